@@ -1,0 +1,25 @@
+package com.valneza.enjaycrm.activity.create;
+
+import com.valneza.enjaycrm.custom.AlertDialogCustom;
+
+/**
+ * Callback for confirming the begin-date reset. Only the positive choice empties et_begin, and
+ * both choices dismiss the dialog.
+ */
+class CampaignCreateActivity$5 implements AlertDialogCustom.VolleyResponseListener {
+
+    final /* synthetic */ CampaignCreateActivity this$0;
+
+    CampaignCreateActivity$5(CampaignCreateActivity activity) {
+        this.this$0 = activity;
+    }
+
+    public void positiveClickListener() {
+        this.this$0.et_begin.setText("");
+        AlertDialogCustom.dismissDialog(this.this$0);
+    }
+
+    public void negativeClickListener() {
+        AlertDialogCustom.dismissDialog(this.this$0);
+    }
+}

@@ -1,0 +1,78 @@
+package com.valneza.enjaycrm.activity.details;
+
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.custom.AlertDialogCustom;
+import com.valneza.enjaycrm.custom.ToastMsgCustom;
+import com.valneza.enjaycrm.util.Utils;
+import com.valneza.enjaycrm.webservices.SetEntryRemoveCampaign;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the server reply to a removal request and reloads the record when it succeeds.
+ */
+class DynamicDetailsActivity$13 implements SetEntryRemoveCampaign.VolleyResponseListener {
+
+    final DynamicDetailsActivity this$0;
+
+    @Override
+    public void onResponse(String response) {
+        // A null or empty body is reported as an empty response, not parsed.
+        if (response != null && !response.isEmpty()) {
+            try {
+                JSONObject jObj = new JSONObject(response);
+                // get() throws JSONException when "status" is missing, which lands in the catch
+                // below.
+                Object status = jObj.get("status");
+                // equals(200) is true only when the JSON holds the integer 200; a string "200"
+                // does not match. Any other status falls through with no action.
+                if (status.equals(200)) {
+                    // A 200 reply can still carry "error_message", which is shown as a warning,
+                    // not a success.
+                    if (jObj.has("error_message")) {
+                        String error_message = jObj.getString("error_message");
+                        AlertDialogCustom.dismissDialog(this$0);
+                        ToastMsgCustom.ShowWarningMsg(this$0, error_message);
+                    } else {
+                        AlertDialogCustom.dismissDialog(this$0);
+                        ToastMsgCustom.ShowSuccessMsg(this$0.getApplicationContext(), R.string.delete_success);
+                        // These lists are static and shared across instances, so they are emptied
+                        // before the reload instead of being appended to.
+                        DynamicDetailsActivity.arrayList_multi_fields_address.clear();
+                        DynamicDetailsActivity.arrayList_multi_fields_email.clear();
+                        DynamicDetailsActivity.arrayList_multi_fields_phone.clear();
+
+                        if (this$0.arrayNoteAttach != null) {
+                            this$0.arrayNoteAttach.clear();
+                        }
+                        // Record is fetched again after clearing, so the screen shows the state
+                        // after removal.
+                        this$0.getRecordDetails();
+                        this$0.myPreference.saveBooleanData("isSaved", true);
+                    }
+                }
+
+            } catch (JSONException e) {
+                ToastMsgCustom.ShowErrorMsg(this$0, this$0.getString(R.string.catch_error));
+                e.printStackTrace();
+                AlertDialogCustom.dismissDialog(this$0);
+            }
+
+        } else {
+            AlertDialogCustom.dismissDialog(this$0);
+            ToastMsgCustom.ShowErrorMsg(this$0, this$0.getString(R.string.empty_response));
+        }
+    }
+
+    @Override
+    public void onError(String volleyError) {
+        // The progress dialog is closed before the error alert so the two do not stack.
+        AlertDialogCustom.dismissDialog(this$0);
+        Utils.showAlertDialog(this$0, "Error !", volleyError, "MESSAGE_ERROR_TYPE");
+    }
+
+    DynamicDetailsActivity$13(DynamicDetailsActivity activity) {
+        this.this$0 = activity;
+    }
+}

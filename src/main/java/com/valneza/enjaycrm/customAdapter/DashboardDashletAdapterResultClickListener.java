@@ -1,0 +1,32 @@
+package com.valneza.enjaycrm.customAdapter;
+
+import android.view.View;
+
+import com.valneza.enjaycrm.customModel.Dashlet;
+
+/**
+ * Holds the values captured when a row was bound, so a later click acts on that row even after the
+ * holder is reused.
+ */
+public final class DashboardDashletAdapterResultClickListener implements View.OnClickListener {
+   public final DashboardDashletAdapterResult result;
+   public final boolean flag;
+   public final DashboardDashletAdapterResult.ViewHolder holder;
+   public final Dashlet dashlet;
+   public final int position;
+
+   public DashboardDashletAdapterResultClickListener(DashboardDashletAdapterResult result, boolean flag, DashboardDashletAdapterResult.ViewHolder holder, Dashlet dashlet, int position) {
+      this.result = result;
+      this.flag = flag;
+      this.holder = holder;
+      this.dashlet = dashlet;
+      this.position = position;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // Forwards the click, with the captured flag, holder, dashlet and position, to the adapter's
+      // handler.
+      this.result._lambda$getView$1$DashboardDashletAdapterResult(this.flag, this.holder, this.dashlet, this.position, view);
+   }
+}

@@ -1,0 +1,34 @@
+package com.valneza.enjaycrm.quotation;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+/**
+ * Binds fixed arguments to a click so setRecordDetailsOnClick receives them.
+ */
+public final class SetRecordDetailsOnClickListener implements View.OnClickListener {
+    public final BasicDetailsFragment fragment;
+    public final TextInputLayout layout;
+    public final String key1;
+    public final String key2;
+    public final String key3;
+    public final TextView view;
+
+    public SetRecordDetailsOnClickListener(BasicDetailsFragment fragment, TextInputLayout layout, String key1, String key2, String key3, TextView view) {
+        this.fragment = fragment;
+        this.layout = layout;
+        this.key1 = key1;
+        this.key2 = key2;
+        this.key3 = key3;
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // this.view is the captured TextView, while the view parameter is the one clicked and is
+        // passed last.
+        this.fragment.setRecordDetailsOnClick(this.layout, this.key1, this.key2, this.key3, this.view, view);
+    }
+}
