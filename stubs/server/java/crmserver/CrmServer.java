@@ -278,6 +278,48 @@ public class CrmServer {
                 return logout(c);
             case "forgot-password":
                 return forgotPassword(c);
+            case "change-password":
+                return changePassword(c);
+            case "getentry-list-new":
+                return entryList(c);
+            case "getentry-detail":
+                return entryDetail(c);
+            case "setentry-create":
+                return setEntry(c, true);
+            case "setentry-update":
+                return setEntry(c, false);
+            case "setentry-delete":
+                return deleteEntry(c);
+            case "set-favorite":
+                return setFavourite(c);
+            case "recently-view":
+                return recentlyViewed(c);
+            case "mass-action":
+                return massAction(c);
+            case "get-savesearchlist":
+                return savedSearchList(c);
+            case "set-tagdata":
+                return setTagData(c);
+            case "sub-layout":
+                return subLayout(c);
+            case "attach-relationship":
+                return attachRelationship(c);
+            case "set-relationship":
+                return setRelationship(c);
+            case "de-duplication":
+                return deDuplication(c);
+            case "getcustom-teamlist":
+                return teamList();
+            case "global-search":
+                return globalSearch(c);
+            case "dashboard-count":
+                return dashboardCount(c);
+            case "sub-dashboard-count":
+                return subDashboardCount(c);
+            case "notification-list":
+                return notificationList(c);
+            case "mark-as-read":
+                return markAsRead(c);
             default:
                 throw new Fail("Not supported by this server: " + c.name);
         }
@@ -508,6 +550,967 @@ public class CrmServer {
             throw new Fail("No user with this user name and e-mail address");
         JsonObject out = ok();
         out.addProperty("message", "A password reset link has been sent to " + u.get("email"));
+        return out;
+    }
+
+    private JsonObject changePassword(Call c) {
+        JsonObject nvl = c.nvl();
+        String id = c.s("id").isEmpty() ? c.uid : c.s("id");
+        if (!id.equals(c.uid) && !c.admin()) throw new Fail("You can change only your own password");
+        if (!store.passwords.containsKey(id)) throw new Fail("User not found");
+        if (!store.passwords.get(id).equals(Store.str(nvl, "old_password"))) throw new Fail("Old password is not correct");
+        String pw = Store.str(nvl, "password");
+        if (!pw.equals(Store.str(nvl, "confirm_password"))) throw new Fail("Password and confirm password do not match");
+        JsonObject rule = store.crm.getAsJsonObject("password_requirement");
+        if (pw.length() < rule.get("minimum_length").getAsInt() || pw.length() > rule.get("maxmimum_length").getAsInt())
+            throw new Fail("Password must have " + rule.get("minimum_length") + " to " + rule.get("maxmimum_length") + " characters");
+        if (rule.get("contain_one_upper_case").getAsInt() == 1 && pw.equals(pw.toLowerCase())) throw new Fail("Password needs an upper-case letter");
+        if (rule.get("contain_one_lower_case").getAsInt() == 1 && pw.equals(pw.toUpperCase())) throw new Fail("Password needs a lower-case letter");
+        if (rule.get("contain_one_number").getAsInt() == 1 && !pw.matches(".*[0-9].*")) throw new Fail("Password needs a number");
+        if (rule.get("contain_one_special_character").getAsInt() == 1 && pw.matches("[A-Za-z0-9]*")) throw new Fail("Password needs a special character");
+        store.passwords.put(id, pw);
+        JsonObject out = ok();
+        out.addProperty("message", "Password changed successfully");
+        return out;
+    }
+
+    // ================================================================== records
+
+    Store.Module module(Call c) {
+        Store.Module m = store.module(c.s("module_name"));
+        if (m == null) throw new Fail("Module " + c.s("module_name") + " is not available");
+        return m;
+    }
+
+    Map<String, String> record(Store.Module m, String id) {
+        Map<String, String> r = store.get(m.name, id);
+        if (r == null) throw new Fail("Record not found");
+        return r;
+    }
+
+    /** A list row as the where clause sees it: unknown columns give null, so their clause is ignored. */
+    static Where.Row row(Store.Module m, Map<String, String> v) {
+        return col -> v.containsKey(col) ? v.get(col) : m.defs.containsKey(col) ? "" : null;
+    }
+
+    static String quote(String v) {
+        return "'" + v.replace("'", "''") + "'";
+    }
+
+    private JsonObject entryList(Call c) {
+        Store.Module m = module(c);
+        JsonObject r = c.rest();
+        int page = 1;
+        try {
+            page = Math.max(1, Integer.parseInt(c.params.getOrDefault("page", "1").trim()));
+        } catch (NumberFormatException ignored) {
+        }
+        int max = r.has("max_result") ? r.get("max_result").getAsInt() : 25;
+        if (max <= 0) max = 25;
+        String sort = c.s("sort").trim().toLowerCase();
+        String order = c.s("order_by").trim();
+        if ((sort.equals("asc") || sort.equals("desc")) && !order.equalsIgnoreCase("asc") && !order.equalsIgnoreCase("desc")) {
+            String t = sort;
+            sort = order.toLowerCase();
+            order = t;
+        }
+        java.util.function.Predicate<Where.Row> filter = Where.parse(c.s("query"));
+        if (r.has("save_search") && r.get("save_search").getAsBoolean()) {
+            for (JsonObject ss : store.savedSearches)
+                if (Store.str(ss, "id").equals(c.s("save_search_id"))) filter = filter.and(Where.parse(Store.str(ss, "query")));
+        }
+        if (r.has("advance_search") && r.get("advance_search").getAsBoolean())
+            filter = filter.and(Where.advanced(c.s("advance_search_json"), c.zone()));
+        JsonObject nvl = c.nvl();
+        String term = Store.str(nvl, "search_term").trim().toLowerCase();
+        java.util.List<String> searchFields = new java.util.ArrayList<>();
+        if (r.has("module_search_fields") && r.get("module_search_fields").isJsonArray())
+            for (JsonElement e : r.getAsJsonArray("module_search_fields")) searchFields.add(e.getAsString());
+        if (searchFields.isEmpty())
+            for (JsonObject d : m.defs.values()) if (Store.str(d, "searchable").equals("1")) searchFields.add(Store.str(d, "name"));
+        String assigned = c.s("assigned_user_id");
+        boolean favOnly = r.has("favorite") && r.get("favorite").getAsBoolean();
+
+        java.util.List<Map<String, String>> rows = new java.util.ArrayList<>();
+        for (Map<String, String> rec : store.records.get(m.name).values()) {
+            Map<String, String> v = store.view(m.name, rec, c.uid);
+            if (!assigned.isEmpty() && !assigned.equals(v.get("assigned_user_id"))) continue;
+            if (favOnly && !"true".equals(v.get("isfavorite"))) continue;
+            if (!term.isEmpty() && !matches(m, v, searchFields, term)) continue;
+            if (!filter.test(row(m, v))) continue;
+            rows.add(v);
+        }
+        if (!sort.isEmpty()) {
+            String col = sort;
+            java.util.Comparator<Map<String, String>> cmp = (a, b) -> Where.cmp(a.getOrDefault(col, ""), b.getOrDefault(col, ""));
+            rows.sort(order.equalsIgnoreCase("desc") ? cmp.reversed() : cmp);
+        }
+        int total = rows.size();
+        int from = Math.min((page - 1) * max, total);
+        int to = Math.min(from + max, total);
+        JsonArray data = new JsonArray();
+        java.util.List<String> select = new java.util.ArrayList<>();
+        if (nvl.has("select_fields") && nvl.get("select_fields").isJsonArray())
+            for (JsonElement e : nvl.getAsJsonArray("select_fields")) if (!e.getAsString().isEmpty()) select.add(e.getAsString());
+        for (Map<String, String> v : rows.subList(from, to)) {
+            JsonObject o = new JsonObject();
+            for (Map.Entry<String, String> e : v.entrySet()) o.addProperty(e.getKey(), e.getValue());
+            for (String f : select) if (!o.has(f)) o.addProperty(f, "");
+            data.add(o);
+        }
+        JsonObject meta = new JsonObject();
+        meta.addProperty("current_page", page);
+        meta.addProperty("from", to > from ? from + 1 : 0);
+        meta.addProperty("to", to);
+        meta.addProperty("total", total);
+        meta.addProperty("per_page", max);
+        meta.addProperty("last_page", Math.max(1, (total + max - 1) / max));
+        JsonObject out = ok();
+        out.add("data", data);
+        out.add("meta", meta);
+        return out;
+    }
+
+    /** Case-insensitive "contains" of the search term over the given fields (phones by digits). */
+    private static boolean matches(Store.Module m, Map<String, String> v, java.util.List<String> fields, String term) {
+        String digits = term.replaceAll("[^0-9]", "");
+        for (String f : fields) {
+            String type = m.type(f);
+            String value;
+            if (type.equals("multi-phone")) value = v.getOrDefault("phone_json", "");
+            else if (type.equals("multi-email")) value = v.getOrDefault("email_json", "");
+            else if (type.equals("relate")) value = v.getOrDefault(f + "_name", "");
+            else value = v.getOrDefault(f, "");
+            if (value.toLowerCase().contains(term)) return true;
+            if (type.equals("multi-phone") && digits.length() >= 3 && value.replaceAll("[^0-9\\[{]", "").contains(digits)) return true;
+        }
+        if (fields.contains("first_name") || fields.contains("last_name"))
+            return v.getOrDefault("name", "").toLowerCase().contains(term);
+        return false;
+    }
+
+    /** {"name": k, "value": v} with value as the last key, as the detail parsers need. */
+    static JsonObject nv(String name, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("name", name);
+        o.addProperty("value", value == null ? "" : value);
+        return o;
+    }
+
+    static JsonObject nvMap(Map<String, String> v, java.util.Collection<String> only) {
+        JsonObject o = new JsonObject();
+        for (Map.Entry<String, String> e : v.entrySet())
+            if (only == null || only.isEmpty() || only.contains(e.getKey()) || e.getKey().equals("id") || e.getKey().equals("name"))
+                o.add(e.getKey(), nv(e.getKey(), e.getValue()));
+        if (only != null) for (String f : only) if (!o.has(f)) o.add(f, nv(f, ""));
+        return o;
+    }
+
+    private JsonObject entryDetail(Call c) {
+        Store.Module m = module(c);
+        String id = c.s("id");
+        Map<String, String> rec = record(m, id);
+        Map<String, String> v = store.view(m.name, rec, c.uid);
+        JsonObject el = new JsonObject();
+        el.addProperty("id", id);
+        el.addProperty("module_name", m.name);
+        el.add("name_value_list", nvMap(v, null));
+        JsonObject multi = new JsonObject();
+        multi.add("hiddenAddress", Store.parseArray(v.get("hiddenAddress")));
+        el.add("multi_fields", multi);
+        JsonArray rels = new JsonArray();
+        JsonObject rest = c.rest();
+        if (m.name.equals("Tag")) {
+            for (Store.Module other : store.modules.values()) {
+                if (!other.defs.containsKey("tag")) continue;
+                String q = other.table + ".tag LIKE " + quote("%\"id\":\"" + id + "\"%");
+                int n = 0;
+                for (Map<String, String> r : store.records.get(other.name).values())
+                    if (Where.parse(q).test(row(other, store.view(other.name, r, c.uid)))) n++;
+                if (n == 0) continue;
+                JsonObject cq = new JsonObject();
+                cq.addProperty("count", String.valueOf(n));
+                cq.addProperty("query", q);
+                JsonObject entry = new JsonObject();
+                entry.add(other.name, cq);
+                rels.add(entry);
+            }
+        } else if (rest.has("select_relate_fields") && rest.get("select_relate_fields").isJsonArray()) {
+            for (JsonElement e : rest.getAsJsonArray("select_relate_fields")) {
+                JsonObject want = e.getAsJsonObject();
+                String rel = Store.str(want, "name");
+                java.util.List<String> fields = new java.util.ArrayList<>();
+                if (want.has("value") && want.get("value").isJsonArray())
+                    for (JsonElement f : want.getAsJsonArray("value")) fields.add(f.getAsString());
+                JsonArray recs = new JsonArray();
+                JsonObject sp = store.subpanel(m.name, rel);
+                if (sp != null)
+                    for (Map<String, String> child : store.related(m.name, id, sp))
+                        recs.add(nvMap(store.view(Store.str(sp, "module_name"), child, c.uid), fields));
+                JsonObject entry = new JsonObject();
+                entry.addProperty("name", rel);
+                entry.add("records", recs);
+                rels.add(entry);
+            }
+        }
+        el.add("relationship_list", rels);
+        store.recent.removeIf(x -> x[0].equals(c.uid) && x[1].equals(m.name) && x[2].equals(id));
+        store.recent.add(0, new String[]{c.uid, m.name, id, Store.now()});
+        JsonObject out = ok();
+        out.add("entry_list", el);
+        return out;
+    }
+
+    private JsonObject setEntry(Call c, boolean create) {
+        Store.Module m = module(c);
+        JsonObject nvl = c.nvl();
+        String id;
+        boolean reassigned;
+        if (create) {
+            for (JsonObject d : m.defs.values()) {
+                String f = Store.str(d, "name");
+                boolean given = nvl.has(f) && !Store.str(nvl, f).trim().isEmpty()
+                        || m.type(f).equals("multi-phone") && nvl.has("hiddenPhone") || m.type(f).equals("multi-email") && nvl.has("hiddenEmail");
+                if (Store.str(d, "required").equals("1") && !given) throw new Fail(Store.str(d, "display_label") + " is required");
+            }
+            id = store.put(m.name, nvl, null, c.uid);
+            reassigned = true;
+        } else {
+            id = c.s("id");
+            Map<String, String> rec = record(m, id);
+            String before = rec.getOrDefault("assigned_user_id", "");
+            store.apply(m.name, rec, nvl);
+            reassigned = !before.equals(rec.getOrDefault("assigned_user_id", ""));
+        }
+        Map<String, String> rec = store.get(m.name, id);
+        updateTotals(m.name, rec);
+        String owner = rec.getOrDefault("assigned_user_id", "");
+        if (reassigned && !owner.isEmpty() && !owner.equals(c.uid) && !m.name.equals("Notification"))
+            notify(owner, m.singular + " " + store.displayName(m.name, id) + " assigned to you", m.name, id);
+        JsonObject out = ok();
+        out.addProperty("id", id);
+        out.add("entry_list", flat(store.view(m.name, rec, c.uid)));
+        return out;
+    }
+
+    static JsonObject flat(Map<String, String> v) {
+        JsonObject o = new JsonObject();
+        for (Map.Entry<String, String> e : v.entrySet()) o.addProperty(e.getKey(), e.getValue());
+        return o;
+    }
+
+    void notify(String uid, String title, String module, String recordId) {
+        JsonObject n = new JsonObject();
+        n.addProperty("title", title);
+        n.addProperty("module_name", module);
+        n.addProperty("record_id", recordId);
+        n.addProperty("read_at", "");
+        n.addProperty("assigned_user_id", uid);
+        store.put("Notification", n, null, "");
+    }
+
+    private JsonObject deleteEntry(Call c) {
+        Store.Module m = module(c);
+        String id = c.s("id");
+        record(m, id);
+        store.delete(m.name, id);
+        JsonObject out = ok();
+        out.addProperty("message", m.singular + " deleted");
+        return out;
+    }
+
+    private JsonObject setFavourite(Call c) {
+        Store.Module m = module(c);
+        String id = c.s("record_id");
+        record(m, id);
+        String key = c.uid + "|" + m.name + "|" + id;
+        if (c.s("favorite").equals("1") || c.s("favorite").equals("true")) store.favourites.add(key);
+        else store.favourites.remove(key);
+        JsonObject out = ok();
+        out.addProperty("message", store.favourites.contains(key) ? "Added to favourites" : "Removed from favourites");
+        return out;
+    }
+
+    private JsonObject recentlyViewed(Call c) {
+        JsonArray data = new JsonArray();
+        for (String[] x : store.recent) {
+            if (!x[0].equals(c.uid) || store.get(x[1], x[2]) == null) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("id", x[2]);
+            o.addProperty("record_id", x[2]);
+            o.addProperty("record_name", store.displayName(x[1], x[2]));
+            o.addProperty("module_name", x[1]);
+            o.addProperty("module_label", store.module(x[1]).singular);
+            o.addProperty("viewed_at", x[3]);
+            data.add(o);
+            if (data.size() == 20) break;
+        }
+        JsonObject out = ok();
+        out.add("data", data);
+        return out;
+    }
+
+    private JsonObject massAction(Call c) {
+        Store.Module m = module(c);
+        JsonObject nvl = c.nvl();
+        String action = Store.str(nvl, "action");
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        if (nvl.has("selected_ids")) for (JsonElement e : nvl.getAsJsonArray("selected_ids")) ids.add(e.getAsString());
+        int n = 0;
+        for (String id : ids) {
+            Map<String, String> rec = store.get(m.name, id);
+            if (rec == null) continue;
+            n++;
+            switch (action) {
+                case "mass-delete":
+                    store.delete(m.name, id);
+                    break;
+                case "mass-tag": {
+                    java.util.List<String> tags = new java.util.ArrayList<>(java.util.Arrays.asList(store.tagIds(nvl.get("tag_name")).split(",")));
+                    java.util.List<String> have = new java.util.ArrayList<>();
+                    for (String t : rec.getOrDefault("tag", "").split(",")) if (!t.isBlank()) have.add(t);
+                    if (Store.str(nvl, "remove_only").equals("1")) have.removeAll(tags);
+                    else if (Store.str(nvl, "add_only").equals("1")) {
+                        for (String t : tags) if (!have.contains(t)) have.add(t);
+                    } else have = tags;
+                    rec.put("tag", String.join(",", have));
+                    rec.put("updated_at", Store.now());
+                    break;
+                }
+                case "mass-update": {
+                    JsonObject values = new JsonObject();
+                    for (JsonElement e : nvl.getAsJsonArray("mass-update"))
+                        values.add(Store.str(e.getAsJsonObject(), "name"), e.getAsJsonObject().get("value"));
+                    store.apply(m.name, rec, values);
+                    break;
+                }
+                default:
+                    throw new Fail("Unknown mass action " + action);
+            }
+        }
+        String done = action.equals("mass-delete") ? "deleted" : action.equals("mass-tag") ? "tagged" : "updated";
+        JsonObject out = ok();
+        out.addProperty("message", n + (n == 1 ? " record " : " records ") + done);
+        return out;
+    }
+
+    private JsonObject savedSearchList(Call c) {
+        JsonArray list = new JsonArray();
+        for (JsonObject ss : store.savedSearches) {
+            if (!Store.str(ss, "module_name").equals(c.s("module_name"))) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("id", Store.str(ss, "id"));
+            o.addProperty("name", Store.str(ss, "name"));
+            list.add(o);
+        }
+        JsonObject out = ok();
+        out.add("saved_search_list", list);
+        return out;
+    }
+
+    private JsonObject setTagData(Call c) {
+        Store.Module m = module(c);
+        Map<String, String> rec = record(m, c.s("record_id"));
+        JsonElement tags = c.rest().get("name_value_list");
+        rec.put("tag", store.tagIds(tags == null ? new JsonArray() : tags));
+        rec.put("updated_at", Store.now());
+        JsonArray details = new JsonArray();
+        for (String t : rec.get("tag").split(",")) {
+            if (t.isBlank()) continue;
+            details.add(flat(store.get("Tag", t)));
+        }
+        JsonObject out = ok();
+        out.add("tag_details", details);
+        return out;
+    }
+
+    // ================================================================== relationships
+
+    private JsonObject subLayout(Call c) {
+        Store.Module m = module(c);
+        String id = c.s("id");
+        record(m, id);
+        java.util.List<JsonObject> panels = new java.util.ArrayList<>();
+        for (JsonObject sp : m.subpanels) {
+            JsonObject o = new JsonObject();
+            o.addProperty("module_name", Store.str(sp, "module_name"));
+            o.addProperty("module_label", Store.str(sp, "module_label"));
+            o.addProperty("table_name", Store.str(sp, "table_name"));
+            o.addProperty("count", String.valueOf(store.related(m.name, id, sp).size()));
+            o.addProperty("create_button", "true");
+            o.addProperty("select_button", "true");
+            o.addProperty("parent_field_name", Store.str(sp, "relate_field_name"));
+            o.addProperty("relate_field_name", Store.str(sp, "relate_field_name"));
+            o.addProperty("relationship_name", Store.str(sp, "relationship_name"));
+            JsonObject cp = new JsonObject();
+            cp.addProperty("related_module", Store.str(sp, "module_name"));
+            o.add("custom_property", cp);
+            panels.add(o);
+        }
+        panels.sort(java.util.Comparator.comparing(o -> Store.str(o, "module_label")));
+        JsonArray list = new JsonArray();
+        panels.forEach(list::add);
+        JsonObject out = ok();
+        out.add("subpanel_layout", list);
+        return out;
+    }
+
+    private JsonObject attachRelationship(Call c) {
+        Store.Module m = module(c);
+        String parentId = c.s("id");
+        record(m, parentId);
+        JsonElement rm = c.nvl().get("related_modules");
+        if (rm == null || !rm.isJsonObject()) throw new Fail("related_modules missing");
+        JsonObject rel = rm.getAsJsonObject();
+        JsonObject sp = store.subpanel(m.name, Store.str(rel, "relationship_name"));
+        if (sp == null) throw new Fail("Relationship " + Store.str(rel, "relationship_name") + " not found");
+        String childId = Store.str(rel, "related_module_id");
+        if (store.get(Store.str(sp, "module_name"), childId) == null) throw new Fail("Record not found");
+        store.link(m.name, parentId, sp, childId, false);
+        JsonObject out = ok();
+        out.addProperty("message", "Record linked successfully");
+        return out;
+    }
+
+    /**
+     * set-relationship: module_name is the child module; related_modules names the parent field and
+     * parent record. Without an id the child is created from name_value_list (line items);
+     * deleted:1 unlinks it.
+     */
+    private JsonObject setRelationship(Call c) {
+        Store.Module m = module(c);
+        JsonObject nvl = c.nvl().deepCopy();
+        boolean unlink = c.s("deleted").equals("1") || c.s("deleted").equals("true");
+        String id = c.s("id");
+        JsonElement rm = nvl.remove("related_modules");
+        JsonArray rels = rm == null ? new JsonArray() : rm.isJsonArray() ? rm.getAsJsonArray() : new JsonArray();
+        if (rm != null && rm.isJsonObject()) rels.add(rm);
+        if (id.isEmpty()) {
+            if (unlink) throw new Fail("id missing");
+            id = store.put(m.name, nvl, null, c.uid);
+        } else {
+            record(m, id);
+            if (!unlink && nvl.size() > 0) store.apply(m.name, store.get(m.name, id), nvl);
+        }
+        Map<String, String> rec = store.get(m.name, id);
+        for (JsonElement item : rels)
+            for (Map.Entry<String, JsonElement> e : item.getAsJsonObject().entrySet()) {
+                String parentId = e.getValue().isJsonObject() ? Store.str(e.getValue().getAsJsonObject(), "id") : e.getValue().getAsString();
+                if (unlink) {
+                    if (parentId.equals(rec.get(e.getKey()))) rec.put(e.getKey(), "");
+                    store.links.removeIf(l -> l.childId.equals(rec.get("id")) && l.parentId.equals(parentId));
+                } else rec.put(e.getKey(), parentId);
+            }
+        rec.put("updated_at", Store.now());
+        updateTotals(m.name, rec);
+        JsonObject out = ok();
+        out.addProperty("id", id);
+        out.addProperty("message", unlink ? "Relationship removed" : "Relationship saved");
+        return out;
+    }
+
+    /** Line items carry quantity × price; their quotation's total is the sum of its line items. */
+    void updateTotals(String module, Map<String, String> rec) {
+        if (!module.equals("QuotationLineItem")) return;
+        for (Map<String, String> li : store.records.get("QuotationLineItem").values())
+            li.put("total_amount", money(num(li.get("quantity")) * num(li.get("price"))));
+        for (Map<String, String> q : store.records.get("Quotation").values()) {
+            double sum = 0;
+            for (Map<String, String> li : store.records.get("QuotationLineItem").values())
+                if (q.get("id").equals(li.get("quotation_id"))) sum += num(li.get("total_amount"));
+            q.put("total_amount", money(sum));
+        }
+    }
+
+    static double num(String s) {
+        try {
+            return s == null || s.isBlank() ? 0 : Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static String money(double d) {
+        return String.format(java.util.Locale.ROOT, "%.2f", d);
+    }
+
+    private JsonObject deDuplication(Call c) {
+        Store.Module m = module(c);
+        String field = c.s("field_name");
+        JsonElement data = c.rest().get("element_data");
+        String value = c.s("element_val").trim();
+        java.util.List<String> wanted = new java.util.ArrayList<>();
+        if (data != null && data.isJsonArray()) {
+            for (JsonElement e : data.getAsJsonArray()) {
+                JsonObject o = e.isJsonObject() ? e.getAsJsonObject() : null;
+                String s = o == null ? e.getAsString() : Store.str(o, o.has("phone_number") ? "phone_number" : o.has("email_address") ? "email_address" : "value");
+                if (!s.isBlank()) wanted.add(s.trim());
+            }
+        } else if (data != null && !data.isJsonNull()) wanted.add(data.isJsonPrimitive() ? data.getAsString().trim() : data.toString());
+        if (wanted.isEmpty() && !value.isEmpty()) wanted.add(value);
+        String type = m.type(field);
+        JsonArray list = new JsonArray();
+        for (Map<String, String> rec : store.records.get(m.name).values()) {
+            if (rec.get("id").equals(c.s("curr_record_id"))) continue;
+            Map<String, String> v = store.view(m.name, rec, c.uid);
+            boolean dup = false;
+            for (String w : wanted) {
+                if (type.equals("multi-phone")) dup |= numbers(v.get("phone_json"), "phone_number").stream().anyMatch(p -> samePhone(p, w));
+                else if (type.equals("multi-email")) dup |= numbers(v.get("email_json"), "email_address").stream().anyMatch(p -> p.equalsIgnoreCase(w));
+                else dup |= v.getOrDefault(field, "").trim().equalsIgnoreCase(w);
+            }
+            if (!dup) continue;
+            JsonObject o = new JsonObject();
+            o.add("id", nv("id", v.get("id")));
+            o.add("name", nv("name", v.get("name")));
+            for (JsonObject d : m.defs.values()) {
+                String f = Store.str(d, "name");
+                String t = Store.str(d, "type");
+                if (t.equals("multi-phone")) o.add(f, nv(f, stringsJson(numbers(v.get("phone_json"), "phone_number"))));
+                else if (t.equals("multi-email")) o.add(f, nv(f, stringsJson(numbers(v.get("email_json"), "email_address"))));
+                else if (t.equals("relate")) o.add(f, nv(f, v.get(f + "_name")));
+            }
+            list.add(o);
+        }
+        JsonObject out = ok();
+        out.addProperty("module_name", m.name);
+        out.add("name_value_list", list);
+        return out;
+    }
+
+    static java.util.List<String> numbers(String json, String key) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (JsonElement e : Store.parseArray(json)) out.add(Store.str(e.getAsJsonObject(), key));
+        return out;
+    }
+
+    static String stringsJson(java.util.List<String> values) {
+        JsonArray a = new JsonArray();
+        values.forEach(a::add);
+        return a.toString();
+    }
+
+    /** Two phone numbers are the same when their last ten digits agree. */
+    static boolean samePhone(String a, String b) {
+        String x = a.replaceAll("[^0-9]", ""), y = b.replaceAll("[^0-9]", "");
+        if (x.isEmpty() || y.isEmpty()) return false;
+        x = x.length() > 10 ? x.substring(x.length() - 10) : x;
+        y = y.length() > 10 ? y.substring(y.length() - 10) : y;
+        return x.equals(y);
+    }
+
+    private JsonObject teamList() {
+        JsonArray list = new JsonArray();
+        for (Map<String, String> t : store.records.get("Team").values()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", t.get("id"));
+            o.addProperty("team_name", t.get("name"));
+            JsonArray members = new JsonArray();
+            for (String uid : store.teamMembers(t.get("id"))) {
+                Map<String, String> u = store.get("User", uid);
+                if (u == null) continue;
+                JsonObject mo = new JsonObject();
+                mo.addProperty("id", uid);
+                mo.addProperty("team_member_name", store.fullName(u));
+                mo.addProperty("attendance_allowed", u.getOrDefault("attendance_allowed", "0"));
+                members.add(mo);
+            }
+            o.add("team_members", members);
+            list.add(o);
+        }
+        JsonObject out = ok();
+        out.add("entry_list", list);
+        return out;
+    }
+
+    // ================================================================== search and dashboards
+
+    private JsonObject globalSearch(Call c) {
+        String term = c.s("query").trim().toLowerCase();
+        if (term.isEmpty()) throw new Fail("Please enter something to search");
+        JsonArray modules = c.rest().has("modules") && c.rest().get("modules").isJsonArray() ? c.rest().getAsJsonArray("modules") : new JsonArray();
+        JsonArray result = new JsonArray();
+        int count = 0;
+        for (JsonElement me : modules) {
+            Store.Module m = store.module(me.getAsString());
+            if (m == null) continue;
+            java.util.List<String> fields = new java.util.ArrayList<>();
+            for (JsonObject d : m.defs.values()) if (Store.str(d, "searchable").equals("1")) fields.add(Store.str(d, "name"));
+            JsonArray recs = new JsonArray();
+            for (Map<String, String> rec : store.records.get(m.name).values()) {
+                Map<String, String> v = store.view(m.name, rec, c.uid);
+                if (!matches(m, v, fields, term)) continue;
+                JsonObject o = new JsonObject();
+                o.add("id", nv("id", v.get("id")));
+                o.add("name", nv("name", v.get("name")));
+                String phone = v.getOrDefault("phone_primary", "");
+                String email = v.getOrDefault("email_primary", "");
+                JsonObject sub = new JsonObject();
+                sub.addProperty("name", !phone.isEmpty() ? "Phone" : !email.isEmpty() ? "Email" : m.singular);
+                sub.addProperty("value", !phone.isEmpty() ? phone : email);
+                o.add("sub_title", sub);
+                o.add("number", nv("number", phone));
+                recs.add(o);
+            }
+            if (recs.size() == 0) continue;
+            count += recs.size();
+            JsonObject mo = new JsonObject();
+            mo.addProperty("name", m.name);
+            mo.add("records", recs);
+            result.add(mo);
+        }
+        JsonObject out = ok();
+        out.addProperty("count", count);
+        out.add("result", result);
+        return out;
+    }
+
+    /** The users a dashboard covers: chosen users, chosen teams, me, or (for admins) everyone. */
+    java.util.Set<String> scope(Call c) {
+        JsonObject r = c.rest();
+        java.util.Set<String> ids = new java.util.LinkedHashSet<>();
+        if (r.has("selected-users") && r.get("selected-users").isJsonArray())
+            for (JsonElement e : r.getAsJsonArray("selected-users")) ids.add(e.getAsString());
+        if (r.has("selected-teams")) {
+            JsonElement t = r.get("selected-teams");
+            if (t.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : t.getAsJsonObject().entrySet()) {
+                    if (e.getValue().isJsonArray() && e.getValue().getAsJsonArray().size() > 0)
+                        for (JsonElement u : e.getValue().getAsJsonArray()) ids.add(u.getAsString());
+                    else ids.addAll(store.teamMembers(e.getKey()));
+                }
+            } else if (t.isJsonArray()) for (JsonElement e : t.getAsJsonArray()) ids.addAll(store.teamMembers(e.getAsString()));
+        }
+        if (!ids.isEmpty()) return ids;
+        String sel = c.s("current_selection");
+        if (sel.isEmpty() || sel.equals("my-dashboard")) {
+            ids.add(c.uid);
+            return ids;
+        }
+        if (c.admin()) ids.addAll(store.records.get("User").keySet());
+        else {
+            ids.add(c.uid);
+            for (JsonElement t : teamsOf(c.uid)) ids.addAll(store.teamMembers(t.getAsString()));
+        }
+        return ids;
+    }
+
+    String usersClause(Store.Module m, java.util.Set<String> users) {
+        java.util.List<String> q = new java.util.ArrayList<>();
+        for (String u : users) q.add(quote(u));
+        return m.table + ".assigned_user_id IN (" + String.join(",", q) + ")";
+    }
+
+    int count(Store.Module m, String query, String uid) {
+        java.util.function.Predicate<Where.Row> p = Where.parse(query);
+        int n = 0;
+        for (Map<String, String> r : store.records.get(m.name).values()) if (p.test(row(m, store.view(m.name, r, uid)))) n++;
+        return n;
+    }
+
+    double sumAmount(Store.Module m, String query, String uid) {
+        if (!m.defs.containsKey("amount")) return 0;
+        java.util.function.Predicate<Where.Row> p = Where.parse(query);
+        double sum = 0;
+        for (Map<String, String> r : store.records.get(m.name).values())
+            if (p.test(row(m, store.view(m.name, r, uid)))) sum += num(r.get("amount"));
+        return sum;
+    }
+
+    /** UTC text of the start of a local day in the given zone. */
+    static String dayStartUtc(java.time.LocalDate day, ZoneId zone) {
+        return day.atStartOfDay(zone).withZoneSameInstant(java.time.ZoneOffset.UTC).toLocalDateTime().format(Store.TS);
+    }
+
+    /** A range over a date or datetime field, from the first local day to the day after the last. */
+    static String dateClause(Store.Module m, String field, java.time.LocalDate from, java.time.LocalDate toExclusive, ZoneId zone) {
+        String col = m.table + "." + field;
+        boolean dt = m.type(field).equals("datetime") || field.endsWith("_at");
+        String lo = from == null ? null : dt ? dayStartUtc(from, zone) : from.toString();
+        String hi = toExclusive == null ? null : dt ? dayStartUtc(toExclusive, zone) : toExclusive.toString();
+        String notBlank = col + " != ''";
+        if (lo != null && hi != null) return notBlank + " AND " + col + " >= " + quote(lo) + " AND " + col + " < " + quote(hi);
+        if (lo != null) return notBlank + " AND " + col + " >= " + quote(lo);
+        return notBlank + " AND " + col + " < " + quote(hi);
+    }
+
+    static String and(String a, String b) {
+        if (a == null || a.isBlank()) return b;
+        if (b == null || b.isBlank()) return a;
+        return "(" + a + ") AND (" + b + ")";
+    }
+
+    static java.util.List<String> strings(JsonObject o, String key) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (o.has(key) && o.get(key).isJsonArray()) {
+            for (JsonElement e : o.getAsJsonArray(key)) if (!e.getAsString().isEmpty()) out.add(e.getAsString());
+        } else if (o.has(key) && o.get(key).isJsonPrimitive() && !o.get(key).getAsString().isEmpty()) {
+            out.add(o.get(key).getAsString());
+        }
+        return out;
+    }
+
+    private JsonObject dashboardCount(Call c) {
+        String type = c.s("type");
+        java.util.Set<String> users = scope(c);
+        ZoneId zone = c.zone();
+        java.time.LocalDate today = java.time.LocalDate.now(zone);
+        JsonArray modules = new JsonArray();
+        JsonArray settings = c.rest().has("dashboard_setting") && c.rest().get("dashboard_setting").isJsonArray() ? c.rest().getAsJsonArray("dashboard_setting") : new JsonArray();
+        for (JsonElement se : settings) {
+            JsonObject set = se.getAsJsonObject();
+            Store.Module m = store.module(Store.str(set, "module_name"));
+            if (m == null || Store.str(set, "enabled").equals("0")) continue;
+            String q = usersClause(m, users);
+            java.util.List<String> dates = strings(set, "primary-group");
+            if (!type.equals("open")) {
+                String dateField = dates.isEmpty() || !m.defs.containsKey(dates.get(0)) ? "created_at" : dates.get(0);
+                java.time.LocalDate from = parseDate(c.s("date_start"), today.withDayOfMonth(1));
+                java.time.LocalDate to = parseDate(c.s("date_end"), today);
+                q = and(q, dateClause(m, dateField, from, to.plusDays(1), zone));
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("module_name", m.name);
+            o.addProperty("module_label", m.plural);
+            o.addProperty("count", count(m, q, c.uid));
+            o.addProperty("query", q);
+            double amount = sumAmount(m, q, c.uid);
+            o.addProperty("total_amount", (long) amount);
+            o.addProperty("total_amount_api", money(amount));
+            if (type.equals("result")) {
+                JsonArray data = new JsonArray();
+                for (String f : strings(set, "secondary-group")) {
+                    Map<String, String> dom = store.doms.get(m.def(f, "options"));
+                    if (dom == null) continue;
+                    for (Map.Entry<String, String> dv : dom.entrySet()) {
+                        String sign = outcome(dv.getKey());
+                        if (sign == null) continue;
+                        String dq = and(q, m.table + "." + f + " = " + quote(dv.getKey()));
+                        JsonObject d = new JsonObject();
+                        d.addProperty("positive_negative_value", sign);
+                        d.addProperty("key", dv.getKey());
+                        d.addProperty("label", dv.getValue());
+                        d.addProperty("count", String.valueOf(count(m, dq, c.uid)));
+                        d.addProperty("query", dq);
+                        data.add(d);
+                    }
+                }
+                o.add("data", data);
+            }
+            modules.add(o);
+        }
+        JsonObject el = new JsonObject();
+        el.add("module_list", modules);
+        if (type.equals("open")) {
+            el.add("today_activities", activities(c, users, "today", "Today's Activities", today, today.plusDays(1)));
+            el.add("overdue_activities", activities(c, users, "overdue", "OverDue Activities", null, today));
+        }
+        JsonObject out = ok();
+        out.add("entry_list", el);
+        return out;
+    }
+
+    static java.time.LocalDate parseDate(String s, java.time.LocalDate fallback) {
+        try {
+            return java.time.LocalDate.parse(s.length() > 10 ? s.substring(0, 10) : s);
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    /** Result dashboards show the won/lost style values of a dropdown. */
+    static String outcome(String key) {
+        String k = key.toLowerCase();
+        if (k.contains("won") || k.contains("converted") || k.equals("completed") || k.equals("held") || k.equals("accepted")) return "positive";
+        if (k.contains("lost") || k.contains("dead") || k.equals("missed") || k.equals("rejected")) return "negative";
+        return null;
+    }
+
+    /** Open tasks and calls due in [from, to) (from null = any time before "to"). */
+    private JsonObject activities(Call c, java.util.Set<String> users, String key, String label, java.time.LocalDate from, java.time.LocalDate to) {
+        JsonArray list = new JsonArray();
+        int total = 0;
+        for (String name : new String[]{"Task", "Call"}) {
+            Store.Module m = store.module(name);
+            if (m == null) continue;
+            String open = name.equals("Task") ? m.table + ".status NOT IN ('Completed')" : m.table + ".call_status = 'Planned'";
+            String q = and(and(usersClause(m, users), open), dateClause(m, "start_date", from, to, c.zone()));
+            int n = count(m, q, c.uid);
+            total += n;
+            JsonObject o = new JsonObject();
+            o.addProperty("module_name", name);
+            o.addProperty("module_label", m.plural);
+            o.addProperty("count", n);
+            o.addProperty("query", q);
+            list.add(o);
+        }
+        JsonObject a = new JsonObject();
+        a.addProperty("key", key);
+        a.addProperty("label", label);
+        a.addProperty("total_count", total);
+        a.add("module_list", list);
+        return a;
+    }
+
+    private JsonObject subDashboardCount(Call c) {
+        JsonObject r = c.rest();
+        ZoneId zone = c.zone();
+        java.time.LocalDate today = java.time.LocalDate.now(zone);
+        JsonObject el = new JsonObject();
+        JsonArray moduleList = new JsonArray();
+        if (r.has("activityQuery") && r.get("activityQuery").isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : r.getAsJsonObject("activityQuery").entrySet()) {
+                Store.Module m = store.module(e.getKey());
+                if (m == null) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("module_name", m.name);
+                o.addProperty("module_label", m.plural);
+                o.addProperty("count", String.valueOf(count(m, e.getValue().getAsString(), c.uid)));
+                o.addProperty("query", e.getValue().getAsString());
+                moduleList.add(o);
+            }
+            el.add("module_list", moduleList);
+            JsonObject out = ok();
+            out.add("entry_list", el);
+            return out;
+        }
+        Store.Module m = module(c);
+        String base = c.s("query");
+        JsonArray primary = new JsonArray();
+        for (String f : strings(r, "primary-group")) {
+            if (!m.defs.containsKey(f)) continue;
+            JsonObject g = new JsonObject();
+            g.addProperty("key", f);
+            g.addProperty("label", m.def(f, "display_label"));
+            JsonArray data = new JsonArray();
+            String col = m.table + "." + f;
+            String[][] buckets = {
+                    {"over_due", "Over Due", dateClause(m, f, null, today, zone)},
+                    {"today", "Today", dateClause(m, f, today, today.plusDays(1), zone)},
+                    {"tomorrow", "Tomorrow", dateClause(m, f, today.plusDays(1), today.plusDays(2), zone)},
+                    {"upcoming", "Upcoming", dateClause(m, f, today.plusDays(2), null, zone)},
+                    {"blank", "Blank", col + " = ''"}};
+            for (String[] b : buckets) data.add(bucket(m, b[0], b[1], and(base, b[2]), c.uid));
+            g.add("data", data);
+            primary.add(g);
+        }
+        el.add("primary-group", primary);
+        JsonArray secondary = new JsonArray();
+        for (String f : strings(r, "secondary-group")) {
+            Map<String, String> dom = store.doms.get(m.def(f, "options"));
+            if (dom == null) continue;
+            if (m.name.equals("Call") && m.defs.containsKey("direction")) {
+                for (String dir : store.doms.get(m.def("direction", "options")).keySet()) {
+                    JsonObject g = new JsonObject();
+                    g.addProperty("key", dir);
+                    g.addProperty("label", dir);
+                    JsonArray data = new JsonArray();
+                    for (Map.Entry<String, String> dv : dom.entrySet())
+                        data.add(bucket(m, dv.getKey(), dv.getValue(), and(base, m.table + ".direction = " + quote(dir) + " AND " + m.table + "." + f + " = " + quote(dv.getKey())), c.uid));
+                    g.add("data", data);
+                    secondary.add(g);
+                }
+                continue;
+            }
+            JsonObject g = new JsonObject();
+            g.addProperty("key", f);
+            g.addProperty("label", m.def(f, "display_label"));
+            JsonArray data = new JsonArray();
+            for (Map.Entry<String, String> dv : dom.entrySet())
+                data.add(bucket(m, dv.getKey(), dv.getValue(), and(base, m.table + "." + f + " = " + quote(dv.getKey())), c.uid));
+            data.add(bucket(m, "blank", "Blank", and(base, m.table + "." + f + " = ''"), c.uid));
+            g.add("data", data);
+            secondary.add(g);
+        }
+        el.add("secondary-group", secondary);
+        JsonObject self = new JsonObject();
+        self.addProperty("module_name", m.name);
+        self.addProperty("module_label", m.plural);
+        self.addProperty("count", String.valueOf(count(m, base, c.uid)));
+        self.addProperty("query", base);
+        moduleList.add(self);
+        el.add("module_list", moduleList);
+        if (Store.str(r, "userwise_enabled").equals("1")) {
+            JsonArray users = new JsonArray();
+            for (String uid : scope(c)) {
+                Map<String, String> u = store.get("User", uid);
+                if (u == null) continue;
+                users.add(bucket(m, uid, store.fullName(u), and(base, m.table + ".assigned_user_id = " + quote(uid)), c.uid));
+            }
+            el.add("userwise-group", users);
+        }
+        JsonObject out = ok();
+        out.add("entry_list", el);
+        return out;
+    }
+
+    private JsonObject bucket(Store.Module m, String key, String label, String query, String uid) {
+        JsonObject d = new JsonObject();
+        d.addProperty("key", key);
+        d.addProperty("label", label);
+        d.addProperty("count", String.valueOf(count(m, query, uid)));
+        d.addProperty("query", query);
+        d.addProperty("total_amount", (long) sumAmount(m, query, uid));
+        return d;
+    }
+
+    // ================================================================== notifications
+
+    private JsonObject notificationList(Call c) {
+        JsonObject r = c.rest();
+        int page = 1;
+        try {
+            page = Math.max(1, Integer.parseInt(c.params.getOrDefault("page", "1").trim()));
+        } catch (NumberFormatException ignored) {
+        }
+        int max = r.has("max_result") ? Math.max(1, r.get("max_result").getAsInt()) : 25;
+        String readAt = c.s("read_at");
+        String term = c.s("search_term").trim().toLowerCase();
+        java.util.List<Map<String, String>> rows = new java.util.ArrayList<>();
+        for (Map<String, String> n : store.records.get("Notification").values()) {
+            if (!c.uid.equals(n.get("assigned_user_id"))) continue;
+            boolean read = !n.getOrDefault("read_at", "").isEmpty();
+            if (readAt.equals("unread") && read || readAt.equals("read") && !read) continue;
+            if (!term.isEmpty() && !n.getOrDefault("title", "").toLowerCase().contains(term)) continue;
+            rows.add(n);
+        }
+        rows.sort((a, b) -> b.getOrDefault("created_at", "").compareTo(a.getOrDefault("created_at", "")));
+        int total = rows.size();
+        int from = Math.min((page - 1) * max, total), to = Math.min(from + max, total);
+        JsonArray data = new JsonArray();
+        for (Map<String, String> n : rows.subList(from, to)) {
+            JsonObject o = new JsonObject();
+            for (String k : new String[]{"id", "title", "module_name", "record_id", "created_at", "updated_at", "read_at"}) o.addProperty(k, n.getOrDefault(k, ""));
+            data.add(o);
+        }
+        JsonObject meta = new JsonObject();
+        meta.addProperty("current_page", page);
+        meta.addProperty("from", to > from ? from + 1 : 0);
+        meta.addProperty("to", to);
+        meta.addProperty("total", total);
+        meta.addProperty("per_page", max);
+        meta.addProperty("last_page", Math.max(1, (total + max - 1) / max));
+        JsonObject out = ok();
+        out.add("data", data);
+        out.add("meta", meta);
+        return out;
+    }
+
+    private JsonObject markAsRead(Call c) {
+        JsonObject nvl = c.nvl();
+        String now = Store.now();
+        int n = 0;
+        for (Map<String, String> note : store.records.get("Notification").values()) {
+            if (!c.uid.equals(note.get("assigned_user_id"))) continue;
+            boolean all = c.s("flag").equals("Read_All");
+            if (!all && !note.get("id").equals(Store.str(nvl, "id"))) continue;
+            boolean markRead = all || !Store.str(nvl, "is_read").equals("0");
+            note.put("read_at", markRead ? (note.getOrDefault("read_at", "").isEmpty() ? now : note.get("read_at")) : "");
+            note.put("updated_at", now);
+            n++;
+        }
+        JsonObject out = ok();
+        out.addProperty("message", n + " notifications updated");
         return out;
     }
 }
