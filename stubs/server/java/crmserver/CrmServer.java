@@ -783,7 +783,7 @@ public class CrmServer {
             reassigned = !before.equals(rec.getOrDefault("assigned_user_id", ""));
         }
         Map<String, String> rec = store.get(m.name, id);
-        updateTotals(m.name, rec);
+        if (m.name.equals("QuotationLineItem")) store.updateTotals();
         String owner = rec.getOrDefault("assigned_user_id", "");
         if (reassigned && !owner.isEmpty() && !owner.equals(c.uid) && !m.name.equals("Notification"))
             notify(owner, m.singular + " " + store.displayName(m.name, id) + " assigned to you", m.name, id);
@@ -1002,24 +1002,11 @@ public class CrmServer {
                 } else rec.put(e.getKey(), parentId);
             }
         rec.put("updated_at", Store.now());
-        updateTotals(m.name, rec);
+        if (m.name.equals("QuotationLineItem")) store.updateTotals();
         JsonObject out = ok();
         out.addProperty("id", id);
         out.addProperty("message", unlink ? "Relationship removed" : "Relationship saved");
         return out;
-    }
-
-    /** Line items carry quantity × price; their quotation's total is the sum of its line items. */
-    void updateTotals(String module, Map<String, String> rec) {
-        if (!module.equals("QuotationLineItem")) return;
-        for (Map<String, String> li : store.records.get("QuotationLineItem").values())
-            li.put("total_amount", money(num(li.get("quantity")) * num(li.get("price"))));
-        for (Map<String, String> q : store.records.get("Quotation").values()) {
-            double sum = 0;
-            for (Map<String, String> li : store.records.get("QuotationLineItem").values())
-                if (q.get("id").equals(li.get("quotation_id"))) sum += num(li.get("total_amount"));
-            q.put("total_amount", money(sum));
-        }
     }
 
     static double num(String s) {
