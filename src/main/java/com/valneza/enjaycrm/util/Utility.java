@@ -3,6 +3,7 @@ package com.valneza.enjaycrm.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -22,7 +23,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.others.LogoutActivity;
 import com.valneza.enjaycrm.custom.AlertDialogCustom;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
@@ -1180,5 +1183,15 @@ public class Utility {
         myPreference.saveData("DATE_FORMAT",date_fomat);
     }
 
+
+    /**
+     * Drawer sign-out after the user confirmed. LogoutActivity does the sign-out (server save and
+     * logout call, token removal, then the login screen); the home screen is finished so Back
+     * cannot return to it.
+     */
+    public static void LogoutCall(Context context, MainActivity activity) {
+        activity.startActivity(new Intent(context, LogoutActivity.class));
+        activity.finish();
+    }
 
 }
