@@ -1171,7 +1171,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
      * Starts the email service only if it is not already running.
      */
     private void checkEmailService() {
-        Boolean isServiceRunning = Utils.isMyServiceRunning(DBService.class, MainActivity.this);
+        Boolean isServiceRunning = Utils.isMyServiceRunning(SaveEmail.class, MainActivity.this);
         if (!isServiceRunning) {
             startEmailService();
         }

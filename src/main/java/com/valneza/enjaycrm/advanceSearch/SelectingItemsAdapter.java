@@ -263,4 +263,30 @@ public  class SelectingItemsAdapter extends BaseAdapter implements Filterable {
         }
         notifyDataSetChanged();
     }
+
+    /**
+     * SelectAllEventInterface under the name ItemsSelectedListPOP uses: Select_Unselect_Status
+     * gets whether every shown item is now selected.
+     */
+    public interface GetSelectAllEvent extends SelectAllEventInterface {
+        void Select_Unselect_Status(boolean isCheck);
+
+        @Override
+        default void SelectAllEvent(boolean isAllSelected) {
+            Select_Unselect_Status(isAllSelected);
+        }
+    }
+
+    /**
+     * ReturnSingleChoiceClick under the name ItemsSelectedListPOP uses: Selected_Value_String gets
+     * the value picked in single-choice mode.
+     */
+    public interface GetSingleItemSelectedInterface extends ReturnSingleChoiceClick {
+        void Selected_Value_String(String selcted_value);
+
+        @Override
+        default void ReturnSingleValue(String selectedValue) {
+            Selected_Value_String(selectedValue);
+        }
+    }
 }

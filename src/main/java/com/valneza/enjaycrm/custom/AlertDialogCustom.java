@@ -572,4 +572,130 @@ public class AlertDialogCustom {
         }
     }
 
+
+    /**
+     * Confirmation with one callback for both buttons: the action is
+     * CustomDialogClickListener.POSITIVE_CLICK or NEGATIVE_CLICK and the value is the pressed
+     * button's label. The buttons and cancelability work as in the VolleyResponseListener form.
+     */
+    public static void showConfirmationDialog(Context context, String title, String content, String positiveBtnName, String negativeBtnName, boolean isCancelable, CustomDialogClickListener customDialogClickListener) {
+        showConfirmationDialog(context, title, content, positiveBtnName, negativeBtnName, isCancelable, new VolleyResponseListener() {
+            @Override
+            public void positiveClickListener() {
+                customDialogClickListener.onClick(CustomDialogClickListener.POSITIVE_CLICK, positiveBtnName);
+            }
+
+            @Override
+            public void negativeClickListener() {
+                customDialogClickListener.onClick(CustomDialogClickListener.NEGATIVE_CLICK, negativeBtnName);
+            }
+        });
+    }
+
+    /**
+     * Button of a two-button dialog reported to OnAlertType.
+     */
+    public enum DialogButton {
+        POSITIVE,
+        NEGATIVE
+    }
+
+    /**
+     * The callback forms below are VolleyResponseListeners with their own method names, so each
+     * can be passed to the dialog methods that take a VolleyResponseListener. The positive button
+     * calls the first method and the negative button the second.
+     */
+    public interface OnAlertType extends VolleyResponseListener {
+        void OnDialogButtonClickListener(DialogButton clicked);
+
+        @Override
+        default void positiveClickListener() {
+            OnDialogButtonClickListener(DialogButton.POSITIVE);
+        }
+
+        @Override
+        default void negativeClickListener() {
+            OnDialogButtonClickListener(DialogButton.NEGATIVE);
+        }
+    }
+
+    public interface AlertDialogListener extends VolleyResponseListener {
+        void onPositiveButtonClicked();
+
+        void onNegativeButtonClicked();
+
+        @Override
+        default void positiveClickListener() {
+            onPositiveButtonClicked();
+        }
+
+        @Override
+        default void negativeClickListener() {
+            onNegativeButtonClicked();
+        }
+    }
+
+    public interface AlertInterface extends VolleyResponseListener {
+        void YesButton();
+
+        void NoButton();
+
+        @Override
+        default void positiveClickListener() {
+            YesButton();
+        }
+
+        @Override
+        default void negativeClickListener() {
+            NoButton();
+        }
+    }
+
+    public interface AlertDialogInterface extends VolleyResponseListener {
+        void onYesButtonClick();
+
+        void onNoButtonClick();
+
+        @Override
+        default void positiveClickListener() {
+            onYesButtonClick();
+        }
+
+        @Override
+        default void negativeClickListener() {
+            onNoButtonClick();
+        }
+    }
+
+    public interface OnDialogInteractionListener extends VolleyResponseListener {
+        void OnPositiveButton();
+
+        void OnNegativeButton();
+
+        @Override
+        default void positiveClickListener() {
+            OnPositiveButton();
+        }
+
+        @Override
+        default void negativeClickListener() {
+            OnNegativeButton();
+        }
+    }
+
+    public interface OnItemSelectedListener extends VolleyResponseListener {
+        void onPositiveButtonSelect();
+
+        void onNegativeButtonSelect();
+
+        @Override
+        default void positiveClickListener() {
+            onPositiveButtonSelect();
+        }
+
+        @Override
+        default void negativeClickListener() {
+            onNegativeButtonSelect();
+        }
+    }
 }

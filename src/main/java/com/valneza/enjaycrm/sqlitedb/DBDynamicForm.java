@@ -2027,6 +2027,14 @@ public class DBDynamicForm extends SQLiteOpenHelper {
         return (moduleName == null ) ? "" : moduleName;
     }
 
+    /**
+     * Plural label of a module, looked up by its module_name like getModuleName; "" when the
+     * module is unknown.
+     */
+    public String getModulePlural(String moduleName){
+        return getModuleName(moduleName, "module_name", "module_plural");
+    }
+
     public ArrayList<HashMap<String, String>> getModuleNameAll(boolean isConvertLead){
 
         ArrayList<HashMap<String, String>> newLine = new ArrayList<>();

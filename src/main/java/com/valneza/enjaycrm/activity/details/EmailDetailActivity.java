@@ -1445,7 +1445,7 @@ public class EmailDetailActivity extends AppCompatActivity {
             }
             return true;
         }else if (id == R.id.sync_email) {
-            if (!Utils.isMyServiceRunning(DBService.class, this)) {
+            if (!Utils.isMyServiceRunning(SaveEmail.class, this)) {
                 ToastMsgCustom.ShowInfoMsg(this, "Sync Service has been started..");
             }else {
                 stopService(new Intent(this, SaveEmail.class));
