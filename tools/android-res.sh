@@ -14,7 +14,8 @@ unpack() { # $1 dir of .aar files, $2 where classes go
 mkdir -p "$out/classes" "$out/test-classes"
 unpack "$out/aar/main" "$out/classes"
 unpack "$out/aar/test" "$out/test-classes"
-res=(-S "$base/src/main/res"); pkgs=()
+# stubs/res holds the resources of the libraries stubs/java stands in for; their R's come from the same table.
+res=(-S "$base/src/main/res" -S "$base/stubs/res"); pkgs=(com.abdeveloper.library com.dd.shadow.layout)
 for d in "$out"/aar/main/*/; do
   [ -d "$d/res" ] || continue
   find "$d/res" -name '*.xml' -path '*/values*' -exec perl -pi -e 's/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g; s/<attr format="[^"]*" name="(android:[^"]*)"/<attr name="$1"/g; s/<attr name="(android:[^"]*)" format="[^"]*"/<attr name="$1"/g; s/<font name="([^"]*)">(.*?)<\/font>/<item type="font" name="$1">$2<\/item>/g' {} +
