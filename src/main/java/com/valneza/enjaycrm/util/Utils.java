@@ -1611,12 +1611,19 @@ public class Utils {
     }
 
     /**
-     * The labels of a label-to-key option map, in its order, for a multi-choice list.
+     * The entries of an option map as the items of a pick list (ItemsSelectedListPOP): one
+     * single-entry map per option, shown text to stored value.
      */
-    public static ArrayList<String> GetListFromMap(Map<String, String> map) {
+    public static ArrayList<LinkedHashMap<String, String>> GetListFromMap(Map<String, String> map) {
+        ArrayList<LinkedHashMap<String, String>> items = new ArrayList<>();
         if (map == null)
-            return new ArrayList<>();
-        return new ArrayList<>(map.keySet());
+            return items;
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            LinkedHashMap<String, String> item = new LinkedHashMap<>();
+            item.put(entry.getKey(), entry.getValue());
+            items.add(item);
+        }
+        return items;
     }
 
     /**
@@ -3530,7 +3537,7 @@ public class Utils {
      * and the dashboard configuration to the user record. The save time is kept under "602", so
      * MainActivity repeats it once a day; from names the caller in the log.
      */
-    public static void saveRegistrationId(Activity activity, String from) {
+    public static void saveRegistrationId(Context activity, String from) {
         if (activity == null)
             return;
         MySharedPreference myPreference = MySharedPreference.getInstance(activity);
