@@ -426,8 +426,10 @@ public class Utils {
             ErrorHandle_Authenticated(message, context);
             return;
         }
-        if (context instanceof Activity && ((Activity) context).isFinishing())
+        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+            ToastMsgCustom.ShowErrorMsg(context, message);
             return;
+        }
         AlertDialogCustom.dismissDialog(context);
         showAlertDialog(context, context.getResources().getString(R.string.error), message, "MESSAGE_ERROR_TYPE");
     }
@@ -454,7 +456,8 @@ public class Utils {
             return true;
         myPreference.saveBooleanData("SESSION_INVALID", true);
 
-        AlertDialogCustom.dismissDialog(context);
+        if (context instanceof Activity)
+            AlertDialogCustom.dismissDialog(context);
         Intent intent = new Intent(context, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
