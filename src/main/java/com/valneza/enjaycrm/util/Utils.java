@@ -414,15 +414,15 @@ public class Utils {
     // ========================================================================== //
 
     /**
-     * Shows a failed request's message. An authentication failure is not shown but ends the
-     * session (ErrorHandle_Authenticated).
+     * Shows a failed request's message (a toast outside an activity). An authentication failure is
+     * not shown but ends the session (ErrorHandle_Authenticated), except on the login screen itself.
      */
     public static void ErrorHandling(Context context, String message) {
         if (context == null)
             return;
         if (message == null || message.isEmpty())
             message = context.getResources().getString(R.string.generic_error);
-        if (message.equals(context.getResources().getString(R.string.auth_failed))) {
+        if (message.equals(context.getResources().getString(R.string.auth_failed)) && !(context instanceof LoginActivity)) {
             ErrorHandle_Authenticated(message, context);
             return;
         }
