@@ -414,20 +414,22 @@ public class Utils {
     // ========================================================================== //
 
     /**
-     * Shows a failed request's message. An authentication failure is not shown but ends the
-     * session (ErrorHandle_Authenticated).
+     * Shows a failed request's message (a toast outside an activity). An authentication failure is
+     * not shown but ends the session (ErrorHandle_Authenticated), except on the login screen itself.
      */
     public static void ErrorHandling(Context context, String message) {
         if (context == null)
             return;
         if (message == null || message.isEmpty())
             message = context.getResources().getString(R.string.generic_error);
-        if (message.equals(context.getResources().getString(R.string.auth_failed))) {
+        if (message.equals(context.getResources().getString(R.string.auth_failed)) && !(context instanceof LoginActivity)) {
             ErrorHandle_Authenticated(message, context);
             return;
         }
-        if (context instanceof Activity && ((Activity) context).isFinishing())
+        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+            ToastMsgCustom.ShowErrorMsg(context, message);
             return;
+        }
         AlertDialogCustom.dismissDialog(context);
         showAlertDialog(context, context.getResources().getString(R.string.error), message, "MESSAGE_ERROR_TYPE");
     }
@@ -454,7 +456,8 @@ public class Utils {
             return true;
         myPreference.saveBooleanData("SESSION_INVALID", true);
 
-        AlertDialogCustom.dismissDialog(context);
+        if (context instanceof Activity)
+            AlertDialogCustom.dismissDialog(context);
         Intent intent = new Intent(context, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
@@ -1611,12 +1614,19 @@ public class Utils {
     }
 
     /**
-     * The labels of a label-to-key option map, in its order, for a multi-choice list.
+     * The entries of an option map as the items of a pick list (ItemsSelectedListPOP): one
+     * single-entry map per option, shown text to stored value.
      */
-    public static ArrayList<String> GetListFromMap(Map<String, String> map) {
+    public static ArrayList<LinkedHashMap<String, String>> GetListFromMap(Map<String, String> map) {
+        ArrayList<LinkedHashMap<String, String>> items = new ArrayList<>();
         if (map == null)
-            return new ArrayList<>();
-        return new ArrayList<>(map.keySet());
+            return items;
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            LinkedHashMap<String, String> item = new LinkedHashMap<>();
+            item.put(entry.getKey(), entry.getValue());
+            items.add(item);
+        }
+        return items;
     }
 
     /**
@@ -3530,7 +3540,7 @@ public class Utils {
      * and the dashboard configuration to the user record. The save time is kept under "602", so
      * MainActivity repeats it once a day; from names the caller in the log.
      */
-    public static void saveRegistrationId(Activity activity, String from) {
+    public static void saveRegistrationId(Context activity, String from) {
         if (activity == null)
             return;
         MySharedPreference myPreference = MySharedPreference.getInstance(activity);
