@@ -1,0 +1,67 @@
+package com.valneza.enjaycrm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.valneza.enjaycrm.activity.MainActivity;
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.others.LoginActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: waiting for the app's background calls, and the app's own login against the CRM stand-in. */
+public final class TestSession {
+
+    private TestSession() {}
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void idleUntil(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Fills LoginActivity's form and presses login. */
+    public static LoginActivity submitLogin(String baseUrl, String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_url)).setText(baseUrl);
+        ((EditText) login.findViewById(R.id.user_name)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.buttonLogin).performClick();
+        return login;
+    }
+
+    /** Logs in through LoginActivity as the app does and waits until it opens MainActivity; returns that intent. */
+    public static Intent login(String baseUrl, String user, String password) {
+        Activity login = submitLogin(baseUrl, user, password);
+        Intent[] started = new Intent[1];
+        idleUntil("MainActivity after login", () -> {
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(MainActivity.class.getName())) started[0] = next;
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    public static Application app() {
+        return ApplicationProvider.getApplicationContext();
+    }
+}
