@@ -22,6 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.scopeStorage.Logger;
 import com.valneza.enjaycrm.singleton.Cache;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
@@ -197,7 +198,7 @@ public class SaveEmail extends Service {
     private void syncCompleted() {
         Utils.getCurrentTimeForSyncShow("Sync_Email", this);
         if (myPreference.getData("fromForNotification").equals("showOnlyEmail")) {
-            Utils.Called_Success_Notification("Email Sync", "Email Sync Completed", "Email list has been sync successfully", this);
+            Utils.Called_Success_Notification("Email Sync", getString(R.string.sync_email_completed), "Email list has been sync successfully", this);
         }
         stopSync();
     }
