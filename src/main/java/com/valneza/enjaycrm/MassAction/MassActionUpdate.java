@@ -84,8 +84,8 @@ public class MassActionUpdate extends AppCompatActivity {
         }
         db = DBDynamicForm.getInstance(this);
         massActionAPI = MassActionAPI.getInstance(this);
-        // The toolbar is looked up by the id resource from io.intercom.android.R.
-        Toolbar toolbar = findViewById(io.intercom.android.R.id.toolbar);
+        // The toolbar is looked up by the id resource from R.
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Mass Update");
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorWhite));
         toolbar.setNavigationIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_angle_left).colorRes(R.color.colorWhite).sizeDp(15));

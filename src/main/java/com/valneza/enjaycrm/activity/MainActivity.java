@@ -1570,7 +1570,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 
         // The shape sent is module_name "User" with name_value_list holding everything built
         // above.
-        Map<String, Object> finalResult = new LinkedHashMap<>();
+        LinkedHashMap<String, Object> finalResult = new LinkedHashMap<>();
         finalResult.put("module_name", "User");
         finalResult.put("name_value_list", nvl_param);
 

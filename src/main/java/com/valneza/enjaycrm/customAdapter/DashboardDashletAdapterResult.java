@@ -81,7 +81,7 @@ public class DashboardDashletAdapterResult extends BaseAdapter {
                 holder.tvModuleName = vi.findViewById(R.id.tvModuleName);
                 // This id comes from the library's R class, so it must match the id of the
                 // clickable container in grid_row_module.
-                holder.linear = vi.findViewById(io.intercom.android.R.id.linear);
+                holder.linear = vi.findViewById(R.id.linear);
                 vi.setTag(holder);
             }else {
                 holder = (ViewHolder) vi.getTag();
@@ -321,7 +321,7 @@ public class DashboardDashletAdapterResult extends BaseAdapter {
         holder.tvColorView.setBackgroundColor(Integer.parseInt(dashlet.getColor()));
         if (positive_array.size() <= 1 && negative_array.size() == 0) {
 
-            LinearLayout linearLayout = vi.findViewById(io.intercom.android.R.id.linear);
+            LinearLayout linearLayout = vi.findViewById(R.id.linear);
             // The compact layout binds the first positive entry only.
             HashMap<String, String> temp = positive_array.get(0);
 

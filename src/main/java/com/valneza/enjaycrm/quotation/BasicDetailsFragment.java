@@ -3254,7 +3254,7 @@ public class BasicDetailsFragment extends Fragment {
         select_rb.setEnabled(EditableFlag);
         select_rb.setId(SetIDonView(View_type)); // Set the ID on view
 
-        final ProgressBar progressbar = multiFieldLayout.findViewById(io.intercom.android.R.id.progress_bar);
+        final ProgressBar progressbar = multiFieldLayout.findViewById(R.id.progress_bar);
 
         final IconicsTextView add_remove_field = multiFieldLayout.findViewById(R.id.add_remove_view);
         add_remove_field.setTag(R.id.view, "ADD_Remove_view");

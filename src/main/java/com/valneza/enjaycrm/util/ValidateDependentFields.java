@@ -971,7 +971,7 @@ public class ValidateDependentFields {
      */
     public static void SetFieldsRequired(Context context, String module, String field_name, int flag, List<View>views){
         db= DBDynamicForm.getInstance(context);
-        HashMap<String, String> hashMap = db.getLayoutFieldType(module, field_name, "name");
+        HashMap<String, Object> hashMap = db.getLayoutFieldType(module, field_name, "name");
         // With flag 0 the row is written back with its stored required value; only flag 1 forces
         // "1". If no layout row is found nothing is written, but the labels are still updated.
         if (flag==0) {

@@ -1413,7 +1413,7 @@ public class CheckOutActivity extends AppCompatActivity {
         // Geofence columns are added only when geofencing is on and this module is one of the
         // check-in modules.
         if (myPreference.getBooleanData("IS_GEOFENCING_ENABLED")) {
-            if (GeofenceClass.Companion_2.getGeoFencingCheckInModules(this).contains(Module_name)) {
+            if (GeofenceClass.Companion.getGeoFencingCheckInModules(this).contains(Module_name)) {
                 field_name_list.add("address");
                 field_name_list.add("geofence_latitude");
                 field_name_list.add("geofence_longitude");
