@@ -322,8 +322,8 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
         // Clears these two storage folders on every creation of this screen.
         AndroidDataStorage androidDataStorage = new AndroidDataStorage().getInstance(MainActivity.this);
         // Remove all files from local directory
-        androidDataStorage.deleteDirAndFiles(MainActivity.this, androidDataStorage.getStorageFolders(MainActivity.this, "Quotation"));
-        androidDataStorage.deleteDirAndFiles(MainActivity.this, androidDataStorage.getStorageFolders(MainActivity.this, " Files"));
+        androidDataStorage.deleteDirAndFiles(MainActivity.this, "Quotation");
+        androidDataStorage.deleteDirAndFiles(MainActivity.this, " Files");
 
         Uid = myPreference.getData("LOGIN_USER_ID");
         FName = myPreference.getData("LOGIN_FNAME");

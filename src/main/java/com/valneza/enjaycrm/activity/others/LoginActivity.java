@@ -646,7 +646,7 @@ public class LoginActivity extends AppCompatActivity {
                                 // retry the login over https
                                 runOnUiThread(() -> {
                                     AlertDialogCustom.dismissDialog(LoginActivity.this);
-                                    String url = adjustedURL.replace("http", "https");
+                                    String url = adjustedURL.replace("http://", "https://");
                                     HttpLoginCall(url);
                                 });
                             }
@@ -687,16 +687,17 @@ public class LoginActivity extends AppCompatActivity {
                         if ((response.code() == 200) && (response.message().equals("OK"))) {
                             // check the "data" status code
                             try {
-                                if (response.toString().trim().equals("Redirected URL")) {
+                                String body = response.body().string();
+                                if (body.trim().equals("Redirected URL")) {
                                     // retry the login over https
                                     AlertDialogCustom.dismissDialog(LoginActivity.this);
                                     runOnUiThread(() -> {
-                                        String url = adjustedURL.replace("http", "https");
+                                        String url = adjustedURL.replace("http://", "https://");
                                         HttpLoginCall(url);
                                     });
                                 } else {
 
-                                    if (response.toString().trim().startsWith("Database failure")) {
+                                    if (body.trim().startsWith("Database failure")) {
 
                                         if (isDestroyed()) {
 
@@ -709,7 +710,7 @@ public class LoginActivity extends AppCompatActivity {
                                         return;
                                     }
 
-                                    if (response.toString().startsWith("{\"name\":\"Access Denied\"")) {
+                                    if (body.startsWith("{\"name\":\"Access Denied\"")) {
                                         runOnUiThread(() -> {
                                             AlertDialogCustom.dismissDialog(LoginActivity.this);
                                             ToastMsgCustom.ShowErrorMsg(LoginActivity.this, R.string.permission_denied);
@@ -717,7 +718,7 @@ public class LoginActivity extends AppCompatActivity {
                                         return;
                                     }
 
-                                    if (response.toString().equals("") || response.toString().equals("null")) {
+                                    if (body.equals("") || body.equals("null")) {
                                         AlertDialogCustom.dismissDialog(LoginActivity.this);
                                         runOnUiThread(() -> {
                                             Utils.showAlertDialog(LoginActivity.this, getString(R.string.Server_Error), getString(R.string.Seems_like_Serve_is_not_Responding), "MESSAGE_ERROR_TYPE");
@@ -726,7 +727,7 @@ public class LoginActivity extends AppCompatActivity {
                                         try {
 
                                             AlertDialogCustom.dismissDialog(LoginActivity.this);
-                                            JSONObject Login_Data = new JSONObject(response.body().string());
+                                            JSONObject Login_Data = new JSONObject(body);
                                             Log.e("Dev==>", "Login_Data status = " + Login_Data.opt("status"));
                                             HashMap<String, String> data_map = new HashMap<>();
 
@@ -1041,7 +1042,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             if ((response.code() == 405) && (response.message().contains("Method Not Allowed"))) {
                                 runOnUiThread(() -> {
-                                    String url = adjustedURL.replace("http", "https");
+                                    String url = adjustedURL.replace("http://", "https://");
                                     HttpLoginCall(url);
                                 });
                             } else if ((response.code() == 500) && (response.message().contains(getString(R.string.server_Error)))) {
@@ -1283,7 +1284,7 @@ public class LoginActivity extends AppCompatActivity {
                     AlertDialogCustom.dismissDialog(LoginActivity.this);
                 } else if (message.equals("Redirected URL")) {
                     AlertDialogCustom.dismissDialog(LoginActivity.this);
-                    String url = finalURL.replace("http", "https");
+                    String url = finalURL.replace("http://", "https://");
                     forgotPassword(str_username, str_email, url, alertDialog3);
                 } else {
                     AlertDialogCustom.dismissDialog(LoginActivity.this);
