@@ -593,6 +593,22 @@ public class AlertDialogCustom {
     }
 
     /**
+     * Confirmation whose only callback is the positive button; the negative button just closes.
+     */
+    public static void showConfirmationDialog(Context context, String title, String content, String positiveBtnName, String negativeBtnName, boolean isCancelable, VolleyResponseListener1Btn volleyResponseListener1Btn) {
+        showConfirmationDialog(context, title, content, positiveBtnName, negativeBtnName, isCancelable, new VolleyResponseListener() {
+            @Override
+            public void positiveClickListener() {
+                volleyResponseListener1Btn.positiveClickListener();
+            }
+
+            @Override
+            public void negativeClickListener() {
+            }
+        });
+    }
+
+    /**
      * Button of a two-button dialog reported to OnAlertType.
      */
     public enum DialogButton {

@@ -215,7 +215,7 @@ public class BasicDetailsFragment extends Fragment {
     private String QuoteDateValue;
 
     private LinkedHashMap<String, String> StringHashMap;
-    private String notes_field_name;
+    String notes_field_name;
     /**
      * Child views of each form row, keyed by the row's R.id.name tag.
      */
@@ -433,6 +433,23 @@ public class BasicDetailsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String field_name = "";
+        // The address picker (786) returns the row's viewID and the chosen address parts.
+        if (requestCode == 786 && data != null) {
+            int viewID = data.getIntExtra("viewID", 0);
+            HashMap<String, String> addressOfmap = (HashMap<String, String>) data.getSerializableExtra("addressOfmap");
+            List<String> parts = new ArrayList<>();
+            for (String part : new String[]{"street", "area", "city", "state", "country", "postal_code"}) {
+                if (addressOfmap != null && addressOfmap.get(part) != null && !String.valueOf(addressOfmap.get(part)).isEmpty())
+                    parts.add(String.valueOf(addressOfmap.get(part)));
+            }
+            for (HashMap<String, Object> row : ArrayhashMapAddress) {
+                if (Objects.equals(row.get("Index"), viewID)) {
+                    row.put("addressOfmap", addressOfmap);
+                    ((EditText) row.get("EditText")).setText(TextUtils.join(", ", parts));
+                }
+            }
+            return;
+        }
         // Result code 333 that carries a filename extra starts the next step, which again uses
         // request code 333. Its result comes back through this same method.
         if (resultCode == 333 && data != null && !data.equals("")) {
@@ -1468,7 +1485,7 @@ public class BasicDetailsFragment extends Fragment {
                                     // RichEmptyFlag.
                                     String mRichEditorvalue = richText.getHtml().replaceAll("\n", "<br />");
                                     if (!mRichEditorvalue.isEmpty()) {
-                                        Base64.encodeToString(mRichEditorvalue.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+                                        android.util.Base64.encodeToString(mRichEditorvalue.getBytes(StandardCharsets.UTF_8), android.util.Base64.DEFAULT);
                                         QuotationBasicDetails.put(key, mRichEditorvalue);
                                     }
 
@@ -1719,6 +1736,7 @@ public class BasicDetailsFragment extends Fragment {
 
         // The result is valid only if the validator passes, neither the rich-text nor the comment
         // check returned true, and no required-field check added false to isValidation.
+        IsValid = false;
         if (formValidation.validate() && !RichEmptyFlag && !CommentEmptyFlag) {
             IsValid = !(isValidation.size() > 0 && isValidation.contains(false));
         }
@@ -3254,7 +3272,7 @@ public class BasicDetailsFragment extends Fragment {
         select_rb.setEnabled(EditableFlag);
         select_rb.setId(SetIDonView(View_type)); // Set the ID on view
 
-        final ProgressBar progressbar = multiFieldLayout.findViewById(io.intercom.android.R.id.progress_bar);
+        final ProgressBar progressbar = multiFieldLayout.findViewById(R.id.progress_bar);
 
         final IconicsTextView add_remove_field = multiFieldLayout.findViewById(R.id.add_remove_view);
         add_remove_field.setTag(R.id.view, "ADD_Remove_view");
@@ -3917,7 +3935,7 @@ public class BasicDetailsFragment extends Fragment {
         }
 
         editText.setOnClickListener(view -> {
-            onTeamTextClicked(editText, linearLayout, tableName, label_value, view_type, relate_module, dom_name, enable, fieldAccess, relate, mapping, mapping_relationship, InnerLayout, views, view);
+            onTeamTextClicked(editText, linearLayout, tableName, label_value, view_type, relate_module, dom_name, enable, fieldAccess, mapping, relate, mapping_relationship, InnerLayout, views, view);
         });
 
 
@@ -3928,7 +3946,7 @@ public class BasicDetailsFragment extends Fragment {
 
         imageView.setOnClickListener(view -> {
 
-            onTeamIconClicked(isPrimary, linearLayout, tableName, label_value, view_type, relate_module, dom_name, enable, fieldAccess, relate, mapping, mapping_relationship, InnerLayout, views, imageView, editTextInputLayout, radioButton, view);
+            onTeamIconClicked(isPrimary, linearLayout, tableName, label_value, view_type, relate_module, dom_name, enable, fieldAccess, mapping, relate, mapping_relationship, InnerLayout, views, imageView, editTextInputLayout, radioButton, view);
         });
 
     }
@@ -8078,7 +8096,7 @@ public class BasicDetailsFragment extends Fragment {
 
                                     if (!KEY.equals("") && records_OBJ != null && records_OBJ.containsKey("hiddenAddress")) {
                                         String hiddenJson = (String) records_OBJ.get("hiddenAddress");
-                                        ArrayList<LinkedHashMap<String, String>> DATA_arraylist = Utils
+                                        ArrayList<HashMap<String, Object>> DATA_arraylist = Utils
                                                 .Get_MappingData_For_MultiField_String_To_ArrayMap(hiddenJson, "", getActivity());
 
                                         // put replaces the list under KEY, so the last record with

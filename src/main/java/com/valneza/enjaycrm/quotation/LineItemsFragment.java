@@ -2527,6 +2527,10 @@ public class LineItemsFragment extends Fragment {
                 lineItem.put("subscription_quantity", lineItems.getSubscriptionQuantity());
                 lineItem.put("subscription_period", lineItems.getSubscriptionPeriod());
                 lineItem.put("optional", lineItems.getOptional());
+                lineItem.put("margin_percentage", lineItems.getMarginPercentage());
+                lineItem.put("margin_price", lineItems.getMarginPrice());
+                lineItem.put("total_tp", lineItems.getTotalTP());
+                lineItem.put("total_margin", lineItems.getTotalMargin());
                 lineItemsList.add(lineItem);
             }
         }

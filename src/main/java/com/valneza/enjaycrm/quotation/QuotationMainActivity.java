@@ -100,6 +100,21 @@ public class QuotationMainActivity extends AppCompatActivity {
         QuotationMainActivity.getRecordItemData = callback;
     }
 
+    /**
+     * The attachment chooser is started from this activity (111 file, 222 camera, 333 signature or
+     * audio); its result goes to the basic tab whose file field opened it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 111 || requestCode == 222 || requestCode == 333) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof BasicDetailsFragment && ((BasicDetailsFragment) fragment).notes_field_name != null)
+                    fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

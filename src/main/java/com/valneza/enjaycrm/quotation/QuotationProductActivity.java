@@ -1053,7 +1053,7 @@ public class QuotationProductActivity extends AppCompatActivity {
             JSONArray jotaxes = new JSONArray(Taxes);
             for (int j = 0; j < jotaxes.length(); j++) {
                 String eqm_tax_grp_id = jotaxes.get(j).toString();
-                LinkedList<LinkedHashMap<String, String>> taxgroup = dbHandler.getTaxGroupFromID(eqm_tax_grp_id);
+                ArrayList<LinkedHashMap<String, String>> taxgroup = dbHandler.getTaxGroupFromID(eqm_tax_grp_id);
 
                 for (LinkedHashMap<String, String> taxObj : taxgroup) {
                     String name = taxObj.get("name");
@@ -1068,7 +1068,7 @@ public class QuotationProductActivity extends AppCompatActivity {
             // If the string does not parse, the whole string is used as a single tax group id. An
             // empty string also ends up here.
             e.printStackTrace();
-            LinkedList<LinkedHashMap<String, String>> taxgroup = dbHandler.getTaxGroupFromID(Taxes);
+            ArrayList<LinkedHashMap<String, String>> taxgroup = dbHandler.getTaxGroupFromID(Taxes);
 
             for (LinkedHashMap<String, String> taxObj : taxgroup) {
                 String name = taxObj.get("name");
@@ -1176,7 +1176,7 @@ public class QuotationProductActivity extends AppCompatActivity {
      */
     private void GetTaxFromIDOmEdit(String eqm_tax_grp_id, SearchableSpinner taxTypeSpinner) {
         this.eqm_tax_grp_id = eqm_tax_grp_id;
-        LinkedList<LinkedHashMap<String, String>> taxgroup = dbHandler.getTaxGroupFromID(eqm_tax_grp_id);
+        ArrayList<LinkedHashMap<String, String>> taxgroup = dbHandler.getTaxGroupFromID(eqm_tax_grp_id);
 
         for (LinkedHashMap<String, String> taxObj : taxgroup) {
             String name = taxObj.get("name");
@@ -1872,7 +1872,7 @@ public class QuotationProductActivity extends AppCompatActivity {
     private void CalculateTaxAmount(String eqm_tax_grp_id, double Price) {
         HashMap<String, String> taxmap = new HashMap<String, String>();
         DBHandler dbHandler = DBHandler.getInstance(this);
-        LinkedList<LinkedHashMap<String, String>> taxgroup = dbHandler.getTaxGroupFromID(eqm_tax_grp_id);
+        ArrayList<LinkedHashMap<String, String>> taxgroup = dbHandler.getTaxGroupFromID(eqm_tax_grp_id);
         // Each row writes the detail, tax and total views, so when an id returns several rows the
         // last row's amounts are the ones left on screen.
         for (LinkedHashMap<String, String> taxObj : taxgroup) {
@@ -1898,7 +1898,7 @@ public class QuotationProductActivity extends AppCompatActivity {
                             // entries of all but the last id.
                             JSONArray jotaxes = new JSONArray(description);
                             for (int j = 0; j < jotaxes.length(); j++) {
-                                LinkedList<LinkedHashMap<String, String>> group_tax = dbHandler.getTaxGroupFromID(jotaxes.get(j).toString());
+                                ArrayList<LinkedHashMap<String, String>> group_tax = dbHandler.getTaxGroupFromID(jotaxes.get(j).toString());
                                 for (LinkedHashMap<String, String> grpTaxObj : group_tax) {
 
                                     String g_name = grpTaxObj.get("name");

@@ -338,14 +338,14 @@ public class CampaignCreateActivity extends AppCompatActivity {
         if (Type.equals("CREATE_RECORD")) {
             SimpleDateFormat sdf = new SimpleDateFormat(myPreference.getData("TIME_FORMAT"));
             Calendar Begin = Calendar.getInstance();
-            Begin.set(Calendar.HOUR, 19);
+            Begin.set(Calendar.HOUR_OF_DAY, 19);
             Begin.set(Calendar.MINUTE, 0);
 
             if (et_begin.getText().toString().equals("")) {
                 et_begin.setText(sdf.format(Begin.getTime()));
             }
             Calendar End = Calendar.getInstance();
-            End.set(Calendar.HOUR, 9);
+            End.set(Calendar.HOUR_OF_DAY, 9);
             End.set(Calendar.MINUTE, 30);
 
             if (et_End.getText().toString().equals("")) {
@@ -762,9 +762,9 @@ public class CampaignCreateActivity extends AppCompatActivity {
                 name_value_list.put("description", Desc);
                 // day_begin and day_end are sent as HH:mm:ss, converted from the shown
                 // CRM_TIME_FORMAT text.
-                String Start_time = Utility.getTime(this, Begin, "CRM_TIME_FORMAT", "HH:mm:ss", "Create");
+                String Start_time = Utility.getTimeWithTimeZone(this, Begin, "CRM_TIME_FORMAT", "HH:mm:ss", "LOGIN_TIMEZONE", "UTC");
                 name_value_list.put("day_begin", Start_time);
-                String end_time = Utility.getTime(this, End, "CRM_TIME_FORMAT", "HH:mm:ss", "Create");
+                String end_time = Utility.getTimeWithTimeZone(this, End, "CRM_TIME_FORMAT", "HH:mm:ss", "LOGIN_TIMEZONE", "UTC");
                 name_value_list.put("day_end", end_time);
                 name_value_list.put("tag", Tag);
                 name_value_list.put("campaign_select_number", Message_Owner);
@@ -817,7 +817,8 @@ public class CampaignCreateActivity extends AppCompatActivity {
         AlertDialogCustom.dismissDialog(CampaignCreateActivity.this);
         AlertDialogCustom.showProgressDialog(CampaignCreateActivity.this, "Saving...", false);
         String action = "";
-        if (Type.equals("EDIT_RECORD")) {
+        // A duplicate is opened as EDIT_RECORD to load the original, but is saved as a new record.
+        if (Type.equals("EDIT_RECORD") && !getIntent().getBooleanExtra("create_duplicate", false)) {
             action = "setentry-update";
         } else {
             action = "setentry-create";

@@ -215,14 +215,14 @@ public class ConvertLeadActivity extends AppCompatActivity implements ConvertLea
                     }
                 }
 
-                ArrayList<LinkedHashMap<String, String>> suggestData_moduleWise = new ArrayList<>();
+                ArrayList<LinkedHashMap<String, Object>> suggestData_moduleWise = new ArrayList<>();
                 for (int p = 0, len = arrayList_suggestion_data.size(); p < len; p++) {
                     LinkedHashMap<String, Object> objectLinkedHashMap = arrayList_suggestion_data.get(p);
                     // Entries without "module_name" compare against an empty string and so never
                     // match a non-empty module key. If nothing matches, the empty list below is
                     // passed on.
                     if (module_key.equals((objectLinkedHashMap.containsKey("module_name") ? String.valueOf(objectLinkedHashMap.get("module_name")) : ""))) {
-                        suggestData_moduleWise = (ArrayList<LinkedHashMap<String, String>>) objectLinkedHashMap.get("module_data");
+                        suggestData_moduleWise = (ArrayList<LinkedHashMap<String, Object>>) objectLinkedHashMap.get("module_data");
                         break;
                     }
                 }
@@ -367,7 +367,7 @@ public class ConvertLeadActivity extends AppCompatActivity implements ConvertLea
 
                                                 Intent intent = new Intent(ConvertLeadActivity.this, ContactDetailActivity.class);
                                                 intent.putExtra("record_id", Lead_record_id);
-                                                intent.putExtra("module_name", Lead_backend_key);
+                                                intent.putExtra("module_name", "Contact");
                                                 // CLEAR_TOP removes any screens above an existing
                                                 // ContactDetailActivity in the task before showing
                                                 // it.
@@ -433,7 +433,7 @@ public class ConvertLeadActivity extends AppCompatActivity implements ConvertLea
     private void getDetail(List<String> field_id) {
         field_id.add("account_id");
         field_id.add("contact_id");
-        field_id.add("Opportunity_id");
+        field_id.add("opportunity_id");
 
         if (field_id.contains("team_id")) {
             field_id.add("team_set_id");
@@ -550,11 +550,11 @@ public class ConvertLeadActivity extends AppCompatActivity implements ConvertLea
                 }
             }
 
-            ArrayList<LinkedHashMap<String, String>> suggestData_moduleWise = new ArrayList<>();
+            ArrayList<LinkedHashMap<String, Object>> suggestData_moduleWise = new ArrayList<>();
             for (int p = 0, len = arrayList_suggestion_data.size(); p < len; p++) {
                 LinkedHashMap<String, Object> objectLinkedHashMap = arrayList_suggestion_data.get(p);
                 if (module_key.equals((objectLinkedHashMap.containsKey("module_name") ? String.valueOf(objectLinkedHashMap.get("module_name")) : ""))) {
-                    suggestData_moduleWise = (ArrayList<LinkedHashMap<String, String>>) objectLinkedHashMap.get("module_data");
+                    suggestData_moduleWise = (ArrayList<LinkedHashMap<String, Object>>) objectLinkedHashMap.get("module_data");
                     break;
                 }
             }

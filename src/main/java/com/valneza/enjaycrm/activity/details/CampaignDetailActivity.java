@@ -697,9 +697,8 @@ public class CampaignDetailActivity extends AppCompatActivity {
                                 }
                                 HashMap<String,Object> params = new HashMap<>();
 
-                                // Only a current status of "pause" sends "live". Every other
-                                // status, including "live", sends "pause".
-                                if (campaign_status.equals("pause")){
+                                // A live campaign is paused; every other status is set live.
+                                if (!campaign_status.equals("live")){
                                     params.put("status","live");
                                 }
                                 else {
@@ -708,8 +707,8 @@ public class CampaignDetailActivity extends AppCompatActivity {
                                 // The displayed begin and end times are turned back from the
                                 // user's CRM time format into HH:mm:ss before they are sent with
                                 // the update.
-                                params.put("day_begin", Utility.getTime(CampaignDetailActivity.this, time_begin,"CRM_TIME_FORMAT","HH:mm:ss","Create"));
-                                params.put("day_end", Utility.getTime(CampaignDetailActivity.this, time_end,"CRM_TIME_FORMAT","HH:mm:ss","Create"));
+                                params.put("day_begin", Utility.getTimeWithTimeZone(CampaignDetailActivity.this, time_begin,"CRM_TIME_FORMAT","HH:mm:ss","LOGIN_TIMEZONE","UTC"));
+                                params.put("day_end", Utility.getTimeWithTimeZone(CampaignDetailActivity.this, time_end,"CRM_TIME_FORMAT","HH:mm:ss","LOGIN_TIMEZONE","UTC"));
                                 // The update is sent with the logged-in user as the assigned user.
                                 params.put("assigned_user_id",myPreference.getData("LOGIN_USER_ID"));
 
