@@ -47,6 +47,8 @@ public class CrmServer {
     public volatile String emailLicence = "Free";
     /** The e-mail provider saveuser-data reports ("SendGrid", "SMTP" or "" for none). */
     public volatile String emailProvider = "SendGrid";
+    /** Whether login reports a Tally connection (ledger PDFs); off unless a test turns it on. */
+    public volatile boolean tallyConfigured = false;
     /** latestVersionCode of the app-update descriptor (GET /app-update.json); the app is version 64. */
     public volatile int latestVersionCode = 64;
 
@@ -320,7 +322,18 @@ public class CrmServer {
                 return notificationList(c);
             case "mark-as-read":
                 return markAsRead(c);
+            case "pdf-generate":
+                return quotationPdf(c);
+            case "add-lineitem":
+                return addLineItem(c);
+            case "converted-lead-suggestions":
+                return convertedLeadSuggestions(c);
+            case "save-convert-lead":
+                return saveConvertLead(c);
+            case "setentry-remove-campaign":
+                return removeFromCampaign(c);
             default:
+                if (store.doms.getOrDefault("tally_dom_list", Map.of()).containsKey(c.name)) return tallyLedger(c);
                 throw new Fail("Not supported by this server: " + c.name);
         }
     }
@@ -352,7 +365,7 @@ public class CrmServer {
         d.addProperty("de_duplication_modules", dedup.toString());
         d.addProperty("auto_call_log", "0");
         d.addProperty("demo_crm", true);
-        d.addProperty("tally_configured", false);
+        d.addProperty("tally_configured", tallyConfigured);
         d.addProperty("device_call_enable", "1");
         d.addProperty("geofencing_enable", "0");
         JsonObject pref = new JsonObject();
@@ -491,6 +504,7 @@ public class CrmServer {
         el.add("global_search_modules", store.crm.get("global_search_modules"));
         el.add("dashboard_enabled_modules", new JsonArray());
         el.add("result_dashboard_enabled_modules", new JsonArray());
+        if (store.crm.has("quotation_configuration")) el.addProperty("quotation_configuration", store.crm.get("quotation_configuration").toString());
         Map<String, String> task = openCheckIn(c.uid);
         if (task != null) {
             JsonObject ci = new JsonObject();
@@ -1498,6 +1512,228 @@ public class CrmServer {
         }
         JsonObject out = ok();
         out.addProperty("message", n + " notifications updated");
+        return out;
+    }
+
+    // ================================================================== sales: quotations, conversion, campaigns
+
+    /** The product lines of a quotation: its stored line_item groups, else its QuotationLineItem records. */
+    java.util.List<String[]> quotationLines(Map<String, String> q) {
+        java.util.List<String[]> lines = new java.util.ArrayList<>();
+        try {
+            JsonObject li = JsonParser.parseString(q.getOrDefault("line_item", "")).getAsJsonObject();
+            for (JsonElement g : li.getAsJsonArray("items"))
+                for (JsonElement it : g.getAsJsonObject().getAsJsonArray("GroupItem")) {
+                    JsonObject o = it.getAsJsonObject();
+                    lines.add(new String[]{Store.str(o, "name"), Store.str(o, "quantity"), Store.str(o, "price"), Store.str(o, "total")});
+                }
+        } catch (RuntimeException notStored) {
+            for (Map<String, String> r : store.records.get("QuotationLineItem").values())
+                if (q.get("id").equals(r.get("quotation_id")))
+                    lines.add(new String[]{r.get("name"), r.get("quantity"), r.get("price"), r.get("total_amount")});
+        }
+        return lines;
+    }
+
+    /** pdf-generate: a PDF of the stored quotation (header fields, product lines, total). */
+    private JsonObject quotationPdf(Call c) {
+        Store.Module m = store.module("Quotation");
+        String id = Store.str(c.nvl(), "id");
+        Map<String, String> q = record(m, id);
+        String type = Store.str(c.nvl(), "preview");
+        if (!store.doms.getOrDefault("quotation_pdf_type", Map.of()).containsKey(type)) throw new Fail("Unknown PDF type " + type);
+        java.util.List<String> text = new java.util.ArrayList<>();
+        text.add("Quotation " + q.getOrDefault("name", ""));
+        text.add("Customer: " + store.displayName("Account", q.get("quotation_parent_id")));
+        text.add("Stage: " + q.getOrDefault("quotation_stage", "") + "   Valid until: " + q.getOrDefault("valid_until", ""));
+        text.add("");
+        double total = 0;
+        for (String[] l : quotationLines(q)) {
+            text.add(l[0] + "   " + l[1] + " x " + l[2] + " = " + l[3]);
+            total += num(l[3]);
+        }
+        text.add("");
+        text.add("Total: " + money(total));
+        JsonObject data = new JsonObject();
+        data.addProperty("quotation_name", q.getOrDefault("name", "Quotation-" + id));
+        data.addProperty("extension", ".pdf");
+        data.addProperty("quotation_pdf", java.util.Base64.getEncoder().encodeToString(SalesPdf.of(text)));
+        JsonObject out = ok();
+        out.add("data", data);
+        return out;
+    }
+
+    /** The Tally ledger (endpoint = a tally_dom_list key): the linked record's quotations as a PDF. */
+    private JsonObject tallyLedger(Call c) {
+        JsonObject nvl = c.nvl();
+        String id = Store.str(nvl, "id");
+        Map<String, String> party = null;
+        String partyModule = "";
+        for (String module : new String[]{"Account", "Contact", "Lead"})
+            if (party == null && store.get(module, id) != null) {
+                party = store.get(module, id);
+                partyModule = module;
+            }
+        if (party == null) throw new Fail("Record not found");
+        if (!"1".equals(party.get("linked_status")) || !Store.str(nvl, "master_id").equals(party.getOrDefault("tally_master_id", "")))
+            throw new Fail("Record is not linked to a Tally ledger");
+        String name = store.displayName(partyModule, id);
+        java.util.List<String> text = new java.util.ArrayList<>();
+        text.add(store.doms.get("tally_dom_list").get(c.name) + ": " + name);
+        text.add("");
+        double total = 0;
+        for (Map<String, String> q : store.records.get("Quotation").values()) {
+            if (!id.equals(q.get("quotation_parent_id"))) continue;
+            double amount = 0;
+            for (String[] l : quotationLines(q)) amount += num(l[3]);
+            text.add(q.getOrDefault("created_at", "") + "   " + q.getOrDefault("name", "") + "   " + money(amount));
+            total += amount;
+        }
+        text.add("");
+        text.add("Closing balance: " + money(total));
+        JsonObject data = new JsonObject();
+        data.addProperty("ledger_name", name);
+        data.addProperty("extension", ".pdf");
+        data.addProperty("ledger_pdf", java.util.Base64.getEncoder().encodeToString(SalesPdf.of(text)));
+        JsonObject out = ok();
+        out.add("data", data);
+        return out;
+    }
+
+    /** add-lineitem: a QuotationLineItem for the product, linked to the parent along its line-item subpanel. */
+    private JsonObject addLineItem(Call c) {
+        Store.Module m = module(c);
+        String parentId = c.s("id");
+        record(m, parentId);
+        Map<String, String> product = record(store.module("ProductMaster"), Store.str(c.nvl(), "product_master_id"));
+        JsonObject sp = null;
+        for (JsonObject s : m.subpanels) if (Store.str(s, "module_name").equals("QuotationLineItem")) sp = s;
+        if (sp == null) throw new Fail(m.singular + " has no line items");
+        JsonObject li = new JsonObject();
+        li.addProperty("name", product.get("name"));
+        li.addProperty("product_master_id", product.get("id"));
+        li.addProperty("quantity", "1");
+        li.addProperty("price", product.getOrDefault("price", "0"));
+        String id = store.put("QuotationLineItem", li, null, c.uid);
+        store.link(m.name, parentId, sp, id, false);
+        store.updateTotals();
+        JsonObject out = ok();
+        out.addProperty("message", product.get("name") + " added");
+        return out;
+    }
+
+    /** Lowercase text of a record's field, for matching ("" when absent). */
+    private static String low(Map<String, String> r, String f) {
+        return r.getOrDefault(f, "").trim().toLowerCase();
+    }
+
+    /** converted-lead-suggestions: existing records per conversion module that look like the lead. */
+    private JsonObject convertedLeadSuggestions(Call c) {
+        Map<String, String> lead = record(module(c), c.s("id"));
+        Map<String, String> view = store.view("Lead", lead, c.uid);
+        JsonArray data = new JsonArray();
+        for (JsonElement e : store.convertLead) {
+            String module = Store.str(e.getAsJsonObject(), "module_name");
+            JsonArray found = new JsonArray();
+            for (Map<String, String> r : store.records.get(module).values()) {
+                Map<String, String> v = store.view(module, r, c.uid);
+                boolean sameName = !low(v, "name").isEmpty() && (low(v, "name").equals(low(view, "name")) || low(v, "name").equals(low(lead, "account_name")));
+                boolean samePhone = !low(lead, "phone_primary").isEmpty() && low(lead, "phone_primary").equals(low(v, "phone_primary"));
+                if (!sameName && !samePhone) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("id", r.get("id"));
+                o.addProperty("name", v.get("name"));
+                found.add(o);
+            }
+            JsonArray groups = new JsonArray();
+            if (found.size() > 0) {
+                JsonObject g = new JsonObject();
+                g.addProperty("description", "Possible duplicate " + store.module(module).plural);
+                g.add("data", found);
+                groups.add(g);
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("module_name", module);
+            entry.add("module_data", groups);
+            data.add(entry);
+        }
+        JsonObject out = ok();
+        out.add("data", data);
+        return out;
+    }
+
+    /**
+     * save-convert-lead: per module, creates the record from "<Module>_<field>" values when
+     * create_<module> is "on", else takes search_<module>; links contact and opportunity to the
+     * account, copies the lead's activities where asked, marks the lead Converted and answers the
+     * contact's id.
+     */
+    private JsonObject saveConvertLead(Call c) {
+        Map<String, String> lead = record(module(c), c.s("id"));
+        if ("Converted".equals(lead.get("status"))) throw new Fail("Lead is already converted");
+        JsonObject nvl = c.nvl();
+        Map<String, String> ids = new java.util.LinkedHashMap<>();
+        for (JsonElement e : store.convertLead) {
+            JsonObject cfg = e.getAsJsonObject();
+            String module = Store.str(cfg, "module_name");
+            if (!"1".equals(Store.str(cfg, "enable"))) continue;
+            String key = module.toLowerCase();
+            Store.Module m = store.module(module);
+            if ("on".equals(Store.str(nvl, "create_" + key))) {
+                JsonObject values = new JsonObject();
+                for (Map.Entry<String, JsonElement> v : nvl.entrySet()) {
+                    if (!v.getKey().startsWith(module + "_")) continue;
+                    String field = v.getKey().substring(module.length() + 1);
+                    if (field.startsWith("copy_") || field.equals("teamsSet")) continue;
+                    values.add(field, v.getValue());
+                }
+                for (JsonObject d : m.defs.values())
+                    if ("1".equals(Store.str(d, "required")) && Store.str(values, Store.str(d, "name")).trim().isEmpty()
+                            && !(m.type(Store.str(d, "name")).equals("multi-phone") && values.has("hiddenPhone")))
+                        throw new Fail(m.singular + ": " + Store.str(d, "display_label") + " is required");
+                ids.put(module, store.put(module, values, null, c.uid));
+            } else if (!Store.str(nvl, "search_" + key).isEmpty()) {
+                ids.put(module, record(m, Store.str(nvl, "search_" + key)).get("id"));
+            } else if ("1".equals(Store.str(cfg, "required"))) {
+                throw new Fail("Create or select a " + m.singular);
+            }
+        }
+        String account = ids.getOrDefault("Account", "");
+        for (String module : new String[]{"Contact", "Opportunity"})
+            if (ids.containsKey(module) && !account.isEmpty()) store.get(module, ids.get(module)).put("account_id", account);
+        for (Map.Entry<String, String> made : ids.entrySet()) {
+            if (!"1".equals(Store.str(nvl, made.getKey() + "_copy_activities"))) continue;
+            for (String activity : new String[]{"Task", "Call"})
+                for (Map<String, String> a : new java.util.ArrayList<>(store.records.get(activity).values())) {
+                    if (!"Lead".equals(a.get("parent_type")) || !lead.get("id").equals(a.get("parent_id"))) continue;
+                    JsonObject copy = new JsonObject();
+                    for (Map.Entry<String, String> f : a.entrySet())
+                        if (!f.getKey().equals("id") && !f.getKey().equals("created_at")) copy.addProperty(f.getKey(), f.getValue());
+                    copy.addProperty("parent_type", made.getKey());
+                    copy.addProperty("parent_id", made.getValue());
+                    store.put(activity, copy, null, a.getOrDefault("assigned_user_id", ""));
+                }
+        }
+        lead.put("status", "Converted");
+        lead.put("account_id", account);
+        lead.put("contact_id", ids.getOrDefault("Contact", ""));
+        lead.put("opportunity_id", ids.getOrDefault("Opportunity", ""));
+        lead.put("updated_at", Store.now());
+        JsonObject out = ok();
+        out.addProperty("id", ids.getOrDefault("Contact", lead.get("id")));
+        return out;
+    }
+
+    /** setentry-remove-campaign: takes a checklist entry out of its campaign (temp or permanent). */
+    private JsonObject removeFromCampaign(Call c) {
+        Map<String, String> entry = record(store.module("CheckList"), c.s("check_list_id"));
+        if (!c.s("campaign_id").equals(entry.get("campaign_id"))) throw new Fail("Entry is not in this campaign");
+        if ("Sent".equals(entry.get("status"))) throw new Fail("A sent message can not be removed");
+        entry.put("status", c.s("flag").equals("permanent_disable") ? "Removed permanently" : "Removed");
+        entry.put("campaign_id", "");
+        entry.put("updated_at", Store.now());
+        JsonObject out = ok();
+        out.addProperty("message", "Removed from campaign");
         return out;
     }
 }

@@ -336,7 +336,7 @@ class DuplicateRecordsAdapter(
             intent.putExtra("record_name", field_text)
             context.startActivity(intent)
         } else if (module_name.equals("Quotation")) {
-            val intent = Intent(context, QuotationMainActivity::class.java)
+            val intent = Intent(context, DynamicDetailsActivity::class.java)
             intent.putExtra("record_id", id)
             intent.putExtra("module_name", moduleName)
             intent.putExtra("record_name", field_text)

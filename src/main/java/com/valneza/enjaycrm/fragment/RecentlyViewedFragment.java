@@ -185,7 +185,7 @@ public class RecentlyViewedFragment extends Fragment {
                     break;
 
                 case "Quotation":
-                    Intent intentdetail3 = new Intent(getActivity(), QuotationMainActivity.class);
+                    Intent intentdetail3 = new Intent(getActivity(), DynamicDetailsActivity.class);
                     intentdetail3.putExtra("record_id", record_id);
                     intentdetail3.putExtra("module_name", module_name);
                     intentdetail3.putExtra("record_name", record_name);

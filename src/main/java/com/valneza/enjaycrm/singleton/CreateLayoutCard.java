@@ -560,7 +560,7 @@ public class CreateLayoutCard {
                 break;
             case "Quotation":
 
-                Intent intent2 = new Intent(activity, QuotationMainActivity.class);
+                Intent intent2 = new Intent(activity, DynamicDetailsActivity.class);
                 intent2.putExtra("record_id", parentId);
                 intent2.putExtra("module_name", parentModuleId);
                 activity.startActivity(intent2);
