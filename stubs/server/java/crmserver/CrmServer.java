@@ -1525,7 +1525,8 @@ public class CrmServer {
             for (JsonElement g : li.getAsJsonArray("items"))
                 for (JsonElement it : g.getAsJsonObject().getAsJsonArray("GroupItem")) {
                     JsonObject o = it.getAsJsonObject();
-                    lines.add(new String[]{Store.str(o, "name"), Store.str(o, "quantity"), Store.str(o, "price"), Store.str(o, "total")});
+                    boolean optional = Store.str(o, "optional").equals("true") || Store.str(o, "optional").equals("1");
+                    lines.add(new String[]{Store.str(o, "name") + (optional ? " (optional)" : ""), Store.str(o, "quantity"), Store.str(o, "price"), optional ? "0" : Store.str(o, "total")});
                 }
         } catch (RuntimeException notStored) {
             for (Map<String, String> r : store.records.get("QuotationLineItem").values())
