@@ -383,7 +383,7 @@ public class EmailComposeActivity extends AppCompatActivity {
         attachmentList = new ArrayList<>();
         if (token != null && !token.equals("")) {
             Intent intent = getIntent();
-            composeType = "Normal";
+            if (composeType == null) composeType = "Normal";
 
             if (intent.getClipData() != null && !intent.getClipData().equals("")) {
                 new GetIntentFiles(this, intent.getClipData());
@@ -2500,7 +2500,7 @@ public class EmailComposeActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Relate record
-        if (requestCode == 1) {
+        if (requestCode == 1 && data != null) {
             String rel_id = data.getStringExtra("record_id");
             String rel_text = data.getStringExtra("field_text");
             String rel_module = data.getStringExtra("module_name");

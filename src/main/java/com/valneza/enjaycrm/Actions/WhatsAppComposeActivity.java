@@ -234,7 +234,7 @@ public class WhatsAppComposeActivity extends AppCompatActivity {
         // "+441234567890".
         mobileNumberWithCountryCode = ccp.getSelectedCountryCodeWithPlus() + OriginalFinalNumber;
 
-        ccp.setOnCountryChangeListener(() -> mobileNumberWithCountryCode = ccp.getFullNumber() + mobileNumber);
+        ccp.setOnCountryChangeListener(() -> mobileNumberWithCountryCode = ccp.getSelectedCountryCodeWithPlus() + OriginalFinalNumber);
 
         // Each tap builds a fresh view and dialog. CallSelectTemplateDialog depends on lv,
         // inputSearch, txtEmpty, sms_temp_sync and alertDialog being assigned here first.

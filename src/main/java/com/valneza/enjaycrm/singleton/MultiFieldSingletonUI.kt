@@ -182,20 +182,10 @@ class MultiFieldSingletonUI {
 
                 // The request is asynchronous, so hashMapField is returned at once. Email_Status
                 // is written later by setEmailVerifyViewData inside onResponse.
-                emailVerificationAPI.email_Verification(edt_value_original, object : EmailVerificationAPI.VolleyResponseListener {
-                    override fun onError(message: String?) {
-                        // On failure the spinner goes away and the icon returns showing whatever
-                        // state it had before.
-                        pb.visibility = View.GONE
-                        email_status_icon.visibility = View.VISIBLE
-                    }
-
-                    override fun onResponse(response: Any?) {
-                        pb.visibility = View.GONE
-                        // The EditText id doubles as the row's position in hashMapField.
-                        setEmailVerifyViewData(edt, edt.id, response.toString(), hashMapField, email_status_icon)
-                    }
-                })
+                // EmailVerificationListener reads data.status of the reply, stores it on the field
+                // (setEmailVerifyViewData) and stops the spinner on every outcome.
+                if (context is Activity) activity = context
+                emailVerificationAPI.email_Verification(edt_value_original, EmailVerificationListener(pb, email_status_icon, context, edt, hashMapField))
 
             }
             return hashMapField

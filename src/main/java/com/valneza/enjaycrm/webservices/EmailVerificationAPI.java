@@ -79,13 +79,17 @@ public class EmailVerificationAPI {
                                     context.getResources().getString(R.string.warning),
                                     jsonObject.getString("error_message"), "MESSAGE_WARNING_TYPE");
                         }
+                        volleyResponseListener.onError(jsonObject.getString("error_message"));
                     }else {
                         volleyResponseListener.onResponse(response);
                     }
+                } else {
+                    // Any other status goes to the listener, which shows it and stops its spinner.
+                    volleyResponseListener.onResponse(response);
                 }
             }catch (JSONException e){
                 e.printStackTrace();
-
+                volleyResponseListener.onResponse(response);
             }
 
         },

@@ -27,12 +27,11 @@ class OTPVerification {
     }
 
     /**
-     * Sets context on this object, but the returned instance is a separate one and its lateinit
-     * context is still unset.
+     * Sets context on this object and returns it.
      */
     fun getInstance(ctx: Context): OTPVerification {
         this.context = ctx
-        return OTPVerification()
+        return this
     }
 
     /**

@@ -479,6 +479,10 @@ public class EmailDetailActivity extends AppCompatActivity {
      */
     private void callComposeActivity(HashMap<String, String> hashMap)
     {
+        // The map was built before the record loaded: take the loaded values.
+        hashMap.put("name","Re: "+subject);
+        hashMap.put("compose_type",compose_type);
+        hashMap.put("mass_ids",mass_ids);
         Intent intent = new Intent(EmailDetailActivity.this, EmailComposeActivity.class);
         intent.putExtra("name",String.valueOf(hashMap.get("name")));
         intent.putExtra("module_name",String.valueOf(hashMap.get("module_name")));
