@@ -26,7 +26,7 @@ public class AutoResponder {
      * the wrong field, so the order must match exactly. Both lists are kept by reference, so later
      * changes made by the caller show up here.
      */
-    public AutoResponder(String id, String user_id, String receive_message_content, String send_message_content, String message_sequence, String status, String filter, String dateModified, String dateCreated, ArrayList<String> similerMsgList, ArrayList<String> tagIdList, String sync) {
+    public AutoResponder(String id, String user_id, String receive_message_content, String send_message_content, String message_sequence, String status, String filter, String dateCreated, String dateModified, ArrayList<String> similerMsgList, ArrayList<String> tagIdList, String sync) {
         this.id = id;
         this.user_id = user_id;
         this.receive_message_content = receive_message_content;

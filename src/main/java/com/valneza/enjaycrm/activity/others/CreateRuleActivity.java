@@ -710,7 +710,8 @@ public class CreateRuleActivity extends AppCompatActivity {
 
         // The lookup matches on the static received-message text only. The similar-pattern field
         // is not checked here.
-        final ArrayList<HashMap<String, String>> existingOtherRulesList = db.getAutoResponderDetails(mySharedPreference.getData("LOGIN_USER_ID"), "", ed_received_message.getText().toString(), "");
+        final ArrayList<HashMap<String, String>> existingOtherRulesList = db.getAutoResponderDetails(mySharedPreference.getData("LOGIN_USER_ID"), "", "All", "");
+        existingOtherRulesList.removeIf(rule -> ed_received_message.getText().toString().isEmpty() || !ed_received_message.getText().toString().equals(rule.get("message_receive_content")));
         // The duplicate prompt appears only when edit_id is null. Accepting it reopens this screen
         // in edit mode on the existing rule and closes the current one.
         if (existingOtherRulesList.size() > 0 && edit_id == null) {
@@ -1189,13 +1190,13 @@ public class CreateRuleActivity extends AppCompatActivity {
                 } else {
                     // With no filled extra rows, the list holds only the fixed pattern.
                     similar_messages.add(0, dynamic_edittext.getText().toString());
-                    saveDataApiCall(new AutoResponder("", UserId, dynamic_edittext.getText().toString().trim(),
+                    saveDataApiCall(new AutoResponder("", UserId, "",
                             ed_sent_message.getText().toString().trim(), "", "active", selected,
                             modified_time, modified_time, similar_messages, getTagList(), "1"), "setentry-create");
                 }
             } else {
                 similar_messages.add(0, dynamic_edittext.getText().toString());
-                saveDataApiCall(new AutoResponder("", UserId, dynamic_edittext.getText().toString().trim(),
+                saveDataApiCall(new AutoResponder("", UserId, "",
                         ed_sent_message.getText().toString().trim(), "", "active", selected,
                         modified_time, modified_time, similar_messages, getTagList(), "1"), "setentry-create");
             }
