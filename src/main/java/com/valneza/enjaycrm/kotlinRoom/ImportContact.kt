@@ -49,12 +49,11 @@ class ImportContact {
     private var shareIntent: Intent? = null
 
     /**
-     * Stores context on this instance, which handleSendContact reads. The object returned is a
-     * separate new instance.
+     * Stores context on this instance, which handleSendContact reads, and returns it.
      */
     fun getInstance(context: Activity): ImportContact {
         activity = context
-        return ImportContact()
+        return this
     }
 
     /**
@@ -89,7 +88,7 @@ class ImportContact {
         if ((contact.isEmpty() && lead.isNotEmpty())) {
             // Here TYPE comes from the database lookup. The dialog branches below set the literal
             // "Contact" or "Lead" instead.
-            TYPE = dbDynamicForm.getModuleName("Lead", "module_singular", "module_name")
+            TYPE = "Lead"
             // A shared vCard is parsed straight away. Otherwise the system contact picker opens,
             // and its result comes back under PICK_IMPORT_CONTACT_OR_LEAD.
             if (Intent.ACTION_SEND == shareAction && shareType == "text/x-vcard") {
@@ -100,7 +99,7 @@ class ImportContact {
                 context.startActivityForResult(intent, PICK_IMPORT_CONTACT_OR_LEAD)
             }
         } else if ((lead.isEmpty() && contact.isNotEmpty())) {
-            TYPE = dbDynamicForm.getModuleName("Contact", "module_singular", "module_name")
+            TYPE = "Contact"
             if (Intent.ACTION_SEND == shareAction && shareType == "text/x-vcard") {
                 handleSendContact(shareIntent!!)
             } else {
