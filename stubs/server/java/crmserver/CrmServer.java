@@ -320,6 +320,16 @@ public class CrmServer {
                 return notificationList(c);
             case "mark-as-read":
                 return markAsRead(c);
+            case "send-email":
+                return sendEmail(c);
+            case "getemailtemplate-list":
+                return emailTemplate(c);
+            case "get-template":
+                return messageTemplate(c);
+            case "email-verify":
+                return emailVerify(c);
+            case "otp-authentication":
+                return otpAuthentication(c);
             default:
                 throw new Fail("Not supported by this server: " + c.name);
         }
@@ -1498,6 +1508,187 @@ public class CrmServer {
         }
         JsonObject out = ok();
         out.addProperty("message", n + " notifications updated");
+        return out;
+    }
+
+    // ================================================================== messaging (e-mail, SMS and WhatsApp templates, verification, OTP)
+
+    /** OTPs issued by otp-authentication, by module/record/to. */
+    final Map<String, String> otps = new java.util.LinkedHashMap<>();
+
+    /** A template's text with {field} replaced by the record's values (unknown fields left as they are). */
+    String fillTemplate(String text, String module, String recordId, String uid) {
+        if (text == null || text.isEmpty() || module.isEmpty() || recordId.isEmpty() || store.module(module) == null) return text == null ? "" : text;
+        Map<String, String> rec = store.get(module, recordId);
+        if (rec == null) return text;
+        Map<String, String> v = store.view(module, rec, uid);
+        java.util.regex.Matcher mt = java.util.regex.Pattern.compile("\\{([A-Za-z0-9_]+)\\}").matcher(text);
+        StringBuilder out = new StringBuilder();
+        while (mt.find()) mt.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(v.getOrDefault(mt.group(1), mt.group(0))));
+        mt.appendTail(out);
+        return out.toString();
+    }
+
+    Map<String, String> template(String id) {
+        Map<String, String> t = store.get("Template", id);
+        if (t == null) throw new Fail("Template not found");
+        return t;
+    }
+
+    /** getemailtemplate-list: flat {template_id, module_name, record_id} → the e-mail subject and body filled for the record. */
+    private JsonObject emailTemplate(Call c) {
+        JsonObject b = c.body != null && c.body.isJsonObject() ? c.body.getAsJsonObject() : new JsonObject();
+        Map<String, String> t = template(Store.str(b, "template_id"));
+        String module = Store.str(b, "module_name"), id = Store.str(b, "record_id");
+        String body = t.getOrDefault("description", "");
+        if (body.isEmpty()) body = t.getOrDefault("template_description", "");
+        JsonObject d = new JsonObject();
+        d.addProperty("email_subject", fillTemplate(t.getOrDefault("email_subject", ""), module, id, c.uid));
+        d.addProperty("email_description", fillTemplate(body, module, id, c.uid));
+        d.add("attachments", new JsonArray());
+        JsonObject out = ok();
+        out.add("template_details", d);
+        return out;
+    }
+
+    /** get-template: rest_data [{type: Message|Whatsapp, template_id, module_name, record_id}] → the SMS or WhatsApp text filled for the record. */
+    private JsonObject messageTemplate(Call c) {
+        JsonArray a = c.restArray();
+        if (a.size() == 0 || !a.get(0).isJsonObject()) throw new Fail("No template asked for");
+        JsonObject q = a.get(0).getAsJsonObject();
+        Map<String, String> t = template(Store.str(q, "template_id"));
+        boolean whatsapp = Store.str(q, "type").equalsIgnoreCase("Whatsapp");
+        String key = whatsapp ? "whatsapp_description" : "sms_description";
+        JsonObject d = new JsonObject();
+        d.addProperty(key, fillTemplate(t.getOrDefault(key, ""), Store.str(q, "module_name"), Store.str(q, "record_id"), c.uid));
+        JsonObject out = ok();
+        out.add("template_details", d);
+        return out;
+    }
+
+    static String base64Text(String s) {
+        try {
+            return new String(java.util.Base64.getMimeDecoder().decode(s.replace("<br />", "")), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    /**
+     * send-email: stores the mail as an Email record (a draft_id updates that draft) and answers its
+     * mail_status and record_id. Mass and tag mail need the paid e-mail licence (or SMTP); "Cancel
+     * Schedule" cancels a scheduled mail that has not gone yet.
+     */
+    private JsonObject sendEmail(Call c) {
+        JsonObject r = c.rest();
+        String type = Store.str(r, "mail_type");
+        if (type.equals("Cancel Schedule")) {
+            Map<String, String> mail = record(store.module("Email"), Store.str(r, "cancel_schedule_id"));
+            if (!"Schedule".equals(mail.get("send_status"))) throw new Fail("Only a scheduled e-mail can be cancelled");
+            mail.put("send_status", "Schedule Cancelled");
+            mail.put("last_status", "Schedule Cancelled");
+            mail.put("updated_at", Store.now());
+            JsonObject out = ok();
+            out.addProperty("mail_status", "Schedule Cancelled");
+            out.addProperty("record_id", mail.get("id"));
+            return out;
+        }
+        if (!type.equals("Sent") && !type.equals("Draft") && !type.equals("Schedule")) throw new Fail("Unknown mail_type " + type);
+        boolean mass = Store.str(r, "is_mass").equals("1");
+        String tags = Store.str(r, "tag_emails");
+        String to = Store.str(r, "to_email");
+        if ((mass || !tags.isEmpty()) && !("Paid".equals(emailLicence) || "SMTP".equals(emailProvider))) {
+            JsonObject out = ok();
+            out.addProperty("mail_status", "Not_Sent");
+            out.addProperty("error_message", "Mass and tag e-mail need a paid e-mail licence");
+            return out;
+        }
+        if (type.equals("Sent") && to.isEmpty() && tags.isEmpty() && !(mass && !Store.str(r, "mass_ids").isEmpty()))
+            throw new Fail("Add at least one recipient");
+        if (type.equals("Schedule") && Store.str(r, "schedule_time").isEmpty()) throw new Fail("Schedule time is required");
+        JsonObject nvl = new JsonObject();
+        nvl.addProperty("name", base64Text(Store.str(r, "subject")));
+        nvl.addProperty("description", base64Text(Store.str(r, "description")));
+        Map<String, String> user = c.user();
+        nvl.addProperty("from_email", user == null ? "" : user.getOrDefault("email", ""));
+        nvl.addProperty("to_email", to);
+        nvl.addProperty("cc", Store.str(r, "cc"));
+        nvl.addProperty("bcc", Store.str(r, "bcc"));
+        nvl.addProperty("tag_emails", tags);
+        nvl.addProperty("send_status", type);
+        nvl.addProperty("last_status", type);
+        nvl.addProperty("email_date", Store.now());
+        nvl.addProperty("schedule_time", Store.str(r, "schedule_time"));
+        nvl.addProperty("notify_me_on_open", Store.str(r, "notify_me_on_open"));
+        nvl.addProperty("notify_me_if_not_open", Store.str(r, "notify_me_if_not_open"));
+        nvl.addProperty("remind_me_no_of_days", Store.str(r, "remind_me_no_of_days"));
+        String linkModule = Store.str(r, "link_module"), linkId = Store.str(r, "link_id");
+        nvl.addProperty("link_module", linkModule);
+        nvl.addProperty("link_id", linkId);
+        nvl.addProperty("related_name", linkModule.isEmpty() || store.module(linkModule) == null ? "" : store.displayName(linkModule, linkId));
+        nvl.addProperty("compose_type", mass ? "Mass" : !tags.isEmpty() ? "Tag" : "Normal");
+        nvl.addProperty("mass_id", mass ? Store.str(r, "mass_ids") : "");
+        String draft = Store.str(r, "draft_id");
+        String id;
+        if (!draft.isEmpty() && store.get("Email", draft) != null && "Draft".equals(store.get("Email", draft).get("send_status"))) {
+            Map<String, String> rec = store.get("Email", draft);
+            store.apply("Email", rec, nvl);
+            rec.put("updated_at", Store.now());
+            id = draft;
+        } else {
+            id = store.put("Email", nvl, null, c.uid);
+        }
+        JsonObject out = ok();
+        out.addProperty("mail_status", type);
+        out.addProperty("record_id", id);
+        return out;
+    }
+
+    static final java.util.Set<String> TLDS = new java.util.HashSet<>(java.util.Arrays.asList(
+            "com", "org", "net", "edu", "gov", "mil", "int", "info", "biz", "io", "co", "in", "uk", "us", "de", "fr", "au", "ca", "jp", "cn",
+            "ae", "sg", "nz", "za", "app", "dev", "ai", "me", "tech", "online", "store", "example"));
+
+    /**
+     * email-verify: checks the address given: its syntax (one @, a local part of allowed
+     * characters without leading, trailing or double dots, at most 64 characters) and its domain
+     * (dot-separated labels of letters, digits and inner hyphens, and a known top-level domain).
+     */
+    private JsonObject emailVerify(Call c) {
+        String email = c.s("check_email").trim();
+        String status = "valid";
+        int at = email.lastIndexOf('@');
+        if (email.isEmpty() || at <= 0 || at != email.indexOf('@') || at == email.length() - 1) {
+            status = "invalid";
+        } else {
+            String local = email.substring(0, at), domain = email.substring(at + 1).toLowerCase(java.util.Locale.ROOT);
+            if (local.length() > 64 || !local.matches("[A-Za-z0-9!#$%&'*+/=?^_`{|}~.-]+") || local.startsWith(".") || local.endsWith(".") || local.contains(".."))
+                status = "invalid";
+            String[] labels = domain.split("\\.", -1);
+            if (labels.length < 2 || domain.length() > 253) status = "invalid";
+            for (String l : labels)
+                if (!l.matches("[a-z0-9]([a-z0-9-]{0,61}[a-z0-9])?")) status = "invalid";
+            if (status.equals("valid") && !TLDS.contains(labels[labels.length - 1])) status = "invalid";
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("email", email);
+        d.addProperty("status", status);
+        d.addProperty("verified_at", Store.now());
+        JsonObject out = ok();
+        out.add("data", d);
+        return out;
+    }
+
+    /** otp-authentication: issues a 6-digit OTP for the record's status change, "sent" to the number given. */
+    private JsonObject otpAuthentication(Call c) {
+        Store.Module m = module(c);
+        record(m, c.s("record_id"));
+        String to = c.s("to").replaceAll("[\\s()-]", "");
+        if (!to.matches("\\+?[0-9]{10,15}")) throw new Fail("A valid mobile number is needed for the OTP");
+        String otp = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
+        otps.put(m.name + "/" + c.s("record_id") + "/" + to, otp);
+        JsonObject out = ok();
+        out.addProperty("message", "OTP sent to " + to);
+        out.addProperty("otp", otp);
         return out;
     }
 }
