@@ -739,7 +739,7 @@ public class EmailComposeActivity extends AppCompatActivity {
         nameValueModuleFields.add("related_name");
         nameValueModuleFields.add("compose_type");
 
-        List<String> select_fields = new ArrayList<>();
+        ArrayList<HashMap<String, Object>> select_fields = new ArrayList<>();
         AlertDialogCustom.showProgressDialog(this, getString(R.string.please_wait));
 
         getEntry.get_entry(myPreference.getData("LOGIN_TOKEN"), url, Type.equals("EDIT_RECORD") ? "Email" : module_name, email_record_id, nameValueModuleFields, select_fields, new GetEntry.VolleyResponseListener() {

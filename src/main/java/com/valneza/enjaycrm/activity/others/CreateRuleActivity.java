@@ -976,7 +976,7 @@ public class CreateRuleActivity extends AppCompatActivity {
     public void saveDataApiCall(final AutoResponder autoResponder, String type) {
         AlertDialogCustom.showProgressDialog(this, "Saving ...");
         String url = mySharedPreference.getData("LOGIN_URL");
-        Map<String, String> create_fields = new LinkedHashMap<>();
+        Map<String, Object> create_fields = new LinkedHashMap<>();
 
         String filterOrder = mySharedPreference.getData("filter");
         if (autoResponder.getFilter().equals("Similar Pattern") &&
