@@ -47,6 +47,8 @@ public class CrmServer {
     public volatile String emailLicence = "Free";
     /** The e-mail provider saveuser-data reports ("SendGrid", "SMTP" or "" for none). */
     public volatile String emailProvider = "SendGrid";
+    /** The sender domains SendGrid accepts, as the app compares them ("@domain", comma separated). */
+    public volatile String emailAllowDomain = "@example.com";
     /** latestVersionCode of the app-update descriptor (GET /app-update.json); the app is version 64. */
     public volatile int latestVersionCode = 64;
 
@@ -494,7 +496,7 @@ public class CrmServer {
         el.addProperty("date_format", "d/m/Y");
         el.addProperty("time_format", "h:i A");
         el.addProperty("email_provider", emailProvider);
-        el.addProperty("email_allow_domain", "");
+        el.addProperty("email_allow_domain", emailAllowDomain);
         el.addProperty("email_licence", emailLicence);
         el.addProperty("default_team", teamsOf(c.uid).toString());
         el.addProperty("listview_field_selection", 5);
