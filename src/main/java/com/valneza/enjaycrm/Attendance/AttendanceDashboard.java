@@ -188,7 +188,7 @@ public class AttendanceDashboard extends Fragment {
         fl_empty = rootView.findViewById(R.id.fl_empty);
         tv_empty = rootView.findViewById(R.id.tv_empty);
         tv_count = rootView.findViewById(R.id.tv_count);
-        pieChart.setNoDataTextColor(R.color.Black);
+        pieChart.setNoDataTextColor(getResources().getColor(R.color.Black));
 
         dataList = dbDynamicForm.getLayout(moduleName, "list");
         calendar.setTime(new Date());
@@ -1356,7 +1356,7 @@ public class AttendanceDashboard extends Fragment {
 
                             }
 
-                            CustomStartDate = Utility.getDate(getActivity(), Parsed_Start_Date, "CRM_DATE_FORMAT", "yyyy-MM-dd", "");
+                            CustomStartDate = Utility.getDate(getActivity(), Parsed_Start_Date, "yyyy-MM-dd", "CRM_DATE_FORMAT", "");
                             myPreference.saveData("ATTANDNACE_DASHBOARD_DATE", CustomStartDate);
                         }
                         isOkayClicked = false;
@@ -1505,7 +1505,7 @@ public class AttendanceDashboard extends Fragment {
         if (Cache.getInstance().getLru().get("cache_users") != null) {
             userList = (ArrayList<HashMap>) Cache.getInstance().getLru().get("cache_users");
         } else if (count > 0) {
-            userList = db.getUserList(false);
+            userList = (ArrayList) db.getUserList(false);
             Cache.getInstance().getLru().put("cache_users", userList);
         }
 

@@ -117,7 +117,7 @@ public class AttendanceHome extends Fragment {
             }
         }
 
-         module_name_lable = dbDynamicForm.getModuleName(module_name,  "module_singular","module_name");
+         module_name_lable = dbDynamicForm.getModuleName(module_name,  "module_name","module_singular");
         if(getActivity()!=null && (((AppCompatActivity) getActivity()).getSupportActionBar()) != null){
             (((AppCompatActivity) getActivity()).getSupportActionBar()).setTitle(module_name_lable  + " Home");
 
@@ -697,7 +697,7 @@ public class AttendanceHome extends Fragment {
                                                     rl_address.setVisibility(View.GONE);
                                                 }
                                                 txt_location.setText(address.trim());
-                                                int primarycolor = myPreference.getDataInt("THEME_COLOR_PRIMARY");
+                                                int primarycolor = getResources().getColor(myPreference.getDataInt("THEME_COLOR_PRIMARY"));
                                                 txt_location.setTextColor(primarycolor);
                                                 location_icon.setVisibility(View.VISIBLE);
                                                 // A location fix submits attendance only while
@@ -709,7 +709,7 @@ public class AttendanceHome extends Fragment {
 
                                                     //  Code to fetch Latitude Longitude inside popup dialog
 
-                                                    if (Latitude != 0 && Longitude != 0  && (Latitude > 0 && Longitude > 0)) {
+                                                    if (Latitude != 0 && Longitude != 0) {
 
                                                         if (Utils.isNetworkAvailable(getActivity())) {
 
@@ -1197,7 +1197,7 @@ public class AttendanceHome extends Fragment {
                     rl_address.setVisibility(View.GONE);
             }
             txt_location.setText(address.trim());
-            int primarycolor = myPreference.getDataInt("THEME_COLOR_PRIMARY");
+            int primarycolor = getResources().getColor(myPreference.getDataInt("THEME_COLOR_PRIMARY"));
             txt_location.setTextColor(primarycolor);
             location_icon.setVisibility(View.VISIBLE);
             location_icon.setTextColor(primarycolor);

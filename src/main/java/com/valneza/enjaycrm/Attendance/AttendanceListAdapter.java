@@ -118,7 +118,7 @@ public class AttendanceListAdapter extends BaseSwipeAdapter {
         IconicsTextView imgHrs = convertView.findViewById(R.id.img_hrs);
         IconicsTextView forceMarkImage  = (IconicsTextView)convertView.findViewById(R.id.forcMarkImageView);
         LinearLayout timeview  = (LinearLayout) convertView.findViewById(R.id.timeview);
-        ProgressBar progress_bar = convertView.findViewById(io.intercom.android.R.id.progress_bar);
+        ProgressBar progress_bar = convertView.findViewById(R.id.progress_bar);
 
         LinkedHashMap lhmMap = linkedHashMapsData.get(position);
 

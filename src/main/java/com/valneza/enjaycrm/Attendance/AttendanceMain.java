@@ -108,7 +108,7 @@ public class   AttendanceMain extends Fragment {
             arg.putString("module_name",moduleName);
             arg.putString("Attendance_Flag",Attendance_Flag);
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.replace(io.intercom.android.R.id.container, fragment);
+            transaction.replace(R.id.container, fragment);
             fragment.setArguments(arg);
             transaction.commit();
         }

@@ -112,7 +112,7 @@ public class NearByLocationList extends AppCompatActivity implements OnMapReadyC
         // view.
         if (mySharedPreference.getBooleanData("APP_SCREEN_SECURED")) {getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);}
         //for status bar color
-        getWindow().setStatusBarColor(R.attr.colorPrimary);
+        getWindow().setStatusBarColor(getResources().getColor(Utils.getAttr(this, "colorPrimary")));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -448,7 +448,7 @@ public class NearByLocationList extends AppCompatActivity implements OnMapReadyC
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        if (currentLatitude > 0 && currentLongitude > 0) {
+        if (currentLatitude != 0 && currentLongitude != 0) {
             mMap.clear();
             mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(currentLatitude, currentLongitude)));
             CameraUpdate zoom=CameraUpdateFactory.zoomTo(16);
@@ -483,7 +483,7 @@ public class NearByLocationList extends AppCompatActivity implements OnMapReadyC
     private void getCurrentLocationAdd() {
         // Both coordinates must be above zero. Unset fields (0,0) lead to the warning instead of a
         // result.
-        if (currentLatitude > 0 && currentLongitude > 0) {
+        if (currentLatitude != 0 && currentLongitude != 0) {
             String currentCompleteAdd = Utils.getCompleteAddressString(NearByLocationList.this,currentLatitude, currentLongitude);
             Intent intent = new Intent();
             intent.putExtra("locationAddress",currentCompleteAdd);

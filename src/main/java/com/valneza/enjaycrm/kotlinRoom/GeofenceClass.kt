@@ -26,6 +26,10 @@ class GeofenceClass {
 
     companion object {
 
+        /** The name Java callers use for this companion. */
+        @JvmField
+        val Companion_2: Companion = this
+
         /**
          * Any value other than exactly "enabled" (case-sensitive) disables the view. Enabled and
          * clickable always change together, and a null view is ignored.
@@ -135,7 +139,7 @@ class GeofenceClass {
             geoFenceRecordLatitude: String,
             geoFenceRecordLongitude: String,
             geoFenceLocRadius: String
-        ) : AsyncTaskCoroutine<String, String, String>() {
+        ) : AsyncTaskCoroutine<String?, String?, String>() {
 
             private var ModuleName : String = ""
             private var RecordId : String = ""

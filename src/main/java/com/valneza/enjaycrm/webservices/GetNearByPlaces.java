@@ -44,7 +44,7 @@ public class GetNearByPlaces {
 
         // The search radius is fixed at 1500 m. Coordinates are concatenated as doubles, so 12.5,
         // 77.25 becomes "location=12.5,77.25".
-        URL1 = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + latitude + "," + longitude + "&radius=" + 1500 + "&key=" + api_key;
+        URL1 = placesBaseUrl(myPreference) + "nearbysearch/json?location=" + latitude + "," + longitude + "&radius=" + 1500 + "&key=" + api_key;
         stringRequest = new StringRequest(Request.Method.GET, URL1, response -> {
             // This runs on every successful response, before the listener is notified.
             Background.deleteCache(context);
@@ -76,6 +76,15 @@ public class GetNearByPlaces {
 
         //add tag to the request
         stringRequest.setTag(context);
+    }
+
+    /**
+     * Base address of the places service: the "PLACES_API_URL" setting when set, else the public
+     * service.
+     */
+    static String placesBaseUrl(MySharedPreference myPreference) {
+        String url = myPreference.getData("PLACES_API_URL");
+        return url == null || url.isEmpty() ? "https://maps.googleapis.com/maps/api/place/" : url;
     }
 
     /**

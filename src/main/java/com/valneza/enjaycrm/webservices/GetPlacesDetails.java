@@ -41,7 +41,7 @@ public class GetPlacesDetails {
 
         // Only address_component, name, formatted_address and geometry are requested. place_id and
         // api_key are inserted exactly as given.
-        String REQUEST_URL = "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + place_id + "&fields=address_component,name,formatted_address,geometry&key=" + api_key;
+        String REQUEST_URL = GetNearByPlaces.placesBaseUrl(myPreference) + "details/json?placeid=" + place_id + "&fields=address_component,name,formatted_address,geometry&key=" + api_key;
 
         // the API key is kept out of the log
         Log.e("get_place_details", "Request place_id = " + place_id);

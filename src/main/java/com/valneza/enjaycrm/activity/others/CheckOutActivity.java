@@ -329,11 +329,9 @@ public class CheckOutActivity extends AppCompatActivity {
                     AlertDialogCustom.showErrorDialog(this,"CheckOut Error","Unable to fetch Geo-Fencing Coordinates from "
                             + "Check-in Record " + record_name +"( " + db.getModuleName(Module_name,"module_name", "module_singular") + " ). "+
                             "Please try again once if still issue persist please connect to administrator. ",false,
-                            new AlertDialogCustom.VolleyResponseListener(){
+                            new AlertDialogCustom.VolleyResponseListener1Btn(){
                                 @Override
                                 public void positiveClickListener() {}
-                                @Override
-                                public void negativeClickListener() {}
                             });
                     return;
                 }
@@ -688,7 +686,7 @@ public class CheckOutActivity extends AppCompatActivity {
      * Shows a file chooser dialog to select a file for attachments.
      */
     private void showFileChooser() {
-        // The chooser opens only while the summed "size" of current attachments is under 25000, in
+        // The chooser opens only while the summed "fileSize" of current attachments is under 25000, in
         // whatever unit those entries carry. The check runs before a file is picked, so one pick
         // can take the total past the limit; after that, only the error toast appears.
         if (getSizeAttachedFile(attachmentList) < 25000) {
@@ -708,10 +706,10 @@ public class CheckOutActivity extends AppCompatActivity {
         double size = 0;
         for (HashMap<String, String> document : arrayList) {
             for (Map.Entry<String, String> entry : document.entrySet()) {
-                // Only entries keyed "size" are counted. A value that is not numeric throws
-                // NumberFormatException, and a null value throws NullPointerException. Example:
+                // Only entries keyed "fileSize" (the key attachments are stored under) are counted;
+                // an empty size (a stored attachment the server sent without one) counts 0. Example:
                 // sizes "1200.4" and "300.3" sum to 1500.7, which is returned as 1501.0.
-                size += entry.getKey().equals("size") ? Double.parseDouble(entry.getValue()) : 0;
+                size += entry.getKey().equals("fileSize") && !entry.getValue().isEmpty() ? Double.parseDouble(entry.getValue()) : 0;
             }
         }
         // Math.round gives a long, which widens back to double for the return value.
@@ -1518,14 +1516,12 @@ public class CheckOutActivity extends AppCompatActivity {
                                     if (multi_fields_data.has("hiddenAddress")) {
                                         jsonArray = multi_fields_data.getJSONArray("hiddenAddress");
                                         ArrayhashMapAddressEdit = Utils.Get_MultiField_JSONData_To_ArrayMap(jsonArray);
-                                        // The coordinate update runs only when at least one
-                                        // address row exists. It is called before the form is
-                                        // filled.
-                                        if (ArrayhashMapAddressEdit.size() > 0) {
-                                            getCordsAndUpdateInCRM(RecordList, ArrayhashMapAddressEdit);
-                                        }
                                     }
                                 }
+                                // The record's geofence coordinates are read whether or not it
+                                // has address rows (the address is only needed to geocode them).
+                                // It is called before the form is filled.
+                                getCordsAndUpdateInCRM(RecordList, ArrayhashMapAddressEdit);
                             }
 
                             try {
@@ -1893,7 +1889,7 @@ public class CheckOutActivity extends AppCompatActivity {
 						// The raw option keys are kept as record_id, and the display text is built
 						// from the dom list.
 						getset.setTag(R.id.record_id, val_option);
-						JSONArray vLinearMultiSelect = Utils.GetMultiSelectValueBasedOnKey(this, dom_name, val_option, function);
+						Utils.MultiSelectValues vLinearMultiSelect = Utils.GetMultiSelectValueBasedOnKey(this, dom_name, val_option, function);
 						DisplayMultiSelectField(getset, vLinearMultiSelect.toString(), false);
 						break;
 					case "multi-tag":
@@ -2193,29 +2189,12 @@ public class CheckOutActivity extends AppCompatActivity {
                                             // The row is created 500 ms later on the handler,
                                             // after this method has returned. The counter records
                                             // index 0 so that later entries pass the check.
-                                            this.handler.postDelayed(() -> {
-                                                InceDecreCountMultiSelect(finalViewtype, ArrayhashMapEmail);
-                                                createMultipleEdittextField(_key, finalViewtype, _readonly_status, false, tag, ArrayhashMapEmail, Map_of_flag_,
-                                                        _email_, _email_id_, new HashMap<>(),_email_at_,_email_verified_at_,Module_name,hashMapEmail);
-                                                multi_fields_count_email = i_;
-                                            }, 500);
+                                            this.handler.postDelayed(new CheckOutMultiFieldRunnable13(CheckOutActivity.this, _key, finalViewtype, _readonly_status, tag, Map_of_flag_, _email_, _email_id_, _email_at_, _email_verified_at_, hashMapEmail, i_), 500);
                                         }
                                     } else {
 
                                         final String finalViewtype = viewtype;
-                                        this.handler.postDelayed(() -> {
-
-                                            // Rows are created in posting order, so the counter
-                                            // only rises. The check stops an entry from being
-                                            // added again when its index is not above the last one
-                                            // created.
-                                            if (i_ != multi_fields_count_email && i_ > multi_fields_count_email) {
-                                                InceDecreCountMultiSelect(finalViewtype, ArrayhashMapEmail);
-                                                createMultipleEdittextField(_key, finalViewtype, _readonly_status, false, tag, ArrayhashMapEmail, Map_of_flag_,
-                                                        _email_, _email_id_, new HashMap<>(), _email_at_, _email_verified_at_,Module_name,hashMapEmail);
-                                                multi_fields_count_email = i_;
-                                            }
-                                        }, 500);
+                                        this.handler.postDelayed(new CheckOutMultiFieldRunnable14(CheckOutActivity.this, i_, _key, finalViewtype, _readonly_status, tag, Map_of_flag_, _email_, _email_id_, _email_at_, _email_verified_at_, hashMapEmail), 500);
                                     }
                                 }
                             }
@@ -2309,11 +2288,7 @@ public class CheckOutActivity extends AppCompatActivity {
                                         } else {
 
                                             final String finalViewtype1 = viewtype;
-                                            this.handler.postDelayed(() -> {
-                                                InceDecreCountMultiSelect(finalViewtype1, ArrayhashMapPhone);
-                                                createMultipleEdittextField(_key, finalViewtype1, _readonly_status, false, tag, ArrayhashMapPhone, Map_of_flag_1, primary_phone, id_phone, new HashMap<>(), "", "",Module_name,hashMapPhone);
-                                                multi_fields_count_phone = i_;
-                                            }, 500);
+                                            this.handler.postDelayed(new CheckOutMultiFieldRunnable17(CheckOutActivity.this, _key, finalViewtype1, _readonly_status, tag, Map_of_flag_1, primary_phone, id_phone, hashMapPhone, i_), 500);
                                         }
                                     } else {
 
@@ -2420,12 +2395,7 @@ public class CheckOutActivity extends AppCompatActivity {
                                         } else {
 
                                             final String finalViewtype2 = viewtype;
-                                            this.handler.postDelayed(() -> {
-                                                InceDecreCountMultiSelect(finalViewtype2, ArrayhashMapAddress);
-
-                                                createMultipleEdittextField(_key, finalViewtype2, _readonly_status, false, tag, ArrayhashMapAddress, Map_of_flag_, Address, id_address, hashMapDetail,"","",Module_name,hashMap);
-                                                multi_fields_count_address = i_;
-                                            }, 500);
+                                            this.handler.postDelayed(new CheckOutMultiFieldRunnable15(CheckOutActivity.this, _key, finalViewtype2, _readonly_status, tag, Map_of_flag_, Address, id_address, hashMapDetail, hashMap, i_), 500);
                                         }
                                     } else {
 
@@ -2466,6 +2436,40 @@ public class CheckOutActivity extends AppCompatActivity {
                         break;
             }
         }
+    }
+
+    public void _lambda$Get_MultiField_Value_From_Detail_API$15$CheckOutActivity(String _key, String finalViewtype2, boolean _readonly_status, LinearLayout tag, HashMap<String, Boolean> Map_of_flag_, String Address, String id_address, HashMap<String, String> hashMapDetail, HashMap<String, Object> hashMap, int i_) {
+        InceDecreCountMultiSelect(finalViewtype2, ArrayhashMapAddress);
+
+        createMultipleEdittextField(_key, finalViewtype2, _readonly_status, false, tag, ArrayhashMapAddress, Map_of_flag_, Address, id_address, hashMapDetail,"","",Module_name,hashMap);
+        multi_fields_count_address = i_;
+    }
+
+    public void _lambda$Get_MultiField_Value_From_Detail_API$17$CheckOutActivity(String _key, String finalViewtype1, boolean _readonly_status, LinearLayout tag, HashMap<String, Boolean> Map_of_flag_1, String primary_phone, String id_phone, HashMap<String, Object> hashMapPhone, int i_) {
+        InceDecreCountMultiSelect(finalViewtype1, ArrayhashMapPhone);
+        createMultipleEdittextField(_key, finalViewtype1, _readonly_status, false, tag, ArrayhashMapPhone, Map_of_flag_1, primary_phone, id_phone, new HashMap<>(), "", "",Module_name,hashMapPhone);
+        multi_fields_count_phone = i_;
+    }
+
+    public void _lambda$Get_MultiField_Value_From_Detail_API$14$CheckOutActivity(int i_, String _key, String finalViewtype, boolean _readonly_status, LinearLayout tag, HashMap<String, Boolean> Map_of_flag_, String _email_, String _email_id_, String _email_at_, String _email_verified_at_, HashMap<String, Object> hashMapEmail) {
+
+        // Rows are created in posting order, so the counter
+        // only rises. The check stops an entry from being
+        // added again when its index is not above the last one
+        // created.
+        if (i_ != multi_fields_count_email && i_ > multi_fields_count_email) {
+            InceDecreCountMultiSelect(finalViewtype, ArrayhashMapEmail);
+            createMultipleEdittextField(_key, finalViewtype, _readonly_status, false, tag, ArrayhashMapEmail, Map_of_flag_,
+                    _email_, _email_id_, new HashMap<>(), _email_at_, _email_verified_at_,Module_name,hashMapEmail);
+            multi_fields_count_email = i_;
+        }
+    }
+
+    public void _lambda$Get_MultiField_Value_From_Detail_API$13$CheckOutActivity(String _key, String finalViewtype, boolean _readonly_status, LinearLayout tag, HashMap<String, Boolean> Map_of_flag_, String _email_, String _email_id_, String _email_at_, String _email_verified_at_, HashMap<String, Object> hashMapEmail, int i_) {
+        InceDecreCountMultiSelect(finalViewtype, ArrayhashMapEmail);
+        createMultipleEdittextField(_key, finalViewtype, _readonly_status, false, tag, ArrayhashMapEmail, Map_of_flag_,
+                _email_, _email_id_, new HashMap<>(),_email_at_,_email_verified_at_,Module_name,hashMapEmail);
+        multi_fields_count_email = i_;
     }
     private ArrayList<String> AppendDefaultTeamWithResponseTeam(String key, String teamList)
     {
@@ -3563,11 +3567,7 @@ public class CheckOutActivity extends AppCompatActivity {
             chip.setChipBackgroundColorResource(android.R.color.transparent);
             // Removes the tag by name from the shared list, then rebuilds with the same expanded
             // state.
-            chip.setOnCloseIconClickListener(v -> {
-                multiTag.remove(TagModuleConcept.indexForTagName(tag_name, multiTag));
-                cp.removeAllViews();
-                DisplayTag(linearLayout, key, multiTag, isReadMoreClicked);
-            });
+            chip.setOnCloseIconClickListener(new CheckOutTagClickListener22(CheckOutActivity.this, tag_name, multiTag, cp, linearLayout, key, isReadMoreClicked));
             cp.addView(chip);
         }
         Chip add_chip = new Chip(this);
@@ -3639,6 +3639,12 @@ public class CheckOutActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, 0, 0);
         linearLayout.addView(cp, layoutParams);
+    }
+
+    public void _lambda$DisplayTag$22$CheckOutActivity(String tag_name, ArrayList<HashMap<String, String>> multiTag, ChipGroup cp, LinearLayout linearLayout, String key, boolean isReadMoreClicked, View v) {
+        multiTag.remove(TagModuleConcept.indexForTagName(tag_name, multiTag));
+        cp.removeAllViews();
+        DisplayTag(linearLayout, key, multiTag, isReadMoreClicked);
     }
 
     /**
@@ -3901,27 +3907,7 @@ public class CheckOutActivity extends AppCompatActivity {
             }
         });
 
-        plus_text_view.setOnClickListener(v -> {
-            if (plus_text_view.isEnabled()) {
-                if (plus_text_view.getTag(R.id.record_id).equals("add")) {
-                    // A new row is added only when this check returns false. The count is changed
-                    // before the row is built, because the primary default below reads it.
-                    final boolean emtyFlag = MultiFieldSingletonUI.Companion.checkAllEdittextEmptyOrNot(CheckOutActivity.this, GetArrayListBasedOnViewType(viewType), viewType);
-
-                    if (!emtyFlag) {
-                        InceDecreCountMultiSelect(viewType, GetArrayListBasedOnViewType(viewType));
-                        createMultipleEdittextField(headerName, viewType, value, false, mLayout, GetArrayListBasedOnViewType(viewType), new HashMap<>(), "", "", new HashMap<>(), "", "", "CREATE_RECORD", new HashMap<>());
-                    }
-                } else {
-                    // Order matters: the row is dropped from the list, primary is re-checked, the
-                    // list is republished, and then the views are redrawn from it.
-                    MultiFieldSingletonUI.Companion.updateArrayListAfterRemove(GetArrayListBasedOnViewType(viewType), plus_text_view.getId());
-                    MultiFieldSingletonUI.Companion.checkPrimaryExistsOrNot(GetArrayListBasedOnViewType(viewType), plus_text_view.getId());
-                    InitializeArrayOfMap(viewType, GetArrayListBasedOnViewType(viewType));
-                    MultiFieldSingletonUI.Companion.multiField_getValue_from_array(viewType, mLayout, GetArrayListBasedOnViewType(viewType), pop_menu_text_view);
-                }
-            }
-        });
+        plus_text_view.setOnClickListener(new CheckOutMultipleEdittextClickListener28(CheckOutActivity.this, plus_text_view, viewType, headerName, value, mLayout, pop_menu_text_view));
 
         popupMenu.setOnMenuItemClickListener(item -> {
             pop_menu_text_view.setTag(R.id.email_status, item.getTitle());
@@ -3933,89 +3919,7 @@ public class CheckOutActivity extends AppCompatActivity {
             return true;
         });
 
-        pop_menu_text_view.setOnClickListener(v -> {
-            // Emails use the popup menu. Phones and addresses use a dialog built from the row's
-            // current state.
-            if (pop_menu_text_view.getTag(R.id.view_type).equals("multi-email")) {
-                String status = pop_menu_text_view.getTag(R.id.email_status).toString();
-                MultiFieldSingletonUI.Companion.get_Only_email_pop_menuList(CheckOutActivity.this, mView.getId(), pop_menu_text_view, popupMenu, status);
-                popupMenu.show();
-
-                HashMap<String, Boolean> map1 = MultiFieldSingletonUI.Companion.hashMapFlagValue(mView.getId(), fieldList);
-                primaryFlag = map1.get("primary");
-
-                for (Object o : map1.entrySet()) {
-                    Map.Entry mapElement = (Map.Entry) o;
-                    switch ((String) mapElement.getKey()) {
-                        case "primary":
-                            primaryFlag = (Boolean) mapElement.getValue();
-                            MultiFieldSingletonUI.Companion.checkPreviousPrimaryFlag(GetArrayListBasedOnViewType(viewType));
-                            break;
-
-                        case "invalid":
-                            InValidFlag = (Boolean) mapElement.getValue();
-                            break;
-
-                        case "unsubscribed":
-                            UnsubscribeFlag = (Boolean) mapElement.getValue();
-                            break;
-                    }
-                }
-
-                HashMap<String, Boolean> update_map = new HashMap<>();
-                update_map.put("primary", primaryFlag);
-                InitializeArrayOfMap(mView.getTag(R.id.view_type).toString(),
-                        MultiFieldSingletonUI.Companion.multiFieldHashmapValueUpdate(hashMap, GetArrayListBasedOnViewType(viewType), finalMEdt3, mView, update_map,
-                                MultiFieldSingletonUI.Companion.hashMapFlagValue(mView.getId(), fieldList)));
-                MultiFieldSingletonUI.Companion.multiField_getValue_from_array(viewType, mLayout, GetArrayListBasedOnViewType(viewType), pop_menu_text_view);
-
-            } else {
-                ArrayList<String> pop_items = new ArrayList<>();
-                MultiFieldSingletonUI.Companion.get_Phone_Address_pop_menuList(mView.getId(), GetArrayListBasedOnViewType(viewType), pop_items, v.getTag(R.id.view_type).toString());
-
-                new AlertDialog.Builder(CheckOutActivity.this)
-                        .setCancelable(false)
-                        .setItems(pop_items.toArray(new String[pop_items.size()]), (dialog, which) -> {
-                            String status = pop_items.get(which);
-                            pop_menu_text_view.setTag(R.id.email_status, status);
-                            HashMap<String, Boolean> map1 = MultiFieldSingletonUI.Companion.hashMapFlagValue(mView.getId(), fieldList);
-                            primaryFlag = map1.get("primary");
-
-                            // InValidFlag and UnsubscribeFlag are activity fields. An item that
-                            // does not touch them carries forward the last value set by any row.
-                            if ("primary".equalsIgnoreCase(status)) {
-                                MultiFieldSingletonUI.Companion.checkPreviousPrimaryFlag(GetArrayListBasedOnViewType(viewType));
-                                primaryFlag = true;
-                            } else if ("invalid".equalsIgnoreCase(status)) {
-                                InValidFlag = true;
-                            } else if ("unsubscribed".equalsIgnoreCase(status)) {
-                                UnsubscribeFlag = true;
-                            } else if ("Valid".equalsIgnoreCase(status)) {
-                                InValidFlag = false;
-                            } else if ("Subscribed".equalsIgnoreCase(status)) {
-                                UnsubscribeFlag = false;
-                            }
-
-                            HashMap<String, Boolean> update_map = new HashMap<>();
-                            update_map.put("primary", primaryFlag);
-                            update_map.put("invalid", InValidFlag);
-                            update_map.put("unsubscribed", UnsubscribeFlag);
-                            // Boolean.valueOf is true only for the text "true" in any letter case.
-                            // Any other item title, such as "Primary", stores false.
-                            update_map.put("status", Boolean.valueOf(status));
-
-                            InitializeArrayOfMap(mView.getTag(R.id.view_type).toString(),
-                                    MultiFieldSingletonUI.Companion.multiFieldHashmapValueUpdate(hashMap, GetArrayListBasedOnViewType(viewType), finalMEdt3, mView, update_map,
-                                            MultiFieldSingletonUI.Companion.hashMapFlagValue(mView.getId(), fieldList)));
-                            MultiFieldSingletonUI.Companion.multiField_getValue_from_array(viewType, mLayout, GetArrayListBasedOnViewType(viewType), pop_menu_text_view);
-                        })
-                        .setNegativeButton("Cancel", (dialog, which) -> {
-                            dialog.dismiss();
-                        })
-                        .create()
-                        .show();
-            }
-        });
+        pop_menu_text_view.setOnClickListener(new CheckOutMultipleEdittextClickListener32(CheckOutActivity.this, pop_menu_text_view, mView, popupMenu, fieldList, viewType, hashMap, finalMEdt3, mLayout));
 
         // State is tracked in the primary tag rather than isChecked(), because clicking a checked
         // RadioButton leaves it checked.
@@ -4093,6 +3997,112 @@ public class CheckOutActivity extends AppCompatActivity {
         // Applies the masking lock to prefilled text, which the text watcher does not see.
         EdittextEnableForMasking(mEdt, viewType);
         InitializeArrayOfMap(viewType, fieldList);
+    }
+
+    public void _lambda$createMultipleEdittextField$32$CheckOutActivity(IconicsTextView pop_menu_text_view, LinearLayout mView, PopupMenu popupMenu, ArrayList<HashMap<String, Object>> fieldList, String viewType, HashMap<String, Object> hashMap, EditText finalMEdt3, LinearLayout mLayout, View v) {
+        // Emails use the popup menu. Phones and addresses use a dialog built from the row's
+        // current state.
+        if (pop_menu_text_view.getTag(R.id.view_type).equals("multi-email")) {
+            String status = pop_menu_text_view.getTag(R.id.email_status).toString();
+            MultiFieldSingletonUI.Companion.get_Only_email_pop_menuList(CheckOutActivity.this, mView.getId(), pop_menu_text_view, popupMenu, status);
+            popupMenu.show();
+
+            HashMap<String, Boolean> map1 = MultiFieldSingletonUI.Companion.hashMapFlagValue(mView.getId(), fieldList);
+            primaryFlag = map1.get("primary");
+
+            for (Object o : map1.entrySet()) {
+                Map.Entry mapElement = (Map.Entry) o;
+                switch ((String) mapElement.getKey()) {
+                    case "primary":
+                        primaryFlag = (Boolean) mapElement.getValue();
+                        MultiFieldSingletonUI.Companion.checkPreviousPrimaryFlag(GetArrayListBasedOnViewType(viewType));
+                        break;
+
+                    case "invalid":
+                        InValidFlag = (Boolean) mapElement.getValue();
+                        break;
+
+                    case "unsubscribed":
+                        UnsubscribeFlag = (Boolean) mapElement.getValue();
+                        break;
+                }
+            }
+
+            HashMap<String, Boolean> update_map = new HashMap<>();
+            update_map.put("primary", primaryFlag);
+            InitializeArrayOfMap(mView.getTag(R.id.view_type).toString(),
+                    MultiFieldSingletonUI.Companion.multiFieldHashmapValueUpdate(hashMap, GetArrayListBasedOnViewType(viewType), finalMEdt3, mView, update_map,
+                            MultiFieldSingletonUI.Companion.hashMapFlagValue(mView.getId(), fieldList)));
+            MultiFieldSingletonUI.Companion.multiField_getValue_from_array(viewType, mLayout, GetArrayListBasedOnViewType(viewType), pop_menu_text_view);
+
+        } else {
+            ArrayList<String> pop_items = new ArrayList<>();
+            MultiFieldSingletonUI.Companion.get_Phone_Address_pop_menuList(mView.getId(), GetArrayListBasedOnViewType(viewType), pop_items, v.getTag(R.id.view_type).toString());
+
+            new AlertDialog.Builder(CheckOutActivity.this)
+                    .setCancelable(false)
+                    .setItems(pop_items.toArray(new String[pop_items.size()]), (dialog, which) -> {
+                        String status = pop_items.get(which);
+                        pop_menu_text_view.setTag(R.id.email_status, status);
+                        HashMap<String, Boolean> map1 = MultiFieldSingletonUI.Companion.hashMapFlagValue(mView.getId(), fieldList);
+                        primaryFlag = map1.get("primary");
+
+                        // InValidFlag and UnsubscribeFlag are activity fields. An item that
+                        // does not touch them carries forward the last value set by any row.
+                        if ("primary".equalsIgnoreCase(status)) {
+                            MultiFieldSingletonUI.Companion.checkPreviousPrimaryFlag(GetArrayListBasedOnViewType(viewType));
+                            primaryFlag = true;
+                        } else if ("invalid".equalsIgnoreCase(status)) {
+                            InValidFlag = true;
+                        } else if ("unsubscribed".equalsIgnoreCase(status)) {
+                            UnsubscribeFlag = true;
+                        } else if ("Valid".equalsIgnoreCase(status)) {
+                            InValidFlag = false;
+                        } else if ("Subscribed".equalsIgnoreCase(status)) {
+                            UnsubscribeFlag = false;
+                        }
+
+                        HashMap<String, Boolean> update_map = new HashMap<>();
+                        update_map.put("primary", primaryFlag);
+                        update_map.put("invalid", InValidFlag);
+                        update_map.put("unsubscribed", UnsubscribeFlag);
+                        // Boolean.valueOf is true only for the text "true" in any letter case.
+                        // Any other item title, such as "Primary", stores false.
+                        update_map.put("status", Boolean.valueOf(status));
+
+                        InitializeArrayOfMap(mView.getTag(R.id.view_type).toString(),
+                                MultiFieldSingletonUI.Companion.multiFieldHashmapValueUpdate(hashMap, GetArrayListBasedOnViewType(viewType), finalMEdt3, mView, update_map,
+                                        MultiFieldSingletonUI.Companion.hashMapFlagValue(mView.getId(), fieldList)));
+                        MultiFieldSingletonUI.Companion.multiField_getValue_from_array(viewType, mLayout, GetArrayListBasedOnViewType(viewType), pop_menu_text_view);
+                    })
+                    .setNegativeButton("Cancel", (dialog, which) -> {
+                        dialog.dismiss();
+                    })
+                    .create()
+                    .show();
+        }
+    }
+
+    public void _lambda$createMultipleEdittextField$28$CheckOutActivity(IconicsTextView plus_text_view, String viewType, String headerName, boolean value, LinearLayout mLayout, IconicsTextView pop_menu_text_view, View v) {
+        if (plus_text_view.isEnabled()) {
+            if (plus_text_view.getTag(R.id.record_id).equals("add")) {
+                // A new row is added only when this check returns false. The count is changed
+                // before the row is built, because the primary default below reads it.
+                final boolean emtyFlag = MultiFieldSingletonUI.Companion.checkAllEdittextEmptyOrNot(CheckOutActivity.this, GetArrayListBasedOnViewType(viewType), viewType);
+
+                if (!emtyFlag) {
+                    InceDecreCountMultiSelect(viewType, GetArrayListBasedOnViewType(viewType));
+                    createMultipleEdittextField(headerName, viewType, value, false, mLayout, GetArrayListBasedOnViewType(viewType), new HashMap<>(), "", "", new HashMap<>(), "", "", "CREATE_RECORD", new HashMap<>());
+                }
+            } else {
+                // Order matters: the row is dropped from the list, primary is re-checked, the
+                // list is republished, and then the views are redrawn from it.
+                MultiFieldSingletonUI.Companion.updateArrayListAfterRemove(GetArrayListBasedOnViewType(viewType), plus_text_view.getId());
+                MultiFieldSingletonUI.Companion.checkPrimaryExistsOrNot(GetArrayListBasedOnViewType(viewType), plus_text_view.getId());
+                InitializeArrayOfMap(viewType, GetArrayListBasedOnViewType(viewType));
+                MultiFieldSingletonUI.Companion.multiField_getValue_from_array(viewType, mLayout, GetArrayListBasedOnViewType(viewType), pop_menu_text_view);
+            }
+        }
     }
 
     /**
@@ -4375,7 +4385,7 @@ public class CheckOutActivity extends AppCompatActivity {
         }
         genratedVisibleTo.add(editLayout);
 
-        textField.setOnClickListener(view -> createMultiselectPopup(linearLayout, textField.getTag(R.id.name).toString(), display_label, fieldType, textField.getTag(R.id.relate_module).toString(), dom_name, isenabled, relate, fieldAccess));
+        textField.setOnClickListener(new CheckOutTeamFieldClickListener35(CheckOutActivity.this, textField, linearLayout, display_label, fieldType, dom_name, isenabled, relate, fieldAccess));
 
         if (isPrimary) {
             // Only the primary row triggers createTeams with the user's stored teams.
@@ -4384,48 +4394,54 @@ public class CheckOutActivity extends AppCompatActivity {
 
         // On the primary row this opens the picker. On any other row it removes that row and drops
         // its team id from mTeamCollection.
-        image.setOnClickListener(view -> {
-            if (isPrimary) {
-                createMultiselectPopup(linearLayout, fieldName, display_label, fieldType, relateModule, dom_name, isenabled, relate, fieldAccess);
-            } else {
-                RequestFlagForTeamField = false;
-                if (linearTeamLayout != null) {
-                    for (int i = 0; i < linearTeamLayout.getChildCount(); i++) {
-                        LinearLayout childlinearlayout = (LinearLayout) linearTeamLayout.getChildAt(i);
-                        // Rows are matched by their name tag, which is the nameForTeamId shared by
-                        // the row and its image.
-                        if (childlinearlayout.getTag(R.id.name).toString().equals(image.getTag(R.id.name).toString())) {
-                            // Each row holds its children in the order radio group, input layout,
-                            // image, so child 1 is the input layout and child 0 of the group is
-                            // the button.
-                            TextInputLayout TeamContainer = (TextInputLayout) ((LinearLayout) linearTeamLayout.getChildAt(i)).getChildAt(1);
-                            // If the removed row was primary, the primary flag goes back to the
-                            // row whose radio button carries the "primary" name tag. That tag is
-                            // set only when a row is created as primary; later radio clicks never
-                            // change it.
-                            if (TeamContainer.getEditText().getTag(R.id.primary) != null && (boolean) TeamContainer.getEditText().getTag(R.id.primary)) {
+        image.setOnClickListener(new CheckOutTeamFieldClickListener36(CheckOutActivity.this, isPrimary, linearLayout, fieldName, display_label, fieldType, relateModule, dom_name, isenabled, relate, fieldAccess, image, editLayout, Rbtn));
+    }
 
-                                for (int i1 = 0; i1 < linearTeamLayout.getChildCount(); i1++) {
-                                    LinearLayout linear = (LinearLayout) linearTeamLayout.getChildAt(i1);
-                                    RadioGroup radioGroup = (RadioGroup) linear.getChildAt(0);
-                                    TextInputLayout Input_lay = (TextInputLayout) linear.getChildAt(1);
-                                    RadioButton rb = (RadioButton) radioGroup.getChildAt(0);
-                                    if (rb.getTag(R.id.name).equals("primary")) {
-                                        Input_lay.getEditText().setTag(R.id.primary, true);
-                                        rb.setChecked(true);
-                                    }
+    public void _lambda$createTeamField$35$CheckOutActivity(EditText textField, LinearLayout linearLayout, String display_label, String fieldType, String dom_name, boolean isenabled, String relate, String fieldAccess, View view) {
+        createMultiselectPopup(linearLayout, textField.getTag(R.id.name).toString(), display_label, fieldType, textField.getTag(R.id.relate_module).toString(), dom_name, isenabled, relate, fieldAccess);
+    }
+
+    public void _lambda$createTeamField$36$CheckOutActivity(boolean isPrimary, LinearLayout linearLayout, String fieldName, String display_label, String fieldType, String relateModule, String dom_name, boolean isenabled, String relate, String fieldAccess, ImageView image, TextInputLayout editLayout, RadioButton Rbtn, View view) {
+        if (isPrimary) {
+            createMultiselectPopup(linearLayout, fieldName, display_label, fieldType, relateModule, dom_name, isenabled, relate, fieldAccess);
+        } else {
+            RequestFlagForTeamField = false;
+            if (linearTeamLayout != null) {
+                for (int i = 0; i < linearTeamLayout.getChildCount(); i++) {
+                    LinearLayout childlinearlayout = (LinearLayout) linearTeamLayout.getChildAt(i);
+                    // Rows are matched by their name tag, which is the nameForTeamId shared by
+                    // the row and its image.
+                    if (childlinearlayout.getTag(R.id.name).toString().equals(image.getTag(R.id.name).toString())) {
+                        // Each row holds its children in the order radio group, input layout,
+                        // image, so child 1 is the input layout and child 0 of the group is
+                        // the button.
+                        TextInputLayout TeamContainer = (TextInputLayout) ((LinearLayout) linearTeamLayout.getChildAt(i)).getChildAt(1);
+                        // If the removed row was primary, the primary flag goes back to the
+                        // row whose radio button carries the "primary" name tag. That tag is
+                        // set only when a row is created as primary; later radio clicks never
+                        // change it.
+                        if (TeamContainer.getEditText().getTag(R.id.primary) != null && (boolean) TeamContainer.getEditText().getTag(R.id.primary)) {
+
+                            for (int i1 = 0; i1 < linearTeamLayout.getChildCount(); i1++) {
+                                LinearLayout linear = (LinearLayout) linearTeamLayout.getChildAt(i1);
+                                RadioGroup radioGroup = (RadioGroup) linear.getChildAt(0);
+                                TextInputLayout Input_lay = (TextInputLayout) linear.getChildAt(1);
+                                RadioButton rb = (RadioButton) radioGroup.getChildAt(0);
+                                if (rb.getTag(R.id.name).equals("primary")) {
+                                    Input_lay.getEditText().setTag(R.id.primary, true);
+                                    rb.setChecked(true);
                                 }
                             }
-                            linearTeamLayout.removeView(childlinearlayout);
-                            break;
                         }
+                        linearTeamLayout.removeView(childlinearlayout);
+                        break;
                     }
                 }
-                genratedVisibleTo.remove(editLayout);
-                BtnPrimaryVisibleTo.remove(Rbtn);
-                mTeamCollection.remove(editLayout.getEditText().getTag(R.id.record_id));
             }
-        });
+            genratedVisibleTo.remove(editLayout);
+            BtnPrimaryVisibleTo.remove(Rbtn);
+            mTeamCollection.remove(editLayout.getEditText().getTag(R.id.record_id));
+        }
     }
 
     /**
@@ -4747,16 +4763,7 @@ public class CheckOutActivity extends AppCompatActivity {
 
 
         IconicsTextView actioncolor = popup.findViewById(R.id.action_textcolor);
-        actioncolor.setOnClickListener(view -> {
-            // The card is shown first so the picker can fill its recycler view. Picking a colour
-            // hides it again.
-            cardView.setVisibility(View.VISIBLE);
-            Utils.ColorPickerpop("textcolor", cardView, recyclerView, CheckOutActivity.this, color -> {
-                cardView.setVisibility(View.GONE);
-                editor.setTextColor(color);
-                setColor.setBackgroundColor(color);
-            });
-        });
+        actioncolor.setOnClickListener(new CheckOutRichTextClickListener42(CheckOutActivity.this, cardView, recyclerView, editor, setColor));
 
         IconicsTextView textBackgroundColor_ = popup.findViewById(R.id.action_action_textBackgroundColor);
         textBackgroundColor_.setOnClickListener(view -> {
@@ -4849,6 +4856,17 @@ public class CheckOutActivity extends AppCompatActivity {
 
         allViews.add(richTextLayout);
         layout1.addView(richTextLayout, params);
+    }
+
+    public void _lambda$createRichText$42$CheckOutActivity(CardView cardView, RecyclerView recyclerView, RichEditor editor, View setColor, View view) {
+        // The card is shown first so the picker can fill its recycler view. Picking a colour
+        // hides it again.
+        cardView.setVisibility(View.VISIBLE);
+        Utils.ColorPickerpop("textcolor", cardView, recyclerView, CheckOutActivity.this, color -> {
+            cardView.setVisibility(View.GONE);
+            editor.setTextColor(color);
+            setColor.setBackgroundColor(color);
+        });
     }
 
     /**
@@ -5168,17 +5186,7 @@ public class CheckOutActivity extends AppCompatActivity {
 
                 // Clearing asks for confirmation first; choosing no leaves the time unchanged.
                 AlertDialogCustom.showConfirmationDialog(CheckOutActivity.this, "Confirmation", "Do you want to clear the selected time ?", getString(R.string.yes), getString(R.string.no), true,
-                        new AlertDialogCustom.AlertDialogInterface() {
-                            @Override
-                            public void onYesButtonClick() {
-                                timepicker.setText("");
-                                buttoncancel.setVisibility(View.GONE);
-                            }
-
-                            @Override
-                            public void onNoButtonClick() {
-                            }
-                        });
+                        new ClearTimeListener(CheckOutActivity.this, timepicker, buttoncancel));
             }
 
         });
@@ -5834,16 +5842,7 @@ public class CheckOutActivity extends AppCompatActivity {
         button_cancel.setTag(R.id.fieldAccess, fieldAccess);
         button_cancel.setImageBitmap(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_close).colorRes(Utils.getAttr(this, "colorPrimary")).sizeDp(15).toBitmap());
 
-        ic_edit.setOnClickListener(v -> {
-
-            // Opening the picker clears any earlier validation error on the date, and the time
-            // listener does the same for the time.
-            layout_date.setErrorEnabled(false);
-            layout_date.setError(null);
-
-            DialogFragment newFragment = new Utils.SelectDateFragment(this, ic_edit, ic_edit_time, linerlayout, Name, Module_name, FieldType, Relate_id, Label, value);
-            newFragment.show(getSupportFragmentManager(), "DatePicker");
-        });
+        ic_edit.setOnClickListener(new CheckOutDateTimePickerClickListener65(CheckOutActivity.this, layout_date, ic_edit, ic_edit_time, linerlayout, Name, FieldType, Relate_id, Label, value));
         ic_edit_time.setOnClickListener(view -> {
             layout_time.setErrorEnabled(false);
             layout_time.setError(null);
@@ -5917,14 +5916,10 @@ public class CheckOutActivity extends AppCompatActivity {
             if (ic_edit.getText().toString().equals("") && ic_edit_time.getText().toString().equals("")) {
                 ToastMsgCustom.ShowWarningMsg(this, "No Date and Time Selected.");
             } else {
-                AlertDialogCustom.showConfirmationDialog(this, "Clear date and time ?", "Want to clear the selected date and time ?", getString(R.string.yes), getString(R.string.no), true, (action, value1) -> {
-                    if (action.equals(CustomDialogClickListener.POSITIVE_CLICK)) {
-                        // Clearing the date fires its watcher, which hides the clear button before
-                        // the time is emptied.
-                        ic_edit.setText("");
-                        ic_edit_time.setText("");
-                    }
-                });
+                // Clearing the date fires its watcher, which hides the clear button before the time
+                // is emptied.
+                AlertDialogCustom.showConfirmationDialog(this, "Clear date and time ?", "Want to clear the selected date and time ?", getString(R.string.yes), getString(R.string.no), true,
+                        new ClearTwoFieldsListener(this, ic_edit, ic_edit_time));
 
             }
 
@@ -5938,6 +5933,17 @@ public class CheckOutActivity extends AppCompatActivity {
         layout1.addView(linerlayout, params);
 
 
+    }
+
+    public void _lambda$createDateTimePicker$65$CheckOutActivity(TextInputLayout layout_date, EditText ic_edit, EditText ic_edit_time, LinearLayout linerlayout, String Name, String FieldType, String Relate_id, String Label, String value, View v) {
+
+        // Opening the picker clears any earlier validation error on the date, and the time
+        // listener does the same for the time.
+        layout_date.setErrorEnabled(false);
+        layout_date.setError(null);
+
+        DialogFragment newFragment = new Utils.SelectDateFragment(this, ic_edit, ic_edit_time, linerlayout, Name, Module_name, FieldType, Relate_id, Label, value);
+        newFragment.show(getSupportFragmentManager(), "DatePicker");
     }
 
 
@@ -6003,16 +6009,7 @@ public class CheckOutActivity extends AppCompatActivity {
                 AppBarLayout.LayoutParams.WRAP_CONTENT,
                 2f));
 
-        edit_app.setOnClickListener(v -> {
-
-            // Clears any earlier validation error before a new date is chosen.
-            tifl.setErrorEnabled(false);
-            tifl.setError(null);
-
-            Utils.SelectDateFragment newFragment = new Utils.SelectDateFragment(this, edit_app, edit_app,
-                    linearLayout, name, Module_name, view_type, required, domName, displayLabel);
-            newFragment.show(getSupportFragmentManager(), "DatePicker");
-        });
+        edit_app.setOnClickListener(new CheckOutDatePickerClickListener68(CheckOutActivity.this, tifl, edit_app, linearLayout, name, view_type, required, domName, displayLabel));
 
         tifl.addView(edit_app);
 
@@ -6071,6 +6068,17 @@ public class CheckOutActivity extends AppCompatActivity {
         // allViews keeps the same order in which rows are added to layout1.
         allViews.add(linearLayout);
         layout1.addView(linearLayout, params);
+    }
+
+    public void _lambda$createDatePicker$68$CheckOutActivity(TextInputLayout tifl, EditText edit_app, LinearLayout linearLayout, String name, String view_type, String required, String domName, String displayLabel, View v) {
+
+        // Clears any earlier validation error before a new date is chosen.
+        tifl.setErrorEnabled(false);
+        tifl.setError(null);
+
+        Utils.SelectDateFragment newFragment = new Utils.SelectDateFragment(this, edit_app, edit_app,
+                linearLayout, name, Module_name, view_type, required, domName, displayLabel);
+        newFragment.show(getSupportFragmentManager(), "DatePicker");
     }
 
     @SuppressLint("MissingInflatedId")
@@ -6475,9 +6483,9 @@ public class CheckOutActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A 333 result with a file name passes the stored path on as EXTRA_OUTPUT.
+        // A signature result (request 333) with a file name passes the stored path on as EXTRA_OUTPUT.
         // mCurrentPhotoPath is set here because the shared 333/444 handling below reads it.
-        if (resultCode == 333) {
+        if (requestCode == 333) {
             if (data != null) {
                 String filename = data.getStringExtra("filename");
                 if (filename != null && !filename.equals("")) {

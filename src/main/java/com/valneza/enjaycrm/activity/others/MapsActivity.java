@@ -184,11 +184,11 @@ public class MapsActivity  extends FragmentActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Returns "" for an absent key. A key mapped to null yields the text "null" instead.
+     * Returns "" for an absent key or a key mapped to null.
      */
     private String GetHashmapValue(HashMap<String, String> hashMap, String key) {
         String value = "";
-        if (hashMap.containsKey(key)) {
+        if (hashMap.get(key) != null) {
             value = String.valueOf(hashMap.get(key));
         }
         return value;
