@@ -181,6 +181,15 @@ public class CrmServer {
                 send(ex, 200, o);
                 return;
             }
+            if (ex.getRequestMethod().equals("GET") && path.contains("/place/")) {
+                String pq = ex.getRequestURI().getRawQuery();
+                JsonObject places;
+                synchronized (store) {
+                    places = Places.answer(store, path, pq == null ? new java.util.LinkedHashMap<>() : form(pq));
+                }
+                send(ex, 200, places);
+                return;
+            }
             int at = path.indexOf("/api/v1/");
             if (at < 0) {
                 send(ex, 404, error(404, "Not found"));
