@@ -1062,6 +1062,8 @@ public class CrmServer {
         JsonObject out = ok();
         out.addProperty("module_name", m.name);
         out.add("name_value_list", list);
+        // The app shows "message" under the field as the duplicate warning.
+        if (list.size() > 0) out.addProperty("message", list.size() + " duplicate record(s) found");
         return out;
     }
 

@@ -141,7 +141,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
         TextView txtsubHeader = convertView.findViewById(R.id.subHeader);
         TextView txtInitial = convertView.findViewById(R.id.txt_Initials);
         RelativeTimeTextView timestamp = convertView.findViewById(R.id.timestamp);
-        ProgressBar progressBar= convertView.findViewById(io.intercom.android.R.id.progress_bar);
+        ProgressBar progressBar= convertView.findViewById(R.id.progress_bar);
         String is_user_admin=myPreference.getData("IS_USER_ADMIN");
         if (!myPreference.getData("VIEW_TYPE").equals("card")) {
             // module_name must be set before getValueOfField runs below, because that method looks

@@ -35,7 +35,7 @@ class DeDuplicationRepository(context: Context) {
             deduplicationAPI.deduplication(moduleName, fieldName, elementData, elementValue, isPrimary, allowDuplicateOn,
                 duplicateAnalysis, duplicatePrevention, fieldsFilterType, currentRecordId,
                 object: DeDuplicationAPI.VolleyResponseListener {
-                    override fun onError(message: String?) {
+                    override fun onError(message: String) {
 
                         // Same shape as a normal response, but duplicate_prevention is fixed to
                         // "0" instead of the caller's value.
@@ -64,7 +64,7 @@ class DeDuplicationRepository(context: Context) {
                         deDuplicationLiveData.postValue(mutableMap)
                     }
 
-                    override fun onResponse(response: String?) {
+                    override fun onResponse(response: String) {
                         var responsMap = mutableMapOf<String?, Any?>()
                         responsMap["response"] = response
                         responsMap["current_view"] = editTextOrTextInputLayout

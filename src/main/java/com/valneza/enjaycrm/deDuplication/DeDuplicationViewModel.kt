@@ -89,7 +89,7 @@ class DeDuplicationViewModel(
      * This returns the repository's LiveData, not the one passed to setMutableLiveData.
      */
     fun getMutableLiveData(): MutableLiveData<Any> {
-        return deDuplicationRepository.getDeDuplicationLiveData()
+        return deDuplicationRepository.deDuplicationLiveData
     }
 
     fun getDeDuplicationData(
@@ -639,7 +639,7 @@ class DeDuplicationViewModel(
             recyclerMain.layoutManager = LinearLayoutManager(context)
             recyclerMain.addItemDecoration(DividerItemDecoration(recyclerMain.context, DividerItemDecoration.VERTICAL))
             val moduleNameText =  if(jsonObject.has("module_name")){  jsonObject.getString("module_name") } else { "" }
-            val duplicateRecordsAdapter = DuplicateRecordsAdapter(context, duplicateArrayList, moduleNameText)
+            val duplicateRecordsAdapter = DuplicateRecordsAdapter(context, duplicateArrayList as List<Map<String, Any>>, moduleNameText)
             recyclerMain.adapter = duplicateRecordsAdapter
             duplicateRecordsAdapter.notifyDataSetChanged()
         } catch (e: JSONException) {

@@ -950,6 +950,32 @@ public class ContactInformationFragment extends Fragment {
     }
 
     /**
+     * Close icon of a tag chip: the icon turns into a spinner and set-tagdata removes the tag
+     * (tag_id with isremove "true") from this record. ContactTagResponseListener then redraws the
+     * chips without it, or restores the icon and shows the error.
+     */
+    void handleAddTagClick(Chip chip2, String tag_id, ArrayList Selected, HashMap TagData, ChipGroup chip_group_language, LinearLayout layout,
+                           String dis_label, boolean MoreOrRess, View v) {
+        CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(getActivity());
+        circularProgressDrawable.setCenterRadius(10f);
+        circularProgressDrawable.setStrokeWidth(5f);
+        circularProgressDrawable.setColorFilter(ContextCompat.getColor(getActivity(), myPreference.getDataInt("THEME_COLOR_PRIMARY")), PorterDuff.Mode.SRC_ATOP);
+        circularProgressDrawable.start();
+        // The close icon becomes a spinner while the remove request runs.
+        chip2.setCloseIcon(circularProgressDrawable);
+
+        // The request names only this tag's id, with isremove set to "true".
+        ArrayList<HashMap<String, String>> Selected1 = new ArrayList<HashMap<String, String>>();
+        HashMap<String, String> map1 = new HashMap<String, String>();
+        map1.put("id", tag_id);
+        map1.put("isremove", "true");
+        Selected1.add(map1);
+
+        TagModuleConcept.Set_tagData_API(getActivity(), module_name, record_id, Selected1,
+                new ContactTagResponseListener(this, circularProgressDrawable, chip2, Selected, TagData, chip_group_language, layout, dis_label, MoreOrRess));
+    }
+
+    /**
      * Draws tags as removable chips, plus an add chip and a more/less chip. Selected is the shared
      * tag list. Removing or picking tags changes it in place, and this method is called again with
      * the same list to redraw.
@@ -988,50 +1014,7 @@ public class ContactInformationFragment extends Fragment {
                 chip2.setChipStrokeColor(ColorStateList.valueOf(getResources().getColor(myPreference.getDataInt("THEME_COLOR_PRIMARY"))));
                 chip2.setChipStrokeWidth(2f);
                 chip2.setChipBackgroundColorResource(android.R.color.transparent);
-                chip2.setOnCloseIconClickListener(v -> {
-
-                    CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(getActivity());
-                    circularProgressDrawable.setCenterRadius(10f);
-                    circularProgressDrawable.setStrokeWidth(5f);
-                    circularProgressDrawable.setColorFilter(ContextCompat.getColor(getActivity(), myPreference.getDataInt("THEME_COLOR_PRIMARY")), PorterDuff.Mode.SRC_ATOP);
-                    circularProgressDrawable.start();
-                    // The close icon becomes a spinner while the remove request runs.
-                    chip2.setCloseIcon(circularProgressDrawable);
-
-                    // The request names only this tag's id, with isremove set to "true".
-                    ArrayList<HashMap<String, String>> Selected1 = new ArrayList<HashMap<String, String>>();
-                    HashMap<String, String> map1 = new HashMap<String, String>();
-                    map1.put("id", tag_id);
-                    map1.put("isremove", "true");
-                    Selected1.add(map1);
-
-                    TagModuleConcept.Set_tagData_API(getActivity(), module_name, record_id, Selected1, (success, message) -> {
-                        if (success) {
-                            chip_group_language.removeAllViews();
-                            layout.removeAllViews();
-                            // remove(TagData) removes the first map equal to this one. With two
-                            // identical tag maps, one tap removes only one of them.
-                            Selected.remove(TagData);
-                            layout.requestFocus();
-                            CreateAddTag(layout, dis_label, Selected, MoreOrRess);
-                        } else {
-                            circularProgressDrawable.stop();
-                            circularProgressDrawable.setStyle(CircularProgressDrawable.LARGE);
-                            circularProgressDrawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.red_app), PorterDuff.Mode.SRC_ATOP);
-                            circularProgressDrawable.start();
-                            chip2.setCloseIcon(circularProgressDrawable);
-
-                            // On failure the spinner turns red for 5000 ms, then the close icon
-                            // returns so the user can try again. new Handler() binds to the looper
-                            // of the thread running this callback, which must have one.
-                            new Handler().postDelayed(() -> {
-                                circularProgressDrawable.stop();
-                                chip2.setCloseIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_close));
-                                chip2.setCloseIconTint(ColorStateList.valueOf(getResources().getColor(myPreference.getDataInt("THEME_COLOR_PRIMARY"))));
-                            }, 5000);
-                        }
-                    });
-                });
+                chip2.setOnCloseIconClickListener(new ContactInformationTagClickListener(this, chip2, tag_id, Selected, TagData, chip_group_language, layout, dis_label, MoreOrRess));
 
                 chip_group_language.addView(chip2);
             }

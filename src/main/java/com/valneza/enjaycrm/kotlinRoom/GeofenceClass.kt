@@ -135,7 +135,7 @@ class GeofenceClass {
             geoFenceRecordLatitude: String,
             geoFenceRecordLongitude: String,
             geoFenceLocRadius: String
-        ) : AsyncTaskCoroutine<String, String, String>() {
+        ) : AsyncTaskCoroutine<String?, String?, String>() {
 
             private var ModuleName : String = ""
             private var RecordId : String = ""

@@ -25,7 +25,7 @@ class EmailVerificationListener(
     private val buttonPOP: IconicsTextView,
     private val context: Context,
     private val editText: EditText,
-    private val hashMapField: ArrayList<HashMap<String, Any>>
+    private val hashMapField: ArrayList<HashMap<String, Any?>>
 ) : EmailVerificationAPI.VolleyResponseListener {
 
     override fun onError(message: String) {

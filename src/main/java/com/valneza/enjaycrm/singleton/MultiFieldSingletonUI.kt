@@ -190,7 +190,7 @@ class MultiFieldSingletonUI {
                         email_status_icon.visibility = View.VISIBLE
                     }
 
-                    override fun onResponse(response: Any?) {
+                    override fun onResponse(response: String?) {
                         pb.visibility = View.GONE
                         // The EditText id doubles as the row's position in hashMapField.
                         setEmailVerifyViewData(edt, edt.id, response.toString(), hashMapField, email_status_icon)

@@ -18,7 +18,7 @@ class ContactDetailActivity$1 implements AlertDialogCustom.VolleyResponseListene
     public void positiveClickListener() {
         // Passed "disabled" before the check-out screen starts, so the button cannot start a
         // second check-out meanwhile.
-        GeofenceClass.Companion_2.EnableORdisableClick(this$0.rlCheckOut, "disabled");
+        GeofenceClass.Companion.EnableORdisableClick(this$0.rlCheckOut, "disabled");
         this$0.startActivity(new Intent(this$0, CheckOutActivity.class));
     }
 

@@ -20,7 +20,7 @@ class ContactDetailActivity$2 implements AlertDialogCustom.VolleyResponseListene
     public void positiveClickListener() {
         // Acts on the captured view, not a field, so it always targets the view the dialog was
         // raised for.
-        GeofenceClass.Companion_2.EnableORdisableClick(val$rlCheckOutPending, "disabled");
+        GeofenceClass.Companion.EnableORdisableClick(val$rlCheckOutPending, "disabled");
         this$0.startActivity(new Intent(this$0, CheckOutActivity.class));
     }
 

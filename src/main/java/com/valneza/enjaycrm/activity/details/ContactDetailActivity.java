@@ -275,7 +275,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                         icon(FontAwesome.Icon.faw_user_circle_o).
                         colorRes(myPreference.getDataInt("THEME_COLOR_PRIMARY")).
                         sizeDp(100)).
-                bitmapTransform(new CircleTransform(this)).
+                transform(new CircleTransform(this)).
                 diskCacheStrategy(DiskCacheStrategy.ALL).
                 into(profileView);
 

@@ -17,7 +17,7 @@ class DynamicDetailsActivity$1 implements AlertDialogCustom.VolleyResponseListen
     public void positiveClickListener() {
         // Passed "disabled" first so a second tap cannot start another check-out while the new
         // screen opens.
-        GeofenceClass.Companion_2.EnableORdisableClick(this$0.rlCheckOut, "disabled");
+        GeofenceClass.Companion.EnableORdisableClick(this$0.rlCheckOut, "disabled");
         this$0.startActivity(new Intent(this$0, CheckOutActivity.class));
     }
 

@@ -17,7 +17,7 @@ class DynamicDetailsActivity$2 implements AlertDialogCustom.VolleyResponseListen
     @Override
     public void positiveClickListener() {
         // Disabled first so a repeat tap cannot start another check-out.
-        GeofenceClass.Companion_2.EnableORdisableClick(this$0.rlCheckOutPending, "disabled");
+        GeofenceClass.Companion.EnableORdisableClick(this$0.rlCheckOutPending, "disabled");
         this$0.startActivity(new Intent(this$0, CheckOutActivity.class));
     }
 

@@ -328,11 +328,11 @@ public class DynamicDetailsActivity extends AppCompatActivity {
 
             }
             else {
-                Intent intent = new Intent(this, DynamicCreateActivity.class);
-                intent.putExtra("record_id", record_id);
-                intent.putExtra("module_name", Module_name);
-                intent.putExtra("CREATE_TYPE", "EDIT_RECORD");
-                startActivity(intent);
+                Intent editIntent = new Intent(this, DynamicCreateActivity.class);
+                editIntent.putExtra("record_id", record_id);
+                editIntent.putExtra("module_name", Module_name);
+                editIntent.putExtra("CREATE_TYPE", "EDIT_RECORD");
+                startActivity(editIntent);
             }
         });
 
@@ -2109,29 +2109,7 @@ public class DynamicDetailsActivity extends AppCompatActivity {
             // of the two strings added above must stay as it is.
             String disable_type = ((arrayAdapter).getItemId(which) == 1) ?"permanent_disable":"temp_disable";
 
-            SetEntryRemoveCampaign.getInstance(this).remove_whatsapp("Campaign", Campaign_id, record_id, disable_type, Request.Priority.HIGH, new SetEntryRemoveCampaign.VolleyResponseListener(){
-                @Override
-                public void onError(String message) {
-                    AlertDialogCustom.dismissDialog(DynamicDetailsActivity.this);
-                    Utils.ErrorHandling(DynamicDetailsActivity.this, message);
-                }
-
-                @Override
-                public void onResponse(String response, String new_date, ArrayList<HashMap<String, String>> final_array_listdata, String record_id, String deleted_record_id, String errorMessage) {
-                    AlertDialogCustom.dismissDialog(DynamicDetailsActivity.this);
-                    if (errorMessage != null && !errorMessage.equals("")) {
-                        ToastMsgCustom.ShowWarningMsg(DynamicDetailsActivity.this, errorMessage);
-                    } else {
-
-                        final_array_listdata = Utils.deleteSelectedItemsFromArrayList(final_array_listdata, deleted_record_id,DynamicDetailsActivity.this);
-                        // When the removal leaves no items, the screen closes.
-                        if (final_array_listdata.size()<= 0) {
-                            finish();
-                        }
-
-                    }
-                }
-            });
+            SetEntryRemoveCampaign.getInstance(this).remove_whatsapp("Campaign", Campaign_id, record_id, disable_type, Request.Priority.HIGH, new DynamicDetailsActivity$13(this));
             // The choice dialog closes right after the request is sent, and the progress dialog
             // covers the wait.
             dialog.dismiss();
