@@ -112,11 +112,9 @@ public class ActivityCreateRecord extends Activity {
         HashMap<Object, Object> sh = new HashMap<>();
 
         for (int i = 0; i < module_name.size(); i++) {
-            for (int j = 1; j < module_icon.size(); j++) {
                 // Keyed by plural name so the grid sorts by the label users see. Two modules with
                 // the same plural keep only one entry.
                 sh.put(db.getModuleName(module_name.get(i), "module_name", "module_plural"), module_icon.get(i));
-            }
         }
 
         HashMap<Object, Object> map = sortByValue(sh);
