@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -960,25 +961,7 @@ public class MassActionUpdate extends AppCompatActivity {
         ChipDataSetAndAction(row_remove, List_Teams, arr_default_teams, module_name);
         // Replace excludes add and remove: checking it unchecks and disables both. Unchecking it
         // re-enables them, with all three rows hidden.
-        append.setOnCheckedChangeListener((buttonView, checked) -> {
-            if (checked) {
-                add.setEnabled(false);
-                remove.setEnabled(false);
-                remove.setChecked(false);
-                add.setChecked(false);
-                row_add.setVisibility(View.GONE);
-                row_append.setVisibility(View.VISIBLE);
-            } else {
-                add.setEnabled(true);
-                remove.setEnabled(true);
-                remove.setChecked(false);
-                add.setChecked(false);
-                row_add.setVisibility(View.GONE);
-                row_append.setVisibility(View.GONE);
-            }
-            row_remove.setVisibility(View.GONE);
-            ViewLineHeight(view, ll_select_fields);
-        });
+        append.setOnCheckedChangeListener(new MassActionUpdateCheckedListener(this, add, remove, row_add, row_append, row_remove, view, ll_select_fields));
         // Add and remove can both be on at once. Each hides the replace row when checked.
         add.setOnCheckedChangeListener((buttonView, checked) -> {
             if (checked) {
@@ -999,6 +982,27 @@ public class MassActionUpdate extends AppCompatActivity {
             ViewLineHeight(view, ll_select_fields);
         });
 
+    }
+
+    /** The "replace" checkbox of a team row: add, remove and their rows give way to the replace row. */
+    void handleCheckedChange(CheckBox add, CheckBox remove, TableRow row_add, TableRow row_append, TableRow row_remove, View view, LinearLayout ll_select_fields, CompoundButton buttonView, boolean checked) {
+            if (checked) {
+                add.setEnabled(false);
+                remove.setEnabled(false);
+                remove.setChecked(false);
+                add.setChecked(false);
+                row_add.setVisibility(View.GONE);
+                row_append.setVisibility(View.VISIBLE);
+            } else {
+                add.setEnabled(true);
+                remove.setEnabled(true);
+                remove.setChecked(false);
+                add.setChecked(false);
+                row_add.setVisibility(View.GONE);
+                row_append.setVisibility(View.GONE);
+            }
+            row_remove.setVisibility(View.GONE);
+            ViewLineHeight(view, ll_select_fields);
     }
 
     /**

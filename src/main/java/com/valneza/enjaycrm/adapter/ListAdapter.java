@@ -86,8 +86,8 @@ public class ListAdapter extends BaseSwipeAdapter {
      * Static, so setting a listener on any instance replaces it for every ListAdapter.
      * applyClickEvents calls it without a null check.
      */
-    private static ModuleListRecordClickListener moduleClickListener;
-    private static RecordListClickListener recordClickListener;
+    private ModuleListRecordClickListener moduleClickListener;
+    private RecordListClickListener recordClickListener;
     /**
      * This is the caller's own array: the constructor stores the same instance here and in
      * selectedItems. Selection changes made by the adapter are written straight into the caller's
@@ -542,6 +542,9 @@ public class ListAdapter extends BaseSwipeAdapter {
                         if (answer.equals("Sent")) {
                             if (linkedHashMapsData != null && linkedHashMapsData.size() > 0) {
                                 linkedHashMapsData.remove(position);
+                                if (linkedHashMapRelationship.size() > position) {
+                                    linkedHashMapRelationship.remove(position);
+                                }
                                 mItemManger.closeAllItems();
                                 notifyDataSetChanged(); // softly update listview to update dataset
                             }
@@ -642,7 +645,7 @@ public class ListAdapter extends BaseSwipeAdapter {
                 // no index 2.
                 more.setOnClickListener(v -> {
                     CharSequence[] array_moreInfo = null;
-                    if (module_name.equals("EMB_Event_Members")) {
+                    if (module_name.equals("EMB_Event_Member")) {
                         array_moreInfo = new CharSequence[]{"Email", "Edit", "Delete"};
                     } else if (module_name.equals("Email")) {
                         if (!finalCc.equals("")) {
@@ -661,7 +664,7 @@ public class ListAdapter extends BaseSwipeAdapter {
                     builder.setItems(array_moreInfo, (dialog, which) -> {
                         switch (which) {
                             case 0:
-                                if (module_name.equals("EMB_Event_Members")) {
+                                if (module_name.equals("EMB_Event_Member")) {
                                     Utils.QuickAction_RecordList_ModuleList(activity, module_name, linkedHashMapsData.get(position), new ArrayList<>(), "EMAIL");
                                 } else if (module_name.equals("Email") && finalSend_status.equals("Sent")) {
                                     performEmailAction(finalRecord_name, finalRecord_id, finalCompose_type, "Reply");
@@ -670,7 +673,7 @@ public class ListAdapter extends BaseSwipeAdapter {
                                 }
                                 break;
                             case 1:
-                                if (module_name.equals("EMB_Event_Members")) {
+                                if (module_name.equals("EMB_Event_Member")) {
                                     Utils.QuickAction_RecordList_ModuleList(activity, module_name, linkedHashMapsData.get(position), new ArrayList<>(), "EDIT");
                                 } else if (module_name.equals("Email") && finalSend_status.equals("Sent")) {
                                     if (!finalCc.equals("")) {
@@ -819,10 +822,7 @@ public class ListAdapter extends BaseSwipeAdapter {
                     String finalParent_id = parent_id;
                     String finalParent_module = parent_module;
                     String finalPhone_number = phone_number;
-                    operationPerform.setOnClickListener(v -> {
-                        Utils.OpenPopUpOptionMenu(activity, operationPerform, finalParent, finalPhone_number, finalParent_module, finalParent_id, null);
-
-                    });
+                    operationPerform.setOnClickListener(new ListAdapterClickListener(this, operationPerform, finalParent, finalPhone_number, finalParent_module, finalParent_id));
                     // Planned always shows the calendar icon, whatever the direction. Held shows
                     // green and Not Held shows red. Any other status or direction falls back to
                     // the helper icon.
@@ -1215,6 +1215,9 @@ public class ListAdapter extends BaseSwipeAdapter {
                                 if (answer.equals("Sent")) {
                                     if (linkedHashMapsData != null && linkedHashMapsData.size() > 0) {
                                         linkedHashMapsData.remove(position);
+                                        if (linkedHashMapRelationship.size() > position) {
+                                            linkedHashMapRelationship.remove(position);
+                                        }
                                         mItemManger.closeAllItems();
                                         notifyDataSetChanged(); // softly update listview to update dataset
                                     }
@@ -1358,6 +1361,11 @@ public class ListAdapter extends BaseSwipeAdapter {
      * preference is true, the in-app composer opens with the tag. Otherwise
      * Utils.SendMailUsingGmailAPP is called with all-empty arguments.
      */
+    /** The call/SMS row's options icon: the number's pop-up menu (call, SMS, open or create the related record). */
+    void handleFillValuesClick(TextView operationPerform, String parent, String phone_number, String parent_module, String parent_id, View v) {
+        Utils.OpenPopUpOptionMenu(activity, operationPerform, parent, phone_number, parent_module, parent_id, null);
+    }
+
     private void TagRedirectCompose(int position, String record_id) {
         if (Utils.MassEmailAccessOrNot(activity)) {
             if (!getValueOfField(position, "name").equals("")) {
@@ -1860,6 +1868,8 @@ public class ListAdapter extends BaseSwipeAdapter {
                                             ToastMsgCustom.ShowWarningMsg(activity, error_message);
                                         } else {
                                             myPreference.saveBooleanData("isSaved", true);
+                                            // The quotation's detail screen reloads its line items.
+                                            myPreference.saveBooleanData("Is_QuotationLineItem", true);
                                             String message = jsonObject.getString("message");
                                             AlertDialogCustom.dismissDialog(activity);
                                             ToastMsgCustom.ShowSuccessMsg(activity, message);

@@ -591,7 +591,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
             ItemsSelectedListPOP("single-choice",FieldModule.getTag(R.id.display_label).toString(), list, new ArrayList<>(), ReceivedList -> {
                 if (ReceivedList.size() > 0) {
                     String value = ReceivedList.get(0);
-                    for (LinkedHashMap.Entry<String, String> entry : ModulesMap.entrySet()) {
+                    for (Map.Entry<String, String> entry : ModulesMap.entrySet()) {
                         if (entry.getValue().equals(value)){
                             FieldModule.setText(entry.getKey());
                             FieldModule.setTag(R.id.record_id,value);
@@ -618,7 +618,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                     ItemsSelectedListPOP("single-choice",FieldName.getTag(R.id.display_label).toString(), list1, new ArrayList<>(), ReceivedList -> {
                         if (ReceivedList.size() > 0) {
                             String value = ReceivedList.get(0);
-                            for (LinkedHashMap.Entry<String, String> entry : FieldsNameMap.entrySet()) {
+                            for (Map.Entry<String, String> entry : FieldsNameMap.entrySet()) {
                                 if (entry.getValue().equals(value)) {
                                     FieldName.setText(entry.getKey());
                                     FieldName.setTag(R.id.record_id, value);
@@ -724,23 +724,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                                         }
                                     }
                                 }
-                                FieldName2.setOnClickListener(view -> {
-                                    ItemsSelectedListPOP("single-choice",FieldName2.getTag(R.id.display_label).toString(), list, new ArrayList<>(), ReceivedList -> {
-                                        if (ReceivedList.size() > 0) {
-                                            String value = ReceivedList.get(0);
-                                            if (value != null && !value.equals("")) {
-                                                for (LinkedHashMap.Entry<String, String> entry : SelectedOperands.entrySet()) {
-                                                    if (entry.getValue().equals(value)) {
-                                                        FieldName2.setText(entry.getKey());
-                                                        FieldName2.setTag(R.id.record_id, value);
-                                                        ValidateInputTakenFields(FieldName, value, relativeLayout, InputLayout1, InputLayout2, InputLayout3, FieldName2, "", "");
-                                                        break;
-                                                    }
-                                                }
-                                            }
-                                        }
-                                    });
-                                });
+                                FieldName2.setOnClickListener(new AdvanceSearchActivityValidateClickListener(this, FieldName2, list, SelectedOperands, FieldName, relativeLayout, InputLayout1, InputLayout2, InputLayout3));
                             }
                             SetViewHeight(mainLayout, relativeLayout.getChildAt(1));
                         }
@@ -749,6 +733,25 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    /** The operator field of a criterion card: pick an operator, then shape the value inputs for it. */
+    void onValidateBelowFieldsClick(EditText FieldName2, ArrayList<LinkedHashMap<String, String>> list, LinkedHashMap<String, String> SelectedOperands, String FieldName, RelativeLayout relativeLayout, LinearLayout InputLayout1, LinearLayout InputLayout2, LinearLayout InputLayout3, View view) {
+        ItemsSelectedListPOP("single-choice",FieldName2.getTag(R.id.display_label).toString(), list, new ArrayList<>(), ReceivedList -> {
+            if (ReceivedList.size() > 0) {
+                String value = ReceivedList.get(0);
+                if (value != null && !value.equals("")) {
+                    for (Map.Entry<String, String> entry : SelectedOperands.entrySet()) {
+                        if (entry.getValue().equals(value)) {
+                            FieldName2.setText(entry.getKey());
+                            FieldName2.setTag(R.id.record_id, value);
+                            ValidateInputTakenFields(FieldName, value, relativeLayout, InputLayout1, InputLayout2, InputLayout3, FieldName2, "", "");
+                            break;
+                        }
+                    }
+                }
+            }
+        });
     }
 
     /**
@@ -794,23 +797,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                                                             break;
                                                         }
                                                     }
-                                                    FieldName2.setOnClickListener(view -> {
-                                                        ItemsSelectedListPOP("single-choice",FieldName2.getTag(R.id.display_label).toString(), list, new ArrayList<>(), ReceivedList -> {
-                                                            if (ReceivedList.size() > 0) {
-                                                                String value = ReceivedList.get(0);
-                                                                if (value != null && !value.equals("")) {
-                                                                    for (LinkedHashMap.Entry<String, String> entry : SelectedOperands.entrySet()) {
-                                                                        if (entry.getValue().equals(value)) {
-                                                                            FieldName2.setText(entry.getKey());
-                                                                            FieldName2.setTag(R.id.record_id, value);
-                                                                            ValidateInputTakenFields(FieldName, value, relativeLayout, InputLayout1, InputLayout2, InputLayout3, FieldName2, "", "");
-                                                                            break;
-                                                                        }
-                                                                    }
-                                                                }
-                                                            }
-                                                        });
-                                                    });
+                                                    FieldName2.setOnClickListener(new AdvanceSearchActivityValidateClickListener(this, FieldName2, list, SelectedOperands, FieldName, relativeLayout, InputLayout1, InputLayout2, InputLayout3));
                                                 }
                                                 SetViewHeight(mainLayout, relativeLayout.getChildAt(1));
                                                 break;
@@ -1527,6 +1514,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                     }
                     String finalRelate_module = module_name;
                     FieldName2.setOnClickListener(view1 -> TagModuleConcept.TagSelectedListPOP(this, SelectionType, display_label, finalRelate_module, "", list, ReceivedList -> {
+                        list.clear();
                         list.addAll(ReceivedList);
                         StringBuilder AlreadySelectedTags = new StringBuilder();
                         for (int tag = 0; tag < list.size(); tag++) {
@@ -1577,36 +1565,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                 AddTag.setChipBackgroundColorResource(android.R.color.transparent);
                 chipGroup.addView(TagSize);
                 chipGroup.addView(AddTag);
-                String finalRelate_module1 = module_name;
-                AddTag.setOnClickListener(view12 -> TagModuleConcept.TagSelectedListPOP(this, SelectionType,display_label, finalRelate_module1, "", list, ReceivedList -> {
-                    list.addAll(ReceivedList);
-                    TagSize.setText(list.size() + " Selected");
-                    TagSize.setVisibility(View.VISIBLE);
-                    StringBuilder AlreadySelectedTags = new StringBuilder();
-                    StringBuilder AlreadySelectedTagsID = new StringBuilder();
-                    for (int tag = 0; tag < list.size(); tag++) {
-                        for (HashMap.Entry<String, String> entry : list.get(tag).entrySet()) {
-                            if (entry.getKey().equals("id")) {
-                                if (AlreadySelectedTagsID.length() == 0 && AlreadySelectedTagsID.length() == 0) {
-                                    AlreadySelectedTagsID.append(entry.getValue());
-                                } else {
-                                    AlreadySelectedTagsID.append(",");
-                                    AlreadySelectedTagsID.append(entry.getValue());
-                                }
-                            }
-                            if (entry.getKey().equals("name")) {
-                                if (AlreadySelectedTags.length() == 0 && AlreadySelectedTags.length() == 0) {
-                                    AlreadySelectedTags.append(entry.getValue());
-                                } else {
-                                    AlreadySelectedTags.append(",");
-                                    AlreadySelectedTags.append(entry.getValue());
-                                }
-                            }
-                        }
-                    }
-                    // record_id receives the selected tag ids joined by commas, e.g. "4,9".
-                    FieldName2.setTag(R.id.record_id, AlreadySelectedTagsID);
-                }, false, false, false));
+                AddTag.setOnClickListener(new AdvanceSearchActivityCreateTagClickListener(this, SelectionType, display_label, list, TagSize, chipGroup, FieldName2, InputLayouts3, relativeLayout));
                 // The border is dropped while chips are shown; VisibilityOfFirstEditText puts it
                 // back.
                 InputLayouts3.setBackground(null);
@@ -1618,6 +1577,11 @@ public class AdvanceSearchActivity extends AppCompatActivity {
             }
         }
     }
+    /** "+ Add tag" of a multi-choice tag criterion: the picks replace the held list ($12). */
+    void onCreateAddTagClick(String SelectionType, String display_label, ArrayList list, Chip TagSize, ChipGroup chipGroup, EditText FieldName2, LinearLayout InputLayouts3, RelativeLayout relativeLayout, View view) {
+        TagModuleConcept.TagSelectedListPOP(this, SelectionType, display_label, module_name, "", list, new AdvanceSearchActivity$12(this, TagSize, chipGroup, list, FieldName2, InputLayouts3, SelectionType, relativeLayout, display_label), false, false, false);
+    }
+
     /**
      * Looks up saved tag ids among the stored email tags and returns them as name/id maps. Matches
      * also set the edit text and its record_id. Comma-separated values are split with surrounding
@@ -1989,7 +1953,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                 FieldName.setOnClickListener(view13 -> {
                     ItemsSelectedListPOP(SelectionType, display_label, AdvanceSearchClassRoom.GetListFromMap(SpinnerOptions), selectedValues[0], ReceivedList -> {
                         if (ReceivedList.size() > 0) {
-                        for (LinkedHashMap.Entry<String, String> entry : SpinnerOptions.entrySet()) {
+                        for (Map.Entry<String, String> entry : SpinnerOptions.entrySet()) {
                             if (entry.getValue().equals(ReceivedList.get(0))) {
                                 FieldName.setText(entry.getKey());
                                 if (relate_module.equals("User")){
@@ -2010,7 +1974,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
      */
     private String GetKeyFromValue(String value, LinkedHashMap<String,String> SpinnerOptions){
         String key = "";
-        for (LinkedHashMap.Entry<String,String> entry : SpinnerOptions.entrySet()){
+        for (Map.Entry<String,String> entry : SpinnerOptions.entrySet()){
             if (entry.getValue().equals(value)){
                 key = entry.getKey();
                 if(key == null){
@@ -2026,7 +1990,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
      */
     private String GetValueFromKey(String value, LinkedHashMap<String,String> SpinnerOptions){
         String key = "";
-        for (LinkedHashMap.Entry<String,String> entry : SpinnerOptions.entrySet()){
+        for (Map.Entry<String,String> entry : SpinnerOptions.entrySet()){
             if (entry.getKey().equals(value)){
                 key = entry.getValue();
                 if(key == null){
@@ -2134,7 +2098,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                     StringBuilder AlreadySelectedValues = new StringBuilder();
                     StringBuilder AlreadySelectedValuesName = new StringBuilder();
                     for (int position = 0; position < records.size(); position++) {
-                        for (HashMap.Entry<String, String> entry1 : records.get(position).entrySet()) {
+                        for (HashMap.Entry<String, String> entry1 : ((LinkedHashMap<String, String>) records.get(position)).entrySet()) {
                             if (entry1.getKey().equals("id")) {
                                 if (AlreadySelectedValues.length() == 0 && AlreadySelectedValues.length() == 0) {
                                     AlreadySelectedValues.append(entry1.getValue());
@@ -2153,8 +2117,8 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    // record_id receives the record names joined by commas.
-                    FieldName.setTag(R.id.record_id, AlreadySelectedValuesName);
+                    // record_id receives the record ids joined by commas.
+                    FieldName.setTag(R.id.record_id, AlreadySelectedValues);
                 });
                 InputLayouts3.setBackground(null);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -2334,13 +2298,13 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                                             if (FieldName.getTag(R.id.view_type).toString().equals("flex-relate")) {
                                                 EditText FieldName2 = (EditText) InputLayout5.getChildAt(0);
                                                 FieldName2.setText(field_name);
-                                                FieldName2.setTag(R.id.record_id, field_name);
+                                                FieldName2.setTag(R.id.record_id, id);
                                                 FieldName.setTag(R.id.relate_module, module_name);
                                             } else {
-                                                // Both the text and record_id get the returned
-                                                // field_text.
+                                                // The text shows the returned field_text;
+                                                // record_id gets the record's id.
                                                 FieldName.setText(field_name);
-                                                FieldName.setTag(R.id.record_id, field_name);
+                                                FieldName.setTag(R.id.record_id, id);
                                             }
                                         }
                                     }

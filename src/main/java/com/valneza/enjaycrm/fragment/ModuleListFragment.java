@@ -208,6 +208,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
     String main_filter;
     MySharedPreference myPreference;
     ListAdapter moduleListAdapter;
+    private ListAdapter.ModuleListRecordClickListener rowClickListener;
     private ImportContact importContact;
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
     private ChipGroup chipGroup;
@@ -1298,7 +1299,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
 
         });
 
-        moduleListAdapter.setOnModuleListItemClick(new ListAdapter.ModuleListRecordClickListener() {
+        moduleListAdapter.setOnModuleListItemClick(rowClickListener = new ListAdapter.ModuleListRecordClickListener() {
             @Override
             public void onEntireRowClicked(int position, View view, RelativeLayout rlMain, LinearLayout linearItem, String moduleName, String moduleId, String
                     headerValue, String headerName, String recordId) {
@@ -1373,7 +1374,8 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                         myPreference.saveData("Advance Search" + moduleName, "");
                         myPreference.saveData("SAVE_WHERE_CLAUSE_FOR_NEXT_LOOP" + moduleName, "");
 
-                        OrderingList();
+                        // Then the list reloads under the main filter, without the search.
+                        new ModuleListFragment$5(ModuleListFragment.this).positiveClickListener();
                     }
 
                     @Override
@@ -1461,7 +1463,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                 search = "";
                 Selected_save_search_id = "";
                 ss_name = "";
-                record_UID = userId;
+                record_UID = "";
                 Favorites = false;
                 // The advanced-search payload is read per module, for example the key "Advance
                 // Search" + "Leads" gives "Advance SearchLeads".
@@ -2015,6 +2017,11 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                                     Sort_by = filter_by;
                                     view.setText(FromHtml.getText("BY: " + filter_by));
                                     myPreference.saveData("SORT_BY" + moduleName, Sort_by);
+                                    // Like Today/Yesterday, the overdue rows replace the rows shown.
+                                    if (moduleListAdapter != null) {
+                                        moduleListAdapter.clear();
+                                    }
+                                    offset = 0;
                                     // The Whatsapp branches send "" as the advanced-search
                                     // argument, so a stored advanced search is not applied with
                                     // these sorts.
@@ -2152,7 +2159,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                         moduleListAdapter.clear();
                     }
                     ASC_DESC="DESC";
-                    setFilter(Order_by, search, Favorites, ss_name, Sort_by, Selected_save_search_id, "");
+                    setFilter(Order_by, search, Favorites, ss_name, Sort_by, Selected_save_search_id, advanceSearchBase64);
                     myPreference.saveData("SORT" + moduleName, "DESC");
                     vsSortOrder.showPrevious();
                 }
@@ -2593,7 +2600,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
 
 
     @SuppressLint("NonConstantResourceId")
-    @OnClick({R.id.tv_sort_by, R.id.linear_filter})
+    @OnClick({R.id.tv_filter, R.id.tv_sort_by})
     public void filterClicks(TextView tv) {
         showPopup(tv);
     }
@@ -3387,6 +3394,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                                                     , multiField_address
                                                     , multiField_email, multiField_phone
                                                     , "", position -> displayCount1(nextOffset - position, resultCount), selectedItems);
+                                            moduleListAdapter.setOnModuleListItemClick(rowClickListener);
 
                                             listview_modules.setAdapter(moduleListAdapter);
                                             moduleListAdapter.notifyDataSetChanged();
@@ -3828,13 +3836,12 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
             @Override
             public void YesButton() {
 
-                String module = moduleName;
                 if (getActivity() != null) {
-                    // A null field list resets the module to its default layout. The host is cast
-                    // to ManualActivity to reload the list.
-                    Utils.SaveListConfiguration(getActivity(), module, null, "KEY_DYNAMIC_LIST");
+                    // The module goes back to the server's list layout (saved as KEY_DEFAULT_LIST)
+                    // and the list reloads with it; a ManualActivity host also rebuilds its list.
+                    DefaultListHeaderSubHeader();
                 }
-                if (getActivity() != null) {
+                if (getActivity() instanceof ManualActivity) {
                     ((ManualActivity) getActivity()).RefreshList();
 
                 }
@@ -4363,6 +4370,8 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                                 if (!jsonObject.optString("message").trim().isEmpty()){
                                     Snackbar.make(relMain, jsonObject.optString("message"), Snackbar.LENGTH_LONG).show();
                                 }
+                                // The list reloads, so deleted rows go and re-tagged rows show their tags.
+                                refreshItems();
                             }
 
                         } else {

@@ -1014,13 +1014,13 @@ public class DBService extends Service {
         }
 
         public void run() {
-            ArrayList<LinkedHashMap<String, Object>> mainArray = new ArrayList<>();
+            ArrayList<HashMap<String, String>> mainArray = new ArrayList<>();
             for (int j = 0; j < chunk_size; j++) {//one by one ids
                 try {
                     // As in the email reader, the offset uses the fixed chunk_size_product of 500.
                     // With 1200 products, chunk 2 has length 200 and reads indices 1000 to 1199.
                     JSONObject person = jsonArray.getJSONObject(i * chunk_size_product + j);
-                    LinkedHashMap<String, Object> map = new LinkedHashMap<>();
+                    LinkedHashMap<String, String> map = new LinkedHashMap<>();
                     Iterator<String> iter = person.keys();
                     while (iter.hasNext()) {
                         String key = iter.next();

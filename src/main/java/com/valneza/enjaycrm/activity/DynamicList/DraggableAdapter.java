@@ -152,7 +152,7 @@ public class DraggableAdapter extends RecyclerView.Adapter<DraggableAdapter.Drag
    }
 
    /**
-    * Each value is the row's index in the current, possibly filtered, list. With A, B, C and A, C
+    * Each value is the row's index in the full list, whatever the search box filters. With A, B, C and A, C
     * selected, the result is {A:"0", C:"2"}. The result is always one map, empty if nothing is
     * selected.
     */
@@ -160,9 +160,9 @@ public class DraggableAdapter extends RecyclerView.Adapter<DraggableAdapter.Drag
       LinkedHashMap<String, String> selectedItems = new LinkedHashMap<>();
       ArrayList<LinkedHashMap<String, String>> finalselectedItems = new ArrayList<>();
       FieldsList FieldsList;
-      int len = OrderingFieldsList.size();
+      int len = FinalOrderingFieldsList.size();
       for (int i = 0; i < len; i++) {
-         FieldsList = OrderingFieldsList.get(i);
+         FieldsList = FinalOrderingFieldsList.get(i);
          if (FieldsList.isSelected()) {
             String key = FieldsList.getName();
             String value = String.valueOf(i);
@@ -176,9 +176,9 @@ public class DraggableAdapter extends RecyclerView.Adapter<DraggableAdapter.Drag
    // get the selected count
    public int getSelectedCounts() {
       int counter = 0;
-      int len = OrderingFieldsList.size();
+      int len = FinalOrderingFieldsList.size();
       for (int i = 0; i < len; i++) {
-         if (OrderingFieldsList.get(i).isSelected()) counter++;
+         if (FinalOrderingFieldsList.get(i).isSelected()) counter++;
       }
       return counter;
    }

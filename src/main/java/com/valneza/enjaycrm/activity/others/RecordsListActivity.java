@@ -276,6 +276,14 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                 rl_filter = findViewById(R.id.rl_filter);
                 rl_filter.setVisibility(View.GONE);
                 break;
+            case "HOME_CHECK_IN":
+                // A check-in without a parent record: the check-in Tasks still in process are
+                // listed, and a tap opens one, where it can be checked out.
+                moduleName = "Task";
+                fQuery = "tasks.status = 'Inprocess'";
+                parent_id = "";
+                parent_type = "";
+                break;
             case "DASHBOARD_LIST":
                 moduleName = intent.getStringExtra("module_name");
                 ScoreCard scoreCard = (ScoreCard) intent.getSerializableExtra("scorecard");
@@ -405,9 +413,9 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
         String sortBy = myPreference.getData("SORT_BY" + FinalModuleName);
         // Older sort labels are rewritten to the keys used in hashMapSort.
         if (sortBy.equals("Date Created")) {
-            myPreference.saveData("SORT_BY" + moduleName, "Created At");
+            myPreference.saveData("SORT_BY" + FinalModuleName, "Created At");
         } else if (sortBy.equals("Date Modified")) {
-            myPreference.saveData("SORT_BY" + moduleName, "Updated At");
+            myPreference.saveData("SORT_BY" + FinalModuleName, "Updated At");
         }
         // This restarts the count of rows deleted since the last load; the scroll threshold
         // subtracts it from the page size.
@@ -559,7 +567,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
 
         // A tap on the icon or a long press starts action mode and toggles the row. A plain row
         // tap toggles only while something is already selected.
-        moduleListAdapter.setOnRecordListItemClick(new ListAdapter.RecordListClickListener() {
+        moduleListAdapter.setOnRecordListItemClick(rowClickListener = new ListAdapter.RecordListClickListener() {
             @Override
             public void onIconClicked(int pos, View v1, RelativeLayout rlMain, LinearLayout ll, String id) {
                 if (actionMode == null) {
@@ -675,6 +683,12 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                 finish();
                 break;
             }
+            case "multi-choice":
+                // A tap picks or unpicks the row; the picks go back through getSelectedRecords.
+                if (actionMode == null)
+                    actionMode = startActionMode(actionModeCallback);
+                toggleSelection(position);
+                break;
             case "LINK_LIST":
                 try {
                     // Only QuotationLineItem with a parent passes the full row into the
@@ -735,7 +749,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
         String moduleTitle = dbDynamicForm.getModuleName(module, "module_name", "module_singular");
         // Once a fetch has returned a non-zero total, the server's total replaces the scorecard
         // count in the dashboard title.
-        if (resultCount != 0 && !record_count.equals(String.valueOf(resultCount)))
+        if (resultCount != 0 && !String.valueOf(resultCount).equals(record_count))
             record_count = String.valueOf(resultCount);
         if (isTodayActivity)
             mToolbar.setTitle(moduleTitle + " (" + record_count + ")");
@@ -1058,7 +1072,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
 
         // Dashboard and revision lists replace any other where clause with the query they were
         // opened with.
-        if (listType.equals("DASHBOARD_LIST") || listType.equals("QUOTATION_REVISION_LIST")) {
+        if (listType.equals("DASHBOARD_LIST") || listType.equals("QUOTATION_REVISION_LIST") || listType.equals("HOME_CHECK_IN")) {
             whereCondition = fQuery;
         }
 
@@ -1405,6 +1419,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                                             // a few lines above, so checked rows survive a page
                                             // load.
                                             moduleListAdapter = new ListAdapter(RecordsListActivity.this, FinalModuleName, moduleName, linkedHashMapsData, linkedHashMapRelationship, headerSubHeaderField, listType, getIntent().getStringExtra("name"), parent_id, parent_type, table_name, relationship_name, multiField_address, multiField_email, multiField_phone, parent_related_field, position -> displayCount1(nextOffset, resultCount), selectedItems);
+                                            moduleListAdapter.setOnRecordListItemClick(rowClickListener);
                                             listview_modules.setAdapter(moduleListAdapter);
                                             moduleListAdapter.notifyDataSetChanged();
                                             moduleListAdapter.setMode(Attributes.Mode.Single);
@@ -2349,7 +2364,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                     Favorites = false;
                     advanceSearchBase64 = "";
                     main_filter = "My Records";
-                    myPreference.saveData("MAIN_FILTER" + moduleName, "My Records");
+                    myPreference.saveData("MAIN_FILTER" + FinalModuleName, "My Records");
                 } else {
                     // The label becomes the stored name part until the lookup below replaces it
                     // with the current name.
@@ -2367,7 +2382,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                                 advanceSearchBase64 = "";
                                 main_filter = "My Records";
                                 tv_filter.setText(FromHtml.getText(main_filter));
-                                myPreference.saveData("MAIN_FILTER" + moduleName, "My Records");
+                                myPreference.saveData("MAIN_FILTER" + FinalModuleName, "My Records");
                                 tv_sort_by.setVisibility(View.GONE);
                                 vs_sort_order.setVisibility(View.GONE);
                                 linear_filter.setVisibility(View.GONE);
@@ -2408,7 +2423,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                                     advanceSearchBase64 = "";
                                     main_filter = "My Records";
                                     tv_filter.setText(FromHtml.getText(main_filter));
-                                    myPreference.saveData("MAIN_FILTER" + moduleName, "My Records");
+                                    myPreference.saveData("MAIN_FILTER" + FinalModuleName, "My Records");
                                     tv_sort_by.setVisibility(View.GONE);
                                     vs_sort_order.setVisibility(View.GONE);
                                     linear_filter.setVisibility(View.GONE);
@@ -2467,7 +2482,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
 
     private String SplitSaveSearchNameORId(String type) {
 
-        String userPreference = myPreference.getData("MAIN_FILTER" + moduleName);
+        String userPreference = myPreference.getData("MAIN_FILTER" + FinalModuleName);
         // The stored value is "<search name>/<saved search id>" and is split at the last '/', so a
         // name containing '/' stays whole. For example, "Hot/Cold/42" gives "Hot/Cold" and "42".
         // The value must contain '/': with none, lastIndexOf is -1 and substring(0, -1) throws.
@@ -2549,7 +2564,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                 // This writes the "name/id" form that onCreate looks for with contains("/") and
                 // that SplitSaveSearchNameORId takes apart. Saved searches are keyed by
                 // moduleName, while the fixed filters above use FinalModuleName.
-                myPreference.saveData("MAIN_FILTER" + moduleName, ss_name + "/" + Selected_save_search_id);
+                myPreference.saveData("MAIN_FILTER" + FinalModuleName, ss_name + "/" + Selected_save_search_id);
                 setFilter(Sort_by, search, Favorites, ss_name, Order_by, false, Selected_save_search_id, advanceSearchBase64);
                 tv_sort_by.setVisibility(View.GONE);
                 vs_sort_order.setVisibility(View.GONE);
@@ -2727,12 +2742,25 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
         }
     }
 
+    private static SendSelectedRecords selectedRecordsListener;
+    private ListAdapter.RecordListClickListener rowClickListener;
+
     public interface SendSelectedRecords {
         void RecordsSelected(List<Integer> positions, ArrayList<LinkedHashMap> linkedHashMapsData);
     }
 
     public static void getSelectedRecords(SendSelectedRecords sendSelectedRecords) {
+        selectedRecordsListener = sendSelectedRecords;
+    }
 
+    /** multi-choice: the caller gets the rows picked so far after every toggle. */
+    private void sendSelectedRecords() {
+        List<Integer> positions = moduleListAdapter.getSelectedItems();
+        ArrayList<LinkedHashMap> records = new ArrayList<>();
+        for (int position : positions)
+            records.add(linkedHashMapsData.get(position));
+        if (selectedRecordsListener != null)
+            selectedRecordsListener.RecordsSelected(positions, records);
     }
 
     private class ActionModeCallback implements ActionMode.Callback {
@@ -2847,6 +2875,8 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
     private void toggleSelection(int position) {
         moduleListAdapter.toggleSelection(position);
         int count = moduleListAdapter.getSelectedItemCount();
+        if ("multi-choice".equals(listType))
+            sendSelectedRecords();
 
         if (count == 0) {
             ShowHideToolbar(true);
@@ -2921,6 +2951,8 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                                 if (!jObj.optString("message").trim().isEmpty()) {
                                     Snackbar.make(relMain, jObj.optString("message"), Snackbar.LENGTH_LONG).show();
                                 }
+                                // The list reloads, so deleted rows go and re-tagged rows show their tags.
+                                refreshItems();
                             }
                         } else {
                             AlertDialogCustom.dismissDialog(RecordsListActivity.this);
