@@ -320,6 +320,13 @@ public class CrmServer {
                 return notificationList(c);
             case "mark-as-read":
                 return markAsRead(c);
+            case "get-contact":
+                return getContact(c);
+            case "call-log":
+            case "sms-log":
+                return callLog(c);
+            case "asterisk-connector/initiate-call":
+                return initiateCall(c);
             default:
                 throw new Fail("Not supported by this server: " + c.name);
         }
@@ -1498,6 +1505,121 @@ public class CrmServer {
         }
         JsonObject out = ok();
         out.addProperty("message", n + " notifications updated");
+        return out;
+    }
+
+    // ================================================================== telephony (contract §4.4.6, §4.6)
+
+    /** The last 10 digits of a number, separators dropped. */
+    static String last10(String number) {
+        String d = number == null ? "" : number.replaceAll("[^0-9]", "");
+        return d.length() > 10 ? d.substring(d.length() - 10) : d;
+    }
+
+    /** The first Lead, Contact or Account the user may see whose phone list holds the number: {module, record}. */
+    private Object[] recordByPhone(String number) {
+        String want = last10(number);
+        if (want.isEmpty()) return null;
+        for (String module : new String[]{"Lead", "Contact", "Account"}) {
+            if (store.module(module) == null) continue;
+            for (Map<String, String> r : store.records.get(module).values())
+                for (JsonElement p : Store.parseArray(r.get("phone_json")))
+                    if (want.equals(last10(Store.str(p.getAsJsonObject(), "phone_number")))) return new Object[]{module, r};
+        }
+        return null;
+    }
+
+    /** Caller id: the CRM record whose phone ends with mobile_no; is_crm false with no name when none does. */
+    private JsonObject getContact(Call c) {
+        Object[] hit = recordByPhone(Store.str(c.nvl(), "mobile_no"));
+        JsonObject data = new JsonObject();
+        data.addProperty("is_crm", hit != null);
+        if (hit != null) {
+            @SuppressWarnings("unchecked") Map<String, String> r = (Map<String, String>) hit[1];
+            data.addProperty("module_name", (String) hit[0]);
+            data.addProperty("record_name", store.displayName((String) hit[0], r.get("id")));
+            data.addProperty("record_id", r.get("id"));
+        } else data.addProperty("record_name", "");
+        JsonObject out = ok();
+        out.add("data", data);
+        return out;
+    }
+
+    /**
+     * Logs each row as a Call linked to its flex_relate or to the record whose phone matches the other party.
+     * Not logged (deleted "1"): a "never" decision, a history sync (mobile_call_detect_c "1") of a number no
+     * record has, or a call already logged (same numbers and start), which is matched instead.
+     */
+    private JsonObject callLog(Call c) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : c.restArray()) {
+            JsonObject row = e.getAsJsonObject();
+            String other = Store.str(row, "name");
+            String decision = Store.str(row, "decision_variable");
+            String parentType = "", parentId = "";
+            if (row.has("flex_relate") && row.get("flex_relate").isJsonObject()) {
+                parentType = Store.str(row.getAsJsonObject("flex_relate"), "moduleName");
+                parentId = Store.str(row.getAsJsonObject("flex_relate"), "moduleId");
+            }
+            Object[] hit = parentId.isEmpty() ? recordByPhone(other) : null;
+            if (hit != null) {
+                parentType = (String) hit[0];
+                @SuppressWarnings("unchecked") Map<String, String> r = (Map<String, String>) hit[1];
+                parentId = r.get("id");
+            }
+            boolean matched = !parentId.isEmpty();
+            String source = Store.str(row, "enjay_lat_source_number"), destination = Store.str(row, "enjay_lat_destination_number");
+            String start = Store.str(row, "date_start");
+            boolean known = false;
+            for (Map<String, String> call : store.records.get("Call").values())
+                if (start.equals(call.get("start_date")) && source.equals(call.get("source_number")) && destination.equals(call.get("destination_number")))
+                    known = true;
+            boolean logged = !decision.equals("never") && !known && (matched || !Store.str(row, "mobile_call_detect_c").equals("1"));
+            if (logged) {
+                JsonObject nvl = new JsonObject();
+                String direction = Store.str(row, "direction");
+                nvl.addProperty("name", (direction.equals("Inbound") ? "Call from " : "Call to ") + other);
+                nvl.addProperty("direction", direction);
+                nvl.addProperty("call_status", Store.str(row, "call_status"));
+                nvl.addProperty("start_date", start);
+                nvl.addProperty("end_date", Store.str(row, "date_end"));
+                nvl.addProperty("duration", Store.str(row, "duration"));
+                nvl.addProperty("source_number", source);
+                nvl.addProperty("destination_number", destination);
+                nvl.addProperty("parent_type", parentType);
+                nvl.addProperty("parent_id", parentId);
+                String owner = Store.str(row, "assigned_user_id");
+                nvl.addProperty("assigned_user_id", owner.isEmpty() ? c.uid : owner);
+                store.put("Call", nvl, "", c.uid);
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("num", other);
+            r.addProperty("decision_variable", decision);
+            r.addProperty("deleted", logged || known ? "0" : "1");
+            r.addProperty("call_match", matched || known ? "1" : "0");
+            result.add(r);
+        }
+        JsonObject out = ok();
+        out.add("result", result);
+        return out;
+    }
+
+    /** A PBX call: the server rings source_ext, then destination; it is logged as a planned outbound Call. */
+    private JsonObject initiateCall(Call c) {
+        JsonObject b = c.body != null && c.body.isJsonObject() ? c.body.getAsJsonObject() : new JsonObject();
+        String source = Store.str(b, "source_ext"), destination = Store.str(b, "destination");
+        if (source.isEmpty() || destination.isEmpty()) throw new Fail("source_ext and destination are required");
+        JsonObject nvl = new JsonObject();
+        nvl.addProperty("name", "Call to " + destination + " via " + Store.str(b, "ivr_name"));
+        nvl.addProperty("direction", "Outbound");
+        nvl.addProperty("call_status", "Planned");
+        nvl.addProperty("start_date", Store.now());
+        nvl.addProperty("source_number", source);
+        nvl.addProperty("destination_number", destination);
+        nvl.addProperty("parent_type", Store.str(b, "module_name"));
+        nvl.addProperty("parent_id", Store.str(b, "record_id"));
+        JsonObject out = ok();
+        out.addProperty("id", store.put("Call", nvl, "", c.uid));
         return out;
     }
 }

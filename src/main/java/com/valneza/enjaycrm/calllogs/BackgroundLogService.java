@@ -65,10 +65,8 @@ public class BackgroundLogService extends JobIntentService {
 
     private ArrayList<? extends CallogsList> calllogs;
     private String number;
-    private AlertDialog dialog;
     private ArrayList<Integer> seletedItems;
     private DBDynamicForm db;
-    private final List<String> multicalls = new ArrayList<>();
     MySharedPreference myPreference;
     BackgroundService service;
     String alert_title="";
@@ -125,6 +123,8 @@ public class BackgroundLogService extends JobIntentService {
          try{
             // take data
             calllogs = intent.getParcelableArrayListExtra("calllogs");
+            // A Thread starts only once, so each batch gets its own worker, built here to take it.
+            service = new BackgroundService();
             // The flag is set here as well as inside run(), so that a second work item arriving
             // before the thread has started does not call start() again.
             if (!service.isRunning()) {
@@ -162,6 +162,10 @@ public class BackgroundLogService extends JobIntentService {
     // background thread service to perform operations
     private class BackgroundService extends Thread {
         boolean isRunning = false;
+        // this worker's batch, its dialog and the dialog's labels (one per multiListMap row)
+        private final ArrayList<? extends CallogsList> calllogs = BackgroundLogService.this.calllogs;
+        private AlertDialog dialog;
+        private final List<String> multicalls = new ArrayList<>();
 
         boolean isRunning() {
             return isRunning;
@@ -373,7 +377,7 @@ public class BackgroundLogService extends JobIntentService {
                 myPreference.saveData("APP_LOG_CALL_FLEX_MODULE_ID","");
                 String login_url = myPreference.getData("LOGIN_URL");
 
-                ArrayList<Map<String,String>> saveCalls = new ArrayList<>();
+                ArrayList<String> saveCalls = new ArrayList<>();
                 CallLogAPI.getInstance(BackgroundLogService.this).get_CallLogAPI(login_url, listMap, saveCalls, new CallLogAPI.VolleyResponseListener() {
                     @Override
                     public void onError(String errorMessage) {

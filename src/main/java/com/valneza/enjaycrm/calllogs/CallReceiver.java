@@ -181,6 +181,8 @@ public class CallReceiver extends BroadcastReceiver {
                     // an unknown call type keeps the numbers of the previous row
                     String srcNo="", destNo="";
                     while ( cur.moveToNext() ) {
+                        // each row starts without a built entry, so a filtered-out row adds nothing
+                        callogsList = null;
                         String phNum= cur.getString(number);
                         String listPosition= cur.getString(type);
                         String listPosition1 = cur.getString(date);
@@ -621,6 +623,11 @@ public class CallReceiver extends BroadcastReceiver {
 
         // Added last, after size, flags, listeners and texts are all set.
         mWindowManager.addView(subView, mWindowsParams);
+    }
+
+    /** The popup's option-menu click, as CallReceiverClickListener forwards it. */
+    static void _lambda$ShowIncomingCallPopUp$1(Context context, TextView txt_module_name, String record_name, String mob_no, String module_name, String record_id, View subView, View view) {
+        Utils.OpenPopUpOptionMenu(context, txt_module_name, record_name, mob_no, module_name, record_id, subView);
     }
 
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.telecom.ConnectionService;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -214,9 +213,9 @@ public class CallSyncMainActivity extends AppCompatActivity {
         // From API 26 on, a service started from the app must go through startForegroundService;
         // older versions use startService.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundService(new Intent(this, ConnectionService.class));
+            startForegroundService(new Intent(this, SyncCallHistorySelectedService.class));
         } else {
-            startService(new Intent(this, ConnectionService.class));
+            startService(new Intent(this, SyncCallHistorySelectedService.class));
         }
     }
 

@@ -319,7 +319,7 @@ public class PhoneCallsListingAdapter extends BaseSwipeAdapter {
         if (callListItem.getSubject().equals("SMS")) {
             // SMS rows show the message body rendered from HTML. Call rows repeat the number
             // instead.
-            Spanned description_html = FromHtml.getText(callListItem.getDescription());
+            String description_html = FromHtml.getText(callListItem.getDescription());
             subHeaderView.setText(description_html);
         } else {
             try {

@@ -218,13 +218,16 @@ public class SyncCallHistorySelectedService extends Service {
                     stopSelf();
                     onDestroy();
                 }else {
-                    if (from.equals(getResources().getString(R.string.sync_call_history))) {
+                    if (getResources().getString(R.string.sync_call_history).equals(from)) {
                         CallSyncFromHistory(startDate, endDate, selected);
-                    }else if (from.equals(getResources().getString(R.string.sync_All_call_log))) {
+                    }else if (getResources().getString(R.string.sync_All_call_log).equals(from)) {
                         CallSyncFromHistory(startDate, endDate, selected);
                     }else {
                         if (mapArrayList != null && mapArrayList.size() > 0) {
                             SyncCalls();
+                        } else {
+                            // CallSyncMainActivity starts the service on open, before any call is picked
+                            stopSelf();
                         }
                     }
                 }

@@ -221,7 +221,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                         .colorRes(R.color.colorAccent)
                         .sizeDp(40)
                         .paddingDp(10))
-                .bitmapTransform(new CircleTransform(this))
+                .transform(new CircleTransform(this))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(profileView);
 
@@ -298,6 +298,8 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
         relativeLayoutCall.setOnClickListener(this);
         relativeLayoutSMS.setOnClickListener(this);
         relativeLayoutWhatsApp.setOnClickListener(this);
+        findViewById(R.id.relativeLayoutEmail).setOnClickListener(this);
+        findViewById(R.id.relativeLayoutMap).setOnClickListener(this);
 
         // Add Tabs
         TabLayout.Tab tab1 = tabLayout.newTab();
@@ -611,10 +613,10 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                     ParentType = mapAccount.get("parent_type");
                                 }
 
-                                // A non-empty parent_type becomes the display name and takes
-                                // precedence over the number.
+                                // A linked parent (non-empty parent_type) gives the display
+                                // name, its parent_name, which takes precedence over the number.
                                 if (ParentType != null && !ParentType.isEmpty()) {
-                                    name = ParentType;
+                                    name = account_name;
                                 }
 
                                 if(phone_mobile==null) {
@@ -668,7 +670,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                                             .colorRes(R.color.colorAccent)
                                                             .sizeDp(40)
                                                             .paddingDp(10))
-                                                    .bitmapTransform(new CircleTransform(CallDetailActivity.this))
+                                                    .transform(new CircleTransform(CallDetailActivity.this))
                                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                     .into(profileView);
                                         } else if ("Inbound".equals(Direction) && "Held".equals(CallStatus)) {
@@ -681,7 +683,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                                             .colorRes(R.color.colorGreen)
                                                             .sizeDp(40)
                                                             .paddingDp(10))
-                                                    .bitmapTransform(new CircleTransform(CallDetailActivity.this))
+                                                    .transform(new CircleTransform(CallDetailActivity.this))
                                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                     .into(profileView);
                                         } else if ("Outbound".equals(Direction) && "Held".equals(CallStatus)) {
@@ -694,7 +696,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                                             .colorRes(R.color.colorGreen)
                                                             .sizeDp(40)
                                                             .paddingDp(10))
-                                                    .bitmapTransform(new CircleTransform(CallDetailActivity.this))
+                                                    .transform(new CircleTransform(CallDetailActivity.this))
                                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                     .into(profileView);
                                         } else if ("Inbound".equals(Direction) && "Not Held".equals(CallStatus)) {
@@ -707,7 +709,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                                             .colorRes(R.color.colorRed)
                                                             .sizeDp(40)
                                                             .paddingDp(10))
-                                                    .bitmapTransform(new CircleTransform(CallDetailActivity.this))
+                                                    .transform(new CircleTransform(CallDetailActivity.this))
                                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                     .into(profileView);
                                         } else if ("Outbound".equals(Direction) && "Not Held".equals(CallStatus)) {
@@ -720,7 +722,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                                             .colorRes(R.color.colorRed)
                                                             .sizeDp(40)
                                                             .paddingDp(10))
-                                                    .bitmapTransform(new CircleTransform(CallDetailActivity.this))
+                                                    .transform(new CircleTransform(CallDetailActivity.this))
                                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                     .into(profileView);
                                         } else {
@@ -733,7 +735,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                                             .colorRes(R.color.colorAccent)
                                                             .sizeDp(40)
                                                             .paddingDp(10))
-                                                    .bitmapTransform(new CircleTransform(CallDetailActivity.this))
+                                                    .transform(new CircleTransform(CallDetailActivity.this))
                                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                     .into(profileView);
                                         }
@@ -752,7 +754,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                                             .colorRes(R.color.colorAccent)
                                                             .sizeDp(40)
                                                             .paddingDp(10))
-                                                    .bitmapTransform(new CircleTransform(CallDetailActivity.this))
+                                                    .transform(new CircleTransform(CallDetailActivity.this))
                                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                     .into(profileView);
 
@@ -773,7 +775,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                                                 .colorRes(R.color.colorGreen)
                                                                 .sizeDp(40)
                                                                 .paddingDp(10))
-                                                        .bitmapTransform(new CircleTransform(CallDetailActivity.this))
+                                                        .transform(new CircleTransform(CallDetailActivity.this))
                                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                         .into(profileView);
                                                 smsImageView.setImageDrawable(new IconicsDrawable(CallDetailActivity.this)
@@ -791,7 +793,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                                                 .colorRes(R.color.colorOrange)
                                                                 .sizeDp(40)
                                                                 .paddingDp(10))
-                                                        .bitmapTransform(new CircleTransform(CallDetailActivity.this))
+                                                        .transform(new CircleTransform(CallDetailActivity.this))
                                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                         .into(profileView);
                                                 smsImageView.setImageDrawable(new IconicsDrawable(CallDetailActivity.this)
@@ -809,7 +811,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                                                 .colorRes(R.color.colorAccent)
                                                                 .sizeDp(40)
                                                                 .paddingDp(10))
-                                                        .bitmapTransform(new CircleTransform(CallDetailActivity.this))
+                                                        .transform(new CircleTransform(CallDetailActivity.this))
                                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                         .into(profileView);
 
@@ -834,7 +836,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                                             .colorRes(R.color.colorAccent)
                                                             .sizeDp(40)
                                                             .paddingDp(10))
-                                                    .bitmapTransform(new CircleTransform(CallDetailActivity.this))
+                                                    .transform(new CircleTransform(CallDetailActivity.this))
                                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                     .into(profileView);
                                         } else {
@@ -848,7 +850,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                                                 .colorRes(R.color.colorWhatsApp)
                                                                 .sizeDp(40)
                                                                 .paddingDp(10))
-                                                        .bitmapTransform(new CircleTransform(CallDetailActivity.this))
+                                                        .transform(new CircleTransform(CallDetailActivity.this))
                                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                         .into(profileView);
                                             } else if ("Outbound".equals(Direction)) {
@@ -860,7 +862,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                                                 .colorRes(R.color.colorWhatsApp)
                                                                 .sizeDp(40)
                                                                 .paddingDp(10))
-                                                        .bitmapTransform(new CircleTransform(CallDetailActivity.this))
+                                                        .transform(new CircleTransform(CallDetailActivity.this))
                                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                         .into(profileView);
                                             } else {
@@ -872,7 +874,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                                                 .colorRes(R.color.colorAccent)
                                                                 .sizeDp(40)
                                                                 .paddingDp(10))
-                                                        .bitmapTransform(new CircleTransform(CallDetailActivity.this))
+                                                        .transform(new CircleTransform(CallDetailActivity.this))
                                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                         .into(profileView);
                                             }
@@ -888,7 +890,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                                         .colorRes(R.color.colorAccent)
                                                         .sizeDp(40)
                                                         .paddingDp(10))
-                                                .bitmapTransform(new CircleTransform(CallDetailActivity.this))
+                                                .transform(new CircleTransform(CallDetailActivity.this))
                                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                 .into(profileView);
                                         break;
@@ -1329,7 +1331,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
 
             if (listOfAddress.size() == 1) {
 
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=");
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Utils.separateWithColon(listOfAddress.get(0), ":"));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // Restricting the intent to the maps package means no other map app can handle it.
                 mapIntent.setPackage("com.google.android.apps.maps");

@@ -602,16 +602,15 @@ public class CallSMSSettingActivity extends AppCompatActivity{
                     e.printStackTrace();
                 }
                 break;
-            // The end is today at 00:00:00 and the start is seven days back at 23:59:59. Run on
-            // day D, the range runs from D-7 23:59:59 to D 00:00:00, which is the six whole days
-            // before today plus one second. The 30, 60, 90, 180 and 365 day cases follow the same
-            // pattern.
+            // The end is today at 23:59:59 and the start is seven days back at 00:00:00. Run on
+            // day D, the range runs from D-7 00:00:00 to D 23:59:59, as the automatic sync does.
+            // The 30, 60, 90, 180 and 365 day cases follow the same pattern.
             case "Last 7 days":
                 cal.add( Calendar.DATE, 0 );
-                endDate = formatter.format( cal.getTime() ) + " 00:00:00";
+                endDate = formatter.format( cal.getTime() ) + " 23:59:59";
 
                 cal.add( Calendar.DATE, -7 );
-                startDate = formatter.format( cal.getTime() ) + " 23:59:59";
+                startDate = formatter.format( cal.getTime() ) + " 00:00:00";
                 try {
                     final Date d = df.parse(startDate);
                     if (d != null) {
@@ -632,10 +631,10 @@ public class CallSMSSettingActivity extends AppCompatActivity{
 
             case "Last 30 Days":
                 cal.add( Calendar.DATE, 0 );
-                endDate = formatter.format( cal.getTime() ) + " 00:00:00";
+                endDate = formatter.format( cal.getTime() ) + " 23:59:59";
 
                 cal.add( Calendar.DATE, -30 );
-                startDate = formatter.format( cal.getTime() ) + " 23:59:59";
+                startDate = formatter.format( cal.getTime() ) + " 00:00:00";
                 try {
                     final Date d = df.parse(startDate);
                     if (d != null) {
@@ -655,10 +654,10 @@ public class CallSMSSettingActivity extends AppCompatActivity{
 
             case "Last 60 Days":
                 cal.add( Calendar.DATE, 0 );
-                endDate = formatter.format( cal.getTime() ) + " 00:00:00";
+                endDate = formatter.format( cal.getTime() ) + " 23:59:59";
 
                 cal.add( Calendar.DATE, -60 );
-                startDate = formatter.format( cal.getTime() ) + " 23:59:59";
+                startDate = formatter.format( cal.getTime() ) + " 00:00:00";
                 try {
                     final Date d = df.parse(startDate);
                     if (d != null) {
@@ -678,10 +677,10 @@ public class CallSMSSettingActivity extends AppCompatActivity{
 
             case "Last 90 Days":
                 cal.add( Calendar.DATE, 0 );
-                endDate = formatter.format( cal.getTime() ) + " 00:00:00";
+                endDate = formatter.format( cal.getTime() ) + " 23:59:59";
 
                 cal.add( Calendar.DATE, -90 );
-                startDate = formatter.format( cal.getTime() ) + " 23:59:59";
+                startDate = formatter.format( cal.getTime() ) + " 00:00:00";
                 try {
                     final Date d = df.parse(startDate);
                     if (d != null) {
@@ -701,10 +700,10 @@ public class CallSMSSettingActivity extends AppCompatActivity{
 
             case "Last 180 Days":
                 cal.add( Calendar.DATE, 0 );
-                endDate = formatter.format( cal.getTime() ) + " 00:00:00";
+                endDate = formatter.format( cal.getTime() ) + " 23:59:59";
 
                 cal.add( Calendar.DATE, -180 );
-                startDate = formatter.format( cal.getTime() ) + " 23:59:59";
+                startDate = formatter.format( cal.getTime() ) + " 00:00:00";
                 try {
                     final Date d = df.parse(startDate);
                     if (d != null) {
@@ -724,9 +723,9 @@ public class CallSMSSettingActivity extends AppCompatActivity{
 
             case "Last 365 Days":
                 cal.add( Calendar.DATE, 0 );
-                endDate = formatter.format( cal.getTime() ) + " 00:00:00";
+                endDate = formatter.format( cal.getTime() ) + " 23:59:59";
                 cal.add( Calendar.DATE, -365 );
-                startDate = formatter.format( cal.getTime() ) + " 23:59:59";
+                startDate = formatter.format( cal.getTime() ) + " 00:00:00";
                 try {
                     final Date d = df.parse(startDate);
                     if (d != null) {
