@@ -1127,6 +1127,7 @@ public class CrmServer {
             for (Map<String, String> rec : store.records.get(m.name).values()) {
                 Map<String, String> v = store.view(m.name, rec, c.uid);
                 if (!matches(m, v, fields, term)) continue;
+                if (!c.s("user_id").isEmpty() && !c.s("user_id").equals(rec.get("assigned_user_id"))) continue;
                 JsonObject o = new JsonObject();
                 o.add("id", nv("id", v.get("id")));
                 o.add("name", nv("name", v.get("name")));

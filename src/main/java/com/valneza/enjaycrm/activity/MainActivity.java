@@ -1638,8 +1638,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
                                         if (!date_format.isEmpty() && !time_format.isEmpty()) {
                                             Utility.TimeDateFormat(date_format, time_format, MainActivity.this);
                                         } else {
-                                            myPreference.saveData("TIME_FORMAT", "h:i A");
-                                            myPreference.saveData("DATE_FORMAT", "d/m/Y");
+                                            Utility.TimeDateFormat("d/m/Y", "h:i A", MainActivity.this);
                                         }
 
                                         String quotation_config = "";

@@ -71,7 +71,7 @@ public class DashboardDashletAdapter extends BaseAdapter {
         final View colorView=view.findViewById(R.id.tvColorView);
         final TextView contactsText = (TextView) view.findViewById(R.id.txtContacts);
         final CardView card = (CardView) view.findViewById(R.id.card);
-        final LinearLayout linearLayout = (LinearLayout) view.findViewById(io.intercom.android.R.id.linear);
+        final LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linear);
 
         // Today and overdue activities use fixed green and red themes. Every other module is
         // tinted with its own color.

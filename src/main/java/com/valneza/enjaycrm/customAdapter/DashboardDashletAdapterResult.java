@@ -81,7 +81,7 @@ public class DashboardDashletAdapterResult extends BaseAdapter {
                 holder.tvModuleName = vi.findViewById(R.id.tvModuleName);
                 // This id comes from the library's R class, so it must match the id of the
                 // clickable container in grid_row_module.
-                holder.linear = vi.findViewById(io.intercom.android.R.id.linear);
+                holder.linear = vi.findViewById(R.id.linear);
                 vi.setTag(holder);
             }else {
                 holder = (ViewHolder) vi.getTag();
@@ -206,6 +206,20 @@ public class DashboardDashletAdapterResult extends BaseAdapter {
         }
     }
 
+    void _lambda$getView$1$DashboardDashletAdapterResult(boolean expand_flag, ViewHolder holder, Dashlet dashlet, int position, View v) {
+                if (!expand_flag) {
+                    holder.spinner_image.setText(R.string.faw_angle_up);
+                    dashlet.setExpand_flag(true);
+                } else {
+                    holder.spinner_image.setText(R.string.faw_angle_down);
+                    dashlet.setExpand_flag(false);
+                }
+                // The dashlet is written back at the same position before rebinding, so the flag
+                // change is what the next getView sees.
+                dashletArrayList.set(position, dashlet);
+                notifyDataSetChanged();
+    }
+
     static class ViewHolder {
         View tvColorView;
         TextView txtContacts;
@@ -321,7 +335,7 @@ public class DashboardDashletAdapterResult extends BaseAdapter {
         holder.tvColorView.setBackgroundColor(Integer.parseInt(dashlet.getColor()));
         if (positive_array.size() <= 1 && negative_array.size() == 0) {
 
-            LinearLayout linearLayout = vi.findViewById(io.intercom.android.R.id.linear);
+            LinearLayout linearLayout = vi.findViewById(R.id.linear);
             // The compact layout binds the first positive entry only.
             HashMap<String, String> temp = positive_array.get(0);
 
@@ -409,19 +423,7 @@ public class DashboardDashletAdapterResult extends BaseAdapter {
                 }
             });
 
-            holder.spinner_image.setOnClickListener(v -> {
-                if (!expand_flag) {
-                    holder.spinner_image.setText(R.string.faw_angle_up);
-                    dashlet.setExpand_flag(true);
-                } else {
-                    holder.spinner_image.setText(R.string.faw_angle_down);
-                    dashlet.setExpand_flag(false);
-                }
-                // The dashlet is written back at the same position before rebinding, so the flag
-                // change is what the next getView sees.
-                dashletArrayList.set(position, dashlet);
-                notifyDataSetChanged();
-            });
+            holder.spinner_image.setOnClickListener(new DashboardDashletAdapterResultClickListener(this, expand_flag, holder, dashlet, position));
             int positive_size;
             int negative_size;
 

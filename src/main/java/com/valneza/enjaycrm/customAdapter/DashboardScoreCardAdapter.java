@@ -79,7 +79,7 @@ public class DashboardScoreCardAdapter extends BaseAdapter {
         TextView tvCount = convertView.findViewById(R.id.tv_count);
         View tvColorView = convertView.findViewById(R.id.tvColorView);
 
-        LinearLayout linearLayout = convertView.findViewById(io.intercom.android.R.id.linear);
+        LinearLayout linearLayout = convertView.findViewById(R.id.linear);
 
         TextView txtContacts = convertView.findViewById(R.id.txtContacts);
 

@@ -55,7 +55,7 @@ public class DateSettingsActivity extends AppCompatActivity {
             );
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(io.intercom.android.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Date Settings");
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorWhite));

@@ -379,7 +379,7 @@ public class DashboardFragment extends Fragment {
         return false;}
         else if (itemId == R.id.refresh_record_progress) {
             // No return here, so this case falls through to super.onOptionsItemSelected.
-            onResume();}
+            refreshItems();}
 
         return super.onOptionsItemSelected(item);
     }

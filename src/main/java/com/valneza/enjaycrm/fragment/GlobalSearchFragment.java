@@ -513,7 +513,7 @@ public class GlobalSearchFragment extends Fragment {
             };
             // Array_modules is passed by reference, so later changes to the field do not affect a
             // request that is already queued.
-            globalSearchAPI.getGlobalSearch(url, search_keyword, Array_modules, Request.Priority.HIGH, listener);
+            globalSearchAPI.getGlobalSearch(url, search_keyword, Array_modules, user_id, Request.Priority.HIGH, listener);
         } else {
             Utils.showAlertDialog(getActivity(), "Alert", getString(R.string.Select_at_list_one_Module), "MESSAGE_ERROR_TYPE");
         }

@@ -110,12 +110,12 @@ public class OpenDashboardFragment extends Fragment {
         swipeContainer.setOnRefreshListener(this::refreshItems);
         // These dashboard filter preferences are reset to empty strings every time the view is
         // created.
-        myPreference.saveData("db_module_name","");
-        myPreference.saveData("db_date_field","");
-        myPreference.saveData("db_date_label_field","");
-        myPreference.saveData("db_dropdown_field","");
-        myPreference.saveData("db_dropdown_label_field","");
-        myPreference.saveData("db_dom_field","");
+        myPreference.saveData("DB_MODULE_NAME","");
+        myPreference.saveData("DB_DATE_FIELD","");
+        myPreference.saveData("DB_DATE_LABEL_FIELD","");
+        myPreference.saveData("DB_DROPDOWN_FIELD","");
+        myPreference.saveData("DB_DROPDOWN_LABEL_FIELD","");
+        myPreference.saveData("DB_DOM_FIELD","");
 
         // A GET_ALL of 3 is handed to the adapters as 2. SetDashboard raises GetAll back to 3 only
         // when the response carries today or overdue activities.

@@ -114,12 +114,12 @@ public class PeriodicDashboardFragment extends Fragment {
         swipeContainer.setOnRefreshListener(this::refreshItems);
         tvDate.setVisibility(View.VISIBLE);
         // The db_* preferences are cleared every time the view is created.
-        myPreference.saveData("db_module_name", "");
-        myPreference.saveData("db_date_field", "");
-        myPreference.saveData("db_date_label_field", "");
-        myPreference.saveData("db_dropdown_field", "");
-        myPreference.saveData("db_dropdown_label_field", "");
-         myPreference.saveData("db_dom_field", "");
+        myPreference.saveData("DB_MODULE_NAME", "");
+        myPreference.saveData("DB_DATE_FIELD", "");
+        myPreference.saveData("DB_DATE_LABEL_FIELD", "");
+        myPreference.saveData("DB_DROPDOWN_FIELD", "");
+        myPreference.saveData("DB_DROPDOWN_LABEL_FIELD", "");
+         myPreference.saveData("DB_DOM_FIELD", "");
         // GetAll goes to the adapter and to ScoreCardActivity. Value 3 is passed to them as 2;
         // every other value passes through unchanged.
         if (myPreference.getDataInt("GET_ALL") == 3)
@@ -360,7 +360,7 @@ public class PeriodicDashboardFragment extends Fragment {
             jsonParams.put("selected-users", specific_dashboard_list);
         } else if (myPreference.getDataInt("GET_ALL") == 3) {
             DBDynamicForm db = DBDynamicForm.getInstance(getActivity());
-            ArrayList<HashMap<String, String>> list = db.getSelectedTeamList("dashbord");
+            LinkedHashMap<String, Object> list = db.getSelectedTeamList("dashbord");
             jsonParams.put("selected-teams", list);
         }
         opr_dashboard_count.get_OPR_Dashboard_Count_API(url, "Periodic", jsonParams, new OPR_Dashboard_Count.VolleyResponseListener() {

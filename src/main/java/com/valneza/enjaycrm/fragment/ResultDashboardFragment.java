@@ -134,12 +134,12 @@ public class ResultDashboardFragment extends Fragment {
 
         tvDate.setVisibility(View.VISIBLE);
         // These shared dashboard field keys start blank each time this view is created.
-        myPreference.saveData("db_module_name","");
-        myPreference.saveData("db_date_field","");
-        myPreference.saveData("db_date_label_field","");
-        myPreference.saveData("db_dropdown_field","");
-        myPreference.saveData("db_dropdown_label_field","");
-        myPreference.saveData("db_dom_field","");
+        myPreference.saveData("DB_MODULE_NAME","");
+        myPreference.saveData("DB_DATE_FIELD","");
+        myPreference.saveData("DB_DATE_LABEL_FIELD","");
+        myPreference.saveData("DB_DROPDOWN_FIELD","");
+        myPreference.saveData("DB_DROPDOWN_LABEL_FIELD","");
+        myPreference.saveData("DB_DOM_FIELD","");
 
         // Mode 3 is mapped to 2 only for the value passed to ScoreCardActivity and the adapter.
         // The request and the cache key read GET_ALL directly, so mode 3 still sends
@@ -376,7 +376,7 @@ public class ResultDashboardFragment extends Fragment {
        Map<String, Object> jsonBody = new LinkedHashMap<>();
        jsonBody.put("type", "result");
        jsonBody.put("current_selection", Utils.GetDashboardType(myPreference.getDataInt("GET_ALL")));
-       jsonBody.put("userwise_enabled", "1");
+       jsonBody.put("userwise_enabled", myPreference.getData("IS_USER_WISE_ENABLE"));
        jsonBody.put("date_start", StartDate);
        jsonBody.put("date_end", endDate);
        jsonBody.put("dashboard_setting", dashboard_setting_list);

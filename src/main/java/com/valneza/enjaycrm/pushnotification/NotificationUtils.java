@@ -167,9 +167,9 @@ public class NotificationUtils {
                 .setPriority(Notification.PRIORITY_MAX);
 
         Notification notification = builder.build();
-        // Every small notification is posted under id 102, so a new one replaces the one currently
-        // shown.
-        notificationManager.notify(102, notification);
+        // Posted under the message's own id, so each message stays in the tray (Layout Update
+        // messages share one id and replace each other).
+        notificationManager.notify(Config.NOTIFICATION_ID, notification);
     }
 
     /**
@@ -220,6 +220,7 @@ public class NotificationUtils {
                 .setPriority(Notification.PRIORITY_MAX);
 
         Notification notification = builder.build();
+        notificationManager.notify(Config.NOTIFICATION_ID_BIG_IMAGE, notification);
     }
 
     /**

@@ -74,7 +74,7 @@ public class PresentShowCaseView {
                             public void onShowcaseDisplayed(MaterialShowcaseView materialShowcaseView) {
                                 // Records which window last showed a showcase. The skip handler
                                 // compares against this value.
-                                myPreference.saveData("id",String.valueOf(view.getRootView()));
+                                myPreference.saveData("SHOWCASE_ROOT_VIEW",String.valueOf(view.getRootView()));
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 // These margins are in pixels, not dp.
                                 params.setMargins(10, 10, 10, 10);
@@ -111,7 +111,7 @@ public class PresentShowCaseView {
                                     }
                                     // The snackbar appears only when the skip happens in the same
                                     // window that last displayed a showcase.
-                                    if(myPreference.getData("id").equals(String.valueOf(view.getRootView()))) {
+                                    if(myPreference.getData("SHOWCASE_ROOT_VIEW").equals(String.valueOf(view.getRootView()))) {
                                         Snackbar.make(activity.findViewById(android.R.id.content), activity.getResources().getString(R.string.snackbar_showcase_skip2), Snackbar.LENGTH_LONG).show();
                                     }
                                 });

@@ -725,7 +725,7 @@ public class Utility {
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            app_installed = true;
+            app_installed = false;
         }
         return app_installed;
     }
@@ -738,7 +738,7 @@ public class Utility {
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            app_installed = true;
+            app_installed = false;
         }
         return app_installed;
     }

@@ -40,7 +40,7 @@ public class GlobalSearchAPI {
      * Posts the query and module list to site_url + "/api/v1/global-search" at the caller's
      * priority. If context is null, nothing is queued and the listener is never called.
      */
-    public void getGlobalSearch(String site_url, final String query, final ArrayList<String> modules, final Request.Priority priority, final VolleyResponseListener VolleyResponseListener) {
+    public void getGlobalSearch(String site_url, final String query, final ArrayList<String> modules, final String user_id, final Request.Priority priority, final VolleyResponseListener VolleyResponseListener) {
 
         String REQUEST_URL = site_url + "/api/v1/global-search";
 
@@ -70,6 +70,8 @@ public class GlobalSearchAPI {
                 Map<String, Object> LoginRequest = new LinkedHashMap<>();
                 LoginRequest.put("query", query);
                 LoginRequest.put("modules", modules);
+                // "My Activity" sends the signed-in user's id; "All Activities" sends "".
+                LoginRequest.put("user_id", user_id);
                 Map<String, Object> final_data = new HashMap<>();
                 final_data.put("rest_data", LoginRequest);
                 Log.e("global-search", " request : " + new JSONObject(final_data).toString());

@@ -314,7 +314,7 @@ public class BWFromCRMNew extends AppCompatActivity {
      */
     private void searchByModule(String keyword) {
         AlertDialogCustom.showProgressDialog(this, getString(R.string.loading_records));
-        globalSearchAPI.getGlobalSearch(url, keyword, modules, Request.Priority.HIGH ,new GlobalSearchAPI.VolleyResponseListener() {
+        globalSearchAPI.getGlobalSearch(url, keyword, modules, user_id, Request.Priority.HIGH ,new GlobalSearchAPI.VolleyResponseListener() {
             @Override
             public void onError(String message) {
                 AlertDialogCustom.dismissDialog(BWFromCRMNew.this);

@@ -846,8 +846,7 @@ public class LoginActivity extends AppCompatActivity {
                                                             myPreference.removeSharedPreference("DATE_CUSTOM_START_DATE_PERIODIC");
                                                             myPreference.removeSharedPreference("DATE_CUSTOM_END_DATE_PERIODIC");
                                                         } else {
-                                                            myPreference.saveData("TIME_FORMAT", "h:i A");
-                                                            myPreference.saveData("DATE_FORMAT", "d/m/Y");
+                                                            Utility.TimeDateFormat("d/m/Y", "h:i A", LoginActivity.this);
                                                         }
                                                         String blacklist = preferenceData.has("blacklist") ? preferenceData.getString("blacklist") : "";
                                                         String whitelist = preferenceData.has("whitelist") ? preferenceData.getString("whitelist") : "";

@@ -357,7 +357,7 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     private void notificationMarkAsAllRead(String record_id, String apiName) {
-        notificationAPI.notificationMarkAsAllRead("Notification", apiName, record_id, new NotificationAPI.VolleyResponseListener() {
+        notificationAPI.notificationMarkAsAllRead("Notification", apiName, "1", new NotificationAPI.VolleyResponseListener() {
             @Override
             public void onError(String message) {
                 AlertDialogCustom.dismissDialog(NotificationActivity.this);

@@ -152,7 +152,7 @@ public class UserProfileActivity extends AppCompatActivity {
         // Builds the Useredit layout table with the fields this screen treats as required.
         DBHelper.createTable("Useredit");
         DBHelper.insertCreateLayout("text", "first_name", "First Name", "1", "", "", "");
-        DBHelper.insertCreateLayout("text", "last_name", "FLast Name", "1", "", "", "");
+        DBHelper.insertCreateLayout("text", "last_name", "Last Name", "1", "", "", "");
         DBHelper.insertCreateLayout("multi-phone", "phone", "Phone", "1", "", "", "");
 
         // The logged-in user's id is both the record fetched here and the record updated by
@@ -207,7 +207,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
             // Flags invalid and duplicate numbers among the phone rows. A key missing from the
             // result counts as false below, because containsKey is checked before unboxing.
-            HashMap<String, Boolean> duplicateAndDeletedOrNot = MultiFieldSingletonUI.Companion.checkDuplicateAndDeletedOrNot(UserProfileActivity.this, ArrayhashMapPhone, "multi-phone", "Userrequired_table");
+            HashMap<String, Boolean> duplicateAndDeletedOrNot = MultiFieldSingletonUI.Companion.checkDuplicateAndDeletedOrNot(UserProfileActivity.this, ArrayhashMapPhone, "multi-phone", "Useredit");
 
             boolean InvalidOrNot = duplicateAndDeletedOrNot.containsKey("Invalid") && duplicateAndDeletedOrNot.get("Invalid");
             booleansInvalid.add(InvalidOrNot);
@@ -577,29 +577,7 @@ public class UserProfileActivity extends AppCompatActivity {
             }
         });
 
-        add_remove_view.setOnClickListener( v -> {
-            if (add_remove_view.isEnabled()) {
-                // The tag "add" marks the first row's button; any other tag removes this row.
-                if (add_remove_view.getTag(R.id.record_id).equals("add")) {
-                    boolean edit_text_empty_or_Not = MultiFieldSingletonUI.Companion.checkAllEdittextEmptyOrNot(UserProfileActivity.this, GetArrayListBasedOnViewType(view_type), view_type);
-                    // A new row is added only when checkAllEdittextEmptyOrNot returns false for
-                    // the current rows.
-                    if (!edit_text_empty_or_Not) {
-                        // The counter goes up first, so the new row's id equals the next list
-                        // index.
-                        InceDecreCountMultiSelect(view_type, GetArrayListBasedOnViewType(view_type));
-                        createMultipleEdittextField(fieldName, view_type, enable, false, ll_for_multi_text, GetArrayListBasedOnViewType(view_type), new HashMap<>(), "", "", new HashMap<>(), "", "", "CREATE_RECORD", new HashMap<>());
-                    }
-                } else {
-                    // Removal updates the list, re-checks which row is primary and redraws the
-                    // rows from the list.
-                    MultiFieldSingletonUI.Companion.updateArrayListAfterRemove(GetArrayListBasedOnViewType(view_type), add_remove_view.getId());
-                    MultiFieldSingletonUI.Companion.checkPrimaryExistsOrNot(GetArrayListBasedOnViewType(view_type), add_remove_view.getId());
-                    InitializeArrayOfMap(view_type, GetArrayListBasedOnViewType(view_type));
-                    MultiFieldSingletonUI.Companion.multiField_getValue_from_array(view_type, ll_for_multi_text, GetArrayListBasedOnViewType(view_type), pop_menu);
-                }
-            }
-        });
+        add_remove_view.setOnClickListener(new UserProfileMultipleEdittextClickListener7(this, add_remove_view, view_type, fieldName, enable, ll_for_multi_text, pop_menu));
 
         popup.setOnMenuItemClickListener(item -> {
             pop_menu.setTag(R.id.email_status, item.getTitle());
@@ -612,75 +590,7 @@ public class UserProfileActivity extends AppCompatActivity {
             return true;
         });
 
-        pop_menu.setOnClickListener( v -> {
-            if (pop_menu.getTag(R.id.view_type).equals("multi-email")) {
-                String emailStatus = pop_menu.getTag(R.id.email_status).toString();
-                MultiFieldSingletonUI.Companion.get_Only_email_pop_menuList(UserProfileActivity.this, custom_view_for_multiField.getId(), pop_menu, popup, emailStatus);
-                popup.show();
-
-                HashMap<String, Boolean> hashMapFlagValue = MultiFieldSingletonUI.Companion.hashMapFlagValue(custom_view_for_multiField.getId(), finalhashMapField);
-                primaryFlag = hashMapFlagValue.get("primary");
-
-                for (HashMap.Entry<String, Boolean> entry1 : hashMapFlagValue.entrySet()) {
-                    switch (entry1.getKey()) {
-                        case "primary":
-                            primaryFlag = entry1.getValue();
-                            MultiFieldSingletonUI.Companion.checkPreviousPrimaryFlag(GetArrayListBasedOnViewType(view_type));
-                            break;
-                        case "invalid":
-                            InValidFlag = entry1.getValue();
-                            break;
-                        case "unsubscribed":
-                            UnsubscribeFlag = entry1.getValue();
-                            break;
-                    }
-                }
-
-                HashMap<String, Boolean> hashMapFlag1 = new HashMap<>();
-                hashMapFlag1.put("primary", primaryFlag);
-
-                ArrayList<HashMap<String, Object>> hashMap2 = MultiFieldSingletonUI.Companion.multiFieldHashmapValueUpdate(hashMap, GetArrayListBasedOnViewType(view_type), edittext, custom_view_for_multiField, hashMapFlag1, MultiFieldSingletonUI.Companion.hashMapFlagValue(custom_view_for_multiField.getId(), finalhashMapField));
-                InitializeArrayOfMap(custom_view_for_multiField.getTag(R.id.view_type).toString(), hashMap2);
-
-                MultiFieldSingletonUI.Companion.multiField_getValue_from_array(view_type, ll_for_multi_text, GetArrayListBasedOnViewType(view_type), pop_menu);
-            } else {
-                ArrayList<String> popup_arr = new ArrayList<>();
-                MultiFieldSingletonUI.Companion.get_Phone_Address_pop_menuList(custom_view_for_multiField.getId(), GetArrayListBasedOnViewType(view_type), popup_arr, v.getTag(R.id.view_type).toString());
-
-                new AlertDialog.Builder(UserProfileActivity.this).setCancelable(false)
-                        .setItems(popup_arr.toArray(new String[0]), (dialog, which) -> {
-                            String selected = popup_arr.get(which);
-                            pop_menu.setTag(R.id.email_status, selected);
-                            HashMap<String, Boolean> hashMapFlagValue = MultiFieldSingletonUI.Companion.hashMapFlagValue(custom_view_for_multiField.getId(), finalhashMapField);
-                            primaryFlag = hashMapFlagValue.get("primary");
-                            // The chosen item sets one flag, and matching ignores case. "Valid"
-                            // and "Subscribed" turn invalid and unsubscribed back off.
-                            if ("primary".equalsIgnoreCase(selected)) {
-                                MultiFieldSingletonUI.Companion.checkPreviousPrimaryFlag(GetArrayListBasedOnViewType(view_type));
-                                primaryFlag = true;
-                            } else if ("invalid".equalsIgnoreCase(selected)) {
-                                InValidFlag = true;
-                            } else if ("unsubscribed".equalsIgnoreCase(selected)) {
-                                UnsubscribeFlag = true;
-                            } else if ("Valid".equalsIgnoreCase(selected)) {
-                                InValidFlag = false;
-                            } else if ("Subscribed".equalsIgnoreCase(selected)) {
-                                UnsubscribeFlag = false;
-                            }
-
-                            HashMap<String, Boolean> hashMapFlag1 = new HashMap<>();
-                            hashMapFlag1.put("primary", primaryFlag);
-                            hashMapFlag1.put("invalid", InValidFlag);
-                            hashMapFlag1.put("unsubscribed", UnsubscribeFlag);
-                            hashMapFlag1.put("status", Boolean.valueOf(selected));
-                            ArrayList<HashMap<String, Object>> hashMap2 = MultiFieldSingletonUI.Companion.multiFieldHashmapValueUpdate(hashMap, GetArrayListBasedOnViewType(view_type), edittext, custom_view_for_multiField, hashMapFlag1, MultiFieldSingletonUI.Companion.hashMapFlagValue(custom_view_for_multiField.getId(), finalhashMapField));
-                            InitializeArrayOfMap(custom_view_for_multiField.getTag(R.id.view_type).toString(), hashMap2);
-
-                            MultiFieldSingletonUI.Companion.multiField_getValue_from_array(view_type, ll_for_multi_text, GetArrayListBasedOnViewType(view_type), pop_menu);
-                        })
-                        .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss()).create().show();
-            }
-        });
+        pop_menu.setOnClickListener(new UserProfileMultipleEdittextClickListener11(this, pop_menu, custom_view_for_multiField, popup, finalhashMapField, view_type, hashMap, edittext, ll_for_multi_text));
 
         // The primary tag holds 1 or 0, and a click toggles it together with the checked state.
         radioButton.setOnClickListener( v -> {
@@ -760,6 +670,116 @@ public class UserProfileActivity extends AppCompatActivity {
         InitializeArrayOfMap(view_type, finalhashMapField);
     }
 
+    /**
+     * Click on a row's add/remove button (UserProfileMultipleEdittextClickListener7).
+     */
+    void _lambda$createMultipleEdittextField$7$UserProfileActivity(IconicsTextView add_remove_view, String view_type, String fieldName, boolean enable, LinearLayout ll_for_multi_text, IconicsTextView pop_menu, View v) {
+            if (add_remove_view.isEnabled()) {
+                // The tag "add" marks the first row's button; any other tag removes this row.
+                if (add_remove_view.getTag(R.id.record_id).equals("add")) {
+                    boolean edit_text_empty_or_Not = MultiFieldSingletonUI.Companion.checkAllEdittextEmptyOrNot(UserProfileActivity.this, GetArrayListBasedOnViewType(view_type), view_type);
+                    // A new row is added only when checkAllEdittextEmptyOrNot returns false for
+                    // the current rows.
+                    if (!edit_text_empty_or_Not) {
+                        // The counter goes up first, so the new row's id equals the next list
+                        // index.
+                        InceDecreCountMultiSelect(view_type, GetArrayListBasedOnViewType(view_type));
+                        createMultipleEdittextField(fieldName, view_type, enable, false, ll_for_multi_text, GetArrayListBasedOnViewType(view_type), new HashMap<>(), "", "", new HashMap<>(), "", "", "CREATE_RECORD", new HashMap<>());
+                    }
+                } else {
+                    // Removal updates the list, re-checks which row is primary and redraws the
+                    // rows from the list.
+                    MultiFieldSingletonUI.Companion.updateArrayListAfterRemove(GetArrayListBasedOnViewType(view_type), add_remove_view.getId());
+                    MultiFieldSingletonUI.Companion.checkPrimaryExistsOrNot(GetArrayListBasedOnViewType(view_type), add_remove_view.getId());
+                    InitializeArrayOfMap(view_type, GetArrayListBasedOnViewType(view_type));
+                    MultiFieldSingletonUI.Companion.multiField_getValue_from_array(view_type, ll_for_multi_text, GetArrayListBasedOnViewType(view_type), pop_menu);
+                }
+            }
+    }
+
+    /**
+     * Click on a row's menu button (UserProfileMultipleEdittextClickListener11).
+     */
+    void _lambda$createMultipleEdittextField$11$UserProfileActivity(IconicsTextView pop_menu, LinearLayout custom_view_for_multiField, PopupMenu popup, ArrayList<HashMap<String, Object>> finalhashMapField, String view_type, HashMap<String, Object> hashMap, EditText edittext, LinearLayout ll_for_multi_text, View v) {
+            if (pop_menu.getTag(R.id.view_type).equals("multi-email")) {
+                String emailStatus = pop_menu.getTag(R.id.email_status).toString();
+                MultiFieldSingletonUI.Companion.get_Only_email_pop_menuList(UserProfileActivity.this, custom_view_for_multiField.getId(), pop_menu, popup, emailStatus);
+                popup.show();
+
+                HashMap<String, Boolean> hashMapFlagValue = MultiFieldSingletonUI.Companion.hashMapFlagValue(custom_view_for_multiField.getId(), finalhashMapField);
+                primaryFlag = hashMapFlagValue.get("primary");
+
+                for (HashMap.Entry<String, Boolean> entry1 : hashMapFlagValue.entrySet()) {
+                    switch (entry1.getKey()) {
+                        case "primary":
+                            primaryFlag = entry1.getValue();
+                            MultiFieldSingletonUI.Companion.checkPreviousPrimaryFlag(GetArrayListBasedOnViewType(view_type));
+                            break;
+                        case "invalid":
+                            InValidFlag = entry1.getValue();
+                            break;
+                        case "unsubscribed":
+                            UnsubscribeFlag = entry1.getValue();
+                            break;
+                    }
+                }
+
+                HashMap<String, Boolean> hashMapFlag1 = new HashMap<>();
+                hashMapFlag1.put("primary", primaryFlag);
+
+                ArrayList<HashMap<String, Object>> hashMap2 = MultiFieldSingletonUI.Companion.multiFieldHashmapValueUpdate(hashMap, GetArrayListBasedOnViewType(view_type), edittext, custom_view_for_multiField, hashMapFlag1, MultiFieldSingletonUI.Companion.hashMapFlagValue(custom_view_for_multiField.getId(), finalhashMapField));
+                InitializeArrayOfMap(custom_view_for_multiField.getTag(R.id.view_type).toString(), hashMap2);
+
+                MultiFieldSingletonUI.Companion.multiField_getValue_from_array(view_type, ll_for_multi_text, GetArrayListBasedOnViewType(view_type), pop_menu);
+            } else {
+                ArrayList<String> popup_arr = new ArrayList<>();
+                MultiFieldSingletonUI.Companion.get_Phone_Address_pop_menuList(custom_view_for_multiField.getId(), GetArrayListBasedOnViewType(view_type), popup_arr, v.getTag(R.id.view_type).toString());
+
+                new AlertDialog.Builder(UserProfileActivity.this).setCancelable(false)
+                        .setItems(popup_arr.toArray(new String[0]), (dialog, which) -> {
+                            String selected = popup_arr.get(which);
+                            pop_menu.setTag(R.id.email_status, selected);
+                            HashMap<String, Boolean> hashMapFlagValue = MultiFieldSingletonUI.Companion.hashMapFlagValue(custom_view_for_multiField.getId(), finalhashMapField);
+                            primaryFlag = hashMapFlagValue.get("primary");
+                            // The chosen item sets one flag, and matching ignores case. "Valid"
+                            // and "Subscribed" turn invalid and unsubscribed back off.
+                            if ("primary".equalsIgnoreCase(selected)) {
+                                MultiFieldSingletonUI.Companion.checkPreviousPrimaryFlag(GetArrayListBasedOnViewType(view_type));
+                                primaryFlag = true;
+                            } else if ("invalid".equalsIgnoreCase(selected)) {
+                                InValidFlag = true;
+                            } else if ("unsubscribed".equalsIgnoreCase(selected)) {
+                                UnsubscribeFlag = true;
+                            } else if ("Valid".equalsIgnoreCase(selected)) {
+                                InValidFlag = false;
+                            } else if ("Subscribed".equalsIgnoreCase(selected)) {
+                                UnsubscribeFlag = false;
+                            }
+
+                            HashMap<String, Boolean> hashMapFlag1 = new HashMap<>();
+                            hashMapFlag1.put("primary", primaryFlag);
+                            hashMapFlag1.put("invalid", InValidFlag);
+                            hashMapFlag1.put("unsubscribed", UnsubscribeFlag);
+                            hashMapFlag1.put("status", Boolean.valueOf(selected));
+                            ArrayList<HashMap<String, Object>> hashMap2 = MultiFieldSingletonUI.Companion.multiFieldHashmapValueUpdate(hashMap, GetArrayListBasedOnViewType(view_type), edittext, custom_view_for_multiField, hashMapFlag1, MultiFieldSingletonUI.Companion.hashMapFlagValue(custom_view_for_multiField.getId(), finalhashMapField));
+                            InitializeArrayOfMap(custom_view_for_multiField.getTag(R.id.view_type).toString(), hashMap2);
+
+                            MultiFieldSingletonUI.Companion.multiField_getValue_from_array(view_type, ll_for_multi_text, GetArrayListBasedOnViewType(view_type), pop_menu);
+                        })
+                        .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss()).create().show();
+            }
+    }
+
+    /**
+     * Adds a row for a number stored on the user record, after the rows already shown
+     * (UserProfileActivity$4, posted from getRecordDetails).
+     */
+    void addStoredMultiFieldRow(String field_value, HashMap<String, Boolean> hashMapFlag, String record_id, String view_type, HashMap<String, Object> multi_field_data, int index) {
+        InceDecreCountMultiSelect(view_type, ArrayhashMapPhone);
+        createMultipleEdittextField("phone", view_type, true, false, llverticale, ArrayhashMapPhone, hashMapFlag, field_value, record_id, new HashMap<>(), "", "", "User", multi_field_data);
+        multi_fields_count_phone = index;
+    }
+
     private ArrayList<HashMap<String, Object>> GetArrayListBasedOnViewType(String view_type) {
         if (view_type.equals("multi-phone")) {
             return ArrayhashMapPhone;
@@ -813,10 +833,8 @@ public class UserProfileActivity extends AppCompatActivity {
     }
 
     public void addFormValidation(EditText field_title, String fieldName, String fieldValue, String field_type) {
-        // clear() drops every rule added earlier, so validate() checks only the rules from the
-        // most recent call. With the two calls in the save handler, only the last_name rule
-        // remains.
-        formValidation.clear();
+        // The save handler makes a new AwesomeValidation per click and calls this once per field,
+        // so the rules of every field stay until validate().
 
         // A visible field gets its format and required rules. A hidden field gets format rules
         // only when it has a value, and never a required rule.
@@ -1066,7 +1084,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                                     ArrayhashMapPhone = MultiFieldSingletonUI.Companion.updateFirstPositionOnArrayMap("multi-phone", ArrayhashMapPhone, ArrayhashMapPhoneEdit, hashMapFlag, new HashMap<>(), "User", record_id, "", multi_field_data);
                                                     editText.setEnabled(true);
 
-                                                    boolean flagForEditText = Utils.GetFlagForEditTextMultiField("multi-phone", hashMapFlag);
+                                                    String flagForEditText = Utils.GetFlagForEditTextMultiField("multi-phone", hashMapFlag);
                                                     MultiFieldSingletonUI.Companion.setText_EdiText_MultiField(UserProfileActivity.this, editText, flagForEditText, "multi-phone", "", popup_menu, radioButton, ArrayhashMapPhone);
                                                     EdittextEnableForMasking(editText, "multi-phone");
                                                     popup_menu.setEnabled(true);
@@ -1083,11 +1101,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                                     // posted in sequence with the same delay run in
                                                     // posting order, so rows appear in the order of the
                                                     // stored numbers.
-                                                    handler.postDelayed(() -> {
-                                                        InceDecreCountMultiSelect("multi-phone", ArrayhashMapPhone);
-                                                        createMultipleEdittextField("phone", "multi-phone", true, false, llverticale, ArrayhashMapPhone, hashMapFlag, finalField_value, finalRecord_id, new HashMap<>(), "", "", "User", multi_field_data);
-                                                        multi_fields_count_phone = finalI;
-                                                    }, 500);
+                                                    handler.postDelayed(new UserProfileResponseRunnable(new UserProfileActivity$4(UserProfileActivity.this), finalField_value, hashMapFlag, finalRecord_id, "multi-phone", multi_field_data, finalI), 500);
 
                                                 }
                                             } else {

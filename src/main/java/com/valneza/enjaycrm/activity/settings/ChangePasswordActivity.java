@@ -87,8 +87,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
             containsDigit = sharedPreference.getDataInt("contain_one_number");
         }
 
-        // A value of -1 for either bound leaves the length hint text unset.
-        if (minimumChar!=-1 && maximumChar!=-1) {
+        // Without a stored maximum (the server sent no password rules) there is no length rule.
+        if (maximumChar > 0) {
             txtMinMaxChar.setText("• Minimum "+minimumChar+" and Maximum "+maximumChar+" character");
         }
         if (containsUpperCase==1) {
@@ -187,7 +187,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             } else if ((!newPass.matches(numberRegex)) && (containsDigit==1)) {
                 textInputLayoutNewPass.setError(getResources().getString(R.string.err_number_required));
                 editTextNewPass.requestFocus();
-            } else if (newPass.length() < minimumChar || newPass.length() > maximumChar) {
+            } else if (maximumChar > 0 && (newPass.length() < minimumChar || newPass.length() > maximumChar)) {
                 textInputLayoutNewPass.setError("Minimum "+minimumChar+" and maximum "+maximumChar+" character required");
                 editTextNewPass.requestFocus();
             }else if (confirmPass.isEmpty()) {
