@@ -24,7 +24,11 @@ for d in "$out"/aar/main/*/; do
   if [ -s "$d/R.txt" ]; then pkgs+=("$(perl -ne 'print $1 if /package="([^"]+)"/' "$d/AndroidManifest.xml")"); fi
 done
 r="$out/generated-sources/r"; rm -rf "$r"; mkdir -p "$r"
-assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# The app's assets plus the libraries' (icon fonts of the iconics typefaces, for one); the app's own win.
+a="$out/assets"; rm -rf "$a"; mkdir -p "$a"
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$a/"
+for d in "$out"/aar/main/*/; do if [ -d "$d/assets" ]; then cp -rn "$d/assets/." "$a/"; fi; done
+assets=(-A "$a")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" "${assets[@]}" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J "$r" -F "$out/resources.ap_"
