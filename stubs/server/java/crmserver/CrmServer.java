@@ -20,6 +20,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -954,6 +955,16 @@ public class CrmServer {
         Store.Module m = module(c);
         Map<String, String> rec = record(m, c.s("record_id"));
         JsonElement tags = c.rest().get("name_value_list");
+        // A chip's close icon sends only that tag, marked isremove "true": it leaves the record's other tags.
+        JsonArray removed = new JsonArray();
+        if (tags != null && tags.isJsonArray())
+            for (JsonElement t : tags.getAsJsonArray())
+                if (t.isJsonObject() && "true".equals(Store.str(t.getAsJsonObject(), "isremove"))) removed.add(t);
+        if (removed.size() > 0) {
+            java.util.List<String> kept = new java.util.ArrayList<>(java.util.Arrays.asList(rec.getOrDefault("tag", "").split(",")));
+            kept.removeAll(java.util.Arrays.asList(store.tagIds(removed).split(",")));
+            tags = new JsonPrimitive(String.join(",", kept));
+        }
         rec.put("tag", store.tagIds(tags == null ? new JsonArray() : tags));
         rec.put("updated_at", Store.now());
         JsonArray details = new JsonArray();

@@ -45,6 +45,18 @@ final class RecordsTestSupport {
         return null;
     }
 
+    /** The first TextView under root whose text contains text. */
+    static android.widget.TextView withText(View root, String text) {
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().contains(text)) return (android.widget.TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                android.widget.TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Posts rest_data to an endpoint of the stand-in as the signed-in user. */
     static JSONObject post(String endpoint, String restData) {
         try {

@@ -1,0 +1,115 @@
+package com.valneza.enjaycrm.records;
+
+import static com.valneza.enjaycrm.TestSession.app;
+import static com.valneza.enjaycrm.TestSession.idleUntil;
+import static com.valneza.enjaycrm.records.RecordsTestSupport.first;
+import static com.valneza.enjaycrm.records.RecordsTestSupport.post;
+import static com.valneza.enjaycrm.records.RecordsTestSupport.stored;
+import static com.valneza.enjaycrm.records.RecordsTestSupport.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.material.chip.Chip;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
+import com.valneza.enjaycrm.activity.details.DynamicDetailsActivity;
+import com.valneza.enjaycrm.activity.others.DynamicRelateRecordListActivity;
+
+import crmserver.CrmServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 8-10: a record's detail screen with its related panel and delete, the tags of a contact-like
+ * record, and the list of a record's related records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordDetailsTest {
+
+    private CrmServer server;
+
+    @Before
+    public void login() throws Exception {
+        server = CrmServer.start(0);
+        TestSession.login(server.baseUrl(), "asha", "secret");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static Intent details(Class<?> screen, String module, String id) {
+        return new Intent(app(), screen).putExtra("module_name", module).putExtra("record_id", id);
+    }
+
+    /** The related panel's row for a module label, once sub-layout has answered. */
+    private static View relatedRow(ListView related, String label) {
+        View[] row = new View[1];
+        idleUntil("related row " + label, () -> {
+            if (related.getAdapter() == null) return false;
+            for (int i = 0; i < related.getAdapter().getCount() && row[0] == null; i++) {
+                View v = related.getAdapter().getView(i, null, related);
+                if (withText(v, label) != null) row[0] = v;
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    @Test
+    public void detailShowsTheRecordOpensItsRelatedPanelAndDeletes() {
+        DynamicDetailsActivity screen = Robolectric.buildActivity(DynamicDetailsActivity.class, details(DynamicDetailsActivity.class, "Opportunity", "60")).setup().get();
+        View root = screen.getWindow().getDecorView();
+        idleUntil("record shown", () -> withText(root, "Acme ERP rollout") != null);
+
+        ((SlidingUpPanelLayout) screen.findViewById(R.id.sliding_layout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        assertNotNull(withText(relatedRow(screen.findViewById(R.id.subPanel), "Tasks"), "Tasks"));
+
+        shadowOf(screen).clickMenuItem(R.id.delete_record);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleUntil("screen closed", screen::isFinishing);
+        assertTrue(post("getentry-detail", "{\"action\":\"show\",\"module_name\":\"Opportunity\",\"id\":\"60\",\"select_fields\":[\"name\"]}").has("error_message"));
+    }
+
+    @Test
+    public void closingATagChipRemovesTheTagFromTheRecord() {
+        ContactDetailActivity screen = Robolectric.buildActivity(ContactDetailActivity.class, details(ContactDetailActivity.class, "Account", "20")).setup().get();
+        View root = screen.getWindow().getDecorView();
+        idleUntil("tag chip", () -> withText(root, "Hot") instanceof Chip);
+        ((Chip) withText(root, "Hot")).performCloseIconClick();
+        idleUntil("chip gone", () -> withText(root, "Hot") == null);
+        assertFalse(stored("Account", "20", "tag").contains("Hot"));
+    }
+
+    @Test
+    public void relatedRowOpensTheListOfRelatedRecords() {
+        ContactDetailActivity screen = Robolectric.buildActivity(ContactDetailActivity.class, details(ContactDetailActivity.class, "Account", "20")).setup().get();
+        View root = screen.getWindow().getDecorView();
+        idleUntil("record shown", () -> withText(root, "Acme Ltd") != null);
+        ListView related = screen.findViewById(R.id.subPanel);
+        relatedRow(related, "Contacts").findViewById(R.id.flSubpanel).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DynamicRelateRecordListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("account_contacts", open.getStringExtra("relationship_name"));
+
+        Activity list = Robolectric.buildActivity(DynamicRelateRecordListActivity.class, open).setup().get();
+        idleUntil("related contact", () -> withText(list.getWindow().getDecorView(), "Meera") != null);
+    }
+}
