@@ -1,0 +1,246 @@
+package com.valneza.enjaycrm.Attendance;
+
+import static com.valneza.enjaycrm.TestSession.app;
+import static com.valneza.enjaycrm.TestSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.activity.MainActivity;
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.singleton.MySharedPreference;
+
+import crmserver.CrmServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Clock;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Attendance: clock in/out from the drawer, the dashboard and report tabs, and the reminder alarms. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceTest {
+
+    private static final ZoneId IST = ZoneId.of("Asia/Kolkata");
+    private CrmServer server;
+    private MySharedPreference prefs;
+
+    @Before
+    public void start() throws Exception {
+        server = CrmServer.start(0);
+        prefs = MySharedPreference.getInstance(app());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** A working day (not the seed's Sunday week-off) at the given Indian time. */
+    private void serverTime(int hour, int minute) {
+        LocalDate day = LocalDate.now(IST);
+        while (day.getDayOfWeek() == DayOfWeek.SUNDAY) day = day.plusDays(1);
+        server.setClock(Clock.fixed(ZonedDateTime.of(day.atTime(hour, minute), IST).toInstant(), IST));
+    }
+
+    private MainActivity home(String user) {
+        Intent intent = TestSession.login(server.baseUrl(), user, "secret");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idleUntil("user details", () -> prefs.getBooleanData("attendance_allowed"));
+        return main;
+    }
+
+    /** The device: camera and location granted, GPS on in high-accuracy mode. */
+    private LocationManager device() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        return lm;
+    }
+
+    private static void fix(LocationManager lm, double lat, double lng) {
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(lat);
+        at.setLongitude(lng);
+        at.setAccuracy(8);
+        at.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(at);
+    }
+
+    /** Plays the camera: writes a photo where the app asked and returns RESULT_OK. */
+    private static void takeSelfie(MainActivity main) throws Exception {
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File photo = newestJpeg(app().getExternalFilesDir(null));
+        assertNotNull("photo file the app created", photo);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+    }
+
+    private static File newestJpeg(File dir) {
+        File best = null;
+        File[] files = dir == null ? null : dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            File f = files[i].isDirectory() ? newestJpeg(files[i]) : files[i];
+            if (f != null && f.getName().endsWith(".jpg") && (best == null || f.lastModified() >= best.lastModified())) best = f;
+        }
+        return best;
+    }
+
+    private void clockInOrOut(MainActivity main, LocationManager lm, String expectedStatus) throws Exception {
+        main.findViewById(R.id.img_att_out).performClick();
+        idleUntil("camera opened", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        takeSelfie(main);
+        idleUntil("selfie popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        fix(lm, 18.5204, 73.8567);
+        idleUntil("attendance " + expectedStatus, () -> expectedStatus.equals(prefs.getData("attendance_status")));
+    }
+
+    @Test
+    public void clockInThenOutFromTheDrawerWithSelfieAndGps() throws Exception {
+        serverTime(9, 40);
+        MainActivity main = home("asha");
+        LocationManager lm = device();
+
+        clockInOrOut(main, lm, "in");
+        assertFalse(prefs.getData("id").isEmpty());
+        assertFalse(prefs.getData("in_time").isEmpty());
+        assertEquals(app().getString(R.string.clock_out), ((TextView) main.findViewById(R.id.txt_clock_inout)).getText().toString());
+
+        serverTime(18, 45);
+        clockInOrOut(main, lm, "out");
+        assertFalse(prefs.getData("out_time").isEmpty());
+    }
+
+    @Test
+    public void lateClockInIsRefusedThenForceMarkedOnYesEvenSouthOfTheEquator() throws Exception {
+        serverTime(11, 30);
+        MainActivity main = home("asha");
+        LocationManager lm = device();
+        main.findViewById(R.id.img_att_out).performClick();
+        idleUntil("camera opened", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        takeSelfie(main);
+        idleUntil("selfie popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        fix(lm, -33.8688, 151.2093);
+        idleUntil("force-mark question", () -> message().contains("last clock-in time"));
+        assertTrue(prefs.getData("attendance_status").isEmpty());
+
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        fix(lm, -33.8688, 151.2093);
+        idleUntil("forced clock-in", () -> "in".equals(prefs.getData("attendance_status")));
+        assertFalse(prefs.getData("id").isEmpty());
+    }
+
+    private static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView m = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
+        return m == null ? "" : m.getText().toString();
+    }
+
+    @Test
+    public void dashboardAndReportCountTheDay() throws Exception {
+        serverTime(9, 40);
+        MainActivity main = home("asha");
+        clockInOrOut(main, device(), "in");
+
+        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
+        nav.setSelectedItemId(R.id.navigation_dashboard);
+        idleUntil("dashboard counts", () -> texts(main.findViewById(R.id.container)).toString().contains("Present"));
+        assertTrue(texts(main.findViewById(R.id.container)).toString().contains("Total 2"));
+
+        nav.setSelectedItemId(R.id.navigation_attendance_report);
+        idleUntil("report rows", () -> texts(main.findViewById(R.id.container)).toString().contains("Asha Rao"));
+        assertTrue(texts(main.findViewById(R.id.container)).toString().contains("Ravi Shah"));
+    }
+
+    @Test
+    public void reminderAlarmSchedulesAndPostsTheClockInNotification() {
+        serverTime(7, 0);
+        home("ravi");
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm start = find(alarms, MarkAttendanceRemainder.class);
+        assertNotNull("reminder service alarm", start);
+        Intent fired = shadowOf(start.operation).getSavedIntent();
+        new MarkAttendanceRemainder().onReceive(app(), fired);
+
+        // The device's own day decides the week-off (the seed's is Sunday): no reminder then.
+        if (LocalDate.now().getDayOfWeek() == DayOfWeek.SUNDAY) return;
+        idleUntil("clock-in reminder alarm", () -> find(alarms, AttendanceRemainder.intime_Notification.class) != null);
+        ShadowAlarmManager.ScheduledAlarm reminder = find(alarms, AttendanceRemainder.intime_Notification.class);
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(reminder.triggerAtTime);
+        assertEquals(9, at.get(java.util.Calendar.HOUR_OF_DAY));
+        assertEquals(0, at.get(java.util.Calendar.MINUTE));
+        assertNotNull(find(alarms, AttendanceRemainder.outtime_Notification.class));
+
+        new AttendanceRemainder.intime_Notification().onReceive(app(), shadowOf(reminder.operation).getSavedIntent());
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(600));
+        new AttendanceRemainder.clear_checkin_Notification().onReceive(app(), new Intent());
+        assertEquals(null, shadowOf(nm).getNotification(600));
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm find(AlarmManager alarms, Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+            PendingIntent op = a.operation;
+            Intent saved = op == null ? null : shadowOf(op).getSavedIntent();
+            if (saved != null && saved.getComponent() != null && saved.getComponent().getClassName().equals(receiver.getName())) return a;
+        }
+        return null;
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+}

@@ -1,0 +1,222 @@
+package com.valneza.enjaycrm.activity.others;
+
+import static com.valneza.enjaycrm.TestSession.app;
+import static com.valneza.enjaycrm.TestSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.activity.MainActivity;
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.singleton.MySharedPreference;
+
+import crmserver.CrmServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** Check-out of an open visit from the drawer, the geofence distance rule, and the visit's map. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckOutTest {
+
+    private CrmServer server;
+    private MySharedPreference prefs;
+    private LocationManager lm;
+
+    @Before
+    public void start() throws Exception {
+        server = CrmServer.start(0);
+        prefs = MySharedPreference.getInstance(app());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private JSONObject call(String name, String restData) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/" + name).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Bearer " + prefs.getData("LOGIN_TOKEN"));
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"rest_data\":" + restData + "}").getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Logs in as asha, checks in at the account (as the detail screen does) and opens home. */
+    private MainActivity checkedInAt(String accountId) throws Exception {
+        Intent home = TestSession.login(server.baseUrl(), "asha", "secret");
+        JSONObject created = call("setentry-create", "{\"module_name\":\"Task\",\"name_value_list\":{\"name\":\"Visit\",\"status\":\"Inprocess\","
+                + "\"check_in\":\"1\",\"parent_type\":\"Account\",\"parent_id\":\"" + accountId + "\",\"assigned_user_id\":\"10\","
+                + "\"checkin_latitude\":\"18.5204\",\"checkin_longitude\":\"73.8567\"}}");
+        assertEquals(200, created.getInt("status"));
+        return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+    }
+
+    /** Taps the drawer's "Check out from: …" entry and opens the screen it starts. */
+    private CheckOutActivity openCheckOut(MainActivity main) {
+        ListView drawer = main.findViewById(R.id.navList);
+        idleUntil("check-out entry", () -> indexOf(drawer, "Check out from: Account") >= 0);
+        int at = indexOf(drawer, "Check out from: Account");
+        drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(CheckOutActivity.class.getName(), open.getComponent().getClassName());
+        CheckOutActivity screen = Robolectric.buildActivity(CheckOutActivity.class, open).setup().get();
+        idleUntil("parent record loaded", () -> ((ViewGroup) screen.findViewById(R.id.layout1)).getChildCount() > 0
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+        device();
+        return screen;
+    }
+
+    private void device() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+    }
+
+    private void fix(double lat, double lng) {
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(lat);
+        at.setLongitude(lng);
+        at.setAccuracy(5);
+        at.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(at);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private String taskStatus() throws Exception {
+        JSONObject open = call("getentry-list-new", "{\"module_name\":\"Task\",\"query\":\"tasks.name = 'Visit'\",\"select_fields\":[\"status\"],\"max_result\":5,\"offset\":0}");
+        JSONObject first = open.getJSONArray("entry_list").getJSONObject(0);
+        JSONObject values = first.has("name_value_list") ? first.getJSONObject("name_value_list") : first;
+        Object status = values.get("status");
+        return status instanceof JSONObject ? ((JSONObject) status).getString("value") : String.valueOf(status);
+    }
+
+    @Test
+    public void checkOutFromTheDrawerClosesTheVisitOnTheServer() throws Exception {
+        CheckOutActivity screen = openCheckOut(checkedInAt("20"));
+        assertTrue(((TextView) screen.findViewById(R.id.etRecordName)).getText().toString().contains("Acme Ltd"));
+
+        screen.findViewById(R.id.buttonSave).performClick();
+        fix(18.5210, 73.8570);
+        idleUntil("visit closed", () -> {
+            try {
+                return "Completed".equals(taskStatus());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void geofencedRecordWithoutAddressRowsRefusesAfterThreeFarFixesAndSavesNearby() throws Exception {
+        MainActivity main = checkedInAt("21");
+        call("setentry-update", "{\"module_name\":\"Account\",\"id\":\"21\",\"name_value_list\":{\"id\":\"21\","
+                + "\"geofence_latitude\":\"19.0760\",\"geofence_longitude\":\"72.8777\",\"geofence_radius\":\"200\"}}");
+        prefs.saveBooleanData("IS_GEOFENCING_ENABLED", true);
+        prefs.saveData("GEOFENCING_MODULES", "[\"Account\"]");
+        prefs.saveData("GEOFENCING_RADIUS", "500");
+        prefs.saveData("GEOFENCING_ERROR_TITLE", "Too far from the customer");
+        CheckOutActivity screen = openCheckOut(main);
+
+        screen.findViewById(R.id.buttonSave).performClick();
+        for (int i = 0; i < 3; i++) fix(19.0860, 72.8777); // about 1.1 km north: outside 200 m
+        idleUntil("geofence refusal", () -> texts(ShadowDialog.getLatestDialog()).contains("Too far from the customer"));
+        assertEquals("Inprocess", taskStatus());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.findViewById(R.id.buttonSave).performClick();
+        fix(19.0770, 72.8777); // about 110 m: inside
+        idleUntil("visit closed", () -> {
+            try {
+                return "Completed".equals(taskStatus());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void visitMapShowsCheckInAndCheckOutMarkers() {
+        HashMap<String, String> visit = new HashMap<>();
+        visit.put("checkin_latitude", "18.5204");
+        visit.put("checkin_longitude", "73.8567");
+        visit.put("checkin_address", "1 MG Road, Pune");
+        visit.put("checkout_latitude", "18.5310");
+        visit.put("checkout_longitude", "73.8446");
+        visit.put("checkout_address", "Shivajinagar, Pune");
+        visit.put("start_date", "2024-05-02 04:30:00");
+        visit.put("end_date", "2024-05-02 05:15:00");
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        list.add(visit);
+        Intent fromList = new Intent(app(), MapsActivity.class).putExtra("record_details", list).putExtra("from", "ListView");
+        MapsActivity map = Robolectric.buildActivity(MapsActivity.class, fromList).setup().get();
+        idleUntil("markers", () -> texts(map.findViewById(R.id.map)).size() == 2);
+        List<String> markers = texts(map.findViewById(R.id.map));
+        assertTrue(markers.get(0), markers.get(0).startsWith("Check-in (") && markers.get(0).endsWith("1 MG Road, Pune"));
+        assertTrue(markers.get(1), markers.get(1).startsWith("Check-out (") && markers.get(1).endsWith("Shivajinagar, Pune"));
+
+        // From a related list a missing check-out arrives as null: only the check-in is drawn.
+        HashMap<String, String> open = new HashMap<>(visit);
+        open.put("checkout_latitude", null);
+        open.put("checkout_longitude", null);
+        Intent fromRelated = new Intent(app(), MapsActivity.class).putExtra("record_details", open).putExtra("from", "RelatedView");
+        MapsActivity related = Robolectric.buildActivity(MapsActivity.class, fromRelated).setup().get();
+        idleUntil("check-in marker", () -> texts(related.findViewById(R.id.map)).size() == 1);
+    }
+
+    private static int indexOf(ListView list, String label) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (String.valueOf(list.getAdapter().getItem(i)).equals(label)) return i;
+        return -1;
+    }
+
+    private static List<String> texts(Dialog dialog) {
+        return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+}
