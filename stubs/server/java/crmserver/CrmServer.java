@@ -47,6 +47,10 @@ public class CrmServer {
     public volatile String emailLicence = "Free";
     /** The e-mail provider saveuser-data reports ("SendGrid", "SMTP" or "" for none). */
     public volatile String emailProvider = "SendGrid";
+    /** Whether login reports a Tally connection (ledger PDFs); off unless a test turns it on. */
+    public volatile boolean tallyConfigured = false;
+    /** The sender domains SendGrid accepts, as the app compares them ("@domain", comma separated). */
+    public volatile String emailAllowDomain = "@example.com";
     /** latestVersionCode of the app-update descriptor (GET /app-update.json); the app is version 64. */
     public volatile int latestVersionCode = 64;
 
@@ -329,7 +333,35 @@ public class CrmServer {
                 return notificationList(c);
             case "mark-as-read":
                 return markAsRead(c);
+            case "pdf-generate":
+                return quotationPdf(c);
+            case "add-lineitem":
+                return addLineItem(c);
+            case "converted-lead-suggestions":
+                return convertedLeadSuggestions(c);
+            case "save-convert-lead":
+                return saveConvertLead(c);
+            case "setentry-remove-campaign":
+                return removeFromCampaign(c);
+            case "send-email":
+                return sendEmail(c);
+            case "getemailtemplate-list":
+                return emailTemplate(c);
+            case "get-template":
+                return messageTemplate(c);
+            case "email-verify":
+                return emailVerify(c);
+            case "otp-authentication":
+                return otpAuthentication(c);
+            case "get-contact":
+                return getContact(c);
+            case "call-log":
+            case "sms-log":
+                return callLog(c);
+            case "asterisk-connector/initiate-call":
+                return initiateCall(c);
             default:
+                if (store.doms.getOrDefault("tally_dom_list", Map.of()).containsKey(c.name)) return tallyLedger(c);
                 throw new Fail("Not supported by this server: " + c.name);
         }
     }
@@ -361,7 +393,7 @@ public class CrmServer {
         d.addProperty("de_duplication_modules", dedup.toString());
         d.addProperty("auto_call_log", "0");
         d.addProperty("demo_crm", true);
-        d.addProperty("tally_configured", false);
+        d.addProperty("tally_configured", tallyConfigured);
         d.addProperty("device_call_enable", "1");
         d.addProperty("geofencing_enable", "0");
         JsonObject pref = new JsonObject();
@@ -493,13 +525,14 @@ public class CrmServer {
         el.addProperty("date_format", "d/m/Y");
         el.addProperty("time_format", "h:i A");
         el.addProperty("email_provider", emailProvider);
-        el.addProperty("email_allow_domain", "");
+        el.addProperty("email_allow_domain", emailAllowDomain);
         el.addProperty("email_licence", emailLicence);
         el.addProperty("default_team", teamsOf(c.uid).toString());
         el.addProperty("listview_field_selection", 5);
         el.add("global_search_modules", store.crm.get("global_search_modules"));
         el.add("dashboard_enabled_modules", new JsonArray());
         el.add("result_dashboard_enabled_modules", new JsonArray());
+        if (store.crm.has("quotation_configuration")) el.addProperty("quotation_configuration", store.crm.get("quotation_configuration").toString());
         Map<String, String> task = openCheckIn(c.uid);
         if (task != null) {
             JsonObject ci = new JsonObject();
@@ -1071,6 +1104,8 @@ public class CrmServer {
         JsonObject out = ok();
         out.addProperty("module_name", m.name);
         out.add("name_value_list", list);
+        // The app shows "message" under the field as the duplicate warning.
+        if (list.size() > 0) out.addProperty("message", list.size() + " duplicate record(s) found");
         return out;
     }
 
@@ -1136,6 +1171,7 @@ public class CrmServer {
             for (Map<String, String> rec : store.records.get(m.name).values()) {
                 Map<String, String> v = store.view(m.name, rec, c.uid);
                 if (!matches(m, v, fields, term)) continue;
+                if (!c.s("user_id").isEmpty() && !c.s("user_id").equals(rec.get("assigned_user_id"))) continue;
                 JsonObject o = new JsonObject();
                 o.add("id", nv("id", v.get("id")));
                 o.add("name", nv("name", v.get("name")));
@@ -1507,6 +1543,525 @@ public class CrmServer {
         }
         JsonObject out = ok();
         out.addProperty("message", n + " notifications updated");
+        return out;
+    }
+
+    // ================================================================== sales: quotations, conversion, campaigns
+
+    /** The product lines of a quotation: its stored line_item groups, else its QuotationLineItem records. */
+    java.util.List<String[]> quotationLines(Map<String, String> q) {
+        java.util.List<String[]> lines = new java.util.ArrayList<>();
+        try {
+            JsonObject li = JsonParser.parseString(q.getOrDefault("line_item", "")).getAsJsonObject();
+            for (JsonElement g : li.getAsJsonArray("items"))
+                for (JsonElement it : g.getAsJsonObject().getAsJsonArray("GroupItem")) {
+                    JsonObject o = it.getAsJsonObject();
+                    boolean optional = Store.str(o, "optional").equals("true") || Store.str(o, "optional").equals("1");
+                    lines.add(new String[]{Store.str(o, "name") + (optional ? " (optional)" : ""), Store.str(o, "quantity"), Store.str(o, "price"), optional ? "0" : Store.str(o, "total")});
+                }
+        } catch (RuntimeException notStored) {
+            for (Map<String, String> r : store.records.get("QuotationLineItem").values())
+                if (q.get("id").equals(r.get("quotation_id")))
+                    lines.add(new String[]{r.get("name"), r.get("quantity"), r.get("price"), r.get("total_amount")});
+        }
+        return lines;
+    }
+
+    /** pdf-generate: a PDF of the stored quotation (header fields, product lines, total). */
+    private JsonObject quotationPdf(Call c) {
+        Store.Module m = store.module("Quotation");
+        String id = Store.str(c.nvl(), "id");
+        Map<String, String> q = record(m, id);
+        String type = Store.str(c.nvl(), "preview");
+        if (!store.doms.getOrDefault("quotation_pdf_type", Map.of()).containsKey(type)) throw new Fail("Unknown PDF type " + type);
+        java.util.List<String> text = new java.util.ArrayList<>();
+        text.add("Quotation " + q.getOrDefault("name", ""));
+        text.add("Customer: " + store.displayName("Account", q.get("quotation_parent_id")));
+        text.add("Stage: " + q.getOrDefault("quotation_stage", "") + "   Valid until: " + q.getOrDefault("valid_until", ""));
+        text.add("");
+        double total = 0;
+        for (String[] l : quotationLines(q)) {
+            text.add(l[0] + "   " + l[1] + " x " + l[2] + " = " + l[3]);
+            total += num(l[3]);
+        }
+        text.add("");
+        text.add("Total: " + money(total));
+        JsonObject data = new JsonObject();
+        data.addProperty("quotation_name", q.getOrDefault("name", "Quotation-" + id));
+        data.addProperty("extension", ".pdf");
+        data.addProperty("quotation_pdf", java.util.Base64.getEncoder().encodeToString(SalesPdf.of(text)));
+        JsonObject out = ok();
+        out.add("data", data);
+        return out;
+    }
+
+    /** The Tally ledger (endpoint = a tally_dom_list key): the linked record's quotations as a PDF. */
+    private JsonObject tallyLedger(Call c) {
+        JsonObject nvl = c.nvl();
+        String id = Store.str(nvl, "id");
+        Map<String, String> party = null;
+        String partyModule = "";
+        for (String module : new String[]{"Account", "Contact", "Lead"})
+            if (party == null && store.get(module, id) != null) {
+                party = store.get(module, id);
+                partyModule = module;
+            }
+        if (party == null) throw new Fail("Record not found");
+        if (!"1".equals(party.get("linked_status")) || !Store.str(nvl, "master_id").equals(party.getOrDefault("tally_master_id", "")))
+            throw new Fail("Record is not linked to a Tally ledger");
+        String name = store.displayName(partyModule, id);
+        java.util.List<String> text = new java.util.ArrayList<>();
+        text.add(store.doms.get("tally_dom_list").get(c.name) + ": " + name);
+        text.add("");
+        double total = 0;
+        for (Map<String, String> q : store.records.get("Quotation").values()) {
+            if (!id.equals(q.get("quotation_parent_id"))) continue;
+            double amount = 0;
+            for (String[] l : quotationLines(q)) amount += num(l[3]);
+            text.add(q.getOrDefault("created_at", "") + "   " + q.getOrDefault("name", "") + "   " + money(amount));
+            total += amount;
+        }
+        text.add("");
+        text.add("Closing balance: " + money(total));
+        JsonObject data = new JsonObject();
+        data.addProperty("ledger_name", name);
+        data.addProperty("extension", ".pdf");
+        data.addProperty("ledger_pdf", java.util.Base64.getEncoder().encodeToString(SalesPdf.of(text)));
+        JsonObject out = ok();
+        out.add("data", data);
+        return out;
+    }
+
+    /** add-lineitem: a QuotationLineItem for the product, linked to the parent along its line-item subpanel. */
+    private JsonObject addLineItem(Call c) {
+        Store.Module m = module(c);
+        String parentId = c.s("id");
+        record(m, parentId);
+        Map<String, String> product = record(store.module("ProductMaster"), Store.str(c.nvl(), "product_master_id"));
+        JsonObject sp = null;
+        for (JsonObject s : m.subpanels) if (Store.str(s, "module_name").equals("QuotationLineItem")) sp = s;
+        if (sp == null) throw new Fail(m.singular + " has no line items");
+        JsonObject li = new JsonObject();
+        li.addProperty("name", product.get("name"));
+        li.addProperty("product_master_id", product.get("id"));
+        li.addProperty("quantity", "1");
+        li.addProperty("price", product.getOrDefault("price", "0"));
+        String id = store.put("QuotationLineItem", li, null, c.uid);
+        store.link(m.name, parentId, sp, id, false);
+        store.updateTotals();
+        JsonObject out = ok();
+        out.addProperty("message", product.get("name") + " added");
+        return out;
+    }
+
+    /** Lowercase text of a record's field, for matching ("" when absent). */
+    private static String low(Map<String, String> r, String f) {
+        return r.getOrDefault(f, "").trim().toLowerCase();
+    }
+
+    /** converted-lead-suggestions: existing records per conversion module that look like the lead. */
+    private JsonObject convertedLeadSuggestions(Call c) {
+        Map<String, String> lead = record(module(c), c.s("id"));
+        Map<String, String> view = store.view("Lead", lead, c.uid);
+        JsonArray data = new JsonArray();
+        for (JsonElement e : store.convertLead) {
+            String module = Store.str(e.getAsJsonObject(), "module_name");
+            JsonArray found = new JsonArray();
+            for (Map<String, String> r : store.records.get(module).values()) {
+                Map<String, String> v = store.view(module, r, c.uid);
+                boolean sameName = !low(v, "name").isEmpty() && (low(v, "name").equals(low(view, "name")) || low(v, "name").equals(low(lead, "account_name")));
+                boolean samePhone = !low(lead, "phone_primary").isEmpty() && low(lead, "phone_primary").equals(low(v, "phone_primary"));
+                if (!sameName && !samePhone) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("id", r.get("id"));
+                o.addProperty("name", v.get("name"));
+                found.add(o);
+            }
+            JsonArray groups = new JsonArray();
+            if (found.size() > 0) {
+                JsonObject g = new JsonObject();
+                g.addProperty("description", "Possible duplicate " + store.module(module).plural);
+                g.add("data", found);
+                groups.add(g);
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("module_name", module);
+            entry.add("module_data", groups);
+            data.add(entry);
+        }
+        JsonObject out = ok();
+        out.add("data", data);
+        return out;
+    }
+
+    /**
+     * save-convert-lead: per module, creates the record from "<Module>_<field>" values when
+     * create_<module> is "on", else takes search_<module>; links contact and opportunity to the
+     * account, copies the lead's activities where asked, marks the lead Converted and answers the
+     * contact's id.
+     */
+    private JsonObject saveConvertLead(Call c) {
+        Map<String, String> lead = record(module(c), c.s("id"));
+        if ("Converted".equals(lead.get("status"))) throw new Fail("Lead is already converted");
+        JsonObject nvl = c.nvl();
+        Map<String, String> ids = new java.util.LinkedHashMap<>();
+        for (JsonElement e : store.convertLead) {
+            JsonObject cfg = e.getAsJsonObject();
+            String module = Store.str(cfg, "module_name");
+            if (!"1".equals(Store.str(cfg, "enable"))) continue;
+            String key = module.toLowerCase();
+            Store.Module m = store.module(module);
+            if ("on".equals(Store.str(nvl, "create_" + key))) {
+                JsonObject values = new JsonObject();
+                for (Map.Entry<String, JsonElement> v : nvl.entrySet()) {
+                    if (!v.getKey().startsWith(module + "_")) continue;
+                    String field = v.getKey().substring(module.length() + 1);
+                    if (field.startsWith("copy_") || field.equals("teamsSet")) continue;
+                    values.add(field, v.getValue());
+                }
+                for (JsonObject d : m.defs.values())
+                    if ("1".equals(Store.str(d, "required")) && Store.str(values, Store.str(d, "name")).trim().isEmpty()
+                            && !(m.type(Store.str(d, "name")).equals("multi-phone") && values.has("hiddenPhone")))
+                        throw new Fail(m.singular + ": " + Store.str(d, "display_label") + " is required");
+                ids.put(module, store.put(module, values, null, c.uid));
+            } else if (!Store.str(nvl, "search_" + key).isEmpty()) {
+                ids.put(module, record(m, Store.str(nvl, "search_" + key)).get("id"));
+            } else if ("1".equals(Store.str(cfg, "required"))) {
+                throw new Fail("Create or select a " + m.singular);
+            }
+        }
+        String account = ids.getOrDefault("Account", "");
+        for (String module : new String[]{"Contact", "Opportunity"})
+            if (ids.containsKey(module) && !account.isEmpty()) store.get(module, ids.get(module)).put("account_id", account);
+        for (Map.Entry<String, String> made : ids.entrySet()) {
+            if (!"1".equals(Store.str(nvl, made.getKey() + "_copy_activities"))) continue;
+            for (String activity : new String[]{"Task", "Call"})
+                for (Map<String, String> a : new java.util.ArrayList<>(store.records.get(activity).values())) {
+                    if (!"Lead".equals(a.get("parent_type")) || !lead.get("id").equals(a.get("parent_id"))) continue;
+                    JsonObject copy = new JsonObject();
+                    for (Map.Entry<String, String> f : a.entrySet())
+                        if (!f.getKey().equals("id") && !f.getKey().equals("created_at")) copy.addProperty(f.getKey(), f.getValue());
+                    copy.addProperty("parent_type", made.getKey());
+                    copy.addProperty("parent_id", made.getValue());
+                    store.put(activity, copy, null, a.getOrDefault("assigned_user_id", ""));
+                }
+        }
+        lead.put("status", "Converted");
+        lead.put("account_id", account);
+        lead.put("contact_id", ids.getOrDefault("Contact", ""));
+        lead.put("opportunity_id", ids.getOrDefault("Opportunity", ""));
+        lead.put("updated_at", Store.now());
+        JsonObject out = ok();
+        out.addProperty("id", ids.getOrDefault("Contact", lead.get("id")));
+        return out;
+    }
+
+    /** setentry-remove-campaign: takes a checklist entry out of its campaign (temp or permanent). */
+    private JsonObject removeFromCampaign(Call c) {
+        Map<String, String> entry = record(store.module("CheckList"), c.s("check_list_id"));
+        if (!c.s("campaign_id").equals(entry.get("campaign_id"))) throw new Fail("Entry is not in this campaign");
+        if ("Sent".equals(entry.get("status"))) throw new Fail("A sent message can not be removed");
+        entry.put("status", c.s("flag").equals("permanent_disable") ? "Removed permanently" : "Removed");
+        entry.put("campaign_id", "");
+        entry.put("updated_at", Store.now());
+        JsonObject out = ok();
+        out.addProperty("message", "Removed from campaign");
+        return out;
+    }
+
+    // ================================================================== messaging (e-mail, SMS and WhatsApp templates, verification, OTP)
+
+    /** OTPs issued by otp-authentication, by module/record/to. */
+    final Map<String, String> otps = new java.util.LinkedHashMap<>();
+
+    /** A template's text with {field} replaced by the record's values (unknown fields left as they are). */
+    String fillTemplate(String text, String module, String recordId, String uid) {
+        if (text == null || text.isEmpty() || module.isEmpty() || recordId.isEmpty() || store.module(module) == null) return text == null ? "" : text;
+        Map<String, String> rec = store.get(module, recordId);
+        if (rec == null) return text;
+        Map<String, String> v = store.view(module, rec, uid);
+        java.util.regex.Matcher mt = java.util.regex.Pattern.compile("\\{([A-Za-z0-9_]+)\\}").matcher(text);
+        StringBuilder out = new StringBuilder();
+        while (mt.find()) mt.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(v.getOrDefault(mt.group(1), mt.group(0))));
+        mt.appendTail(out);
+        return out.toString();
+    }
+
+    Map<String, String> template(String id) {
+        Map<String, String> t = store.get("Template", id);
+        if (t == null) throw new Fail("Template not found");
+        return t;
+    }
+
+    /** getemailtemplate-list: flat {template_id, module_name, record_id} → the e-mail subject and body filled for the record. */
+    private JsonObject emailTemplate(Call c) {
+        JsonObject b = c.body != null && c.body.isJsonObject() ? c.body.getAsJsonObject() : new JsonObject();
+        Map<String, String> t = template(Store.str(b, "template_id"));
+        String module = Store.str(b, "module_name"), id = Store.str(b, "record_id");
+        String body = t.getOrDefault("description", "");
+        if (body.isEmpty()) body = t.getOrDefault("template_description", "");
+        JsonObject d = new JsonObject();
+        d.addProperty("email_subject", fillTemplate(t.getOrDefault("email_subject", ""), module, id, c.uid));
+        d.addProperty("email_description", fillTemplate(body, module, id, c.uid));
+        d.add("attachments", new JsonArray());
+        JsonObject out = ok();
+        out.add("template_details", d);
+        return out;
+    }
+
+    /** get-template: rest_data [{type: Message|Whatsapp, template_id, module_name, record_id}] → the SMS or WhatsApp text filled for the record. */
+    private JsonObject messageTemplate(Call c) {
+        JsonArray a = c.restArray();
+        if (a.size() == 0 || !a.get(0).isJsonObject()) throw new Fail("No template asked for");
+        JsonObject q = a.get(0).getAsJsonObject();
+        Map<String, String> t = template(Store.str(q, "template_id"));
+        boolean whatsapp = Store.str(q, "type").equalsIgnoreCase("Whatsapp");
+        String key = whatsapp ? "whatsapp_description" : "sms_description";
+        JsonObject d = new JsonObject();
+        d.addProperty(key, fillTemplate(t.getOrDefault(key, ""), Store.str(q, "module_name"), Store.str(q, "record_id"), c.uid));
+        JsonObject out = ok();
+        out.add("template_details", d);
+        return out;
+    }
+
+    static String base64Text(String s) {
+        try {
+            return new String(java.util.Base64.getMimeDecoder().decode(s.replace("<br />", "")), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    /**
+     * send-email: stores the mail as an Email record (a draft_id updates that draft) and answers its
+     * mail_status and record_id. Mass and tag mail need the paid e-mail licence (or SMTP); "Cancel
+     * Schedule" cancels a scheduled mail that has not gone yet.
+     */
+    private JsonObject sendEmail(Call c) {
+        JsonObject r = c.rest();
+        String type = Store.str(r, "mail_type");
+        if (type.equals("Cancel Schedule")) {
+            Map<String, String> mail = record(store.module("Email"), Store.str(r, "cancel_schedule_id"));
+            if (!"Schedule".equals(mail.get("send_status"))) throw new Fail("Only a scheduled e-mail can be cancelled");
+            mail.put("send_status", "Schedule Cancelled");
+            mail.put("last_status", "Schedule Cancelled");
+            mail.put("updated_at", Store.now());
+            JsonObject out = ok();
+            out.addProperty("mail_status", "Schedule Cancelled");
+            out.addProperty("record_id", mail.get("id"));
+            return out;
+        }
+        if (!type.equals("Sent") && !type.equals("Draft") && !type.equals("Schedule")) throw new Fail("Unknown mail_type " + type);
+        boolean mass = Store.str(r, "is_mass").equals("1");
+        String tags = Store.str(r, "tag_emails");
+        String to = Store.str(r, "to_email");
+        if ((mass || !tags.isEmpty()) && !("Paid".equals(emailLicence) || "SMTP".equals(emailProvider))) {
+            JsonObject out = ok();
+            out.addProperty("mail_status", "Not_Sent");
+            out.addProperty("error_message", "Mass and tag e-mail need a paid e-mail licence");
+            return out;
+        }
+        if (type.equals("Sent") && to.isEmpty() && tags.isEmpty() && !(mass && !Store.str(r, "mass_ids").isEmpty()))
+            throw new Fail("Add at least one recipient");
+        if (type.equals("Schedule") && Store.str(r, "schedule_time").isEmpty()) throw new Fail("Schedule time is required");
+        JsonObject nvl = new JsonObject();
+        nvl.addProperty("name", base64Text(Store.str(r, "subject")));
+        nvl.addProperty("description", base64Text(Store.str(r, "description")));
+        Map<String, String> user = c.user();
+        nvl.addProperty("from_email", user == null ? "" : user.getOrDefault("email", ""));
+        nvl.addProperty("to_email", to);
+        nvl.addProperty("cc", Store.str(r, "cc"));
+        nvl.addProperty("bcc", Store.str(r, "bcc"));
+        nvl.addProperty("tag_emails", tags);
+        nvl.addProperty("send_status", type);
+        nvl.addProperty("last_status", type);
+        nvl.addProperty("email_date", Store.now());
+        nvl.addProperty("schedule_time", Store.str(r, "schedule_time"));
+        nvl.addProperty("notify_me_on_open", Store.str(r, "notify_me_on_open"));
+        nvl.addProperty("notify_me_if_not_open", Store.str(r, "notify_me_if_not_open"));
+        nvl.addProperty("remind_me_no_of_days", Store.str(r, "remind_me_no_of_days"));
+        String linkModule = Store.str(r, "link_module"), linkId = Store.str(r, "link_id");
+        nvl.addProperty("link_module", linkModule);
+        nvl.addProperty("link_id", linkId);
+        nvl.addProperty("related_name", linkModule.isEmpty() || store.module(linkModule) == null ? "" : store.displayName(linkModule, linkId));
+        nvl.addProperty("compose_type", mass ? "Mass" : !tags.isEmpty() ? "Tag" : "Normal");
+        nvl.addProperty("mass_id", mass ? Store.str(r, "mass_ids") : "");
+        String draft = Store.str(r, "draft_id");
+        String id;
+        if (!draft.isEmpty() && store.get("Email", draft) != null && "Draft".equals(store.get("Email", draft).get("send_status"))) {
+            Map<String, String> rec = store.get("Email", draft);
+            store.apply("Email", rec, nvl);
+            rec.put("updated_at", Store.now());
+            id = draft;
+        } else {
+            id = store.put("Email", nvl, null, c.uid);
+        }
+        JsonObject out = ok();
+        out.addProperty("mail_status", type);
+        out.addProperty("record_id", id);
+        return out;
+    }
+
+    static final java.util.Set<String> TLDS = new java.util.HashSet<>(java.util.Arrays.asList(
+            "com", "org", "net", "edu", "gov", "mil", "int", "info", "biz", "io", "co", "in", "uk", "us", "de", "fr", "au", "ca", "jp", "cn",
+            "ae", "sg", "nz", "za", "app", "dev", "ai", "me", "tech", "online", "store", "example"));
+
+    /**
+     * email-verify: checks the address given: its syntax (one @, a local part of allowed
+     * characters without leading, trailing or double dots, at most 64 characters) and its domain
+     * (dot-separated labels of letters, digits and inner hyphens, and a known top-level domain).
+     */
+    private JsonObject emailVerify(Call c) {
+        String email = c.s("check_email").trim();
+        String status = "valid";
+        int at = email.lastIndexOf('@');
+        if (email.isEmpty() || at <= 0 || at != email.indexOf('@') || at == email.length() - 1) {
+            status = "invalid";
+        } else {
+            String local = email.substring(0, at), domain = email.substring(at + 1).toLowerCase(java.util.Locale.ROOT);
+            if (local.length() > 64 || !local.matches("[A-Za-z0-9!#$%&'*+/=?^_`{|}~.-]+") || local.startsWith(".") || local.endsWith(".") || local.contains(".."))
+                status = "invalid";
+            String[] labels = domain.split("\\.", -1);
+            if (labels.length < 2 || domain.length() > 253) status = "invalid";
+            for (String l : labels)
+                if (!l.matches("[a-z0-9]([a-z0-9-]{0,61}[a-z0-9])?")) status = "invalid";
+            if (status.equals("valid") && !TLDS.contains(labels[labels.length - 1])) status = "invalid";
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("email", email);
+        d.addProperty("status", status);
+        d.addProperty("verified_at", Store.now());
+        JsonObject out = ok();
+        out.add("data", d);
+        return out;
+    }
+
+    /** otp-authentication: issues a 6-digit OTP for the record's status change, "sent" to the number given. */
+    private JsonObject otpAuthentication(Call c) {
+        Store.Module m = module(c);
+        record(m, c.s("record_id"));
+        String to = c.s("to").replaceAll("[\\s()-]", "");
+        if (!to.matches("\\+?[0-9]{10,15}")) throw new Fail("A valid mobile number is needed for the OTP");
+        String otp = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
+        otps.put(m.name + "/" + c.s("record_id") + "/" + to, otp);
+        JsonObject out = ok();
+        out.addProperty("message", "OTP sent to " + to);
+        out.addProperty("otp", otp);
+        return out;
+    }
+
+    // ================================================================== telephony (contract §4.4.6, §4.6)
+
+    /** The last 10 digits of a number, separators dropped. */
+    static String last10(String number) {
+        String d = number == null ? "" : number.replaceAll("[^0-9]", "");
+        return d.length() > 10 ? d.substring(d.length() - 10) : d;
+    }
+
+    /** The first Lead, Contact or Account the user may see whose phone list holds the number: {module, record}. */
+    private Object[] recordByPhone(String number) {
+        String want = last10(number);
+        if (want.isEmpty()) return null;
+        for (String module : new String[]{"Lead", "Contact", "Account"}) {
+            if (store.module(module) == null) continue;
+            for (Map<String, String> r : store.records.get(module).values())
+                for (JsonElement p : Store.parseArray(r.get("phone_json")))
+                    if (want.equals(last10(Store.str(p.getAsJsonObject(), "phone_number")))) return new Object[]{module, r};
+        }
+        return null;
+    }
+
+    /** Caller id: the CRM record whose phone ends with mobile_no; is_crm false with no name when none does. */
+    private JsonObject getContact(Call c) {
+        Object[] hit = recordByPhone(Store.str(c.nvl(), "mobile_no"));
+        JsonObject data = new JsonObject();
+        data.addProperty("is_crm", hit != null);
+        if (hit != null) {
+            @SuppressWarnings("unchecked") Map<String, String> r = (Map<String, String>) hit[1];
+            data.addProperty("module_name", (String) hit[0]);
+            data.addProperty("record_name", store.displayName((String) hit[0], r.get("id")));
+            data.addProperty("record_id", r.get("id"));
+        } else data.addProperty("record_name", "");
+        JsonObject out = ok();
+        out.add("data", data);
+        return out;
+    }
+
+    /**
+     * Logs each row as a Call linked to its flex_relate or to the record whose phone matches the other party.
+     * Not logged (deleted "1"): a "never" decision, a history sync (mobile_call_detect_c "1") of a number no
+     * record has, or a call already logged (same numbers and start), which is matched instead.
+     */
+    private JsonObject callLog(Call c) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : c.restArray()) {
+            JsonObject row = e.getAsJsonObject();
+            String other = Store.str(row, "name");
+            String decision = Store.str(row, "decision_variable");
+            String parentType = "", parentId = "";
+            if (row.has("flex_relate") && row.get("flex_relate").isJsonObject()) {
+                parentType = Store.str(row.getAsJsonObject("flex_relate"), "moduleName");
+                parentId = Store.str(row.getAsJsonObject("flex_relate"), "moduleId");
+            }
+            Object[] hit = parentId.isEmpty() ? recordByPhone(other) : null;
+            if (hit != null) {
+                parentType = (String) hit[0];
+                @SuppressWarnings("unchecked") Map<String, String> r = (Map<String, String>) hit[1];
+                parentId = r.get("id");
+            }
+            boolean matched = !parentId.isEmpty();
+            String source = Store.str(row, "enjay_lat_source_number"), destination = Store.str(row, "enjay_lat_destination_number");
+            String start = Store.str(row, "date_start");
+            boolean known = false;
+            for (Map<String, String> call : store.records.get("Call").values())
+                if (start.equals(call.get("start_date")) && source.equals(call.get("source_number")) && destination.equals(call.get("destination_number")))
+                    known = true;
+            boolean logged = !decision.equals("never") && !known && (matched || !Store.str(row, "mobile_call_detect_c").equals("1"));
+            if (logged) {
+                JsonObject nvl = new JsonObject();
+                String direction = Store.str(row, "direction");
+                nvl.addProperty("name", (direction.equals("Inbound") ? "Call from " : "Call to ") + other);
+                nvl.addProperty("direction", direction);
+                nvl.addProperty("call_status", Store.str(row, "call_status"));
+                nvl.addProperty("start_date", start);
+                nvl.addProperty("end_date", Store.str(row, "date_end"));
+                nvl.addProperty("duration", Store.str(row, "duration"));
+                nvl.addProperty("source_number", source);
+                nvl.addProperty("destination_number", destination);
+                nvl.addProperty("parent_type", parentType);
+                nvl.addProperty("parent_id", parentId);
+                String owner = Store.str(row, "assigned_user_id");
+                nvl.addProperty("assigned_user_id", owner.isEmpty() ? c.uid : owner);
+                store.put("Call", nvl, "", c.uid);
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("num", other);
+            r.addProperty("decision_variable", decision);
+            r.addProperty("deleted", logged || known ? "0" : "1");
+            r.addProperty("call_match", matched || known ? "1" : "0");
+            result.add(r);
+        }
+        JsonObject out = ok();
+        out.add("result", result);
+        return out;
+    }
+
+    /** A PBX call: the server rings source_ext, then destination; it is logged as a planned outbound Call. */
+    private JsonObject initiateCall(Call c) {
+        JsonObject b = c.body != null && c.body.isJsonObject() ? c.body.getAsJsonObject() : new JsonObject();
+        String source = Store.str(b, "source_ext"), destination = Store.str(b, "destination");
+        if (source.isEmpty() || destination.isEmpty()) throw new Fail("source_ext and destination are required");
+        JsonObject nvl = new JsonObject();
+        nvl.addProperty("name", "Call to " + destination + " via " + Store.str(b, "ivr_name"));
+        nvl.addProperty("direction", "Outbound");
+        nvl.addProperty("call_status", "Planned");
+        nvl.addProperty("start_date", Store.now());
+        nvl.addProperty("source_number", source);
+        nvl.addProperty("destination_number", destination);
+        nvl.addProperty("parent_type", Store.str(b, "module_name"));
+        nvl.addProperty("parent_id", Store.str(b, "record_id"));
+        JsonObject out = ok();
+        out.addProperty("id", store.put("Call", nvl, "", c.uid));
         return out;
     }
 }
