@@ -1,0 +1,107 @@
+package com.valneza.enjaycrm;
+
+import static com.valneza.enjaycrm.TestSession.app;
+import static com.valneza.enjaycrm.TestSession.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valneza.enjaycrm.activity.MainActivity;
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.singleton.MySharedPreference;
+
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Sales tests: the home screen after login, views found by their field-name tag, records read back from the stand-in. */
+public final class SalesScreens {
+
+    private SalesScreens() {}
+
+    /** Logs in as asha and opens the home screen, which stores the user data (quotation configuration among it). */
+    public static MainActivity home(String baseUrl) {
+        Intent home = TestSession.login(baseUrl, "asha", "secret");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        idleUntil("user data saved", () -> !prefs().getData("quotation_configuration").isEmpty());
+        return main;
+    }
+
+    public static MySharedPreference prefs() {
+        return MySharedPreference.getInstance(app());
+    }
+
+    /** The activity the screen started last, if it is of the target class. */
+    public static Intent next(Activity from, Class<?> target) {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(target.getName()) ? next : null;
+    }
+
+    /** Every view of the screen, depth first. */
+    public static List<View> views(Activity screen) {
+        List<View> out = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The texts the latest dialog shows, joined by " | " ("" when none is showing). */
+    public static String dialogText() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return "";
+        List<String> texts = new ArrayList<>();
+        List<View> all = new ArrayList<>();
+        collect(d.getWindow().getDecorView(), all);
+        for (View v : all)
+            if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getText().length() > 0)
+                texts.add(((android.widget.TextView) v).getText().toString());
+        return String.join(" | ", texts);
+    }
+
+    /** The first view of the given class whose R.id.name tag is name, or null. */
+    public static <T extends View> T named(Activity screen, Class<T> type, String name) {
+        for (View v : views(screen))
+            if (type.isInstance(v) && name.equals(String.valueOf(v.getTag(R.id.name)))) return type.cast(v);
+        return null;
+    }
+
+    /** A record as the stand-in stores it (getentry-detail), field name to value. */
+    public static Map<String, String> record(String baseUrl, String module, String id) throws Exception {
+        JsonObject body = JsonParser.parseString("{\"rest_data\":{\"module_name\":\"" + module + "\",\"id\":\"" + id + "\"}}").getAsJsonObject();
+        JsonObject reply = post(baseUrl, "getentry-detail", body);
+        Map<String, String> out = new LinkedHashMap<>();
+        if (!reply.has("entry_list")) return out;
+        for (Map.Entry<String, JsonElement> e : reply.getAsJsonObject("entry_list").getAsJsonObject("name_value_list").entrySet())
+            out.put(e.getKey(), e.getValue().getAsJsonObject().get("value").getAsString());
+        return out;
+    }
+
+    /** One call to the stand-in with the app's session token. */
+    public static JsonObject post(String baseUrl, String endpoint, JsonObject body) throws Exception {
+        HttpURLConnection call = (HttpURLConnection) new URL(baseUrl + "/api/v1/" + endpoint).openConnection();
+        call.setRequestMethod("POST");
+        call.setRequestProperty("Authorization", "Bearer " + prefs().getData("LOGIN_TOKEN"));
+        call.setDoOutput(true);
+        call.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = call.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+}

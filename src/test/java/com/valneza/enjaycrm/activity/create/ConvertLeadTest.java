@@ -1,0 +1,105 @@
+package com.valneza.enjaycrm.activity.create;
+
+import static com.valneza.enjaycrm.SalesScreens.dialogText;
+import static com.valneza.enjaycrm.SalesScreens.named;
+import static com.valneza.enjaycrm.SalesScreens.next;
+import static com.valneza.enjaycrm.SalesScreens.record;
+import static com.valneza.enjaycrm.TestSession.app;
+import static com.valneza.enjaycrm.TestSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.valneza.enjaycrm.SalesScreens;
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
+
+import crmserver.CrmServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** Lead 50 (Neha Kulkarni of Neha Foods) converted from its detail screen's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ConvertLeadTest {
+
+    private CrmServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = CrmServer.start(0);
+        SalesScreens.home(server.baseUrl());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The Lead detail menu's "Convert" opens the conversion screen with one tab per module. */
+    private ConvertLeadActivity convertScreen(String leadId) {
+        Intent open = new Intent(app(), ContactDetailActivity.class).putExtra("record_id", leadId).putExtra("module_name", "Lead");
+        ContactDetailActivity lead = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+        idleUntil("convert offered", () -> {
+            shadowOf(lead).clickMenuItem(R.id.convert_Lead);
+            return next(lead, ConvertLeadActivity.class) != null;
+        });
+        ConvertLeadActivity convert = Robolectric.buildActivity(ConvertLeadActivity.class, next(lead, ConvertLeadActivity.class)).setup().get();
+        idleUntil("conversion form", () -> named(convert, CheckBox.class, "Contact_create") != null);
+        return convert;
+    }
+
+    private static void visitTabsAndSave(ConvertLeadActivity convert) {
+        ViewPager pager = convert.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        convert.findViewById(R.id.buttonSave).performClick();
+    }
+
+    @Test
+    public void convertCreatesLinkedAccountContactAndOpportunityAndOpensTheContact() throws Exception {
+        ConvertLeadActivity convert = convertScreen("50");
+        visitTabsAndSave(convert);
+        idleUntil("contact opened", () -> next(convert, ContactDetailActivity.class) != null);
+        Intent shown = next(convert, ContactDetailActivity.class);
+        Map<String, String> lead = record(server.baseUrl(), "Lead", "50");
+        assertEquals("Converted", lead.get("status"));
+        assertEquals("Contact", shown.getStringExtra("module_name"));
+        assertEquals(lead.get("contact_id"), shown.getStringExtra("record_id"));
+        Map<String, String> contact = record(server.baseUrl(), "Contact", lead.get("contact_id"));
+        assertEquals("Kulkarni", contact.get("last_name"));
+        assertEquals(lead.get("account_id"), contact.get("account_id"));
+        assertEquals("Neha Foods", record(server.baseUrl(), "Account", lead.get("account_id")).get("name"));
+        assertEquals(lead.get("account_id"), record(server.baseUrl(), "Opportunity", lead.get("opportunity_id")).get("account_id"));
+    }
+
+    @Test
+    public void saveBeforeVisitingTheTabsAsksToVerifyThemAndSendsNothing() throws Exception {
+        ConvertLeadActivity convert = convertScreen("50");
+        convert.findViewById(R.id.buttonSave).performClick();
+        assertTrue(dialogText(), dialogText().contains("Please once verify"));
+        assertEquals("New", record(server.baseUrl(), "Lead", "50").get("status"));
+    }
+
+    @Test
+    public void requiredModuleNeitherCreatedNorPickedIsRefused() throws Exception {
+        ConvertLeadActivity convert = convertScreen("51");
+        named(convert, CheckBox.class, "Contact_create").setChecked(false);
+        visitTabsAndSave(convert);
+        idleUntil("refusal shown", () -> !dialogText().isEmpty());
+        assertFalse(next(convert, ContactDetailActivity.class) != null);
+        assertEquals("In Process", record(server.baseUrl(), "Lead", "51").get("status"));
+    }
+}

@@ -1,0 +1,137 @@
+package com.valneza.enjaycrm.activity.details;
+
+import static com.valneza.enjaycrm.SalesScreens.dialogText;
+import static com.valneza.enjaycrm.SalesScreens.next;
+import static com.valneza.enjaycrm.SalesScreens.prefs;
+import static com.valneza.enjaycrm.SalesScreens.record;
+import static com.valneza.enjaycrm.TestSession.app;
+import static com.valneza.enjaycrm.TestSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.valneza.enjaycrm.SalesScreens;
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.create.CampaignCreateActivity;
+
+import crmserver.CrmServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Map;
+
+/** Campaign 110 of the stand-in ("Welcome drip", Planned, day 03:30-13:30 UTC = 09:00-19:00 in Asia/Kolkata) and its checklist. */
+@RunWith(RobolectricTestRunner.class)
+public class CampaignTest {
+
+    private CrmServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = CrmServer.start(0);
+        SalesScreens.home(server.baseUrl());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private Map<String, String> stored(String module, String id) {
+        try {
+            return record(server.baseUrl(), module, id);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A campaign row of the list opens the campaign's own detail screen. */
+    private CampaignDetailActivity campaign() {
+        Intent open = new Intent(app(), CampaignDetailActivity.class).putExtra("record_id", "110").putExtra("module_name", "Campaign");
+        CampaignDetailActivity detail = Robolectric.buildActivity(CampaignDetailActivity.class, open).setup().get();
+        idleUntil("campaign shown", () -> detail.findViewById(R.id.lvStatusChange).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    @Test
+    public void setLiveFromThePlannedCampaignSendsLiveAndKeepsTheDayWindow() {
+        CampaignDetailActivity detail = campaign();
+        detail.findViewById(R.id.lvStatusChange).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleUntil("status saved", () -> "live".equals(stored("Campaign", "110").get("status")));
+        assertEquals("03:30:00", stored("Campaign", "110").get("day_begin"));
+        assertEquals("13:30:00", stored("Campaign", "110").get("day_end"));
+    }
+
+    @Test
+    public void duplicateFromTheMenuSavesANewCampaignAndLeavesTheOriginal() {
+        CampaignDetailActivity detail = campaign();
+        shadowOf(detail).clickMenuItem(R.id.create_duplicate);
+        CampaignCreateActivity form = Robolectric.buildActivity(CampaignCreateActivity.class, next(detail, CampaignCreateActivity.class)).setup().get();
+        EditText subject = ((TextInputLayout) form.findViewById(R.id.txt_subject)).getEditText();
+        idleUntil("original loaded", () -> "Welcome drip".equals(subject.getText().toString()));
+        subject.setText("Welcome drip copy");
+        form.findViewById(R.id.buttonSave).performClick();
+        idleUntil("copy opened", () -> next(form, CampaignDetailActivity.class) != null);
+        String copyId = next(form, CampaignDetailActivity.class).getStringExtra("record_id");
+        assertNotEquals("110", copyId);
+        assertEquals("Welcome drip", stored("Campaign", "110").get("name"));
+        assertEquals("Welcome drip copy", stored("Campaign", copyId).get("name"));
+        assertEquals("03:30:00", stored("Campaign", copyId).get("day_begin"));
+    }
+
+    @Test
+    public void newCampaignStartsWithAnEveningBeginAndAMorningEnd() throws Exception {
+        Intent create = new Intent(app(), CampaignCreateActivity.class).putExtra("module_name", "Campaign").putExtra("CREATE_TYPE", "CREATE_RECORD");
+        CampaignCreateActivity form = Robolectric.buildActivity(CampaignCreateActivity.class, create).setup().get();
+        SimpleDateFormat shown = new SimpleDateFormat(prefs().getData("TIME_FORMAT"));
+        Calendar begin = Calendar.getInstance(), end = Calendar.getInstance();
+        begin.setTime(shown.parse(((EditText) form.findViewById(R.id.et_begin)).getText().toString()));
+        end.setTime(shown.parse(((EditText) form.findViewById(R.id.et_End)).getText().toString()));
+        assertEquals(19, begin.get(Calendar.HOUR_OF_DAY));
+        assertEquals(9, end.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, end.get(Calendar.MINUTE));
+    }
+
+    /** A checklist entry's detail screen; its delete menu takes the entry out of its campaign. */
+    private void deleteChecklistEntry(String id) {
+        Intent open = new Intent(app(), DynamicDetailsActivity.class).putExtra("record_id", id).putExtra("module_name", "CheckList");
+        DynamicDetailsActivity detail = Robolectric.buildActivity(DynamicDetailsActivity.class, open).setup().get();
+        idleUntil("entry shown", () -> {
+            shadowOf(detail).clickMenuItem(R.id.delete_record);
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+    }
+
+    @Test
+    public void deleteOnAChecklistEntryRemovesItFromTheCampaign() {
+        deleteChecklistEntry("112");
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        idleUntil("entry removed", () -> "Removed".equals(stored("CheckList", "112").get("status")));
+        assertEquals("", stored("CheckList", "112").get("campaign_id"));
+    }
+
+    @Test
+    public void aSentEntryIsNotRemoved() {
+        deleteChecklistEntry("113");
+        assertTrue(dialogText(), !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        assertEquals("110", stored("CheckList", "113").get("campaign_id"));
+    }
+}

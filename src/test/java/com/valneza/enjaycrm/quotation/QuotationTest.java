@@ -1,0 +1,175 @@
+package com.valneza.enjaycrm.quotation;
+
+import static com.valneza.enjaycrm.SalesScreens.named;
+import static com.valneza.enjaycrm.SalesScreens.next;
+import static com.valneza.enjaycrm.SalesScreens.record;
+import static com.valneza.enjaycrm.TestSession.app;
+import static com.valneza.enjaycrm.TestSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
+
+import com.valneza.enjaycrm.SalesScreens;
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
+import com.valneza.enjaycrm.activity.details.DynamicDetailsActivity;
+
+import crmserver.CrmServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+/** Quotation 95 of the stand-in (two lines: ERP Licence 5 x 50000 less 10 %, Support Plan optional) from its detail screen. */
+@RunWith(RobolectricTestRunner.class)
+public class QuotationTest {
+
+    private CrmServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = CrmServer.start(0);
+        server.tallyConfigured = true;
+        SalesScreens.home(server.baseUrl());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private DynamicDetailsActivity detail() {
+        Intent open = new Intent(app(), DynamicDetailsActivity.class).putExtra("record_id", "95").putExtra("module_name", "Quotation");
+        return Robolectric.buildActivity(DynamicDetailsActivity.class, open).setup().get();
+    }
+
+    /** The detail screen's pencil opens the edit form loaded with the record and its line items. */
+    private QuotationMainActivity edit() {
+        DynamicDetailsActivity detail = detail();
+        detail.findViewById(R.id.buttonSave).performClick();
+        Intent edit = next(detail, QuotationMainActivity.class);
+        assertEquals("EDIT_RECORD", edit.getStringExtra("CREATE_TYPE"));
+        QuotationMainActivity form = Robolectric.buildActivity(QuotationMainActivity.class, edit).setup().get();
+        idleUntil("record loaded", () -> named(form, EditText.class, "name") != null
+                && "Acme ERP quote".equals(named(form, EditText.class, "name").getText().toString())
+                && named(form, TextView.class, "line_total") != null && !named(form, TextView.class, "line_total").getText().toString().isEmpty());
+        return form;
+    }
+
+    @Test
+    public void editFromDetailSavesTheQuotationWithItsLineItems() throws Exception {
+        QuotationMainActivity form = edit();
+        named(form, EditText.class, "name").setText("Acme ERP quote v2");
+        form.findViewById(R.id.buttonSave).performClick();
+        idleUntil("saved", () -> next(form, DynamicDetailsActivity.class) != null);
+        Map<String, String> saved = record(server.baseUrl(), "Quotation", "95");
+        assertEquals("Acme ERP quote v2", saved.get("name"));
+        String lineItem = saved.get("line_item");
+        assertTrue(lineItem, lineItem.contains("\"ERP Licence\"") && lineItem.contains("\"Support Plan\""));
+        assertTrue("margins are kept with each line", lineItem.contains("margin_percentage"));
+    }
+
+    @Test
+    public void totalsLeaveOutOptionalLinesAndSubtractLineDiscounts() {
+        QuotationMainActivity form = edit();
+        assertEquals("250000.00", named(form, TextView.class, "group_sub_total").getText().toString());
+        assertEquals("25000.00", named(form, TextView.class, "discount_total").getText().toString());
+        assertEquals("225000.00", named(form, TextView.class, "line_total").getText().toString());
+    }
+
+    @Test
+    public void productEditorAddsMarginThenDiscountAndOptionalZeroesTheLine() {
+        QuotationMainActivity form = edit();
+        LineItems line = new LineItems();
+        line.setProductGroupID("1");
+        line.setProductMasterID("90");
+        line.setName("ERP Licence");
+        line.setUnitPrice("200");
+        line.setQuantity("3");
+        Intent open = new Intent(form, QuotationProductActivity.class).putExtra("product_details", line).putExtra("position", 0);
+        QuotationProductActivity product = Robolectric.buildActivity(QuotationProductActivity.class, open).setup().get();
+        ((RadioButton) product.findViewById(R.id.radioPer)).setChecked(true);
+        ((EditText) product.findViewById(R.id.edit_discount)).setText("10");
+        ((EditText) product.findViewById(R.id.edit_margin_percentage)).setText("10");
+        // 3 x 200 plus a margin of 10 % (20 a unit, added once) = 620; 10 % off = 558.
+        assertEquals("220.00", ((EditText) product.findViewById(R.id.edit_margin_price)).getText().toString());
+        assertEquals("620.00", text(product, R.id.txt_PriceBook_subtotal));
+        assertEquals("558.00", text(product, R.id.txt_TotalAfterDiscount));
+        assertEquals("558.00", text(product, R.id.txt_grandtotal));
+        ((CheckBox) product.findViewById(R.id.CheckBox_Optional)).setChecked(true);
+        assertEquals("00.0", text(product, R.id.txt_grandtotal));
+    }
+
+    @Test
+    public void pdfIconDownloadsTheQuotationPdfMadeByTheServer() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        DynamicDetailsActivity detail = detail();
+        detail.findViewById(R.id.PdfDownloadIconView).performClick();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File[] pdf = new File[1];
+        idleUntil("PDF written", () -> (pdf[0] = find(app().getExternalFilesDir(null), "Acme ERP quote.pdf")) != null);
+        String text = new String(Files.readAllBytes(pdf[0].toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF-"));
+        assertTrue(text.contains("ERP Licence") && text.contains("Total: 225000.00"));
+    }
+
+    @Test
+    public void ledgerEntryOfALinkedAccountDownloadsItsTallyLedger() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent open = new Intent(app(), ContactDetailActivity.class).putExtra("record_id", "20").putExtra("module_name", "Account");
+        ContactDetailActivity account = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+        MenuItem[] ledger = new MenuItem[1];
+        idleUntil("ledger entry in the menu", () -> (ledger[0] = item(shadowOf(account).getOptionsMenu(), "Complete Ledger")) != null);
+        account.onOptionsItemSelected(ledger[0]);
+        File[] pdf = new File[1];
+        idleUntil("ledger written", () -> (pdf[0] = find(app().getExternalFilesDir(null), "Complete Ledger_Acme Ltd.pdf")) != null);
+        String text = new String(Files.readAllBytes(pdf[0].toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF-") && text.contains("Acme ERP quote") && text.contains("Closing balance: 225000.00"));
+    }
+
+    private static MenuItem item(Menu menu, String title) {
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem m = menu.getItem(i);
+            if (title.contentEquals(String.valueOf(m.getTitle()))) return m;
+            MenuItem inner = m.hasSubMenu() ? item(m.getSubMenu(), title) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static String text(QuotationProductActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static File find(File dir, String name) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files != null)
+            for (File f : files) {
+                File hit = f.isDirectory() ? find(f, name) : f.getName().equals(name) ? f : null;
+                if (hit != null) return hit;
+            }
+        return null;
+    }
+}
