@@ -1515,6 +1515,15 @@ public class CrmServer {
 
     // ================================================================== messaging (e-mail, SMS and WhatsApp templates, verification, OTP)
 
+    /** A copy of the stored records of a module (for tests that check what the app sent). */
+    public java.util.List<Map<String, String>> records(String module) {
+        synchronized (store) {
+            java.util.List<Map<String, String>> out = new java.util.ArrayList<>();
+            for (Map<String, String> r : store.records.getOrDefault(module, new java.util.LinkedHashMap<>()).values()) out.add(new java.util.LinkedHashMap<>(r));
+            return out;
+        }
+    }
+
     /** OTPs issued by otp-authentication, by module/record/to. */
     final Map<String, String> otps = new java.util.LinkedHashMap<>();
 
