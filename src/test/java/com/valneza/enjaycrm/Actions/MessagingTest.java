@@ -1,0 +1,300 @@
+package com.valneza.enjaycrm.Actions;
+
+import static com.valneza.enjaycrm.TestSession.app;
+import static com.valneza.enjaycrm.TestSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.hbb20.CountryCodePicker;
+import com.mikepenz.iconics.view.IconicsTextView;
+import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.activity.MainActivity;
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.create.DynamicCreateActivity;
+import com.valneza.enjaycrm.activity.details.EmailDetailActivity;
+import com.valneza.enjaycrm.activity.others.ActivityCreateRecord;
+import com.valneza.enjaycrm.activity.settings.WhatsAppSettingActivity;
+import com.valneza.enjaycrm.kotlinRoom.ImportContact;
+import com.valneza.enjaycrm.singleton.MultiFieldSingletonUI;
+import com.valneza.enjaycrm.singleton.MySharedPreference;
+import com.valneza.enjaycrm.sqlitedb.DBHandler;
+import com.valneza.enjaycrm.webservices.OTPVerification;
+
+import crmserver.CrmServer;
+
+import jp.wasabeef.richeditor.RichEditor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** E-mail, SMS and WhatsApp from the app's own screens to the intent it hands the other app, e-mail checks, OTP, contact import. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingTest {
+
+    private CrmServer server;
+    private MySharedPreference prefs;
+
+    @Before
+    public void login() throws Exception {
+        server = CrmServer.start(0);
+        Intent home = TestSession.login(server.baseUrl(), "asha", "secret");
+        prefs = MySharedPreference.getInstance(app());
+        // the home screen keeps the e-mail provider and licence of saveuser-data (SendGrid, not paid)
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+        idleUntil("e-mail settings", () -> !prefs.getData("email_provider").isEmpty());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void composedMailIsStoredOpensItsDetailAndReplies() {
+        EmailComposeActivity compose = compose(new Intent().putExtra("to_email", "neha@example.com").putExtra("name", "Quote for you")
+                .putExtra("module_name", "Lead").putExtra("parent_id", "50"));
+        ((RichEditor) compose.findViewById(R.id.editor)).setHtml("<p>Our quote.</p>");
+        shadowOf(compose).clickMenuItem(R.id.action_send);
+        Intent detail = waitFor(compose, EmailDetailActivity.class);
+        Map<String, String> mail = last(server.records("Email"));
+        assertEquals(mail.get("id"), detail.getStringExtra("record_id"));
+        assertEquals("neha@example.com", mail.get("to_email"));
+        assertEquals("Quote for you", mail.get("name"));
+        assertEquals("<p>Our quote.</p>", mail.get("description"));
+        assertEquals("Normal", mail.get("compose_type"));
+
+        EmailDetailActivity view = Robolectric.buildActivity(EmailDetailActivity.class, detail).setup().get();
+        idleUntil("subject shown", () -> text(view).contains("Quote for you"));
+        view.findViewById(R.id.botomreplay).performClick();
+        Intent reply = shadowOf(view).getNextStartedActivity();
+        assertEquals(EmailComposeActivity.class.getName(), reply.getComponent().getClassName());
+        assertEquals("Reply", reply.getStringExtra("Type"));
+        assertEquals("Re: Quote for you", reply.getStringExtra("name"));
+        assertEquals("Normal", reply.getStringExtra("compose_type"));
+    }
+
+    @Test
+    public void formNeedsARecipientAndASubject() {
+        EmailComposeActivity noTo = compose(new Intent().putExtra("name", "Hello"));
+        shadowOf(noTo).clickMenuItem(R.id.action_send);
+        assertEquals("Please specify at least one recipient.", dialogMessage());
+
+        EmailComposeActivity noSubject = compose(new Intent().putExtra("to_email", "neha@example.com"));
+        shadowOf(noSubject).clickMenuItem(R.id.action_send);
+        assertEquals("Please specify subject.", dialogMessage());
+        assertTrue(server.records("Email").size() == 1);
+    }
+
+    @Test
+    public void tagMailNeedsThePaidLicence() {
+        EmailComposeActivity unpaid = compose(new Intent().putExtra("email_tag", "Hot").putExtra("name", "Offer"));
+        assertEquals(app().getString(R.string.massEmail_notAllowed_msg), dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(unpaid.isFinishing());
+
+        // set to paid from test code only: the server and what the app stored from it
+        server.setEmailLicence("Paid");
+        prefs.saveData("email_licence", "Paid");
+        prefs.saveBooleanData("SENDGRID_PAID_SUBSCRIPTION", true);
+        EmailComposeActivity paid = compose(new Intent().putExtra("email_tag", "Hot").putExtra("name", "Offer"));
+        shadowOf(paid).clickMenuItem(R.id.action_send);
+        waitFor(paid, EmailDetailActivity.class);
+        Map<String, String> mail = last(server.records("Email"));
+        assertEquals("Tag", mail.get("compose_type"));
+        assertEquals("Hot", mail.get("tag_emails"));
+    }
+
+    @Test
+    public void smsTemplateIsFilledAndHandedToTheSmsApp() {
+        syncedTemplates();
+        SMSComposeActivity sms = Robolectric.buildActivity(SMSComposeActivity.class,
+                new Intent(app(), SMSComposeActivity.class).putExtra("number", "9876543210").putExtra("module_name", "")).setup().get();
+        sms.findViewById(R.id.add_template).performClick();
+        ListView templates = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        shadowOf(templates).performItemClick(0);
+        EditText message = sms.findViewById(R.id.message);
+        idleUntil("template body", () -> message.getText().length() > 0);
+        assertEquals("Hi {first_name}, following up on our call.", message.getText().toString());
+        shadowOf(sms).clickMenuItem(R.id.send_sms);
+        Intent open = shadowOf(sms).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(Uri.parse("sms:09876543210"), open.getData());
+        assertEquals("Hi {first_name}, following up on our call.", open.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void whatsAppMessageIsLoggedAndOpensTheChosenApp() {
+        WhatsAppComposeActivity wa = Robolectric.buildActivity(WhatsAppComposeActivity.class, new Intent(app(), WhatsAppComposeActivity.class)
+                .putExtra("From", "PhoneCallsListingAdapter").putExtra("mobile_number", "+91 98765 43210").putExtra("type", "WhatsApp")
+                .putExtra("module_name", "")).setup().get();
+        ((EditText) wa.findViewById(R.id.getMessageDetails)).setText("Hello Neha");
+        // no WhatsApp app chosen yet: the WhatsApp settings open, and Business is picked there
+        shadowOf(wa).clickMenuItem(R.id.send_sms);
+        Intent settings = shadowOf(wa).getNextStartedActivity();
+        assertEquals(WhatsAppSettingActivity.class.getName(), settings.getComponent().getClassName());
+        WhatsAppSettingActivity choice = Robolectric.buildActivity(WhatsAppSettingActivity.class, settings).setup().get();
+        choice.findViewById(R.id.switchwhtsap_B).performClick();
+        assertTrue(prefs.getBooleanData("WHATSAPP_BUSINESS"));
+
+        // another country: the country code goes before the parsed national number
+        ((CountryCodePicker) wa.findViewById(R.id.ccp)).setCountryForPhoneCode(44);
+        shadowOf(wa).clickMenuItem(R.id.send_sms);
+        Intent open = shadowOf(wa).getNextStartedActivity();
+        assertEquals("com.whatsapp.w4b", open.getPackage());
+        assertEquals("https://api.whatsapp.com/send?phone=+449876543210&text=Hello+Neha", open.getDataString());
+        idleUntil("WhatsApp log", () -> server.records("Whatsapp").size() == 3);
+        Map<String, String> log = last(server.records("Whatsapp"));
+        assertEquals("+449876543210", log.get("whatsapp_number"));
+        assertEquals("Hello Neha", log.get("description"));
+        assertEquals("Sent", log.get("status"));
+    }
+
+    @Test
+    public void emailAddressIsVerifiedAndOtpRequested() {
+        Activity screen = Robolectric.buildActivity(ActivityCreateRecord.class).setup().get();
+        EditText field = new EditText(screen);
+        ProgressBar spinner = new ProgressBar(screen);
+        IconicsTextView icon = new IconicsTextView(screen);
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
+        rows.add(new HashMap<>());
+        field.setId(0);
+        for (String[] c : new String[][]{{"neha@acme.com", "valid"}, {"neha@@acme", "invalid"}, {"neha@acme.nosuchtld", "invalid"}}) {
+            field.setText(c[0]);
+            field.setTag(R.id.email_status, null);
+            MultiFieldSingletonUI.Companion.emailVerification(screen, field, rows, spinner, icon, c[0]);
+            idleUntil("verified " + c[0], () -> spinner.getVisibility() == View.GONE);
+            assertEquals(c[0], c[1], field.getTag(R.id.email_status));
+            assertEquals(c[1], rows.get(0).get("Email_Status"));
+        }
+        // a refused call (no session) still stops the spinner
+        prefs.saveData("LOGIN_TOKEN", "expired");
+        MultiFieldSingletonUI.Companion.emailVerification(screen, field, rows, spinner, icon, "neha@acme.com");
+        idleUntil("spinner stopped", () -> spinner.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void otpIsRequestedForTheRecord() {
+        Activity screen = Robolectric.buildActivity(ActivityCreateRecord.class).setup().get();
+        String[] reply = new String[1];
+        new OTPVerification().getInstance(screen).requestOTP(screen, "Lead", "50", "+919800000001", new OTPVerification.VolleyResponseListener() {
+            @Override
+            public void onError(String message) {
+                reply[0] = "error " + message;
+            }
+
+            @Override
+            public void onResponse(String response) {
+                reply[0] = response;
+            }
+        });
+        idleUntil("OTP reply", () -> reply[0] != null);
+        assertTrue(reply[0], reply[0].matches(".*\"otp\":\"[0-9]{6}\".*"));
+    }
+
+    @Test
+    public void sharedContactCardOpensTheLeadForm() throws Exception {
+        File card = new File(app().getCacheDir(), "neha.vcf");
+        try (FileWriter w = new FileWriter(card)) {
+            w.write("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Neha Kulkarni\r\nORG:Acme\r\nTITLE:Buyer\r\nEMAIL:neha@acme.com\r\n"
+                    + "TEL;TYPE=WORK:98 765 43210\r\nTEL;TYPE=CELL:91234 56789\r\nADR;TYPE=WORK:;;1 Main Rd;Pune;MH;411001;India\r\nEND:VCARD\r\n");
+        }
+        ActivityCreateRecord screen = Robolectric.buildActivity(ActivityCreateRecord.class).setup().get();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/x-vcard").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(card));
+        new ImportContact().getInstance(screen).callImportContact(share, screen);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_enq).performClick();
+        Intent form = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DynamicCreateActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("Lead", form.getStringExtra("module_name"));
+        assertEquals("IMPORT_RECORD", form.getStringExtra("CREATE_TYPE"));
+        assertEquals("Neha", form.getStringExtra("first_name"));
+        assertEquals("Kulkarni", form.getStringExtra("last_name"));
+        assertEquals("9876543210", form.getStringExtra("phone_work"));
+        assertEquals("neha@acme.com", form.getStringExtra("email1"));
+        assertEquals("Pune", form.getStringExtra("primary_address_city"));
+        assertEquals("Acme", form.getStringExtra("account_name"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private EmailComposeActivity compose(Intent extras) {
+        Intent i = new Intent(app(), EmailComposeActivity.class).putExtras(extras).putExtra("Type", "CREATE_RECORD");
+        EmailComposeActivity a = Robolectric.buildActivity(EmailComposeActivity.class, i).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** The template table as the app's template sync (DBService) fills it from the server's Template list. */
+    private void syncedTemplates() {
+        HashMap<String, String> t = new HashMap<>();
+        t.put("id", "46");
+        t.put("name", "Follow-up");
+        t.put("template_type", "generic");
+        t.put("target_model", "");
+        t.put("email_subject", "Following up, {first_name}");
+        t.put("description", "<p>Dear {first_name},</p>");
+        t.put("sms_description", "Hi {first_name}, following up on our call.");
+        t.put("whatsapp_description", "Hi {first_name}, following up on our call.");
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        rows.add(t);
+        DBHandler.getInstance(app()).insertTemplateAll(rows);
+    }
+
+    private static Intent waitFor(Activity from, Class<?> target) {
+        Intent[] found = new Intent[1];
+        idleUntil(target.getSimpleName(), () -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        TextView m = d.findViewById(android.R.id.message);
+        return m == null ? null : m.getText().toString();
+    }
+
+    private static Map<String, String> last(List<Map<String, String>> rows) {
+        assertFalse(rows.isEmpty());
+        return rows.get(rows.size() - 1);
+    }
+
+    private static String text(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        collect(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+    }
+}

@@ -1,0 +1,217 @@
+package com.valneza.enjaycrm.services;
+
+import static com.valneza.enjaycrm.TestSession.app;
+import static com.valneza.enjaycrm.TestSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.RemoteInput;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.activity.MainActivity;
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.others.CreateRuleActivity;
+import com.valneza.enjaycrm.activity.settings.AutomationSettingActivity;
+import com.valneza.enjaycrm.model.AutoResponder;
+import com.valneza.enjaycrm.singleton.MySharedPreference;
+import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
+
+import crmserver.CrmServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The WhatsApp ChatBot: rules list, create/edit a rule, chatbot settings, and the listener that answers by the rules. */
+@RunWith(RobolectricTestRunner.class)
+public class RuleEngineTest {
+
+    private CrmServer server;
+    private MySharedPreference prefs;
+    private MainActivity main;
+
+    @Before
+    public void login() throws Exception {
+        server = CrmServer.start(0);
+        Intent home = TestSession.login(server.baseUrl(), "asha", "secret");
+        prefs = MySharedPreference.getInstance(app());
+        main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        // the host: notification access for the app's listener, contacts allowed
+        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
+                app().getPackageName() + "/" + WhatsAppAutoResponder.class.getName());
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void rulesComeFromTheServerAndNewRulesAreSaved() {
+        ListView drawer = main.findViewById(R.id.navList);
+        idleUntil("drawer", () -> position(drawer, "Rule Engine") >= 0);
+        int at = position(drawer, "Rule Engine");
+        drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
+        RecyclerView list = main.findViewById(R.id.lv_autoresponder);
+        idleUntil("rules list", () -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        Map<String, String> price = rule("price");
+        assertEquals("Contains", price.get("filter"));
+        assertTrue(price.get("date_created").compareTo(price.get("date_modified")) < 0);
+
+        // a Starts With rule
+        CreateRuleActivity create = newRule();
+        create.findViewById(R.id.card_starts_with).performClick();
+        ((EditText) create.findViewById(R.id.ed_received_message)).setText("hello");
+        ((EditText) create.findViewById(R.id.ed_sent_message)).setText("Hi @FullName");
+        save(create);
+        idleUntil("rule saved", () -> create.isFinishing());
+        Map<String, String> onServer = last(server.records("RuleEngine"));
+        assertEquals("starts_with", onServer.get("rule_type"));
+        assertEquals("hello", onServer.get("name"));
+        assertEquals("Starts With", rule("hello").get("filter"));
+
+        // the same received text again is caught as a duplicate
+        CreateRuleActivity again = newRule();
+        again.findViewById(R.id.card_starts_with).performClick();
+        ((EditText) again.findViewById(R.id.ed_received_message)).setText("hello");
+        ((EditText) again.findViewById(R.id.ed_sent_message)).setText("Hello again");
+        save(again);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(android.R.id.title);
+        assertEquals("Duplicate Rule Alert", title.getText().toString());
+        assertEquals(2, server.records("RuleEngine").size());
+
+        // a similar-pattern rule with one pattern sends it once
+        CreateRuleActivity similar = newRule();
+        similar.findViewById(R.id.card_similar).performClick();
+        ((EditText) similar.findViewById(R.id.dynamic_edittext)).setText("pricing");
+        ((EditText) similar.findViewById(R.id.ed_sent_message)).setText("See the list");
+        save(similar);
+        idleUntil("similar rule saved", () -> server.records("RuleEngine").size() == 3);
+        assertEquals("pricing", last(server.records("RuleEngine")).get("recieved_message"));
+    }
+
+    @Test
+    public void chatbotIsSwitchedOnAndAnswersByTheRules() {
+        ActivityController<AutomationSettingActivity> settings = Robolectric.buildActivity(AutomationSettingActivity.class).setup();
+        settings.get().findViewById(R.id.switch_whatsapp_autoresponder).performClick();
+        settings.pause().resume();
+        assertTrue(prefs.getBooleanData("KEY_AUTO_RESPONDER"));
+        assertTrue(prefs.getBooleanData("WHATSAPP_MESSENGER_CHATBOT_ENABLE"));
+
+        WhatsAppAutoResponder bot = Robolectric.buildService(WhatsAppAutoResponder.class).create().get();
+        String[][] cases = {
+                // filter, pattern, message, answered?
+                {"Matches", "hello", " Hello ", "yes"}, {"Matches", "hello", "hello there", "no"},
+                {"Not Matches", "hello", "bye", "yes"}, {"Not Matches", "hello", "HELLO", "no"},
+                {"Contains", "price", "What is the PRICE?", "yes"}, {"Contains", "price", "cost", "no"},
+                {"Not Contains", "price", "cost", "yes"}, {"Not Contains", "price", "price?", "no"},
+                {"Starts With", "hi", "Hi team", "yes"}, {"Starts With", "hi", "oh hi", "no"},
+                {"Ends With", "thanks", "ok thanks", "yes"}, {"Ends With", "thanks", "thanks ok", "no"},
+                {"Regx", "order\\s*#?\\d+", "Order #123", "yes"}, {"Regx", "order\\s*#?\\d+", "order abc", "no"},
+                {"Regx", "order(", "order(", "no"},
+                {"Similar Pattern", "", "Hey", "yes"}, {"Similar Pattern", "", "hiya", "no"},
+        };
+        DBDynamicForm db = DBDynamicForm.getInstance(app());
+        for (String[] c : cases) {
+            db.deleteAllRule();
+            db.insertAutoResponderDetails(new AutoResponder("r1", prefs.getData("LOGIN_USER_ID"), c[1], "Hi @FullName", "1", "active", c[0],
+                    "2024-05-01 10:00:00", "2024-05-01 10:00:00", new ArrayList<>(Arrays.asList("hi", "hey", "hello")), new ArrayList<>(), "1"));
+            String reply = post(bot, "com.whatsapp", "Neha " + c[0] + c[2], c[2], false);
+            assertEquals(Arrays.toString(c), c[3].equals("yes") ? "Hi Neha " + c[0] + c[2] : null, reply);
+        }
+        // an inactive rule, a group chat without group replies, WhatsApp Business not enabled: no answer
+        db.deleteAllRule();
+        db.insertAutoResponderDetails(new AutoResponder("r2", prefs.getData("LOGIN_USER_ID"), "hello", "Hi", "1", "inactive", "Matches",
+                "2024-05-01 10:00:00", "2024-05-01 10:00:00", new ArrayList<>(), new ArrayList<>(), "1"));
+        assertNull(post(bot, "com.whatsapp", "Ravi", "hello", false));
+        db.insertAutoResponderDetails(new AutoResponder("r3", prefs.getData("LOGIN_USER_ID"), "hey", "Hi @FullName", "2", "active", "Matches",
+                "2024-05-01 10:00:00", "2024-05-01 10:00:00", new ArrayList<>(), new ArrayList<>(), "1"));
+        assertNull(post(bot, "com.whatsapp", "Team: Ravi", "hey", true));
+        prefs.saveBooleanData("KEY_AUTO_RESPONDER_GROUP", true);
+        assertEquals("Hi Ravi", post(bot, "com.whatsapp", "Team: Ravi", "hey", true));
+        prefs.saveBooleanData("KEY_WHATSAPP_BUSINESS_CHATBOT_ENABLE", false);
+        assertNull(post(bot, "com.whatsapp.w4b", "Asha B", "hey", false));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Posts a WhatsApp message notification (with WhatsApp's reply action) to the listener; returns the reply it sent, or null. */
+    private static String post(WhatsAppAutoResponder bot, String pkg, String from, String text, boolean group) {
+        int before = ShadowApplication.getInstance().getBroadcastIntents().size();
+        RemoteInput input = new RemoteInput.Builder("reply_text").setLabel("Reply").build();
+        PendingIntent replyTo = PendingIntent.getBroadcast(app(), 0, new Intent("whatsapp.REPLY"), PendingIntent.FLAG_MUTABLE);
+        Notification n = new Notification.Builder(app(), "chat")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(from)
+                .setContentText(text)
+                .addAction(new Notification.Action.Builder(null, "Reply", replyTo).addRemoteInput(input).build())
+                .build();
+        if (group) n.extras.putBoolean(Notification.EXTRA_IS_GROUP_CONVERSATION, true);
+        bot.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, Process.myUid(), 0, 0, n, Process.myUserHandle(), System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> sent = ShadowApplication.getInstance().getBroadcastIntents();
+        if (sent.size() == before) return null;
+        CharSequence reply = RemoteInput.getResultsFromIntent(sent.get(sent.size() - 1)).getCharSequence("reply_text");
+        return reply == null ? null : reply.toString();
+    }
+
+    private CreateRuleActivity newRule() {
+        prefs.saveBooleanData("KEY_AUTO_RESPONDER", true);
+        return Robolectric.buildActivity(CreateRuleActivity.class).setup().get();
+    }
+
+    private static void save(Activity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = a.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_send, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Map<String, String> rule(String received) {
+        for (HashMap<String, String> r : DBDynamicForm.getInstance(app()).getAutoResponderDetails(prefs.getData("LOGIN_USER_ID"), "", "All", ""))
+            if (received.equals(r.get("message_receive_content"))) return r;
+        throw new AssertionError("no local rule " + received);
+    }
+
+    private static Map<String, String> last(List<Map<String, String>> rows) {
+        return rows.get(rows.size() - 1);
+    }
+
+    private static int position(ListView list, String label) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) return i;
+        return -1;
+    }
+}
