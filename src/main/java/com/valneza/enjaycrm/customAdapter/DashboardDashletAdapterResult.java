@@ -206,6 +206,20 @@ public class DashboardDashletAdapterResult extends BaseAdapter {
         }
     }
 
+    void _lambda$getView$1$DashboardDashletAdapterResult(boolean expand_flag, ViewHolder holder, Dashlet dashlet, int position, View v) {
+                if (!expand_flag) {
+                    holder.spinner_image.setText(R.string.faw_angle_up);
+                    dashlet.setExpand_flag(true);
+                } else {
+                    holder.spinner_image.setText(R.string.faw_angle_down);
+                    dashlet.setExpand_flag(false);
+                }
+                // The dashlet is written back at the same position before rebinding, so the flag
+                // change is what the next getView sees.
+                dashletArrayList.set(position, dashlet);
+                notifyDataSetChanged();
+    }
+
     static class ViewHolder {
         View tvColorView;
         TextView txtContacts;
@@ -409,19 +423,7 @@ public class DashboardDashletAdapterResult extends BaseAdapter {
                 }
             });
 
-            holder.spinner_image.setOnClickListener(v -> {
-                if (!expand_flag) {
-                    holder.spinner_image.setText(R.string.faw_angle_up);
-                    dashlet.setExpand_flag(true);
-                } else {
-                    holder.spinner_image.setText(R.string.faw_angle_down);
-                    dashlet.setExpand_flag(false);
-                }
-                // The dashlet is written back at the same position before rebinding, so the flag
-                // change is what the next getView sees.
-                dashletArrayList.set(position, dashlet);
-                notifyDataSetChanged();
-            });
+            holder.spinner_image.setOnClickListener(new DashboardDashletAdapterResultClickListener(this, expand_flag, holder, dashlet, position));
             int positive_size;
             int negative_size;
 
