@@ -1492,7 +1492,7 @@ public class CrmServer {
             if (!c.uid.equals(note.get("assigned_user_id"))) continue;
             boolean all = c.s("flag").equals("Read_All");
             if (!all && !note.get("id").equals(Store.str(nvl, "id"))) continue;
-            boolean markRead = all || !Store.str(nvl, "is_read").equals("0");
+            boolean markRead = !Store.str(nvl, "is_read").equals("0");
             note.put("read_at", markRead ? (note.getOrDefault("read_at", "").isEmpty() ? now : note.get("read_at")) : "");
             note.put("updated_at", now);
             n++;

@@ -2754,11 +2754,11 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
     }
 
     private void showDeepLinkOffer(String action, Uri uri) {
-        if (Intent.ACTION_VIEW == action && uri != null) {
+        if (Intent.ACTION_VIEW.equals(action) && uri != null) {
             String path = uri.getPath();
             String host = uri.getHost();
             String scheme = uri.getScheme();
-            String url = scheme + "://" + host;
+            String url = scheme + "://" + uri.getAuthority();
             String baseurl = myPreference.getData("SITE_URL");
             String session = myPreference.getData("LOGIN_TOKEN");
 
