@@ -1098,7 +1098,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
 
         // The count callback shows how many rows remain loaded after removals, computed as
         // nextOffset minus the removed count out of resultCount.
-        moduleListAdapter = new ListAdapter(getActivity(), moduleName, "", linkedHashMapsData, linkedHashMapRelationship, headerSubHeaderField, "DASHBOARD_LIST", "", "", "", "", "", multiField_address, multiField_email, multiField_phone, "", count -> displayCount1(nextOffset - count, resultCount), selectedItems);
+        moduleListAdapter = new ListAdapter(getActivity(), moduleName, "", linkedHashMapsData, linkedHashMapRelationship, headerSubHeaderField, "DASHBOARD_LIST", "", "", "", "", "", multiField_address, multiField_email, multiField_phone, "", count -> displayCount1(nextOffset - count, resultCount - count), selectedItems);
         listview_modules.setAdapter(moduleListAdapter);
 
         if (getActivity() != null) {
@@ -1347,6 +1347,8 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                 // A new advance search replaces favourites and any saved search. The adapter is
                 // cleared and offset reset so earlier rows are not mixed with the new results.
                 Favorites = false;
+                // The search's own My/All rule limits the owner, not the list's filter.
+                record_UID = "";
                 advanceSearchBase64 = ADSearchJSON_encode;
                 tv_filter.setText("Advance Search");
                 if (moduleListAdapter != null) {
@@ -3393,7 +3395,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                                                     , "", "", "", ""
                                                     , multiField_address
                                                     , multiField_email, multiField_phone
-                                                    , "", position -> displayCount1(nextOffset - position, resultCount), selectedItems);
+                                                    , "", position -> displayCount1(nextOffset - position, resultCount - position), selectedItems);
                                             moduleListAdapter.setOnModuleListItemClick(rowClickListener);
 
                                             listview_modules.setAdapter(moduleListAdapter);

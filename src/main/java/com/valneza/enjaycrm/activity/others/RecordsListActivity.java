@@ -433,7 +433,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
         getHeaderSubHeaderParameters();
         getSortSearchParameter();
 
-        moduleListAdapter = new ListAdapter(RecordsListActivity.this, FinalModuleName, moduleName, linkedHashMapsData, linkedHashMapRelationship, headerSubHeaderField, listType, getIntent().getStringExtra("name"), parent_id, parent_type, table_name, relationship_name, multiField_address, multiField_email, multiField_phone, parent_related_field, position -> displayCount1(nextOffset, resultCount), selectedItems);
+        moduleListAdapter = new ListAdapter(RecordsListActivity.this, FinalModuleName, moduleName, linkedHashMapsData, linkedHashMapRelationship, headerSubHeaderField, listType, getIntent().getStringExtra("name"), parent_id, parent_type, table_name, relationship_name, multiField_address, multiField_email, multiField_phone, parent_related_field, count -> displayCount1(nextOffset - count, resultCount - count), selectedItems);
         listview_modules.setAdapter(moduleListAdapter);
         search = "";
         Favorites = false;
@@ -629,6 +629,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
             @Override
             public void SendRecordsListAdvanceSearchJSON(String advanceSearchJSON) {
                 Favorites = false;
+                record_UID = "";
                 ss_name = "";
                 Selected_save_search_id = "";
                 advanceSearchBase64 = advanceSearchJSON;
@@ -1418,7 +1419,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                                             // handed the selection taken from the previous adapter
                                             // a few lines above, so checked rows survive a page
                                             // load.
-                                            moduleListAdapter = new ListAdapter(RecordsListActivity.this, FinalModuleName, moduleName, linkedHashMapsData, linkedHashMapRelationship, headerSubHeaderField, listType, getIntent().getStringExtra("name"), parent_id, parent_type, table_name, relationship_name, multiField_address, multiField_email, multiField_phone, parent_related_field, position -> displayCount1(nextOffset, resultCount), selectedItems);
+                                            moduleListAdapter = new ListAdapter(RecordsListActivity.this, FinalModuleName, moduleName, linkedHashMapsData, linkedHashMapRelationship, headerSubHeaderField, listType, getIntent().getStringExtra("name"), parent_id, parent_type, table_name, relationship_name, multiField_address, multiField_email, multiField_phone, parent_related_field, count -> displayCount1(nextOffset - count, resultCount - count), selectedItems);
                                             moduleListAdapter.setOnRecordListItemClick(rowClickListener);
                                             listview_modules.setAdapter(moduleListAdapter);
                                             moduleListAdapter.notifyDataSetChanged();
