@@ -1547,7 +1547,7 @@ public class CrmServer {
             if (!c.uid.equals(note.get("assigned_user_id"))) continue;
             boolean all = c.s("flag").equals("Read_All");
             if (!all && !note.get("id").equals(Store.str(nvl, "id"))) continue;
-            boolean markRead = all || !Store.str(nvl, "is_read").equals("0");
+            boolean markRead = !Store.str(nvl, "is_read").equals("0");
             note.put("read_at", markRead ? (note.getOrDefault("read_at", "").isEmpty() ? now : note.get("read_at")) : "");
             note.put("updated_at", now);
             n++;
@@ -1781,6 +1781,15 @@ public class CrmServer {
     }
 
     // ================================================================== messaging (e-mail, SMS and WhatsApp templates, verification, OTP)
+
+    /** A copy of the stored records of a module (for tests that check what the app sent). */
+    public java.util.List<Map<String, String>> records(String module) {
+        synchronized (store) {
+            java.util.List<Map<String, String>> out = new java.util.ArrayList<>();
+            for (Map<String, String> r : store.records.getOrDefault(module, new java.util.LinkedHashMap<>()).values()) out.add(new java.util.LinkedHashMap<>(r));
+            return out;
+        }
+    }
 
     /** OTPs issued by otp-authentication, by module/record/to. */
     final Map<String, String> otps = new java.util.LinkedHashMap<>();
