@@ -215,7 +215,7 @@ public class UserProfileActivity extends AppCompatActivity {
             boolean Duplicate = duplicateAndDeletedOrNot.containsKey("Duplicate") && duplicateAndDeletedOrNot.get("Duplicate");
             booleansDuplicate.add(Duplicate);
 
-            String getMultiPhoneSaveData = MultiFieldSingletonUI.Companion.getMultiPhoneSaveData(ArrayhashMapPhone, false, "EDIT_RECORD");
+            ArrayList<HashMap<String, Object>> getMultiPhoneSaveData = MultiFieldSingletonUI.Companion.getMultiPhoneSaveData(ArrayhashMapPhone, false, "EDIT_RECORD");
             name_value_list.put("hiddenPhone", getMultiPhoneSaveData);
 
             // The checks run in this order: required fields, then invalid phone rows, then
