@@ -15,6 +15,22 @@
  */
 package crmserver;
 
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.Set;
+import java.util.Collections;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZonedDateTime;
+import java.util.Base64;
+import java.util.LinkedHashSet;
+import java.util.List;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -71,6 +87,7 @@ public class CrmServer {
     public static CrmServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         CrmServer s = new CrmServer(http, new Store(loadSeed()));
+        Store.clock = Clock.systemUTC();
         http.start();
         return s;
     }
@@ -86,6 +103,11 @@ public class CrmServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Fixes "now" for the store (attendance cut-offs, dates); tests only. */
+    public void setClock(Clock clock) {
+        Store.clock = clock;
     }
 
     public void setEmailLicence(String licence) {
@@ -361,6 +383,18 @@ public class CrmServer {
                 return callLog(c);
             case "asterisk-connector/initiate-call":
                 return initiateCall(c);
+            case "checkout":
+                return checkout(c);
+            case "attendance-mark":
+                return attendanceMark(c);
+            case "attendance-dashboard-count":
+                return attendanceDashboard(c);
+            case "attendance-report":
+                return attendanceReport(c);
+            case "get-notedownload":
+                return noteDownload(c);
+            case "getemail-list":
+                return emailList(c);
             default:
                 if (store.doms.getOrDefault("tally_dom_list", Map.of()).containsKey(c.name)) return tallyLedger(c);
                 throw new Fail("Not supported by this server: " + c.name);
@@ -2084,4 +2118,205 @@ public class CrmServer {
         out.addProperty("id", store.put("Call", nvl, "", c.uid));
         return out;
     }
+
+    // ================================================================== field work, notes, e-mail list
+
+    private JsonObject checkout(Call c) {
+        Store.Module m = module(c);
+        Map<String, String> task = record(m, c.s("id"));
+        if (!"Inprocess".equals(task.get("status")) && !"1".equals(task.get("check_in"))) throw new Fail("This visit is not checked in");
+        store.apply(m.name, task, c.nvl());
+        if (task.getOrDefault("status", "").equals("Inprocess")) task.put("status", "Completed");
+        JsonObject r = c.rest();
+        Store.Module pm = store.module(c.s("parent_name"));
+        if (pm != null && r.has("parent_fields") && r.get("parent_fields").isJsonObject() && r.getAsJsonObject("parent_fields").size() > 0) {
+            Map<String, String> parent = store.get(pm.name, c.s("parent_id"));
+            if (parent != null) store.apply(pm.name, parent, r.getAsJsonObject("parent_fields"));
+        }
+        JsonObject out = ok();
+        out.addProperty("message", "Checked out successfully");
+        return out;
+    }
+
+    private JsonObject attendanceMark(Call c) {
+        JsonObject nvl = c.nvl();
+        String uid = Store.str(nvl, "assigned_user_id").isEmpty() ? c.uid : Store.str(nvl, "assigned_user_id");
+        if (!uid.equals(c.uid) && !c.admin()) throw new Fail("Only an attendance admin can mark attendance for others");
+        Map<String, String> u = store.get("User", uid);
+        if (u == null) throw new Fail("User not found");
+        if (!"1".equals(u.get("attendance_allowed"))) throw new Fail("Attendance is not enabled for " + store.fullName(u));
+        boolean force = Store.str(nvl, "force_mark").equals("1");
+        ZoneId zone = ZoneId.of(zoneOf(u));
+        ZonedDateTime now = store.now(zone);
+        JsonObject att = store.crm.getAsJsonObject("attendance");
+        String id = Store.str(nvl, "id");
+        Map<String, String> row = null;
+        String today = now.toLocalDate().toString();
+        for (Map<String, String> a : store.records.get("Attendance").values())
+            if (uid.equals(a.get("assigned_user_id")) && Where.localDate(a.getOrDefault("in_time", ""), zone).startsWith(today)) row = a;
+        if (id.isEmpty() && row != null && row.getOrDefault("out_time", "").isEmpty()) id = row.get("id");
+        JsonObject values = new JsonObject();
+        String nowUtc = store.now();
+        if (id.isEmpty()) {
+            if (row != null) throw new Fail("Attendance for today is already complete");
+            if (!force && now.getDayOfWeek().name().equalsIgnoreCase(Store.str(att, "week_off")))
+                return refusal("Today is a week off. Mark attendance anyway?");
+            if (!force && now.toLocalTime().isAfter(time(Store.str(att, "max_in_time"))))
+                return refusal("The last clock-in time (" + Store.str(att, "max_in_time") + ") has passed. Mark attendance anyway?");
+            values.addProperty("name", Store.str(nvl, "name").isEmpty() ? store.fullName(u) : Store.str(nvl, "name"));
+            values.addProperty("assigned_user_id", uid);
+            values.addProperty("attendance_status", "present");
+            values.addProperty("in_status", now.toLocalTime().isAfter(time(Store.str(att, "in_time"))) ? "late" : "on_time");
+            values.addProperty("in_time", nowUtc);
+            for (String k : new String[]{"in_latitude", "in_longitude", "in_address", "in_accuracy", "comment"})
+                if (nvl.has(k)) values.add(k, nvl.get(k));
+        } else {
+            row = record(store.module("Attendance"), id);
+            if (!row.getOrDefault("out_time", "").isEmpty()) throw new Fail("Already clocked out today");
+            if (!force && now.toLocalTime().isAfter(time(Store.str(att, "max_out_time"))))
+                return refusal("The last clock-out time (" + Store.str(att, "max_out_time") + ") has passed. Mark attendance anyway?");
+            values.addProperty("out_time", nowUtc);
+            values.addProperty("out_status", now.toLocalTime().isBefore(time(Store.str(att, "out_time"))) ? "early" : "on_time");
+            long minutes = Duration.between(LocalDateTime.parse(row.get("in_time"), Store.TS), LocalDateTime.parse(nowUtc, Store.TS)).toMinutes();
+            values.addProperty("working_hours", String.format("%02d:%02d", minutes / 60, minutes % 60));
+            for (String k : new String[]{"out_latitude", "out_longitude", "out_address", "out_accuracy", "comment"})
+                if (nvl.has(k)) values.add(k, nvl.get(k));
+        }
+        if (force || id.isEmpty()) values.addProperty("force_mark", force ? "1" : "0");
+        if (nvl.has("filename")) values.add("filename", nvl.get("filename"));
+        if (id.isEmpty()) id = store.put("Attendance", values, null, uid);
+        else store.apply("Attendance", row, values);
+        Map<String, String> saved = store.get("Attendance", id);
+        JsonObject el = new JsonObject();
+        el.addProperty("in_time", saved.getOrDefault("in_time", ""));
+        el.addProperty("out_time", saved.getOrDefault("out_time", ""));
+        JsonObject out = ok();
+        out.addProperty("id", id);
+        out.add("entry_list", el);
+        return out;
+    }
+
+    private JsonObject attendanceDashboard(Call c) {
+        Store.Module m = store.module("Attendance");
+        List<String> users = attendanceUsers(c);
+        ZoneId zone = c.zone();
+        LocalDate day = parseDate(c.s("date"), store.now(zone).toLocalDate());
+        String dayQ = and(usersClause(m, new LinkedHashSet<>(users)), dateClause(m, "in_time", day, day.plusDays(1), zone));
+        int present = count(m, dayQ, c.uid);
+        String lateQ = and(dayQ, "attendances.in_status = 'late'");
+        String outQ = and(dayQ, "attendances.out_time != ''");
+        String absentQ = and(dayQ, "attendances.attendance_status = 'absent'");
+        JsonArray data = new JsonArray();
+        data.add(attRow("total_employee", "All", users.size(), dayQ, "#3F51B5"));
+        data.add(attRow("present", "Present", present, dayQ, "#4CAF50"));
+        data.add(attRow("late", "Late", count(m, lateQ, c.uid), lateQ, "#FF9800"));
+        data.add(attRow("clocked_out", "Clocked Out", count(m, outQ, c.uid), outQ, "#607D8B"));
+        data.add(attRow("absent", "Absent", users.size() - present, absentQ, "#F44336"));
+        JsonObject out = ok();
+        out.add("data", data);
+        return out;
+    }
+
+    private JsonObject attendanceReport(Call c) {
+        Store.Module m = store.module("Attendance");
+        ZoneId zone = c.zone();
+        LocalDate today = store.now(zone).toLocalDate();
+        LocalDate from = parseDate(c.s("start_date"), today.withDayOfMonth(1));
+        LocalDate to = parseDate(c.s("end_date"), today);
+        String weekOff = Store.str(store.crm.getAsJsonObject("attendance"), "week_off");
+        int workDays = 0;
+        for (LocalDate d = from; !d.isAfter(to) && !d.isAfter(today); d = d.plusDays(1))
+            if (!d.getDayOfWeek().name().equalsIgnoreCase(weekOff)) workDays++;
+        JsonArray data = new JsonArray();
+        for (String uid : attendanceUsers(c)) {
+            String q = and("attendances.assigned_user_id = " + quote(uid), dateClause(m, "in_time", from, to.plusDays(1), zone));
+            int present = count(m, q, c.uid);
+            String lateQ = and(q, "attendances.in_status = 'late'");
+            JsonArray st = new JsonArray();
+            st.add(attRow("present", "Present", present, q, "#4CAF50"));
+            st.add(attRow("late", "Late", count(m, lateQ, c.uid), lateQ, "#FF9800"));
+            st.add(attRow("absent", "Absent", Math.max(0, workDays - present), and(q, "attendances.attendance_status = 'absent'"), "#F44336"));
+            JsonObject o = new JsonObject();
+            o.addProperty("name", store.fullName(store.get("User", uid)));
+            o.add("attendance_status", st);
+            data.add(o);
+        }
+        JsonObject out = ok();
+        out.add("data", data);
+        return out;
+    }
+
+    private JsonObject noteDownload(Call c) {
+        Map<String, String> note = record(store.module("Note"), c.s("id"));
+        String fileId = c.s("file_id").isEmpty() ? note.getOrDefault("filename_file_id", "") : c.s("file_id");
+        String stored = store.files.get(fileId);
+        if (stored == null) throw new Fail("File not found");
+        int nl = stored.indexOf('\n');
+        JsonObject f = new JsonObject();
+        f.addProperty("filename", stored.substring(0, nl));
+        f.addProperty("base64_string", stored.substring(nl + 1));
+        JsonArray files = new JsonArray();
+        files.add(f);
+        JsonObject el = new JsonObject();
+        el.add("file", files);
+        JsonObject out = ok();
+        out.add("entry_list", el);
+        return out;
+    }
+
+    /** E-mail addresses of contacts, leads and accounts changed after "timestamp" (Base64 fields). */
+    private JsonObject emailList(Call c) {
+        String since = c.s("timestamp");
+        JsonArray list = new JsonArray();
+        Base64.Encoder enc = Base64.getEncoder();
+        for (String name : new String[]{"Contact", "Lead", "Account"})
+            for (Map<String, String> r : store.records.get(name).values()) {
+                if (!since.isEmpty() && !since.equals("0") && r.getOrDefault("updated_at", "").compareTo(since) <= 0) continue;
+                for (JsonElement e : Store.parseArray(r.get("email_json"))) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("name", enc.encodeToString(store.displayName(name, r.get("id")).getBytes(StandardCharsets.UTF_8)));
+                    o.addProperty("email_address", enc.encodeToString(Store.str(e.getAsJsonObject(), "email_address").getBytes(StandardCharsets.UTF_8)));
+                    o.addProperty("email_id", enc.encodeToString(Store.str(e.getAsJsonObject(), "id").getBytes(StandardCharsets.UTF_8)));
+                    o.addProperty("module_name", name);
+                    list.add(o);
+                }
+            }
+        JsonObject out = ok();
+        out.add("email_list", list);
+        out.addProperty("timestamp", store.now());
+        return out;
+    }
+
+    private JsonObject attRow(String key, String label, int count, String query, String color) {
+        JsonObject o = new JsonObject();
+        o.addProperty("key", key);
+        o.addProperty("label", label);
+        o.addProperty("default_count", String.valueOf(count));
+        o.addProperty("default_count_query", query);
+        o.addProperty("color", color);
+        return o;
+    }
+
+    /** Attendance users in scope: attendance admins see their selection or everyone, others themselves. */
+    List<String> attendanceUsers(Call c) {
+        List<String> ids = new ArrayList<>();
+        Set<String> scope = c.admin() ? scope(c) : Collections.singleton(c.uid);
+        for (String uid : scope) {
+            Map<String, String> u = store.get("User", uid);
+            if (u != null && "1".equals(u.get("attendance_allowed"))) ids.add(uid);
+        }
+        return ids;
+    }
+
+    /** Attendance refusals the user may override: the app asks and resends with force_mark "1". */
+    static JsonObject refusal(String message) {
+        JsonObject o = error(200, message);
+        o.addProperty("force_mark", true);
+        return o;
+    }
+
+    static LocalTime time(String hhmm) {
+        return LocalTime.parse(hhmm.length() == 5 ? hhmm + ":00" : hhmm);
+    }
+
 }
