@@ -87,6 +87,11 @@ public class CrmServer {
         emailLicence = licence;
     }
 
+    /** Fixes the server's notion of "now" (attendance cut-offs, dashboard buckets, timestamps). */
+    public void setClock(java.time.Clock clock) {
+        store.clock = clock;
+    }
+
     public static void main(String[] args) throws IOException {
         CrmServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(s.baseUrl());
@@ -320,6 +325,44 @@ public class CrmServer {
                 return notificationList(c);
             case "mark-as-read":
                 return markAsRead(c);
+            case "checkout":
+                return checkout(c);
+            case "attendance-mark":
+                return attendanceMark(c);
+            case "attendance-dashboard-count":
+                return attendanceDashboard(c);
+            case "attendance-report":
+                return attendanceReport(c);
+            case "get-contact":
+                return getContact(c);
+            case "call-log":
+                return callLog(c, "Call");
+            case "sms-log":
+                return callLog(c, "Message");
+            case "send-email":
+                return sendEmail(c);
+            case "getemailtemplate-list":
+                return emailTemplate(c);
+            case "get-template":
+                return textTemplate(c);
+            case "email-verify":
+                return emailVerify(c);
+            case "otp-authentication":
+                return otp(c);
+            case "converted-lead-suggestions":
+                return convertSuggestions(c);
+            case "save-convert-lead":
+                return saveConvertLead(c);
+            case "pdf-generate":
+                return pdfGenerate(c);
+            case "add-lineitem":
+                return addLineItem(c);
+            case "setentry-remove-campaign":
+                return removeFromCampaign(c);
+            case "get-notedownload":
+                return noteDownload(c);
+            case "getemail-list":
+                return emailList(c);
             default:
                 throw new Fail("Not supported by this server: " + c.name);
         }
@@ -505,7 +548,7 @@ public class CrmServer {
         JsonObject cfg = new JsonObject();
         cfg.addProperty("attendance_allowed", "1".equals(u.get("attendance_allowed")));
         cfg.addProperty("attendance_admin", c.admin());
-        cfg.addProperty("is_holiday_today", java.time.LocalDate.now(c.zone()).getDayOfWeek().name().equalsIgnoreCase(Store.str(att, "week_off")));
+        cfg.addProperty("is_holiday_today", store.now(c.zone()).toLocalDate().getDayOfWeek().name().equalsIgnoreCase(Store.str(att, "week_off")));
         for (String k : new String[]{"in_time", "out_time", "max_in_time", "max_out_time", "week_off"}) cfg.addProperty(k, Store.str(att, k));
         el.add("attendance_config", cfg);
         Map<String, String> today = todaysAttendance(c);
@@ -531,7 +574,7 @@ public class CrmServer {
 
     /** The user's attendance row of today (in the user's zone), if any. */
     Map<String, String> todaysAttendance(Call c) {
-        String today = java.time.LocalDate.now(c.zone()).toString();
+        String today = store.now(c.zone()).toLocalDate().toString();
         for (Map<String, String> a : store.records.get("Attendance").values())
             if (c.uid.equals(a.get("assigned_user_id")) && Where.localDate(a.getOrDefault("in_time", ""), c.zone()).startsWith(today)) return a;
         return null;
@@ -620,7 +663,7 @@ public class CrmServer {
                 if (Store.str(ss, "id").equals(c.s("save_search_id"))) filter = filter.and(Where.parse(Store.str(ss, "query")));
         }
         if (r.has("advance_search") && r.get("advance_search").getAsBoolean())
-            filter = filter.and(Where.advanced(c.s("advance_search_json"), c.zone()));
+            filter = filter.and(Where.advanced(c.s("advance_search_json"), store.now(c.zone()).toLocalDate(), c.zone()));
         JsonObject nvl = c.nvl();
         String term = Store.str(nvl, "search_term").trim().toLowerCase();
         java.util.List<String> searchFields = new java.util.ArrayList<>();
@@ -755,7 +798,7 @@ public class CrmServer {
         }
         el.add("relationship_list", rels);
         store.recent.removeIf(x -> x[0].equals(c.uid) && x[1].equals(m.name) && x[2].equals(id));
-        store.recent.add(0, new String[]{c.uid, m.name, id, Store.now()});
+        store.recent.add(0, new String[]{c.uid, m.name, id, store.now()});
         JsonObject out = ok();
         out.add("entry_list", el);
         return out;
@@ -874,7 +917,7 @@ public class CrmServer {
                         for (String t : tags) if (!have.contains(t)) have.add(t);
                     } else have = tags;
                     rec.put("tag", String.join(",", have));
-                    rec.put("updated_at", Store.now());
+                    rec.put("updated_at", store.now());
                     break;
                 }
                 case "mass-update": {
@@ -913,7 +956,7 @@ public class CrmServer {
         Map<String, String> rec = record(m, c.s("record_id"));
         JsonElement tags = c.rest().get("name_value_list");
         rec.put("tag", store.tagIds(tags == null ? new JsonArray() : tags));
-        rec.put("updated_at", Store.now());
+        rec.put("updated_at", store.now());
         JsonArray details = new JsonArray();
         for (String t : rec.get("tag").split(",")) {
             if (t.isBlank()) continue;
@@ -1001,7 +1044,7 @@ public class CrmServer {
                     store.links.removeIf(l -> l.childId.equals(rec.get("id")) && l.parentId.equals(parentId));
                 } else rec.put(e.getKey(), parentId);
             }
-        rec.put("updated_at", Store.now());
+        rec.put("updated_at", store.now());
         if (m.name.equals("QuotationLineItem")) store.updateTotals();
         JsonObject out = ok();
         out.addProperty("id", id);
@@ -1241,7 +1284,7 @@ public class CrmServer {
         String type = c.s("type");
         java.util.Set<String> users = scope(c);
         ZoneId zone = c.zone();
-        java.time.LocalDate today = java.time.LocalDate.now(zone);
+        java.time.LocalDate today = store.now(zone).toLocalDate();
         JsonArray modules = new JsonArray();
         JsonArray settings = c.rest().has("dashboard_setting") && c.rest().get("dashboard_setting").isJsonArray() ? c.rest().getAsJsonArray("dashboard_setting") : new JsonArray();
         for (JsonElement se : settings) {
@@ -1342,7 +1385,7 @@ public class CrmServer {
     private JsonObject subDashboardCount(Call c) {
         JsonObject r = c.rest();
         ZoneId zone = c.zone();
-        java.time.LocalDate today = java.time.LocalDate.now(zone);
+        java.time.LocalDate today = store.now(zone).toLocalDate();
         JsonObject el = new JsonObject();
         JsonArray moduleList = new JsonArray();
         if (r.has("activityQuery") && r.get("activityQuery").isJsonObject()) {
@@ -1485,7 +1528,7 @@ public class CrmServer {
 
     private JsonObject markAsRead(Call c) {
         JsonObject nvl = c.nvl();
-        String now = Store.now();
+        String now = store.now();
         int n = 0;
         for (Map<String, String> note : store.records.get("Notification").values()) {
             if (!c.uid.equals(note.get("assigned_user_id"))) continue;
@@ -1498,6 +1541,664 @@ public class CrmServer {
         }
         JsonObject out = ok();
         out.addProperty("message", n + " notifications updated");
+        return out;
+    }
+
+    // ================================================================== check-out and attendance
+
+    private JsonObject checkout(Call c) {
+        Store.Module m = module(c);
+        Map<String, String> task = record(m, c.s("id"));
+        if (!"Inprocess".equals(task.get("status")) && !"1".equals(task.get("check_in"))) throw new Fail("This visit is not checked in");
+        store.apply(m.name, task, c.nvl());
+        if (task.getOrDefault("status", "").equals("Inprocess")) task.put("status", "Completed");
+        JsonObject r = c.rest();
+        Store.Module pm = store.module(c.s("parent_name"));
+        if (pm != null && r.has("parent_fields") && r.get("parent_fields").isJsonObject() && r.getAsJsonObject("parent_fields").size() > 0) {
+            Map<String, String> parent = store.get(pm.name, c.s("parent_id"));
+            if (parent != null) store.apply(pm.name, parent, r.getAsJsonObject("parent_fields"));
+        }
+        JsonObject out = ok();
+        out.addProperty("message", "Checked out successfully");
+        return out;
+    }
+
+    static java.time.LocalTime time(String hhmm) {
+        return java.time.LocalTime.parse(hhmm.length() == 5 ? hhmm + ":00" : hhmm);
+    }
+
+    /** Attendance refusals the user may override: the app asks and resends with force_mark "1". */
+    static JsonObject refusal(String message) {
+        JsonObject o = error(200, message);
+        o.addProperty("force_mark", true);
+        return o;
+    }
+
+    private JsonObject attendanceMark(Call c) {
+        JsonObject nvl = c.nvl();
+        String uid = Store.str(nvl, "assigned_user_id").isEmpty() ? c.uid : Store.str(nvl, "assigned_user_id");
+        if (!uid.equals(c.uid) && !c.admin()) throw new Fail("Only an attendance admin can mark attendance for others");
+        Map<String, String> u = store.get("User", uid);
+        if (u == null) throw new Fail("User not found");
+        if (!"1".equals(u.get("attendance_allowed"))) throw new Fail("Attendance is not enabled for " + store.fullName(u));
+        boolean force = Store.str(nvl, "force_mark").equals("1");
+        ZoneId zone = ZoneId.of(zoneOf(u));
+        java.time.ZonedDateTime now = store.now(zone);
+        JsonObject att = store.crm.getAsJsonObject("attendance");
+        String id = Store.str(nvl, "id");
+        Map<String, String> row = null;
+        String today = now.toLocalDate().toString();
+        for (Map<String, String> a : store.records.get("Attendance").values())
+            if (uid.equals(a.get("assigned_user_id")) && Where.localDate(a.getOrDefault("in_time", ""), zone).startsWith(today)) row = a;
+        if (id.isEmpty() && row != null && row.getOrDefault("out_time", "").isEmpty()) id = row.get("id");
+        JsonObject values = new JsonObject();
+        String nowUtc = store.now();
+        if (id.isEmpty()) {
+            if (row != null) throw new Fail("Attendance for today is already complete");
+            if (!force && now.getDayOfWeek().name().equalsIgnoreCase(Store.str(att, "week_off")))
+                return refusal("Today is a week off. Mark attendance anyway?");
+            if (!force && now.toLocalTime().isAfter(time(Store.str(att, "max_in_time"))))
+                return refusal("The last clock-in time (" + Store.str(att, "max_in_time") + ") has passed. Mark attendance anyway?");
+            values.addProperty("name", Store.str(nvl, "name").isEmpty() ? store.fullName(u) : Store.str(nvl, "name"));
+            values.addProperty("assigned_user_id", uid);
+            values.addProperty("attendance_status", "present");
+            values.addProperty("in_status", now.toLocalTime().isAfter(time(Store.str(att, "in_time"))) ? "late" : "on_time");
+            values.addProperty("in_time", nowUtc);
+            for (String k : new String[]{"in_latitude", "in_longitude", "in_address", "in_accuracy", "comment"})
+                if (nvl.has(k)) values.add(k, nvl.get(k));
+        } else {
+            row = record(store.module("Attendance"), id);
+            if (!row.getOrDefault("out_time", "").isEmpty()) throw new Fail("Already clocked out today");
+            if (!force && now.toLocalTime().isAfter(time(Store.str(att, "max_out_time"))))
+                return refusal("The last clock-out time (" + Store.str(att, "max_out_time") + ") has passed. Mark attendance anyway?");
+            values.addProperty("out_time", nowUtc);
+            values.addProperty("out_status", now.toLocalTime().isBefore(time(Store.str(att, "out_time"))) ? "early" : "on_time");
+            long minutes = java.time.Duration.between(java.time.LocalDateTime.parse(row.get("in_time"), Store.TS), java.time.LocalDateTime.parse(nowUtc, Store.TS)).toMinutes();
+            values.addProperty("working_hours", String.format("%02d:%02d", minutes / 60, minutes % 60));
+            for (String k : new String[]{"out_latitude", "out_longitude", "out_address", "out_accuracy", "comment"})
+                if (nvl.has(k)) values.add(k, nvl.get(k));
+        }
+        if (force || id.isEmpty()) values.addProperty("force_mark", force ? "1" : "0");
+        if (nvl.has("filename")) values.add("filename", nvl.get("filename"));
+        if (id.isEmpty()) id = store.put("Attendance", values, null, uid);
+        else store.apply("Attendance", row, values);
+        Map<String, String> saved = store.get("Attendance", id);
+        JsonObject el = new JsonObject();
+        el.addProperty("in_time", saved.getOrDefault("in_time", ""));
+        el.addProperty("out_time", saved.getOrDefault("out_time", ""));
+        JsonObject out = ok();
+        out.addProperty("id", id);
+        out.add("entry_list", el);
+        return out;
+    }
+
+    /** Attendance users in scope: attendance admins see their selection or everyone, others themselves. */
+    java.util.List<String> attendanceUsers(Call c) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        java.util.Set<String> scope = c.admin() ? scope(c) : java.util.Collections.singleton(c.uid);
+        for (String uid : scope) {
+            Map<String, String> u = store.get("User", uid);
+            if (u != null && "1".equals(u.get("attendance_allowed"))) ids.add(uid);
+        }
+        return ids;
+    }
+
+    private JsonObject attRow(String key, String label, int count, String query, String color) {
+        JsonObject o = new JsonObject();
+        o.addProperty("key", key);
+        o.addProperty("label", label);
+        o.addProperty("default_count", String.valueOf(count));
+        o.addProperty("default_count_query", query);
+        o.addProperty("color", color);
+        return o;
+    }
+
+    private JsonObject attendanceDashboard(Call c) {
+        Store.Module m = store.module("Attendance");
+        java.util.List<String> users = attendanceUsers(c);
+        ZoneId zone = c.zone();
+        java.time.LocalDate day = parseDate(c.s("date"), store.now(zone).toLocalDate());
+        String dayQ = and(usersClause(m, new java.util.LinkedHashSet<>(users)), dateClause(m, "in_time", day, day.plusDays(1), zone));
+        int present = count(m, dayQ, c.uid);
+        String lateQ = and(dayQ, "attendances.in_status = 'late'");
+        String outQ = and(dayQ, "attendances.out_time != ''");
+        String absentQ = and(dayQ, "attendances.attendance_status = 'absent'");
+        JsonArray data = new JsonArray();
+        data.add(attRow("total_employee", "All", users.size(), dayQ, "#3F51B5"));
+        data.add(attRow("present", "Present", present, dayQ, "#4CAF50"));
+        data.add(attRow("late", "Late", count(m, lateQ, c.uid), lateQ, "#FF9800"));
+        data.add(attRow("clocked_out", "Clocked Out", count(m, outQ, c.uid), outQ, "#607D8B"));
+        data.add(attRow("absent", "Absent", users.size() - present, absentQ, "#F44336"));
+        JsonObject out = ok();
+        out.add("data", data);
+        return out;
+    }
+
+    private JsonObject attendanceReport(Call c) {
+        Store.Module m = store.module("Attendance");
+        ZoneId zone = c.zone();
+        java.time.LocalDate today = store.now(zone).toLocalDate();
+        java.time.LocalDate from = parseDate(c.s("start_date"), today.withDayOfMonth(1));
+        java.time.LocalDate to = parseDate(c.s("end_date"), today);
+        String weekOff = Store.str(store.crm.getAsJsonObject("attendance"), "week_off");
+        int workDays = 0;
+        for (java.time.LocalDate d = from; !d.isAfter(to) && !d.isAfter(today); d = d.plusDays(1))
+            if (!d.getDayOfWeek().name().equalsIgnoreCase(weekOff)) workDays++;
+        JsonArray data = new JsonArray();
+        for (String uid : attendanceUsers(c)) {
+            String q = and("attendances.assigned_user_id = " + quote(uid), dateClause(m, "in_time", from, to.plusDays(1), zone));
+            int present = count(m, q, c.uid);
+            String lateQ = and(q, "attendances.in_status = 'late'");
+            JsonArray st = new JsonArray();
+            st.add(attRow("present", "Present", present, q, "#4CAF50"));
+            st.add(attRow("late", "Late", count(m, lateQ, c.uid), lateQ, "#FF9800"));
+            st.add(attRow("absent", "Absent", Math.max(0, workDays - present), and(q, "attendances.attendance_status = 'absent'"), "#F44336"));
+            JsonObject o = new JsonObject();
+            o.addProperty("name", store.fullName(store.get("User", uid)));
+            o.add("attendance_status", st);
+            data.add(o);
+        }
+        JsonObject out = ok();
+        out.add("data", data);
+        return out;
+    }
+
+    // ================================================================== telephony
+
+    /** The first Lead, Contact or Account (in that order) with this phone number. */
+    String[] byPhone(String number, String uid) {
+        for (String name : new String[]{"Lead", "Contact", "Account"})
+            for (Map<String, String> r : store.records.get(name).values())
+                for (String p : numbers(r.get("phone_json"), "phone_number"))
+                    if (samePhone(p, number)) return new String[]{name, r.get("id")};
+        return null;
+    }
+
+    private JsonObject getContact(Call c) {
+        String number = Store.str(c.nvl(), "mobile_no");
+        String[] hit = byPhone(number, c.uid);
+        JsonObject d = new JsonObject();
+        d.addProperty("is_crm", hit != null);
+        if (hit != null) {
+            d.addProperty("module_name", hit[0]);
+            d.addProperty("record_name", store.displayName(hit[0], hit[1]));
+            d.addProperty("record_id", hit[1]);
+        }
+        JsonObject out = ok();
+        out.add("data", d);
+        return out;
+    }
+
+    /**
+     * call-log / sms-log: one Call (or Message) per entry, linked to the flex_relate record or the
+     * record whose phone matches; unmatched entries are logged only when the user said yes/always.
+     */
+    private JsonObject callLog(Call c, String module) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : c.restArray()) {
+            JsonObject in = e.getAsJsonObject();
+            String num = Store.str(in, "name");
+            String decision = Store.str(in, "decision_variable");
+            String[] hit = null;
+            if (in.has("flex_relate") && in.get("flex_relate").isJsonObject()) {
+                JsonObject fr = in.getAsJsonObject("flex_relate");
+                if (store.get(Store.str(fr, "moduleName"), Store.str(fr, "moduleId")) != null)
+                    hit = new String[]{Store.str(fr, "moduleName"), Store.str(fr, "moduleId")};
+            }
+            if (hit == null) hit = byPhone(num, c.uid);
+            boolean log = !decision.equals("never") && (hit != null || decision.equals("yes") || decision.equals("always"));
+            if (log) {
+                JsonObject v = new JsonObject();
+                String direction = Store.str(in, "direction");
+                if (module.equals("Call")) {
+                    v.addProperty("name", (direction.equals("Inbound") ? "Call from " : "Call to ") + (hit != null ? store.displayName(hit[0], hit[1]) : num));
+                    v.addProperty("call_status", Store.str(in, "call_status"));
+                    v.addProperty("start_date", Store.str(in, "date_start"));
+                    v.addProperty("end_date", Store.str(in, "date_end"));
+                    v.addProperty("duration", Store.str(in, "duration"));
+                } else {
+                    v.addProperty("name", num);
+                    v.addProperty("message_status", direction.equals("Inbound") ? "Received" : "Sent");
+                    v.addProperty("message_date", Store.str(in, "date_start").isEmpty() ? Store.str(in, "date") : Store.str(in, "date_start"));
+                    v.addProperty("description", Store.str(in, in.has("body") ? "body" : "description"));
+                }
+                v.addProperty("direction", direction);
+                v.addProperty("source_number", Store.str(in, "enjay_lat_source_number"));
+                v.addProperty("destination_number", Store.str(in, "enjay_lat_destination_number"));
+                v.addProperty("assigned_user_id", Store.str(in, "assigned_user_id").isEmpty() ? c.uid : Store.str(in, "assigned_user_id"));
+                if (hit != null) {
+                    v.addProperty("parent_type", hit[0]);
+                    v.addProperty("parent_id", hit[1]);
+                }
+                store.put(module, v, null, c.uid);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("num", num);
+            o.addProperty("decision_variable", decision);
+            o.addProperty("deleted", log ? "0" : "1");
+            o.addProperty("call_match", hit != null ? "1" : "0");
+            result.add(o);
+        }
+        JsonObject out = ok();
+        out.add("result", result);
+        return out;
+    }
+
+    // ================================================================== e-mail and templates
+
+    static String b64(String s) {
+        try {
+            return new String(java.util.Base64.getMimeDecoder().decode(s), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    private static final java.util.regex.Pattern EMAIL = java.util.regex.Pattern.compile(
+            "[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*@([A-Za-z0-9]([A-Za-z0-9-]{0,61}[A-Za-z0-9])?\\.)+[A-Za-z]{2,63}");
+
+    /** Address syntax and domain shape: dot-atom local part (≤64), labels of ≤63, a letter TLD. */
+    static boolean validEmail(String e) {
+        e = e.trim();
+        int at = e.lastIndexOf('@');
+        return e.length() <= 254 && at > 0 && at <= 64 && EMAIL.matcher(e).matches();
+    }
+
+    static java.util.List<String> addresses(String list) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (String s : list.split("[,;]")) if (!s.isBlank()) out.add(s.trim());
+        return out;
+    }
+
+    private JsonObject sendEmail(Call c) {
+        JsonObject r = c.rest();
+        String type = c.s("mail_type");
+        if (type.equals("Cancel Schedule")) {
+            Map<String, String> mail = record(store.module("Email"), c.s("cancel_schedule_id"));
+            if (!"Schedule".equals(mail.get("mail_status"))) throw new Fail("This e-mail is not scheduled");
+            mail.put("mail_status", "Draft");
+            mail.put("schedule_time", "");
+            JsonObject out = ok();
+            out.addProperty("mail_status", "Schedule Cancelled");
+            out.addProperty("record_id", mail.get("id"));
+            return out;
+        }
+        if (emailProvider.isEmpty()) throw new Fail("No e-mail provider is set up for this CRM");
+        boolean mass = c.s("is_mass").equals("1") || c.s("is_mass").equals("true");
+        if (mass && emailProvider.equals("SendGrid") && !"Paid".equals(emailLicence))
+            throw new Fail("Mass and tag e-mails need a paid e-mail licence");
+        java.util.List<String> to = addresses(c.s("to_email"));
+        if (!type.equals("Draft") && to.isEmpty() && !mass) throw new Fail("Please give at least one recipient");
+        for (String field : new String[]{"to_email", "cc", "bcc"})
+            for (String a : addresses(c.s(field))) if (!validEmail(a)) throw new Fail("Invalid e-mail address: " + a);
+        String status = type.equals("Draft") ? "Draft" : !c.s("schedule_time").isEmpty() ? "Schedule" : "Sent";
+        JsonObject v = new JsonObject();
+        v.addProperty("name", b64(c.s("subject")));
+        v.addProperty("description", b64(c.s("description")));
+        v.addProperty("to_email", String.join(",", to));
+        v.addProperty("cc", c.s("cc"));
+        v.addProperty("bcc", c.s("bcc"));
+        v.addProperty("mail_status", status);
+        v.addProperty("date_sent", status.equals("Sent") ? store.now() : "");
+        v.addProperty("schedule_time", c.s("schedule_time"));
+        if (store.module(c.s("link_module")) != null && store.get(c.s("link_module"), c.s("link_id")) != null) {
+            v.addProperty("parent_type", c.s("link_module"));
+            v.addProperty("parent_id", c.s("link_id"));
+        }
+        String id = c.s("draft_id");
+        if (!id.isEmpty() && store.get("Email", id) != null) store.apply("Email", store.get("Email", id), v);
+        else id = store.put("Email", v, null, c.uid);
+        if (r.has("attachment") && r.get("attachment").isJsonArray())
+            for (JsonElement a : r.getAsJsonArray("attachment")) {
+                JsonObject ao = a.getAsJsonObject();
+                JsonObject note = new JsonObject();
+                note.addProperty("name", Store.str(ao, "attachment_name"));
+                JsonArray file = new JsonArray();
+                JsonObject f = new JsonObject();
+                f.addProperty("filename", Store.str(ao, "attachment_name"));
+                if (ao.has("attachment_body")) f.addProperty("base64_string", Store.str(ao, "attachment_body"));
+                if (ao.has("fileId")) f.addProperty("fileId", Store.str(ao, "fileId"));
+                file.add(f);
+                note.add("filename", file);
+                note.addProperty("parent_type", "Email");
+                note.addProperty("parent_id", id);
+                store.put("Note", note, null, c.uid);
+            }
+        JsonObject out = ok();
+        out.addProperty("mail_status", status);
+        out.addProperty("record_id", id);
+        return out;
+    }
+
+    /** Replaces {field} in a template with the record's values (names for relate fields). */
+    String merge(String text, String module, String recordId, String uid) {
+        Map<String, String> r = store.get(module, recordId);
+        if (r == null || text == null) return text == null ? "" : text;
+        Map<String, String> v = store.view(module, r, uid);
+        java.util.regex.Matcher mt = java.util.regex.Pattern.compile("\\{([A-Za-z0-9_]+)}").matcher(text);
+        StringBuilder sb = new StringBuilder();
+        while (mt.find()) {
+            String f = mt.group(1);
+            String val = v.containsKey(f + "_name") ? v.get(f + "_name") : f.equals("phone") ? v.getOrDefault("phone_primary", "")
+                    : f.equals("email") ? v.getOrDefault("email_primary", "") : v.getOrDefault(f, mt.group());
+            mt.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(val));
+        }
+        mt.appendTail(sb);
+        return sb.toString();
+    }
+
+    private JsonObject emailTemplate(Call c) {
+        Map<String, String> t = record(store.module("Template"), c.s("template_id"));
+        JsonObject d = new JsonObject();
+        d.addProperty("email_subject", merge(t.get("email_subject"), c.s("module_name"), c.s("record_id"), c.uid));
+        d.addProperty("email_description", merge(t.get("template_description"), c.s("module_name"), c.s("record_id"), c.uid));
+        d.add("attachments", new JsonArray());
+        JsonObject out = ok();
+        out.add("template_details", d);
+        return out;
+    }
+
+    private JsonObject textTemplate(Call c) {
+        JsonArray list = c.restArray();
+        if (list.size() == 0) throw new Fail("No template chosen");
+        JsonObject want = list.get(0).getAsJsonObject();
+        Map<String, String> t = record(store.module("Template"), Store.str(want, "template_id"));
+        boolean whatsapp = Store.str(want, "type").equalsIgnoreCase("Whatsapp");
+        String key = whatsapp ? "whatsapp_description" : "sms_description";
+        JsonObject d = new JsonObject();
+        d.addProperty(key, merge(t.get(key), Store.str(want, "module_name"), Store.str(want, "record_id"), c.uid));
+        JsonObject out = ok();
+        out.add("template_details", d);
+        return out;
+    }
+
+    private JsonObject emailVerify(Call c) {
+        String email = c.s("check_email").trim();
+        String status = validEmail(email) ? "valid" : "invalid";
+        String now = store.now();
+        for (Map<String, Map<String, String>> byId : store.records.values())
+            for (Map<String, String> r : byId.values()) {
+                if (!r.containsKey("email_json") || !r.get("email_json").toLowerCase().contains(email.toLowerCase())) continue;
+                JsonArray list = Store.parseArray(r.get("email_json"));
+                for (JsonElement e : list) {
+                    JsonObject o = e.getAsJsonObject();
+                    if (Store.str(o, "email_address").equalsIgnoreCase(email)) {
+                        o.addProperty("status", status);
+                        o.addProperty("verified_at", now);
+                        o.addProperty("invalid", status.equals("invalid"));
+                    }
+                }
+                r.put("email_json", list.toString());
+            }
+        JsonObject d = new JsonObject();
+        d.addProperty("status", status);
+        d.addProperty("verified_at", now);
+        JsonObject out = ok();
+        out.add("data", d);
+        return out;
+    }
+
+    /** Sends a one-time code as an SMS (stored as an outbound Message on the record). */
+    private JsonObject otp(Call c) {
+        Store.Module m = module(c);
+        record(m, c.s("record_id"));
+        String to = c.s("to").trim();
+        if (to.replaceAll("[^0-9]", "").length() < 10) throw new Fail("Invalid mobile number: " + to);
+        String code = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
+        JsonObject v = new JsonObject();
+        v.addProperty("name", to);
+        v.addProperty("direction", "Outbound");
+        v.addProperty("message_status", "Sent");
+        v.addProperty("message_date", store.now());
+        v.addProperty("description", "Your verification code is " + code);
+        v.addProperty("destination_number", to);
+        v.addProperty("parent_type", m.name);
+        v.addProperty("parent_id", c.s("record_id"));
+        store.put("Message", v, null, c.uid);
+        JsonObject out = ok();
+        out.addProperty("message", "OTP sent to " + to);
+        out.addProperty("otp", code);
+        return out;
+    }
+
+    // ================================================================== lead conversion
+
+    private JsonObject suggestion(String description, java.util.List<Map<String, String>> recs) {
+        JsonObject o = new JsonObject();
+        o.addProperty("description", description);
+        JsonArray data = new JsonArray();
+        for (Map<String, String> r : recs) {
+            JsonObject d = new JsonObject();
+            d.addProperty("id", r.get("id"));
+            d.addProperty("name", r.getOrDefault("name", ""));
+            data.add(d);
+        }
+        o.add("data", data);
+        return o;
+    }
+
+    private JsonObject convertSuggestions(Call c) {
+        Store.Module m = module(c);
+        Map<String, String> lead = record(m, c.s("id"));
+        java.util.List<String> phones = numbers(lead.get("phone_json"), "phone_number");
+        java.util.List<String> emails = numbers(lead.get("email_json"), "email_address");
+        JsonArray data = new JsonArray();
+        for (JsonElement e : store.convertLead) {
+            String name = Store.str(e.getAsJsonObject(), "module_name");
+            java.util.List<Map<String, String>> byName = new java.util.ArrayList<>(), byContact = new java.util.ArrayList<>();
+            String wantName = name.equals("Account") ? lead.getOrDefault("account_name", "") : lead.getOrDefault("name", "");
+            for (Map<String, String> r : store.records.get(name).values()) {
+                if (!wantName.isBlank() && r.getOrDefault("name", "").equalsIgnoreCase(wantName.trim())) byName.add(r);
+                boolean same = numbers(r.get("phone_json"), "phone_number").stream().anyMatch(p -> phones.stream().anyMatch(q -> samePhone(p, q)))
+                        || numbers(r.get("email_json"), "email_address").stream().anyMatch(p -> emails.stream().anyMatch(p::equalsIgnoreCase));
+                if (same && !byName.contains(r)) byContact.add(r);
+            }
+            JsonArray moduleData = new JsonArray();
+            if (!byName.isEmpty()) moduleData.add(suggestion(store.module(name).plural + " with the same name", byName));
+            if (!byContact.isEmpty()) moduleData.add(suggestion(store.module(name).plural + " with the same phone or e-mail", byContact));
+            if (moduleData.size() == 0) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("module_name", name);
+            o.add("module_data", moduleData);
+            data.add(o);
+        }
+        JsonObject out = ok();
+        out.add("data", data);
+        return out;
+    }
+
+    /**
+     * save-convert-lead: per module of the convert-lead layout, "create_<module>" = "on" creates a
+     * record from the "<Module>_<field>" values (copy flags "<Module>_copy_<field>" copy the lead's
+     * phones/e-mails/addresses; empty mapped fields fall back to the lead), otherwise
+     * "search_<module>" names an existing record. Account is done first so Contact and
+     * Opportunity get its id; the lead is marked Converted and keeps the three ids.
+     */
+    private JsonObject saveConvertLead(Call c) {
+        Store.Module lm = module(c);
+        Map<String, String> lead = record(lm, c.s("id"));
+        if ("Converted".equals(lead.get("status"))) throw new Fail("This lead is already converted");
+        JsonObject nvl = c.nvl();
+        java.util.List<JsonObject> entries = new java.util.ArrayList<>();
+        for (JsonElement e : store.convertLead) entries.add(e.getAsJsonObject());
+        entries.sort(java.util.Comparator.comparing(e -> !Store.str(e, "module_name").equals("Account")));
+        Map<String, String> made = new java.util.LinkedHashMap<>();
+        Map<String, JsonObject> related = new java.util.HashMap<>();
+        if (nvl.has("module_related") && nvl.get("module_related").isJsonArray())
+            for (JsonElement g : nvl.getAsJsonArray("module_related"))
+                for (Map.Entry<String, JsonElement> me : g.getAsJsonObject().entrySet())
+                    if (me.getValue().isJsonObject()) related.put(me.getKey(), me.getValue().getAsJsonObject());
+        for (JsonObject entry : entries) {
+            String name = Store.str(entry, "module_name");
+            Store.Module m = store.module(name);
+            String lower = name.toLowerCase();
+            String create = Store.str(nvl, "create_" + lower);
+            if (create.isEmpty()) create = Store.str(nvl, "create_" + Store.str(entry, "module_label").toLowerCase());
+            String existing = Store.str(nvl, "search_" + lower);
+            String prefix = name + "_";
+            boolean hasValues = nvl.keySet().stream().anyMatch(k -> k.startsWith(prefix) && !k.startsWith(prefix + "copy_"));
+            boolean doCreate = create.equals("on") || create.isEmpty() && hasValues;
+            if (!doCreate) {
+                if (!existing.isEmpty() && store.get(name, existing) != null) made.put(name, existing);
+                else if (Store.str(entry, "required").equals("1") && Store.str(entry, "enable").equals("1"))
+                    throw new Fail(Store.str(entry, "module_label") + " is required to convert this lead");
+                continue;
+            }
+            JsonObject v = new JsonObject();
+            for (Map.Entry<String, JsonElement> e : nvl.entrySet()) {
+                String k = e.getKey();
+                if (!k.startsWith(prefix) || k.startsWith(prefix + "copy_") || k.equals(prefix + "related_modules")) continue;
+                if (m.defs.containsKey(k.substring(prefix.length()))) v.add(k.substring(prefix.length()), e.getValue());
+            }
+            for (JsonElement f : entry.getAsJsonArray("layoutdefs")) {
+                String field = Store.str(f.getAsJsonObject(), "field"), mapping = Store.str(f.getAsJsonObject(), "mapping");
+                if (mapping.isEmpty() || Store.str(v, field).trim().length() > 0) continue;
+                String type = m.type(field);
+                boolean copy = !nvl.has(prefix + "copy_" + field) || Store.str(nvl, prefix + "copy_" + field).equals("1");
+                if (type.equals("multi-phone")) {
+                    if (copy) v.addProperty("hiddenPhone", stripIds(lead.get("phone_json")));
+                } else if (type.equals("multi-email")) {
+                    if (copy) v.addProperty("hiddenEmail", stripIds(lead.get("email_json")));
+                } else if (type.equals("multi-address")) {
+                    if (copy) v.addProperty("hiddenAddress", stripIds(lead.get("hiddenAddress")));
+                } else if (!lead.getOrDefault(mapping, "").isEmpty()) v.addProperty(field, lead.get(mapping));
+            }
+            if (related.containsKey(name)) v.add("related_modules", related.get(name));
+            for (String key : new String[]{"account_id"}) if (nvl.has(key) && m.defs.containsKey(key)) v.add(key, nvl.get(key));
+            if (made.containsKey("Account") && m.defs.containsKey("account_id") && Store.str(v, "account_id").isEmpty())
+                v.addProperty("account_id", made.get("Account"));
+            if (!v.has("assigned_user_id")) v.addProperty("assigned_user_id", lead.getOrDefault("assigned_user_id", c.uid));
+            for (JsonObject d : m.defs.values())
+                if (Store.str(d, "required").equals("1") && Store.str(v, Store.str(d, "name")).trim().isEmpty())
+                    throw new Fail(Store.str(entry, "module_label") + ": " + Store.str(d, "display_label") + " is required");
+            made.put(name, store.put(name, v, null, c.uid));
+        }
+        lead.put("status", "Converted");
+        for (Map.Entry<String, String> e : made.entrySet()) lead.put("converted_" + e.getKey().toLowerCase() + "_id", e.getValue());
+        lead.put("updated_at", store.now());
+        JsonObject out = ok();
+        out.addProperty("id", lead.get("id"));
+        out.addProperty("message", "Lead converted");
+        return out;
+    }
+
+    /** A stored phone/e-mail/address list as new items for another record. */
+    static String stripIds(String json) {
+        JsonArray a = Store.parseArray(json);
+        for (JsonElement e : a) e.getAsJsonObject().remove("id");
+        return a.toString();
+    }
+
+    // ================================================================== quotations, campaigns, notes
+
+    private JsonObject pdfGenerate(Call c) {
+        Store.Module m = module(c);
+        JsonObject nvl = c.nvl();
+        Map<String, String> q = record(m, Store.str(nvl, "id"));
+        String preview = Store.str(nvl, "preview");
+        Map<String, String> types = store.doms.get("quotation_pdf_type");
+        if (!preview.isEmpty() && types != null && !types.containsKey(preview)) throw new Fail("Unknown PDF type " + preview);
+        Map<String, String> v = store.view(m.name, q, c.uid);
+        java.util.List<Object[]> lines = new java.util.ArrayList<>();
+        lines.add(new Object[]{18, Store.str(store.crm, "crm_name")});
+        lines.add(new Object[]{16, "Quotation: " + v.get("name")});
+        lines.add(new Object[]{11, "To: " + v.getOrDefault("quotation_parent_id_name", "")});
+        lines.add(new Object[]{11, "Stage: " + v.getOrDefault("quotation_stage", "") + "    Valid until: " + v.getOrDefault("valid_until", "")});
+        lines.add(new Object[]{11, "Prepared by: " + v.getOrDefault("assigned_user_id_name", "")});
+        lines.add(new Object[]{11, " "});
+        lines.add(new Object[]{11, String.format("%-32s %8s %12s %14s", "Item", "Qty", "Price", "Amount")});
+        for (Map<String, String> li : store.records.get("QuotationLineItem").values())
+            if (q.get("id").equals(li.get("quotation_id")))
+                lines.add(new Object[]{11, String.format("%-32s %8s %12s %14s", li.get("name"), li.getOrDefault("quantity", ""), li.getOrDefault("price", ""), li.getOrDefault("total_amount", ""))});
+        lines.add(new Object[]{11, " "});
+        lines.add(new Object[]{13, "Total: " + v.getOrDefault("total_amount", "0.00")});
+        JsonObject d = new JsonObject();
+        d.addProperty("quotation_name", v.get("name"));
+        d.addProperty("quotation_pdf", java.util.Base64.getEncoder().encodeToString(Pdf.page(lines)));
+        d.addProperty("extension", ".pdf");
+        JsonObject out = ok();
+        out.add("data", d);
+        return out;
+    }
+
+    /** add-lineitem: one unit of a product as a new line item of the parent quotation. */
+    private JsonObject addLineItem(Call c) {
+        Store.Module m = module(c);
+        String parentId = c.s("id");
+        record(m, parentId);
+        Map<String, String> product = record(store.module("ProductMaster"), Store.str(c.nvl(), "product_master_id"));
+        JsonObject sp = null;
+        for (JsonObject s : m.subpanels) if (Store.str(s, "module_name").endsWith("LineItem")) sp = s;
+        if (sp == null) throw new Fail(m.plural + " have no line items");
+        JsonObject v = new JsonObject();
+        v.addProperty("name", product.get("name"));
+        v.addProperty("product_master_id", product.get("id"));
+        v.addProperty("quantity", "1");
+        v.addProperty("price", product.getOrDefault("price", "0"));
+        v.addProperty(Store.str(sp, "relate_field_name"), parentId);
+        String id = store.put(Store.str(sp, "module_name"), v, null, c.uid);
+        store.updateTotals();
+        JsonObject out = ok();
+        out.addProperty("id", id);
+        out.addProperty("message", product.get("name") + " added");
+        return out;
+    }
+
+    /** temp_disable stops sending to the recipient; permanent_disable removes them from the campaign. */
+    private JsonObject removeFromCampaign(Call c) {
+        Map<String, String> row = record(store.module("CheckList"), c.s("check_list_id"));
+        if (!c.s("campaign_id").equals(row.get("campaign_id"))) throw new Fail("This recipient is not in the campaign");
+        if ("Sent".equals(row.get("status"))) throw new Fail("The message was already sent to this recipient");
+        String flag = c.s("flag");
+        if (flag.equals("permanent_disable")) store.delete("CheckList", row.get("id"));
+        else if (flag.equals("temp_disable")) {
+            row.put("status", "Disabled");
+            row.put("updated_at", store.now());
+        } else throw new Fail("Unknown choice " + flag);
+        JsonObject out = ok();
+        out.addProperty("message", flag.equals("permanent_disable") ? "Removed from the campaign" : "Disabled for this campaign");
+        out.addProperty("id", c.s("check_list_id"));
+        return out;
+    }
+
+    private JsonObject noteDownload(Call c) {
+        Map<String, String> note = record(store.module("Note"), c.s("id"));
+        String fileId = c.s("file_id").isEmpty() ? note.getOrDefault("filename_file_id", "") : c.s("file_id");
+        String stored = store.files.get(fileId);
+        if (stored == null) throw new Fail("File not found");
+        int nl = stored.indexOf('\n');
+        JsonObject f = new JsonObject();
+        f.addProperty("filename", stored.substring(0, nl));
+        f.addProperty("base64_string", stored.substring(nl + 1));
+        JsonArray files = new JsonArray();
+        files.add(f);
+        JsonObject el = new JsonObject();
+        el.add("file", files);
+        JsonObject out = ok();
+        out.add("entry_list", el);
+        return out;
+    }
+
+    /** E-mail addresses of contacts, leads and accounts changed after "timestamp" (Base64 fields). */
+    private JsonObject emailList(Call c) {
+        String since = c.s("timestamp");
+        JsonArray list = new JsonArray();
+        java.util.Base64.Encoder enc = java.util.Base64.getEncoder();
+        for (String name : new String[]{"Contact", "Lead", "Account"})
+            for (Map<String, String> r : store.records.get(name).values()) {
+                if (!since.isEmpty() && !since.equals("0") && r.getOrDefault("updated_at", "").compareTo(since) <= 0) continue;
+                for (JsonElement e : Store.parseArray(r.get("email_json"))) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("name", enc.encodeToString(store.displayName(name, r.get("id")).getBytes(StandardCharsets.UTF_8)));
+                    o.addProperty("email_address", enc.encodeToString(Store.str(e.getAsJsonObject(), "email_address").getBytes(StandardCharsets.UTF_8)));
+                    o.addProperty("email_id", enc.encodeToString(Store.str(e.getAsJsonObject(), "id").getBytes(StandardCharsets.UTF_8)));
+                    o.addProperty("module_name", name);
+                    list.add(o);
+                }
+            }
+        JsonObject out = ok();
+        out.add("email_list", list);
+        out.addProperty("timestamp", store.now());
         return out;
     }
 }

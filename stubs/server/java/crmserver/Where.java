@@ -14,7 +14,6 @@ import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
@@ -342,7 +341,7 @@ final class Where {
      * holds groups keyed like "ANDF1" (the group's operator is the text before the first "F"),
      * each {module: {field: [rule, ...]}}. "advanced_search_favourite" keeps only starred rows.
      */
-    static Predicate<Row> advanced(String base64, ZoneId zone) {
+    static Predicate<Row> advanced(String base64, LocalDate today, ZoneId zone) {
         if (base64 == null || base64.isBlank()) return r -> true;
         JsonObject root;
         try {
@@ -370,7 +369,7 @@ final class Where {
                 for (Map.Entry<String, JsonElement> mod : g.getValue().getAsJsonObject().entrySet())
                     for (Map.Entry<String, JsonElement> field : mod.getValue().getAsJsonObject().entrySet())
                         for (JsonElement rule : field.getValue().getAsJsonArray()) {
-                            Predicate<Row> one = rule(field.getKey(), rule.getAsJsonObject(), zone);
+                            Predicate<Row> one = rule(field.getKey(), rule.getAsJsonObject(), today, zone);
                             group = group == null ? one : groupOr ? group.or(one) : group.and(one);
                         }
                 if (group == null) continue;
@@ -383,7 +382,7 @@ final class Where {
         return all;
     }
 
-    private static Predicate<Row> rule(String field, JsonObject rule, ZoneId zone) {
+    private static Predicate<Row> rule(String field, JsonObject rule, LocalDate today, ZoneId zone) {
         String op = Store.str(rule, "operatoryType");
         String in = Store.str(rule, "inputValue");
         String in1 = in, in2 = in;
@@ -393,7 +392,6 @@ final class Where {
             in2 = Store.str(both, "input2");
         }
         String lo = in1, hi = in2, low = in.toLowerCase();
-        LocalDate today = ZonedDateTime.now(zone).toLocalDate();
         Function<Row, String> col = r -> {
             String v = r.apply(field);
             if (v != null && v.length() == 19 && v.charAt(10) == ' ') v = localDate(v, zone);
