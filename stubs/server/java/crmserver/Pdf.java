@@ -26,7 +26,7 @@ final class Pdf {
                     .append(escape((String) line[1])).append(") Tj\n");
             y -= size + 6;
         }
-        content.append("ET\n");
+        content.append("ET");
         byte[] stream = content.toString().getBytes(StandardCharsets.ISO_8859_1);
 
         List<String> objects = new ArrayList<>();
@@ -34,7 +34,7 @@ final class Pdf {
         objects.add("<< /Type /Pages /Kids [3 0 R] /Count 1 >>");
         objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>");
         objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>");
-        objects.add("<< /Length " + stream.length + " >>\nstream\n" + new String(stream, StandardCharsets.ISO_8859_1) + "endstream");
+        objects.add("<< /Length " + stream.length + " >>\nstream\n" + new String(stream, StandardCharsets.ISO_8859_1) + "\nendstream");
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         write(out, "%PDF-1.4\n");

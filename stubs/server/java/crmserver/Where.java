@@ -392,14 +392,16 @@ final class Where {
             in2 = Store.str(both, "input2");
         }
         String lo = in1, hi = in2, low = in.toLowerCase();
+        boolean dateInput = in1.matches("\\d{4}-\\d{2}-\\d{2}");
         Function<Row, String> col = r -> {
             String v = r.apply(field);
             if (v != null && v.length() == 19 && v.charAt(10) == ' ') v = localDate(v, zone);
+            if (v != null && dateInput && v.length() > 10) v = v.substring(0, 10);
             return v;
         };
         switch (op) {
             case "=":
-                return known(col, (r, l) -> cmp(l.length() > 10 && in.length() == 10 ? l.substring(0, 10) : l, in) == 0 || anyOf(l, in));
+                return known(col, (r, l) -> cmp(l, in) == 0 || anyOf(l, in));
             case "!=":
                 return known(col, (r, l) -> cmp(l, in) != 0 && !anyOf(l, in));
             case "=''":
