@@ -2134,7 +2134,7 @@ public class CrmServer {
         v.addProperty("name", product.get("name"));
         v.addProperty("product_master_id", product.get("id"));
         v.addProperty("quantity", "1");
-        v.addProperty("price", product.getOrDefault("price", "0"));
+        v.addProperty("price", product.getOrDefault("unit_price", "0"));
         v.addProperty(Store.str(sp, "relate_field_name"), parentId);
         String id = store.put(Store.str(sp, "module_name"), v, null, c.uid);
         store.updateTotals();
