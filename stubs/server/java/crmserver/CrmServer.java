@@ -7,7 +7,8 @@
  * "status": 200 as a number, errors as "error_message", HTTP 401 for a missing or unknown token.
  *
  * Seed data: stubs/server/seed.json. It is found, in this order, at the path in the system
- * property "crmserver.seed", as the class-path resource /crmserver/seed.json, or as
+ * property "crmserver.seed", as the class-path resource /crmserver/seed.json or /seed.json (the
+ * pom puts stubs/server/*.json on the test class path), or as
  * stubs/server/seed.json in the working directory, the class's location or any folder above them.
  *
  * Start: java -cp <gson jar>:<classes> crmserver.CrmServer [port]   (default 8080, 127.0.0.1 only)
@@ -100,9 +101,10 @@ public class CrmServer {
     static JsonObject loadSeed() throws IOException {
         String prop = System.getProperty("crmserver.seed");
         if (prop != null && !prop.isEmpty()) return parse(Files.readString(new File(prop).toPath()));
-        try (InputStream in = CrmServer.class.getResourceAsStream("/crmserver/seed.json")) {
-            if (in != null) return parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        for (String res : new String[]{"/crmserver/seed.json", "/seed.json"})
+            try (InputStream in = CrmServer.class.getResourceAsStream(res)) {
+                if (in != null) return parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
         File[] starts = {new File(System.getProperty("user.dir")), classLocation()};
         for (File dir : starts)
             for (File d = dir; d != null; d = d.getParentFile()) {
