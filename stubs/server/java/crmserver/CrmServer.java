@@ -33,10 +33,31 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CrmServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -89,7 +110,7 @@ public class CrmServer {
     }
 
     /** Fixes the server's notion of "now" (attendance cut-offs, dashboard buckets, timestamps). */
-    public void setClock(java.time.Clock clock) {
+    public void setClock(Clock clock) {
         store.clock = clock;
     }
 
@@ -138,7 +159,7 @@ public class CrmServer {
     /** One request: endpoint name, query string, parsed body, rest_data and the signed-in user. */
     final class Call {
         String name;
-        Map<String, String> params = new java.util.LinkedHashMap<>();
+        Map<String, String> params = new LinkedHashMap<>();
         JsonElement body;
         String uid = "";
         String token = "";
@@ -236,7 +257,7 @@ public class CrmServer {
     }
 
     private static Map<String, String> form(String text) {
-        Map<String, String> m = new java.util.LinkedHashMap<>();
+        Map<String, String> m = new LinkedHashMap<>();
         for (String pair : text.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
@@ -413,7 +434,7 @@ public class CrmServer {
         pref.addProperty("whitelist", Store.str(saved, "whitelist"));
         pref.addProperty("app_tour", !saved.has("app_tour") || saved.get("app_tour").getAsBoolean());
         d.add("user_preference", pref);
-        d.addProperty("email_signature", java.util.Base64.getEncoder().encodeToString(("<p>" + store.fullName(u) + "</p>").getBytes(StandardCharsets.UTF_8)));
+        d.addProperty("email_signature", Base64.getEncoder().encodeToString(("<p>" + store.fullName(u) + "</p>").getBytes(StandardCharsets.UTF_8)));
         d.addProperty("phone_primary", u.getOrDefault("phone_primary", ""));
         d.addProperty("dashboard_configuration", Store.str(saved, "dashboard_configuration"));
         JsonObject out = ok();
@@ -659,7 +680,7 @@ public class CrmServer {
             sort = order.toLowerCase();
             order = t;
         }
-        java.util.function.Predicate<Where.Row> filter = Where.parse(c.s("query"));
+        Predicate<Where.Row> filter = Where.parse(c.s("query"));
         if (r.has("save_search") && r.get("save_search").getAsBoolean()) {
             for (JsonObject ss : store.savedSearches)
                 if (Store.str(ss, "id").equals(c.s("save_search_id"))) filter = filter.and(Where.parse(Store.str(ss, "query")));
@@ -668,7 +689,7 @@ public class CrmServer {
             filter = filter.and(Where.advanced(c.s("advance_search_json"), store.now(c.zone()).toLocalDate(), c.zone()));
         JsonObject nvl = c.nvl();
         String term = Store.str(nvl, "search_term").trim().toLowerCase();
-        java.util.List<String> searchFields = new java.util.ArrayList<>();
+        List<String> searchFields = new ArrayList<>();
         if (r.has("module_search_fields") && r.get("module_search_fields").isJsonArray())
             for (JsonElement e : r.getAsJsonArray("module_search_fields")) searchFields.add(e.getAsString());
         if (searchFields.isEmpty())
@@ -676,7 +697,7 @@ public class CrmServer {
         String assigned = c.s("assigned_user_id");
         boolean favOnly = r.has("favorite") && r.get("favorite").getAsBoolean();
 
-        java.util.List<Map<String, String>> rows = new java.util.ArrayList<>();
+        List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> rec : store.records.get(m.name).values()) {
             Map<String, String> v = store.view(m.name, rec, c.uid);
             if (!assigned.isEmpty() && !assigned.equals(v.get("assigned_user_id"))) continue;
@@ -687,14 +708,14 @@ public class CrmServer {
         }
         if (!sort.isEmpty()) {
             String col = sort;
-            java.util.Comparator<Map<String, String>> cmp = (a, b) -> Where.cmp(a.getOrDefault(col, ""), b.getOrDefault(col, ""));
+            Comparator<Map<String, String>> cmp = (a, b) -> Where.cmp(a.getOrDefault(col, ""), b.getOrDefault(col, ""));
             rows.sort(order.equalsIgnoreCase("desc") ? cmp.reversed() : cmp);
         }
         int total = rows.size();
         int from = Math.min((page - 1) * max, total);
         int to = Math.min(from + max, total);
         JsonArray data = new JsonArray();
-        java.util.List<String> select = new java.util.ArrayList<>();
+        List<String> select = new ArrayList<>();
         if (nvl.has("select_fields") && nvl.get("select_fields").isJsonArray())
             for (JsonElement e : nvl.getAsJsonArray("select_fields")) if (!e.getAsString().isEmpty()) select.add(e.getAsString());
         for (Map<String, String> v : rows.subList(from, to)) {
@@ -717,7 +738,7 @@ public class CrmServer {
     }
 
     /** Case-insensitive "contains" of the search term over the given fields (phones by digits). */
-    private static boolean matches(Store.Module m, Map<String, String> v, java.util.List<String> fields, String term) {
+    private static boolean matches(Store.Module m, Map<String, String> v, List<String> fields, String term) {
         String digits = term.replaceAll("[^0-9]", "");
         for (String f : fields) {
             String type = m.type(f);
@@ -784,7 +805,7 @@ public class CrmServer {
             for (JsonElement e : rest.getAsJsonArray("select_relate_fields")) {
                 JsonObject want = e.getAsJsonObject();
                 String rel = Store.str(want, "name");
-                java.util.List<String> fields = new java.util.ArrayList<>();
+                List<String> fields = new ArrayList<>();
                 if (want.has("value") && want.get("value").isJsonArray())
                     for (JsonElement f : want.getAsJsonArray("value")) fields.add(f.getAsString());
                 JsonArray recs = new JsonArray();
@@ -899,7 +920,7 @@ public class CrmServer {
         Store.Module m = module(c);
         JsonObject nvl = c.nvl();
         String action = Store.str(nvl, "action");
-        java.util.List<String> ids = new java.util.ArrayList<>();
+        List<String> ids = new ArrayList<>();
         if (nvl.has("selected_ids")) for (JsonElement e : nvl.getAsJsonArray("selected_ids")) ids.add(e.getAsString());
         int n = 0;
         for (String id : ids) {
@@ -911,8 +932,8 @@ public class CrmServer {
                     store.delete(m.name, id);
                     break;
                 case "mass-tag": {
-                    java.util.List<String> tags = new java.util.ArrayList<>(java.util.Arrays.asList(store.tagIds(nvl.get("tag_name")).split(",")));
-                    java.util.List<String> have = new java.util.ArrayList<>();
+                    List<String> tags = new ArrayList<>(Arrays.asList(store.tagIds(nvl.get("tag_name")).split(",")));
+                    List<String> have = new ArrayList<>();
                     for (String t : rec.getOrDefault("tag", "").split(",")) if (!t.isBlank()) have.add(t);
                     if (Store.str(nvl, "remove_only").equals("1")) have.removeAll(tags);
                     else if (Store.str(nvl, "add_only").equals("1")) {
@@ -975,7 +996,7 @@ public class CrmServer {
         Store.Module m = module(c);
         String id = c.s("id");
         record(m, id);
-        java.util.List<JsonObject> panels = new java.util.ArrayList<>();
+        List<JsonObject> panels = new ArrayList<>();
         for (JsonObject sp : m.subpanels) {
             JsonObject o = new JsonObject();
             o.addProperty("module_name", Store.str(sp, "module_name"));
@@ -992,7 +1013,7 @@ public class CrmServer {
             o.add("custom_property", cp);
             panels.add(o);
         }
-        panels.sort(java.util.Comparator.comparing(o -> Store.str(o, "module_label")));
+        panels.sort(Comparator.comparing(o -> Store.str(o, "module_label")));
         JsonArray list = new JsonArray();
         panels.forEach(list::add);
         JsonObject out = ok();
@@ -1063,7 +1084,7 @@ public class CrmServer {
     }
 
     static String money(double d) {
-        return String.format(java.util.Locale.ROOT, "%.2f", d);
+        return String.format(Locale.ROOT, "%.2f", d);
     }
 
     private JsonObject deDuplication(Call c) {
@@ -1071,7 +1092,7 @@ public class CrmServer {
         String field = c.s("field_name");
         JsonElement data = c.rest().get("element_data");
         String value = c.s("element_val").trim();
-        java.util.List<String> wanted = new java.util.ArrayList<>();
+        List<String> wanted = new ArrayList<>();
         if (data != null && data.isJsonArray()) {
             for (JsonElement e : data.getAsJsonArray()) {
                 JsonObject o = e.isJsonObject() ? e.getAsJsonObject() : null;
@@ -1110,13 +1131,13 @@ public class CrmServer {
         return out;
     }
 
-    static java.util.List<String> numbers(String json, String key) {
-        java.util.List<String> out = new java.util.ArrayList<>();
+    static List<String> numbers(String json, String key) {
+        List<String> out = new ArrayList<>();
         for (JsonElement e : Store.parseArray(json)) out.add(Store.str(e.getAsJsonObject(), key));
         return out;
     }
 
-    static String stringsJson(java.util.List<String> values) {
+    static String stringsJson(List<String> values) {
         JsonArray a = new JsonArray();
         values.forEach(a::add);
         return a.toString();
@@ -1166,7 +1187,7 @@ public class CrmServer {
         for (JsonElement me : modules) {
             Store.Module m = store.module(me.getAsString());
             if (m == null) continue;
-            java.util.List<String> fields = new java.util.ArrayList<>();
+            List<String> fields = new ArrayList<>();
             for (JsonObject d : m.defs.values()) if (Store.str(d, "searchable").equals("1")) fields.add(Store.str(d, "name"));
             JsonArray recs = new JsonArray();
             for (Map<String, String> rec : store.records.get(m.name).values()) {
@@ -1198,9 +1219,9 @@ public class CrmServer {
     }
 
     /** The users a dashboard covers: chosen users, chosen teams, me, or (for admins) everyone. */
-    java.util.Set<String> scope(Call c) {
+    Set<String> scope(Call c) {
         JsonObject r = c.rest();
-        java.util.Set<String> ids = new java.util.LinkedHashSet<>();
+        Set<String> ids = new LinkedHashSet<>();
         if (r.has("selected-users") && r.get("selected-users").isJsonArray())
             for (JsonElement e : r.getAsJsonArray("selected-users")) ids.add(e.getAsString());
         if (r.has("selected-teams")) {
@@ -1227,14 +1248,14 @@ public class CrmServer {
         return ids;
     }
 
-    String usersClause(Store.Module m, java.util.Set<String> users) {
-        java.util.List<String> q = new java.util.ArrayList<>();
+    String usersClause(Store.Module m, Set<String> users) {
+        List<String> q = new ArrayList<>();
         for (String u : users) q.add(quote(u));
         return m.table + ".assigned_user_id IN (" + String.join(",", q) + ")";
     }
 
     int count(Store.Module m, String query, String uid) {
-        java.util.function.Predicate<Where.Row> p = Where.parse(query);
+        Predicate<Where.Row> p = Where.parse(query);
         int n = 0;
         for (Map<String, String> r : store.records.get(m.name).values()) if (p.test(row(m, store.view(m.name, r, uid)))) n++;
         return n;
@@ -1242,7 +1263,7 @@ public class CrmServer {
 
     double sumAmount(Store.Module m, String query, String uid) {
         if (!m.defs.containsKey("amount")) return 0;
-        java.util.function.Predicate<Where.Row> p = Where.parse(query);
+        Predicate<Where.Row> p = Where.parse(query);
         double sum = 0;
         for (Map<String, String> r : store.records.get(m.name).values())
             if (p.test(row(m, store.view(m.name, r, uid)))) sum += num(r.get("amount"));
@@ -1250,12 +1271,12 @@ public class CrmServer {
     }
 
     /** UTC text of the start of a local day in the given zone. */
-    static String dayStartUtc(java.time.LocalDate day, ZoneId zone) {
+    static String dayStartUtc(LocalDate day, ZoneId zone) {
         return day.atStartOfDay(zone).withZoneSameInstant(java.time.ZoneOffset.UTC).toLocalDateTime().format(Store.TS);
     }
 
     /** A range over a date or datetime field, from the first local day to the day after the last. */
-    static String dateClause(Store.Module m, String field, java.time.LocalDate from, java.time.LocalDate toExclusive, ZoneId zone) {
+    static String dateClause(Store.Module m, String field, LocalDate from, LocalDate toExclusive, ZoneId zone) {
         String col = m.table + "." + field;
         boolean dt = m.type(field).equals("datetime") || field.endsWith("_at");
         String lo = from == null ? null : dt ? dayStartUtc(from, zone) : from.toString();
@@ -1272,8 +1293,8 @@ public class CrmServer {
         return "(" + a + ") AND (" + b + ")";
     }
 
-    static java.util.List<String> strings(JsonObject o, String key) {
-        java.util.List<String> out = new java.util.ArrayList<>();
+    static List<String> strings(JsonObject o, String key) {
+        List<String> out = new ArrayList<>();
         if (o.has(key) && o.get(key).isJsonArray()) {
             for (JsonElement e : o.getAsJsonArray(key)) if (!e.getAsString().isEmpty()) out.add(e.getAsString());
         } else if (o.has(key) && o.get(key).isJsonPrimitive() && !o.get(key).getAsString().isEmpty()) {
@@ -1284,9 +1305,9 @@ public class CrmServer {
 
     private JsonObject dashboardCount(Call c) {
         String type = c.s("type");
-        java.util.Set<String> users = scope(c);
+        Set<String> users = scope(c);
         ZoneId zone = c.zone();
-        java.time.LocalDate today = store.now(zone).toLocalDate();
+        LocalDate today = store.now(zone).toLocalDate();
         JsonArray modules = new JsonArray();
         JsonArray settings = c.rest().has("dashboard_setting") && c.rest().get("dashboard_setting").isJsonArray() ? c.rest().getAsJsonArray("dashboard_setting") : new JsonArray();
         for (JsonElement se : settings) {
@@ -1294,11 +1315,11 @@ public class CrmServer {
             Store.Module m = store.module(Store.str(set, "module_name"));
             if (m == null || Store.str(set, "enabled").equals("0")) continue;
             String q = usersClause(m, users);
-            java.util.List<String> dates = strings(set, "primary-group");
+            List<String> dates = strings(set, "primary-group");
             if (!type.equals("open")) {
                 String dateField = dates.isEmpty() || !m.defs.containsKey(dates.get(0)) ? "created_at" : dates.get(0);
-                java.time.LocalDate from = parseDate(c.s("date_start"), today.withDayOfMonth(1));
-                java.time.LocalDate to = parseDate(c.s("date_end"), today);
+                LocalDate from = parseDate(c.s("date_start"), today.withDayOfMonth(1));
+                LocalDate to = parseDate(c.s("date_end"), today);
                 q = and(q, dateClause(m, dateField, from, to.plusDays(1), zone));
             }
             JsonObject o = new JsonObject();
@@ -1342,9 +1363,9 @@ public class CrmServer {
         return out;
     }
 
-    static java.time.LocalDate parseDate(String s, java.time.LocalDate fallback) {
+    static LocalDate parseDate(String s, LocalDate fallback) {
         try {
-            return java.time.LocalDate.parse(s.length() > 10 ? s.substring(0, 10) : s);
+            return LocalDate.parse(s.length() > 10 ? s.substring(0, 10) : s);
         } catch (RuntimeException e) {
             return fallback;
         }
@@ -1359,7 +1380,7 @@ public class CrmServer {
     }
 
     /** Open tasks and calls due in [from, to) (from null = any time before "to"). */
-    private JsonObject activities(Call c, java.util.Set<String> users, String key, String label, java.time.LocalDate from, java.time.LocalDate to) {
+    private JsonObject activities(Call c, Set<String> users, String key, String label, LocalDate from, LocalDate to) {
         JsonArray list = new JsonArray();
         int total = 0;
         for (String name : new String[]{"Task", "Call"}) {
@@ -1387,7 +1408,7 @@ public class CrmServer {
     private JsonObject subDashboardCount(Call c) {
         JsonObject r = c.rest();
         ZoneId zone = c.zone();
-        java.time.LocalDate today = store.now(zone).toLocalDate();
+        LocalDate today = store.now(zone).toLocalDate();
         JsonObject el = new JsonObject();
         JsonArray moduleList = new JsonArray();
         if (r.has("activityQuery") && r.get("activityQuery").isJsonObject()) {
@@ -1498,7 +1519,7 @@ public class CrmServer {
         int max = r.has("max_result") ? Math.max(1, r.get("max_result").getAsInt()) : 25;
         String readAt = c.s("read_at");
         String term = c.s("search_term").trim().toLowerCase();
-        java.util.List<Map<String, String>> rows = new java.util.ArrayList<>();
+        List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> n : store.records.get("Notification").values()) {
             if (!c.uid.equals(n.get("assigned_user_id"))) continue;
             boolean read = !n.getOrDefault("read_at", "").isEmpty();
@@ -1565,8 +1586,8 @@ public class CrmServer {
         return out;
     }
 
-    static java.time.LocalTime time(String hhmm) {
-        return java.time.LocalTime.parse(hhmm.length() == 5 ? hhmm + ":00" : hhmm);
+    static LocalTime time(String hhmm) {
+        return LocalTime.parse(hhmm.length() == 5 ? hhmm + ":00" : hhmm);
     }
 
     /** Attendance refusals the user may override: the app asks and resends with force_mark "1". */
@@ -1585,7 +1606,7 @@ public class CrmServer {
         if (!"1".equals(u.get("attendance_allowed"))) throw new Fail("Attendance is not enabled for " + store.fullName(u));
         boolean force = Store.str(nvl, "force_mark").equals("1");
         ZoneId zone = ZoneId.of(zoneOf(u));
-        java.time.ZonedDateTime now = store.now(zone);
+        ZonedDateTime now = store.now(zone);
         JsonObject att = store.crm.getAsJsonObject("attendance");
         String id = Store.str(nvl, "id");
         Map<String, String> row = null;
@@ -1615,7 +1636,7 @@ public class CrmServer {
                 return refusal("The last clock-out time (" + Store.str(att, "max_out_time") + ") has passed. Mark attendance anyway?");
             values.addProperty("out_time", nowUtc);
             values.addProperty("out_status", now.toLocalTime().isBefore(time(Store.str(att, "out_time"))) ? "early" : "on_time");
-            long minutes = java.time.Duration.between(java.time.LocalDateTime.parse(row.get("in_time"), Store.TS), java.time.LocalDateTime.parse(nowUtc, Store.TS)).toMinutes();
+            long minutes = Duration.between(LocalDateTime.parse(row.get("in_time"), Store.TS), LocalDateTime.parse(nowUtc, Store.TS)).toMinutes();
             values.addProperty("working_hours", String.format("%02d:%02d", minutes / 60, minutes % 60));
             for (String k : new String[]{"out_latitude", "out_longitude", "out_address", "out_accuracy", "comment"})
                 if (nvl.has(k)) values.add(k, nvl.get(k));
@@ -1635,9 +1656,9 @@ public class CrmServer {
     }
 
     /** Attendance users in scope: attendance admins see their selection or everyone, others themselves. */
-    java.util.List<String> attendanceUsers(Call c) {
-        java.util.List<String> ids = new java.util.ArrayList<>();
-        java.util.Set<String> scope = c.admin() ? scope(c) : java.util.Collections.singleton(c.uid);
+    List<String> attendanceUsers(Call c) {
+        List<String> ids = new ArrayList<>();
+        Set<String> scope = c.admin() ? scope(c) : Collections.singleton(c.uid);
         for (String uid : scope) {
             Map<String, String> u = store.get("User", uid);
             if (u != null && "1".equals(u.get("attendance_allowed"))) ids.add(uid);
@@ -1657,10 +1678,10 @@ public class CrmServer {
 
     private JsonObject attendanceDashboard(Call c) {
         Store.Module m = store.module("Attendance");
-        java.util.List<String> users = attendanceUsers(c);
+        List<String> users = attendanceUsers(c);
         ZoneId zone = c.zone();
-        java.time.LocalDate day = parseDate(c.s("date"), store.now(zone).toLocalDate());
-        String dayQ = and(usersClause(m, new java.util.LinkedHashSet<>(users)), dateClause(m, "in_time", day, day.plusDays(1), zone));
+        LocalDate day = parseDate(c.s("date"), store.now(zone).toLocalDate());
+        String dayQ = and(usersClause(m, new LinkedHashSet<>(users)), dateClause(m, "in_time", day, day.plusDays(1), zone));
         int present = count(m, dayQ, c.uid);
         String lateQ = and(dayQ, "attendances.in_status = 'late'");
         String outQ = and(dayQ, "attendances.out_time != ''");
@@ -1679,12 +1700,12 @@ public class CrmServer {
     private JsonObject attendanceReport(Call c) {
         Store.Module m = store.module("Attendance");
         ZoneId zone = c.zone();
-        java.time.LocalDate today = store.now(zone).toLocalDate();
-        java.time.LocalDate from = parseDate(c.s("start_date"), today.withDayOfMonth(1));
-        java.time.LocalDate to = parseDate(c.s("end_date"), today);
+        LocalDate today = store.now(zone).toLocalDate();
+        LocalDate from = parseDate(c.s("start_date"), today.withDayOfMonth(1));
+        LocalDate to = parseDate(c.s("end_date"), today);
         String weekOff = Store.str(store.crm.getAsJsonObject("attendance"), "week_off");
         int workDays = 0;
-        for (java.time.LocalDate d = from; !d.isAfter(to) && !d.isAfter(today); d = d.plusDays(1))
+        for (LocalDate d = from; !d.isAfter(to) && !d.isAfter(today); d = d.plusDays(1))
             if (!d.getDayOfWeek().name().equalsIgnoreCase(weekOff)) workDays++;
         JsonArray data = new JsonArray();
         for (String uid : attendanceUsers(c)) {
@@ -1790,13 +1811,13 @@ public class CrmServer {
 
     static String b64(String s) {
         try {
-            return new String(java.util.Base64.getMimeDecoder().decode(s), StandardCharsets.UTF_8);
+            return new String(Base64.getMimeDecoder().decode(s), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             return s;
         }
     }
 
-    private static final java.util.regex.Pattern EMAIL = java.util.regex.Pattern.compile(
+    private static final Pattern EMAIL = Pattern.compile(
             "[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*@([A-Za-z0-9]([A-Za-z0-9-]{0,61}[A-Za-z0-9])?\\.)+[A-Za-z]{2,63}");
 
     /** Address syntax and domain shape: dot-atom local part (≤64), labels of ≤63, a letter TLD. */
@@ -1806,8 +1827,8 @@ public class CrmServer {
         return e.length() <= 254 && at > 0 && at <= 64 && EMAIL.matcher(e).matches();
     }
 
-    static java.util.List<String> addresses(String list) {
-        java.util.List<String> out = new java.util.ArrayList<>();
+    static List<String> addresses(String list) {
+        List<String> out = new ArrayList<>();
         for (String s : list.split("[,;]")) if (!s.isBlank()) out.add(s.trim());
         return out;
     }
@@ -1829,7 +1850,7 @@ public class CrmServer {
         boolean mass = c.s("is_mass").equals("1") || c.s("is_mass").equals("true");
         if (mass && emailProvider.equals("SendGrid") && !"Paid".equals(emailLicence))
             throw new Fail("Mass and tag e-mails need a paid e-mail licence");
-        java.util.List<String> to = addresses(c.s("to_email"));
+        List<String> to = addresses(c.s("to_email"));
         if (!type.equals("Draft") && to.isEmpty() && !mass) throw new Fail("Please give at least one recipient");
         for (String field : new String[]{"to_email", "cc", "bcc"})
             for (String a : addresses(c.s(field))) if (!validEmail(a)) throw new Fail("Invalid e-mail address: " + a);
@@ -1877,13 +1898,13 @@ public class CrmServer {
         Map<String, String> r = store.get(module, recordId);
         if (r == null || text == null) return text == null ? "" : text;
         Map<String, String> v = store.view(module, r, uid);
-        java.util.regex.Matcher mt = java.util.regex.Pattern.compile("\\{([A-Za-z0-9_]+)}").matcher(text);
+        Matcher mt = Pattern.compile("\\{([A-Za-z0-9_]+)}").matcher(text);
         StringBuilder sb = new StringBuilder();
         while (mt.find()) {
             String f = mt.group(1);
             String val = v.containsKey(f + "_name") ? v.get(f + "_name") : f.equals("phone") ? v.getOrDefault("phone_primary", "")
                     : f.equals("email") ? v.getOrDefault("email_primary", "") : v.getOrDefault(f, mt.group());
-            mt.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(val));
+            mt.appendReplacement(sb, Matcher.quoteReplacement(val));
         }
         mt.appendTail(sb);
         return sb.toString();
@@ -1946,7 +1967,7 @@ public class CrmServer {
         record(m, c.s("record_id"));
         String to = c.s("to").trim();
         if (to.replaceAll("[^0-9]", "").length() < 10) throw new Fail("Invalid mobile number: " + to);
-        String code = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
+        String code = String.format("%06d", new SecureRandom().nextInt(1_000_000));
         JsonObject v = new JsonObject();
         v.addProperty("name", to);
         v.addProperty("direction", "Outbound");
@@ -1965,7 +1986,7 @@ public class CrmServer {
 
     // ================================================================== lead conversion
 
-    private JsonObject suggestion(String description, java.util.List<Map<String, String>> recs) {
+    private JsonObject suggestion(String description, List<Map<String, String>> recs) {
         JsonObject o = new JsonObject();
         o.addProperty("description", description);
         JsonArray data = new JsonArray();
@@ -1982,12 +2003,12 @@ public class CrmServer {
     private JsonObject convertSuggestions(Call c) {
         Store.Module m = module(c);
         Map<String, String> lead = record(m, c.s("id"));
-        java.util.List<String> phones = numbers(lead.get("phone_json"), "phone_number");
-        java.util.List<String> emails = numbers(lead.get("email_json"), "email_address");
+        List<String> phones = numbers(lead.get("phone_json"), "phone_number");
+        List<String> emails = numbers(lead.get("email_json"), "email_address");
         JsonArray data = new JsonArray();
         for (JsonElement e : store.convertLead) {
             String name = Store.str(e.getAsJsonObject(), "module_name");
-            java.util.List<Map<String, String>> byName = new java.util.ArrayList<>(), byContact = new java.util.ArrayList<>();
+            List<Map<String, String>> byName = new ArrayList<>(), byContact = new ArrayList<>();
             String wantName = name.equals("Account") ? lead.getOrDefault("account_name", "") : lead.getOrDefault("name", "");
             for (Map<String, String> r : store.records.get(name).values()) {
                 if (!wantName.isBlank() && r.getOrDefault("name", "").equalsIgnoreCase(wantName.trim())) byName.add(r);
@@ -2021,11 +2042,11 @@ public class CrmServer {
         Map<String, String> lead = record(lm, c.s("id"));
         if ("Converted".equals(lead.get("status"))) throw new Fail("This lead is already converted");
         JsonObject nvl = c.nvl();
-        java.util.List<JsonObject> entries = new java.util.ArrayList<>();
+        List<JsonObject> entries = new ArrayList<>();
         for (JsonElement e : store.convertLead) entries.add(e.getAsJsonObject());
-        entries.sort(java.util.Comparator.comparing(e -> !Store.str(e, "module_name").equals("Account")));
-        Map<String, String> made = new java.util.LinkedHashMap<>();
-        Map<String, JsonObject> related = new java.util.HashMap<>();
+        entries.sort(Comparator.comparing(e -> !Store.str(e, "module_name").equals("Account")));
+        Map<String, String> made = new LinkedHashMap<>();
+        Map<String, JsonObject> related = new HashMap<>();
         if (nvl.has("module_related") && nvl.get("module_related").isJsonArray())
             for (JsonElement g : nvl.getAsJsonArray("module_related"))
                 for (Map.Entry<String, JsonElement> me : g.getAsJsonObject().entrySet())
@@ -2101,7 +2122,7 @@ public class CrmServer {
         Map<String, String> types = store.doms.get("quotation_pdf_type");
         if (!preview.isEmpty() && types != null && !types.containsKey(preview)) throw new Fail("Unknown PDF type " + preview);
         Map<String, String> v = store.view(m.name, q, c.uid);
-        java.util.List<Object[]> lines = new java.util.ArrayList<>();
+        List<Object[]> lines = new ArrayList<>();
         lines.add(new Object[]{18, Store.str(store.crm, "crm_name")});
         lines.add(new Object[]{16, "Quotation: " + v.get("name")});
         lines.add(new Object[]{11, "To: " + v.getOrDefault("quotation_parent_id_name", "")});
@@ -2116,7 +2137,7 @@ public class CrmServer {
         lines.add(new Object[]{13, "Total: " + v.getOrDefault("total_amount", "0.00")});
         JsonObject d = new JsonObject();
         d.addProperty("quotation_name", v.get("name"));
-        d.addProperty("quotation_pdf", java.util.Base64.getEncoder().encodeToString(Pdf.page(lines)));
+        d.addProperty("quotation_pdf", Base64.getEncoder().encodeToString(Pdf.page(lines)));
         d.addProperty("extension", ".pdf");
         JsonObject out = ok();
         out.add("data", d);
@@ -2185,7 +2206,7 @@ public class CrmServer {
     private JsonObject emailList(Call c) {
         String since = c.s("timestamp");
         JsonArray list = new JsonArray();
-        java.util.Base64.Encoder enc = java.util.Base64.getEncoder();
+        Base64.Encoder enc = Base64.getEncoder();
         for (String name : new String[]{"Contact", "Lead", "Account"})
             for (Map<String, String> r : store.records.get(name).values()) {
                 if (!since.isEmpty() && !since.equals("0") && r.getOrDefault("updated_at", "").compareTo(since) <= 0) continue;
