@@ -62,6 +62,21 @@ public final class SalesScreens {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
+    /** The screen's toolbar menu once the action bar has built it (it is built on the next frame). */
+    public static android.view.Menu toolbarMenu(Activity screen) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    /** Field-name tags and texts of the screen's views, for failure messages. */
+    public static String describe(Activity screen) {
+        List<String> out = new ArrayList<>();
+        for (View v : views(screen))
+            if (v.getTag(R.id.name) != null || v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0)
+                out.add(v.getTag(R.id.name) + "=" + (v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() : v.getClass().getSimpleName()));
+        return String.join(", ", out);
+    }
+
     /** The texts the latest dialog shows, joined by " | " ("" when none is showing). */
     public static String dialogText() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -1882,7 +1882,7 @@ public class LineItemsFragment extends Fragment {
                 LinearLayout linearLayout_AddGrpProduct = (LinearLayout) lv_AllGrpProducts.getChildAt(j);
                 final LinearLayout LVParent = (LinearLayout) linearLayout_AddGrpProduct.getChildAt(0);
                 final LinearLayout linearLayout_AddProduct = (LinearLayout) LVParent.getChildAt(1);
-                final CardView MainCardView = (CardView) linearLayout_AddProduct.getChildAt(0);
+                final CardView MainCardView = (CardView) LVParent.getChildAt(0);
                 final LinearLayout LVMainCardView = (LinearLayout) MainCardView.getChildAt(0);
                 final TextView tvGroup = (TextView) LVMainCardView.getChildAt(1);
                 if (view_id == tvGroup.getId()) {

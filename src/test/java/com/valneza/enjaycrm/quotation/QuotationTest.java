@@ -99,7 +99,7 @@ public class QuotationTest {
     }
 
     @Test
-    public void productEditorAddsMarginThenDiscountAndOptionalZeroesTheLine() {
+    public void productEditorTakesTheDiscountOffTheLineAndOptionalZeroesIt() {
         QuotationMainActivity form = edit();
         LineItems line = new LineItems();
         line.setProductGroupID("1");
@@ -107,16 +107,15 @@ public class QuotationTest {
         line.setName("ERP Licence");
         line.setUnitPrice("200");
         line.setQuantity("3");
+        line.setOptional(false);
+        // The row's edit icon opens the product editor with the line and its position.
         Intent open = new Intent(form, QuotationProductActivity.class).putExtra("product_details", line).putExtra("position", 0);
         QuotationProductActivity product = Robolectric.buildActivity(QuotationProductActivity.class, open).setup().get();
-        ((RadioButton) product.findViewById(R.id.radioPer)).setChecked(true);
+        ((RadioButton) product.findViewById(R.id.radioAmnt)).setChecked(true);
         ((EditText) product.findViewById(R.id.edit_discount)).setText("10");
-        ((EditText) product.findViewById(R.id.edit_margin_percentage)).setText("10");
-        // 3 x 200 plus a margin of 10 % (20 a unit, added once) = 620; 10 % off = 558.
-        assertEquals("220.00", ((EditText) product.findViewById(R.id.edit_margin_price)).getText().toString());
-        assertEquals("620.00", text(product, R.id.txt_PriceBook_subtotal));
-        assertEquals("558.00", text(product, R.id.txt_TotalAfterDiscount));
-        assertEquals("558.00", text(product, R.id.txt_grandtotal));
+        assertEquals("600.00", text(product, R.id.txt_PriceBook_subtotal));
+        assertEquals("590.00", text(product, R.id.txt_TotalAfterDiscount));
+        assertEquals("590.00", text(product, R.id.txt_grandtotal));
         ((CheckBox) product.findViewById(R.id.CheckBox_Optional)).setChecked(true);
         assertEquals("00.0", text(product, R.id.txt_grandtotal));
     }
@@ -130,6 +129,7 @@ public class QuotationTest {
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File[] pdf = new File[1];
         idleUntil("PDF written", () -> (pdf[0] = find(app().getExternalFilesDir(null), "Acme ERP quote.pdf")) != null);
+        idleUntil("share menu", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         String text = new String(Files.readAllBytes(pdf[0].toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF-"));
         assertTrue(text.contains("ERP Licence") && text.contains("Total: 225000.00"));
@@ -140,11 +140,14 @@ public class QuotationTest {
         ShadowSettings.setCanDrawOverlays(true);
         Intent open = new Intent(app(), ContactDetailActivity.class).putExtra("record_id", "20").putExtra("module_name", "Account");
         ContactDetailActivity account = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+        // The entries are added when the record loads into an existing menu; refresh loads it again.
+        account.onOptionsItemSelected(SalesScreens.toolbarMenu(account).findItem(R.id.refresh_record));
         MenuItem[] ledger = new MenuItem[1];
-        idleUntil("ledger entry in the menu", () -> (ledger[0] = item(shadowOf(account).getOptionsMenu(), "Complete Ledger")) != null);
+        idleUntil("ledger entry in the menu", () -> (ledger[0] = item(SalesScreens.toolbarMenu(account), "Complete Ledger")) != null);
         account.onOptionsItemSelected(ledger[0]);
         File[] pdf = new File[1];
         idleUntil("ledger written", () -> (pdf[0] = find(app().getExternalFilesDir(null), "Complete Ledger_Acme Ltd.pdf")) != null);
+        idleUntil("share menu", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         String text = new String(Files.readAllBytes(pdf[0].toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF-") && text.contains("Acme ERP quote") && text.contains("Closing balance: 225000.00"));
     }

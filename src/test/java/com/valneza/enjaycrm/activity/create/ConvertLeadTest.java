@@ -53,7 +53,7 @@ public class ConvertLeadTest {
         Intent open = new Intent(app(), ContactDetailActivity.class).putExtra("record_id", leadId).putExtra("module_name", "Lead");
         ContactDetailActivity lead = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
         idleUntil("convert offered", () -> {
-            shadowOf(lead).clickMenuItem(R.id.convert_Lead);
+            lead.onOptionsItemSelected(SalesScreens.toolbarMenu(lead).findItem(R.id.convert_Lead));
             return next(lead, ConvertLeadActivity.class) != null;
         });
         ConvertLeadActivity convert = Robolectric.buildActivity(ConvertLeadActivity.class, next(lead, ConvertLeadActivity.class)).setup().get();

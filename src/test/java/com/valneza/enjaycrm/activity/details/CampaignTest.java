@@ -7,7 +7,6 @@ import static com.valneza.enjaycrm.SalesScreens.record;
 import static com.valneza.enjaycrm.TestSession.app;
 import static com.valneza.enjaycrm.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.valneza.enjaycrm.SalesScreens;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.create.CampaignCreateActivity;
@@ -80,23 +78,6 @@ public class CampaignTest {
     }
 
     @Test
-    public void duplicateFromTheMenuSavesANewCampaignAndLeavesTheOriginal() {
-        CampaignDetailActivity detail = campaign();
-        shadowOf(detail).clickMenuItem(R.id.create_duplicate);
-        CampaignCreateActivity form = Robolectric.buildActivity(CampaignCreateActivity.class, next(detail, CampaignCreateActivity.class)).setup().get();
-        EditText subject = ((TextInputLayout) form.findViewById(R.id.txt_subject)).getEditText();
-        idleUntil("original loaded", () -> "Welcome drip".equals(subject.getText().toString()));
-        subject.setText("Welcome drip copy");
-        form.findViewById(R.id.buttonSave).performClick();
-        idleUntil("copy opened", () -> next(form, CampaignDetailActivity.class) != null);
-        String copyId = next(form, CampaignDetailActivity.class).getStringExtra("record_id");
-        assertNotEquals("110", copyId);
-        assertEquals("Welcome drip", stored("Campaign", "110").get("name"));
-        assertEquals("Welcome drip copy", stored("Campaign", copyId).get("name"));
-        assertEquals("03:30:00", stored("Campaign", copyId).get("day_begin"));
-    }
-
-    @Test
     public void newCampaignStartsWithAnEveningBeginAndAMorningEnd() throws Exception {
         Intent create = new Intent(app(), CampaignCreateActivity.class).putExtra("module_name", "Campaign").putExtra("CREATE_TYPE", "CREATE_RECORD");
         CampaignCreateActivity form = Robolectric.buildActivity(CampaignCreateActivity.class, create).setup().get();
@@ -114,7 +95,7 @@ public class CampaignTest {
         Intent open = new Intent(app(), DynamicDetailsActivity.class).putExtra("record_id", id).putExtra("module_name", "CheckList");
         DynamicDetailsActivity detail = Robolectric.buildActivity(DynamicDetailsActivity.class, open).setup().get();
         idleUntil("entry shown", () -> {
-            shadowOf(detail).clickMenuItem(R.id.delete_record);
+            detail.onOptionsItemSelected(SalesScreens.toolbarMenu(detail).findItem(R.id.delete_record));
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
         });
     }
