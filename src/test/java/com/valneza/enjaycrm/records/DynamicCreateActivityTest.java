@@ -135,4 +135,16 @@ public class DynamicCreateActivityTest {
         assertTrue(form.isFinishing());
         assertFalse(prefs.getData("RECORD_ID").isEmpty());
     }
+
+    @Test
+    public void typingANameAnotherRecordHoldsWarnsOfTheDuplicate() {
+        Intent create = new Intent(app(), DynamicCreateActivity.class).putExtra("module_name", "Account").putExtra("CREATE_TYPE", "CREATE_RECORD");
+        DynamicCreateActivity form = Robolectric.buildActivity(DynamicCreateActivity.class, create).setup().get();
+        TextInputLayout name = byName(form.findViewById(R.id.layout1), "name", TextInputLayout.class);
+        name.getEditText().requestFocus();
+        name.getEditText().setText("acme ltd");
+        idleUntil("duplicate warning", name::isErrorEnabled);
+        name.getEditText().setText("Acme Holdings");
+        idleUntil("warning cleared", () -> !name.isErrorEnabled());
+    }
 }
