@@ -451,7 +451,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                         public void positiveClickListener() {
                                             AlertDialogCustom.dismissDialog(ContactDetailActivity.this);
                                             Intent intent = new Intent(getApplicationContext(), CheckOutActivity.class);
-                                            intent.putExtra("module_name", db.getModulePlural(parent_type));
+                                            intent.putExtra("module_name", parent_type);
                                             // Uses the parent id read in onCreate, together with
                                             // that check-in's module in plural form.
                                             intent.putExtra("record_id", Record_id);
@@ -507,7 +507,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                     public void positiveClickListener() {
                                         AlertDialogCustom.dismissDialog(ContactDetailActivity.this);
                                         Intent intent = new Intent(getApplicationContext(), CheckOutActivity.class);
-                                        intent.putExtra("module_name", db.getModulePlural(parent_type));
+                                        intent.putExtra("module_name", parent_type);
                                         intent.putExtra("record_id", Record_id);
                                         startActivity(intent);
                                         finish();
@@ -1138,7 +1138,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                 if (assigned_user_id != null && !assigned_user_id.isEmpty()) {
                                     assigned_user_name = db.getUserFullName(assigned_user_id);
                                     if (assigned_user_name.isEmpty()) {
-                                        assigned_user_name = mapAccounts.containsKey(assigned_user_name) ? mapAccounts.get(assigned_user_name) : "";
+                                        assigned_user_name = mapAccounts.containsKey("assigned_user_name") ? mapAccounts.get("assigned_user_name") : "";
                                     }
                                 }
 

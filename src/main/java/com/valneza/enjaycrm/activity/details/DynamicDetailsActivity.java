@@ -1025,6 +1025,8 @@ public class DynamicDetailsActivity extends AppCompatActivity {
                                 // object's "value" entry is kept, unless the entry is itself JSON
                                 // object text, which is stored raw.
                                 JSONObject JSONAccountslist = new JSONObject(JSONAccounts.getString("name_value_list"));
+                                // A quotation without the field keeps no earlier quotation's parent (S30).
+                                QUOTATION_PARENT_ID = "";
 
                                 if (JSONAccountslist.length() > 0) {
                                     Iterator<?> key1 = JSONAccountslist.keys();
