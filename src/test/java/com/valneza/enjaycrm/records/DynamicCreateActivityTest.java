@@ -24,6 +24,7 @@ import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.create.DynamicCreateActivity;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
+import com.valneza.enjaycrm.activity.details.DynamicDetailsActivity;
 import com.valneza.enjaycrm.activity.others.ActivityCreateRecord;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 
@@ -146,5 +147,24 @@ public class DynamicCreateActivityTest {
         idleUntil("duplicate warning", name::isErrorEnabled);
         name.getEditText().setText("Acme Holdings");
         idleUntil("warning cleared", () -> !name.isErrorEnabled());
+    }
+
+    @Test
+    public void duplicateFromTheDetailMenuSavesACopy() {
+        Intent open = new Intent(app(), DynamicDetailsActivity.class).putExtra("module_name", "Opportunity").putExtra("record_id", "61");
+        DynamicDetailsActivity detail = Robolectric.buildActivity(DynamicDetailsActivity.class, open).setup().get();
+        shadowOf(detail).clickMenuItem(R.id.create_duplicate);
+        Intent copy = shadowOf(detail).getNextStartedActivity();
+        assertTrue(copy.getBooleanExtra("create_duplicate", false));
+
+        DynamicCreateActivity form = Robolectric.buildActivity(DynamicCreateActivity.class, copy).setup().get();
+        EditText name = byName(form.findViewById(R.id.layout1), "name", TextInputLayout.class).getEditText();
+        idleUntil("record loaded", () -> name.getText().toString().equals("Globex POS"));
+        form.findViewById(R.id.buttonSave).performClick();
+        Intent details = started(form, DynamicDetailsActivity.class);
+        String id = details.getStringExtra("record_id");
+        assertFalse("61".equals(id));
+        assertEquals("Globex POS", stored("Opportunity", id, "name"));
+        assertEquals("Globex POS", stored("Opportunity", "61", "name"));
     }
 }

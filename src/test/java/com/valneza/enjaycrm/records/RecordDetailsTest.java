@@ -2,6 +2,7 @@ package com.valneza.enjaycrm.records;
 
 import static com.valneza.enjaycrm.TestSession.app;
 import static com.valneza.enjaycrm.TestSession.idleUntil;
+import static com.valneza.enjaycrm.records.RecordsTestSupport.byName;
 import static com.valneza.enjaycrm.records.RecordsTestSupport.first;
 import static com.valneza.enjaycrm.records.RecordsTestSupport.post;
 import static com.valneza.enjaycrm.records.RecordsTestSupport.stored;
@@ -18,15 +19,18 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.textfield.TextInputLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.create.DynamicCreateActivity;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
 import com.valneza.enjaycrm.activity.details.DynamicDetailsActivity;
 import com.valneza.enjaycrm.activity.others.DynamicRelateRecordListActivity;
 
 import crmserver.CrmServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,5 +115,19 @@ public class RecordDetailsTest {
 
         Activity list = Robolectric.buildActivity(DynamicRelateRecordListActivity.class, open).setup().get();
         idleUntil("related contact", () -> withText(list.getWindow().getDecorView(), "Meera") != null);
+
+        // The row's "+" creates a contact of this account.
+        relatedRow(related, "Contacts").findViewById(R.id.addButtonSubpanel).performClick();
+        Intent create = shadowOf(screen).getNextStartedActivity();
+        assertEquals("RELATE_RECORD", create.getStringExtra("CREATE_TYPE"));
+        DynamicCreateActivity form = Robolectric.buildActivity(DynamicCreateActivity.class, create).setup().get();
+        View fields = form.findViewById(R.id.layout1);
+        assertEquals("20", byName(fields, "account_id", TextInputLayout.class).getTag(R.id.record_id));
+        byName(fields, "last_name", TextInputLayout.class).getEditText().setText("Rao");
+        form.findViewById(R.id.buttonSave).performClick();
+        idleUntil("saved", form::isFinishing);
+        JSONObject contacts = post("getentry-detail", "{\"action\":\"show\",\"module_name\":\"Account\",\"id\":\"20\",\"select_fields\":[],"
+                + "\"select_relate_fields\":[{\"name\":\"account_contacts\",\"value\":[\"id\",\"last_name\"]}]}");
+        assertTrue(contacts.toString().contains("Rao"));
     }
 }
