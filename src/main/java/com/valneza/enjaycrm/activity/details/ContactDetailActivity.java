@@ -1640,7 +1640,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
         // Tally print items have no fixed id, so they are recognised by comparing this title with
         // the keys of tally_pdf_dom_list.
-        String title = item.getTitle().toString();
+        String title = String.valueOf(item.getTitle());
 
         if (id == R.id.share_record) {
             Utils.getInstance(ContactDetailActivity.this).shareLink(module_name, record_id, ContactDetailActivity.this);
