@@ -1,7 +1,6 @@
 package com.valneza.enjaycrm.Attendance;
 
 import static com.valneza.enjaycrm.TestSession.app;
-import static com.valneza.enjaycrm.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -82,7 +81,7 @@ public class AttendanceTest {
     private MainActivity home(String user) {
         Intent intent = TestSession.login(server.baseUrl(), user, "secret");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idleUntil("user details", () -> prefs.getBooleanData("attendance_allowed"));
+        waitFor("user details", () -> prefs.getBooleanData("attendance_allowed"));
         return main;
     }
 
@@ -130,12 +129,12 @@ public class AttendanceTest {
 
     private void clockInOrOut(MainActivity main, LocationManager lm, String expectedStatus) throws Exception {
         main.findViewById(R.id.img_att_out).performClick();
-        idleUntil("camera opened", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        waitFor("camera opened", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
         takeSelfie(main);
-        idleUntil("selfie popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor("selfie popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         fix(lm, 18.5204, 73.8567);
-        idleUntil("attendance " + expectedStatus, () -> expectedStatus.equals(prefs.getData("attendance_status")));
+        waitFor("attendance " + expectedStatus, () -> expectedStatus.equals(prefs.getData("attendance_status")));
     }
 
     @Test
@@ -160,17 +159,17 @@ public class AttendanceTest {
         MainActivity main = home("asha");
         LocationManager lm = device();
         main.findViewById(R.id.img_att_out).performClick();
-        idleUntil("camera opened", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        waitFor("camera opened", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
         takeSelfie(main);
-        idleUntil("selfie popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor("selfie popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         fix(lm, -33.8688, 151.2093);
-        idleUntil("force-mark question", () -> message().contains("last clock-in time"));
+        waitFor("force-mark question", () -> message().contains("last clock-in time"));
         assertTrue(prefs.getData("attendance_status").isEmpty());
 
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         fix(lm, -33.8688, 151.2093);
-        idleUntil("forced clock-in", () -> "in".equals(prefs.getData("attendance_status")));
+        waitFor("forced clock-in", () -> "in".equals(prefs.getData("attendance_status")));
         assertFalse(prefs.getData("id").isEmpty());
     }
 
@@ -188,11 +187,11 @@ public class AttendanceTest {
 
         BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
         nav.setSelectedItemId(R.id.navigation_dashboard);
-        idleUntil("dashboard counts", () -> texts(main.findViewById(R.id.container)).toString().contains("Present"));
+        waitFor("dashboard counts", () -> texts(main.findViewById(R.id.container)).toString().contains("Present"));
         assertTrue(texts(main.findViewById(R.id.container)).toString().contains("Total 2"));
 
         nav.setSelectedItemId(R.id.navigation_attendance_report);
-        idleUntil("report rows", () -> texts(main.findViewById(R.id.container)).toString().contains("Asha Rao"));
+        waitFor("report rows", () -> texts(main.findViewById(R.id.container)).toString().contains("Asha Rao"));
         assertTrue(texts(main.findViewById(R.id.container)).toString().contains("Ravi Shah"));
     }
 
@@ -208,7 +207,7 @@ public class AttendanceTest {
 
         // The device's own day decides the week-off (the seed's is Sunday): no reminder then.
         if (LocalDate.now().getDayOfWeek() == DayOfWeek.SUNDAY) return;
-        idleUntil("clock-in reminder alarm", () -> find(alarms, AttendanceRemainder.intime_Notification.class) != null);
+        waitFor("clock-in reminder alarm", () -> find(alarms, AttendanceRemainder.intime_Notification.class) != null);
         ShadowAlarmManager.ScheduledAlarm reminder = find(alarms, AttendanceRemainder.intime_Notification.class);
         java.util.Calendar at = java.util.Calendar.getInstance();
         at.setTimeInMillis(reminder.triggerAtTime);
@@ -242,5 +241,13 @@ public class AttendanceTest {
         if (view == null || view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** TestSession.idleUntil, with the main looper's clock moving on so delayed posts run too. */
+    static void waitFor(String what, java.util.function.BooleanSupplier done) {
+        TestSession.idleUntil(what, () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return done.getAsBoolean();
+        });
     }
 }

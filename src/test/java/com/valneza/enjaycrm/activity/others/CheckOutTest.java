@@ -1,7 +1,6 @@
 package com.valneza.enjaycrm.activity.others;
 
 import static com.valneza.enjaycrm.TestSession.app;
-import static com.valneza.enjaycrm.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.MainActivity;
@@ -49,6 +51,7 @@ public class CheckOutTest {
     private CrmServer server;
     private MySharedPreference prefs;
     private LocationManager lm;
+    private String taskId;
 
     @Before
     public void start() throws Exception {
@@ -77,22 +80,29 @@ public class CheckOutTest {
     private MainActivity checkedInAt(String accountId) throws Exception {
         Intent home = TestSession.login(server.baseUrl(), "asha", "secret");
         JSONObject created = call("setentry-create", "{\"module_name\":\"Task\",\"name_value_list\":{\"name\":\"Visit\",\"status\":\"Inprocess\","
-                + "\"check_in\":\"1\",\"parent_type\":\"Account\",\"parent_id\":\"" + accountId + "\",\"assigned_user_id\":\"10\","
+                + "\"check_in\":\"1\",\"start_date\":\"" + java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).withNano(0).toString().replace('T', ' ') + "\",\"parent_type\":\"Account\",\"parent_id\":\"" + accountId + "\",\"assigned_user_id\":\"10\","
                 + "\"checkin_latitude\":\"18.5204\",\"checkin_longitude\":\"73.8567\"}}");
         assertEquals(200, created.getInt("status"));
+        taskId = created.getString("id");
         return Robolectric.buildActivity(MainActivity.class, home).setup().get();
     }
 
     /** Taps the drawer's "Check out from: …" entry and opens the screen it starts. */
     private CheckOutActivity openCheckOut(MainActivity main) {
+        // The user-details sync stores the open visit; the drawer lists it each time it opens.
         ListView drawer = main.findViewById(R.id.navList);
-        idleUntil("check-out entry", () -> indexOf(drawer, "Check out from: Account") >= 0);
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        waitFor("check-out entry", () -> {
+            drawerLayout.closeDrawer(GravityCompat.START, false);
+            drawerLayout.openDrawer(GravityCompat.START, false);
+            return indexOf(drawer, "Check out from: Account") >= 0;
+        });
         int at = indexOf(drawer, "Check out from: Account");
         drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(CheckOutActivity.class.getName(), open.getComponent().getClassName());
         CheckOutActivity screen = Robolectric.buildActivity(CheckOutActivity.class, open).setup().get();
-        idleUntil("parent record loaded", () -> ((ViewGroup) screen.findViewById(R.id.layout1)).getChildCount() > 0
+        waitFor("parent record loaded", () -> ((ViewGroup) screen.findViewById(R.id.layout1)).getChildCount() > 0
                 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
         device();
         return screen;
@@ -116,12 +126,10 @@ public class CheckOutTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** The check-in task's status on the server. */
     private String taskStatus() throws Exception {
-        JSONObject open = call("getentry-list-new", "{\"module_name\":\"Task\",\"query\":\"tasks.name = 'Visit'\",\"select_fields\":[\"status\"],\"max_result\":5,\"offset\":0}");
-        JSONObject first = open.getJSONArray("entry_list").getJSONObject(0);
-        JSONObject values = first.has("name_value_list") ? first.getJSONObject("name_value_list") : first;
-        Object status = values.get("status");
-        return status instanceof JSONObject ? ((JSONObject) status).getString("value") : String.valueOf(status);
+        JSONObject task = call("getentry-detail", "{\"action\":\"show\",\"module_name\":\"Task\",\"id\":\"" + taskId + "\",\"select_fields\":[\"status\"]}");
+        return task.getJSONObject("entry_list").getJSONObject("name_value_list").getJSONObject("status").getString("value");
     }
 
     @Test
@@ -131,7 +139,7 @@ public class CheckOutTest {
 
         screen.findViewById(R.id.buttonSave).performClick();
         fix(18.5210, 73.8570);
-        idleUntil("visit closed", () -> {
+        waitFor("visit closed", () -> {
             try {
                 return "Completed".equals(taskStatus());
             } catch (Exception e) {
@@ -154,13 +162,13 @@ public class CheckOutTest {
 
         screen.findViewById(R.id.buttonSave).performClick();
         for (int i = 0; i < 3; i++) fix(19.0860, 72.8777); // about 1.1 km north: outside 200 m
-        idleUntil("geofence refusal", () -> texts(ShadowDialog.getLatestDialog()).contains("Too far from the customer"));
+        waitFor("geofence refusal", () -> texts(ShadowDialog.getLatestDialog()).contains("Too far from the customer"));
         assertEquals("Inprocess", taskStatus());
 
         ShadowDialog.getLatestDialog().dismiss();
         screen.findViewById(R.id.buttonSave).performClick();
         fix(19.0770, 72.8777); // about 110 m: inside
-        idleUntil("visit closed", () -> {
+        waitFor("visit closed", () -> {
             try {
                 return "Completed".equals(taskStatus());
             } catch (Exception e) {
@@ -184,7 +192,7 @@ public class CheckOutTest {
         list.add(visit);
         Intent fromList = new Intent(app(), MapsActivity.class).putExtra("record_details", list).putExtra("from", "ListView");
         MapsActivity map = Robolectric.buildActivity(MapsActivity.class, fromList).setup().get();
-        idleUntil("markers", () -> texts(map.findViewById(R.id.map)).size() == 2);
+        waitFor("markers", () -> texts(map.findViewById(R.id.map)).size() == 2);
         List<String> markers = texts(map.findViewById(R.id.map));
         assertTrue(markers.get(0), markers.get(0).startsWith("Check-in (") && markers.get(0).endsWith("1 MG Road, Pune"));
         assertTrue(markers.get(1), markers.get(1).startsWith("Check-out (") && markers.get(1).endsWith("Shivajinagar, Pune"));
@@ -195,7 +203,7 @@ public class CheckOutTest {
         open.put("checkout_longitude", null);
         Intent fromRelated = new Intent(app(), MapsActivity.class).putExtra("record_details", open).putExtra("from", "RelatedView");
         MapsActivity related = Robolectric.buildActivity(MapsActivity.class, fromRelated).setup().get();
-        idleUntil("check-in marker", () -> texts(related.findViewById(R.id.map)).size() == 1);
+        waitFor("check-in marker", () -> texts(related.findViewById(R.id.map)).size() == 1);
     }
 
     private static int indexOf(ListView list, String label) {
@@ -218,5 +226,13 @@ public class CheckOutTest {
         if (view == null || view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** TestSession.idleUntil, with the main looper's clock moving on so delayed posts run too. */
+    static void waitFor(String what, java.util.function.BooleanSupplier done) {
+        TestSession.idleUntil(what, () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return done.getAsBoolean();
+        });
     }
 }
