@@ -123,7 +123,7 @@ public class CheckOutTest {
         at.setAccuracy(5);
         at.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(at);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     /** The check-in task's status on the server. */
