@@ -1308,8 +1308,8 @@ public class DBService extends Service {
                 String jsonString = callLogArrayList.get(k);
                 JSONArray body = new JSONArray(jsonString);
 
-                Map<String, Object> dataMap = new HashMap<>();
                 for (int i = 0; i < body.length(); i++) {
+                    Map<String, Object> dataMap = new HashMap<>();
                     JSONObject eachdata = body.getJSONObject(i);
                     JSONArray names = eachdata.names();
                     if (names != null) {

@@ -1,0 +1,186 @@
+package com.valneza.enjaycrm.calllogs;
+
+import static com.valneza.enjaycrm.TestSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.model.CallogsList;
+import com.valneza.enjaycrm.services.DBService;
+import com.valneza.enjaycrm.singleton.MySharedPreference;
+import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
+import com.valneza.enjaycrm.sqlitedb.DBHandler;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Call logging as the phone drives it: phone-state broadcasts reach CallReceiver (manifest), which shows the caller
+ * from the CRM and, after the call, hands the call log rows to BackgroundLogService; offline rows wait in SQLite
+ * until DBService uploads them with the queued SMS logs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class, shadows = HostJobScheduler.class)
+public class CallLoggingTest {
+
+    static final String MEERA = TelSession.MEERA, KARAN = TelSession.KARAN, MINE = TelSession.MINE;
+
+    private TelSession session;
+    private Application app;
+    private MySharedPreference pref;
+    private DeviceCallLog callLog;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new TelSession();
+        app = session.app;
+        pref = session.pref;
+        callLog = DeviceCallLog.install();
+        HostJobScheduler.work.clear();
+    }
+
+    @After
+    public void tearDown() {
+        session.server.stop();
+    }
+
+    @Test
+    public void ringingShowsTheCallerFromTheCrmOverOtherApps() {
+        ShadowSettings.setCanDrawOverlays(true);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, MEERA);
+
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View[] popup = new View[1];
+        idleUntil("caller popup", () -> {
+            for (View v : windows.getViews()) if (v.findViewById(R.id.txt_record_name) != null) popup[0] = v;
+            return popup[0] != null;
+        });
+        assertEquals("Meera Iyer", text(popup[0], R.id.txt_record_name));
+        assertEquals("Contact", text(popup[0], R.id.txt_module_name));
+        assertEquals("9811111111", text(popup[0], R.id.txt_mobile_number));
+    }
+
+    @Test
+    public void finishedCallIsLoggedAgainstTheContactWithThatNumber() throws Exception {
+        pref.saveBooleanData("AUTO_CALL_LOGGING_ENABLED", true);
+        pref.saveBooleanData("CALL_LOG_AUTO", true);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 65);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        runLoggingJob();
+        JSONObject call = session.awaitLoggedCalls(1).get(0);
+        assertEquals("Outbound", call.getString("direction"));
+        assertEquals(MINE, call.getString("source_number"));
+        assertEquals(MEERA, call.getString("destination_number"));
+        assertEquals("00:01:05", call.getString("duration"));
+        assertEquals("Contact", call.getString("parent_type"));
+        assertEquals("30", call.getString("parent_id"));
+    }
+
+    @Test
+    public void whiteAndBlackNumbersDecideWhichCallsAreLogged() throws Exception {
+        pref.saveBooleanData("AUTO_CALL_LOGGING_ENABLED", true);
+        DBDynamicForm lists = DBDynamicForm.getInstance(app);
+        lists.insertBlockList("9811111111", "1");
+        lists.insertBlockList("9822222222", "0");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        long now = System.currentTimeMillis();
+        callLog.add(KARAN, CallLog.Calls.OUTGOING_TYPE, now - 1000, 30);
+        callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, now, 65);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        @SuppressWarnings("unchecked")
+        ArrayList<CallogsList> rows = (ArrayList<CallogsList>) HostJobScheduler.work.get(0).getSerializableExtra("calllogs");
+        assertEquals("the blacklisted call is dropped, the whitelisted one kept once", 1, rows.size());
+        assertEquals(MEERA, rows.get(0).getDestiNo());
+
+        runLoggingJob();
+        List<JSONObject> logged = session.awaitLoggedCalls(1);
+        Thread.sleep(300);
+        assertEquals(1, session.loggedCalls().size());
+        assertEquals(MEERA, logged.get(0).getString("destination_number"));
+    }
+
+    @Test
+    public void callsLoggedOfflineAreUploadedLaterWithTheQueuedSms() throws Exception {
+        pref.saveBooleanData("AUTO_CALL_LOGGING_ENABLED", true);
+        pref.saveBooleanData("CALL_LOG_AUTO", true);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        long now = System.currentTimeMillis();
+        callLog.add(KARAN, CallLog.Calls.INCOMING_TYPE, now - 1000, 30);
+        callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, now, 65);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        runLoggingJob();
+
+        DBHandler queue = DBHandler.getInstance(app);
+        String url = pref.getData("LOGIN_URL"), user = pref.getData("LOGIN_USER_ID");
+        idleUntil("call queued offline", () -> queue.getCallSMSLogs("call", url, user).size() == 1);
+        assertEquals(0, session.loggedCalls().size());
+        queue.insertCallSMSLogs("sms", new JSONArray().put(new JSONObject().put("name", "+919833333333")
+                .put("enjay_lat_source_number", MINE).put("enjay_lat_destination_number", "+919833333333")
+                .put("direction", "Outbound").put("call_status", "Held").put("date_start", "2024-05-06 10:00:00")
+                .put("date_end", "2024-05-06 10:00:00").put("duration", "00:00:00").put("assigned_user_id", user)
+                .put("decision_variable", "").put("mobile_call_detect_c", "0")).toString(), url, user);
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        Robolectric.buildService(DBService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        List<JSONObject> logged = session.awaitLoggedCalls(3);
+        assertEquals("Contact", TelSession.find(logged, "destination_number", MEERA).getString("parent_type"));
+        assertEquals("Contact", TelSession.find(logged, "source_number", KARAN).getString("parent_type"));
+        assertEquals("Lead", TelSession.find(logged, "destination_number", "+919833333333").getString("parent_type"));
+        idleUntil("queue emptied", () -> queue.numberOfRows("log_call_sms") == 0);
+    }
+
+    /** The phone: a call-state broadcast as the telephony service sends it. */
+    private void phoneState(String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+        if (number != null) intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** CallReceiver reads the call log 4.5 s after idle; the host then runs the enqueued job. */
+    private void runLoggingJob() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertEquals(1, HostJobScheduler.work.size());
+        BackgroundLogService service = Robolectric.buildService(BackgroundLogService.class).create().get();
+        service.onHandleWork(HostJobScheduler.work.get(0));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,154 @@
+package com.valneza.enjaycrm.calllogs;
+
+import static com.valneza.enjaycrm.TestSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.others.CallBlockActivity;
+import com.valneza.enjaycrm.activity.settings.CallSMSSettingActivity;
+import com.valneza.enjaycrm.callsync.CallSyncMainActivity;
+import com.valneza.enjaycrm.callsync.SyncCallHistorySelectedService;
+import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The Calls settings screen (drawer Settings → Calls): call-history sync by period, sync of calls picked from the
+ * phone's call list, and the white list that call logging follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class CallSettingsTest {
+
+    private TelSession session;
+    private DeviceCallLog callLog;
+    private CallSMSSettingActivity settings;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new TelSession();
+        callLog = DeviceCallLog.install();
+        settings = Robolectric.buildActivity(CallSMSSettingActivity.class, new Intent().putExtra("from", "setting")).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        session.server.stop();
+    }
+
+    @Test
+    public void lastSevenDaysOfCallHistoryIncludingTodayAreSynced() throws Exception {
+        long now = System.currentTimeMillis(), day = 24 * 3600 * 1000L;
+        callLog.add(TelSession.MEERA, CallLog.Calls.INCOMING_TYPE, now - 60_000, 40);
+        callLog.add("+919877777777", CallLog.Calls.OUTGOING_TYPE, now - 3 * day, 20);
+        callLog.add(TelSession.KARAN, CallLog.Calls.OUTGOING_TYPE, now - 10 * day, 10);
+
+        settings.findViewById(R.id.txt_sync_calllog).performClick();
+        AlertDialog period = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) period.findViewById(R.id.spdays)).setSelection(2, false);
+        period.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sync = shadowOf(settings).getNextStartedService();
+        assertEquals("Last 7 days", sync.getStringExtra("selected"));
+        assertTrue("today is in the range", Long.parseLong(sync.getStringExtra("endDate")) > now);
+
+        Robolectric.buildService(SyncCallHistorySelectedService.class, sync).create().startCommand(0, 1);
+        String summary = awaitSummary();
+        assertTrue(summary, summary.contains("Total Calls : 2") && summary.contains("Logged Calls : 1"));
+        JSONObject call = session.awaitLoggedCalls(1).get(0);
+        assertEquals(TelSession.MEERA, call.getString("source_number"));
+        assertEquals("Inbound", call.getString("direction"));
+        assertEquals("Contact", call.getString("parent_type"));
+    }
+
+    @Test
+    public void callsPickedFromThePhonesCallListAreSynced() throws Exception {
+        long now = System.currentTimeMillis();
+        callLog.add(TelSession.KARAN, CallLog.Calls.OUTGOING_TYPE, now - 120_000, 15);
+        callLog.add("+919877777777", CallLog.Calls.MISSED_TYPE, now - 60_000, 0);
+
+        settings.findViewById(R.id.lv_call_syncSelected).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        CallSyncMainActivity list = Robolectric.buildActivity(CallSyncMainActivity.class, open).setup().get();
+        assertEquals("the call list keeps the app's own sync service up", SyncCallHistorySelectedService.class.getName(),
+                shadowOf(list).getNextStartedService().getComponent().getClassName());
+        ListView rows = list.findViewById(R.id.listview_modules);
+        idleUntil("call rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.cb_select).performClick();
+
+        ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.sync_to_crm).getActionView().performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Intent sync = shadowOf(list).getNextStartedService();
+        assertEquals(list.getString(R.string.sync_selected_numbers), sync.getStringExtra("from"));
+
+        Robolectric.buildService(SyncCallHistorySelectedService.class, sync).create().startCommand(0, 1);
+        assertTrue(awaitSummary().contains("Total Calls : 1"));
+        List<JSONObject> logged = session.awaitLoggedCalls(1);
+        assertEquals(1, logged.size());
+        assertEquals(TelSession.KARAN, logged.get(0).getString("destination_number"));
+        assertEquals("Contact", logged.get(0).getString("parent_type"));
+    }
+
+    @Test
+    public void aNumberAddedToTheWhiteListIsKeptOnTheServer() {
+        settings.findViewById(R.id.manage_card).performClick();
+        CallBlockActivity lists = Robolectric.buildActivity(CallBlockActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ((Toolbar) lists.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_create, 0);
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) add.findViewById(R.id.editTextNumber)).setText("9844444444");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", DBDynamicForm.getInstance(session.app).getBlockList("9844444444"));
+
+        idleUntil("lists saved", () -> ShadowToast.showedToast(lists.getString(R.string.profile_saved_successfully)));
+
+        // Another phone: the lists come back with the login.
+        DBDynamicForm.getInstance(session.app).deleteNumbers(new ArrayList<>(Collections.singletonList("9844444444")));
+        assertEquals("", DBDynamicForm.getInstance(session.app).getBlockList("9844444444"));
+        TestSession.login(session.server.baseUrl(), "asha", "secret");
+        assertEquals("1", DBDynamicForm.getInstance(session.app).getBlockList("9844444444"));
+    }
+
+    /** The sync summary: a dialog over other apps, or without that permission a notification. */
+    private String awaitSummary() {
+        NotificationManager nm = (NotificationManager) session.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String[] text = new String[1];
+        idleUntil("call sync summary", () -> {
+            for (Notification n : shadowOf(nm).getAllNotifications())
+                if ("Call Sync Summary".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))
+                    text[0] = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT));
+            return text[0] != null;
+        });
+        return text[0];
+    }
+}

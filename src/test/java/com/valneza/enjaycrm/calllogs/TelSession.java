@@ -1,0 +1,91 @@
+package com.valneza.enjaycrm.calllogs;
+
+import static com.valneza.enjaycrm.TestSession.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.singleton.MySharedPreference;
+import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
+import com.valneza.enjaycrm.sqlitedb.DBEmailList;
+import com.valneza.enjaycrm.sqlitedb.DBHandler;
+
+import crmserver.CrmServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** For the telephony tests: asha signed in on the CRM stand-in, with her mobile number and call permissions. */
+final class TelSession {
+
+    static final String MEERA = "+919811111111", KARAN = "+919822222222", MINE = "+919800000001";
+
+    final CrmServer server;
+    final Application app;
+    final MySharedPreference pref;
+
+    TelSession() throws Exception {
+        app = TestSession.app();
+        freshProcess();
+        server = CrmServer.start(0);
+        TestSession.login(server.baseUrl(), "asha", "secret");
+        pref = MySharedPreference.getInstance(app);
+        pref.saveData("LOGIN_PHONE_MOBILE", MINE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Each test is a new app process: the app's singletons (preferences, databases) start again on this test's app. */
+    private static void freshProcess() throws Exception {
+        for (Class<?> c : new Class<?>[]{MySharedPreference.class, DBHandler.class, DBDynamicForm.class, DBEmailList.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** The Call records on the CRM stand-in apart from the seeded one, as the Calls list reads them. */
+    List<JSONObject> loggedCalls() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/getentry-list-new").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("Authorization", "Bearer " + pref.getData("LOGIN_TOKEN"));
+            c.getOutputStream().write("{\"rest_data\":{\"module_name\":\"Call\",\"max_result\":100}}".getBytes(StandardCharsets.UTF_8));
+            JSONArray data = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
+            List<JSONObject> calls = new ArrayList<>();
+            for (int i = 0; i < data.length(); i++)
+                if (!data.getJSONObject(i).getString("id").equals("80")) calls.add(data.getJSONObject(i));
+            return calls;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    List<JSONObject> awaitLoggedCalls(int count) {
+        List<List<JSONObject>> seen = new ArrayList<>();
+        idleUntil(count + " logged calls", () -> {
+            seen.add(0, loggedCalls());
+            return seen.get(0).size() >= count;
+        });
+        return seen.get(0);
+    }
+
+    static JSONObject find(List<JSONObject> calls, String field, String value) throws Exception {
+        for (JSONObject call : calls) if (call.getString(field).equals(value)) return call;
+        throw new AssertionError("no call with " + field + " " + value + " in " + calls);
+    }
+}
