@@ -46,7 +46,7 @@ import java.util.List;
  * until DBService uploads them with the queued SMS logs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class, shadows = HostJobScheduler.class)
+@Config(shadows = HostJobScheduler.class)
 public class CallLoggingTest {
 
     static final String MEERA = TelSession.MEERA, KARAN = TelSession.KARAN, MINE = TelSession.MINE;

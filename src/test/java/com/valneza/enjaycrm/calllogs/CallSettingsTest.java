@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +46,6 @@ import java.util.List;
  * phone's call list, and the white list that call logging follows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class)
 public class CallSettingsTest {
 
     private TelSession session;

@@ -30,12 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The in-app dialer with the daily phone-book copy, and a Call record's details with a call through the CRM's PBX. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class)
 public class DialerAndDetailsTest {
 
     private TelSession session;
