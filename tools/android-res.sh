@@ -24,7 +24,11 @@ for d in "$out"/aar/main/*/; do
   if [ -s "$d/R.txt" ]; then pkgs+=("$(perl -ne 'print $1 if /package="([^"]+)"/' "$d/AndroidManifest.xml")"); fi
 done
 r="$out/generated-sources/r"; rm -rf "$r"; mkdir -p "$r"
-assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# aapt takes one asset folder: the app's assets and the libraries' (libphonenumber's metadata, the rich
+# editor's page, icon fonts) are gathered in one.
+a="$out/merged-assets"; rm -rf "$a"; mkdir -p "$a"
+for d in "$out"/aar/main/*/assets "$base/src/main/assets"; do if [ -d "$d" ]; then cp -r "$d/." "$a/"; fi; done
+assets=(-A "$a")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" "${assets[@]}" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J "$r" -F "$out/resources.ap_"

@@ -1893,8 +1893,10 @@ public class CrmServer {
         nvl.addProperty("link_module", linkModule);
         nvl.addProperty("link_id", linkId);
         nvl.addProperty("related_name", linkModule.isEmpty() || store.module(linkModule) == null ? "" : store.displayName(linkModule, linkId));
-        nvl.addProperty("compose_type", mass ? "Mass" : !tags.isEmpty() ? "Tag" : "Normal");
-        nvl.addProperty("mass_id", mass ? Store.str(r, "mass_ids") : "");
+        // the app sends is_mass 1 for tag mail as well; tags make it a tag mail
+        String composeType = !tags.isEmpty() ? "Tag" : mass ? "Mass" : "Normal";
+        nvl.addProperty("compose_type", composeType);
+        nvl.addProperty("mass_id", composeType.equals("Mass") ? Store.str(r, "mass_ids") : "");
         String draft = Store.str(r, "draft_id");
         String id;
         if (!draft.isEmpty() && store.get("Email", draft) != null && "Draft".equals(store.get("Email", draft).get("send_status"))) {

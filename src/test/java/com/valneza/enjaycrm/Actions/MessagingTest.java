@@ -61,6 +61,8 @@ public class MessagingTest {
 
     @Before
     public void login() throws Exception {
+        // the framework's own Spinner selection (as on a device), not Robolectric's immediate callback
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = CrmServer.start(0);
         Intent home = TestSession.login(server.baseUrl(), "asha", "secret");
         prefs = MySharedPreference.getInstance(app());
@@ -261,7 +263,7 @@ public class MessagingTest {
         t.put("whatsapp_description", "Hi {first_name}, following up on our call.");
         ArrayList<HashMap<String, String>> rows = new ArrayList<>();
         rows.add(t);
-        DBHandler.getInstance(app()).insertTemplateAll(rows);
+        new DBHandler(app()).insertTemplateAll(rows);
     }
 
     private static Intent waitFor(Activity from, Class<?> target) {

@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -169,7 +168,7 @@ public class RuleEngineTest {
 
     /** Posts a WhatsApp message notification (with WhatsApp's reply action) to the listener; returns the reply it sent, or null. */
     private static String post(WhatsAppAutoResponder bot, String pkg, String from, String text, boolean group) {
-        int before = ShadowApplication.getInstance().getBroadcastIntents().size();
+        int before = shadowOf(app()).getBroadcastIntents().size();
         RemoteInput input = new RemoteInput.Builder("reply_text").setLabel("Reply").build();
         PendingIntent replyTo = PendingIntent.getBroadcast(app(), 0, new Intent("whatsapp.REPLY"), PendingIntent.FLAG_MUTABLE);
         Notification n = new Notification.Builder(app(), "chat")
@@ -181,7 +180,7 @@ public class RuleEngineTest {
         if (group) n.extras.putBoolean(Notification.EXTRA_IS_GROUP_CONVERSATION, true);
         bot.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, Process.myUid(), 0, 0, n, Process.myUserHandle(), System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
-        List<Intent> sent = ShadowApplication.getInstance().getBroadcastIntents();
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
         if (sent.size() == before) return null;
         CharSequence reply = RemoteInput.getResultsFromIntent(sent.get(sent.size() - 1)).getCharSequence("reply_text");
         return reply == null ? null : reply.toString();
