@@ -2,6 +2,8 @@ package com.valneza.enjaycrm.CrashReport;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.valneza.enjaycrm.scopeStorage.Logger;
@@ -56,7 +58,8 @@ public class UnexpectedCrashSaver implements Thread.UncaughtExceptionHandler {
         errorReport += "-------------------------------\n\n";
 
         // Any report is appended after this point.
-        Toast.makeText(app, "Saving", Toast.LENGTH_SHORT).show();
+        // The crashing thread may have no Looper, so the toast is shown from the main one.
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(app, "Saving", Toast.LENGTH_SHORT).show());
 
         // Append the underlying cause, if any, with its own stack trace
         errorReport += "--------- Cause ---------\n\n";
