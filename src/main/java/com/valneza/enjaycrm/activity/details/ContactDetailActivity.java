@@ -1077,37 +1077,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                             }
 
                             // The submenu exists only once onCreateOptionsMenu has run. If the
-                            // response arrives first, no Tally print items are added for this
-                            // load.
-                            if (myPreference.getBooleanData("tally_configured") && arrayListAccounts != null && MoreOptionSubmenu_for_tally_pdf != null) {
-                                if (arrayListAccounts.size() > 0) {
-                                    for (int ledger_index = 0; ledger_index < arrayListAccounts.size(); ledger_index++) {
-                                        HashMap<String, String> map = arrayListAccounts.get(ledger_index);
-                                        String tally_linked_status = map.containsKey("linked_status") ? map.get("linked_status") : "0";
-                                        if ("1".equals(tally_linked_status)) {
-                                            try {
-
-                                                for (Map.Entry<String, String> entry : tally_pdf_dom_list.entrySet()) {
-                                                    // Group is the ledger index, item id is 0 and order
-                                                    // is 100. onOptionsItemSelected therefore matches
-                                                    // these items by title, not by id.
-                                                    MenuItem subMenuItem = MoreOptionSubmenu_for_tally_pdf.add(ledger_index, 0, 100, entry.getKey());
-                                                    subMenuItem.setIcon(new IconicsDrawable(ContactDetailActivity.this).
-                                                            icon(FontAwesome.Icon.faw_print)
-                                                            .colorRes(Utils.getAttr(ContactDetailActivity.this, "colorAccent"))
-                                                            .sizeDp(18)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                                                }
-
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-
-                                        }
-
-                                    }
-
-                                }
-                            }
+                            // response arrives first, onCreateOptionsMenu adds the entries.
+                            AddTallyPrintEntries();
 
                             // With the single map built above, this runs once. With several maps,
                             // the last one decides every field set here.
@@ -1628,10 +1599,51 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             item_convert_lead.setVisible(true);
         }
 
-        // Tally print entries are added to this submenu by the record response, not here.
+        // Tally print entries are added to this submenu by the record response, or here when the
+        // record came first.
         MoreOptionSubmenu_for_tally_pdf = item_more_option.getSubMenu();
+        if (MoreOptionSubmenu_for_tally_pdf != null && MoreOptionSubmenu_for_tally_pdf.size() == 0) {
+            AddTallyPrintEntries();
+        }
 
         return true;
+    }
+
+    /**
+     * Adds a print entry per tally_dom_list key to the more-options submenu for each ledger-linked
+     * account row. Runs when the record arrives and when the menu is made, whichever comes last,
+     * so a response that beats the menu still gets its entries.
+     */
+    private void AddTallyPrintEntries() {
+        if (myPreference.getBooleanData("tally_configured") && arrayListAccounts != null && MoreOptionSubmenu_for_tally_pdf != null) {
+            if (arrayListAccounts.size() > 0) {
+                for (int ledger_index = 0; ledger_index < arrayListAccounts.size(); ledger_index++) {
+                    HashMap<String, String> map = arrayListAccounts.get(ledger_index);
+                    String tally_linked_status = map.containsKey("linked_status") ? map.get("linked_status") : "0";
+                    if ("1".equals(tally_linked_status)) {
+                        try {
+
+                            for (Map.Entry<String, String> entry : tally_pdf_dom_list.entrySet()) {
+                                // Group is the ledger index, item id is 0 and order
+                                // is 100. onOptionsItemSelected therefore matches
+                                // these items by title, not by id.
+                                MenuItem subMenuItem = MoreOptionSubmenu_for_tally_pdf.add(ledger_index, 0, 100, entry.getKey());
+                                subMenuItem.setIcon(new IconicsDrawable(ContactDetailActivity.this).
+                                        icon(FontAwesome.Icon.faw_print)
+                                        .colorRes(Utils.getAttr(ContactDetailActivity.this, "colorAccent"))
+                                        .sizeDp(18)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+
+                }
+
+            }
+        }
     }
 
     @Override
