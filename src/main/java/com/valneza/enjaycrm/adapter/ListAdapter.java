@@ -1356,16 +1356,16 @@ public class ListAdapter extends BaseSwipeAdapter {
         }
     }
 
-    /**
-     * Composing to a tag needs mass email access and a non-empty tag name. When the ISEMPTY
-     * preference is true, the in-app composer opens with the tag. Otherwise
-     * Utils.SendMailUsingGmailAPP is called with all-empty arguments.
-     */
     /** The call/SMS row's options icon: the number's pop-up menu (call, SMS, open or create the related record). */
     void handleFillValuesClick(TextView operationPerform, String parent, String phone_number, String parent_module, String parent_id, View v) {
         Utils.OpenPopUpOptionMenu(activity, operationPerform, parent, phone_number, parent_module, parent_id, null);
     }
 
+    /**
+     * Composing to a tag needs mass email access and a non-empty tag name. When the ISEMPTY
+     * preference is true, the in-app composer opens with the tag. Otherwise
+     * Utils.SendMailUsingGmailAPP is called with all-empty arguments.
+     */
     private void TagRedirectCompose(int position, String record_id) {
         if (Utils.MassEmailAccessOrNot(activity)) {
             if (!getValueOfField(position, "name").equals("")) {
@@ -2268,6 +2268,9 @@ public class ListAdapter extends BaseSwipeAdapter {
 
             // click on the icon
             icon_container.setOnClickListener(v -> recordClickListener.onIconClicked(position, iconContainer, iconBack, linear, record_id));
+            // in a multi-choice picker a tap on the header picks the row like a tap on the row
+            if ("multi-choice".equals(listType))
+                header_subheader_ll.setOnClickListener(v -> linear.performClick());
 
             // long press on the row
             linear.setOnLongClickListener(v -> {

@@ -1,0 +1,276 @@
+package com.valneza.enjaycrm.fragment;
+
+import static com.valneza.enjaycrm.TestSession.app;
+import static com.valneza.enjaycrm.TestSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.activity.MainActivity;
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.advanceSearch.AdvanceSearchActivity;
+import com.valneza.enjaycrm.singleton.MySharedPreference;
+import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
+
+import crmserver.CrmServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAbsListView;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/** A module's records from the drawer: browse and page, filter and search, columns, row actions, mass actions. */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleListFragmentTest {
+
+    private CrmServer server;
+    private MainActivity main;
+
+    @Before
+    public void logIn() throws Exception {
+        // The preferences singleton would keep the previous test's file.
+        ReflectionHelpers.setStaticField(MySharedPreference.class, "myPreference", null);
+        server = CrmServer.start(0);
+        Intent home = TestSession.login(server.baseUrl(), "asha", "secret");
+        MySharedPreference.getInstance(app()).saveData("List View Max Result", "2");
+        main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Job 1: the drawer's Leads entry lists My Records, All Records pages by two and stops at the total. */
+    @Test
+    public void drawerListsRecordsAndPagesToTheEnd() {
+        ModuleListFragment list = open("Leads");
+        idleUntil("my leads", () -> names(list).size() == 2);
+        assertEquals("2/2", list.tvCount.getText().toString());
+
+        choose(list.tv_filter, "All Records");
+        idleUntil("first page", () -> "2/3".equals(list.tvCount.getText().toString()));
+        scrollToEnd(list);
+        idleUntil("second page", () -> "3/3".equals(list.tvCount.getText().toString()));
+        assertEquals(3, names(list).size());
+        scrollToEnd(list);
+        idle();
+        assertEquals(3, names(list).size());
+    }
+
+    /** Job 2: a saved search, basic search, sort and its direction, and the filter kept for the next visit. */
+    @Test
+    public void savedSearchBasicSearchAndSort() {
+        ModuleListFragment list = open("Leads");
+        idleUntil("my leads", () -> names(list).size() == 2);
+        choose(list.tv_filter, "New leads");
+        idleUntil("saved search", () -> names(list).equals(List.of("Neha", "Sara")) || names(list).equals(List.of("Sara", "Neha")));
+        assertEquals("New leads/300", MySharedPreference.getInstance(app()).getData("MAIN_FILTERLead"));
+
+        choose(list.tv_filter, "All Records");
+        idleUntil("all leads", () -> names(list).size() == 2 && "2/3".equals(list.tvCount.getText().toString()));
+        list.listener.onQueryTextSubmit("vik");
+        idleUntil("search", () -> names(list).equals(List.of("Vikram")));
+        list.listener.onQueryTextChange("");
+        idleUntil("search cleared", () -> "2/3".equals(list.tvCount.getText().toString()));
+
+        choose(list.tv_sort_by, "First Name");
+        idleUntil("sorted by first name, descending", () -> names(list).equals(List.of("Vikram", "Sara")));
+        tap(list.vs_sort_order);
+        idleUntil("ascending", () -> names(list).equals(List.of("Neha", "Sara")));
+        assertEquals("first_name", MySharedPreference.getInstance(app()).getData("FILTERLead"));
+    }
+
+    /** Job 3: a stored advanced search is rebuilt, applied to the list, survives a sort flip, and the banner's ✕ drops it. */
+    @Test
+    public void advancedSearchAppliesAndClears() {
+        ModuleListFragment list = open("Leads");
+        idleUntil("my leads", () -> names(list).size() == 2);
+        String json = "{\"json\":{\"0\":{\"fromAllRecord\":true,\"fieldName\":\"\"},\"AND\":{\"ANDF1\":{\"Lead\":{\"status\":"
+                + "[{\"operatoryType\":\"=\",\"inputValue\":\"New\",\"fieldName\":\"leads.status\"}]}},\"ANDF2\":{}}}}";
+        MySharedPreference.getInstance(app()).saveData("Advance SearchLead", Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+
+        Intent search = new Intent(main, AdvanceSearchActivity.class).putExtra("module_name", "Lead").putExtra("context", String.valueOf(main));
+        AdvanceSearchActivity screen = Robolectric.buildActivity(AdvanceSearchActivity.class, search).setup().get();
+        idle();
+        screen.findViewById(R.id.txtSearch).performClick();
+        idleUntil("new leads of every user", () -> names(list).size() == 2 && names(list).contains("Sara"));
+        assertEquals(View.VISIBLE, list.advance_search_hint.getVisibility());
+        tap(list.vs_sort_order);
+        idleUntil("still searched", () -> names(list).size() == 2 && !names(list).contains("Vikram"));
+
+        list.txt_close.performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleUntil("search dropped", () -> names(list).contains("Vikram"));
+        assertEquals("", MySharedPreference.getInstance(app()).getData("Advance SearchLead"));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.RecylerViewList) != null);
+    }
+
+    /** Job 4: drag Status to the top of the column chooser and save; then "Settings" puts the server layout back. */
+    @Test
+    public void columnChooserSavesOrderAndResets() {
+        ModuleListFragment list = open("Leads");
+        idleUntil("my leads", () -> names(list).size() == 2);
+        list.SetListView.performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        list.onMove(2, 0);
+        chooser.findViewById(R.id.Save).performClick();
+        assertEquals("status", DBDynamicForm.getInstance(app()).GetDynamicList("Lead").get(0).get("name"));
+        idleUntil("status as header", () -> headers(list).contains("New"));
+
+        list.SetListView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Settings).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleUntil("name as header", () -> headers(list).contains("Neha"));
+        assertTrue(DBDynamicForm.getInstance(app()).GetDynamicList("Lead").isEmpty());
+    }
+
+    /** Job 5: the row star sets the favourite on the server (My Favorites lists it); the row delete removes it. */
+    @Test
+    public void rowFavouriteAndDelete() {
+        ModuleListFragment list = open("Accounts");
+        idleUntil("my accounts", () -> names(list).size() == 1);
+        View row = list.listview_modules.getAdapter().getView(0, null, list.listview_modules);
+        row.findViewById(R.id.favoriteIconView).performClick();
+        idleUntil("starred", () -> "true".equals(String.valueOf(list.moduleListAdapter.getList().get(0).get("isfavorite"))));
+        choose(list.tv_filter, "My Favorites");
+        idleUntil("favourites", () -> names(list).equals(List.of("Acme Ltd")));
+
+        choose(list.tv_filter, "All Records");
+        idleUntil("all accounts", () -> names(list).size() == 2);
+        row = list.listview_modules.getAdapter().getView(1, null, list.listview_modules);
+        String gone = names(list).get(1);
+        row.findViewById(R.id.relativeLayoutDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleUntil("row removed", () -> names(list).size() == 1 && "1/1".equals(list.tvCount.getText().toString()));
+        refresh(list);
+        idleUntil("reloaded", () -> "1/1".equals(list.tvCount.getText().toString()));
+        assertFalse(names(list).contains(gone));
+    }
+
+    /** Job 6: long-press selects rows; mass delete asks, deletes on the server and the list drops them. */
+    @Test
+    public void massDeleteRemovesTheRows() {
+        ModuleListFragment list = open("Leads");
+        idleUntil("my leads", () -> names(list).size() == 2);
+        View row = list.listview_modules.getAdapter().getView(0, null, list.listview_modules);
+        row.findViewById(R.id.linear).performLongClick();
+        assertTrue(list.actionMode != null);
+        list.actionMode.getMenu().performIdentifierAction(R.id.mass_delete, 0);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleUntil("one lead left", () -> names(list).size() == 1 && "1/1".equals(list.tvCount.getText().toString()));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private ModuleListFragment open(String plural) {
+        ListView drawer = main.findViewById(R.id.navList);
+        idleUntil("drawer row " + plural, () -> labels(drawer).contains(plural));
+        int at = labels(drawer).indexOf(plural);
+        drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
+        idle();
+        return (ModuleListFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    /** Opens the filter or sort pop-up and picks the entry with this label. */
+    private static void choose(TextView opener, String label) {
+        tap(opener);
+        PopupWindow popup = shadowOf((Application) app()).getLatestPopupWindow();
+        ListView items = popup.getContentView().findViewById(R.id.sorting_list_view);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not offered: " + labels(items));
+    }
+
+    /** ButterKnife's click debounce re-enables through a handler made on the first test's looper; each tap starts enabled, as on a device. */
+    private static void tap(View view) {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        view.performClick();
+    }
+
+    private static void scrollToEnd(ModuleListFragment list) {
+        AbsListView.OnScrollListener scroll = ((ShadowAbsListView) shadowOf(list.listview_modules)).getOnScrollListener();
+        int count = list.listview_modules.getAdapter().getCount();
+        scroll.onScroll(list.listview_modules, 0, count, count);
+        idle();
+    }
+
+    /** Pull to refresh, as the layout hands it to the list. */
+    private static void refresh(ModuleListFragment list) {
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(list.swipe_refresh_layout, "mListener");
+        pull.onRefresh();
+        idle();
+    }
+
+    /** The first names (or names) of the rows loaded. */
+    private static List<String> names(ModuleListFragment list) {
+        List<String> out = new ArrayList<>();
+        if (list.moduleListAdapter == null) return out;
+        for (LinkedHashMap row : list.moduleListAdapter.getList()) {
+            Object name = row.containsKey("first_name") ? row.get("first_name") : row.get("name");
+            out.add(String.valueOf(name));
+        }
+        return out;
+    }
+
+    /** The header text each row shows. */
+    private static List<String> headers(ModuleListFragment list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.listview_modules.getAdapter() != null && i < list.listview_modules.getAdapter().getCount(); i++) {
+            View row = list.listview_modules.getAdapter().getView(i, null, list.listview_modules);
+            out.add(((TextView) row.findViewById(R.id.headerView)).getText().toString());
+        }
+        return out;
+    }
+
+    private static List<String> labels(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) out.add(String.valueOf(list.getAdapter().getItem(i)));
+        return out;
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
+
