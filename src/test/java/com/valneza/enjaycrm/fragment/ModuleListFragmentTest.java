@@ -66,6 +66,7 @@ public class ModuleListFragmentTest {
     @After
     public void stop() {
         server.stop();
+        ReflectionHelpers.setStaticField(MySharedPreference.class, "myPreference", null);
     }
 
     /** Job 1: the drawer's Leads entry lists My Records, All Records pages by two and stops at the total. */

@@ -52,6 +52,7 @@ public class RecordPickerTest {
     @After
     public void stop() {
         server.stop();
+        ReflectionHelpers.setStaticField(MySharedPreference.class, "myPreference", null);
     }
 
     /** Job 11: a relate field's picker lists the module and hands back the tapped record by id. */
