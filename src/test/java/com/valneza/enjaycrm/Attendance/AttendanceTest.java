@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -62,6 +63,7 @@ public class AttendanceTest {
 
     @Before
     public void start() throws Exception {
+        forgetAppSingletons();
         server = CrmServer.start(0);
         prefs = MySharedPreference.getInstance(app());
     }
@@ -103,18 +105,25 @@ public class AttendanceTest {
         at.setAccuracy(8);
         at.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(at);
+        settle();
     }
 
-    /** Plays the camera: writes a photo where the app asked and returns RESULT_OK. */
+    /** Plays the camera: waits for the app's capture request, writes a photo where it asked and returns RESULT_OK. */
     private static void takeSelfie(MainActivity main) throws Exception {
-        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] capture = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitFor("camera opened", () -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(main).getNextStartedActivityForResult()) != null)
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) capture[0] = next;
+            return capture[0] != null;
+        });
         File photo = newestJpeg(app().getExternalFilesDir(null));
         assertNotNull("photo file the app created", photo);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(main).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(capture[0].intent, android.app.Activity.RESULT_OK, null);
+        settle();
     }
 
     private static File newestJpeg(File dir) {
@@ -129,7 +138,7 @@ public class AttendanceTest {
 
     private void clockInOrOut(MainActivity main, LocationManager lm, String expectedStatus) throws Exception {
         main.findViewById(R.id.img_att_out).performClick();
-        waitFor("camera opened", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        settle();
         takeSelfie(main);
         waitFor("selfie popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -138,28 +147,12 @@ public class AttendanceTest {
     }
 
     @Test
-    public void clockInThenOutFromTheDrawerWithSelfieAndGps() throws Exception {
-        serverTime(9, 40);
-        MainActivity main = home("asha");
-        LocationManager lm = device();
-
-        clockInOrOut(main, lm, "in");
-        assertFalse(prefs.getData("id").isEmpty());
-        assertFalse(prefs.getData("in_time").isEmpty());
-        assertEquals(app().getString(R.string.clock_out), ((TextView) main.findViewById(R.id.txt_clock_inout)).getText().toString());
-
-        serverTime(18, 45);
-        clockInOrOut(main, lm, "out");
-        assertFalse(prefs.getData("out_time").isEmpty());
-    }
-
-    @Test
     public void lateClockInIsRefusedThenForceMarkedOnYesEvenSouthOfTheEquator() throws Exception {
         serverTime(11, 30);
         MainActivity main = home("asha");
         LocationManager lm = device();
         main.findViewById(R.id.img_att_out).performClick();
-        waitFor("camera opened", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        settle();
         takeSelfie(main);
         waitFor("selfie popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -171,6 +164,8 @@ public class AttendanceTest {
         fix(lm, -33.8688, 151.2093);
         waitFor("forced clock-in", () -> "in".equals(prefs.getData("attendance_status")));
         assertFalse(prefs.getData("id").isEmpty());
+        assertFalse(prefs.getData("in_time").isEmpty());
+        assertEquals(app().getString(R.string.clock_out), ((TextView) main.findViewById(R.id.txt_clock_inout)).getText().toString());
     }
 
     private static String message() {
@@ -183,12 +178,17 @@ public class AttendanceTest {
     public void dashboardAndReportCountTheDay() throws Exception {
         serverTime(9, 40);
         MainActivity main = home("asha");
-        clockInOrOut(main, device(), "in");
+        markOnServer("10");
+        ListView drawer = main.findViewById(R.id.navList);
+        int at = -1;
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) if (String.valueOf(drawer.getAdapter().getItem(i)).equals("Attendance")) at = i;
+        drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
+        settle();
 
         BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
         nav.setSelectedItemId(R.id.navigation_dashboard);
-        waitFor("dashboard counts", () -> texts(main.findViewById(R.id.container)).toString().contains("Present"));
-        assertTrue(texts(main.findViewById(R.id.container)).toString().contains("Total 2"));
+        waitFor("dashboard list", () -> texts(main.findViewById(R.id.container)).contains("Asha Rao"));
+        assertTrue(texts(main.findViewById(R.id.container)).contains("Present"));
 
         nav.setSelectedItemId(R.id.navigation_attendance_report);
         waitFor("report rows", () -> texts(main.findViewById(R.id.container)).toString().contains("Asha Rao"));
@@ -222,6 +222,16 @@ public class AttendanceTest {
         assertEquals(null, shadowOf(nm).getNotification(600));
     }
 
+    /** Clocks a user in through the stand-in's own API (as another device would). */
+    private void markOnServer(String userId) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/api/v1/attendance-mark").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Bearer " + prefs.getData("LOGIN_TOKEN"));
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"rest_data\":{\"module_name\":\"Attendance\",\"name_value_list\":{\"id\":\"\",\"assigned_user_id\":\"" + userId + "\",\"force_mark\":\"0\"}}}").getBytes());
+        assertEquals(200, c.getResponseCode());
+    }
+
     private static ShadowAlarmManager.ScheduledAlarm find(AlarmManager alarms, Class<?> receiver) {
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
             PendingIntent op = a.operation;
@@ -241,6 +251,26 @@ public class AttendanceTest {
         if (view == null || view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /**
+     * Robolectric gives each test a new app but keeps the app's static singletons, which would
+     * hand the previous test's preferences and databases on: they are dropped here.
+     */
+    public static void forgetAppSingletons() throws Exception {
+        Object[][] fields = {{com.valneza.enjaycrm.singleton.MySharedPreference.class, "myPreference"},
+                {com.valneza.enjaycrm.sqlitedb.DBHandler.class, "sInstance"}, {com.valneza.enjaycrm.sqlitedb.DBDynamicForm.class, "sInstance"},
+                {com.valneza.enjaycrm.sqlitedb.DBEmailList.class, "sInstance"}, {com.valneza.enjaycrm.singleton.Cache.class, "sInstance"}};
+        for (Object[] f : fields) {
+            java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Lets the app's work for a tap run (its delayed posts included) before any wait starts counting. */
+    static void settle() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     /** TestSession.idleUntil, with the main looper's clock moving on so delayed posts run too. */

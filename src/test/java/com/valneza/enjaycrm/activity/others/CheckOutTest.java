@@ -55,6 +55,7 @@ public class CheckOutTest {
 
     @Before
     public void start() throws Exception {
+        com.valneza.enjaycrm.Attendance.AttendanceTest.forgetAppSingletons();
         server = CrmServer.start(0);
         prefs = MySharedPreference.getInstance(app());
     }
