@@ -274,7 +274,7 @@ public class AttendanceTest {
     }
 
     /** TestSession.idleUntil, with the main looper's clock moving on so delayed posts run too. */
-    static void waitFor(String what, java.util.function.BooleanSupplier done) {
+    public static void waitFor(String what, java.util.function.BooleanSupplier done) {
         TestSession.idleUntil(what, () -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             return done.getAsBoolean();

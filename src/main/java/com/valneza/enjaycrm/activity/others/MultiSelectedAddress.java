@@ -15,13 +15,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.customMap.NearByLocationList;
+import com.valneza.enjaycrm.model.CustomizedPlaceDetails;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.libraries.places.api.model.Place;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Edits the parts of one address of a multi-address field (street, area, city, state, country,
@@ -33,6 +37,8 @@ import java.util.HashMap;
  * name (trimmed, "" when empty). Back returns nothing.
  */
 public class MultiSelectedAddress extends AppCompatActivity {
+
+    private static final int NEARBY_PLACE = 787;
 
     private final HashMap<String, TextInputEditText> fieldViews = new HashMap<>();
     private int viewID;
@@ -89,6 +95,13 @@ public class MultiSelectedAddress extends AppCompatActivity {
             fieldViews.put(name, editText);
         }
 
+        // The nearby-place picker fills the parts from a place near the device, the device's own
+        // position or a searched place.
+        Button nearby = new Button(this);
+        nearby.setText("Pick a nearby place");
+        nearby.setOnClickListener(v -> startActivityForResult(new Intent(this, NearByLocationList.class), NEARBY_PLACE));
+        root.addView(nearby, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
         Button save = new Button(this);
         save.setText("Save");
         save.setOnClickListener(v -> saveAddress());
@@ -110,6 +123,54 @@ public class MultiSelectedAddress extends AppCompatActivity {
         result.putExtra("addressOfmap", address);
         setResult(RESULT_OK, result);
         finish();
+    }
+
+    /**
+     * The picker answers with the place's address components (by type), with the device's
+     * address ("locationAddress") or with a searched place's address.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != NEARBY_PLACE || resultCode != RESULT_OK || data == null)
+            return;
+        if (data.hasExtra("addressDetails")) {
+            for (Object item : (ArrayList<?>) data.getSerializableExtra("addressDetails")) {
+                CustomizedPlaceDetails.AddressComponentsItem part = (CustomizedPlaceDetails.AddressComponentsItem) item;
+                setPart(partFor(part.getTypes()), part.getLongName());
+            }
+        } else if (data.hasExtra("locationAddress")) {
+            setPart("street", data.getStringExtra("locationAddress"));
+        } else {
+            setPart("street", data.getStringExtra(Place.Field.ADDRESS.name()));
+        }
+    }
+
+    private static String partFor(List<String> types) {
+        if (types == null)
+            return "";
+        if (types.contains("route") || types.contains("street_number") || types.contains("premise"))
+            return "street";
+        if (types.contains("sublocality") || types.contains("sublocality_level_1") || types.contains("neighborhood"))
+            return "area";
+        if (types.contains("locality"))
+            return "city";
+        if (types.contains("administrative_area_level_1"))
+            return "state";
+        if (types.contains("country"))
+            return "country";
+        if (types.contains("postal_code"))
+            return "postal_code";
+        return "";
+    }
+
+    /** Street parts add up ("12" then "MG Road"); the other parts take the value. */
+    private void setPart(String name, String value) {
+        TextInputEditText editText = fieldViews.get(name);
+        if (editText == null || value == null || value.isEmpty() || !editText.isEnabled())
+            return;
+        String old = editText.getText() == null ? "" : editText.getText().toString().trim();
+        editText.setText(name.equals("street") && !old.isEmpty() && !old.contains(value) ? old + " " + value : value);
     }
 
     private static int inputTypeFor(String type) {
