@@ -55,6 +55,7 @@ public class CallLoggingTest {
     private Application app;
     private MySharedPreference pref;
     private DeviceCallLog callLog;
+    private BackgroundLogService service;
 
     @Before
     public void setUp() throws Exception {
@@ -102,6 +103,13 @@ public class CallLoggingTest {
         assertEquals("00:01:05", call.getString("duration"));
         assertEquals("Contact", call.getString("parent_type"));
         assertEquals("30", call.getString("parent_id"));
+
+        // The next call's batch reaches the same service instance and is logged too.
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, KARAN);
+        callLog.add(KARAN, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 20);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        runLoggingJob();
+        assertEquals("Inbound", TelSession.find(session.awaitLoggedCalls(2), "source_number", KARAN).getString("direction"));
     }
 
     @Test
@@ -116,13 +124,11 @@ public class CallLoggingTest {
         callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, now, 65);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        runLoggingJob();
         @SuppressWarnings("unchecked")
         ArrayList<CallogsList> rows = (ArrayList<CallogsList>) HostJobScheduler.work.get(0).getSerializableExtra("calllogs");
         assertEquals("the blacklisted call is dropped, the whitelisted one kept once", 1, rows.size());
         assertEquals(MEERA, rows.get(0).getDestiNo());
-
-        runLoggingJob();
         List<JSONObject> logged = session.awaitLoggedCalls(1);
         Thread.sleep(300);
         assertEquals(1, session.loggedCalls().size());
@@ -174,10 +180,11 @@ public class CallLoggingTest {
 
     /** CallReceiver reads the call log 4.5 s after idle; the host then runs the enqueued job. */
     private void runLoggingJob() {
+        int before = HostJobScheduler.work.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
-        assertEquals(1, HostJobScheduler.work.size());
-        BackgroundLogService service = Robolectric.buildService(BackgroundLogService.class).create().get();
-        service.onHandleWork(HostJobScheduler.work.get(0));
+        assertEquals(before + 1, HostJobScheduler.work.size());
+        if (service == null) service = Robolectric.buildService(BackgroundLogService.class).create().get();
+        service.onHandleWork(HostJobScheduler.work.get(before));
     }
 
     private static String text(View root, int id) {
