@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import androidx.appcompat.widget.Toolbar;
 
 import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.others.CallBlockActivity;
 import com.valneza.enjaycrm.activity.settings.CallSMSSettingActivity;
@@ -43,7 +44,7 @@ import java.util.List;
 
 /**
  * The Calls settings screen (drawer Settings → Calls): call-history sync by period, sync of calls picked from the
- * phone's call list, and the white list that call logging follows.
+ * phone's call list, and the white list that call logging follows; and the home's own sync of the last week.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallSettingsTest {
@@ -87,6 +88,24 @@ public class CallSettingsTest {
         assertEquals(TelSession.MEERA, call.getString("source_number"));
         assertEquals("Inbound", call.getString("direction"));
         assertEquals("Contact", call.getString("parent_type"));
+    }
+
+    @Test
+    public void homeSyncsTheLastWeekOfCallsOnItsOwnWhenAutoLoggingIsOn() throws Exception {
+        long day = 24 * 3600 * 1000L;
+        callLog.add(TelSession.MEERA, CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis() - 2 * day, 50);
+        session.pref.saveBooleanData("AUTO_CALL_LOGGING_ENABLED", true);
+        session.pref.saveBooleanData("CALL_PERMISSION_ASKED", true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, session.home).setup().get();
+
+        home.callPermissionCode();
+        Intent sync = null;
+        for (Intent started; (started = shadowOf(home).getNextStartedService()) != null; )
+            if (home.getString(R.string.sync_All_call_log).equals(started.getStringExtra("from"))) sync = started;
+        Robolectric.buildService(SyncCallHistorySelectedService.class, sync).create().startCommand(0, 1);
+        JSONObject call = session.awaitLoggedCalls(1).get(0);
+        assertEquals(TelSession.MEERA, call.getString("destination_number"));
+        idleUntil("last sync time kept", () -> !session.pref.getData("CALLLOGGED_SYNC_TIME").isEmpty());
     }
 
     @Test

@@ -33,12 +33,14 @@ final class TelSession {
     final CrmServer server;
     final Application app;
     final MySharedPreference pref;
+    /** The intent login opens the home with. */
+    final android.content.Intent home;
 
     TelSession() throws Exception {
         app = TestSession.app();
         freshProcess();
         server = CrmServer.start(0);
-        TestSession.login(server.baseUrl(), "asha", "secret");
+        home = TestSession.login(server.baseUrl(), "asha", "secret");
         pref = MySharedPreference.getInstance(app);
         pref.saveData("LOGIN_PHONE_MOBILE", MINE);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
