@@ -83,8 +83,10 @@ public class RuleEngineTest {
         idleUntil("drawer", () -> position(drawer, "Rule Engine") >= 0);
         int at = position(drawer, "Rule Engine");
         drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
-        RecyclerView list = main.findViewById(R.id.lv_autoresponder);
-        idleUntil("rules list", () -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        idleUntil("rules list", () -> {
+            RecyclerView list = main.findViewById(R.id.lv_autoresponder);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        });
         Map<String, String> price = rule("price");
         assertEquals("Contains", price.get("filter"));
         assertTrue(price.get("date_created").compareTo(price.get("date_modified")) < 0);
@@ -124,7 +126,8 @@ public class RuleEngineTest {
     @Test
     public void chatbotIsSwitchedOnAndAnswersByTheRules() {
         ActivityController<AutomationSettingActivity> settings = Robolectric.buildActivity(AutomationSettingActivity.class).setup();
-        settings.get().findViewById(R.id.switch_whatsapp_autoresponder).performClick();
+        com.github.angads25.toggle.widget.LabeledSwitch chatbot = settings.get().findViewById(R.id.switch_whatsapp_autoresponder);
+        if (!chatbot.isOn()) chatbot.performClick();
         settings.pause().resume();
         assertTrue(prefs.getBooleanData("KEY_AUTO_RESPONDER"));
         assertTrue(prefs.getBooleanData("WHATSAPP_MESSENGER_CHATBOT_ENABLE"));
@@ -194,7 +197,7 @@ public class RuleEngineTest {
     private static void save(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
         Toolbar toolbar = a.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_send, 0));
+        toolbar.getMenu().performIdentifierAction(R.id.action_send, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

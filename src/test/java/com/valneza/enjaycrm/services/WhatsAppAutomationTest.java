@@ -80,14 +80,15 @@ public class WhatsAppAutomationTest {
         ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
 
         ListView drawer = main.findViewById(R.id.navList);
-        TestSession.idleUntil("drawer", () -> position(drawer, "WhatsApp") >= 0);
-        int at = position(drawer, "WhatsApp");
+        TestSession.idleUntil("drawer", () -> position(drawer, "WhatsApp Messages") >= 0);
+        int at = position(drawer, "WhatsApp Messages");
         drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
-        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.frame);
         TestSession.idleUntil("WhatsApp rows", () -> {
-            Object adapter = ReflectionHelpers.getField(list, "moduleListAdapter");
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame);
+            Object adapter = shown instanceof ModuleListFragment ? ReflectionHelpers.getField(shown, "moduleListAdapter") : null;
             return adapter != null && ((android.widget.Adapter) adapter).getCount() == 2;
         });
+        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.frame);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.wa_Automation));
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.ExecutionNumber)).setText("2");
