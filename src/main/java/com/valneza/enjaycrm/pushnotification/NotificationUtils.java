@@ -161,7 +161,7 @@ public class NotificationUtils {
                 .setSmallIcon(mContext.getResources().obtainTypedArray(R.array.app_logo_id)
                         .getResourceId(0, R.mipmap.ic_launcher))
                 .setColor(ContextCompat.getColor(mContext, mContext.getResources().obtainTypedArray(R.array.app_logo_color).getResourceId(0, R.color.white)))
-                .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), 1500000))
+                .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher))
                 .setContentText(message)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setPriority(Notification.PRIORITY_MAX);
@@ -214,7 +214,7 @@ public class NotificationUtils {
                 .setSmallIcon(mContext.getResources().obtainTypedArray(R.array.app_logo_id)
                         .getResourceId(0, R.mipmap.ic_launcher))
                 .setColor(ContextCompat.getColor(mContext, mContext.getResources().obtainTypedArray(R.array.app_logo_color).getResourceId(0, R.color.white)))
-                .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), 1500000))
+                .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher))
                 .setContentText(message)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setPriority(Notification.PRIORITY_MAX);

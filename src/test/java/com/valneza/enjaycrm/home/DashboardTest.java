@@ -1,0 +1,157 @@
+package com.valneza.enjaycrm.home;
+
+import static com.valneza.enjaycrm.TestSession.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.angads25.toggle.widget.LabeledSwitch;
+import com.valneza.enjaycrm.activity.MainActivity;
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.dashboard.DashboardSettingActivity;
+import com.valneza.enjaycrm.activity.dashboard.ScoreCardActivity;
+import com.valneza.enjaycrm.customModel.Dashlet;
+import com.valneza.enjaycrm.dateFilters.DateSettingsActivity;
+import com.valneza.enjaycrm.fragment.DashboardFragment;
+import com.valneza.enjaycrm.fragment.OpenDashboardFragment;
+import com.valneza.enjaycrm.fragment.PeriodicDashboardFragment;
+import com.valneza.enjaycrm.singleton.MySharedPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Home dashboard, score cards, dashboard settings and date filters, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest extends HomeScreens {
+
+    @Test
+    public void homeOpensOnTheDashboardWithCountsOfTheServer() {
+        MainActivity main = home();
+        idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
+        GridView tiles = openTiles((DashboardFragment) frame(main));
+        Dashlet leads = tile(tiles, "Lead");
+        assertEquals("2", String.valueOf(leads.getCount()));
+    }
+
+    @Test
+    public void aTileOpensItsScoreCardsAndUserWiseCountsFollowTheSetting() {
+        MainActivity main = home();
+        idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
+        DashboardFragment dashboard = (DashboardFragment) frame(main);
+
+        openTiles(dashboard);
+        // Dashboard settings from the toolbar action: user-wise counts on.
+        View settings = shadowOf(main).getOptionsMenu().findItem(R.id.setting).getActionView();
+        settings.performClick();
+        DashboardSettingActivity setting = open(DashboardSettingActivity.class, started(main, DashboardSettingActivity.class));
+        LabeledSwitch userWise = setting.findViewById(R.id.switchUserWiseEnable);
+        if (!userWise.isOn()) userWise.performClick();
+        assertEquals("1", MySharedPreference.getInstance(app()).getData("IS_USER_WISE_ENABLE"));
+
+        // The team's dashboard ("All records"); user-wise counts need more than one user.
+        dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.all_records));
+        GridView tiles = openTiles(dashboard);
+        tiles.getAdapter().getView(position(tiles, "Lead"), null, tiles).findViewById(R.id.linear).performClick();
+        Intent cards = started(main, ScoreCardActivity.class);
+        ScoreCardActivity scoreCard = open(ScoreCardActivity.class, cards);
+        RecyclerView groups = scoreCard.findViewById(R.id.recycler_view_scorecard);
+        GridView users = scoreCard.findViewById(R.id.gridViewUserWise);
+        idleUntil("score cards", () -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0
+                && users.getAdapter() != null && users.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void selectedUsersScopeCountsOnlyTheirRecords() {
+        MySharedPreference prefs = MySharedPreference.getInstance(app());
+        MainActivity main = home();
+        idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
+        DashboardFragment dashboard = (DashboardFragment) frame(main);
+        openTiles(dashboard);
+        prefs.saveData("SPECIFIC_DASHBOARD_USER_LIST", "11");
+        prefs.saveDataInt("GET_ALL", 2);
+        dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.refresh_record_progress));
+        GridView tiles = openTiles(dashboard);
+        idleUntil("ravi's leads", () -> tile(tiles, "Lead") != null && "1".equals(String.valueOf(tile(tiles, "Lead").getCount())));
+    }
+
+    @Test
+    public void periodicDateFilterIsSavedAndReturnsRefresh() {
+        MainActivity main = home();
+        idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
+        PeriodicDashboardFragment periodic = page((DashboardFragment) frame(main), PeriodicDashboardFragment.class);
+        periodic.getView().findViewById(R.id.tvDate).performClick();
+        Intent filter = started(main, DateSettingsActivity.class);
+        assertEquals("Periodic", filter.getStringExtra("dashboardType"));
+
+        ActivityController<DateSettingsActivity> dates = Robolectric.buildActivity(DateSettingsActivity.class, filter).setup();
+        filterRow(dates.get(), "DATE_YESTERDAY").findViewById(R.id.rlFilter).performClick();
+        assertEquals("DATE_YESTERDAY", MySharedPreference.getInstance(app()).getData("SELECTED_DATE_FILTER_PERIODIC"));
+        dates.get().onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(dates.get()).getResultCode());
+        assertTrue(shadowOf(dates.get()).getResultIntent().getBooleanExtra("refresh", false));
+    }
+
+    /** The row of the date filter shown on the current tab of the date settings screen. */
+    static View filterRow(DateSettingsActivity dates, String key) {
+        View[] row = new View[1];
+        idleUntil("filter " + key, () -> {
+            for (Fragment f : dates.getSupportFragmentManager().getFragments()) {
+                if (f.getView() == null) continue;
+                ListView list = f.getView().findViewById(R.id.lvFilters);
+                for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+                    if (key.equals(list.getAdapter().getItem(i))) row[0] = list.getAdapter().getView(i, null, list);
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    static GridView openTiles(DashboardFragment dashboard) {
+        GridView[] tiles = new GridView[1];
+        idleUntil("open tiles", () -> {
+            OpenDashboardFragment open = live(dashboard, OpenDashboardFragment.class);
+            tiles[0] = open == null ? null : open.getView().findViewById(R.id.gridview);
+            return tiles[0] != null && tiles[0].getAdapter() != null && tiles[0].getAdapter().getCount() > 0;
+        });
+        return tiles[0];
+    }
+
+    static <T extends Fragment> T page(DashboardFragment dashboard, Class<T> type) {
+        idleUntil(type.getSimpleName(), () -> live(dashboard, type) != null);
+        return live(dashboard, type);
+    }
+
+    /** The page of this type the pager shows now (pages of an earlier pager adapter are being removed). */
+    static <T extends Fragment> T live(DashboardFragment dashboard, Class<T> type) {
+        dashboard.getChildFragmentManager().executePendingTransactions();
+        for (Fragment f : dashboard.getChildFragmentManager().getFragments())
+            if (type.isInstance(f) && f.isAdded() && !f.isRemoving() && f.getView() != null) return type.cast(f);
+        return null;
+    }
+
+    static Dashlet tile(GridView tiles, String module) {
+        int at = position(tiles, module);
+        return at < 0 ? null : (Dashlet) tiles.getAdapter().getItem(at);
+    }
+
+    static int position(GridView tiles, String module) {
+        ListAdapter adapter = tiles.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+            if (module.equals(((Dashlet) adapter.getItem(i)).getModuleKey())) return i;
+        return -1;
+    }
+}

@@ -1,0 +1,139 @@
+package com.valneza.enjaycrm.home;
+
+import static com.valneza.enjaycrm.TestSession.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.activity.MainActivity;
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
+import com.valneza.enjaycrm.activity.others.ConvertLeadSuggestionShowcase;
+import com.valneza.enjaycrm.activity.others.SearchActionActivity;
+import com.valneza.enjaycrm.activity.others.UpdateAvailable;
+import com.valneza.enjaycrm.fragment.AboutUsFragment;
+import com.valneza.enjaycrm.fragment.GlobalSearchFragment;
+import com.valneza.enjaycrm.fragment.RecentlyViewedFragment;
+import com.valneza.enjaycrm.singleton.MySharedPreference;
+
+import crmserver.CrmServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Recently viewed, global search, about us, deep links, the convert-lead tour, search and the update prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerScreensTest extends HomeScreens {
+
+    @Test
+    public void recentlyViewedListsTheRecordsOpenedAndOpensThem() throws Exception {
+        MainActivity main = home();
+        view("Lead", "51");
+        RecentlyViewedFragment recent = drawer(main, "Recently viewed", RecentlyViewedFragment.class);
+        ListView rows = recent.getView().findViewById(R.id.listview_modules);
+        idleUntil("recent rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals("51", started(main, ContactDetailActivity.class).getStringExtra("record_id"));
+    }
+
+    @Test
+    public void globalSearchFindsRecordsAndMyActivityKeepsOnlyMine() {
+        MainActivity main = home();
+        GlobalSearchFragment search = drawer(main, "Global Search", GlobalSearchFragment.class);
+        ExpandableListView results = search.getView().findViewById(R.id.lvGlobalSearch);
+        ((SearchView) search.getView().findViewById(R.id.searchView)).setQuery("Khan", true);
+        idleUntil("results", () -> results.getExpandableListAdapter() != null && results.getExpandableListAdapter().getGroupCount() == 1);
+
+        search.getView().findViewById(R.id.buttonFilter1).performClick();
+        PopupMenu filter = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < filter.getMenu().size(); i++) {
+            MenuItem item = filter.getMenu().getItem(i);
+            if (item.getTitle().equals("My Activity")) shadowOf(filter).getOnMenuItemClickListener().onMenuItemClick(item);
+        }
+        // Khan belongs to ravi: with "My Activity" asha's search finds nothing.
+        idleUntil("no results", () -> results.getExpandableListAdapter() == null || results.getExpandableListAdapter().getGroupCount() == 0);
+    }
+
+    @Test
+    public void aboutUsShowsTheCrmSignedInto() {
+        MainActivity main = home();
+        AboutUsFragment about = drawer(main, app().getString(R.string.about_us), AboutUsFragment.class);
+        assertEquals("Stand-in CRM", ((TextView) about.getView().findViewById(R.id.crmName)).getText().toString());
+        assertEquals(server.baseUrl(), ((TextView) about.getView().findViewById(R.id.txt_url)).getText().toString());
+    }
+
+    @Test
+    public void aLinkToARecordOpensItsScreen() {
+        home();
+        Intent link = new Intent(new String(Intent.ACTION_VIEW), Uri.parse(server.baseUrl() + "/leads/50"));
+        MainActivity main = open(MainActivity.class, link);
+        Intent opened = started(main, ContactDetailActivity.class);
+        assertEquals("50", opened.getStringExtra("record_id"));
+        assertEquals("Lead", opened.getStringExtra("module_name"));
+    }
+
+    @Test
+    public void convertLeadTourRunsItsTwoStepsAndKeepsTheClockInId() {
+        home();
+        MySharedPreference prefs = MySharedPreference.getInstance(app());
+        prefs.saveData("id", "clock-in-7");
+        Intent tour = new Intent(app(), ConvertLeadSuggestionShowcase.class).putExtra("record_id", "50").putExtra("module_name", "Acme Ltd");
+        ConvertLeadSuggestionShowcase screen = Robolectric.buildActivity(ConvertLeadSuggestionShowcase.class, tour).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.txt_suggestion_1)).getText().toString().contains("Acme Ltd"));
+        for (int step = 0; step < 2; step++) {
+            idleUntil("tour step", () -> screen.getWindow().getDecorView().findViewById(R.id.tv_dismiss) != null);
+            screen.getWindow().getDecorView().findViewById(R.id.tv_dismiss).performClick();
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals("clock-in-7", prefs.getData("id"));
+    }
+
+    @Test
+    public void searchActionShowsTheQuery() {
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "acme");
+        SearchActionActivity screen = Robolectric.buildActivity(SearchActionActivity.class, search).setup().get();
+        assertEquals("acme", ((TextView) screen.findViewById(R.id.query_text)).getText().toString());
+    }
+
+    @Test
+    public void homeOffersTheUpdateTheDescriptorAnnounces() throws Exception {
+        // The update URL is a resource naming the stand-in on port 8080.
+        server.stop();
+        server = CrmServer.start(8080);
+        server.latestVersionCode = 65;
+        MainActivity main = home();
+        Intent update = started(main, UpdateAvailable.class);
+        assertFalse(update.getBooleanExtra("force_update", true));
+        UpdateAvailable screen = open(UpdateAvailable.class, update);
+        screen.findViewById(R.id.update_notNow).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Opens a record's detail as the detail screens do, so the server notes it as viewed. */
+    private void view(String module, String id) throws Exception {
+        HttpURLConnection call = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/getentry-detail").openConnection();
+        call.setRequestMethod("POST");
+        call.setRequestProperty("Authorization", "Bearer " + MySharedPreference.getInstance(app()).getData("LOGIN_TOKEN"));
+        call.setDoOutput(true);
+        call.getOutputStream().write(("{\"rest_data\":{\"module_name\":\"" + module + "\",\"id\":\"" + id + "\"}}").getBytes());
+        assertEquals(200, call.getResponseCode());
+    }
+}

@@ -1,0 +1,104 @@
+package com.valneza.enjaycrm.home;
+
+import static com.valneza.enjaycrm.TestSession.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.activity.MainActivity;
+import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.others.ActivityFeedback;
+import com.valneza.enjaycrm.activity.others.UserProfileActivity;
+import com.valneza.enjaycrm.activity.settings.ChangePasswordActivity;
+import com.valneza.enjaycrm.activity.settings.GeneralSettingActivity;
+import com.valneza.enjaycrm.activity.settings.SupportMechanismActivity;
+import com.valneza.enjaycrm.fragment.SettingNewFragment;
+import com.valneza.enjaycrm.singleton.MySharedPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Settings hub from the drawer: preferences, support, help, own profile and password. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest extends HomeScreens {
+
+    @Test
+    public void settingsOpenPreferencesSupportAndFeedback() {
+        MainActivity main = home();
+        SettingNewFragment settings = drawer(main, "Settings", SettingNewFragment.class);
+
+        settings.getView().findViewById(R.id.rl_general).performClick();
+        GeneralSettingActivity general = open(GeneralSettingActivity.class, started(main, GeneralSettingActivity.class));
+        Spinner size = general.findViewById(R.id.spinnerMaxResult);
+        size.setSelection(2);
+        idleUntil("list size saved", () -> "100".equals(MySharedPreference.getInstance(app()).getData("List View Max Result")));
+
+        settings.getView().findViewById(R.id.rl_support).performClick();
+        SupportMechanismActivity support = open(SupportMechanismActivity.class, started(main, SupportMechanismActivity.class));
+        assertEquals(3, ((ListView) support.findViewById(R.id.list_support)).getAdapter().getCount());
+
+        settings.getView().findViewById(R.id.rl_help).performClick();
+        idleUntil("help sheet", () -> main.getSupportFragmentManager().findFragmentByTag("helpSettings") != null);
+        DialogFragment help = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("helpSettings");
+        help.getDialog().findViewById(R.id.feedback).performClick();
+        ActivityFeedback feedback = open(ActivityFeedback.class, started(main, ActivityFeedback.class));
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("Works well");
+        feedback.findViewById(R.id.btn_send_feedback).performClick();
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void ownProfileLoadsAndSavesTheName() {
+        MainActivity main = home();
+        SettingNewFragment settings = drawer(main, "Settings", SettingNewFragment.class);
+        settings.getView().findViewById(R.id.rl_account).performClick();
+        UserProfileActivity profile = open(UserProfileActivity.class, started(main, UserProfileActivity.class));
+        EditText first = profile.findViewById(R.id.etFirstNameDetails);
+        idleUntil("profile loaded", () -> first.getText().toString().equals("Asha"));
+        first.setText("Asha K");
+        // The profile needs a phone; the stand-in's user has none stored yet.
+        ViewGroup phones = profile.findViewById(R.id.ll_main_phone);
+        idleUntil("phone row", () -> firstEditText(phones) != null);
+        firstEditText(phones).setText("9800000001");
+        profile.findViewById(R.id.buttonSave).performClick();
+        idleUntil("saved name", () -> "Asha K".equals(MySharedPreference.getInstance(app()).getData("LOGIN_FNAME")));
+    }
+
+    private static EditText firstEditText(View root) {
+        if (root instanceof EditText) return (EditText) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void passwordChangesWhenTheServerSentNoRules() {
+        MainActivity main = home();
+        MySharedPreference prefs = MySharedPreference.getInstance(app());
+        prefs.removeSharedPreference("minimum_length");
+        prefs.removeSharedPreference("maxmimum_length");
+        SettingNewFragment settings = drawer(main, "Settings", SettingNewFragment.class);
+        settings.getView().findViewById(R.id.lh_change_password).performClick();
+        ChangePasswordActivity change = open(ChangePasswordActivity.class, started(main, ChangePasswordActivity.class));
+        ((EditText) change.findViewById(R.id.current_password)).setText("secret");
+        ((EditText) change.findViewById(R.id.new_password)).setText("secret42");
+        ((EditText) change.findViewById(R.id.confirm_password)).setText("secret42");
+        change.findViewById(R.id.btnReset).performClick();
+        idleUntil("password changed", change::isFinishing);
+        Intent again = TestSession.login(server.baseUrl(), "asha", "secret42");
+        assertTrue(again != null);
+    }
+}
