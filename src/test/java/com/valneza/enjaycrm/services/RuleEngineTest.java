@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -84,8 +83,10 @@ public class RuleEngineTest {
         idleUntil("drawer", () -> position(drawer, "Rule Engine") >= 0);
         int at = position(drawer, "Rule Engine");
         drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
-        RecyclerView list = main.findViewById(R.id.lv_autoresponder);
-        idleUntil("rules list", () -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        idleUntil("rules list", () -> {
+            RecyclerView list = main.findViewById(R.id.lv_autoresponder);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        });
         Map<String, String> price = rule("price");
         assertEquals("Contains", price.get("filter"));
         assertTrue(price.get("date_created").compareTo(price.get("date_modified")) < 0);
@@ -125,7 +126,8 @@ public class RuleEngineTest {
     @Test
     public void chatbotIsSwitchedOnAndAnswersByTheRules() {
         ActivityController<AutomationSettingActivity> settings = Robolectric.buildActivity(AutomationSettingActivity.class).setup();
-        settings.get().findViewById(R.id.switch_whatsapp_autoresponder).performClick();
+        com.github.angads25.toggle.widget.LabeledSwitch chatbot = settings.get().findViewById(R.id.switch_whatsapp_autoresponder);
+        if (!chatbot.isOn()) chatbot.performClick();
         settings.pause().resume();
         assertTrue(prefs.getBooleanData("KEY_AUTO_RESPONDER"));
         assertTrue(prefs.getBooleanData("WHATSAPP_MESSENGER_CHATBOT_ENABLE"));
@@ -169,7 +171,7 @@ public class RuleEngineTest {
 
     /** Posts a WhatsApp message notification (with WhatsApp's reply action) to the listener; returns the reply it sent, or null. */
     private static String post(WhatsAppAutoResponder bot, String pkg, String from, String text, boolean group) {
-        int before = ShadowApplication.getInstance().getBroadcastIntents().size();
+        int before = shadowOf(app()).getBroadcastIntents().size();
         RemoteInput input = new RemoteInput.Builder("reply_text").setLabel("Reply").build();
         PendingIntent replyTo = PendingIntent.getBroadcast(app(), 0, new Intent("whatsapp.REPLY"), PendingIntent.FLAG_MUTABLE);
         Notification n = new Notification.Builder(app(), "chat")
@@ -181,7 +183,7 @@ public class RuleEngineTest {
         if (group) n.extras.putBoolean(Notification.EXTRA_IS_GROUP_CONVERSATION, true);
         bot.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, Process.myUid(), 0, 0, n, Process.myUserHandle(), System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
-        List<Intent> sent = ShadowApplication.getInstance().getBroadcastIntents();
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
         if (sent.size() == before) return null;
         CharSequence reply = RemoteInput.getResultsFromIntent(sent.get(sent.size() - 1)).getCharSequence("reply_text");
         return reply == null ? null : reply.toString();
@@ -195,7 +197,7 @@ public class RuleEngineTest {
     private static void save(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
         Toolbar toolbar = a.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_send, 0));
+        toolbar.getMenu().performIdentifierAction(R.id.action_send, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -451,7 +451,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                         public void positiveClickListener() {
                                             AlertDialogCustom.dismissDialog(ContactDetailActivity.this);
                                             Intent intent = new Intent(getApplicationContext(), CheckOutActivity.class);
-                                            intent.putExtra("module_name", db.getModulePlural(parent_type));
+                                            intent.putExtra("module_name", parent_type);
                                             // Uses the parent id read in onCreate, together with
                                             // that check-in's module in plural form.
                                             intent.putExtra("record_id", Record_id);
@@ -507,7 +507,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                     public void positiveClickListener() {
                                         AlertDialogCustom.dismissDialog(ContactDetailActivity.this);
                                         Intent intent = new Intent(getApplicationContext(), CheckOutActivity.class);
-                                        intent.putExtra("module_name", db.getModulePlural(parent_type));
+                                        intent.putExtra("module_name", parent_type);
                                         intent.putExtra("record_id", Record_id);
                                         startActivity(intent);
                                         finish();
@@ -1077,37 +1077,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                             }
 
                             // The submenu exists only once onCreateOptionsMenu has run. If the
-                            // response arrives first, no Tally print items are added for this
-                            // load.
-                            if (myPreference.getBooleanData("tally_configured") && arrayListAccounts != null && MoreOptionSubmenu_for_tally_pdf != null) {
-                                if (arrayListAccounts.size() > 0) {
-                                    for (int ledger_index = 0; ledger_index < arrayListAccounts.size(); ledger_index++) {
-                                        HashMap<String, String> map = arrayListAccounts.get(ledger_index);
-                                        String tally_linked_status = map.containsKey("linked_status") ? map.get("linked_status") : "0";
-                                        if ("1".equals(tally_linked_status)) {
-                                            try {
-
-                                                for (Map.Entry<String, String> entry : tally_pdf_dom_list.entrySet()) {
-                                                    // Group is the ledger index, item id is 0 and order
-                                                    // is 100. onOptionsItemSelected therefore matches
-                                                    // these items by title, not by id.
-                                                    MenuItem subMenuItem = MoreOptionSubmenu_for_tally_pdf.add(ledger_index, 0, 100, entry.getKey());
-                                                    subMenuItem.setIcon(new IconicsDrawable(ContactDetailActivity.this).
-                                                            icon(FontAwesome.Icon.faw_print)
-                                                            .colorRes(Utils.getAttr(ContactDetailActivity.this, "colorAccent"))
-                                                            .sizeDp(18)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                                                }
-
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-
-                                        }
-
-                                    }
-
-                                }
-                            }
+                            // response arrives first, onCreateOptionsMenu adds the entries.
+                            AddTallyPrintEntries();
 
                             // With the single map built above, this runs once. With several maps,
                             // the last one decides every field set here.
@@ -1138,7 +1109,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                 if (assigned_user_id != null && !assigned_user_id.isEmpty()) {
                                     assigned_user_name = db.getUserFullName(assigned_user_id);
                                     if (assigned_user_name.isEmpty()) {
-                                        assigned_user_name = mapAccounts.containsKey(assigned_user_name) ? mapAccounts.get(assigned_user_name) : "";
+                                        assigned_user_name = mapAccounts.containsKey("assigned_user_name") ? mapAccounts.get("assigned_user_name") : "";
                                     }
                                 }
 
@@ -1628,10 +1599,51 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             item_convert_lead.setVisible(true);
         }
 
-        // Tally print entries are added to this submenu by the record response, not here.
+        // Tally print entries are added to this submenu by the record response, or here when the
+        // record came first.
         MoreOptionSubmenu_for_tally_pdf = item_more_option.getSubMenu();
+        if (MoreOptionSubmenu_for_tally_pdf != null && MoreOptionSubmenu_for_tally_pdf.size() == 0) {
+            AddTallyPrintEntries();
+        }
 
         return true;
+    }
+
+    /**
+     * Adds a print entry per tally_dom_list key to the more-options submenu for each ledger-linked
+     * account row. Runs when the record arrives and when the menu is made, whichever comes last,
+     * so a response that beats the menu still gets its entries.
+     */
+    private void AddTallyPrintEntries() {
+        if (myPreference.getBooleanData("tally_configured") && arrayListAccounts != null && MoreOptionSubmenu_for_tally_pdf != null) {
+            if (arrayListAccounts.size() > 0) {
+                for (int ledger_index = 0; ledger_index < arrayListAccounts.size(); ledger_index++) {
+                    HashMap<String, String> map = arrayListAccounts.get(ledger_index);
+                    String tally_linked_status = map.containsKey("linked_status") ? map.get("linked_status") : "0";
+                    if ("1".equals(tally_linked_status)) {
+                        try {
+
+                            for (Map.Entry<String, String> entry : tally_pdf_dom_list.entrySet()) {
+                                // Group is the ledger index, item id is 0 and order
+                                // is 100. onOptionsItemSelected therefore matches
+                                // these items by title, not by id.
+                                MenuItem subMenuItem = MoreOptionSubmenu_for_tally_pdf.add(ledger_index, 0, 100, entry.getKey());
+                                subMenuItem.setIcon(new IconicsDrawable(ContactDetailActivity.this).
+                                        icon(FontAwesome.Icon.faw_print)
+                                        .colorRes(Utils.getAttr(ContactDetailActivity.this, "colorAccent"))
+                                        .sizeDp(18)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+
+                }
+
+            }
+        }
     }
 
     @Override
@@ -1640,7 +1652,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
         // Tally print items have no fixed id, so they are recognised by comparing this title with
         // the keys of tally_pdf_dom_list.
-        String title = item.getTitle().toString();
+        String title = String.valueOf(item.getTitle());
 
         if (id == R.id.share_record) {
             Utils.getInstance(ContactDetailActivity.this).shareLink(module_name, record_id, ContactDetailActivity.this);
