@@ -78,6 +78,36 @@ public class CampaignTest {
     }
 
     @Test
+    public void duplicateFromTheMenuSavesANewCampaignAndLeavesTheOriginal() {
+        // The sequence's template and the tag, as the background sync stores them from the server.
+        java.util.HashMap<String, String> template = new java.util.HashMap<>();
+        for (String[] kv : new String[][]{{"id", "45"}, {"name", "Welcome"}, {"template_type", "module_wise"}, {"target_model", "CheckList"},
+                {"description", "Welcome"}, {"template_description", "<p>Welcome</p>"}, {"email_subject", "Welcome"},
+                {"whatsapp_description", "Hello"}, {"sms_description", "Hi"}}) template.put(kv[0], kv[1]);
+        new com.valneza.enjaycrm.sqlitedb.DBHandler(app()).insertTemplateAll(new java.util.ArrayList<>(java.util.List.of(template)));
+        java.util.HashMap<String, String> tag = new java.util.HashMap<>();
+        tag.put("id", "40");
+        tag.put("name", "Hot");
+        tag.put("deleted", "0");
+        com.valneza.enjaycrm.sqlitedb.DBEmailList.getInstance(app()).insertTagListFull(new java.util.ArrayList<>(java.util.List.of(tag)));
+        CampaignDetailActivity detail = campaign();
+        detail.onOptionsItemSelected(SalesScreens.toolbarMenu(detail).findItem(R.id.create_duplicate));
+        CampaignCreateActivity form = Robolectric.buildActivity(CampaignCreateActivity.class, next(detail, CampaignCreateActivity.class)).setup().get();
+        EditText subject = ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.txt_subject)).getEditText();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the record is asked for after 500 ms
+        idleUntil("original loaded", () -> "Welcome drip".equals(subject.getText().toString()));
+        subject.setText("Welcome drip copy");
+        form.findViewById(R.id.buttonSave).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        idleUntil("copy opened", () -> next(form, CampaignDetailActivity.class) != null);
+        String copyId = next(form, CampaignDetailActivity.class).getStringExtra("record_id");
+        assertTrue(!"110".equals(copyId));
+        assertEquals("Welcome drip", stored("Campaign", "110").get("name"));
+        assertEquals("Welcome drip copy", stored("Campaign", copyId).get("name"));
+        assertEquals("03:30:00", stored("Campaign", copyId).get("day_begin"));
+    }
+
+    @Test
     public void newCampaignStartsWithAnEveningBeginAndAMorningEnd() throws Exception {
         Intent create = new Intent(app(), CampaignCreateActivity.class).putExtra("module_name", "Campaign").putExtra("CREATE_TYPE", "CREATE_RECORD");
         CampaignCreateActivity form = Robolectric.buildActivity(CampaignCreateActivity.class, create).setup().get();
