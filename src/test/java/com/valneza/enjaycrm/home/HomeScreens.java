@@ -33,9 +33,11 @@ abstract class HomeScreens {
     /**
      * The app keeps singletons in static fields (database helpers, preferences, caches). Robolectric
      * gives each test a new application but keeps these classes loaded, so a later test would
-     * read the first test's database and preferences; they start empty again here.
+     * read the first test's database and preferences; they start empty again here, and are
+     * emptied after each test for the tests that follow.
      */
     @Before
+    @After
     public void freshSingletons() throws Exception {
         String[] holders = {"sqlitedb.DBDynamicForm", "sqlitedb.DBHandler", "sqlitedb.DBEmailList", "singleton.MySharedPreference",
                 "singleton.Cache", "singleton.PresentShowCaseView", "singleton.TagModuleConcept", "singleton.CreateLayoutCard",

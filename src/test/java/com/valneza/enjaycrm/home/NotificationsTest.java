@@ -70,8 +70,8 @@ public class NotificationsTest extends HomeScreens {
         inbox.findViewById(R.id.txt_all).performClick();
         idleUntil("all rows", () -> rows.getAdapter().getCount() == 2);
         inbox.onOptionsItemSelected(new RoboMenuItem(R.id.mark_all_read));
-        idleUntil("reloaded", () -> rows.getAdapter().getCount() == 2);
-        idleUntil("all read", () -> !((Notification) rows.getAdapter().getItem(0)).isUnread()
+        idleUntil("reloaded, all read", () -> rows.getAdapter().getCount() == 2
+                && !((Notification) rows.getAdapter().getItem(0)).isUnread()
                 && !((Notification) rows.getAdapter().getItem(1)).isUnread());
     }
 
