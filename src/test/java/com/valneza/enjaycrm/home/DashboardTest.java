@@ -83,9 +83,12 @@ public class DashboardTest extends HomeScreens {
         openTiles(dashboard);
         prefs.saveData("SPECIFIC_DASHBOARD_USER_LIST", "11");
         prefs.saveDataInt("GET_ALL", 2);
+        prefs.saveData("DB_MODULE_NAME", "Lead");
         dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.refresh_record_progress));
         GridView tiles = openTiles(dashboard);
         idleUntil("ravi's leads", () -> tile(tiles, "Lead") != null && "1".equals(String.valueOf(tile(tiles, "Lead").getCount())));
+        // The dashboards start from no module picked in the dashboard settings.
+        assertEquals("", prefs.getData("DB_MODULE_NAME"));
     }
 
     @Test

@@ -21,6 +21,8 @@ import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
 import com.valneza.enjaycrm.activity.others.ConvertLeadSuggestionShowcase;
+import com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity;
+import com.valneza.enjaycrm.activity.others.RecordsListActivity;
 import com.valneza.enjaycrm.activity.others.SearchActionActivity;
 import com.valneza.enjaycrm.activity.others.UpdateAvailable;
 import com.valneza.enjaycrm.fragment.AboutUsFragment;
@@ -88,6 +90,20 @@ public class DrawerScreensTest extends HomeScreens {
         Intent opened = started(main, ContactDetailActivity.class);
         assertEquals("50", opened.getStringExtra("record_id"));
         assertEquals("Lead", opened.getStringExtra("module_name"));
+    }
+
+    @Test
+    public void flexRelatePickerListsTheModulesOfItsDomAndOpensTheRecords() {
+        home();
+        Intent pick = new Intent(app(), DynamicModuleSelectActivity.class).putExtra("relate_module", "Lead").putExtra("name", "parent_id")
+                .putExtra("dom_name", "flex_relate_dom").putExtra("LIST_TYPE", "RELATE_LIST");
+        DynamicModuleSelectActivity picker = open(DynamicModuleSelectActivity.class, pick);
+        ListView modules = picker.findViewById(R.id.moduleList);
+        assertEquals(4, modules.getAdapter().getCount());
+        modules.getAdapter().getView(1, null, modules).findViewById(R.id.ll_chip).performClick();
+        Intent records = started(picker, RecordsListActivity.class);
+        assertEquals("Contact", records.getStringExtra("relate_module"));
+        assertEquals("parent_id", records.getStringExtra("name"));
     }
 
     @Test
