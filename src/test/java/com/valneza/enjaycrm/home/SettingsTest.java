@@ -3,6 +3,7 @@ package com.valneza.enjaycrm.home;
 import static com.valneza.enjaycrm.TestSession.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +22,8 @@ import com.valneza.enjaycrm.activity.others.UserProfileActivity;
 import com.valneza.enjaycrm.activity.settings.ChangePasswordActivity;
 import com.valneza.enjaycrm.activity.settings.GeneralSettingActivity;
 import com.valneza.enjaycrm.activity.settings.SupportMechanismActivity;
+import com.valneza.enjaycrm.activity.settings.SyncSettingActivity;
+import com.valneza.enjaycrm.services.DBService;
 import com.valneza.enjaycrm.fragment.SettingNewFragment;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 
@@ -42,6 +45,13 @@ public class SettingsTest extends HomeScreens {
         Spinner size = general.findViewById(R.id.spinnerMaxResult);
         size.setSelection(2);
         idleUntil("list size saved", () -> "100".equals(MySharedPreference.getInstance(app()).getData("List View Max Result")));
+
+        // Manual sync of the users runs the app's sync service.
+        settings.getView().findViewById(R.id.rl_sync).performClick();
+        SyncSettingActivity sync = open(SyncSettingActivity.class, started(main, SyncSettingActivity.class));
+        sync.findViewById(R.id.users_sync).performClick();
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertEquals(DBService.class.getName(), service.getComponent().getClassName());
 
         settings.getView().findViewById(R.id.rl_support).performClick();
         SupportMechanismActivity support = open(SupportMechanismActivity.class, started(main, SupportMechanismActivity.class));
