@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -152,6 +153,34 @@ public class ModuleListFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         idleUntil("name as header", () -> headers(list).contains("Neha"));
         assertTrue(DBDynamicForm.getInstance(app()).GetDynamicList("Lead").isEmpty());
+    }
+
+    /** The rules under jobs 3 and 4: the columns need two fields, an advanced search needs one rule; neither saves without. */
+    @Test
+    public void columnMinimumAndEmptySearchAreRefused() {
+        ModuleListFragment list = open("Leads");
+        idleUntil("my leads", () -> names(list).size() == 2);
+        list.SetListView.performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        RecyclerView fields = chooser.findViewById(R.id.RecylerViewList);
+        // Three of the four chosen columns are unticked, leaving one (rows bound as the list binds them).
+        RecyclerView.Adapter rows = fields.getAdapter();
+        for (int i = 1; i < 4; i++) {
+            RecyclerView.ViewHolder row = rows.createViewHolder(fields, rows.getItemViewType(i));
+            rows.bindViewHolder(row, i);
+            row.itemView.findViewById(R.id.lvMain).performClick();
+        }
+        chooser.findViewById(R.id.Save).performClick();
+        assertTrue(chooser.isShowing());
+        assertTrue(DBDynamicForm.getInstance(app()).GetDynamicList("Lead").isEmpty());
+        chooser.dismiss();
+
+        Intent search = new Intent(main, AdvanceSearchActivity.class).putExtra("module_name", "Lead").putExtra("context", String.valueOf(main));
+        AdvanceSearchActivity screen = Robolectric.buildActivity(AdvanceSearchActivity.class, search).setup().get();
+        screen.findViewById(R.id.txtSearch).performClick();
+        assertFalse(screen.isFinishing());
+        assertEquals("", MySharedPreference.getInstance(app()).getData("Advance SearchLead"));
+        assertEquals(List.of("Vikram", "Neha"), names(list));
     }
 
     /** Job 5: the row star sets the favourite on the server (My Favorites lists it); the row delete removes it. */
