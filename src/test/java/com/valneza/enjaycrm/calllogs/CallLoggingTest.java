@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valneza.enjaycrm.activity.R;
@@ -33,11 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -133,6 +137,49 @@ public class CallLoggingTest {
         Thread.sleep(300);
         assertEquals(1, session.loggedCalls().size());
         assertEquals(MEERA, logged.get(0).getString("destination_number"));
+    }
+
+    @Test
+    public void unknownNumbersAreAskedAboutAndAlwaysPutsTheNumberOnTheWhiteList() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        pref.saveBooleanData("AUTO_CALL_LOGGING_ENABLED", true);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, KARAN);
+        callLog.add(KARAN, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 30);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        runLoggingJob();
+        Dialog first = awaitAskDialog(null);
+        assertEquals(Collections.singletonList(KARAN), labels(first));
+        first.findViewById(R.id.btnAlways).performClick();
+        assertEquals("Contact", TelSession.find(session.awaitLoggedCalls(1), "source_number", KARAN).getString("parent_type"));
+        assertEquals("1", DBDynamicForm.getInstance(app).getBlockList("9822222222"));
+
+        // The next unknown number gets a dialog of its own: one row, its own label.
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+919877777777");
+        callLog.add("+919877777777", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 12);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        runLoggingJob();
+        Dialog second = awaitAskDialog(first);
+        assertEquals(Collections.singletonList("+919877777777"), labels(second));
+        second.findViewById(R.id.btnNo).performClick();
+        Thread.sleep(300);
+        assertEquals(1, session.loggedCalls().size());
+    }
+
+    private static Dialog awaitAskDialog(Dialog previous) {
+        Dialog[] ask = new Dialog[1];
+        idleUntil("log calls dialog", () -> {
+            ask[0] = ShadowDialog.getLatestDialog();
+            return ask[0] != null && ask[0] != previous && ask[0].findViewById(R.id.btnAlways) != null;
+        });
+        return ask[0];
+    }
+
+    private static List<String> labels(Dialog ask) {
+        ListView rows = ask.findViewById(R.id.list);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            labels.add(text(rows.getAdapter().getView(i, null, rows), R.id.txtnumber));
+        return labels;
     }
 
     @Test
