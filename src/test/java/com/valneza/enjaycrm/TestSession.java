@@ -16,6 +16,8 @@ import com.valneza.enjaycrm.activity.others.LoginActivity;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: waiting for the app's background calls, and the app's own login against the CRM stand-in. */
@@ -63,5 +65,26 @@ public final class TestSession {
 
     public static Application app() {
         return ApplicationProvider.getApplicationContext();
+    }
+
+    /**
+     * The app keeps singletons in static fields (database helpers, preferences, caches). Robolectric gives each test
+     * a new application but keeps these classes loaded, so a later test would read an earlier test's database and
+     * preferences: each test calls this first, and they start again on its own application.
+     */
+    public static void freshSingletons() throws Exception {
+        String[] holders = {"sqlitedb.DBDynamicForm", "sqlitedb.DBHandler", "sqlitedb.DBEmailList", "singleton.MySharedPreference",
+                "singleton.Cache", "singleton.PresentShowCaseView", "singleton.TagModuleConcept", "singleton.CreateLayoutCard",
+                "util.Utility", "util.Utils", "util.ValidateDependentFields"};
+        for (String holder : holders) {
+            Class<?> type = Class.forName("com.valneza.enjaycrm." + holder);
+            for (Field field : type.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType().getName().startsWith("com.valneza.enjaycrm.")) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 }

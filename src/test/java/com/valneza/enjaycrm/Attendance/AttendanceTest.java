@@ -63,7 +63,7 @@ public class AttendanceTest {
 
     @Before
     public void start() throws Exception {
-        forgetAppSingletons();
+        TestSession.freshSingletons();
         server = CrmServer.start(0);
         prefs = MySharedPreference.getInstance(app());
     }
@@ -253,20 +253,6 @@ public class AttendanceTest {
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
     }
 
-    /**
-     * Robolectric gives each test a new app but keeps the app's static singletons, which would
-     * hand the previous test's preferences and databases on: they are dropped here.
-     */
-    public static void forgetAppSingletons() throws Exception {
-        Object[][] fields = {{com.valneza.enjaycrm.singleton.MySharedPreference.class, "myPreference"},
-                {com.valneza.enjaycrm.sqlitedb.DBHandler.class, "sInstance"}, {com.valneza.enjaycrm.sqlitedb.DBDynamicForm.class, "sInstance"},
-                {com.valneza.enjaycrm.sqlitedb.DBEmailList.class, "sInstance"}, {com.valneza.enjaycrm.singleton.Cache.class, "sInstance"}};
-        for (Object[] f : fields) {
-            java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     /** Lets the app's work for a tap run (its delayed posts included) before any wait starts counting. */
     static void settle() {

@@ -8,17 +8,12 @@ import android.app.Application;
 
 import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
-import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
-import com.valneza.enjaycrm.sqlitedb.DBEmailList;
-import com.valneza.enjaycrm.sqlitedb.DBHandler;
 
 import crmserver.CrmServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +33,7 @@ final class TelSession {
 
     TelSession() throws Exception {
         app = TestSession.app();
-        freshProcess();
+        TestSession.freshSingletons();
         server = CrmServer.start(0);
         home = TestSession.login(server.baseUrl(), "asha", "secret");
         pref = MySharedPreference.getInstance(app);
@@ -46,17 +41,6 @@ final class TelSession {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** Each test is a new app process: the app's singletons (preferences, databases) start again on this test's app. */
-    private static void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{MySharedPreference.class, DBHandler.class, DBDynamicForm.class, DBEmailList.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
 
     /** The Call records on the CRM stand-in apart from the seeded one, as the Calls list reads them. */
     List<JSONObject> loggedCalls() {

@@ -45,7 +45,7 @@ public class NearByLocationListTest {
 
     @Before
     public void start() throws Exception {
-        AttendanceTest.forgetAppSingletons();
+        com.valneza.enjaycrm.TestSession.freshSingletons();
         server = CrmServer.start(0);
     }
 

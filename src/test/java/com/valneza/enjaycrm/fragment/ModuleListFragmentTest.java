@@ -56,8 +56,7 @@ public class ModuleListFragmentTest {
 
     @Before
     public void logIn() throws Exception {
-        // The preferences singleton would keep the previous test's file.
-        ReflectionHelpers.setStaticField(MySharedPreference.class, "myPreference", null);
+        TestSession.freshSingletons();
         server = CrmServer.start(0);
         Intent home = TestSession.login(server.baseUrl(), "asha", "secret");
         MySharedPreference.getInstance(app()).saveData("List View Max Result", "2");
@@ -65,9 +64,9 @@ public class ModuleListFragmentTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
-        ReflectionHelpers.setStaticField(MySharedPreference.class, "myPreference", null);
+        TestSession.freshSingletons();
     }
 
     /** Job 1: the drawer's Leads entry lists My Records, All Records pages by two and stops at the total. */

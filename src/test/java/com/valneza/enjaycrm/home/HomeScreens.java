@@ -20,8 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,19 +37,7 @@ abstract class HomeScreens {
     @Before
     @After
     public void freshSingletons() throws Exception {
-        String[] holders = {"sqlitedb.DBDynamicForm", "sqlitedb.DBHandler", "sqlitedb.DBEmailList", "singleton.MySharedPreference",
-                "singleton.Cache", "singleton.PresentShowCaseView", "singleton.TagModuleConcept", "singleton.CreateLayoutCard",
-                "util.Utility", "util.Utils", "util.ValidateDependentFields"};
-        for (String holder : holders) {
-            Class<?> type = Class.forName("com.valneza.enjaycrm." + holder);
-            for (Field field : type.getDeclaredFields()) {
-                int mod = field.getModifiers();
-                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType().getName().startsWith("com.valneza.enjaycrm.")) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        TestSession.freshSingletons();
     }
 
     @Before

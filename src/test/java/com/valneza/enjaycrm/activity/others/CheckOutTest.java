@@ -55,7 +55,7 @@ public class CheckOutTest {
 
     @Before
     public void start() throws Exception {
-        com.valneza.enjaycrm.Attendance.AttendanceTest.forgetAppSingletons();
+        com.valneza.enjaycrm.TestSession.freshSingletons();
         server = CrmServer.start(0);
         prefs = MySharedPreference.getInstance(app());
     }

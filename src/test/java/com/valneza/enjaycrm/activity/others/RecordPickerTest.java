@@ -17,7 +17,6 @@ import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.settings.SyncSettingActivity;
 import com.valneza.enjaycrm.adapter.ListAdapter;
 import com.valneza.enjaycrm.services.DBService;
-import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
 
 import crmserver.CrmServer;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,16 +41,15 @@ public class RecordPickerTest {
 
     @Before
     public void logIn() throws Exception {
-        // The preferences singleton would keep the previous test's file.
-        ReflectionHelpers.setStaticField(MySharedPreference.class, "myPreference", null);
+        TestSession.freshSingletons();
         server = CrmServer.start(0);
         TestSession.login(server.baseUrl(), "asha", "secret");
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
-        ReflectionHelpers.setStaticField(MySharedPreference.class, "myPreference", null);
+        TestSession.freshSingletons();
     }
 
     /** Job 11: a relate field's picker lists the module and hands back the tapped record by id. */

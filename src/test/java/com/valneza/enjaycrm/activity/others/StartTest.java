@@ -48,6 +48,7 @@ public class StartTest {
 
     @Before
     public void startServer() throws Exception {
+        TestSession.freshSingletons();
         baseUrl = System.getProperty("crm.url");
         if (baseUrl == null) {
             server = CrmServer.start(0);
