@@ -218,15 +218,7 @@ public class CheckOutTest {
     }
 
     private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        return com.valneza.enjaycrm.TestSession.texts(view);
     }
 
     /** TestSession.idleUntil, with the main looper's clock moving on so delayed posts run too. */
