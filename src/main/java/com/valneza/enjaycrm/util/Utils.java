@@ -889,34 +889,20 @@ public class Utils {
             textView.setText(plain);
             return;
         }
-        SpannableStringBuilder folded = new SpannableStringBuilder(plain.substring(0, limit)).append("... ");
-        int start = folded.length();
-        folded.append("Read More");
-        folded.setSpan(new ClickableSpan() {
-            @Override
-            public void onClick(@NonNull View widget) {
-                addReadLess(activity, text, textView);
-            }
-
-            @Override
-            public void updateDrawState(@NonNull TextPaint ds) {
-                super.updateDrawState(ds);
-                ds.setUnderlineText(false);
-                ds.setColor(ContextCompat.getColor(activity, getAttr(activity, "colorPrimary")));
-            }
-        }, start, folded.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView.setText(folded, TextView.BufferType.SPANNABLE);
-        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        showWithLink(activity, textView, plain.substring(0, limit) + "... ", "Read More", () -> addReadLess(activity, text, textView));
     }
 
     private static void addReadLess(Activity activity, String text, TextView textView) {
-        SpannableStringBuilder expanded = new SpannableStringBuilder(FromHtml.getText(text)).append(" ");
-        int start = expanded.length();
-        expanded.append("Read Less");
-        expanded.setSpan(new ClickableSpan() {
+        showWithLink(activity, textView, FromHtml.getText(text) + " ", "Read Less", () -> addReadMore(activity, text, textView));
+    }
+
+    /** Shows body followed by a link in the theme's primary colour that runs onClick. */
+    private static void showWithLink(Activity activity, TextView textView, String body, String link, Runnable onClick) {
+        SpannableStringBuilder shown = new SpannableStringBuilder(body).append(link);
+        shown.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                addReadMore(activity, text, textView);
+                onClick.run();
             }
 
             @Override
@@ -925,8 +911,8 @@ public class Utils {
                 ds.setUnderlineText(false);
                 ds.setColor(ContextCompat.getColor(activity, getAttr(activity, "colorPrimary")));
             }
-        }, start, expanded.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView.setText(expanded, TextView.BufferType.SPANNABLE);
+        }, body.length(), shown.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(shown, TextView.BufferType.SPANNABLE);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
