@@ -431,6 +431,8 @@ public class CrmServer {
         d.addProperty("tally_configured", tallyConfigured);
         d.addProperty("device_call_enable", "1");
         d.addProperty("geofencing_enable", "0");
+        // the modules whose field value (e.g. a status) needs an OTP to the record's primary phone before it is saved
+        if (store.crm.has("otp_authentication")) d.add("OTP Authentication", store.crm.get("otp_authentication"));
         JsonObject pref = new JsonObject();
         pref.addProperty("currency", "1");
         pref.addProperty("currency_significant_digits", "2");
@@ -1825,8 +1827,8 @@ public class CrmServer {
         }
     }
 
-    /** OTPs issued by otp-authentication, by module/record/to. */
-    final Map<String, String> otps = new java.util.LinkedHashMap<>();
+    /** OTPs issued by otp-authentication, by module/record/to (what the phone would receive). */
+    public final Map<String, String> otps = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** A template's text with {field} replaced by the record's values (unknown fields left as they are). */
     String fillTemplate(String text, String module, String recordId, String uid) {
@@ -1992,10 +1994,10 @@ public class CrmServer {
         return out;
     }
 
-    /** otp-authentication: issues a 6-digit OTP for the record's status change, "sent" to the number given. */
+    /** otp-authentication: issues a 6-digit OTP for the record's status change, "sent" to the number given (no record_id: a new record). */
     private JsonObject otpAuthentication(Call c) {
         Store.Module m = module(c);
-        record(m, c.s("record_id"));
+        if (!c.s("record_id").isEmpty()) record(m, c.s("record_id"));
         String to = c.s("to").replaceAll("[\\s()-]", "");
         if (!to.matches("\\+?[0-9]{10,15}")) throw new Fail("A valid mobile number is needed for the OTP");
         String otp = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));

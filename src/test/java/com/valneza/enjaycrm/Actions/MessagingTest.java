@@ -16,8 +16,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.hbb20.CountryCodePicker;
 import com.mikepenz.iconics.view.IconicsTextView;
 import com.valneza.enjaycrm.TestSession;
@@ -31,7 +33,6 @@ import com.valneza.enjaycrm.kotlinRoom.ImportContact;
 import com.valneza.enjaycrm.singleton.MultiFieldSingletonUI;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBHandler;
-import com.valneza.enjaycrm.webservices.OTPVerification;
 
 import crmserver.CrmServer;
 
@@ -200,22 +201,37 @@ public class MessagingTest {
     }
 
     @Test
-    public void otpIsRequestedForTheRecord() {
-        Activity screen = Robolectric.buildActivity(ActivityCreateRecord.class).setup().get();
-        String[] reply = new String[1];
-        new OTPVerification().getInstance(screen).requestOTP(screen, "Lead", "50", "+919800000001", new OTPVerification.VolleyResponseListener() {
-            @Override
-            public void onError(String message) {
-                reply[0] = "error " + message;
-            }
+    public void convertedLeadIsSavedOnlyWithTheOtpSentToItsPrimaryPhone() {
+        // the login's OTP configuration: a Lead saved with status Converted needs the OTP
+        DynamicCreateActivity form = Robolectric.buildActivity(DynamicCreateActivity.class, new Intent(app(), DynamicCreateActivity.class)
+                .putExtra("module_name", "Lead").putExtra("CREATE_TYPE", "CREATE_RECORD")).setup().get();
+        View fields = form.findViewById(R.id.layout1);
+        ((TextInputLayout) named(fields, "first_name")).getEditText().setText("Meera");
+        ((TextInputLayout) named(fields, "last_name")).getEditText().setText("Joshi");
+        first(named(fields, "phone"), EditText.class).setText("+919833333333");
+        Spinner status = (Spinner) named(fields, "status");
+        for (int i = 0; i < status.getCount(); i++) if ("Converted".equals(status.getItemAtPosition(i))) status.setSelection(i);
+        int leads = server.records("Lead").size();
 
-            @Override
-            public void onResponse(String response) {
-                reply[0] = response;
+        String[] sent = new String[1];
+        for (boolean right : new boolean[]{false, true}) {
+            form.findViewById(R.id.buttonSave).performClick();
+            idleUntil("OTP asked", () -> (sent[0] = server.otps.get("Lead//+919833333333")) != null && ShadowDialog.getLatestDialog() != null
+                    && first(decor(ShadowDialog.getLatestDialog()), EditText.class) != null);
+            server.otps.clear();
+            Dialog ask = ShadowDialog.getLatestDialog();
+            first(decor(ask), EditText.class).setText(right ? sent[0] : String.valueOf((Integer.parseInt(sent[0]) + 1) % 1_000_000));
+            ask.findViewById(android.R.id.button1).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (!right) {
+                assertEquals(app().getString(R.string.otp_wrong), dialogMessage());
+                assertEquals(leads, server.records("Lead").size());
             }
-        });
-        idleUntil("OTP reply", () -> reply[0] != null);
-        assertTrue(reply[0], reply[0].matches(".*\"otp\":\"[0-9]{6}\".*"));
+        }
+        idleUntil("lead saved", () -> server.records("Lead").size() == leads + 1);
+        Map<String, String> lead = last(server.records("Lead"));
+        assertEquals("Joshi", lead.get("last_name"));
+        assertEquals("Converted", lead.get("status"));
     }
 
     @Test
@@ -286,6 +302,31 @@ public class MessagingTest {
     private static Map<String, String> last(List<Map<String, String>> rows) {
         assertFalse(rows.isEmpty());
         return rows.get(rows.size() - 1);
+    }
+
+    /** The first view under root whose field-name tag is name. */
+    private static View named(View root, String name) {
+        if (name.equals(String.valueOf(root.getTag(R.id.name)))) return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = named(((android.view.ViewGroup) root).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = first(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static View decor(Dialog d) {
+        return d.getWindow().getDecorView();
     }
 
     private static String text(Activity a) {
