@@ -30,6 +30,7 @@ import com.valneza.enjaycrm.activity.details.EmailDetailActivity;
 import com.valneza.enjaycrm.activity.others.ActivityCreateRecord;
 import com.valneza.enjaycrm.activity.settings.WhatsAppSettingActivity;
 import com.valneza.enjaycrm.kotlinRoom.ImportContact;
+import com.valneza.enjaycrm.services.SaveEmail;
 import com.valneza.enjaycrm.singleton.MultiFieldSingletonUI;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBHandler;
@@ -99,6 +100,44 @@ public class MessagingTest {
         assertEquals("Reply", reply.getStringExtra("Type"));
         assertEquals("Re: Quote for you", reply.getStringExtra("name"));
         assertEquals("Normal", reply.getStringExtra("compose_type"));
+    }
+
+    @Test
+    public void scheduledMailIsCancelledThenSyncedAndDeletedFromItsDetail() {
+        EmailComposeActivity compose = compose(new Intent().putExtra("to_email", "neha@example.com").putExtra("name", "Renewal due"));
+        ((RichEditor) compose.findViewById(R.id.editor)).setHtml("<p>Renewal.</p>");
+        shadowOf(compose).clickMenuItem(R.id.send_later);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog when = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.editTextDialogCallInput) != null) when = d;
+        ((EditText) when.findViewById(R.id.editTextDialogCallInput)).setText(new java.text.SimpleDateFormat(prefs.getData("DATE_FORMAT") + " "
+                + prefs.getData("TIME_FORMAT"), java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() + 86_400_000L)));
+        when.findViewById(android.R.id.button1).performClick();
+        Intent detail = waitFor(compose, EmailDetailActivity.class);
+        String id = detail.getStringExtra("record_id");
+        assertEquals("Schedule", last(server.records("Email")).get("send_status"));
+
+        // cancel the schedule (toolbar button, confirmed)
+        EmailDetailActivity view = Robolectric.buildActivity(EmailDetailActivity.class, detail).setup().get();
+        idleUntil("scheduled mail shown", () -> text(view).contains(app().getString(R.string.cancel_schedule)));
+        view.findViewById(R.id.buttonSave).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleUntil("schedule cancelled", () -> "Schedule Cancelled".equals(last(server.records("Email")).get("send_status")));
+
+        // sync: the address list is asked for again from the start
+        while (shadowOf(app()).getNextStartedService() != null) ;
+        shadowOf(view).clickMenuItem(R.id.sync_email);
+        Intent sync = shadowOf(app()).getNextStartedService();
+        assertEquals(SaveEmail.class.getName(), sync.getComponent().getClassName());
+        assertEquals("0", prefs.getData("emailtimestamp"));
+        Robolectric.buildService(SaveEmail.class, sync).create().startCommand(0, 1);
+        idleUntil("address list synced", () -> !"0".equals(prefs.getData("emailtimestamp")));
+
+        // delete (confirmed): the mail is gone and the screen closes
+        shadowOf(view).clickMenuItem(R.id.delete_record);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleUntil("screen closed", view::isFinishing);
+        for (Map<String, String> mail : server.records("Email")) assertFalse(id.equals(mail.get("id")));
     }
 
     @Test
