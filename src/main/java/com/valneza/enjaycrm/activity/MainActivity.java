@@ -61,6 +61,7 @@ import com.valneza.enjaycrm.activity.details.DynamicDetailsActivity;
 import com.valneza.enjaycrm.activity.details.EmailDetailActivity;
 import com.valneza.enjaycrm.activity.others.CheckOutActivity;
 import com.valneza.enjaycrm.activity.others.LoginActivity;
+import com.valneza.enjaycrm.activity.others.RateUsDialog;
 import com.valneza.enjaycrm.activity.others.UpdateAvailable;
 import com.valneza.enjaycrm.activity.others.UserProfileActivity;
 import com.valneza.enjaycrm.activity.settings.CallSMSSettingActivity;
@@ -386,6 +387,14 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
         appUpdater();
 
         CheckGooglePlayAppUpdate();
+
+        // The rating prompt opens once the date SplashScreenActivity stored has passed; the date
+        // is then cleared, so it opens again only after Splash stores a new one.
+        long ratingDate = myPreference.getLong(Constant.KEY_RATING_FIRSTLOGIN);
+        if (ratingDate != 0 && System.currentTimeMillis() >= ratingDate) {
+            myPreference.saveLong(Constant.KEY_RATING_FIRSTLOGIN, 0);
+            startActivity(new Intent(this, RateUsDialog.class));
+        }
 
         // Reset on every creation, so this flag never carries over into a new instance of this
         // screen.

@@ -350,7 +350,9 @@ public class OpenDashboardFragment extends Fragment {
 
                 // The response is drawn after a fixed delay of 1000 ms. The cache is cleared just
                 // before through Background.deleteCache.
-                new Handler().postDelayed(() -> SetDashboard(response), 1000);
+                // A page the pager has already replaced (scope change, refresh) drops its answer,
+                // so it is not cached under the new scope.
+                new Handler().postDelayed(() -> { if (isAdded()) SetDashboard(response); }, 1000);
 
             }
         });

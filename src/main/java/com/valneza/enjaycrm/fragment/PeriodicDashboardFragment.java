@@ -389,7 +389,8 @@ public class PeriodicDashboardFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Background.deleteCache(getActivity());
-                SetDashboard(response);
+                // A replaced page drops its answer, so it is not cached under the new scope.
+                if (isAdded()) SetDashboard(response);
             }
         });
 

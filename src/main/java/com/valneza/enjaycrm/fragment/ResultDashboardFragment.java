@@ -418,7 +418,8 @@ public class ResultDashboardFragment extends Fragment {
            public void onResponse(String response) {
                Background.deleteCache(getActivity());
                Log.e("ResultDashboard", " response = " + response);
-               SetDashboard(response);
+               // A replaced page drops its answer, so it is not cached under the new scope.
+               if (isAdded()) SetDashboard(response);
            }
        });
    }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.time.Duration;
 
 /** Home dashboard, score cards, dashboard settings and date filters, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +92,28 @@ public class DashboardTest extends HomeScreens {
         idleUntil("ravi's leads", () -> tile(tiles, "Lead") != null && "1".equals(String.valueOf(tile(tiles, "Lead").getCount())));
         // The dashboards start from no module picked in the dashboard settings.
         assertEquals("", prefs.getData("DB_MODULE_NAME"));
+    }
+
+    @Test
+    public void anAnswerForTheScopeLeftBehindIsNotKeptAsTheNewScopes() throws Exception {
+        MySharedPreference prefs = MySharedPreference.getInstance(app());
+        MainActivity main = home();
+        idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
+        DashboardFragment dashboard = (DashboardFragment) frame(main);
+        page(dashboard, OpenDashboardFragment.class);
+        // Asha's own counts come back; the page draws them a second later.
+        for (int i = 0; i < 30; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle();
+        // Within that second the scope turns to ravi's records, and the server can't be reached.
+        server.stop();
+        prefs.saveData("SPECIFIC_DASHBOARD_USER_LIST", "11");
+        prefs.saveDataInt("GET_ALL", 2);
+        dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.refresh_record_progress));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.refresh_record_progress));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // Asha's two leads are not shown as ravi's.
+        GridView tiles = page(dashboard, OpenDashboardFragment.class).getView().findViewById(R.id.gridview);
+        assertEquals(null, tiles.getAdapter() == null ? null : tile(tiles, "Lead"));
     }
 
     @Test

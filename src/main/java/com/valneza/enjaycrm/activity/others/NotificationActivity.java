@@ -361,8 +361,8 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void onError(String message) {
                 AlertDialogCustom.dismissDialog(NotificationActivity.this);
-                String errMessage = VolleyErrorHelper.getMessage(message, NotificationActivity.this);
-                Utils.ErrorHandling(NotificationActivity.this, errMessage);
+                // NotificationAPI has already turned the Volley error into its message.
+                Utils.ErrorHandling(NotificationActivity.this, message);
             }
 
             @Override
