@@ -21,6 +21,7 @@ import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
 import com.valneza.enjaycrm.activity.others.ConvertLeadSuggestionShowcase;
+import com.valneza.enjaycrm.activity.others.RateUsDialog;
 import com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity;
 import com.valneza.enjaycrm.activity.others.RecordsListActivity;
 import com.valneza.enjaycrm.activity.others.SearchActionActivity;
@@ -28,6 +29,7 @@ import com.valneza.enjaycrm.activity.others.UpdateAvailable;
 import com.valneza.enjaycrm.fragment.AboutUsFragment;
 import com.valneza.enjaycrm.fragment.GlobalSearchFragment;
 import com.valneza.enjaycrm.fragment.RecentlyViewedFragment;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 
 import crmserver.CrmServer;
@@ -141,6 +143,22 @@ public class DrawerScreensTest extends HomeScreens {
         UpdateAvailable screen = open(UpdateAvailable.class, update);
         screen.findViewById(R.id.update_notNow).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void homeAsksForARatingOnceTheDateSplashStoredHasPassed() {
+        MySharedPreference prefs = MySharedPreference.getInstance(app());
+        Intent next = TestSession.login(server.baseUrl(), "asha", "secret");
+        prefs.saveLong(Constant.KEY_RATING_FIRSTLOGIN, System.currentTimeMillis() - 60_000);
+        MainActivity main = open(MainActivity.class, next);
+        RateUsDialog rate = open(RateUsDialog.class, started(main, RateUsDialog.class));
+        rate.findViewById(R.id.rateus).performClick();
+        assertEquals("market://details?id=" + app().getPackageName(), shadowOf(rate).getNextStartedActivity().getDataString());
+        // Asked once: the next home start does not ask again.
+        MainActivity again = open(MainActivity.class, next);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Intent i = shadowOf(again).getNextStartedActivity(); i != null; i = shadowOf(again).getNextStartedActivity())
+            assertFalse(RateUsDialog.class.getName().equals(String.valueOf(i.getComponent() == null ? null : i.getComponent().getClassName())));
     }
 
     /** Opens a record's detail as the detail screens do, so the server notes it as viewed. */

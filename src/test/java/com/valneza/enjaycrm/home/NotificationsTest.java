@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
+import com.valneza.enjaycrm.activity.others.LoginActivity;
 import com.valneza.enjaycrm.activity.others.NotificationActivity;
 import com.valneza.enjaycrm.fragment.DashboardFragment;
 import com.valneza.enjaycrm.model.Notification;
@@ -73,6 +74,19 @@ public class NotificationsTest extends HomeScreens {
         idleUntil("reloaded, all read", () -> rows.getAdapter().getCount() == 2
                 && !((Notification) rows.getAdapter().getItem(0)).isUnread()
                 && !((Notification) rows.getAdapter().getItem(1)).isUnread());
+    }
+
+    @Test
+    public void markAllReadWithAnExpiredSessionSendsTheUserToLogin() {
+        home();
+        NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        ListView rows = inbox.findViewById(R.id.dynamicListView);
+        idleUntil("unread row", () -> rows.getAdapter().getCount() == 1);
+        MySharedPreference prefs = MySharedPreference.getInstance(app());
+        prefs.saveData("LOGIN_TOKEN", "expired");
+        inbox.onOptionsItemSelected(new RoboMenuItem(R.id.mark_all_read));
+        started(inbox, LoginActivity.class);
+        assertTrue(prefs.getBooleanData("SESSION_INVALID"));
     }
 
     @Test
