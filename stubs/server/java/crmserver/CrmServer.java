@@ -427,7 +427,7 @@ public class CrmServer {
             if (m.layoutdefs.has("deduplication") && m.layoutdefs.getAsJsonArray("deduplication").size() > 0) dedup.add(m.name);
         d.addProperty("de_duplication_modules", dedup.toString());
         d.addProperty("auto_call_log", "0");
-        d.addProperty("demo_crm", true);
+        d.addProperty("demo_crm", demoCrm);
         d.addProperty("tally_configured", tallyConfigured);
         d.addProperty("device_call_enable", "1");
         d.addProperty("geofencing_enable", "0");
@@ -2320,5 +2320,8 @@ public class CrmServer {
     static LocalTime time(String hhmm) {
         return LocalTime.parse(hhmm.length() == 5 ? hhmm + ":00" : hhmm);
     }
+
+    /** Login's demo_crm: a demo CRM, where the app offers no support chat. */
+    public volatile boolean demoCrm = true;
 
 }

@@ -20,6 +20,7 @@ import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.dashboard.DashboardSettingActivity;
+import com.valneza.enjaycrm.activity.dashboard.DashboardSettingFieldsActivity;
 import com.valneza.enjaycrm.activity.dashboard.ScoreCardActivity;
 import com.valneza.enjaycrm.customModel.Dashlet;
 import com.valneza.enjaycrm.dateFilters.DateSettingsActivity;
@@ -27,6 +28,7 @@ import com.valneza.enjaycrm.fragment.DashboardFragment;
 import com.valneza.enjaycrm.fragment.OpenDashboardFragment;
 import com.valneza.enjaycrm.fragment.PeriodicDashboardFragment;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
+import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** Home dashboard, score cards, dashboard settings and date filters, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,33 @@ public class DashboardTest extends HomeScreens {
         GridView users = scoreCard.findViewById(R.id.gridViewUserWise);
         idleUntil("score cards", () -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0
                 && users.getAdapter() != null && users.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void aModulesDashboardFieldsAreSwitchedFromItsSettingsRow() {
+        MainActivity main = home();
+        idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
+        openTiles((DashboardFragment) frame(main));
+        shadowOf(main).getOptionsMenu().findItem(R.id.setting).getActionView().performClick();
+        DashboardSettingActivity setting = open(DashboardSettingActivity.class, started(main, DashboardSettingActivity.class));
+        ListView modules = setting.findViewById(R.id.lv_module_list);
+        int lead = -1;
+        for (int i = 0; i < modules.getAdapter().getCount(); i++)
+            if ("Lead".equals(((Map<?, ?>) modules.getAdapter().getItem(i)).get("module_name"))) lead = i;
+        modules.getAdapter().getView(lead, null, modules).findViewById(R.id.rlView).performClick();
+        Intent intent = started(setting, DashboardSettingFieldsActivity.class);
+        assertEquals("Lead", intent.getStringExtra("module_name"));
+        DashboardSettingFieldsActivity fields = open(DashboardSettingFieldsActivity.class, intent);
+        // The lead's one date field to pick; created and updated are left out.
+        ListView dates = fields.findViewById(R.id.lv_date_fields);
+        assertEquals(1, dates.getAdapter().getCount());
+        LabeledSwitch followUp = dates.getAdapter().getView(0, null, dates).findViewById(R.id.switch_module);
+        boolean wasOn = followUp.isOn();
+        followUp.performClick();
+        String saved = null;
+        for (Map<String, String> row : DBDynamicForm.getInstance(app()).getDashBoard())
+            if ("Lead".equals(row.get("module_name"))) saved = row.get("date_field");
+        assertEquals(!wasOn, saved != null && saved.contains("next_followup_date"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valneza.enjaycrm.home;
 
 import static com.valneza.enjaycrm.TestSession.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.valneza.enjaycrm.singleton.MySharedPreference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Settings hub from the drawer: preferences, support, help, own profile and password. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,27 @@ public class SettingsTest extends HomeScreens {
     }
 
     @Test
+    public void supportChatTurnsOffFromTheDrawerAndOnFromHelp() {
+        server.demoCrm = false;
+        MainActivity main = home();
+        MySharedPreference prefs = MySharedPreference.getInstance(app());
+        ListView rows = main.findViewById(R.id.navList);
+        idleUntil("support chat row", () -> row(rows, "Support Chat") >= 0);
+        int at = row(rows, "Support Chat");
+        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertFalse(prefs.getBooleanDataTrue("INTERCOM_DISABLE"));
+
+        SettingNewFragment settings = drawer(main, "Settings", SettingNewFragment.class);
+        settings.getView().findViewById(R.id.rl_help).performClick();
+        idleUntil("help sheet", () -> main.getSupportFragmentManager().findFragmentByTag("helpSettings") != null);
+        DialogFragment help = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("helpSettings");
+        help.getDialog().findViewById(R.id.rl_intercom).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(prefs.getBooleanDataTrue("INTERCOM_DISABLE"));
+    }
+
+    @Test
     public void ownProfileLoadsAndSavesTheName() {
         MainActivity main = home();
         SettingNewFragment settings = drawer(main, "Settings", SettingNewFragment.class);
@@ -82,6 +105,12 @@ public class SettingsTest extends HomeScreens {
         firstEditText(phones).setText("9800000001");
         profile.findViewById(R.id.buttonSave).performClick();
         idleUntil("saved name", () -> "Asha K".equals(MySharedPreference.getInstance(app()).getData("LOGIN_FNAME")));
+    }
+
+    private static int row(ListView rows, String label) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++)
+            if (String.valueOf(rows.getAdapter().getItem(i)).equals(label)) return i;
+        return -1;
     }
 
     private static EditText firstEditText(View root) {
