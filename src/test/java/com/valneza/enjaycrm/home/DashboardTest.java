@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.dashboard.DashboardSettingActivity;
+import com.valneza.enjaycrm.activity.dashboard.DashboardSettingFieldsActivity;
 import com.valneza.enjaycrm.activity.dashboard.ScoreCardActivity;
 import com.valneza.enjaycrm.customModel.Dashlet;
 import com.valneza.enjaycrm.dateFilters.DateSettingsActivity;
@@ -26,6 +28,7 @@ import com.valneza.enjaycrm.fragment.DashboardFragment;
 import com.valneza.enjaycrm.fragment.OpenDashboardFragment;
 import com.valneza.enjaycrm.fragment.PeriodicDashboardFragment;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
+import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.time.Duration;
+import java.util.Map;
 
 /** Home dashboard, score cards, dashboard settings and date filters, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +81,33 @@ public class DashboardTest extends HomeScreens {
     }
 
     @Test
+    public void aModulesDashboardFieldsAreSwitchedFromItsSettingsRow() {
+        MainActivity main = home();
+        idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
+        openTiles((DashboardFragment) frame(main));
+        shadowOf(main).getOptionsMenu().findItem(R.id.setting).getActionView().performClick();
+        DashboardSettingActivity setting = open(DashboardSettingActivity.class, started(main, DashboardSettingActivity.class));
+        ListView modules = setting.findViewById(R.id.lv_module_list);
+        int lead = -1;
+        for (int i = 0; i < modules.getAdapter().getCount(); i++)
+            if ("Lead".equals(((Map<?, ?>) modules.getAdapter().getItem(i)).get("module_name"))) lead = i;
+        modules.getAdapter().getView(lead, null, modules).findViewById(R.id.rlView).performClick();
+        Intent intent = started(setting, DashboardSettingFieldsActivity.class);
+        assertEquals("Lead", intent.getStringExtra("module_name"));
+        DashboardSettingFieldsActivity fields = open(DashboardSettingFieldsActivity.class, intent);
+        // The lead's one date field to pick; created and updated are left out.
+        ListView dates = fields.findViewById(R.id.lv_date_fields);
+        assertEquals(1, dates.getAdapter().getCount());
+        LabeledSwitch followUp = dates.getAdapter().getView(0, null, dates).findViewById(R.id.switch_module);
+        boolean wasOn = followUp.isOn();
+        followUp.performClick();
+        String saved = null;
+        for (Map<String, String> row : DBDynamicForm.getInstance(app()).getDashBoard())
+            if ("Lead".equals(row.get("module_name"))) saved = row.get("date_field");
+        assertEquals(!wasOn, saved != null && saved.contains("next_followup_date"));
+    }
+
+    @Test
     public void selectedUsersScopeCountsOnlyTheirRecords() {
         MySharedPreference prefs = MySharedPreference.getInstance(app());
         MainActivity main = home();
@@ -89,6 +122,28 @@ public class DashboardTest extends HomeScreens {
         idleUntil("ravi's leads", () -> tile(tiles, "Lead") != null && "1".equals(String.valueOf(tile(tiles, "Lead").getCount())));
         // The dashboards start from no module picked in the dashboard settings.
         assertEquals("", prefs.getData("DB_MODULE_NAME"));
+    }
+
+    @Test
+    public void anAnswerForTheScopeLeftBehindIsNotKeptAsTheNewScopes() throws Exception {
+        MySharedPreference prefs = MySharedPreference.getInstance(app());
+        MainActivity main = home();
+        idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
+        DashboardFragment dashboard = (DashboardFragment) frame(main);
+        page(dashboard, OpenDashboardFragment.class);
+        // Asha's own counts come back; the page draws them a second later.
+        for (int i = 0; i < 30; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle();
+        // Within that second the scope turns to ravi's records, and the server can't be reached.
+        server.stop();
+        prefs.saveData("SPECIFIC_DASHBOARD_USER_LIST", "11");
+        prefs.saveDataInt("GET_ALL", 2);
+        dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.refresh_record_progress));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.refresh_record_progress));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // Asha's two leads are not shown as ravi's.
+        GridView tiles = page(dashboard, OpenDashboardFragment.class).getView().findViewById(R.id.gridview);
+        assertEquals(null, tiles.getAdapter() == null ? null : tile(tiles, "Lead"));
     }
 
     @Test
