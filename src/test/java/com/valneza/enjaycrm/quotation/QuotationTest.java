@@ -124,6 +124,27 @@ public class QuotationTest {
         assertEquals("00.0", text(product, R.id.txt_grandtotal));
     }
 
+    /** A margin typed in the product editor (row's edit icon) is worked out there and saved with the line. */
+    @Test
+    public void typedMarginIsWorkedOutAndSavedWithTheLine() throws Exception {
+        QuotationMainActivity form = edit();
+        SalesScreens.views(form).stream().filter(v -> v.getId() == R.id.img_edit).findFirst().get().performClick();
+        QuotationProductActivity product = Robolectric.buildActivity(QuotationProductActivity.class, next(form, QuotationProductActivity.class)).setup().get();
+        EditText margin = product.findViewById(R.id.edit_margin_percentage);
+        // Robolectric keeps the activity's focused view itself: the user taps into the margin field.
+        shadowOf(product).setCurrentFocus(margin);
+        margin.setText("10");
+        assertEquals("55000.00", ((EditText) product.findViewById(R.id.edit_margin_price)).getText().toString());
+        assertEquals("5000.00", text(product, R.id.txt_totaltpMargin));
+        product.findViewById(R.id.buttonSave).performClick();
+        assertTrue(product.isFinishing());
+        form.findViewById(R.id.buttonSave).performClick();
+        idleUntil("saved", () -> next(form, DynamicDetailsActivity.class) != null);
+        String lineItem = record(server.baseUrl(), "Quotation", "95").get("line_item");
+        assertTrue(lineItem, lineItem.contains("\"margin_percentage\":\"10\"") && lineItem.contains("\"margin_price\":\"55000.00\"")
+                && lineItem.contains("\"total_margin\":\"5000.00\"") && lineItem.contains("\"total_tp\":\"250000.00\""));
+    }
+
     @Test
     public void pdfIconDownloadsTheQuotationPdfMadeByTheServer() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
