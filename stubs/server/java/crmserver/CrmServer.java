@@ -1030,7 +1030,8 @@ public class CrmServer {
             o.addProperty("relate_field_name", Store.str(sp, "relate_field_name"));
             o.addProperty("relationship_name", Store.str(sp, "relationship_name"));
             JsonObject cp = new JsonObject();
-            cp.addProperty("related_module", Store.str(sp, "module_name"));
+            // A line-item panel lists the records it is made from (products), not its own module.
+            cp.addProperty("related_module", sp.has("related_module") ? Store.str(sp, "related_module") : Store.str(sp, "module_name"));
             o.add("custom_property", cp);
             panels.add(o);
         }
@@ -1677,21 +1678,22 @@ public class CrmServer {
         return out;
     }
 
-    /** add-lineitem: a QuotationLineItem for the product, linked to the parent along its line-item subpanel. */
+    /** add-lineitem: a line item (one of the product) of the parent's panel that lists products, linked to the parent. */
     private JsonObject addLineItem(Call c) {
         Store.Module m = module(c);
         String parentId = c.s("id");
         record(m, parentId);
         Map<String, String> product = record(store.module("ProductMaster"), Store.str(c.nvl(), "product_master_id"));
         JsonObject sp = null;
-        for (JsonObject s : m.subpanels) if (Store.str(s, "module_name").equals("QuotationLineItem")) sp = s;
+        for (JsonObject s : m.subpanels) if (Store.str(s, "related_module").equals("ProductMaster")) sp = s;
         if (sp == null) throw new Fail(m.singular + " has no line items");
         JsonObject li = new JsonObject();
         li.addProperty("name", product.get("name"));
         li.addProperty("product_master_id", product.get("id"));
         li.addProperty("quantity", "1");
         li.addProperty("price", product.getOrDefault("price", "0"));
-        String id = store.put("QuotationLineItem", li, null, c.uid);
+        li.addProperty("total_amount", money(num(product.getOrDefault("price", "0"))));
+        String id = store.put(Store.str(sp, "module_name"), li, null, c.uid);
         store.link(m.name, parentId, sp, id, false);
         store.updateTotals();
         JsonObject out = ok();

@@ -14,13 +14,21 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.CheckBox;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
 
+import com.google.gson.JsonObject;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.google.gson.JsonParser;
 import com.valneza.enjaycrm.SalesScreens;
+import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.activity.others.RecordsListActivity;
+import com.valneza.enjaycrm.adapter.ListAdapter;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
 import com.valneza.enjaycrm.activity.details.DynamicDetailsActivity;
@@ -143,6 +151,33 @@ public class QuotationTest {
         String lineItem = record(server.baseUrl(), "Quotation", "95").get("line_item");
         assertTrue(lineItem, lineItem.contains("\"margin_percentage\":\"10\"") && lineItem.contains("\"margin_price\":\"55000.00\"")
                 && lineItem.contains("\"total_margin\":\"5000.00\"") && lineItem.contains("\"total_tp\":\"250000.00\""));
+    }
+
+    /** An opportunity's Products panel: "select" lists the products, and a tapped one becomes a line of the opportunity (add-lineitem). */
+    @Test
+    public void productPickedFromTheRelatedListBecomesALineOfTheOpportunity() throws Exception {
+        Intent open = new Intent(app(), DynamicDetailsActivity.class).putExtra("record_id", "60").putExtra("module_name", "Opportunity");
+        DynamicDetailsActivity detail = Robolectric.buildActivity(DynamicDetailsActivity.class, open).setup().get();
+        ((SlidingUpPanelLayout) detail.findViewById(R.id.sliding_layout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        ListView panels = detail.findViewById(R.id.subPanel);
+        View[] row = new View[1];
+        idleUntil("Products panel", () -> {
+            for (int i = 0; panels.getAdapter() != null && i < panels.getAdapter().getCount(); i++) {
+                View v = panels.getAdapter().getView(i, null, panels);
+                if (TestSession.texts(v).get(0).startsWith("Products")) row[0] = v;
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.selectButtonSubpanel).performClick();
+        RecordsListActivity products = Robolectric.buildActivity(RecordsListActivity.class, next(detail, RecordsListActivity.class)).setup().get();
+        ListView list = products.findViewById(R.id.listview_modules);
+        idleUntil("products listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        int at = "Support Plan".equals(String.valueOf(((ListAdapter) list.getAdapter()).getList().get(0).get("name"))) ? 0 : 1;
+        list.getAdapter().getView(at, null, list).findViewById(R.id.header_subheader_ll).performClick();
+        idleUntil("list closed", products::isFinishing);
+        JsonObject lines = SalesScreens.post(server.baseUrl(), "getentry-detail", JsonParser.parseString("{\"rest_data\":{\"action\":\"show\",\"module_name\":\"Opportunity\",\"id\":\"60\","
+                + "\"select_fields\":[],\"select_relate_fields\":[{\"name\":\"opportunity_lineitems\",\"value\":[\"name\",\"total_amount\"]}]}}").getAsJsonObject());
+        assertTrue(lines.toString(), lines.toString().contains("Support Plan") && lines.toString().contains("12000.00"));
     }
 
     @Test
