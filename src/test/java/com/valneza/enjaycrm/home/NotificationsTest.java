@@ -68,6 +68,7 @@ public class NotificationsTest extends HomeScreens {
         home();
         NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         ListView rows = inbox.findViewById(R.id.dynamicListView);
+        idleUntil("unread row", () -> rows.getAdapter().getCount() == 1);
         inbox.findViewById(R.id.txt_all).performClick();
         idleUntil("all rows", () -> rows.getAdapter().getCount() == 2);
         inbox.onOptionsItemSelected(new RoboMenuItem(R.id.mark_all_read));
