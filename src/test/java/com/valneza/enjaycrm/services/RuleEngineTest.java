@@ -3,6 +3,7 @@ package com.valneza.enjaycrm.services;
 import static com.valneza.enjaycrm.TestSession.app;
 import static com.valneza.enjaycrm.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -22,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valneza.enjaycrm.TestSession;
@@ -57,11 +60,12 @@ public class RuleEngineTest {
     private CrmServer server;
     private MySharedPreference prefs;
     private MainActivity main;
+    private Intent home;
 
     @Before
     public void login() throws Exception {
         server = CrmServer.start(0);
-        Intent home = TestSession.login(server.baseUrl(), "asha", "secret");
+        home = TestSession.login(server.baseUrl(), "asha", "secret");
         prefs = MySharedPreference.getInstance(app());
         main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         // the host: notification access for the app's listener, contacts allowed
@@ -91,7 +95,9 @@ public class RuleEngineTest {
 
         // a Starts With rule
         CreateRuleActivity create = newRule();
+        create.findViewById(R.id.card_regx).performClick();
         create.findViewById(R.id.card_starts_with).performClick();
+        assertEquals(Color.WHITE, ((CardView) create.findViewById(R.id.card_regx)).getCardBackgroundColor().getDefaultColor());
         ((EditText) create.findViewById(R.id.ed_received_message)).setText("hello");
         ((EditText) create.findViewById(R.id.ed_sent_message)).setText("Hi @FullName");
         save(create);
@@ -119,6 +125,17 @@ public class RuleEngineTest {
         save(similar);
         idleUntil("similar rule saved", () -> server.records("RuleEngine").size() == 3);
         assertEquals("pricing", last(server.records("RuleEngine")).get("recieved_message"));
+
+        // delete: the server's refusal is shown on the screen, which stays; a known rule is deleted, then the screen closes
+        DBDynamicForm.getInstance(app()).insertAutoResponderDetails(new AutoResponder("gone", prefs.getData("LOGIN_USER_ID"), "gone", "Hi", "9", "active", "Matches",
+                "2024-05-01 10:00:00", "2024-05-01 10:00:00", new ArrayList<>(), new ArrayList<>(), "1"));
+        CreateRuleActivity gone = delete("gone");
+        idleUntil("refusal shown", () -> "Record not found".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        assertFalse(gone.isFinishing());
+        CreateRuleActivity known = delete(rule("price").get("id"));
+        idleUntil("rule deleted", () -> known.isFinishing());
+        assertEquals(2, server.records("RuleEngine").size());
+        assertTrue(DBDynamicForm.getInstance(app()).getAutoResponderDetails(prefs.getData("LOGIN_USER_ID"), "", "All", "").stream().noneMatch(r -> "price".equals(r.get("message_receive_content"))));
     }
 
     @Test
@@ -159,7 +176,11 @@ public class RuleEngineTest {
         db.insertAutoResponderDetails(new AutoResponder("r3", prefs.getData("LOGIN_USER_ID"), "hey", "Hi @FullName", "2", "active", "Matches",
                 "2024-05-01 10:00:00", "2024-05-01 10:00:00", new ArrayList<>(), new ArrayList<>(), "1"));
         assertNull(post(bot, "com.whatsapp", "Team: Ravi", "hey", true));
-        prefs.saveBooleanData("KEY_AUTO_RESPONDER_GROUP", true);
+        // group replies switched on in the settings stay on when the home screen starts again
+        Robolectric.buildActivity(AutomationSettingActivity.class).setup().get().findViewById(R.id.switch_whatsapp_autoresponder_group).performClick();
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+        com.github.angads25.toggle.widget.LabeledSwitch group = Robolectric.buildActivity(AutomationSettingActivity.class).setup().get().findViewById(R.id.switch_whatsapp_autoresponder_group);
+        assertTrue(group.isOn());
         assertEquals("Hi Ravi", post(bot, "com.whatsapp", "Team: Ravi", "hey", true));
         prefs.saveBooleanData("KEY_WHATSAPP_BUSINESS_CHATBOT_ENABLE", false);
         assertNull(post(bot, "com.whatsapp.w4b", "Asha B", "hey", false));
@@ -190,6 +211,16 @@ public class RuleEngineTest {
     private CreateRuleActivity newRule() {
         prefs.saveBooleanData("KEY_AUTO_RESPONDER", true);
         return Robolectric.buildActivity(CreateRuleActivity.class).setup().get();
+    }
+
+    /** Opens a rule for editing, taps delete and confirms. */
+    private CreateRuleActivity delete(String id) {
+        prefs.saveBooleanData("KEY_AUTO_RESPONDER", true);
+        CreateRuleActivity a = Robolectric.buildActivity(CreateRuleActivity.class, new Intent(app(), CreateRuleActivity.class).putExtra("edit_id", id)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.del, 0);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        return a;
     }
 
     private static void save(Activity a) {

@@ -261,6 +261,7 @@ public class CreateRuleActivity extends AppCompatActivity {
             static_view.setVisibility(View.VISIBLE);
             dynamic_view.setVisibility(View.GONE);
             card_matches.setCardBackgroundColor(Color.WHITE);
+            card_regx.setCardBackgroundColor(Color.WHITE);
             card_similar.setCardBackgroundColor(Color.WHITE);
             card_ends_with.setCardBackgroundColor(Color.WHITE);
             card_starts_with.setCardBackgroundColor(Color.WHITE);
@@ -279,6 +280,7 @@ public class CreateRuleActivity extends AppCompatActivity {
             static_view.setVisibility(View.VISIBLE);
             dynamic_view.setVisibility(View.GONE);
             card_matches.setCardBackgroundColor(Color.WHITE);
+            card_regx.setCardBackgroundColor(Color.WHITE);
             card_similar.setCardBackgroundColor(Color.WHITE);
             card_ends_with.setCardBackgroundColor(Color.WHITE);
             card_starts_with.setCardBackgroundColor(Color.WHITE);
@@ -297,6 +299,7 @@ public class CreateRuleActivity extends AppCompatActivity {
             static_view.setVisibility(View.VISIBLE);
             dynamic_view.setVisibility(View.GONE);
             card_matches.setCardBackgroundColor(Color.WHITE);
+            card_regx.setCardBackgroundColor(Color.WHITE);
             card_similar.setCardBackgroundColor(Color.WHITE);
             card_ends_with.setCardBackgroundColor(Color.WHITE);
             card_starts_with.setCardBackgroundColor(Color.WHITE);
@@ -315,6 +318,7 @@ public class CreateRuleActivity extends AppCompatActivity {
             static_view.setVisibility(View.VISIBLE);
             dynamic_view.setVisibility(View.GONE);
             card_matches.setCardBackgroundColor(Color.WHITE);
+            card_regx.setCardBackgroundColor(Color.WHITE);
             card_similar.setCardBackgroundColor(Color.WHITE);
             card_ends_with.setCardBackgroundColor(Color.WHITE);
             card_starts_with.setCardBackgroundColor(Color.parseColor(card_selected_color));
@@ -333,6 +337,7 @@ public class CreateRuleActivity extends AppCompatActivity {
             static_view.setVisibility(View.VISIBLE);
             dynamic_view.setVisibility(View.GONE);
             card_matches.setCardBackgroundColor(Color.WHITE);
+            card_regx.setCardBackgroundColor(Color.WHITE);
             card_similar.setCardBackgroundColor(Color.WHITE);
             card_ends_with.setCardBackgroundColor(Color.parseColor(card_selected_color));
             card_starts_with.setCardBackgroundColor(Color.WHITE);
@@ -358,6 +363,7 @@ public class CreateRuleActivity extends AppCompatActivity {
             static_view.setVisibility(View.GONE);
             dynamic_view.setVisibility(View.VISIBLE);
             card_matches.setCardBackgroundColor(Color.WHITE);
+            card_regx.setCardBackgroundColor(Color.WHITE);
             card_similar.setCardBackgroundColor(Color.parseColor(card_selected_color));
             card_ends_with.setCardBackgroundColor(Color.WHITE);
             card_starts_with.setCardBackgroundColor(Color.WHITE);
@@ -495,7 +501,6 @@ public class CreateRuleActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    finish();
                 }
 
                 @Override
