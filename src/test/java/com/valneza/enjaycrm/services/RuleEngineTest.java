@@ -129,6 +129,11 @@ public class RuleEngineTest {
         // delete: the server's refusal is shown on the screen, which stays; a known rule is deleted, then the screen closes
         DBDynamicForm.getInstance(app()).insertAutoResponderDetails(new AutoResponder("gone", prefs.getData("LOGIN_USER_ID"), "gone", "Hi", "9", "active", "Matches",
                 "2024-05-01 10:00:00", "2024-05-01 10:00:00", new ArrayList<>(), new ArrayList<>(), "1"));
+        DBDynamicForm.getInstance(app()).insertAutoResponderDetails(new AutoResponder("not", prefs.getData("LOGIN_USER_ID"), "spam", "Hi", "9", "active", "Not Contains",
+                "2024-05-01 10:00:00", "2024-05-01 10:00:00", new ArrayList<>(), new ArrayList<>(), "1"));
+        CreateRuleActivity edit = Robolectric.buildActivity(CreateRuleActivity.class, new Intent(app(), CreateRuleActivity.class).putExtra("edit_id", "not")).setup().get();
+        assertTrue(Color.WHITE != ((CardView) edit.findViewById(R.id.card_not_contains)).getCardBackgroundColor().getDefaultColor());
+        assertEquals("spam", ((EditText) edit.findViewById(R.id.ed_received_message)).getText().toString());
         CreateRuleActivity gone = delete("gone");
         idleUntil("refusal shown", () -> "Record not found".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
         assertFalse(gone.isFinishing());

@@ -1274,6 +1274,11 @@ public class CreateRuleActivity extends AppCompatActivity {
                         card_starts_with.setCardBackgroundColor(Color.WHITE);
                         card_ends_with.setCardBackgroundColor(Color.WHITE);
                         break;
+                    case "Not Matches":
+                    case "Not Contains":
+                        selected = filter;
+                        (filter.equals("Not Matches") ? card_not_matches : card_not_contains).setCardBackgroundColor(Color.parseColor(card_selected_color));
+                        break;
                     case "Contains":
                         selected = "Contains";
                         static_view.setVisibility(View.VISIBLE);
