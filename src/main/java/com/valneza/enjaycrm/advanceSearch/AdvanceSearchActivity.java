@@ -2090,8 +2090,6 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                         intent.putExtra("select_fields", select_fields);
                         intent.putExtra("LIST_TYPE", SelectionType);
                     }
-                    startActivityForResult(intent, id);
-                });
                 RecordsListActivity.getSelectedRecords((selectedRecord, records) -> {
                     TagSize.setText(records.size() + " Selected");
                     TagSize.setVisibility(View.VISIBLE);
@@ -2119,6 +2117,8 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                     }
                     // record_id receives the record ids joined by commas.
                     FieldName.setTag(R.id.record_id, AlreadySelectedValues);
+                });
+                    startActivityForResult(intent, id);
                 });
                 InputLayouts3.setBackground(null);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -1114,12 +1114,11 @@ public class ContactInformationFragment extends Fragment {
                     JSONObject object;
                     // With error_message present, entry_list is not read and arrayListAccounts
                     // stays empty from the reset above. Execution still reaches
-                    // CallPermissionCode, so it runs twice on this path. It also reaches
+                    // CallPermissionCode below, once. It also reaches
                     // SetRecordDetails, whose loop then does nothing and which only dismisses the
                     // dialog.
                     if (jsonObject.has("error_message")) {
                         AlertDialogCustom.dismissDialog(getContext());
-                        CallPermissionCode();
                     } else {
                         object = jsonObject.getJSONObject("entry_list");
                         mapAccounts = new HashMap<>();

@@ -2200,6 +2200,7 @@ public class Utils {
             } else {
                 if (!db.GetDynamicList(moduleName).isEmpty())
                     db.InsertDynamicListLayout(moduleName, "");
+                Cache.getInstance().getLru().remove(moduleName + "list");
                 if (!configuration.has(moduleName))
                     return;
                 configuration.remove(moduleName);

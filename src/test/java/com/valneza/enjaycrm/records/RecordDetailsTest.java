@@ -15,8 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.textfield.TextInputLayout;
@@ -38,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Jobs 8-10: a record's detail screen with its related panel and delete, the tags of a contact-like
@@ -129,5 +133,31 @@ public class RecordDetailsTest {
         JSONObject contacts = post("getentry-detail", "{\"action\":\"show\",\"module_name\":\"Account\",\"id\":\"20\",\"select_fields\":[],"
                 + "\"select_relate_fields\":[{\"name\":\"account_contacts\",\"value\":[\"id\",\"last_name\"]}]}");
         assertTrue(contacts.toString().contains("Rao"));
+    }
+
+    /** S34: an Account without industry shows its e-mail under the name, and without e-mail its customer type. */
+    @Test
+    public void accountSubtitleFallsBackToEmailThenCustomerType() {
+        post("setentry-update", "{\"module_name\":\"Account\",\"id\":\"20\",\"name_value_list\":{\"industry\":\"\"}}");
+        post("setentry-update", "{\"module_name\":\"Account\",\"id\":\"21\",\"name_value_list\":{\"industry\":\"\",\"customer_type\":\"Partner\"}}");
+        for (String[] account : new String[][]{{"20", "info@acme.example.com"}, {"21", "Partner"}}) {
+            ContactDetailActivity screen = Robolectric.buildActivity(ContactDetailActivity.class, details(ContactDetailActivity.class, "Account", account[0])).setup().get();
+            TextView subtitle = screen.findViewById(R.id.tvTitle);
+            idleUntil("subtitle " + account[1], () -> account[1].equals(subtitle.getText().toString()));
+        }
+    }
+
+    /** S32: a record the server no longer has asks for the location permission once, not twice. */
+    @Test
+    public void missingRecordAsksForLocationOnce() {
+        Robolectric.buildActivity(ContactDetailActivity.class, details(ContactDetailActivity.class, "Account", "999")).setup();
+        idleUntil("location asked", () -> locationDialogs() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, locationDialogs());
+    }
+
+    private static long locationDialogs() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> TestSession.texts(d.getWindow().getDecorView()).contains(app().getString(R.string.Location_Permission))).count();
     }
 }

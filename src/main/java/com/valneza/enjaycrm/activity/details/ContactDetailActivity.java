@@ -1097,6 +1097,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                 account_name = mapAccounts.containsKey("account_id_name") ? mapAccounts.get("account_id_name") : "";
                                 assigned_user_id = mapAccounts.containsKey("assigned_user_id") ? mapAccounts.get("assigned_user_id") : "";
                                 created_by_user_id = mapAccounts.containsKey("created_by") ? mapAccounts.get("created_by") : "";
+                                email1 = mapAccounts.containsKey("email_primary") ? mapAccounts.get("email_primary") : "";
+                                customer_type = mapAccounts.containsKey("customer_type") ? mapAccounts.get("customer_type") : "";
                                 if (module_name.equals("Account")) {
                                     first_name = mapAccounts.containsKey("name") ? mapAccounts.get("name") : "";
                                     last_name = "";
