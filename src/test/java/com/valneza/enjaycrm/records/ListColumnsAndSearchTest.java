@@ -2,7 +2,6 @@ package com.valneza.enjaycrm.records;
 
 import static com.valneza.enjaycrm.TestSession.app;
 import static com.valneza.enjaycrm.TestSession.idleUntil;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +10,11 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.chip.Chip;
 import com.valneza.enjaycrm.TestSession;
@@ -61,16 +63,16 @@ public class ListColumnsAndSearchTest {
     public void resetToDefaultColumnsDropsTheCachedColumns() {
         ListViewFieldsConfiguration screen = Robolectric.buildActivity(ListViewFieldsConfiguration.class).setup().get();
         Spinner modules = screen.findViewById(R.id.spinnerModule);
-        modules.setSelection(((android.widget.ArrayAdapter<String>) modules.getAdapter()).getPosition("Accounts"));
+        modules.setSelection(((ArrayAdapter<String>) modules.getAdapter()).getPosition("Accounts"));
         idleUntil("Account fields", () -> "Accounts".equals(modules.getSelectedItem()));
         Cache.getInstance().getLru().put("Accountlist", new ArrayList<>());
 
-        ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.default_list, 0);
+        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.default_list, 0);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         assertNull(Cache.getInstance().getLru().get("Accountlist"));
     }
 
-    /** S-item 4: each "+ Add Items" card of advanced search receives the records picked from its own picker. */
+    /** Job 3: each "+ Add Items" card of advanced search receives the records picked from its own picker. */
     @Test
     public void picksReachTheCardWhosePickerWasOpened() {
         String json = "{\"json\":{\"0\":{\"fromAllRecord\":true,\"fieldName\":\"\"},\"AND\":{"
