@@ -344,7 +344,8 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
         // and the attendance view read.
         saveRegistrationId();
 
-        myPreference.saveData("IS_USER_WISE_ENABLE", "1");
+        if (myPreference.getData("IS_USER_WISE_ENABLE").isEmpty())
+            myPreference.saveData("IS_USER_WISE_ENABLE", "1");
 
         String app_version = "8.0.3";
 

@@ -48,6 +48,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * SDK.
      */
     int layout_params;
+    /** Set when super.handleIntent passed the message on to onMessageReceived. */
+    boolean messageReceived;
 
     /**
      * Called when a new FCM registration token is generated.
@@ -77,6 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        messageReceived = true;
         // This is set in every callback because handleDataMessage reads it.
         myPreference = MySharedPreference.getInstance(this);
 // Check if message contains a notification payload.
@@ -102,10 +105,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void handleIntent(Intent intent) {
         // Normal dispatch to onMessageReceived runs first. The extra popup handling below applies
         // only while the app is in the background.
+        messageReceived = false;
         super.handleIntent(intent);
         myPreference = MySharedPreference.getInstance(this);
         try {
-            if (NotificationUtils.isAppIsInBackground(getApplicationContext())) {
+            if (!messageReceived && NotificationUtils.isAppIsInBackground(getApplicationContext())) {
                 // A missing or empty "data" extra skips the popup.
                 if(intent.getStringExtra("data") != null && !intent.getStringExtra("data").isEmpty()) {
                     JSONObject jsonData = new JSONObject(intent.getStringExtra("data"));
@@ -346,7 +350,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .post(() -> {
                         try {
 // check if the application has permission to draw over other apps
-                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
+                            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
                                 mWindowManager.addView(subView, mWindowsParams);
                             }
                         } catch (Exception e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,10 +17,13 @@ import android.widget.PopupMenu;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
+import com.valneza.enjaycrm.activity.others.BWFromCRMNew;
 import com.valneza.enjaycrm.activity.others.ConvertLeadSuggestionShowcase;
 import com.valneza.enjaycrm.activity.others.RateUsDialog;
 import com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity;
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.net.HttpURLConnection;
@@ -74,6 +79,32 @@ public class DrawerScreensTest extends HomeScreens {
         }
         // Khan belongs to ravi: with "My Activity" asha's search finds nothing.
         idleUntil("no results", () -> results.getExpandableListAdapter() == null || results.getExpandableListAdapter().getGroupCount() == 0);
+    }
+
+    @Test
+    public void callListSearchZeroesItsCountWhenNothingIsFoundAndClosesItsSpinnerOnARefusal() {
+        home();
+        MySharedPreference prefs = MySharedPreference.getInstance(app());
+        BWFromCRMNew pick = open(BWFromCRMNew.class, new Intent(app(), BWFromCRMNew.class).putExtra("search", "Khan"));
+        TextView count = pick.findViewById(R.id.tv_count);
+        idleUntil("Khan found", () -> count.getText().toString().equals("1"));
+        // Text typed but not submitted, then pulled to refresh: nothing found.
+        ((SearchView) ((Toolbar) pick.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("zzz", false);
+        pick.onItemsLoadComplete();
+        idleUntil("nothing found", () -> showing("No Results were found for 'zzz'"));
+        assertEquals("0", count.getText().toString());
+
+        // The server answers with a status other than 200 (here the stand-in's login refusal).
+        prefs.saveData("LOGIN_URL", server.baseUrl() + "/api/v1/login?then=");
+        open(BWFromCRMNew.class, new Intent(app(), BWFromCRMNew.class).putExtra("search", "Khan"));
+        idleUntil("refusal shown", () -> showing(app().getString(R.string.generic_error)));
+        assertFalse(showing(app().getString(R.string.loading_records)));
+    }
+
+    private static boolean showing(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && String.join("|", TestSession.texts(d.getWindow().getDecorView())).contains(text)) return true;
+        return false;
     }
 
     @Test

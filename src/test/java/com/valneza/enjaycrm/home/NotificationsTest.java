@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 import java.util.Calendar;
 
@@ -124,6 +134,40 @@ public class NotificationsTest extends HomeScreens {
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(0L, NotificationUtils.getTimeMilliSec("not a time", app()));
         assertFalse(MySharedPreference.getInstance(app()).getData("TIME_FORMAT").contains("i"));
+    }
+
+    @Test
+    public void aCallPushShowsOneCallCardInTheBackgroundAndBelowApi23() {
+        home();
+        MySharedPreference.getInstance(app()).saveBooleanData("IS_SYNAPSE_CALLING_ENABLED", true);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        ShadowSettings.setCanDrawOverlays(true);
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Intent call = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("data",
+                "{\"title\":\"Call Notification\",\"message\":\"Sara Khan\",\"phone\":\"+919855555555\",\"id\":\"52\",\"module_name\":\"Lead\"}");
+        service.handleIntent(call);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, callCards());
+
+        // API 22: the overlay right comes with the install, there is no canDrawOverlays yet.
+        ShadowSettings.setCanDrawOverlays(false);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            service.handleIntent(call);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(2, callCards());
+    }
+
+    private static int callCards() {
+        int cards = 0;
+        ShadowWindowManagerImpl windows = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        for (View v : windows.getViews())
+            if (v.findViewById(R.id.txt_app_name) != null) cards++;
+        return cards;
     }
 
     private static RemoteMessage push(String title, String id) {

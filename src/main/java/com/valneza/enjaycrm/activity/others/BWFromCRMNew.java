@@ -324,6 +324,7 @@ public class BWFromCRMNew extends AppCompatActivity {
 
             @Override
             public void onResponse(String response) {
+                AlertDialogCustom.dismissDialog(BWFromCRMNew.this);
                 String val = "";
                 if(response != null && !response.isEmpty()) {
                     try {
@@ -439,7 +440,7 @@ public class BWFromCRMNew extends AppCompatActivity {
                                     }
                                 }
                                 else{
-                                    if(parentItems.size() > 0 || childItems.size() > 0 ) {
+                                    if(adapter != null) {
                                         adapter.clear();
                                         parentItems.clear();
                                         childItems.clear();
