@@ -104,7 +104,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void handleIntent(Intent intent) {
         // Normal dispatch to onMessageReceived runs first. The extra popup handling below applies
-        // only while the app is in the background.
+        // only while the app is in the background, to a message FCM did not pass on (one with a
+        // notification part, which FCM shows itself).
         messageReceived = false;
         super.handleIntent(intent);
         myPreference = MySharedPreference.getInstance(this);

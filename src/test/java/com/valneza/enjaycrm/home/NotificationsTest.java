@@ -40,9 +40,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 
 import java.util.Calendar;
+import java.util.List;
 
 /** The notification inbox from the dashboard, mark read, and pushes the host hands the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +140,10 @@ public class NotificationsTest extends HomeScreens {
     public void aCallPushShowsOneCallCardInTheBackgroundAndBelowApi23() {
         home();
         MySharedPreference.getInstance(app()).saveBooleanData("IS_SYNAPSE_CALLING_ENABLED", true);
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        // The app is in the background.
+        ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), 1, new String[]{app().getPackageName()});
+        away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(away));
         ShadowSettings.setCanDrawOverlays(true);
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         Intent call = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("data",

@@ -309,8 +309,8 @@ public class BWFromCRMNew extends AppCompatActivity {
     }
 
     /**
-     * Shows a progress dialog and requests results for keyword across modules. The onError path
-     * and the status-200 paths dismiss that dialog.
+     * Shows a progress dialog and requests results for keyword across modules. Any answer or error
+     * dismisses that dialog.
      */
     private void searchByModule(String keyword) {
         AlertDialogCustom.showProgressDialog(this, getString(R.string.loading_records));
