@@ -309,8 +309,8 @@ public class BWFromCRMNew extends AppCompatActivity {
     }
 
     /**
-     * Shows a progress dialog and requests results for keyword across modules. The onError path
-     * and the status-200 paths dismiss that dialog.
+     * Shows a progress dialog and requests results for keyword across modules. Any answer or error
+     * dismisses that dialog.
      */
     private void searchByModule(String keyword) {
         AlertDialogCustom.showProgressDialog(this, getString(R.string.loading_records));
@@ -324,6 +324,7 @@ public class BWFromCRMNew extends AppCompatActivity {
 
             @Override
             public void onResponse(String response) {
+                AlertDialogCustom.dismissDialog(BWFromCRMNew.this);
                 String val = "";
                 if(response != null && !response.isEmpty()) {
                     try {
@@ -439,7 +440,7 @@ public class BWFromCRMNew extends AppCompatActivity {
                                     }
                                 }
                                 else{
-                                    if(parentItems.size() > 0 || childItems.size() > 0 ) {
+                                    if(adapter != null) {
                                         adapter.clear();
                                         parentItems.clear();
                                         childItems.clear();
