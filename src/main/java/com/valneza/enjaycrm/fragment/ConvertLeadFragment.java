@@ -56,6 +56,7 @@ import com.valneza.enjaycrm.singleton.Cache;
 import java.util.Objects;
 import com.valneza.enjaycrm.Actions.EmailComposeActivity;
 import com.valneza.enjaycrm.adapter.AttachmentListAdapter;
+import com.valneza.enjaycrm.webservices.NoteAttachment;
 import com.valneza.enjaycrm.custom.AlertDialogCustom;
 import com.valneza.enjaycrm.custom.CustomSearchableSpinner;
 import com.valneza.enjaycrm.util.Utility;
@@ -1332,8 +1333,8 @@ public class ConvertLeadFragment extends Fragment {
                         if (!Mapping.isEmpty()) {
                             edtText.setText(FromHtml.getText(result));
                         }
-                    } else if (name.equalsIgnoreCase("Button")) {
-                        Button btnAttach = (Button) view;
+                    } else if (name.equalsIgnoreCase("LinearLayout") && view.getTag(R.id.view_type).toString().endsWith("file")) {
+                        View btnAttach = view;
                         String Tag = btnAttach.getTag(R.id.name).toString();
                         String Mapping = btnAttach.getTag(R.id.mapping).toString();
                         String result = GetDataBasedOnKey(Mapping, record);
@@ -2665,6 +2666,7 @@ public class ConvertLeadFragment extends Fragment {
         layout.setTag(R.id.fieldAccess, f_access);
         layout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.card_background_square));
         layout.setTag(R.id.view_type, view_type);
+        layout.setTag(R.id.mapping, is_intent_get);
 
         TextView title_tv = new TextView(getActivity());
         title_tv.setText(buttonName);
@@ -2738,6 +2740,7 @@ public class ConvertLeadFragment extends Fragment {
         if (getActivity() != null) {
             // The comparison is strict, so a total exactly at the limit is refused.
             if (Utils.getSizeAttachedFile(ArrayMapNoteAttachment) < 25000.00) {
+                ((ConvertLeadActivity) getActivity()).attachTo = this;
                 storageActions.openIntentChooser(getActivity(), "");
 
             } else {
@@ -2745,6 +2748,55 @@ public class ConvertLeadFragment extends Fragment {
             }
         }
 
+    }
+
+    /**
+     * Takes the attachment chooser's result, which ConvertLeadActivity forwards: 111 the picked
+     * files, 222 the camera image, 333 the signature. As in BasicDetailsFragment, each file joins
+     * ArrayMapNoteAttachment Base64-encoded while the 25 MB total allows, and the list is shown.
+     */
+    public void attachChosenFiles(int requestCode, int resultCode, Intent data) {
+        List<String> paths = new ArrayList<>();
+        if (requestCode == 111 && resultCode == Activity.RESULT_OK && data != null) {
+            android.content.ClipData clip = data.getClipData();
+            for (int i = 0; clip != null && i < clip.getItemCount(); i++) paths.add(storageActions.getFilePathForN(getActivity(), clip.getItemAt(i).getUri()));
+            if (clip == null) paths.add(storageActions.getFilePathForN(getActivity(), data.getData()));
+        } else if (requestCode == 222 && resultCode == Activity.RESULT_OK) {
+            paths.add(storageActions.returnCapturedImagePath());
+        } else if (resultCode == 333 && data != null) {
+            paths.add(data.getStringExtra("stored_path"));
+        }
+        for (String path : paths) {
+            java.io.File file = new java.io.File(path == null ? "" : path);
+            if (!file.isFile()) {
+                storageActions.getFileNotAttachedError(getActivity(), file.getName());
+                continue;
+            }
+            if (requestCode != 111) NoteAttachment.getInstance(getActivity()).compressImageOrSignature(path, file.getName());
+            double size = storageActions.getFileSize(path);
+            try {
+                if (25000.0 - Utils.getSizeAttachedFile(ArrayMapNoteAttachment) <= size) {
+                    ToastMsgCustom.ShowErrorMsg(getActivity(), getString(R.string.file_size_25mb_limitation_msg));
+                    continue;
+                }
+                HashMap<String, String> attachment = new HashMap<>();
+                attachment.put("base64_string", Base64.encodeToString(NoteAttachment.loadFile(file), Base64.NO_WRAP));
+                attachment.put("filename", file.getName());
+                attachment.put("from", "NoteCreate");
+                attachment.put("fileSize", String.valueOf(size));
+                attachment.put("fileId", "");
+                attachment.put("path", path);
+                ArrayMapNoteAttachment.add(attachment);
+            } catch (java.io.IOException e) {
+                storageActions.getFileNotAttachedError(getActivity(), file.getName());
+            }
+        }
+        if (ArrayMapNoteAttachment.size() > 0) {
+            AttachmentListAdapter att = new AttachmentListAdapter(getActivity(), ArrayMapNoteAttachment, "", lvAttach);
+            lvAttach.setAdapter(att);
+            lvAttach.setVisibility(View.VISIBLE);
+            EmailComposeActivity.setListViewHeightBasedOnChildren(lvAttach);
+        }
     }
 
     // Method to create views on comments
@@ -4512,7 +4564,7 @@ public class ConvertLeadFragment extends Fragment {
                             if (editText.getVisibility() == View.VISIBLE) {
                                 addFormValidation(editText, tag, text, view_type, moduleName);
                             }
-                        } else if (class_name.equalsIgnoreCase("LinearLayout")) {
+                        } else if (class_name.equalsIgnoreCase("LinearLayout") && !view.getTag(R.id.view_type).toString().endsWith("file")) {
                             LinearLayout linearLayout = (LinearLayout) view;
                             String tag = linearLayout.getTag(R.id.name).toString();
                             String view_type = linearLayout.getTag(R.id.view_type).toString();
@@ -4720,8 +4772,8 @@ public class ConvertLeadFragment extends Fragment {
 
                                     break;
                             }
-                        } else if (class_name.equalsIgnoreCase("Button")) {
-                            Button btn_getFile = (Button) view;
+                        } else if (class_name.equalsIgnoreCase("LinearLayout")) {
+                            View btn_getFile = view;
                             String view_type = btn_getFile.getTag(R.id.view_type).toString();
                             String get_filename = btn_getFile.getTag(R.id.name).toString();
 
@@ -4729,6 +4781,11 @@ public class ConvertLeadFragment extends Fragment {
                             String field_name = get_filename.replace("_button", "");
 
                             ArrayList<Object> noteAttachment = new ArrayList<>();
+                            // Save runs on one fragment for every tab, so the attachments are read
+                            // from the list shown under this field.
+                            ArrayList<HashMap<String, String>> ArrayMapNoteAttachment = new ArrayList<>();
+                            AttachmentListAdapter shown = (AttachmentListAdapter) ((ListView) ((LinearLayout) view).getChildAt(1)).getAdapter();
+                            for (int i = 0; shown != null && i < shown.getCount(); i++) ArrayMapNoteAttachment.add(shown.getItem(i));
 
                             // Each attachment carries its Base64 content when present and
                             // otherwise its fileId. The key is written even when the list is

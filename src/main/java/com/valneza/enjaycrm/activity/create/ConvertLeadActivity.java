@@ -98,11 +98,24 @@ public class ConvertLeadActivity extends AppCompatActivity implements ConvertLea
      * true, unless there is only one module.
      */
     private boolean IsAllModuleVisited = false;
+    /** The tab whose file field last opened the attachment chooser. */
+    public ConvertLeadFragment attachTo;
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    /**
+     * The attachment chooser is started from this activity (AndroidDataStorage: 111 file, 222
+     * camera, 333 signature); its result goes to the tab that opened it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (attachTo != null && (requestCode == 111 || requestCode == 222 || requestCode == 333))
+            attachTo.attachChosenFiles(requestCode, resultCode, data);
     }
 
     @Override

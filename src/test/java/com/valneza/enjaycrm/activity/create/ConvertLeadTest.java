@@ -11,8 +11,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,7 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** Lead 50 (Neha Kulkarni of Neha Foods) converted from its detail screen's menu. */
@@ -83,6 +94,30 @@ public class ConvertLeadTest {
         assertEquals(lead.get("account_id"), contact.get("account_id"));
         assertEquals("Neha Foods", record(server.baseUrl(), "Account", lead.get("account_id")).get("name"));
         assertEquals(lead.get("account_id"), record(server.baseUrl(), "Opportunity", lead.get("opportunity_id")).get("account_id"));
+    }
+
+    @Test
+    public void fileChosenForTheContactsAttachmentIsSavedWithTheNewContact() throws Exception {
+        // FileProvider keeps its roots in a static cache; each test has its own files folder.
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ConvertLeadActivity convert = convertScreen("50");
+        File card = new File(app().getCacheDir(), "visiting-card.txt");
+        Files.write(card.toPath(), "Neha Foods, Pune".getBytes(StandardCharsets.UTF_8));
+        named(convert, TextView.class, "filename").performClick();
+        ListView kinds = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        kinds.performItemClick(kinds.getAdapter().getView(1, null, kinds), 1, 1);
+        Intent chooser = shadowOf(convert).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().setData(FileProvider.getUriForFile(app(), "com.valneza.enjaycrm.activity.provider", card));
+        shadowOf(convert).receiveResult(chooser, Activity.RESULT_OK, picked);
+        visitTabsAndSave(convert);
+        idleUntil("contact opened", () -> next(convert, ContactDetailActivity.class) != null);
+        String contactId = record(server.baseUrl(), "Lead", "50").get("contact_id");
+        Map<String, String> contact = server.records("Contact").stream().filter(r -> contactId.equals(r.get("id"))).findFirst().get();
+        assertEquals("visiting-card.txt", contact.get("filename"));
+        assertFalse(contact.get("filename_file_id").isEmpty());
     }
 
     @Test
