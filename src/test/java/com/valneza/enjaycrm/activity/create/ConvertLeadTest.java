@@ -55,8 +55,16 @@ public class ConvertLeadTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps its roots in a static cache; each test has its own files folder. */
+    private static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The Lead detail menu's "Convert" opens the conversion screen with one tab per module. */
@@ -98,10 +106,7 @@ public class ConvertLeadTest {
 
     @Test
     public void fileChosenForTheContactsAttachmentIsSavedWithTheNewContact() throws Exception {
-        // FileProvider keeps its roots in a static cache; each test has its own files folder.
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        forgetFileProviderRoots();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ConvertLeadActivity convert = convertScreen("50");
         File card = new File(app().getCacheDir(), "visiting-card.txt");
