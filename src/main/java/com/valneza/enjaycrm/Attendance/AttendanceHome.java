@@ -983,6 +983,7 @@ public class AttendanceHome extends Fragment {
                                 // in_time and out_time are left unchanged.
                                 Clock_in_id = jsonObject.getString("id");
                                 myPreference.saveData("id", Clock_in_id);
+                                Force_mark = false;
 
 
                                 Map<String, Object> attendance_map = new HashMap<>();

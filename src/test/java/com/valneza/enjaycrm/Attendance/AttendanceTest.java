@@ -41,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +64,10 @@ public class AttendanceTest {
     @Before
     public void start() throws Exception {
         TestSession.freshSingletons();
+        // FileProvider keeps the first test's file roots (a temp folder per test) in a static cache: drop them.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = CrmServer.start(0);
         prefs = MySharedPreference.getInstance(app());
     }
@@ -93,6 +99,9 @@ public class AttendanceTest {
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        // The clock button's sound (R.raw.in): Robolectric's player only plays sources it is told about.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.in),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
         return lm;
     }
 
@@ -134,12 +143,13 @@ public class AttendanceTest {
         return best;
     }
 
-    private void clockInOrOut(MainActivity main, LocationManager lm, String expectedStatus) throws Exception {
-        main.findViewById(R.id.img_att_out).performClick();
+    private void clockInOrOut(MainActivity main, int button, LocationManager lm, String expectedStatus) throws Exception {
+        main.findViewById(button).performClick();
         settle();
         takeSelfie(main);
         waitFor("selfie popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(); // Submit asks for a fresh fix; the device's fix comes after
         fix(lm, 18.5204, 73.8567);
         waitFor("attendance " + expectedStatus, () -> expectedStatus.equals(prefs.getData("attendance_status")));
     }
@@ -164,6 +174,30 @@ public class AttendanceTest {
         assertFalse(prefs.getData("id").isEmpty());
         assertFalse(prefs.getData("in_time").isEmpty());
         assertEquals(app().getString(R.string.clock_out), ((TextView) main.findViewById(R.id.txt_clock_inout)).getText().toString());
+
+        // The yes given for the clock-in does not carry over: a late clock-out is asked about again.
+        serverTime(23, 30);
+        main.findViewById(R.id.ll_clock_inout).performClick();
+        settle();
+        takeSelfie(main);
+        waitFor("selfie popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        fix(lm, -33.8688, 151.2093);
+        waitFor("force-mark question", () -> message().contains("last clock-out time"));
+        assertEquals("in", prefs.getData("attendance_status"));
+    }
+
+    /** Clock in from the drawer, then clock out with the screen's own button: a second selfie, the record closed. */
+    @Test
+    public void clockOutAfterClockIn() throws Exception {
+        serverTime(9, 40);
+        MainActivity main = home("ravi");
+        LocationManager lm = device();
+        clockInOrOut(main, R.id.img_att_out, lm, "in");
+        clockInOrOut(main, R.id.ll_clock_inout, lm, "out");
+        assertFalse(prefs.getData("out_time").isEmpty());
+        assertEquals(app().getString(R.string.clock_in), ((TextView) main.findViewById(R.id.txt_clock_inout)).getText().toString());
     }
 
     private static String message() {
