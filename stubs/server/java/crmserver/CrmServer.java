@@ -2180,7 +2180,7 @@ public class CrmServer {
             values.addProperty("out_time", nowUtc);
             values.addProperty("out_status", now.toLocalTime().isBefore(time(Store.str(att, "out_time"))) ? "early" : "on_time");
             long minutes = Duration.between(LocalDateTime.parse(row.get("in_time"), Store.TS), LocalDateTime.parse(nowUtc, Store.TS)).toMinutes();
-            values.addProperty("working_hours", String.format("%02d:%02d", minutes / 60, minutes % 60));
+            values.addProperty("working_hours", minutes + ".00");
             for (String k : new String[]{"out_latitude", "out_longitude", "out_address", "out_accuracy", "comment"})
                 if (nvl.has(k)) values.add(k, nvl.get(k));
         }

@@ -225,6 +225,25 @@ public class AttendanceTest {
         nav.setSelectedItemId(R.id.navigation_attendance_report);
         waitFor("report rows", () -> texts(main.findViewById(R.id.container)).toString().contains("Asha Rao"));
         assertTrue(texts(main.findViewById(R.id.container)).toString().contains("Ravi Shah"));
+
+        // Drill-down: Asha's "Present" cell opens the day rows behind that count.
+        View present = cell(main.findViewById(R.id.container), "Present");
+        ((View) present.getParent()).performClick();
+        Intent drill = shadowOf(main).getNextStartedActivity();
+        assertEquals(AttendanceReportDetailView.class.getName(), drill.getComponent().getClassName());
+        AttendanceReportDetailView detail = Robolectric.buildActivity(AttendanceReportDetailView.class, drill).setup().get();
+        waitFor("report detail rows", () -> texts(detail.findViewById(R.id.frame_profile_calendar_view)).contains("P"));
+        assertFalse(texts(detail.getWindow().getDecorView()).contains(app().getString(R.string.loading_records)));
+    }
+
+    /** The first count cell (status text) with the given label, in layout order. */
+    private static View cell(View root, String label) {
+        if (root instanceof TextView && root.getId() == R.id.status && label.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = cell(((android.view.ViewGroup) root).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
