@@ -391,7 +391,11 @@ public class AttendanceProfile extends Fragment {
                                             }
                                         }
 
+                                        // An empty month shows "no result" instead of asking again.
+                                        if (linkedHashMapsData.size() > 0)
                                             showCalendarOrProfileView();
+                                        else
+                                            loadingData(true, "");
                                     }
                                 }
 

@@ -77,10 +77,10 @@ public class AttendanceTest {
         server.stop();
     }
 
-    /** A working day (not the seed's Sunday week-off) at the given Indian time. */
+    /** A working day of this month (not the seed's Sunday week-off) at the given Indian time. */
     private void serverTime(int hour, int minute) {
         LocalDate day = LocalDate.now(IST);
-        while (day.getDayOfWeek() == DayOfWeek.SUNDAY) day = day.plusDays(1);
+        if (day.getDayOfWeek() == DayOfWeek.SUNDAY) day = day.getDayOfMonth() > 1 ? day.minusDays(1) : day.plusDays(1);
         server.setClock(Clock.fixed(ZonedDateTime.of(day.atTime(hour, minute), IST).toInstant(), IST));
     }
 
@@ -211,13 +211,7 @@ public class AttendanceTest {
         serverTime(9, 40);
         MainActivity main = home("asha");
         markOnServer("10");
-        ListView drawer = main.findViewById(R.id.navList);
-        int at = -1;
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) if (String.valueOf(drawer.getAdapter().getItem(i)).equals("Attendance")) at = i;
-        drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
-        settle();
-
-        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
+        BottomNavigationView nav = attendanceScreen(main);
         nav.setSelectedItemId(R.id.navigation_dashboard);
         waitFor("dashboard list", () -> texts(main.findViewById(R.id.container)).contains("Asha Rao"));
         assertTrue(texts(main.findViewById(R.id.container)).contains("Present"));
@@ -227,7 +221,7 @@ public class AttendanceTest {
         assertTrue(texts(main.findViewById(R.id.container)).toString().contains("Ravi Shah"));
 
         // Drill-down: Asha's "Present" cell opens the day rows behind that count.
-        View present = cell(main.findViewById(R.id.container), "Present");
+        View present = viewWithText(main.findViewById(R.id.container), R.id.status, "Present");
         ((View) present.getParent()).performClick();
         Intent drill = shadowOf(main).getNextStartedActivity();
         assertEquals(AttendanceReportDetailView.class.getName(), drill.getComponent().getClassName());
@@ -236,11 +230,42 @@ public class AttendanceTest {
         assertFalse(texts(detail.getWindow().getDecorView()).contains(app().getString(R.string.loading_records)));
     }
 
-    /** The first count cell (status text) with the given label, in layout order. */
-    private static View cell(View root, String label) {
-        if (root instanceof TextView && root.getId() == R.id.status && label.contentEquals(((TextView) root).getText())) return root;
+    /** Monthly profile: a month without records says so once (it used to ask again without end); a marked day is listed. */
+    @Test
+    public void profileListsTheMonthAndSaysOnceWhenItIsEmpty() throws Exception {
+        serverTime(9, 40);
+        MainActivity main = home("asha");
+        attendanceScreen(main).setSelectedItemId(R.id.profile_attendance);
+        java.util.function.Supplier<View> empty = () -> main.findViewById(R.id.container).findViewById(R.id.fl_empty1);
+        waitFor("empty month", () -> texts(empty.get()).contains(app().getString(R.string.no_result)));
+        int asked = ShadowDialog.getShownDialogs().size();
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(300);
+            settle();
+        }
+        assertEquals("no further requests", asked, ShadowDialog.getShownDialogs().size());
+
+        markOnServer("10");
+        String month = new java.text.DateFormatSymbols(java.util.Locale.ENGLISH).getMonths()[java.util.Calendar.getInstance().get(java.util.Calendar.MONTH)];
+        ((View) viewWithText(main.findViewById(R.id.monthsView), R.id.monthView, month).getParent()).performClick();
+        waitFor("the marked day", () -> texts(main.findViewById(R.id.frame_profile_calendar_view)).contains("P"));
+        assertEquals(View.GONE, empty.get().getVisibility());
+    }
+
+    private BottomNavigationView attendanceScreen(MainActivity main) {
+        ListView drawer = main.findViewById(R.id.navList);
+        int at = -1;
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) if (String.valueOf(drawer.getAdapter().getItem(i)).equals("Attendance")) at = i;
+        drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
+        settle();
+        return main.findViewById(R.id.bottom_navigation);
+    }
+
+    /** The first text view with that id and text under root, in layout order. */
+    private static View viewWithText(View root, int id, String text) {
+        if (root instanceof TextView && root.getId() == id && text.contentEquals(((TextView) root).getText())) return root;
         for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-            View found = cell(((android.view.ViewGroup) root).getChildAt(i), label);
+            View found = viewWithText(((android.view.ViewGroup) root).getChildAt(i), id, text);
             if (found != null) return found;
         }
         return null;
