@@ -52,6 +52,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.Map;
 
 /** Attendance: clock in/out from the drawer, the dashboard and report tabs, and the reminder alarms. */
 @RunWith(RobolectricTestRunner.class)
@@ -250,6 +251,25 @@ public class AttendanceTest {
         ((View) viewWithText(main.findViewById(R.id.monthsView), R.id.monthView, month).getParent()).performClick();
         waitFor("the marked day", () -> texts(main.findViewById(R.id.frame_profile_calendar_view)).contains("P"));
         assertEquals(View.GONE, empty.get().getVisibility());
+    }
+
+    /** Dashboard, attendance admin: force-marks the clock-out of a teammate who clocked in and never out. */
+    @Test
+    public void adminForceMarksATeammatesClockOutFromTheDashboard() throws Exception {
+        serverTime(9, 40);
+        MainActivity main = home("asha");
+        markOnServer("11");
+        attendanceScreen(main).setSelectedItemId(R.id.navigation_dashboard);
+        waitFor("dashboard list", () -> viewWithText(main.findViewById(R.id.container), R.id.headerView, "Ravi Shah") != null);
+        View row = viewWithText(main.findViewById(R.id.container), R.id.headerView, "Ravi Shah");
+        while (row.findViewById(R.id.relativeLayoutForceMark) == null) row = (View) row.getParent();
+        serverTime(19, 0);
+        row.findViewById(R.id.relativeLayoutForceMark).performClick();
+        waitFor("forced clock-out", () -> "Attendance Marked Sucessful.".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        Map<String, String> ravi = null;
+        for (Map<String, String> a : server.records("Attendance")) if ("11".equals(a.get("assigned_user_id"))) ravi = a;
+        assertFalse(ravi.get("out_time").isEmpty());
+        assertEquals("1", ravi.get("force_mark"));
     }
 
     private BottomNavigationView attendanceScreen(MainActivity main) {
