@@ -41,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +52,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.Map;
 
 /** Attendance: clock in/out from the drawer, the dashboard and report tabs, and the reminder alarms. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,10 @@ public class AttendanceTest {
     @Before
     public void start() throws Exception {
         TestSession.freshSingletons();
+        // FileProvider keeps the first test's file roots (a temp folder per test) in a static cache: drop them.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = CrmServer.start(0);
         prefs = MySharedPreference.getInstance(app());
     }
@@ -71,10 +78,10 @@ public class AttendanceTest {
         server.stop();
     }
 
-    /** A working day (not the seed's Sunday week-off) at the given Indian time. */
+    /** A working day of this month (not the seed's Sunday week-off) at the given Indian time. */
     private void serverTime(int hour, int minute) {
         LocalDate day = LocalDate.now(IST);
-        while (day.getDayOfWeek() == DayOfWeek.SUNDAY) day = day.plusDays(1);
+        if (day.getDayOfWeek() == DayOfWeek.SUNDAY) day = day.getDayOfMonth() > 1 ? day.minusDays(1) : day.plusDays(1);
         server.setClock(Clock.fixed(ZonedDateTime.of(day.atTime(hour, minute), IST).toInstant(), IST));
     }
 
@@ -93,6 +100,9 @@ public class AttendanceTest {
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        // The clock button's sound (R.raw.in): Robolectric's player only plays sources it is told about.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.in),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
         return lm;
     }
 
@@ -134,12 +144,13 @@ public class AttendanceTest {
         return best;
     }
 
-    private void clockInOrOut(MainActivity main, LocationManager lm, String expectedStatus) throws Exception {
-        main.findViewById(R.id.img_att_out).performClick();
+    private void clockInOrOut(MainActivity main, int button, LocationManager lm, String expectedStatus) throws Exception {
+        main.findViewById(button).performClick();
         settle();
         takeSelfie(main);
         waitFor("selfie popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(); // Submit asks for a fresh fix; the device's fix comes after
         fix(lm, 18.5204, 73.8567);
         waitFor("attendance " + expectedStatus, () -> expectedStatus.equals(prefs.getData("attendance_status")));
     }
@@ -164,6 +175,30 @@ public class AttendanceTest {
         assertFalse(prefs.getData("id").isEmpty());
         assertFalse(prefs.getData("in_time").isEmpty());
         assertEquals(app().getString(R.string.clock_out), ((TextView) main.findViewById(R.id.txt_clock_inout)).getText().toString());
+
+        // The yes given for the clock-in does not carry over: a late clock-out is asked about again.
+        serverTime(23, 30);
+        main.findViewById(R.id.ll_clock_inout).performClick();
+        settle();
+        takeSelfie(main);
+        waitFor("selfie popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        fix(lm, -33.8688, 151.2093);
+        waitFor("force-mark question", () -> message().contains("last clock-out time"));
+        assertEquals("in", prefs.getData("attendance_status"));
+    }
+
+    /** Clock in from the drawer, then clock out with the screen's own button: a second selfie, the record closed. */
+    @Test
+    public void clockOutAfterClockIn() throws Exception {
+        serverTime(9, 40);
+        MainActivity main = home("ravi");
+        LocationManager lm = device();
+        clockInOrOut(main, R.id.img_att_out, lm, "in");
+        clockInOrOut(main, R.id.ll_clock_inout, lm, "out");
+        assertFalse(prefs.getData("out_time").isEmpty());
+        assertEquals(app().getString(R.string.clock_in), ((TextView) main.findViewById(R.id.txt_clock_inout)).getText().toString());
     }
 
     private static String message() {
@@ -177,13 +212,7 @@ public class AttendanceTest {
         serverTime(9, 40);
         MainActivity main = home("asha");
         markOnServer("10");
-        ListView drawer = main.findViewById(R.id.navList);
-        int at = -1;
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) if (String.valueOf(drawer.getAdapter().getItem(i)).equals("Attendance")) at = i;
-        drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
-        settle();
-
-        BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
+        BottomNavigationView nav = attendanceScreen(main);
         nav.setSelectedItemId(R.id.navigation_dashboard);
         waitFor("dashboard list", () -> texts(main.findViewById(R.id.container)).contains("Asha Rao"));
         assertTrue(texts(main.findViewById(R.id.container)).contains("Present"));
@@ -191,6 +220,75 @@ public class AttendanceTest {
         nav.setSelectedItemId(R.id.navigation_attendance_report);
         waitFor("report rows", () -> texts(main.findViewById(R.id.container)).toString().contains("Asha Rao"));
         assertTrue(texts(main.findViewById(R.id.container)).toString().contains("Ravi Shah"));
+
+        // Drill-down: Asha's "Present" cell opens the day rows behind that count.
+        View present = viewWithText(main.findViewById(R.id.container), R.id.status, "Present");
+        ((View) present.getParent()).performClick();
+        Intent drill = shadowOf(main).getNextStartedActivity();
+        assertEquals(AttendanceReportDetailView.class.getName(), drill.getComponent().getClassName());
+        AttendanceReportDetailView detail = Robolectric.buildActivity(AttendanceReportDetailView.class, drill).setup().get();
+        waitFor("report detail rows", () -> texts(detail.findViewById(R.id.frame_profile_calendar_view)).contains("P"));
+        assertFalse(texts(detail.getWindow().getDecorView()).contains(app().getString(R.string.loading_records)));
+    }
+
+    /** Monthly profile: a month without records says so once (it used to ask again without end); a marked day is listed. */
+    @Test
+    public void profileListsTheMonthAndSaysOnceWhenItIsEmpty() throws Exception {
+        serverTime(9, 40);
+        MainActivity main = home("asha");
+        attendanceScreen(main).setSelectedItemId(R.id.profile_attendance);
+        java.util.function.Supplier<View> empty = () -> main.findViewById(R.id.container).findViewById(R.id.fl_empty1);
+        waitFor("empty month", () -> texts(empty.get()).contains(app().getString(R.string.no_result)));
+        int asked = ShadowDialog.getShownDialogs().size();
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(300);
+            settle();
+        }
+        assertEquals("no further requests", asked, ShadowDialog.getShownDialogs().size());
+
+        markOnServer("10");
+        String month = new java.text.DateFormatSymbols(java.util.Locale.ENGLISH).getMonths()[java.util.Calendar.getInstance().get(java.util.Calendar.MONTH)];
+        ((View) viewWithText(main.findViewById(R.id.monthsView), R.id.monthView, month).getParent()).performClick();
+        waitFor("the marked day", () -> texts(main.findViewById(R.id.frame_profile_calendar_view)).contains("P"));
+        assertEquals(View.GONE, empty.get().getVisibility());
+    }
+
+    /** Dashboard, attendance admin: force-marks the clock-out of a teammate who clocked in and never out. */
+    @Test
+    public void adminForceMarksATeammatesClockOutFromTheDashboard() throws Exception {
+        serverTime(9, 40);
+        MainActivity main = home("asha");
+        markOnServer("11");
+        attendanceScreen(main).setSelectedItemId(R.id.navigation_dashboard);
+        waitFor("dashboard list", () -> viewWithText(main.findViewById(R.id.container), R.id.headerView, "Ravi Shah") != null);
+        View row = viewWithText(main.findViewById(R.id.container), R.id.headerView, "Ravi Shah");
+        while (row.findViewById(R.id.relativeLayoutForceMark) == null) row = (View) row.getParent();
+        serverTime(19, 0);
+        row.findViewById(R.id.relativeLayoutForceMark).performClick();
+        waitFor("forced clock-out", () -> "Attendance Marked Sucessful.".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        Map<String, String> ravi = null;
+        for (Map<String, String> a : server.records("Attendance")) if ("11".equals(a.get("assigned_user_id"))) ravi = a;
+        assertFalse(ravi.get("out_time").isEmpty());
+        assertEquals("1", ravi.get("force_mark"));
+    }
+
+    private BottomNavigationView attendanceScreen(MainActivity main) {
+        ListView drawer = main.findViewById(R.id.navList);
+        int at = -1;
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) if (String.valueOf(drawer.getAdapter().getItem(i)).equals("Attendance")) at = i;
+        drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
+        settle();
+        return main.findViewById(R.id.bottom_navigation);
+    }
+
+    /** The first text view with that id and text under root, in layout order. */
+    private static View viewWithText(View root, int id, String text) {
+        if (root instanceof TextView && root.getId() == id && text.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = viewWithText(((android.view.ViewGroup) root).getChildAt(i), id, text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
