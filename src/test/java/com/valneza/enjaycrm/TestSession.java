@@ -93,6 +93,13 @@ public final class TestSession {
         }
     }
 
+    /** FileProvider keeps its roots in a static cache; each test has its own files folder. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     /** The texts of the visible text views under a view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -65,10 +65,7 @@ public class AttendanceTest {
     @Before
     public void start() throws Exception {
         TestSession.freshSingletons();
-        // FileProvider keeps the first test's file roots (a temp folder per test) in a static cache: drop them.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        TestSession.forgetFileProviderRoots();
         server = CrmServer.start(0);
         prefs = MySharedPreference.getInstance(app());
     }

@@ -60,10 +60,7 @@ public class QuotationTest {
         server = CrmServer.start(0);
         server.tallyConfigured = true;
         SalesScreens.home(server.baseUrl());
-        // FileProvider keeps its roots in a static cache; each test has its own files folder.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        TestSession.forgetFileProviderRoots();
     }
 
     @After

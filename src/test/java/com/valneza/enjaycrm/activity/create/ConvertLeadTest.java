@@ -24,6 +24,7 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valneza.enjaycrm.SalesScreens;
+import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
 
@@ -57,14 +58,7 @@ public class ConvertLeadTest {
     @After
     public void stop() throws Exception {
         server.stop();
-        forgetFileProviderRoots();
-    }
-
-    /** FileProvider keeps its roots in a static cache; each test has its own files folder. */
-    private static void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        TestSession.forgetFileProviderRoots();
     }
 
     /** The Lead detail menu's "Convert" opens the conversion screen with one tab per module. */
@@ -106,7 +100,7 @@ public class ConvertLeadTest {
 
     @Test
     public void fileChosenForTheContactsAttachmentIsSavedWithTheNewContact() throws Exception {
-        forgetFileProviderRoots();
+        TestSession.forgetFileProviderRoots();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ConvertLeadActivity convert = convertScreen("50");
         File card = new File(app().getCacheDir(), "visiting-card.txt");
