@@ -1306,7 +1306,7 @@ public class AttendanceDashboard extends Fragment {
                 } else {
 
                     String dateScreen = myPreference.getData("ATTANDNACE_DASHBOARD_DATE");
-                    String ur_format = Utility.getDate(getActivity(), dateScreen, "yyyy-MM-dd", "CRM_DATE_FORMAT", "");
+                    String ur_format = dateScreen;
                     // With no readable saved date, the picker opens on the fragment's calendar,
                     // which holds today unless an earlier custom pick moved it.
                     if (ur_format.isEmpty()) {
@@ -1356,7 +1356,7 @@ public class AttendanceDashboard extends Fragment {
 
                             }
 
-                            CustomStartDate = Utility.getDate(getActivity(), Parsed_Start_Date, "yyyy-MM-dd", "CRM_DATE_FORMAT", "");
+                            CustomStartDate = Parsed_Start_Date;
                             myPreference.saveData("ATTANDNACE_DASHBOARD_DATE", CustomStartDate);
                         }
                         isOkayClicked = false;

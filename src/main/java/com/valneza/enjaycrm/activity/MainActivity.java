@@ -2698,7 +2698,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
                 String finishActivity = getIntent().getExtras().getString("attendance_remainder", "");
 
                 if (!finishActivity.equals("") && finishActivity.equals("yes")) {
-                    MarkAttendance("");
+                    MarkAttendance(getIntent().getExtras().getString("attendance_type", ""));
                     getIntent().putExtra("attendance_remainder", "no");
                 }
             } else {

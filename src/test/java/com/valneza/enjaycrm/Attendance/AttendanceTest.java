@@ -269,6 +269,33 @@ public class AttendanceTest {
         assertEquals("1", ravi.get("force_mark"));
     }
 
+    /** Dashboard, custom date for a d-m-Y user: the picker opens on the shown day; the picked day is asked for and shown. */
+    @Test
+    public void dashboardCustomDateAsksForThePickedDay() throws Exception {
+        LocalDate day = LocalDate.now(IST).minusDays(3);
+        if (day.getDayOfWeek() == DayOfWeek.SUNDAY) day = day.minusDays(1);
+        server.setClock(Clock.fixed(ZonedDateTime.of(day.atTime(9, 40), IST).toInstant(), IST));
+        MainActivity main = home("asha");
+        prefs.saveData("DATE_FORMAT", "dd-MM-yyyy");
+        markOnServer("10");
+        attendanceScreen(main).setSelectedItemId(R.id.navigation_dashboard);
+        waitFor("today's dashboard", () -> texts(main.findViewById(R.id.container)).contains("ALL") && !ShadowDialog.getLatestDialog().isShowing());
+        main.findViewById(R.id.dateFilte).performClick();
+        View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
+        ListView items = menu instanceof ListView ? (ListView) menu : (ListView) ((android.view.ViewGroup) menu).getChildAt(0);
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if ("Custom".equals(String.valueOf(items.getAdapter().getItem(i)))) items.performItemClick(null, i, i);
+        android.widget.DatePicker picker = ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        assertEquals(List.of(now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH), now.get(java.util.Calendar.DAY_OF_MONTH)),
+                List.of(picker.getYear(), picker.getMonth(), picker.getDayOfMonth()));
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the picked day's list", () -> texts(main.findViewById(R.id.container)).contains("Asha Rao"));
+        assertEquals("Custom (" + day.format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy")) + ")",
+                ((TextView) main.findViewById(R.id.dateFilte)).getText().toString());
+    }
+
     private BottomNavigationView attendanceScreen(MainActivity main) {
         ListView drawer = main.findViewById(R.id.navList);
         int at = -1;
@@ -289,7 +316,7 @@ public class AttendanceTest {
     }
 
     @Test
-    public void reminderAlarmSchedulesAndPostsTheClockInNotification() {
+    public void reminderAlarmSchedulesAndPostsTheClockInNotification() throws Exception {
         serverTime(7, 0);
         home("ravi");
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
@@ -311,6 +338,10 @@ public class AttendanceTest {
         new AttendanceRemainder.intime_Notification().onReceive(app(), shadowOf(reminder.operation).getSavedIntent());
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(600));
+        // Tapping it opens the app and starts the clock-in: the camera opens for the selfie.
+        device();
+        Intent tap = shadowOf(shadowOf(nm).getNotification(600).contentIntent).getSavedIntent();
+        takeSelfie(Robolectric.buildActivity(MainActivity.class, tap).setup().get());
         new AttendanceRemainder.clear_checkin_Notification().onReceive(app(), new Intent());
         assertEquals(null, shadowOf(nm).getNotification(600));
     }
