@@ -110,6 +110,11 @@ public class CrmServer {
         Store.clock = clock;
     }
 
+    /** The attendance week-off day ("sunday" in the seed); tests only. */
+    public void setWeekOff(String day) {
+        store.crm.getAsJsonObject("attendance").addProperty("week_off", day);
+    }
+
     public void setEmailLicence(String licence) {
         emailLicence = licence;
     }

@@ -318,6 +318,8 @@ public class AttendanceTest {
     @Test
     public void reminderAlarmSchedulesAndPostsTheClockInNotification() throws Exception {
         serverTime(7, 0);
+        // The device's own day decides the week-off: make it another day.
+        server.setWeekOff(LocalDate.now().plusDays(1).getDayOfWeek().name().toLowerCase());
         home("ravi");
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm start = find(alarms, MarkAttendanceRemainder.class);
@@ -325,8 +327,6 @@ public class AttendanceTest {
         Intent fired = shadowOf(start.operation).getSavedIntent();
         new MarkAttendanceRemainder().onReceive(app(), fired);
 
-        // The device's own day decides the week-off (the seed's is Sunday): no reminder then.
-        if (LocalDate.now().getDayOfWeek() == DayOfWeek.SUNDAY) return;
         waitFor("clock-in reminder alarm", () -> find(alarms, AttendanceRemainder.intime_Notification.class) != null);
         ShadowAlarmManager.ScheduledAlarm reminder = find(alarms, AttendanceRemainder.intime_Notification.class);
         java.util.Calendar at = java.util.Calendar.getInstance();
