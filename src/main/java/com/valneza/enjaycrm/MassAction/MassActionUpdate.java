@@ -528,8 +528,8 @@ public class MassActionUpdate extends AppCompatActivity {
     }
 
     /**
-     * Walks the fixed view path row → CardView → RelativeLayout → LinearLayout → LinearLayout and
-     * returns that inner layout's child at pos: 0 holds the field picker, 1 the value input, 2 the
+     * Walks the fixed view path row → CardView → RelativeLayout → LinearLayout and
+     * returns that layout's child at pos: 0 holds the field picker, 1 the value input, 2 the
      * team panel. Any change to the row layout's nesting breaks these casts.
      */
     private LinearLayout GetLinearLayout(int i, int pos) {
@@ -537,8 +537,8 @@ public class MassActionUpdate extends AppCompatActivity {
         CardView card_main = (CardView) RelMain.getChildAt(0);
         RelativeLayout Rel_Card_main = (RelativeLayout) card_main.getChildAt(0);
         LinearLayout main_ll = (LinearLayout) Rel_Card_main.getChildAt(0);
-        LinearLayout inner_main_ll = (LinearLayout) main_ll.getChildAt(0);
-        return (LinearLayout) inner_main_ll.getChildAt(pos);
+        // The same path GenerateFieldBasedOnViewType walks: the fields layout holds picker, value and team panel.
+        return (LinearLayout) main_ll.getChildAt(pos);
     }
 
     /**

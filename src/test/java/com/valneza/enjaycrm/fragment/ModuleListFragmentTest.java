@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,12 +24,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.valneza.enjaycrm.MassAction.MassActionUpdate;
 import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.advanceSearch.AdvanceSearchActivity;
+import com.valneza.enjaycrm.services.DBService;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
+import com.valneza.enjaycrm.sqlitedb.DBEmailList;
 
 import crmserver.CrmServer;
 
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -218,7 +223,64 @@ public class ModuleListFragmentTest {
         idleUntil("one lead left", () -> names(list).size() == 1 && "1/1".equals(list.tvCount.getText().toString()));
     }
 
+    /** Job 6: a picked row gets a tag through mass tag, and a status through mass update (fields flagged mass_update). */
+    @Test
+    public void massTagAndMassUpdate() {
+        ModuleListFragment list = open("Leads");
+        idleUntil("my leads", () -> names(list).equals(List.of("Vikram", "Neha")));
+        list.listview_modules.getAdapter().getView(0, null, list.listview_modules).findViewById(R.id.linear).performLongClick();
+        list.actionMode.getMenu().performIdentifierAction(R.id.mass_tag_add_tag, 0);
+        Dialog tagging = ShadowDialog.getLatestDialog();
+        View addTag = ((ViewGroup) tagging.findViewById(R.id.tag_linear)).getChildAt(0);
+        addTag.performClick();
+        // The picker's sync icon fetches the CRM's tags (the sync service); reopened, it lists them.
+        Dialog tags = ShadowDialog.getLatestDialog();
+        tags.findViewById(R.id.sync_tag).performClick();
+        Robolectric.buildService(DBService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        idleUntil("tags synced", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return DBEmailList.getInstance(app()).numberOfRows("email_tag") == 2;
+        });
+        tags.findViewById(R.id.btncancel).performClick();
+        addTag.performClick();
+        tags = ShadowDialog.getLatestDialog();
+        pick(tags, "Cold");
+        tags.findViewById(R.id.btnDone).performClick();
+        tagging.findViewById(R.id.btn_save_tag).performClick();
+
+        list.listview_modules.getAdapter().getView(0, null, list.listview_modules).findViewById(R.id.linear).performLongClick();
+        list.actionMode.getMenu().performIdentifierAction(R.id.mass_edit, 0);
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(List.of("51"), edit.getStringArrayListExtra("selected_ids"));
+        MassActionUpdate screen = Robolectric.buildActivity(MassActionUpdate.class, edit).setup().get();
+        screen.findViewById(R.id.select_field).performClick();
+        pick(ShadowDialog.getLatestDialog(), "Status");
+        screen.findViewById(R.id.edt_field_value).performClick();
+        pick(ShadowDialog.getLatestDialog(), "Dead");
+        screen.findViewById(R.id.txtUpdate).performClick();
+        idleUntil("updated", screen::isFinishing);
+
+        refresh(list);
+        idleUntil("reloaded", () -> "Dead".equals(String.valueOf(list.moduleListAdapter.getList().get(0).get("status"))));
+        assertTrue(String.valueOf(list.moduleListAdapter.getList().get(0).get("tag")).contains("Cold"));
+        assertEquals("New", String.valueOf(list.moduleListAdapter.getList().get(1).get("status")));
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    /** Taps the row of a pick-list dialog whose header reads label. */
+    private static void pick(Dialog dialog, String label) {
+        ListView rows = dialog.findViewById(R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (label.equals(((TextView) row.findViewById(R.id.txtheader)).getText().toString())) {
+                row.findViewById(R.id.tag_item_linear).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not offered");
+    }
 
     private ModuleListFragment open(String plural) {
         ListView drawer = main.findViewById(R.id.navList);
