@@ -130,4 +130,19 @@ public class RecordDetailsTest {
                 + "\"select_relate_fields\":[{\"name\":\"account_contacts\",\"value\":[\"id\",\"last_name\"]}]}");
         assertTrue(contacts.toString().contains("Rao"));
     }
+
+    /** Job 10: a related record's row unlinks it from the parent (set-relationship, deleted 1); the record itself stays. */
+    @Test
+    public void relatedRowUnlinksTheRecord() {
+        ContactDetailActivity screen = Robolectric.buildActivity(ContactDetailActivity.class, details(ContactDetailActivity.class, "Account", "20")).setup().get();
+        relatedRow(screen.findViewById(R.id.subPanel), "Contacts").findViewById(R.id.flSubpanel).performClick();
+        Activity list = Robolectric.buildActivity(DynamicRelateRecordListActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ListView rows = list.findViewById(R.id.dynamicListView);
+        idleUntil("related contact", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.relativeLayoutRemove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleUntil("row gone", () -> rows.getAdapter().getCount() == 0);
+        assertEquals("", stored("Contact", "30", "account_id"));
+        assertEquals("Meera", stored("Contact", "30", "first_name"));
+    }
 }
