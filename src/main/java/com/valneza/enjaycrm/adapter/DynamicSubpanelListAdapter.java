@@ -1048,7 +1048,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
                         CharSequence[] items;
                         // The menu entries depend on the module. The index passed to the item
                         // handler is the position in the array chosen here.
-                        if(module_name.equals("EMB_Event_Members")){
+                        if(module_name.equals("EMB_Event_Member")){
                             items = new CharSequence[] {"Email","Edit","Delete", "Remove"};
                         }
                         else if(module_name.equals("Email"))
@@ -1071,7 +1071,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
                             // everything else.
                             switch (item) {
                                 case 0:
-                                    if(module_name.equals("EMB_Event_Members")){
+                                    if(module_name.equals("EMB_Event_Member")){
                                         Utils.QuickAction_Subpanel_List(activity, "", mapArrayList.get(position), "EMAIL");
                                     }
                                     else if(module_name.equals("Email") && Constant.Send.equals(send_status)){
@@ -1080,7 +1080,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
                                         Utils.QuickAction_Subpanel_List(activity, "", mapArrayList.get(position), "EDIT");
                                     break;
                                 case 1:
-                                    if(module_name.equals("EMB_Event_Members")){
+                                    if(module_name.equals("EMB_Event_Member")){
                                         Utils.QuickAction_Subpanel_List(activity, "", mapArrayList.get(position), "EDIT");
                                     }
                                     else if(module_name.equals("Email") && "Sent".equals(send_status)){
@@ -1106,7 +1106,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
                                     }
                                     break;
                                 case 2:
-                                    if(module_name.equals("EMB_Event_Members"))
+                                    if(module_name.equals("EMB_Event_Member"))
                                     {
                                         record_id = GetHashmapValue(finalDetail, "id");
                                         Utils.deleteRecord(activity, record_id, module_name, deleteRecordFeedback -> {

@@ -48,6 +48,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import android.Manifest;
+import androidx.annotation.NonNull;
+import android.content.pm.PackageManager;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ActivityNotFoundException;
@@ -525,11 +527,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                     // Import starts only if the permission check passes. Otherwise READ_CONTACTS
                     // is requested with code 178, and the result comes back under that code.
                     if (AskPermission.getInstance().CheckPermission(getActivity(), 4)) {
-                        Intent intent = new Intent(getActivity(), ImportContact.class);
-                        intent.putExtra("TYPE", moduleName);
-                        intent.putExtra("CREATE_TYPE", "IMPORT_RECORD");
-                        intent.putExtra("FROM_CONTACT_LEAD", true);
-                        importContact.callImportContact(intent, getActivity());
+                        importPhoneContact();
                     } else {
                         requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 178);
                     }
@@ -1063,6 +1061,24 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
             }
         }
 
+    }
+
+    /** The phone's contact picker, its pick coming back to MainActivity as a new record of this module. */
+    private void importPhoneContact() {
+        Intent intent = new Intent(getActivity(), ImportContact.class);
+        intent.putExtra("TYPE", moduleName);
+        intent.putExtra("CREATE_TYPE", "IMPORT_RECORD");
+        intent.putExtra("FROM_CONTACT_LEAD", true);
+        importContact.callImportContact(intent, getActivity());
+    }
+
+    /** READ_CONTACTS asked by Import (178): once granted, the import goes on. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PICK_IMPORT_CONTACT_OR_LEAD && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            importPhoneContact();
+        }
     }
 
     private void redirectToCreatePage() {

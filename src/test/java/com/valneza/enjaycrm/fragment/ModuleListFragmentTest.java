@@ -7,11 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,6 +33,7 @@ import com.valneza.enjaycrm.MassAction.MassActionUpdate;
 import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.create.DynamicCreateActivity;
 import com.valneza.enjaycrm.advanceSearch.AdvanceSearchActivity;
 import com.valneza.enjaycrm.services.DBService;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
@@ -43,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAbsListView;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -264,6 +271,40 @@ public class ModuleListFragmentTest {
         idleUntil("reloaded", () -> "Dead".equals(String.valueOf(list.moduleListAdapter.getList().get(0).get("status"))));
         assertTrue(String.valueOf(list.moduleListAdapter.getList().get(0).get("tag")).contains("Cold"));
         assertEquals("New", String.valueOf(list.moduleListAdapter.getList().get(1).get("status")));
+    }
+
+    /** Job 7 from the list: Import asks for the contacts permission, then the picked phone contact becomes a new lead. */
+    @Test
+    public void importedPhoneContactBecomesALead() {
+        Uri picked = PhoneContacts.install().add("Anil Mehta", "+919811111111", "anil@mehta.example.com", "Mehta Traders", "Owner", "Pune");
+        ModuleListFragment list = open("Leads");
+        idleUntil("my leads", () -> names(list).size() == 2);
+        shadowOf(main).clickMenuItem(R.id.create_account);
+        // The "+" pop-up (Create New / Import): tap its Import row.
+        ListView popup = (ListView) shadowOf((Application) app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < popup.getAdapter().getCount(); i++)
+            if (((MenuItem) popup.getAdapter().getItem(i)).getItemId() == R.id.import_contact_lead) popup.performItemClick(null, i, i);
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, ask.requestedPermissions[0]);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent form = shadowOf(main).getNextStartedActivity();
+        assertEquals("Lead", form.getStringExtra("module_name"));
+        DynamicCreateActivity create = Robolectric.buildActivity(DynamicCreateActivity.class, form).setup().get();
+        create.findViewById(R.id.buttonSave).performClick();
+        idleUntil("saved", create::isFinishing);
+
+        refresh(list);
+        idleUntil("new lead listed", () -> names(list).contains("Anil"));
+        LinkedHashMap anil = list.moduleListAdapter.getList().get(names(list).indexOf("Anil"));
+        assertEquals("Mehta", anil.get("last_name"));
+        assertEquals("Mehta Traders", anil.get("account_name"));
+        assertEquals("+919811111111", anil.get("phone_primary"));
+        assertEquals("anil@mehta.example.com", anil.get("email_primary"));
     }
 
     // ---------------------------------------------------------------------------------------------
