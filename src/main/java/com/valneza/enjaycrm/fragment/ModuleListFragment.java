@@ -202,9 +202,9 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
     TextView txt_automation_timer;
     CheckBox batches_checkbox;
     int offset;
-    int executionNumberValue;
-    int pauseNumberValue;
-    int pauseMinutes;
+    static int executionNumberValue;
+    static int pauseNumberValue;
+    static int pauseMinutes;
     CoordinatorLayout main_relative;
     String moduleName;
     String main_filter;
@@ -315,8 +315,8 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
     private boolean isOkayClicked;
     //ArrayList for Tag
     private ArrayList<HashMap<String, String>> tagNameList = new ArrayList<>();
-    private int counter = 0;
-    private int Totalsend = 0;
+    private static int counter = 0;
+    private static int Totalsend = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -3651,7 +3651,8 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
            // reloads.
            if (!countDownTimerRunning){
                if(myPreference.getBooleanData("KEY_AUTOMATION_STARTED")){
-                   if (batches_checkbox.isChecked()){
+                   // The sheet's batches box, as saved on each toggle (a recreated fragment has no sheet).
+                   if (myPreference.getBooleanData("KEY_AUTOMATION_BATCHES")){
                        // The batch and interval state lives in static fields and survives this
                        // fragment being recreated, so each resume is also the point where
                        // automation picks up the next send.
