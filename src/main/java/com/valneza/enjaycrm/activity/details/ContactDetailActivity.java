@@ -2088,7 +2088,12 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
-                startActivity(mapIntent);
+                try {
+                    startActivity(mapIntent);
+                } catch (ActivityNotFoundException e) {
+                    // Without Google Maps, any app that shows a place.
+                    startActivity(Intent.createChooser(mapIntent.setPackage(null), null));
+                }
             } else if (address_list.size() < 2) {
                 ToastMsgCustom.ShowWarningMsg(getApplicationContext(), getString(R.string.Address_not_available));
             } else {
@@ -2104,7 +2109,11 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                             Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Utils.separateWithColon(map_address, ":"));
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             mapIntent.setPackage("com.google.android.apps.maps");
-                            startActivity(mapIntent);
+                            try {
+                                startActivity(mapIntent);
+                            } catch (ActivityNotFoundException e) {
+                                startActivity(Intent.createChooser(mapIntent.setPackage(null), null));
+                            }
                         });
                 builder.show();
             }
