@@ -305,6 +305,7 @@ public class ModuleListFragmentTest {
         assertEquals("Mehta Traders", anil.get("account_name"));
         assertEquals("+919811111111", anil.get("phone_primary"));
         assertEquals("anil@mehta.example.com", anil.get("email_primary"));
+        assertTrue(String.valueOf(anil.get("hiddenAddress")).contains("\"city\":\"Pune\""));
     }
 
     // ---------------------------------------------------------------------------------------------
