@@ -244,10 +244,8 @@ public class ModuleListFragmentTest {
         Dialog tags = ShadowDialog.getLatestDialog();
         tags.findViewById(R.id.sync_tag).performClick();
         Robolectric.buildService(DBService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
-        idleUntil("tags synced", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return DBEmailList.getInstance(app()).numberOfRows("email_tag") == 2;
-        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7600)); // the service fetches the tags 7.5 s after it starts
+        idleUntil("tags synced", () -> DBEmailList.getInstance(app()).numberOfRows("email_tag") == 2);
         tags.findViewById(R.id.btncancel).performClick();
         addTag.performClick();
         tags = ShadowDialog.getLatestDialog();

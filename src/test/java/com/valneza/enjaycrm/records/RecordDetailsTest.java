@@ -137,6 +137,7 @@ public class RecordDetailsTest {
     @Test
     public void relatedRowUnlinksTheRecord() {
         ContactDetailActivity screen = Robolectric.buildActivity(ContactDetailActivity.class, details(ContactDetailActivity.class, "Account", "20")).setup().get();
+        idleUntil("record shown", () -> withText(screen.getWindow().getDecorView(), "Acme Ltd") != null);
         relatedRow(screen.findViewById(R.id.subPanel), "Contacts").findViewById(R.id.flSubpanel).performClick();
         Activity list = Robolectric.buildActivity(DynamicRelateRecordListActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         ListView rows = list.findViewById(R.id.dynamicListView);
