@@ -155,8 +155,13 @@ public class ModuleListFragmentTest {
         list.SetListView.performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         list.onMove(2, 0);
+        // Saved while the search box shows only Status: every chosen column is kept.
+        ((TextView) chooser.findViewById(R.id.inputSearch)).setText("Stat");
+        idle();
+        assertEquals(1, ((RecyclerView) chooser.findViewById(R.id.RecylerViewList)).getAdapter().getItemCount());
         chooser.findViewById(R.id.Save).performClick();
         assertEquals("status", DBDynamicForm.getInstance(app()).GetDynamicList("Lead").get(0).get("name"));
+        assertEquals(4, DBDynamicForm.getInstance(app()).GetDynamicList("Lead").size());
         idleUntil("status as header", () -> headers(list).contains("New"));
 
         list.SetListView.performClick();
