@@ -48,6 +48,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import android.Manifest;
+import androidx.annotation.NonNull;
+import android.content.pm.PackageManager;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ActivityNotFoundException;
@@ -200,9 +202,9 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
     TextView txt_automation_timer;
     CheckBox batches_checkbox;
     int offset;
-    int executionNumberValue;
-    int pauseNumberValue;
-    int pauseMinutes;
+    static int executionNumberValue;
+    static int pauseNumberValue;
+    static int pauseMinutes;
     CoordinatorLayout main_relative;
     String moduleName;
     String main_filter;
@@ -313,8 +315,8 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
     private boolean isOkayClicked;
     //ArrayList for Tag
     private ArrayList<HashMap<String, String>> tagNameList = new ArrayList<>();
-    private int counter = 0;
-    private int Totalsend = 0;
+    private static int counter = 0;
+    private static int Totalsend = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -525,11 +527,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                     // Import starts only if the permission check passes. Otherwise READ_CONTACTS
                     // is requested with code 178, and the result comes back under that code.
                     if (AskPermission.getInstance().CheckPermission(getActivity(), 4)) {
-                        Intent intent = new Intent(getActivity(), ImportContact.class);
-                        intent.putExtra("TYPE", moduleName);
-                        intent.putExtra("CREATE_TYPE", "IMPORT_RECORD");
-                        intent.putExtra("FROM_CONTACT_LEAD", true);
-                        importContact.callImportContact(intent, getActivity());
+                        importPhoneContact();
                     } else {
                         requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 178);
                     }
@@ -1063,6 +1061,24 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
             }
         }
 
+    }
+
+    /** The phone's contact picker, its pick coming back to MainActivity as a new record of this module. */
+    private void importPhoneContact() {
+        Intent intent = new Intent(getActivity(), ImportContact.class);
+        intent.putExtra("TYPE", moduleName);
+        intent.putExtra("CREATE_TYPE", "IMPORT_RECORD");
+        intent.putExtra("FROM_CONTACT_LEAD", true);
+        importContact.callImportContact(intent, getActivity());
+    }
+
+    /** READ_CONTACTS asked by Import (178): once granted, the import goes on. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PICK_IMPORT_CONTACT_OR_LEAD && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            importPhoneContact();
+        }
     }
 
     private void redirectToCreatePage() {
@@ -3635,7 +3651,8 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
            // reloads.
            if (!countDownTimerRunning){
                if(myPreference.getBooleanData("KEY_AUTOMATION_STARTED")){
-                   if (batches_checkbox.isChecked()){
+                   // The sheet's batches box, as saved on each toggle (a recreated fragment has no sheet).
+                   if (myPreference.getBooleanData("KEY_AUTOMATION_BATCHES")){
                        // The batch and interval state lives in static fields and survives this
                        // fragment being recreated, so each resume is also the point where
                        // automation picks up the next send.

@@ -7,12 +7,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,12 +29,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.valneza.enjaycrm.MassAction.MassActionUpdate;
 import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.create.DynamicCreateActivity;
 import com.valneza.enjaycrm.advanceSearch.AdvanceSearchActivity;
+import com.valneza.enjaycrm.services.DBService;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
+import com.valneza.enjaycrm.sqlitedb.DBEmailList;
 
 import crmserver.CrmServer;
 
@@ -39,10 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAbsListView;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -143,8 +155,13 @@ public class ModuleListFragmentTest {
         list.SetListView.performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         list.onMove(2, 0);
+        // Saved while the search box shows only Status: every chosen column is kept.
+        ((TextView) chooser.findViewById(R.id.inputSearch)).setText("Stat");
+        idle();
+        assertEquals(1, ((RecyclerView) chooser.findViewById(R.id.RecylerViewList)).getAdapter().getItemCount());
         chooser.findViewById(R.id.Save).performClick();
         assertEquals("status", DBDynamicForm.getInstance(app()).GetDynamicList("Lead").get(0).get("name"));
+        assertEquals(4, DBDynamicForm.getInstance(app()).GetDynamicList("Lead").size());
         idleUntil("status as header", () -> headers(list).contains("New"));
 
         list.SetListView.performClick();
@@ -218,7 +235,97 @@ public class ModuleListFragmentTest {
         idleUntil("one lead left", () -> names(list).size() == 1 && "1/1".equals(list.tvCount.getText().toString()));
     }
 
+    /** Job 6: a picked row gets a tag through mass tag, and a status through mass update (fields flagged mass_update). */
+    @Test
+    public void massTagAndMassUpdate() {
+        ModuleListFragment list = open("Leads");
+        idleUntil("my leads", () -> names(list).equals(List.of("Vikram", "Neha")));
+        list.listview_modules.getAdapter().getView(0, null, list.listview_modules).findViewById(R.id.linear).performLongClick();
+        list.actionMode.getMenu().performIdentifierAction(R.id.mass_tag_add_tag, 0);
+        Dialog tagging = ShadowDialog.getLatestDialog();
+        View addTag = ((ViewGroup) tagging.findViewById(R.id.tag_linear)).getChildAt(0);
+        addTag.performClick();
+        // The picker's sync icon fetches the CRM's tags (the sync service); reopened, it lists them.
+        Dialog tags = ShadowDialog.getLatestDialog();
+        tags.findViewById(R.id.sync_tag).performClick();
+        Robolectric.buildService(DBService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7600)); // the service fetches the tags 7.5 s after it starts
+        idleUntil("tags synced", () -> DBEmailList.getInstance(app()).numberOfRows("email_tag") == 2);
+        tags.findViewById(R.id.btncancel).performClick();
+        addTag.performClick();
+        tags = ShadowDialog.getLatestDialog();
+        pick(tags, "Cold");
+        tags.findViewById(R.id.btnDone).performClick();
+        tagging.findViewById(R.id.btn_save_tag).performClick();
+
+        list.listview_modules.getAdapter().getView(0, null, list.listview_modules).findViewById(R.id.linear).performLongClick();
+        list.actionMode.getMenu().performIdentifierAction(R.id.mass_edit, 0);
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(List.of("51"), edit.getStringArrayListExtra("selected_ids"));
+        MassActionUpdate screen = Robolectric.buildActivity(MassActionUpdate.class, edit).setup().get();
+        screen.findViewById(R.id.select_field).performClick();
+        pick(ShadowDialog.getLatestDialog(), "Status");
+        screen.findViewById(R.id.edt_field_value).performClick();
+        pick(ShadowDialog.getLatestDialog(), "Dead");
+        screen.findViewById(R.id.txtUpdate).performClick();
+        idleUntil("updated", screen::isFinishing);
+
+        refresh(list);
+        idleUntil("reloaded", () -> "Dead".equals(String.valueOf(list.moduleListAdapter.getList().get(0).get("status"))));
+        assertTrue(String.valueOf(list.moduleListAdapter.getList().get(0).get("tag")).contains("Cold"));
+        assertEquals("New", String.valueOf(list.moduleListAdapter.getList().get(1).get("status")));
+    }
+
+    /** Job 7 from the list: Import asks for the contacts permission, then the picked phone contact becomes a new lead. */
+    @Test
+    public void importedPhoneContactBecomesALead() {
+        Uri picked = PhoneContacts.install().add("Anil Mehta", "+919811111111", "anil@mehta.example.com", "Mehta Traders", "Owner", "Pune");
+        ModuleListFragment list = open("Leads");
+        idleUntil("my leads", () -> names(list).size() == 2);
+        shadowOf(main).clickMenuItem(R.id.create_account);
+        // The "+" pop-up (Create New / Import): tap its Import row.
+        ListView popup = (ListView) shadowOf((Application) app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < popup.getAdapter().getCount(); i++)
+            if (((MenuItem) popup.getAdapter().getItem(i)).getItemId() == R.id.import_contact_lead) popup.performItemClick(null, i, i);
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, ask.requestedPermissions[0]);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent form = shadowOf(main).getNextStartedActivity();
+        assertEquals("Lead", form.getStringExtra("module_name"));
+        DynamicCreateActivity create = Robolectric.buildActivity(DynamicCreateActivity.class, form).setup().get();
+        create.findViewById(R.id.buttonSave).performClick();
+        idleUntil("saved", create::isFinishing);
+
+        refresh(list);
+        idleUntil("new lead listed", () -> names(list).contains("Anil"));
+        LinkedHashMap anil = list.moduleListAdapter.getList().get(names(list).indexOf("Anil"));
+        assertEquals("Mehta", anil.get("last_name"));
+        assertEquals("Mehta Traders", anil.get("account_name"));
+        assertEquals("+919811111111", anil.get("phone_primary"));
+        assertEquals("anil@mehta.example.com", anil.get("email_primary"));
+        assertTrue(String.valueOf(anil.get("hiddenAddress")).contains("\"city\":\"Pune\""));
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    /** Taps the row of a pick-list dialog whose header reads label. */
+    private static void pick(Dialog dialog, String label) {
+        ListView rows = dialog.findViewById(R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (label.equals(((TextView) row.findViewById(R.id.txtheader)).getText().toString())) {
+                row.findViewById(R.id.tag_item_linear).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not offered");
+    }
 
     private ModuleListFragment open(String plural) {
         ListView drawer = main.findViewById(R.id.navList);
