@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.valneza.enjaycrm.DeviceContacts;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.details.CallDetailActivity;
 import com.valneza.enjaycrm.callsync.CallSyncMainActivity;
@@ -50,7 +51,7 @@ public class DialerAndDetailsTest {
 
     @Test
     public void dailyPhoneBookCopyFillsTheDialerAndATappedContactIsCalled() {
-        DevicePhoneBook.install().add("Neha Kulkarni", "+91 98333 33333");
+        DeviceContacts.install().add("Neha Kulkarni", "+91 98333 33333");
         DeviceCallLog.install().add(TelSession.KARAN, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 30);
         shadowOf(session.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         session.app.sendBroadcast(new Intent(session.app, ContactsSyncingService.class));

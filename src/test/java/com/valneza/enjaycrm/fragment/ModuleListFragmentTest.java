@@ -30,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.valneza.enjaycrm.MassAction.MassActionUpdate;
+import com.valneza.enjaycrm.DeviceContacts;
 import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
@@ -279,7 +280,7 @@ public class ModuleListFragmentTest {
     /** Job 7 from the list: Import asks for the contacts permission, then the picked phone contact becomes a new lead. */
     @Test
     public void importedPhoneContactBecomesALead() {
-        Uri picked = PhoneContacts.install().add("Anil Mehta", "+919811111111", "anil@mehta.example.com", "Mehta Traders", "Owner", "Pune");
+        Uri picked = DeviceContacts.install().add("Anil Mehta", "+919811111111", "anil@mehta.example.com", "Mehta Traders", "Owner", "Pune");
         ModuleListFragment list = open("Leads");
         idleUntil("my leads", () -> names(list).size() == 2);
         shadowOf(main).clickMenuItem(R.id.create_account);

@@ -1,4 +1,4 @@
-package com.valneza.enjaycrm.fragment;
+package com.valneza.enjaycrm;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,19 +19,25 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the phone's contacts provider (authority "com.android.contacts") as the contact picker's result is
- * read: a contact (contacts/&lt;id&gt;: _id, display_name) and its data rows (data, data/phones, data/emails,
- * data/postals), kept as the platform keeps them, one row per value with its mimetype and data1..data10 columns.
+ * Stands in for the phone's contacts provider (authority "com.android.contacts"), as the app reads it: a contact
+ * (contacts/&lt;id&gt;: _id, display_name) and its data rows (data, data/phones, data/emails, data/postals), kept as the
+ * platform keeps them, one row per value with its mimetype, data1..data10 and photo_uri columns. The contact picker's
+ * result reads all of them; the dialer's phone-book copy reads the phone rows (name, number, photo).
  */
-public class PhoneContacts extends ContentProvider {
+public class DeviceContacts extends ContentProvider {
 
     private static final Map<String, String> KINDS = Map.of("phones", Phone.CONTENT_ITEM_TYPE, "emails", Email.CONTENT_ITEM_TYPE,
             "postals", StructuredPostal.CONTENT_ITEM_TYPE);
     private SQLiteDatabase db;
     private long lastContact;
 
-    public static PhoneContacts install() {
-        return Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+    public static DeviceContacts install() {
+        return Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+    }
+
+    /** A contact with just a number. */
+    public void add(String name, String number) {
+        row(++lastContact, name, Phone.CONTENT_ITEM_TYPE, number, null, null, null);
     }
 
     /** A contact with a work number, an e-mail, a company and title, and an address; returns the URI the picker hands back. */
@@ -60,7 +66,7 @@ public class PhoneContacts extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, display_name TEXT, mimetype TEXT,"
-                + " data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT)");
+                + " data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, photo_uri TEXT)");
         return true;
     }
 
@@ -80,17 +86,17 @@ public class PhoneContacts extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("the picker's result is only read");
+        throw new UnsupportedOperationException("contacts are only read");
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("the picker's result is only read");
+        throw new UnsupportedOperationException("contacts are only read");
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("the picker's result is only read");
+        throw new UnsupportedOperationException("contacts are only read");
     }
 
     @Override
