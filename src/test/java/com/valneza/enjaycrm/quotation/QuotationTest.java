@@ -186,7 +186,7 @@ public class QuotationTest {
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File[] pdf = new File[1];
         idleUntil("PDF written", () -> (pdf[0] = find(app().getExternalFilesDir(null), "Acme ERP quote.pdf")) != null);
-        idleUntil("share menu", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil("share menu", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()));
         String text = new String(Files.readAllBytes(pdf[0].toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF-"));
         assertTrue(text.contains("ERP Licence") && text.contains("Total: 225000.00"));
@@ -204,7 +204,7 @@ public class QuotationTest {
         account.onOptionsItemSelected(ledger[0]);
         File[] pdf = new File[1];
         idleUntil("ledger written", () -> (pdf[0] = find(app().getExternalFilesDir(null), "Complete Ledger_Acme Ltd.pdf")) != null);
-        idleUntil("share menu", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil("share menu", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()));
         String text = new String(Files.readAllBytes(pdf[0].toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF-") && text.contains("Acme ERP quote") && text.contains("Closing balance: 225000.00"));
     }
