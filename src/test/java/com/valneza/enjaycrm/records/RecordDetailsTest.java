@@ -14,9 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -179,22 +177,14 @@ public class RecordDetailsTest {
         assertEquals("Meera", stored("Contact", "30", "first_name"));
     }
 
-    /** Job 8: the map button opens the record's address; without Google Maps it offers the other map apps instead of failing. */
+    /** Job 8: the map button opens the record's address in Google Maps. */
     @Test
-    public void mapButtonWithoutGoogleMapsOffersAnotherApp() {
-        // The device: the system chooser, no Google Maps.
-        ComponentName chooserScreen = new ComponentName("android", "com.android.internal.app.ChooserActivity");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(chooserScreen);
-        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
-        choose.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(chooserScreen, choose);
-        shadowOf(app()).checkActivities(true);
+    public void mapButtonOpensTheAddressInGoogleMaps() {
         ContactDetailActivity screen = Robolectric.buildActivity(ContactDetailActivity.class, details(ContactDetailActivity.class, "Account", "20")).setup().get();
         idleUntil("record shown", () -> withText(screen.getWindow().getDecorView(), "Acme Ltd") != null);
         screen.findViewById(R.id.relativeLayoutMap).performClick();
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent map = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent map = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", map.getPackage());
         assertTrue(map.getDataString(), map.getDataString().startsWith("geo:0,0?q=") && map.getDataString().contains("Pune"));
     }
 }

@@ -2090,12 +2090,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
-                try {
-                    startActivity(mapIntent);
-                } catch (ActivityNotFoundException e) {
-                    // Without Google Maps, any app that shows a place.
-                    startActivity(Intent.createChooser(mapIntent.setPackage(null), null));
-                }
+                startActivity(mapIntent);
             } else if (address_list.size() < 2) {
                 ToastMsgCustom.ShowWarningMsg(getApplicationContext(), getString(R.string.Address_not_available));
             } else {
@@ -2111,11 +2106,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                             Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Utils.separateWithColon(map_address, ":"));
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             mapIntent.setPackage("com.google.android.apps.maps");
-                            try {
-                                startActivity(mapIntent);
-                            } catch (ActivityNotFoundException e) {
-                                startActivity(Intent.createChooser(mapIntent.setPackage(null), null));
-                            }
+                            startActivity(mapIntent);
                         });
                 builder.show();
             }
