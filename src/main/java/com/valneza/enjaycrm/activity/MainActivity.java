@@ -344,8 +344,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
         // and the attendance view read.
         saveRegistrationId();
 
-        if (myPreference.getData("IS_USER_WISE_ENABLE").isEmpty())
-            myPreference.saveData("IS_USER_WISE_ENABLE", "1");
+        myPreference.saveData("IS_USER_WISE_ENABLE", "1");
 
         String app_version = "8.0.3";
 

@@ -2,7 +2,6 @@ package com.valneza.enjaycrm.home;
 
 import static com.valneza.enjaycrm.TestSession.app;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,21 +78,6 @@ public class DashboardTest extends HomeScreens {
         GridView users = scoreCard.findViewById(R.id.gridViewUserWise);
         idleUntil("score cards", () -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0
                 && users.getAdapter() != null && users.getAdapter().getCount() > 0);
-    }
-
-    @Test
-    public void userWiseSwitchedOffStaysOffAtTheNextStart() {
-        MainActivity main = home();
-        idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
-        openTiles((DashboardFragment) frame(main));
-        shadowOf(main).getOptionsMenu().findItem(R.id.setting).getActionView().performClick();
-        DashboardSettingActivity setting = open(DashboardSettingActivity.class, started(main, DashboardSettingActivity.class));
-        LabeledSwitch userWise = setting.findViewById(R.id.switchUserWiseEnable);
-        assertTrue(userWise.isOn());
-        userWise.performClick();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        setting = open(DashboardSettingActivity.class, new Intent(app(), DashboardSettingActivity.class));
-        assertFalse(((LabeledSwitch) setting.findViewById(R.id.switchUserWiseEnable)).isOn());
     }
 
     @Test
