@@ -396,6 +396,9 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
             startActivity(new Intent(this, RateUsDialog.class));
         }
 
+        // Reset on every creation, so this flag never carries over into a new instance of this
+        // screen.
+        myPreference.saveBooleanData("KEY_AUTO_RESPONDER_GROUP", false);
         Default_Config_Chatbat_WA_Notification_Setting();
 
         frame = findViewById(R.id.frame);

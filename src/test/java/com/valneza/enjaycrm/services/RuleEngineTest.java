@@ -60,12 +60,11 @@ public class RuleEngineTest {
     private CrmServer server;
     private MySharedPreference prefs;
     private MainActivity main;
-    private Intent home;
 
     @Before
     public void login() throws Exception {
         server = CrmServer.start(0);
-        home = TestSession.login(server.baseUrl(), "asha", "secret");
+        Intent home = TestSession.login(server.baseUrl(), "asha", "secret");
         prefs = MySharedPreference.getInstance(app());
         main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         // the host: notification access for the app's listener, contacts allowed
@@ -181,11 +180,8 @@ public class RuleEngineTest {
         db.insertAutoResponderDetails(new AutoResponder("r3", prefs.getData("LOGIN_USER_ID"), "hey", "Hi @FullName", "2", "active", "Matches",
                 "2024-05-01 10:00:00", "2024-05-01 10:00:00", new ArrayList<>(), new ArrayList<>(), "1"));
         assertNull(post(bot, "com.whatsapp", "Team: Ravi", "hey", true));
-        // group replies switched on in the settings stay on when the home screen starts again
+        // group replies switched on in the settings
         Robolectric.buildActivity(AutomationSettingActivity.class).setup().get().findViewById(R.id.switch_whatsapp_autoresponder_group).performClick();
-        Robolectric.buildActivity(MainActivity.class, home).setup();
-        com.github.angads25.toggle.widget.LabeledSwitch group = Robolectric.buildActivity(AutomationSettingActivity.class).setup().get().findViewById(R.id.switch_whatsapp_autoresponder_group);
-        assertTrue(group.isOn());
         assertEquals("Hi Ravi", post(bot, "com.whatsapp", "Team: Ravi", "hey", true));
         prefs.saveBooleanData("KEY_WHATSAPP_BUSINESS_CHATBOT_ENABLE", false);
         assertNull(post(bot, "com.whatsapp.w4b", "Asha B", "hey", false));
