@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,11 +18,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
-import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.custom.ToastMsgCustom;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
+import com.valneza.enjaycrm.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,20 +57,7 @@ public class SignatureActivity extends AppCompatActivity {
         }
         fieldName = getIntent().getStringExtra("field_name");
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-
-        Toolbar toolbar = new Toolbar(this);
-        TypedValue colorPrimary = new TypedValue();
-        if (getTheme().resolveAttribute(R.attr.colorPrimary, colorPrimary, true)) {
-            toolbar.setBackgroundColor(colorPrimary.data);
-        }
-        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle("Signature");
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        LinearLayout root = Utils.rootWithToolbar(this, "Signature");
 
         signaturePad = new SignaturePad(this);
         root.addView(signaturePad, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));

@@ -72,8 +72,10 @@ import android.widget.TimePicker;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.TooltipCompat;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
@@ -4057,6 +4059,28 @@ public class Utils {
                 return true;
         }
         return false;
+    }
+
+    /**
+     * The vertical root of a screen built in code: a toolbar in the theme's primary colour, set as
+     * the action bar with the title and an up arrow.
+     */
+    public static LinearLayout rootWithToolbar(AppCompatActivity activity, String title) {
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+
+        Toolbar toolbar = new Toolbar(activity);
+        TypedValue colorPrimary = new TypedValue();
+        if (activity.getTheme().resolveAttribute(R.attr.colorPrimary, colorPrimary, true)) {
+            toolbar.setBackgroundColor(colorPrimary.data);
+        }
+        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        activity.setSupportActionBar(toolbar);
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle(title);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        return root;
     }
 
     /**

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -16,12 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
-import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.custom.ToastMsgCustom;
 import com.valneza.enjaycrm.scopeStorage.AndroidDataStorage;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
+import com.valneza.enjaycrm.util.Utils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -71,20 +69,7 @@ public class AudioRecordActivity extends AppCompatActivity {
         }
         fieldName = getIntent().getStringExtra("field_name");
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-
-        Toolbar toolbar = new Toolbar(this);
-        TypedValue colorPrimary = new TypedValue();
-        if (getTheme().resolveAttribute(R.attr.colorPrimary, colorPrimary, true)) {
-            toolbar.setBackgroundColor(colorPrimary.data);
-        }
-        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle("Record Audio");
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        LinearLayout root = Utils.rootWithToolbar(this, "Record Audio");
 
         timerView = new TextView(this);
         timerView.setTextSize(40);

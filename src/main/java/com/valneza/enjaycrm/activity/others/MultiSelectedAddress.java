@@ -3,7 +3,6 @@ package com.valneza.enjaycrm.activity.others;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
-import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -12,12 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
-import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.customMap.NearByLocationList;
 import com.valneza.enjaycrm.model.CustomizedPlaceDetails;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
+import com.valneza.enjaycrm.util.Utils;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.libraries.places.api.model.Place;
@@ -59,20 +57,7 @@ public class MultiSelectedAddress extends AppCompatActivity {
         HashMap<String, String> addressOfmap = toAddressMap(intent.getSerializableExtra("addressOfmap"));
 
         int padding = dp(16);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-
-        Toolbar toolbar = new Toolbar(this);
-        TypedValue colorPrimary = new TypedValue();
-        if (getTheme().resolveAttribute(R.attr.colorPrimary, colorPrimary, true)) {
-            toolbar.setBackgroundColor(colorPrimary.data);
-        }
-        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle("Address");
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        LinearLayout root = Utils.rootWithToolbar(this, "Address");
 
         ScrollView scrollView = new ScrollView(this);
         LinearLayout form = new LinearLayout(this);
