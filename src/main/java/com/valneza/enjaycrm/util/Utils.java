@@ -2624,20 +2624,7 @@ public class Utils {
         if (jsonText == null || jsonText.trim().isEmpty() || jsonText.trim().equals("null"))
             return list;
         try {
-            JSONArray array = new JSONArray(jsonText.trim());
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject object = array.optJSONObject(i);
-                if (object == null)
-                    continue;
-                HashMap<String, String> map = new HashMap<>();
-                Iterator<String> keys = object.keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    Object value = object.opt(key);
-                    map.put(key, value == null || value == JSONObject.NULL ? "" : String.valueOf(value));
-                }
-                list.add(map);
-            }
+            return GetListRecordsDataOnMap(new JSONArray(jsonText.trim()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
