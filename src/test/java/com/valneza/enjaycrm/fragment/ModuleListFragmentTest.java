@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAbsListView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +85,7 @@ public class ModuleListFragmentTest {
 
     /** Job 1: the drawer's Leads entry lists My Records, All Records pages by two and stops at the total. */
     @Test
+    @Config(qualifiers = "h200dp") // a page of two rows fills the screen: the next loads when the list is scrolled to its end
     public void drawerListsRecordsAndPagesToTheEnd() {
         ModuleListFragment list = open("Leads");
         idleUntil("my leads", () -> names(list).size() == 2);
@@ -101,6 +103,7 @@ public class ModuleListFragmentTest {
 
     /** Job 2: a saved search, basic search, sort and its direction, and the filter kept for the next visit. */
     @Test
+    @Config(qualifiers = "h200dp") // a page of two rows fills the screen: the next loads when the list is scrolled to its end
     public void savedSearchBasicSearchAndSort() {
         ModuleListFragment list = open("Leads");
         idleUntil("my leads", () -> names(list).size() == 2);
