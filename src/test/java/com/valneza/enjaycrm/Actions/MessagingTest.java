@@ -283,7 +283,10 @@ public class MessagingTest {
         ActivityCreateRecord screen = Robolectric.buildActivity(ActivityCreateRecord.class).setup().get();
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/x-vcard").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(card));
         new ImportContact().getInstance(screen).callImportContact(share, screen);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_enq).performClick();
+        // The row that reads "Create as <lead>" is the one that takes the tap.
+        TextView asLead = ShadowDialog.getLatestDialog().findViewById(R.id.create_enquiries);
+        assertTrue(asLead.getText().toString().startsWith("Create as "));
+        ((View) asLead.getParent()).performClick();
         Intent form = shadowOf(screen).getNextStartedActivity();
         assertEquals(DynamicCreateActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("Lead", form.getStringExtra("module_name"));
