@@ -621,6 +621,9 @@ public class ScoreCardActivity extends AppCompatActivity {
         menu.findItem(R.id.refresh_record).setVisible(false);
         menu.findItem(R.id.action_more).setVisible(false);
         menu.findItem(R.id.delete_record1).setVisible(false);
+        menu.findItem(R.id.delete_record).setVisible(false);
+        menu.findItem(R.id.share_record).setVisible(false);
+        menu.findItem(R.id.create_duplicate).setVisible(false);
         refresh = menu.findItem(R.id.refresh_record_progress);
         refreshList();
         return super.onCreateOptionsMenu(menu);

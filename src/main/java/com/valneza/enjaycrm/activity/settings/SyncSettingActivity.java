@@ -263,6 +263,9 @@ public class SyncSettingActivity extends AppCompatActivity implements Utils.GetL
         refreshMenu.setIcon(iconicsDrawable);
         // The plain refresh icon stays hidden; only the progress item is ever shown.
         refreshMenu.setVisible(false);
+        menu.findItem(R.id.delete_record).setVisible(false);
+        menu.findItem(R.id.share_record).setVisible(false);
+        menu.findItem(R.id.create_duplicate).setVisible(false);
 
         // Called here because refresh is only assigned a few lines above.
         refreshList();
