@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.angads25.toggle.widget.LabeledSwitch;
+import com.google.android.material.tabs.TabLayout;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.dashboard.DashboardSettingActivity;
@@ -27,6 +29,7 @@ import com.valneza.enjaycrm.dateFilters.DateSettingsActivity;
 import com.valneza.enjaycrm.fragment.DashboardFragment;
 import com.valneza.enjaycrm.fragment.OpenDashboardFragment;
 import com.valneza.enjaycrm.fragment.PeriodicDashboardFragment;
+import com.valneza.enjaycrm.fragment.ResultDashboardFragment;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
 
@@ -161,6 +164,23 @@ public class DashboardTest extends HomeScreens {
         dates.get().onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(dates.get()).getResultCode());
         assertTrue(shadowOf(dates.get()).getResultIntent().getBooleanExtra("refresh", false));
+    }
+
+    @Test
+    public void periodicAndResultTabsShowTheirPeriodTheFirstTimeTheyAreShown() {
+        MainActivity main = home();
+        idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
+        DashboardFragment dashboard = (DashboardFragment) frame(main);
+        TabLayout tabs = dashboard.getView().findViewById(R.id.dashboard_tabs);
+        Class<?>[] pages = {PeriodicDashboardFragment.class, ResultDashboardFragment.class};
+        for (int tab = 1; tab <= 2; tab++) {
+            tabs.getTabAt(tab).select();
+            Fragment shown = page(dashboard, pages[tab - 1].asSubclass(Fragment.class));
+            idleUntil("tab " + tab + " shown", shown::isResumed);
+            // The label first reads "Date To Date", then the period the tab counts.
+            String label = ((TextView) shown.getView().findViewById(R.id.tvDate)).getText().toString();
+            assertTrue(label, !label.equals("Date To Date") && !label.isEmpty());
+        }
     }
 
     /** The row of the date filter shown on the current tab of the date settings screen. */
