@@ -1368,8 +1368,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 
     /**
      * Maps ThemeName to a theme style and a primary colour resource and stores both. An empty,
-     * null or unknown name becomes "Default". "LightBlue" shares AppTheme with "Default" and
-     * differs only in the accent colour.
+     * null or unknown name becomes "Default".
      */
     private void ThemeIssueResoluation() {
 
@@ -1394,7 +1393,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 
                 case "LightBlue":
                     myPreference.saveData("ThemeName", "LightBlue");
-                    theme = R.style.AppTheme;
+                    theme = R.style.AppThemeLightBlue;
                     myPreference.saveDataInt("Theme", theme);
                     myPreference.saveDataInt("THEME_COLOR_PRIMARY", R.color.colorAccentLightBlue);
                     break;
@@ -1403,7 +1402,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
                     myPreference.saveData("ThemeName", "Blue");
                     theme = R.style.AppThemeBlue;
                     myPreference.saveDataInt("Theme", theme);
-                    myPreference.saveDataInt("THEME_COLOR_PRIMARY", R.color.colorPrimary);
+                    myPreference.saveDataInt("THEME_COLOR_PRIMARY", R.color.colorAccentBlue);
                     break;
 
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.others.ActivityFeedback;
+import com.valneza.enjaycrm.activity.others.SplashScreenActivity;
 import com.valneza.enjaycrm.activity.others.UserProfileActivity;
 import com.valneza.enjaycrm.activity.settings.ChangePasswordActivity;
 import com.valneza.enjaycrm.activity.settings.GeneralSettingActivity;
@@ -67,6 +69,22 @@ public class SettingsTest extends HomeScreens {
         ((EditText) feedback.findViewById(R.id.et_feedback)).setText("Works well");
         feedback.findViewById(R.id.btn_send_feedback).performClick();
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void lightBlueThemeColoursTheScreensAfterTheRestart() {
+        MainActivity main = home();
+        SettingNewFragment settings = drawer(main, "Settings", SettingNewFragment.class);
+        settings.getView().findViewById(R.id.rl_general).performClick();
+        GeneralSettingActivity general = open(GeneralSettingActivity.class, started(main, GeneralSettingActivity.class));
+        general.findViewById(R.id.light_blue_theme).performClick();
+        SplashScreenActivity splash = open(SplashScreenActivity.class, started(general, SplashScreenActivity.class));
+        Intent home = started(splash, MainActivity.class);
+        // Home stores the theme again at each start: the start after that keeps it too.
+        for (int start = 0; start < 2; start++) {
+            ColorDrawable bar = (ColorDrawable) open(MainActivity.class, home).findViewById(R.id.toolbar).getBackground();
+            assertEquals(app().getColor(R.color.colorAccentLightBlue), bar.getColor());
+        }
     }
 
     @Test

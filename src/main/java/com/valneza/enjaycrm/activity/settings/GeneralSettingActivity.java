@@ -165,8 +165,7 @@ public class GeneralSettingActivity extends AppCompatActivity {
                 }));
 
         // Each theme writes three keys. ThemeName is what selectedTheme() reads, Theme is the
-        // style applied in onCreate, and THEME_COLOR_PRIMARY is a color resource. Default and
-        // LightBlue share AppTheme and differ only in color.
+        // style applied in onCreate, and THEME_COLOR_PRIMARY is a color resource.
         default_theme.setOnClickListener(view -> {
             myPreference.saveData("ThemeName", "Default");
             myPreference.saveDataInt("Theme", R.style.AppTheme);
@@ -175,7 +174,7 @@ public class GeneralSettingActivity extends AppCompatActivity {
         });
         light_blue_theme.setOnClickListener(view -> {
             myPreference.saveData("ThemeName", "LightBlue");
-            myPreference.saveDataInt("Theme", R.style.AppTheme);
+            myPreference.saveDataInt("Theme", R.style.AppThemeLightBlue);
             myPreference.saveDataInt("THEME_COLOR_PRIMARY",R.color.colorAccentLightBlue);
             reCall();
         });
@@ -188,7 +187,7 @@ public class GeneralSettingActivity extends AppCompatActivity {
         blue_theme.setOnClickListener(view -> {
             myPreference.saveData("ThemeName","Blue");
             myPreference.saveDataInt("Theme",R.style.AppThemeBlue);
-            myPreference.saveDataInt("THEME_COLOR_PRIMARY",R.color.colorPrimary);
+            myPreference.saveDataInt("THEME_COLOR_PRIMARY",R.color.colorAccentBlue);
             reCall();
         });
         pink_theme.setOnClickListener(view -> {
