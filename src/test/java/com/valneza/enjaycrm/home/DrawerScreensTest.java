@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.widget.ExpandableListView;
@@ -118,8 +120,11 @@ public class DrawerScreensTest extends HomeScreens {
     @Test
     public void aLinkToARecordOpensItsScreen() {
         home();
-        Intent link = new Intent(new String(Intent.ACTION_VIEW), Uri.parse(server.baseUrl() + "/leads/50"));
-        MainActivity main = open(MainActivity.class, link);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(server.baseUrl() + "/leads/50")).addCategory(Intent.CATEGORY_BROWSABLE);
+        // A browser hands the link to the activity the package manager resolves it to.
+        ResolveInfo to = app().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(MainActivity.class.getName(), to.activityInfo.name);
+        MainActivity main = open(MainActivity.class, link.setClassName(to.activityInfo.packageName, to.activityInfo.name));
         Intent opened = started(main, ContactDetailActivity.class);
         assertEquals("50", opened.getStringExtra("record_id"));
         assertEquals("Lead", opened.getStringExtra("module_name"));
