@@ -2401,8 +2401,8 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
         switch (requestCode) {
             case PERMISSION_CALL:
                 myPreference.saveBooleanData("CALL_PERMISSION_ASKED", true);
-                myPreference.saveBooleanData("CALL_LOG", (grantResults[0] == PackageManager.PERMISSION_GRANTED));
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                myPreference.saveBooleanData("CALL_LOG", (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED));
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     myPreference.saveBooleanData("CALL_LOG", true);
                     if (Utility.isNetworkAvailable(this)) {
                         LogAllCallsInCRM();
@@ -2419,7 +2419,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 
             case PERMISSION_CONTACT_REQUEST_CODE:
 
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Utils.CheckIfCallModuleExists(MainActivity.this)) {
                         if (myPreference.getBooleanData("IS_SYNAPSE_CALLING_ENABLED")) {
                             // The phonebook is loaded in the background only when the Call module
@@ -2432,7 +2432,13 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
                 // Set whether or not permission was granted, so the first-time explanation dialog
                 // is not shown again.
                 myPreference.saveBooleanData("CONTACT_PERMISSION_ASKED", true);
-                DisplayOverPermission();
+                // Asked from the drawer's Import Contact, a grant opens the import itself.
+                if ("Import Contact".equals(selectedMenuItem) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Intent in = new Intent(MainActivity.this, ImportContact.class);
+                    in.putExtra("CREATE_TYPE", "IMPORT_RECORD");
+                    importContact.callImportContact(in, MainActivity.this);
+                } else
+                    DisplayOverPermission();
                 break;
 
             case 7:
@@ -2442,7 +2448,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
                 break;
 
             case 4:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Intent in = new Intent(MainActivity.this, ImportContact.class);
                     importContact.callImportContact(in, MainActivity.this);

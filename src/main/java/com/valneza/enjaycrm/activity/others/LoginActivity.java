@@ -1022,8 +1022,10 @@ public class LoginActivity extends AppCompatActivity {
                                                 });
                                             }
                                         } catch (JSONException e) {
-                                            AlertDialogCustom.dismissDialog(LoginActivity.this);
-                                            Utils.showAlertDialog(LoginActivity.this, getString(R.string.error), getString(R.string.catch_error), "MESSAGE_ERROR_TYPE");
+                                            runOnUiThread(() -> {
+                                                AlertDialogCustom.dismissDialog(LoginActivity.this);
+                                                Utils.showAlertDialog(LoginActivity.this, getString(R.string.error), getString(R.string.catch_error), "MESSAGE_ERROR_TYPE");
+                                            });
                                             e.printStackTrace();
                                         }
                                     }
@@ -1064,7 +1066,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        Utils.showAlertDialog(LoginActivity.this, getResources().getString(R.string.error), getResources().getString(R.string.empty_response), "MESSAGE_ERROR_TYPE");
+                        runOnUiThread(() -> Utils.showAlertDialog(LoginActivity.this, getResources().getString(R.string.error), getResources().getString(R.string.empty_response), "MESSAGE_ERROR_TYPE"));
                     }
                 }
             });
