@@ -1115,7 +1115,7 @@ public class EmailComposeActivity extends AppCompatActivity {
                     FromCache = false;
                     break;
                 case "Forward":
-                    et_subject.setText("Fwd: ");
+                    et_subject.setText("Fwd: " + subject);
                     et_subject.setMaxLines(1);
                     break;
                 case "Reply All":
@@ -1854,7 +1854,7 @@ public class EmailComposeActivity extends AppCompatActivity {
 
                         ok.setOnClickListener(view -> {
                             String date_cache = dateTime.getText().toString();
-                            String SelectedDate = Utility.getDateTime(this, date_cache, "CRM_DATETIME_FORMAT", "yyyy-MM-dd HH:mm:ss", "LOGIN_TIMEZONE", "UTC", "Create");
+                            String SelectedDate = Utility.getDateTime(this, date_cache, "CRM_DATETIME_FORMAT", "yyyy-MM-dd HH:mm:ss", "LOGIN_TIMEZONE", "UTC", "");
                             sendMail("Schedule", SelectedDate);
                         });
                     });

@@ -79,7 +79,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void composedMailIsStoredOpensItsDetailAndReplies() {
+    public void composedMailIsStoredOpensItsDetailRepliesAndForwards() {
         EmailComposeActivity compose = compose(new Intent().putExtra("to_email", "neha@example.com").putExtra("name", "Quote for you")
                 .putExtra("module_name", "Lead").putExtra("parent_id", "50"));
         ((RichEditor) compose.findViewById(R.id.editor)).setHtml("<p>Our quote.</p>");
@@ -100,22 +100,42 @@ public class MessagingTest {
         assertEquals("Reply", reply.getStringExtra("Type"));
         assertEquals("Re: Quote for you", reply.getStringExtra("name"));
         assertEquals("Normal", reply.getStringExtra("compose_type"));
+
+        // Forward keeps the mail's subject
+        view.findViewById(R.id.bottomforward).performClick();
+        EmailComposeActivity forward = Robolectric.buildActivity(EmailComposeActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
+        EditText subject = forward.findViewById(R.id.et_subject);
+        idleUntil("forwarded mail loaded", () -> subject.getText().toString().startsWith("Fwd: "));
+        HashMap<String, String> to = new HashMap<>();
+        to.put("email_address", "ravi@example.com");
+        to.put("original_email_address", "ravi@example.com");
+        ((com.valneza.enjaycrm.custom.EmailCompletionView) forward.findViewById(R.id.autoCompleteTo)).addObject(to);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(forward).clickMenuItem(R.id.action_send);
+        waitFor(forward, EmailDetailActivity.class);
+        assertEquals("Fwd: Quote for you", last(server.records("Email")).get("name"));
     }
 
     @Test
-    public void scheduledMailIsCancelledThenSyncedAndDeletedFromItsDetail() {
+    public void scheduledMailIsCancelledThenSyncedAndDeletedFromItsDetail() throws Exception {
         EmailComposeActivity compose = compose(new Intent().putExtra("to_email", "neha@example.com").putExtra("name", "Renewal due"));
         ((RichEditor) compose.findViewById(R.id.editor)).setHtml("<p>Renewal.</p>");
         shadowOf(compose).clickMenuItem(R.id.send_later);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog when = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.editTextDialogCallInput) != null) when = d;
-        ((EditText) when.findViewById(R.id.editTextDialogCallInput)).setText(new java.text.SimpleDateFormat(prefs.getData("DATE_FORMAT") + " "
-                + prefs.getData("TIME_FORMAT"), java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() + 86_400_000L)));
+        // the time is picked in the user's zone (from login) and reaches the server in UTC
+        java.text.SimpleDateFormat picked = new java.text.SimpleDateFormat(prefs.getData("DATE_FORMAT") + " " + prefs.getData("TIME_FORMAT"), java.util.Locale.US);
+        picked.setTimeZone(java.util.TimeZone.getTimeZone(prefs.getData("LOGIN_TIMEZONE")));
+        String pick = picked.format(new java.util.Date(System.currentTimeMillis() + 86_400_000L));
+        ((EditText) when.findViewById(R.id.editTextDialogCallInput)).setText(pick);
         when.findViewById(android.R.id.button1).performClick();
         Intent detail = waitFor(compose, EmailDetailActivity.class);
         String id = detail.getStringExtra("record_id");
         assertEquals("Schedule", last(server.records("Email")).get("send_status"));
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        assertEquals(utc.format(picked.parse(pick)), last(server.records("Email")).get("schedule_time"));
 
         // cancel the schedule (toolbar button, confirmed)
         EmailDetailActivity view = Robolectric.buildActivity(EmailDetailActivity.class, detail).setup().get();
