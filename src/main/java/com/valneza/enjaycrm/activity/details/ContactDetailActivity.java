@@ -1035,14 +1035,14 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                             // primary address. It is shown in the header and used
                                             // for the map button when there is only one address.
                                             primary_address = Utils.GetAddress_Combo(ContactDetailActivity.this, arrayList_multi_fields_address, 0, "");
-                                            // Must run after arrayList_multi_fields_address is
-                                            // filled above, because geocoding reads the address
-                                            // from that list.
-                                            getCordsAndUpdateInCRM(arrayListAccounts);
                                         }
                                         //endregion
                                     }
                                 }
+                                // Must run after arrayList_multi_fields_address is filled above,
+                                // because geocoding reads the address from that list; the stored
+                                // fence coordinates are read whether or not there are address rows.
+                                getCordsAndUpdateInCRM(arrayListAccounts);
                                 Utils.getInitialFilterForRelationshipList(ContactDetailActivity.this, arrayListAccounts);
 
                                 HashMap<String, String> map = arrayListAccounts.get(0);

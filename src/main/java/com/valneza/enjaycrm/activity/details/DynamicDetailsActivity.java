@@ -1082,13 +1082,11 @@ public class DynamicDetailsActivity extends AppCompatActivity {
                                         JSONObject multi_field = JSONAccounts.getJSONObject("multi_fields");
                                         if (multi_field.has("hiddenAddress")) {
                                             arrayList_multi_fields_address = Utils.Get_MultiField_JSONData_To_ArrayMap(multi_field.getJSONArray("hiddenAddress"));
-                                            // Fence coordinates are resolved only when the record
-                                            // has at least one hidden address.
-                                            if (arrayList_multi_fields_address.size() > 0) {
-                                                getCordsAndUpdateInCRM(arrayListAccounts);
-                                            }
                                         }
                                     }
+                                    // The record's fence coordinates are read whether or not it has
+                                    // address rows (the address is only needed to geocode them).
+                                    getCordsAndUpdateInCRM(arrayListAccounts);
 
                                     // The list holds exactly the one record built above.
                                     HashMap<String, String> hashM = arrayListAccounts.get(0);

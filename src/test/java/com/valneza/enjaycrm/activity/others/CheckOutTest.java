@@ -179,6 +179,33 @@ public class CheckOutTest {
     }
 
     @Test
+    public void geofencedCheckInAtAnAccountWithItsPointButNoAddressRows() throws Exception {
+        checkInNear("Account", "21", com.valneza.enjaycrm.activity.details.ContactDetailActivity.class);
+    }
+
+    @Test
+    public void geofencedCheckInAtAnOpportunityWithItsPointButNoAddressRows() throws Exception {
+        checkInNear("Opportunity", "61", com.valneza.enjaycrm.activity.details.DynamicDetailsActivity.class);
+    }
+
+    /** Checks in from the record's detail screen 15 m from the record's stored point; the record has no address. */
+    private void checkInNear(String module, String id, Class<? extends android.app.Activity> screen) throws Exception {
+        TestSession.login(server.baseUrl(), "asha", "secret");
+        prefs.saveBooleanData("IS_GEOFENCING_ENABLED", true);
+        prefs.saveData("GEOFENCING_MODULES", "[\"" + module + "\"]");
+        prefs.saveData("GEOFENCING_RADIUS", "500");
+        call("setentry-update", "{\"module_name\":\"" + module + "\",\"id\":\"" + id + "\",\"name_value_list\":{\"id\":\"" + id + "\","
+                + "\"geofence_latitude\":\"19.0760\",\"geofence_longitude\":\"72.8777\",\"geofence_radius\":\"200\"}}");
+        android.app.Activity detail = Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("record_id", id)
+                .putExtra("module_name", module)).setup().get();
+        waitFor("record loaded", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        device();
+        detail.findViewById(R.id.rlCheckInX).performClick();
+        fix(19.0761, 72.8778);
+        waitFor("check-in task at the " + module, () -> server.records("Task").stream().anyMatch(t -> id.equals(t.get("parent_id"))));
+    }
+
+    @Test
     public void visitMapShowsCheckInAndCheckOutMarkers() {
         HashMap<String, String> visit = new HashMap<>();
         visit.put("checkin_latitude", "18.5204");
