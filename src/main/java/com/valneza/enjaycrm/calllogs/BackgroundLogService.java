@@ -283,8 +283,8 @@ public class BackgroundLogService extends JobIntentService {
                 // There are four routes, tested in this order. The first is an app-placed call
                 // with auto logging or device calling enabled, which is sent directly. The second
                 // is an app-placed call whose saved number matches this call's last 10 digits. The
-                // third is CALL_LOG_AUTO, where every call is sent. The fourth is decided by the
-                // per-number block list.
+                // third is CALL_LOG_AUTO, where every call is sent but those on the black ("Never")
+                // list. The fourth is decided by the per-number block list.
                 if (myPreference.getBooleanData("APP_LOG_CALL") && (myPreference.getBooleanData("AUTO_CALL_LOGGING_ENABLED") || myPreference.getBooleanDataTrue("IS_DEVICE_CALLING_ENABLED"))) {
                     data.put("mobile_call_detect_c", "0");
                     if (!data.isEmpty()) {
@@ -315,7 +315,7 @@ public class BackgroundLogService extends JobIntentService {
                     } else {
                         data.put("mobile_call_detect_c", "1");
                     }
-                    if (!data.isEmpty()) {
+                    if (!data.isEmpty() && !db.getBlockList(getLast10Digit(number)).equals("0")) {
                         listMap.add(data);
                     }
                 } else {

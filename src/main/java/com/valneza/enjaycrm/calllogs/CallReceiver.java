@@ -269,7 +269,7 @@ public class CallReceiver extends BroadcastReceiver {
                                         if (myPreference.getBooleanData("APP_LOG_CALL")) {
                                             callogsList = new CallogsList(desc, direction, date_time, destNo, source_Uptime, Utils.secToTime(Integer.parseInt(destino_Uptime)), HoldStatus, "", false, false,"","","",Utils.getEndDate(context,date_time,Utils.secToTime(Integer.parseInt(destino_Uptime))));
                                         } else {
-                                            if(myPreference.getBooleanData("CALL_LOG_AUTO")){
+                                            if(myPreference.getBooleanData("CALL_LOG_AUTO") && !block_number.equals("0")){
                                                 callogsList = new CallogsList(desc, direction, date_time, destNo, source_Uptime, Utils.secToTime(Integer.parseInt(destino_Uptime)), HoldStatus, "", false, false,"","","",Utils.getEndDate(context,date_time,Utils.secToTime(Integer.parseInt(destino_Uptime))));
                                             }else{
                                                 // With both APP_LOG_CALL and CALL_LOG_AUTO off, a
@@ -298,7 +298,7 @@ public class CallReceiver extends BroadcastReceiver {
                                         if (myPreference.getBooleanData("APP_LOG_CALL")) {
                                             callogsList = new CallogsList(desc, direction, date_time, destNo, srcNo, Utils.secToTime(Integer.parseInt(destino_Uptime)), HoldStatus, "", false, false,"","","",Utils.getEndDate(context,date_time,Utils.secToTime(Integer.parseInt(destino_Uptime))));
                                         } else {
-                                            if(myPreference.getBooleanData("CALL_LOG_AUTO")) {
+                                            if(myPreference.getBooleanData("CALL_LOG_AUTO") && !block_number.equals("0")) {
                                                 callogsList = new CallogsList(desc, direction, date_time, destNo, srcNo, Utils.secToTime(Integer.parseInt(destino_Uptime)), HoldStatus, "", false, false,"","","",Utils.getEndDate(context,date_time,Utils.secToTime(Integer.parseInt(destino_Uptime))));
                                             }else{
                                                 if(!block_number.equals("0")){
@@ -316,7 +316,7 @@ public class CallReceiver extends BroadcastReceiver {
                                 if(myPreference.getBooleanData("APP_LOG_CALL")) {
                                     callogsList = new CallogsList(desc, direction, date_time, destNo, srcNo, Utils.secToTime(Integer.parseInt(destino_Uptime)), HoldStatus, "", false, false,"","","",Utils.getEndDate(context,date_time,Utils.secToTime(Integer.parseInt(destino_Uptime))));
                                 }else{
-                                    if(myPreference.getBooleanData("CALL_LOG_AUTO")) {
+                                    if(myPreference.getBooleanData("CALL_LOG_AUTO") && !block_number.equals("0")) {
                                         callogsList = new CallogsList(desc, direction, date_time, destNo, srcNo, Utils.secToTime(Integer.parseInt(destino_Uptime)), HoldStatus, "", false, false,"","","",Utils.getEndDate(context,date_time,Utils.secToTime(Integer.parseInt(destino_Uptime))));
                                     }else{
                                         if(!block_number.equals("0")) {
@@ -336,7 +336,7 @@ public class CallReceiver extends BroadcastReceiver {
                             if(myPreference.getBooleanData("APP_LOG_CALL")) {
                                 callogsList = new CallogsList(desc, direction, date_time, destNo, srcNo, Utils.secToTime(Integer.parseInt(listDuration)), HoldStatus, "", false, false,"","","",Utils.getEndDate(context,date_time,Utils.secToTime(Integer.parseInt(listDuration))));
                             }else{
-                                if(myPreference.getBooleanData("CALL_LOG_AUTO")) {
+                                if(myPreference.getBooleanData("CALL_LOG_AUTO") && !block_number.equals("0")) {
                                     callogsList = new CallogsList(desc, direction, date_time, destNo, srcNo, Utils.secToTime(Integer.parseInt(listDuration)), HoldStatus, "", false, false,"","","",Utils.getEndDate(context,date_time,Utils.secToTime(Integer.parseInt(listDuration))));
                                 }else{
                                     if(!block_number.equals("0")) {

@@ -18,7 +18,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.settings.CallSMSSettingActivity;
 import com.valneza.enjaycrm.model.CallogsList;
 import com.valneza.enjaycrm.services.DBService;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
@@ -136,6 +138,25 @@ public class CallLoggingTest {
         List<JSONObject> logged = session.awaitLoggedCalls(1);
         Thread.sleep(300);
         assertEquals(1, session.loggedCalls().size());
+        assertEquals(MEERA, logged.get(0).getString("destination_number"));
+    }
+
+    @Test
+    public void aBlackListedNumberIsNotLoggedUnderAutomaticLogging() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        LabeledSwitch auto = Robolectric.buildActivity(CallSMSSettingActivity.class, new Intent().putExtra("from", "setting")).setup().get()
+                .findViewById(R.id.switchautoCall);
+        if (!auto.isOn()) auto.performClick(); // Settings → Calls: automatic logging on
+        DBDynamicForm.getInstance(app).insertBlockList("9822222222", "0");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        long now = System.currentTimeMillis();
+        callLog.add(KARAN, CallLog.Calls.OUTGOING_TYPE, now - 1000, 30);
+        callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, now, 65);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        runLoggingJob();
+        List<JSONObject> logged = session.awaitLoggedCalls(1); // one batch, stored at once
+        assertEquals(1, logged.size());
         assertEquals(MEERA, logged.get(0).getString("destination_number"));
     }
 
