@@ -362,8 +362,7 @@ public class SyncCallHistorySelectedService extends Service {
                 String dir = "";
 
                 // dir, source and destination live outside the loop. A row whose type hits the
-                // default case therefore keeps the previous row's numbers. On the first row they
-                // are still empty, and the row is dropped by the emptiness check below.
+                // default case keeps the previous row's numbers, so it is not sent (see below).
                 String source = "", destination = "";
                 while (!managedCursor.isAfterLast()) {
                     String phNumber = managedCursor.getString(number);
@@ -489,8 +488,9 @@ public class SyncCallHistorySelectedService extends Service {
                     callMap.put("logged_via","Sync");
                     callMap.put("logged_by","CRM App");
                     // A row is sent only when both numbers are non-empty, so an empty
-                    // LOGIN_PHONE_MOBILE drops every row.
-                    if (!destination.isEmpty() && !source.isEmpty()) {
+                    // LOGIN_PHONE_MOBILE drops every row; a row of a type the switch doesn't know
+                    // is not sent.
+                    if (!destination.isEmpty() && !source.isEmpty() && !dir.equals("Error")) {
                         mainArray.add(callMap);
                     }
                     managedCursor.moveToNext();
@@ -646,7 +646,8 @@ public class SyncCallHistorySelectedService extends Service {
                                     callMap.put("direction", dir);
                                     callMap.put("logged_via", "Sync");
                                     callMap.put("logged_by", "CRM App");
-                                    mainArray.add(callMap);
+                                    if (!dir.equals("Error"))
+                                        mainArray.add(callMap);
 
                                 }
                             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -16,11 +17,13 @@ import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.settings.CallSMSSettingActivity;
+import com.valneza.enjaycrm.callsync.SyncCallHistorySelectedService;
 import com.valneza.enjaycrm.model.CallogsList;
 import com.valneza.enjaycrm.services.DBService;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -157,6 +161,24 @@ public class CallLoggingTest {
         runLoggingJob();
         List<JSONObject> logged = session.awaitLoggedCalls(1); // one batch, stored at once
         assertEquals(1, logged.size());
+        assertEquals(MEERA, logged.get(0).getString("destination_number"));
+    }
+
+    @Test
+    public void callHistorySyncLeavesOutRowsOfATypeItDoesNotKnow() throws Exception {
+        long now = System.currentTimeMillis();
+        callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, now - 60_000, 40);
+        callLog.add("+919877777777", CallLog.Calls.VOICEMAIL_TYPE, now - 120_000, 0);
+        CallSMSSettingActivity settings = Robolectric.buildActivity(CallSMSSettingActivity.class, new Intent().putExtra("from", "setting")).setup().get();
+        settings.findViewById(R.id.txt_sync_calllog).performClick();
+        AlertDialog period = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) period.findViewById(R.id.spdays)).setSelection(2, false);
+        period.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(SyncCallHistorySelectedService.class, shadowOf(settings).getNextStartedService()).create().startCommand(0, 1);
+
+        List<JSONObject> logged = session.awaitLoggedCalls(1); // one batch, stored at once
+        assertEquals("the voicemail row is not logged as a call of the row before it", 1, logged.size());
         assertEquals(MEERA, logged.get(0).getString("destination_number"));
     }
 
