@@ -1698,8 +1698,8 @@ public class CrmServer {
         li.addProperty("name", product.get("name"));
         li.addProperty("product_master_id", product.get("id"));
         li.addProperty("quantity", "1");
-        li.addProperty("price", product.getOrDefault("price", "0"));
-        li.addProperty("total_amount", money(num(product.getOrDefault("price", "0"))));
+        li.addProperty("price", product.getOrDefault("unit_price", "0"));
+        li.addProperty("total_amount", money(num(product.getOrDefault("unit_price", "0"))));
         String id = store.put(Store.str(sp, "module_name"), li, null, c.uid);
         store.link(m.name, parentId, sp, id, false);
         store.updateTotals();
