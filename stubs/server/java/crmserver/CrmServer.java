@@ -1629,7 +1629,7 @@ public class CrmServer {
         if (!store.doms.getOrDefault("quotation_pdf_type", Map.of()).containsKey(type)) throw new Fail("Unknown PDF type " + type);
         java.util.List<String> text = new java.util.ArrayList<>();
         text.add("Quotation " + q.getOrDefault("name", ""));
-        text.add("Customer: " + store.displayName("Account", q.get("quotation_parent_id")));
+        text.add("Customer: " + store.displayName("Account", q.get("account_id")));
         text.add("Stage: " + q.getOrDefault("quotation_stage", "") + "   Valid until: " + q.getOrDefault("valid_until", ""));
         text.add("");
         double total = 0;
@@ -1638,7 +1638,7 @@ public class CrmServer {
             total += num(l[3]);
         }
         text.add("");
-        text.add("Total: " + money(total));
+        text.add("Total: " + money(q.getOrDefault("grand_total", "").isEmpty() ? total : num(q.get("grand_total"))));
         JsonObject data = new JsonObject();
         data.addProperty("quotation_name", q.getOrDefault("name", "Quotation-" + id));
         data.addProperty("extension", ".pdf");
@@ -1668,9 +1668,10 @@ public class CrmServer {
         text.add("");
         double total = 0;
         for (Map<String, String> q : store.records.get("Quotation").values()) {
-            if (!id.equals(q.get("quotation_parent_id"))) continue;
+            if (!id.equals(q.get("account_id"))) continue;
             double amount = 0;
             for (String[] l : quotationLines(q)) amount += num(l[3]);
+            if (!q.getOrDefault("grand_total", "").isEmpty()) amount = num(q.get("grand_total"));
             text.add(q.getOrDefault("created_at", "") + "   " + q.getOrDefault("name", "") + "   " + money(amount));
             total += amount;
         }
