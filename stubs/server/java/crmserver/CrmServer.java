@@ -64,8 +64,6 @@ public class CrmServer {
     public volatile String emailLicence = "Free";
     /** The e-mail provider saveuser-data reports ("SendGrid", "SMTP" or "" for none). */
     public volatile String emailProvider = "SendGrid";
-    /** Whether login reports a Tally connection (ledger PDFs); off unless a test turns it on. */
-    public volatile boolean tallyConfigured = false;
     /** The sender domains SendGrid accepts, as the app compares them ("@domain", comma separated). */
     public volatile String emailAllowDomain = "@example.com";
     /** latestVersionCode of the app-update descriptor (GET /app-update.json); the app is version 64. */
@@ -433,7 +431,7 @@ public class CrmServer {
         d.addProperty("de_duplication_modules", dedup.toString());
         d.addProperty("auto_call_log", "0");
         d.addProperty("demo_crm", demoCrm);
-        d.addProperty("tally_configured", tallyConfigured);
+        d.addProperty("tally_configured", "1".equals(u.get("tally_configured")));
         d.addProperty("device_call_enable", "1");
         d.addProperty("geofencing_enable", "0");
         // the modules whose field value (e.g. a status) needs an OTP to the record's primary phone before it is saved

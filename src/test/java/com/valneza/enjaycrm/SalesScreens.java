@@ -50,6 +50,31 @@ public final class SalesScreens {
         return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(target.getName()) ? next : null;
     }
 
+    /** Taps the drawer row with this label (a module's plural opens its records list). */
+    public static void drawer(MainActivity main, String label) {
+        android.widget.ListView rows = main.findViewById(R.id.navList);
+        int[] at = {-1};
+        idleUntil("drawer row " + label, () -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++)
+                if (label.equals(String.valueOf(rows.getAdapter().getItem(i)))) at[0] = i;
+            return at[0] >= 0;
+        });
+        rows.performItemClick(rows.getAdapter().getView(at[0], null, rows), at[0], at[0]);
+    }
+
+    /** Taps the row whose name is given in the list the screen shows (a module list or a record picker). */
+    public static void tapRow(Activity screen, String name) {
+        android.widget.ListView[] rows = new android.widget.ListView[1];
+        int[] at = {-1};
+        idleUntil("row " + name, () -> {
+            android.widget.ListView list = rows[0] = screen.findViewById(R.id.listview_modules);
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+                if (name.equals(String.valueOf(((com.valneza.enjaycrm.adapter.ListAdapter) list.getAdapter()).getList().get(i).get("name")))) at[0] = i;
+            return at[0] >= 0;
+        });
+        rows[0].getAdapter().getView(at[0], null, rows[0]).findViewById(R.id.header_subheader_ll).performClick();
+    }
+
     /** Every view of the screen, depth first. */
     public static List<View> views(Activity screen) {
         List<View> out = new ArrayList<>();

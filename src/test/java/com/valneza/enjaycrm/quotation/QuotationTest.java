@@ -29,6 +29,7 @@ import com.valneza.enjaycrm.SalesScreens;
 import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.others.RecordsListActivity;
 import com.valneza.enjaycrm.adapter.ListAdapter;
+import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
 import com.valneza.enjaycrm.activity.details.DynamicDetailsActivity;
@@ -54,12 +55,12 @@ import java.util.Map;
 public class QuotationTest {
 
     private CrmServer server;
+    private MainActivity main;
 
     @Before
     public void start() throws Exception {
         server = CrmServer.start(0);
-        server.tallyConfigured = true;
-        SalesScreens.home(server.baseUrl());
+        main = SalesScreens.home(server.baseUrl());
         TestSession.forgetFileProviderRoots();
     }
 
@@ -195,8 +196,9 @@ public class QuotationTest {
     @Test
     public void ledgerEntryOfALinkedAccountDownloadsItsTallyLedger() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        Intent open = new Intent(app(), ContactDetailActivity.class).putExtra("record_id", "20").putExtra("module_name", "Account");
-        ContactDetailActivity account = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+        SalesScreens.drawer(main, "Accounts");
+        SalesScreens.tapRow(main, "Acme Ltd");
+        ContactDetailActivity account = Robolectric.buildActivity(ContactDetailActivity.class, next(main, ContactDetailActivity.class)).setup().get();
         // The entries are added when the record loads into an existing menu; refresh loads it again.
         account.onOptionsItemSelected(SalesScreens.toolbarMenu(account).findItem(R.id.refresh_record));
         MenuItem[] ledger = new MenuItem[1];
