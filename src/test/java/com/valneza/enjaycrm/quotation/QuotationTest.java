@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
@@ -31,6 +33,10 @@ import com.valneza.enjaycrm.activity.others.RecordsListActivity;
 import com.valneza.enjaycrm.adapter.ListAdapter;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.settings.SyncSettingActivity;
+import com.valneza.enjaycrm.fragment.ModuleListFragment;
+import com.valneza.enjaycrm.services.DBService;
+import com.valneza.enjaycrm.sqlitedb.DBHandler;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
 import com.valneza.enjaycrm.activity.details.DynamicDetailsActivity;
 
@@ -42,12 +48,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 /** Quotation 95 of the stand-in (two lines: ERP Licence 5 x 50000 less 10 %, Support Plan optional) from its detail screen. */
@@ -98,6 +106,88 @@ public class QuotationTest {
         String lineItem = saved.get("line_item");
         assertTrue(lineItem, lineItem.contains("\"ERP Licence\"") && lineItem.contains("\"Support Plan\""));
         assertTrue("margins are kept with each line", lineItem.contains("margin_percentage"));
+    }
+
+    /**
+     * Quotations → create: Acme Ltd, 3 x 50000 less 10 %, "Add more" 2 x 12000, GST 18 % over all, Freight 500 and
+     * -0.50 come to 188209.50 on the form, in the stored record, on the detail and in the PDF.
+     */
+    @Test
+    public void quotationMadeFromTheListComesToItsGrandTotalEverywhere() throws Exception {
+        // Settings → Sync → quotation requirements: the sync service stores the taxes.
+        SalesScreens.drawer(main, "Settings");
+        idleUntil("settings", () -> main.findViewById(R.id.rl_sync) != null);
+        main.findViewById(R.id.rl_sync).performClick();
+        SyncSettingActivity sync = Robolectric.buildActivity(SyncSettingActivity.class, next(main, SyncSettingActivity.class)).setup().get();
+        sync.findViewById(R.id.quotation_requirements_sync_card).performClick();
+        Robolectric.buildService(DBService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        idleUntil("taxes stored", () -> DBHandler.getInstance(app()).getTaxList().containsKey("GST 18%"));
+
+        QuotationMainActivity form = create();
+        named(form, EditText.class, "name").setText("Acme rollout");
+        named(form, EditText.class, "account_id").performClick();
+        SalesScreens.pick(form, "Acme Ltd");
+        named(form, Spinner.class, "tax_apply_on").setSelection(1);
+        form.findViewById(R.id.line_product).performClick();
+        named(form, TextView.class, "addProduct_1").performClick();
+        QuotationProductActivity product = Robolectric.buildActivity(QuotationProductActivity.class, next(form, QuotationProductActivity.class)).setup().get();
+        product.findViewById(R.id.txt_product_name).performClick();
+        SalesScreens.pick(product, "ERP Licence");
+        ((EditText) product.findViewById(R.id.edit_quantity)).setText("3");
+        ((RadioButton) product.findViewById(R.id.radioPer)).setChecked(true);
+        ((EditText) product.findViewById(R.id.edit_discount)).setText("10");
+        assertEquals("135000.00", text(product, R.id.txt_grandtotal));
+        product.findViewById(R.id.lv_AddProduct).performClick();
+        product.findViewById(R.id.txt_product_name).performClick();
+        SalesScreens.pick(product, "Support Plan");
+        ((EditText) product.findViewById(R.id.edit_quantity)).setText("2");
+        assertEquals("no discount typed for the second line", "24000.00", text(product, R.id.txt_grandtotal));
+        product.findViewById(R.id.buttonSave).performClick();
+        form.findViewById(R.id.lv_Overall_Tax).performClick();
+        Spinner gst = ShadowDialog.getLatestDialog().findViewById(R.id.sp_Type);
+        for (int i = 0; i < gst.getCount(); i++) if ("GST 18%".equals(gst.getItemAtPosition(i))) gst.setSelection(i);
+        ShadowDialog.getLatestDialog().dismiss();
+        form.findViewById(R.id.lv_charges).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_charges_amt)).setText("500");
+        ShadowDialog.getLatestDialog().dismiss();
+        named(form, EditText.class, "adjustment").setText("-0.50");
+        idleUntil("grand total", () -> "188209.50".equals(named(form, TextView.class, "grand_total").getText().toString()));
+
+        form.findViewById(R.id.buttonSave).performClick();
+        idleUntil("saved", () -> next(form, DynamicDetailsActivity.class) != null);
+        Intent shown = next(form, DynamicDetailsActivity.class);
+        Map<String, String> saved = record(server.baseUrl(), "Quotation", shown.getStringExtra("record_id"));
+        assertEquals("188209.50", saved.get("grand_total"));
+        assertEquals("20", saved.get("account_id"));
+        ShadowSettings.setCanDrawOverlays(true);
+        DynamicDetailsActivity detail = Robolectric.buildActivity(DynamicDetailsActivity.class, shown).setup().get();
+        idleUntil("detail", () -> SalesScreens.describe(detail).contains("account_id=Acme Ltd") && SalesScreens.describe(detail).contains("grand_total=₹ 188,209.50"));
+        String text = pdf(detail, "Acme rollout.pdf");
+        assertTrue(text, text.contains("Customer: Acme Ltd") && text.contains("Total: 188209.50"));
+    }
+
+    /** A product group picked into a group brings its products at their unit prices; a price book can be picked. */
+    @Test
+    public void productGroupAndPriceBookPickersFillTheLineItems() {
+        QuotationMainActivity form = create();
+        form.findViewById(R.id.line_product).performClick();
+        named(form, TextView.class, "addGrpProduct_1").performClick();
+        SalesScreens.pick(form, "ERP Bundle");
+        idleUntil("group products", () -> "62000.00".equals(named(form, TextView.class, "line_total").getText().toString()));
+        named(form, EditText.class, "price_book_name").performClick();
+        SalesScreens.pick(form, "Standard prices");
+        assertEquals("Standard prices", named(form, EditText.class, "price_book_name").getText().toString());
+    }
+
+    /** Quotations from the drawer, then the list's create entry. */
+    private QuotationMainActivity create() {
+        SalesScreens.drawer(main, "Quotations");
+        idleUntil("quotations listed", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof ModuleListFragment);
+        main.getSupportFragmentManager().findFragmentById(R.id.frame).onOptionsItemSelected(new RoboMenuItem(R.id.create_account));
+        QuotationMainActivity form = Robolectric.buildActivity(QuotationMainActivity.class, next(main, QuotationMainActivity.class)).setup().get();
+        idleUntil("form built", () -> named(form, EditText.class, "account_id") != null && named(form, Spinner.class, "tax_apply_on") != null);
+        return form;
     }
 
     @Test
@@ -181,16 +271,21 @@ public class QuotationTest {
     @Test
     public void pdfIconDownloadsTheQuotationPdfMadeByTheServer() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        DynamicDetailsActivity detail = detail();
+        String text = pdf(detail(), "Acme ERP quote.pdf");
+        assertTrue(text.contains("ERP Licence") && text.contains("Total: 225000.00"));
+    }
+
+    /** The detail's PDF icon, its format dialog, and the text of the file written. */
+    private static String pdf(DynamicDetailsActivity detail, String name) throws Exception {
         detail.findViewById(R.id.PdfDownloadIconView).performClick();
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File[] pdf = new File[1];
-        idleUntil("PDF written", () -> (pdf[0] = find(app().getExternalFilesDir(null), "Acme ERP quote.pdf")) != null);
+        idleUntil("PDF written", () -> (pdf[0] = find(app().getExternalFilesDir(null), name)) != null);
         idleUntil("share menu", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()));
         String text = new String(Files.readAllBytes(pdf[0].toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF-"));
-        assertTrue(text.contains("ERP Licence") && text.contains("Total: 225000.00"));
+        return text;
     }
 
     @Test
