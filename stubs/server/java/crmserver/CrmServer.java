@@ -64,8 +64,6 @@ public class CrmServer {
     public volatile String emailLicence = "Free";
     /** The e-mail provider saveuser-data reports ("SendGrid", "SMTP" or "" for none). */
     public volatile String emailProvider = "SendGrid";
-    /** Whether login reports a Tally connection (ledger PDFs); off unless a test turns it on. */
-    public volatile boolean tallyConfigured = false;
     /** The sender domains SendGrid accepts, as the app compares them ("@domain", comma separated). */
     public volatile String emailAllowDomain = "@example.com";
     /** latestVersionCode of the app-update descriptor (GET /app-update.json); the app is version 64. */
@@ -433,7 +431,7 @@ public class CrmServer {
         d.addProperty("de_duplication_modules", dedup.toString());
         d.addProperty("auto_call_log", "0");
         d.addProperty("demo_crm", demoCrm);
-        d.addProperty("tally_configured", tallyConfigured);
+        d.addProperty("tally_configured", "1".equals(u.get("tally_configured")));
         d.addProperty("device_call_enable", "1");
         d.addProperty("geofencing_enable", "0");
         // the modules whose field value (e.g. a status) needs an OTP to the record's primary phone before it is saved
@@ -1629,7 +1627,7 @@ public class CrmServer {
         if (!store.doms.getOrDefault("quotation_pdf_type", Map.of()).containsKey(type)) throw new Fail("Unknown PDF type " + type);
         java.util.List<String> text = new java.util.ArrayList<>();
         text.add("Quotation " + q.getOrDefault("name", ""));
-        text.add("Customer: " + store.displayName("Account", q.get("quotation_parent_id")));
+        text.add("Customer: " + store.displayName("Account", q.get("account_id")));
         text.add("Stage: " + q.getOrDefault("quotation_stage", "") + "   Valid until: " + q.getOrDefault("valid_until", ""));
         text.add("");
         double total = 0;
@@ -1638,7 +1636,7 @@ public class CrmServer {
             total += num(l[3]);
         }
         text.add("");
-        text.add("Total: " + money(total));
+        text.add("Total: " + money(q.getOrDefault("grand_total", "").isEmpty() ? total : num(q.get("grand_total"))));
         JsonObject data = new JsonObject();
         data.addProperty("quotation_name", q.getOrDefault("name", "Quotation-" + id));
         data.addProperty("extension", ".pdf");
@@ -1668,9 +1666,10 @@ public class CrmServer {
         text.add("");
         double total = 0;
         for (Map<String, String> q : store.records.get("Quotation").values()) {
-            if (!id.equals(q.get("quotation_parent_id"))) continue;
+            if (!id.equals(q.get("account_id"))) continue;
             double amount = 0;
             for (String[] l : quotationLines(q)) amount += num(l[3]);
+            if (!q.getOrDefault("grand_total", "").isEmpty()) amount = num(q.get("grand_total"));
             text.add(q.getOrDefault("created_at", "") + "   " + q.getOrDefault("name", "") + "   " + money(amount));
             total += amount;
         }
@@ -1698,8 +1697,8 @@ public class CrmServer {
         li.addProperty("name", product.get("name"));
         li.addProperty("product_master_id", product.get("id"));
         li.addProperty("quantity", "1");
-        li.addProperty("price", product.getOrDefault("price", "0"));
-        li.addProperty("total_amount", money(num(product.getOrDefault("price", "0"))));
+        li.addProperty("price", product.getOrDefault("unit_price", "0"));
+        li.addProperty("total_amount", money(num(product.getOrDefault("unit_price", "0"))));
         String id = store.put(Store.str(sp, "module_name"), li, null, c.uid);
         store.link(m.name, parentId, sp, id, false);
         store.updateTotals();
