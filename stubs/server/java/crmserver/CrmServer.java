@@ -801,6 +801,8 @@ public class CrmServer {
         el.add("name_value_list", nvMap(v, null));
         JsonObject multi = new JsonObject();
         multi.add("hiddenAddress", Store.parseArray(v.get("hiddenAddress")));
+        // the profile screen reads the user's phones from here
+        if (m.name.equals("User")) multi.add("hiddenPhone", Store.parseArray(v.get("phone_json")));
         el.add("multi_fields", multi);
         JsonArray rels = new JsonArray();
         JsonObject rest = c.rest();

@@ -28,10 +28,16 @@ import com.valneza.enjaycrm.services.DBService;
 import com.valneza.enjaycrm.fragment.SettingNewFragment;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** Settings hub from the drawer: preferences, support, help, own profile and password. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +97,7 @@ public class SettingsTest extends HomeScreens {
     }
 
     @Test
-    public void ownProfileLoadsAndSavesTheName() {
+    public void ownProfileLoadsAndSavesTheName() throws Exception {
         MainActivity main = home();
         SettingNewFragment settings = drawer(main, "Settings", SettingNewFragment.class);
         settings.getView().findViewById(R.id.rl_account).performClick();
@@ -99,12 +105,24 @@ public class SettingsTest extends HomeScreens {
         EditText first = profile.findViewById(R.id.etFirstNameDetails);
         idleUntil("profile loaded", () -> first.getText().toString().equals("Asha"));
         first.setText("Asha K");
-        // The profile needs a phone; the stand-in's user has none stored yet.
         ViewGroup phones = profile.findViewById(R.id.ll_main_phone);
-        idleUntil("phone row", () -> firstEditText(phones) != null);
-        firstEditText(phones).setText("9800000001");
+        assertEquals("+919800000001", firstEditText(phones).getText().toString());
         profile.findViewById(R.id.buttonSave).performClick();
         idleUntil("saved name", () -> "Asha K".equals(MySharedPreference.getInstance(app()).getData("LOGIN_FNAME")));
+        // the stored phone was updated in place: still one phone, the primary one
+        JSONArray stored = new JSONObject(post("getentry-detail", "{\"rest_data\":{\"module_name\":\"User\",\"id\":\"10\"}}"))
+                .getJSONObject("entry_list").getJSONObject("multi_fields").getJSONArray("hiddenPhone");
+        assertEquals(1, stored.length());
+        assertTrue(stored.getJSONObject(0).getBoolean("primary"));
+    }
+
+    private String post(String api, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/" + api).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + MySharedPreference.getInstance(app()).getData("LOGIN_TOKEN"));
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static int row(ListView rows, String label) {
