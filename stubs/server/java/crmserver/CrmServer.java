@@ -955,8 +955,9 @@ public class CrmServer {
                     java.util.List<String> tags = new java.util.ArrayList<>(java.util.Arrays.asList(store.tagIds(nvl.get("tag_name")).split(",")));
                     java.util.List<String> have = new java.util.ArrayList<>();
                     for (String t : rec.getOrDefault("tag", "").split(",")) if (!t.isBlank()) have.add(t);
+                    // the app sends the overwrite box as add_only: "1" ticked (replace the tags), "0" not (add to them)
                     if (Store.str(nvl, "remove_only").equals("1")) have.removeAll(tags);
-                    else if (Store.str(nvl, "add_only").equals("1")) {
+                    else if (!Store.str(nvl, "add_only").equals("1")) {
                         for (String t : tags) if (!have.contains(t)) have.add(t);
                     } else have = tags;
                     rec.put("tag", String.join(",", have));

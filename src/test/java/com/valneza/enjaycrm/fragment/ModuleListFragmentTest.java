@@ -236,12 +236,12 @@ public class ModuleListFragmentTest {
         idleUntil("one lead left", () -> names(list).size() == 1 && "1/1".equals(list.tvCount.getText().toString()));
     }
 
-    /** Job 6: a picked row gets a tag through mass tag, and a status through mass update (fields flagged mass_update). */
+    /** Job 6: a picked row gets a tag through mass tag (the overwrite box unticked keeps its other tags), and a status through mass update (fields flagged mass_update). */
     @Test
     public void massTagAndMassUpdate() {
         ModuleListFragment list = open("Leads");
         idleUntil("my leads", () -> names(list).equals(List.of("Vikram", "Neha")));
-        list.listview_modules.getAdapter().getView(0, null, list.listview_modules).findViewById(R.id.linear).performLongClick();
+        list.listview_modules.getAdapter().getView(1, null, list.listview_modules).findViewById(R.id.linear).performLongClick();
         list.actionMode.getMenu().performIdentifierAction(R.id.mass_tag_add_tag, 0);
         Dialog tagging = ShadowDialog.getLatestDialog();
         View addTag = ((ViewGroup) tagging.findViewById(R.id.tag_linear)).getChildAt(0);
@@ -273,7 +273,8 @@ public class ModuleListFragmentTest {
 
         refresh(list);
         idleUntil("reloaded", () -> "Dead".equals(String.valueOf(list.moduleListAdapter.getList().get(0).get("status"))));
-        assertTrue(String.valueOf(list.moduleListAdapter.getList().get(0).get("tag")).contains("Cold"));
+        String nehasTags = String.valueOf(list.moduleListAdapter.getList().get(1).get("tag"));
+        assertTrue(nehasTags, nehasTags.contains("Cold") && nehasTags.contains("Hot"));
         assertEquals("New", String.valueOf(list.moduleListAdapter.getList().get(1).get("status")));
     }
 
