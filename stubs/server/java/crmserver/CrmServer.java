@@ -1000,16 +1000,16 @@ public class CrmServer {
         Map<String, String> rec = record(m, c.s("record_id"));
         JsonElement tags = c.rest().get("name_value_list");
         // A chip's close icon sends only that tag, marked isremove "true": it leaves the record's other tags.
-        JsonArray removed = new JsonArray();
+        // The tag picker sends only the tags it adds (a new tag alone): they join the record's other tags.
+        JsonArray removed = new JsonArray(), added = new JsonArray();
         if (tags != null && tags.isJsonArray())
             for (JsonElement t : tags.getAsJsonArray())
                 if (t.isJsonObject() && "true".equals(Store.str(t.getAsJsonObject(), "isremove"))) removed.add(t);
-        if (removed.size() > 0) {
-            java.util.List<String> kept = new java.util.ArrayList<>(java.util.Arrays.asList(rec.getOrDefault("tag", "").split(",")));
-            kept.removeAll(java.util.Arrays.asList(store.tagIds(removed).split(",")));
-            tags = new JsonPrimitive(String.join(",", kept));
-        }
-        rec.put("tag", store.tagIds(tags == null ? new JsonArray() : tags));
+                else added.add(t);
+        java.util.List<String> kept = new java.util.ArrayList<>(java.util.Arrays.asList(rec.getOrDefault("tag", "").split(",")));
+        if (removed.size() > 0) kept.removeAll(java.util.Arrays.asList(store.tagIds(removed).split(",")));
+        if (added.size() > 0) kept.addAll(java.util.Arrays.asList(store.tagIds(added).split(",")));
+        rec.put("tag", store.tagIds(new JsonPrimitive(String.join(",", kept))));
         rec.put("updated_at", Store.now());
         JsonArray details = new JsonArray();
         for (String t : rec.get("tag").split(",")) {

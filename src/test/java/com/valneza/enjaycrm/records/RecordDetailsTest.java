@@ -14,9 +14,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,6 +106,21 @@ public class RecordDetailsTest {
         ((Chip) withText(root, "Hot")).performCloseIconClick();
         idleUntil("chip gone", () -> withText(root, "Hot") == null);
         assertFalse(stored("Account", "20", "tag").contains("Hot"));
+    }
+
+    @Test
+    public void aTagCreatedInTheRecordsTagPickerJoinsItsOtherTags() {
+        ContactDetailActivity screen = Robolectric.buildActivity(ContactDetailActivity.class, details(ContactDetailActivity.class, "Account", "20")).setup().get();
+        View root = screen.getWindow().getDecorView();
+        idleUntil("tag chip", () -> withText(root, "Hot") instanceof Chip);
+        withText(root, "Add Tags").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_create_new).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.et_name)).setText("Warm");
+        create.findViewById(R.id.btnSave).performClick();
+        idleUntil("new tag chip", () -> withText(root, "Warm") instanceof Chip);
+        String tags = stored("Account", "20", "tag");
+        assertTrue(tags, tags.contains("Hot") && tags.contains("Warm"));
     }
 
     @Test
