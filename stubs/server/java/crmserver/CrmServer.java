@@ -431,11 +431,14 @@ public class CrmServer {
         for (Store.Module m : store.modules.values())
             if (m.layoutdefs.has("deduplication") && m.layoutdefs.getAsJsonArray("deduplication").size() > 0) dedup.add(m.name);
         d.addProperty("de_duplication_modules", dedup.toString());
-        d.addProperty("auto_call_log", "0");
-        d.addProperty("demo_crm", demoCrm);
+        d.addProperty("auto_call_log", u.getOrDefault("auto_call_log", "0"));
+        d.addProperty("demo_crm", !"false".equals(u.get("demo_crm")));
         d.addProperty("tally_configured", tallyConfigured);
         d.addProperty("device_call_enable", "1");
-        d.addProperty("geofencing_enable", "0");
+        d.addProperty("geofencing_enable", u.getOrDefault("geofencing_enable", "0"));
+        // the user's PBX calling services, and the geofenced check-in's radius, modules and refusal
+        for (String k : new String[]{"synapse_call_enabled", "geofence_radius", "geofence_modules", "geofence_title", "geofence_message"})
+            if (u.containsKey(k)) d.addProperty(k, u.get(k));
         // the modules whose field value (e.g. a status) needs an OTP to the record's primary phone before it is saved
         if (store.crm.has("otp_authentication")) d.add("OTP Authentication", store.crm.get("otp_authentication"));
         JsonObject pref = new JsonObject();
@@ -2332,8 +2335,5 @@ public class CrmServer {
     static LocalTime time(String hhmm) {
         return LocalTime.parse(hhmm.length() == 5 ? hhmm + ":00" : hhmm);
     }
-
-    /** Login's demo_crm: a demo CRM, where the app offers no support chat. */
-    public volatile boolean demoCrm = true;
 
 }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.settings.CallSMSSettingActivity;
 import com.valneza.enjaycrm.model.CallogsList;
 import com.valneza.enjaycrm.services.DBService;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
@@ -93,8 +94,6 @@ public class CallLoggingTest {
 
     @Test
     public void finishedCallIsLoggedAgainstTheContactWithThatNumber() throws Exception {
-        pref.saveBooleanData("AUTO_CALL_LOGGING_ENABLED", true);
-        pref.saveBooleanData("CALL_LOG_AUTO", true);
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 65);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
@@ -118,7 +117,7 @@ public class CallLoggingTest {
 
     @Test
     public void whiteAndBlackNumbersDecideWhichCallsAreLogged() throws Exception {
-        pref.saveBooleanData("AUTO_CALL_LOGGING_ENABLED", true);
+        autoLogSwitchedOff();
         DBDynamicForm lists = DBDynamicForm.getInstance(app);
         lists.insertBlockList("9811111111", "1");
         lists.insertBlockList("9822222222", "0");
@@ -142,7 +141,7 @@ public class CallLoggingTest {
     @Test
     public void unknownNumbersAreAskedAboutAndAlwaysPutsTheNumberOnTheWhiteList() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        pref.saveBooleanData("AUTO_CALL_LOGGING_ENABLED", true);
+        autoLogSwitchedOff();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, KARAN);
         callLog.add(KARAN, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 30);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
@@ -165,6 +164,12 @@ public class CallLoggingTest {
         assertEquals(1, session.loggedCalls().size());
     }
 
+    /** Asha turns "auto log" off in her call settings: her calls are then decided by the white and black lists. */
+    private static void autoLogSwitchedOff() {
+        CallSMSSettingActivity settings = Robolectric.buildActivity(CallSMSSettingActivity.class, new Intent().putExtra("from", "setting")).setup().get();
+        settings.findViewById(R.id.switchautoCall).performClick();
+    }
+
     private static Dialog awaitAskDialog(Dialog previous) {
         Dialog[] ask = new Dialog[1];
         idleUntil("log calls dialog", () -> {
@@ -184,8 +189,6 @@ public class CallLoggingTest {
 
     @Test
     public void callsLoggedOfflineAreUploadedLaterWithTheQueuedSms() throws Exception {
-        pref.saveBooleanData("AUTO_CALL_LOGGING_ENABLED", true);
-        pref.saveBooleanData("CALL_LOG_AUTO", true);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

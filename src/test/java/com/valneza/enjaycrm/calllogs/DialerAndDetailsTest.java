@@ -12,6 +12,7 @@ import android.provider.CallLog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The in-app dialer with the daily phone-book copy, and a Call record's details with a call through the CRM's PBX. */
@@ -72,6 +74,7 @@ public class DialerAndDetailsTest {
         assertEquals("9833333333", ((EditText) dialer.findViewById(R.id.dial_number)).getText().toString());
 
         dialer.findViewById(R.id.dial_call).performClick();
+        callVia(0); // Device Calling
         Intent call = shadowOf(dialer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9833333333", call.getDataString());
@@ -79,9 +82,6 @@ public class DialerAndDetailsTest {
 
     @Test
     public void callDetailsNameTheLinkedContactAndCallItThroughThePbx() throws Exception {
-        session.pref.saveBooleanData("IS_SYNAPSE_CALLING_ENABLED", true);
-        session.pref.saveBooleanData("IS_CALL_DIRECTING_ENABLE", false);
-        session.pref.saveData("KEY_CALLING_CHOICE", "Asterisk");
         CallDetailActivity detail = Robolectric.buildActivity(CallDetailActivity.class,
                 new Intent().putExtra("record_id", "80").putExtra("module_name", "Call")).setup().get();
         idleUntil("call record", () -> ((TextView) detail.findViewById(R.id.tvName)).getText().toString().contains("Meera Iyer"));
@@ -90,10 +90,16 @@ public class DialerAndDetailsTest {
         assertTrue(ShadowToast.showedToast(detail.getString(R.string.Address_not_available)));
 
         detail.findViewById(R.id.relativeLayoutCall).performClick();
+        callVia(1); // Asterisk, the PBX that asha's login offers
         JSONObject pbx = session.awaitLoggedCalls(1).get(0);
         assertEquals("Planned", pbx.getString("call_status"));
         assertEquals(TelSession.MINE, pbx.getString("source_number"));
         assertEquals(TelSession.MEERA, pbx.getString("destination_number"));
         assertEquals("Call", pbx.getString("parent_type"));
+    }
+
+    /** Picks a service in the "Call via" menu that a call opens for a user with PBX calling. */
+    private static void callVia(int service) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, service, service);
     }
 }

@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** For the telephony tests: asha signed in on the CRM stand-in, with her mobile number and call permissions. */
+/** For the telephony tests: asha signed in on the CRM stand-in (her login turns auto call logging and PBX calling on), with call permissions. */
 final class TelSession {
 
     static final String MEERA = "+919811111111", KARAN = "+919822222222", MINE = "+919800000001";
@@ -37,7 +37,6 @@ final class TelSession {
         server = CrmServer.start(0);
         home = TestSession.login(server.baseUrl(), "asha", "secret");
         pref = MySharedPreference.getInstance(app);
-        pref.saveData("LOGIN_PHONE_MOBILE", MINE);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
     }
 

@@ -139,7 +139,6 @@ public class NotificationsTest extends HomeScreens {
     @Test
     public void aCallPushShowsOneCallCardInTheBackgroundAndBelowApi23() {
         home();
-        MySharedPreference.getInstance(app()).saveBooleanData("IS_SYNAPSE_CALLING_ENABLED", true);
         // The app is in the background.
         ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), 1, new String[]{app().getPackageName()});
         away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;

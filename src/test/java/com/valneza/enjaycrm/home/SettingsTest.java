@@ -77,7 +77,6 @@ public class SettingsTest extends HomeScreens {
 
     @Test
     public void supportChatTurnsOffFromTheDrawerAndOnFromHelp() {
-        server.demoCrm = false;
         MainActivity main = home();
         MySharedPreference prefs = MySharedPreference.getInstance(app());
         ListView rows = main.findViewById(R.id.navList);

@@ -155,10 +155,6 @@ public class CheckOutTest {
         MainActivity main = checkedInAt("21");
         call("setentry-update", "{\"module_name\":\"Account\",\"id\":\"21\",\"name_value_list\":{\"id\":\"21\","
                 + "\"geofence_latitude\":\"19.0760\",\"geofence_longitude\":\"72.8777\",\"geofence_radius\":\"200\"}}");
-        prefs.saveBooleanData("IS_GEOFENCING_ENABLED", true);
-        prefs.saveData("GEOFENCING_MODULES", "[\"Account\"]");
-        prefs.saveData("GEOFENCING_RADIUS", "500");
-        prefs.saveData("GEOFENCING_ERROR_TITLE", "Too far from the customer");
         CheckOutActivity screen = openCheckOut(main);
 
         screen.findViewById(R.id.buttonSave).performClick();
