@@ -801,6 +801,8 @@ public class CrmServer {
         JsonObject el = new JsonObject();
         el.addProperty("id", id);
         el.addProperty("module_name", m.name);
+        // a flex-relate's module, which the detail screens need to show and link "Related To"
+        if (!v.getOrDefault("parent_type", "").isEmpty()) v.put("parent_module", v.get("parent_type"));
         el.add("name_value_list", nvMap(v, null));
         JsonObject multi = new JsonObject();
         multi.add("hiddenAddress", Store.parseArray(v.get("hiddenAddress")));

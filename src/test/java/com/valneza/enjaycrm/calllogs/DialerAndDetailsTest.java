@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valneza.enjaycrm.DeviceContacts;
+import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.details.CallDetailActivity;
 import com.valneza.enjaycrm.callsync.CallSyncMainActivity;
@@ -34,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** The in-app dialer with the daily phone-book copy, and a Call record's details with a call through the CRM's PBX. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,12 @@ public class DialerAndDetailsTest {
         CallDetailActivity detail = Robolectric.buildActivity(CallDetailActivity.class,
                 new Intent().putExtra("record_id", "80").putExtra("module_name", "Call")).setup().get();
         idleUntil("call record", () -> ((TextView) detail.findViewById(R.id.tvName)).getText().toString().contains("Meera Iyer"));
+        // The Details tab: the number as stored (the phone's local form), and the linked contact.
+        View page = detail.getWindow().getDecorView();
+        idleUntil("details tab", () -> TestSession.texts(page).contains("Asha Rao")); // its last row, Assigned To
+        List<String> shown = TestSession.texts(page);
+        assertEquals("9811111111", shown.get(shown.indexOf("Destination Number") + 1));
+        assertEquals("Meera Iyer", shown.get(shown.indexOf("Related To") + 1));
 
         detail.findViewById(R.id.relativeLayoutMap).performClick();
         assertTrue(ShadowToast.showedToast(detail.getString(R.string.Address_not_available)));
@@ -94,7 +104,7 @@ public class DialerAndDetailsTest {
         JSONObject pbx = session.awaitLoggedCalls(1).get(0);
         assertEquals("Planned", pbx.getString("call_status"));
         assertEquals(TelSession.MINE, pbx.getString("source_number"));
-        assertEquals(TelSession.MEERA, pbx.getString("destination_number"));
+        assertEquals("9811111111", pbx.getString("destination_number"));
         assertEquals("Call", pbx.getString("parent_type"));
     }
 
