@@ -23,8 +23,10 @@ import crmserver.CrmServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +41,7 @@ import java.util.List;
  * started by hand (README); each screen reached is printed.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // launcher, then login to sign-out, as the screens follow
 public class StartTest {
 
     private CrmServer server;
@@ -66,6 +69,7 @@ public class StartTest {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
         print(splash);
         idleUntil("login screen", () -> next(splash, LoginActivity.class) != null);
+        print(Robolectric.buildActivity(LoginActivity.class, next(splash, LoginActivity.class)).setup().get());
     }
 
     @Test
@@ -79,15 +83,19 @@ public class StartTest {
         ListView drawer = main.findViewById(R.id.navList);
         idleUntil("drawer rows", () -> labels(drawer).contains("Contacts"));
         print(main);
+        System.out.println("[drawer] " + String.join(" | ", labels(drawer)));
         assertTrue(labels(drawer).contains("Leads"));
 
         int signOut = labels(drawer).indexOf("Sign-out");
         drawer.performItemClick(drawer.getAdapter().getView(signOut, null, drawer), signOut, signOut);
         Dialog confirm = ShadowDialog.getLatestDialog();
+        System.out.println("[Sign-out] " + String.join(" | ", TestSession.texts(confirm.getWindow().getDecorView())));
         confirm.findViewById(android.R.id.button1).performClick();
         idleUntil("logout screen", () -> next(main, LogoutActivity.class) != null);
         LogoutActivity out = Robolectric.buildActivity(LogoutActivity.class).setup().get();
+        print(out);
         idleUntil("login after logout", () -> next(out, LoginActivity.class) != null);
+        print(Robolectric.buildActivity(LoginActivity.class, next(out, LoginActivity.class)).setup().get());
         assertTrue(prefs.getData("LOGIN_TOKEN").isEmpty());
         assertEquals(401, status(token));
     }
