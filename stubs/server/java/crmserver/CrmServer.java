@@ -429,11 +429,14 @@ public class CrmServer {
         for (Store.Module m : store.modules.values())
             if (m.layoutdefs.has("deduplication") && m.layoutdefs.getAsJsonArray("deduplication").size() > 0) dedup.add(m.name);
         d.addProperty("de_duplication_modules", dedup.toString());
-        d.addProperty("auto_call_log", "0");
-        d.addProperty("demo_crm", demoCrm);
+        d.addProperty("auto_call_log", u.getOrDefault("auto_call_log", "0"));
+        d.addProperty("demo_crm", !"false".equals(u.get("demo_crm")));
         d.addProperty("tally_configured", "1".equals(u.get("tally_configured")));
         d.addProperty("device_call_enable", "1");
-        d.addProperty("geofencing_enable", "0");
+        d.addProperty("geofencing_enable", u.getOrDefault("geofencing_enable", "0"));
+        // the user's PBX calling services, and the geofenced check-in's radius, modules and refusal
+        for (String k : new String[]{"synapse_call_enabled", "geofence_radius", "geofence_modules", "geofence_title", "geofence_message"})
+            if (u.containsKey(k)) d.addProperty(k, u.get(k));
         // the modules whose field value (e.g. a status) needs an OTP to the record's primary phone before it is saved
         if (store.crm.has("otp_authentication")) d.add("OTP Authentication", store.crm.get("otp_authentication"));
         JsonObject pref = new JsonObject();
@@ -796,9 +799,13 @@ public class CrmServer {
         JsonObject el = new JsonObject();
         el.addProperty("id", id);
         el.addProperty("module_name", m.name);
+        // a flex-relate's module, which the detail screens need to show and link "Related To"
+        if (!v.getOrDefault("parent_type", "").isEmpty()) v.put("parent_module", v.get("parent_type"));
         el.add("name_value_list", nvMap(v, null));
         JsonObject multi = new JsonObject();
         multi.add("hiddenAddress", Store.parseArray(v.get("hiddenAddress")));
+        // the profile screen reads the user's phones from here
+        if (m.name.equals("User")) multi.add("hiddenPhone", Store.parseArray(v.get("phone_json")));
         el.add("multi_fields", multi);
         JsonArray rels = new JsonArray();
         JsonObject rest = c.rest();
@@ -951,8 +958,9 @@ public class CrmServer {
                     java.util.List<String> tags = new java.util.ArrayList<>(java.util.Arrays.asList(store.tagIds(nvl.get("tag_name")).split(",")));
                     java.util.List<String> have = new java.util.ArrayList<>();
                     for (String t : rec.getOrDefault("tag", "").split(",")) if (!t.isBlank()) have.add(t);
+                    // the app sends the overwrite box as add_only: "1" ticked (replace the tags), "0" not (add to them)
                     if (Store.str(nvl, "remove_only").equals("1")) have.removeAll(tags);
-                    else if (Store.str(nvl, "add_only").equals("1")) {
+                    else if (!Store.str(nvl, "add_only").equals("1")) {
                         for (String t : tags) if (!have.contains(t)) have.add(t);
                     } else have = tags;
                     rec.put("tag", String.join(",", have));
@@ -995,16 +1003,16 @@ public class CrmServer {
         Map<String, String> rec = record(m, c.s("record_id"));
         JsonElement tags = c.rest().get("name_value_list");
         // A chip's close icon sends only that tag, marked isremove "true": it leaves the record's other tags.
-        JsonArray removed = new JsonArray();
+        // The tag picker sends only the tags it adds (a new tag alone): they join the record's other tags.
+        JsonArray removed = new JsonArray(), added = new JsonArray();
         if (tags != null && tags.isJsonArray())
             for (JsonElement t : tags.getAsJsonArray())
                 if (t.isJsonObject() && "true".equals(Store.str(t.getAsJsonObject(), "isremove"))) removed.add(t);
-        if (removed.size() > 0) {
-            java.util.List<String> kept = new java.util.ArrayList<>(java.util.Arrays.asList(rec.getOrDefault("tag", "").split(",")));
-            kept.removeAll(java.util.Arrays.asList(store.tagIds(removed).split(",")));
-            tags = new JsonPrimitive(String.join(",", kept));
-        }
-        rec.put("tag", store.tagIds(tags == null ? new JsonArray() : tags));
+                else added.add(t);
+        java.util.List<String> kept = new java.util.ArrayList<>(java.util.Arrays.asList(rec.getOrDefault("tag", "").split(",")));
+        if (removed.size() > 0) kept.removeAll(java.util.Arrays.asList(store.tagIds(removed).split(",")));
+        if (added.size() > 0) kept.addAll(java.util.Arrays.asList(store.tagIds(added).split(",")));
+        rec.put("tag", store.tagIds(new JsonPrimitive(String.join(",", kept))));
         rec.put("updated_at", Store.now());
         JsonArray details = new JsonArray();
         for (String t : rec.get("tag").split(",")) {
@@ -2328,8 +2336,5 @@ public class CrmServer {
     static LocalTime time(String hhmm) {
         return LocalTime.parse(hhmm.length() == 5 ? hhmm + ":00" : hhmm);
     }
-
-    /** Login's demo_crm: a demo CRM, where the app offers no support chat. */
-    public volatile boolean demoCrm = true;
 
 }

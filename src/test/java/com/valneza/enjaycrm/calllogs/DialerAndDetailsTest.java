@@ -9,13 +9,16 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valneza.enjaycrm.DeviceContacts;
+import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.details.CallDetailActivity;
 import com.valneza.enjaycrm.callsync.CallSyncMainActivity;
@@ -31,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** The in-app dialer with the daily phone-book copy, and a Call record's details with a call through the CRM's PBX. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,7 @@ public class DialerAndDetailsTest {
         assertEquals("9833333333", ((EditText) dialer.findViewById(R.id.dial_number)).getText().toString());
 
         dialer.findViewById(R.id.dial_call).performClick();
+        callVia(0); // Device Calling
         Intent call = shadowOf(dialer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9833333333", call.getDataString());
@@ -79,21 +86,30 @@ public class DialerAndDetailsTest {
 
     @Test
     public void callDetailsNameTheLinkedContactAndCallItThroughThePbx() throws Exception {
-        session.pref.saveBooleanData("IS_SYNAPSE_CALLING_ENABLED", true);
-        session.pref.saveBooleanData("IS_CALL_DIRECTING_ENABLE", false);
-        session.pref.saveData("KEY_CALLING_CHOICE", "Asterisk");
         CallDetailActivity detail = Robolectric.buildActivity(CallDetailActivity.class,
                 new Intent().putExtra("record_id", "80").putExtra("module_name", "Call")).setup().get();
         idleUntil("call record", () -> ((TextView) detail.findViewById(R.id.tvName)).getText().toString().contains("Meera Iyer"));
+        // The Details tab: the number as stored (the phone's local form), and the linked contact.
+        View page = detail.getWindow().getDecorView();
+        idleUntil("details tab", () -> TestSession.texts(page).contains("Asha Rao")); // its last row, Assigned To
+        List<String> shown = TestSession.texts(page);
+        assertEquals("9811111111", shown.get(shown.indexOf("Destination Number") + 1));
+        assertEquals("Meera Iyer", shown.get(shown.indexOf("Related To") + 1));
 
         detail.findViewById(R.id.relativeLayoutMap).performClick();
         assertTrue(ShadowToast.showedToast(detail.getString(R.string.Address_not_available)));
 
         detail.findViewById(R.id.relativeLayoutCall).performClick();
+        callVia(1); // Asterisk, the PBX that asha's login offers
         JSONObject pbx = session.awaitLoggedCalls(1).get(0);
         assertEquals("Planned", pbx.getString("call_status"));
         assertEquals(TelSession.MINE, pbx.getString("source_number"));
-        assertEquals(TelSession.MEERA, pbx.getString("destination_number"));
+        assertEquals("9811111111", pbx.getString("destination_number"));
         assertEquals("Call", pbx.getString("parent_type"));
+    }
+
+    /** Picks a service in the "Call via" menu that a call opens for a user with PBX calling. */
+    private static void callVia(int service) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, service, service);
     }
 }
