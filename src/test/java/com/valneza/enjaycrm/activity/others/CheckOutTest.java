@@ -187,9 +187,6 @@ public class CheckOutTest {
     /** Checks in from the record's detail screen 15 m from the record's stored point; the record has no address. */
     private void checkInNear(String module, String id, Class<? extends android.app.Activity> screen) throws Exception {
         TestSession.login(server.baseUrl(), "asha", "secret");
-        prefs.saveBooleanData("IS_GEOFENCING_ENABLED", true);
-        prefs.saveData("GEOFENCING_MODULES", "[\"" + module + "\"]");
-        prefs.saveData("GEOFENCING_RADIUS", "500");
         call("setentry-update", "{\"module_name\":\"" + module + "\",\"id\":\"" + id + "\",\"name_value_list\":{\"id\":\"" + id + "\","
                 + "\"geofence_latitude\":\"19.0760\",\"geofence_longitude\":\"72.8777\",\"geofence_radius\":\"200\"}}");
         android.app.Activity detail = Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("record_id", id)
