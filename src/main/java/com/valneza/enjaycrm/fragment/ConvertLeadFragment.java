@@ -4346,6 +4346,8 @@ public class ConvertLeadFragment extends Fragment {
         Map<String, Object> name_value_list = new LinkedHashMap<>();
 
         boolean flag_data = false;
+        // Save runs on one fragment for every tab: the create area shown is this module's own, from allViews.
+        View create_area = linear_create;
         if (allViews.size() > 0) {
             for (View view : allViews) {
                 String class_name = Utils.getClassName(view.getClass());
@@ -4408,6 +4410,8 @@ public class ConvertLeadFragment extends Fragment {
                             getsaveDataInterface.CheckValidation(err_flag, moduleName);
                         }
                     }
+                } else if (class_name.equalsIgnoreCase("LinearLayout") && view.getTag(R.id.name).toString().endsWith(create)) {
+                    create_area = view;
                 }
             }
 
@@ -4418,7 +4422,7 @@ public class ConvertLeadFragment extends Fragment {
         // "_create" checkbox seen, which may come from an earlier call.
         if (!flag_data) {
             if (editAllViews.size() > 0) {
-                if (linear_create.getVisibility() == View.VISIBLE && checkBox_main.isChecked()) {
+                if (create_area.getVisibility() == View.VISIBLE && checkBox_main.isChecked()) {
                     String moduleName1 = moduleName + "_";
 
                     setFormValidationStyle();

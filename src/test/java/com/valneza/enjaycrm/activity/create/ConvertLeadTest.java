@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.valneza.enjaycrm.SalesScreens;
 import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
+import com.valneza.enjaycrm.activity.others.RecordsListActivity;
 
 import crmserver.CrmServer;
 
@@ -125,6 +127,27 @@ public class ConvertLeadTest {
         convert.findViewById(R.id.buttonSave).performClick();
         assertTrue(dialogText(), dialogText().contains("Please once verify"));
         assertEquals("New", record(server.baseUrl(), "Lead", "50").get("status"));
+    }
+
+    @Test
+    public void contactOnlyUnderAnAccountPickedInTheAccountTabIsCreatedWithTheLeadsName() throws Exception {
+        ConvertLeadActivity convert = convertScreen("51");
+        named(convert, CheckBox.class, "Account_create").setChecked(false);
+        named(convert, EditText.class, "account_id").performClick();
+        Intent pick = shadowOf(convert).getNextStartedActivityForResult().intent;
+        RecordsListActivity picker = Robolectric.buildActivity(RecordsListActivity.class, pick).setup().get();
+        idleUntil("accounts listed", () -> ((ListView) picker.findViewById(R.id.listview_modules)).getAdapter() != null);
+        ListView accounts = picker.findViewById(R.id.listview_modules);
+        accounts.getAdapter().getView(0, null, accounts).findViewById(R.id.header_subheader_ll).performClick();
+        shadowOf(convert).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        named(convert, CheckBox.class, "Opportunity_create").setChecked(false);
+        visitTabsAndSave(convert);
+        idleUntil("contact opened", () -> next(convert, ContactDetailActivity.class) != null);
+        Map<String, String> lead = record(server.baseUrl(), "Lead", "51");
+        assertEquals("Converted", lead.get("status"));
+        Map<String, String> contact = record(server.baseUrl(), "Contact", lead.get("contact_id"));
+        assertEquals("Joshi", contact.get("last_name"));
+        assertEquals("20", contact.get("account_id"));
     }
 
     @Test
