@@ -1972,6 +1972,7 @@ public class CampaignCreateActivity extends AppCompatActivity {
                 String Interval_set_tag = interval_text + ",";
                 Interval_set_tag += edt_no_of_interval.getText().toString();
                 add_interval_linearlayout.setTag(R.id.record_id, Interval_set_tag);
+                UpdateSequenceArray(LL_no_of_interval.getId(), "interval", Interval_set_tag, 0);
             }
         });
         // Row 0 (id 0) is skipped because setRecordDetails fills it later through

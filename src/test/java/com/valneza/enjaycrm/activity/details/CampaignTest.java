@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,9 @@ import android.widget.ListView;
 import com.valneza.enjaycrm.SalesScreens;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.create.CampaignCreateActivity;
+import com.valneza.enjaycrm.activity.settings.SyncSettingActivity;
+import com.valneza.enjaycrm.services.DBService;
+import com.valneza.enjaycrm.sqlitedb.DBHandler;
 
 import crmserver.CrmServer;
 
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -77,19 +82,19 @@ public class CampaignTest {
         assertEquals("13:30:00", stored("Campaign", "110").get("day_end"));
     }
 
+    /** Settings → Sync → Templates: the app's sync service stores the CRM's templates (and its tags) in SQLite. */
+    private static void syncTemplates() {
+        Robolectric.buildActivity(SyncSettingActivity.class).setup().get().findViewById(R.id.templates_sync).performClick();
+        Intent service;
+        do service = shadowOf(app()).getNextStartedService(); while (!DBService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(DBService.class, service).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(11100)); // templates are fetched 11 s after the service starts
+        idleUntil("templates synced", () -> new DBHandler(app()).numberOfRows("templates") > 0);
+    }
+
     @Test
-    public void duplicateFromTheMenuSavesANewCampaignAndLeavesTheOriginal() {
-        // The sequence's template and the tag, as the background sync stores them from the server.
-        java.util.HashMap<String, String> template = new java.util.HashMap<>();
-        for (String[] kv : new String[][]{{"id", "45"}, {"name", "Welcome"}, {"template_type", "module_wise"}, {"target_model", "CheckList"},
-                {"description", "Welcome"}, {"template_description", "<p>Welcome</p>"}, {"email_subject", "Welcome"},
-                {"whatsapp_description", "Hello"}, {"sms_description", "Hi"}}) template.put(kv[0], kv[1]);
-        new com.valneza.enjaycrm.sqlitedb.DBHandler(app()).insertTemplateAll(new java.util.ArrayList<>(java.util.List.of(template)));
-        java.util.HashMap<String, String> tag = new java.util.HashMap<>();
-        tag.put("id", "40");
-        tag.put("name", "Hot");
-        tag.put("deleted", "0");
-        com.valneza.enjaycrm.sqlitedb.DBEmailList.getInstance(app()).insertTagListFull(new java.util.ArrayList<>(java.util.List.of(tag)));
+    public void duplicateFromTheMenuSavesANewCampaignWithTheTypedIntervalAndLeavesTheOriginal() {
+        syncTemplates();
         CampaignDetailActivity detail = campaign();
         detail.onOptionsItemSelected(SalesScreens.toolbarMenu(detail).findItem(R.id.create_duplicate));
         CampaignCreateActivity form = Robolectric.buildActivity(CampaignCreateActivity.class, next(detail, CampaignCreateActivity.class)).setup().get();
@@ -97,6 +102,7 @@ public class CampaignTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the record is asked for after 500 ms
         idleUntil("original loaded", () -> "Welcome drip".equals(subject.getText().toString()));
         subject.setText("Welcome drip copy");
+        SalesScreens.named(form, EditText.class, "interval-text").setText("3");
         form.findViewById(R.id.buttonSave).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         idleUntil("copy opened", () -> next(form, CampaignDetailActivity.class) != null);
@@ -105,6 +111,7 @@ public class CampaignTest {
         assertEquals("Welcome drip", stored("Campaign", "110").get("name"));
         assertEquals("Welcome drip copy", stored("Campaign", copyId).get("name"));
         assertEquals("03:30:00", stored("Campaign", copyId).get("day_begin"));
+        assertTrue(stored("Campaign", copyId).get("sequence"), stored("Campaign", copyId).get("sequence").contains("interval-text,3"));
     }
 
     @Test
