@@ -1456,7 +1456,8 @@ public class ListAdapter extends BaseSwipeAdapter {
                 String status_item = adapter.getItemId(which) == 1 ? "permanent_disable" : "temp_disable";
 
                 String record_id = getValueOfField(position, "id");
-                String campaign_id = getValueOfField(position, "campaign_id");
+                // The id itself: getValueOfField gives a relate field's _name (the campaign's name).
+                String campaign_id = String.valueOf(linkedHashMapsData.get(position).get("campaign_id"));
                 SetEntryRemoveCampaign.getInstance(activity).remove_whatsapp("Campaign", campaign_id, record_id, status_item, Request.Priority.HIGH, new SetEntryRemoveCampaign.VolleyResponseListener() {
                     @Override
                     public void onError(String response) {

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.valneza.enjaycrm.SalesScreens;
+import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.create.CampaignCreateActivity;
 import com.valneza.enjaycrm.activity.settings.SyncSettingActivity;
@@ -44,11 +45,13 @@ import java.util.Map;
 public class CampaignTest {
 
     private CrmServer server;
+    private MainActivity main;
 
     @Before
     public void start() throws Exception {
+        com.valneza.enjaycrm.TestSession.freshSingletons(); // the sync service stores through the app's DB singletons
         server = CrmServer.start(0);
-        SalesScreens.home(server.baseUrl());
+        main = SalesScreens.home(server.baseUrl());
     }
 
     @After
@@ -151,5 +154,29 @@ public class CampaignTest {
         deleteChecklistEntry("113");
         assertTrue(dialogText(), !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
         assertEquals("110", stored("CheckList", "113").get("campaign_id"));
+    }
+
+    /** Drawer → Check Lists in card view: a row's minus takes the entry out of its campaign. */
+    @Test
+    public void minusOnAChecklistCardRemovesTheEntryFromItsCampaign() {
+        ListView drawer = main.findViewById(R.id.navList);
+        idleUntil("drawer row", () -> indexOf(drawer, "Check Lists") >= 0);
+        int item = indexOf(drawer, "Check Lists");
+        drawer.performItemClick(drawer.getAdapter().getView(item, null, drawer), item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentById(R.id.frame).onOptionsItemSelected(SalesScreens.toolbarMenu(main).findItem(R.id.view));
+        ListView rows = main.findViewById(R.id.listview_modules);
+        idleUntil("entries", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        int at = ((com.valneza.enjaycrm.adapter.ListAdapter) rows.getAdapter()).getList().get(0).get("id").equals("112") ? 0 : 1;
+        rows.getAdapter().getView(at, null, rows).findViewById(R.id.whatsapp_minus).performClick();
+        ListView choices = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        idleUntil("entry removed", () -> "Removed".equals(stored("CheckList", "112").get("status")));
+    }
+
+    private static int indexOf(ListView list, String label) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) return i;
+        return -1;
     }
 }
