@@ -136,8 +136,8 @@ public class ConvertLeadTest {
         named(convert, EditText.class, "account_id").performClick();
         Intent pick = shadowOf(convert).getNextStartedActivityForResult().intent;
         RecordsListActivity picker = Robolectric.buildActivity(RecordsListActivity.class, pick).setup().get();
-        idleUntil("accounts listed", () -> ((ListView) picker.findViewById(R.id.listview_modules)).getAdapter() != null);
         ListView accounts = picker.findViewById(R.id.listview_modules);
+        idleUntil("accounts listed", () -> accounts.getAdapter() != null && accounts.getAdapter().getCount() > 0);
         accounts.getAdapter().getView(0, null, accounts).findViewById(R.id.header_subheader_ll).performClick();
         shadowOf(convert).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         named(convert, CheckBox.class, "Opportunity_create").setChecked(false);
