@@ -12,13 +12,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.valneza.enjaycrm.SalesScreens;
+import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.create.CampaignCreateActivity;
+import com.valneza.enjaycrm.activity.settings.SyncSettingActivity;
+import com.valneza.enjaycrm.services.DBService;
+import com.valneza.enjaycrm.sqlitedb.DBHandler;
 
 import crmserver.CrmServer;
 
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -39,11 +45,13 @@ import java.util.Map;
 public class CampaignTest {
 
     private CrmServer server;
+    private MainActivity main;
 
     @Before
     public void start() throws Exception {
+        com.valneza.enjaycrm.TestSession.freshSingletons(); // the sync service stores through the app's DB singletons
         server = CrmServer.start(0);
-        SalesScreens.home(server.baseUrl());
+        main = SalesScreens.home(server.baseUrl());
     }
 
     @After
@@ -77,19 +85,19 @@ public class CampaignTest {
         assertEquals("13:30:00", stored("Campaign", "110").get("day_end"));
     }
 
+    /** Settings → Sync → Templates: the app's sync service stores the CRM's templates (and its tags) in SQLite. */
+    private static void syncTemplates() {
+        Robolectric.buildActivity(SyncSettingActivity.class).setup().get().findViewById(R.id.templates_sync).performClick();
+        Intent service;
+        do service = shadowOf(app()).getNextStartedService(); while (!DBService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(DBService.class, service).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(11100)); // templates are fetched 11 s after the service starts
+        idleUntil("templates synced", () -> new DBHandler(app()).numberOfRows("templates") > 0);
+    }
+
     @Test
-    public void duplicateFromTheMenuSavesANewCampaignAndLeavesTheOriginal() {
-        // The sequence's template and the tag, as the background sync stores them from the server.
-        java.util.HashMap<String, String> template = new java.util.HashMap<>();
-        for (String[] kv : new String[][]{{"id", "45"}, {"name", "Welcome"}, {"template_type", "module_wise"}, {"target_model", "CheckList"},
-                {"description", "Welcome"}, {"template_description", "<p>Welcome</p>"}, {"email_subject", "Welcome"},
-                {"whatsapp_description", "Hello"}, {"sms_description", "Hi"}}) template.put(kv[0], kv[1]);
-        new com.valneza.enjaycrm.sqlitedb.DBHandler(app()).insertTemplateAll(new java.util.ArrayList<>(java.util.List.of(template)));
-        java.util.HashMap<String, String> tag = new java.util.HashMap<>();
-        tag.put("id", "40");
-        tag.put("name", "Hot");
-        tag.put("deleted", "0");
-        com.valneza.enjaycrm.sqlitedb.DBEmailList.getInstance(app()).insertTagListFull(new java.util.ArrayList<>(java.util.List.of(tag)));
+    public void duplicateFromTheMenuSavesANewCampaignWithTheTypedIntervalAndLeavesTheOriginal() {
+        syncTemplates();
         CampaignDetailActivity detail = campaign();
         detail.onOptionsItemSelected(SalesScreens.toolbarMenu(detail).findItem(R.id.create_duplicate));
         CampaignCreateActivity form = Robolectric.buildActivity(CampaignCreateActivity.class, next(detail, CampaignCreateActivity.class)).setup().get();
@@ -97,6 +105,7 @@ public class CampaignTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the record is asked for after 500 ms
         idleUntil("original loaded", () -> "Welcome drip".equals(subject.getText().toString()));
         subject.setText("Welcome drip copy");
+        SalesScreens.named(form, EditText.class, "interval-text").setText("3");
         form.findViewById(R.id.buttonSave).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         idleUntil("copy opened", () -> next(form, CampaignDetailActivity.class) != null);
@@ -105,6 +114,7 @@ public class CampaignTest {
         assertEquals("Welcome drip", stored("Campaign", "110").get("name"));
         assertEquals("Welcome drip copy", stored("Campaign", copyId).get("name"));
         assertEquals("03:30:00", stored("Campaign", copyId).get("day_begin"));
+        assertTrue(stored("Campaign", copyId).get("sequence"), stored("Campaign", copyId).get("sequence").contains("interval-text,3"));
     }
 
     @Test
@@ -144,5 +154,29 @@ public class CampaignTest {
         deleteChecklistEntry("113");
         assertTrue(dialogText(), !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
         assertEquals("110", stored("CheckList", "113").get("campaign_id"));
+    }
+
+    /** Drawer → Check Lists in card view: a row's minus takes the entry out of its campaign. */
+    @Test
+    public void minusOnAChecklistCardRemovesTheEntryFromItsCampaign() {
+        ListView drawer = main.findViewById(R.id.navList);
+        idleUntil("drawer row", () -> indexOf(drawer, "Check Lists") >= 0);
+        int item = indexOf(drawer, "Check Lists");
+        drawer.performItemClick(drawer.getAdapter().getView(item, null, drawer), item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentById(R.id.frame).onOptionsItemSelected(SalesScreens.toolbarMenu(main).findItem(R.id.view));
+        ListView rows = main.findViewById(R.id.listview_modules);
+        idleUntil("entries", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        int at = ((com.valneza.enjaycrm.adapter.ListAdapter) rows.getAdapter()).getList().get(0).get("id").equals("112") ? 0 : 1;
+        rows.getAdapter().getView(at, null, rows).findViewById(R.id.whatsapp_minus).performClick();
+        ListView choices = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        idleUntil("entry removed", () -> "Removed".equals(stored("CheckList", "112").get("status")));
+    }
+
+    private static int indexOf(ListView list, String label) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) return i;
+        return -1;
     }
 }
