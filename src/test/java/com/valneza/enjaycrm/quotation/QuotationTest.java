@@ -246,6 +246,7 @@ public class QuotationTest {
     public void productPickedFromTheRelatedListBecomesALineOfTheOpportunity() throws Exception {
         Intent open = new Intent(app(), DynamicDetailsActivity.class).putExtra("record_id", "60").putExtra("module_name", "Opportunity");
         DynamicDetailsActivity detail = Robolectric.buildActivity(DynamicDetailsActivity.class, open).setup().get();
+        idleUntil("record loaded", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         ((SlidingUpPanelLayout) detail.findViewById(R.id.sliding_layout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         ListView panels = detail.findViewById(R.id.subPanel);
         View[] row = new View[1];
