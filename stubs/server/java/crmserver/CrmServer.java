@@ -963,8 +963,13 @@ public class CrmServer {
                 }
                 case "mass-update": {
                     JsonObject values = new JsonObject();
-                    for (JsonElement e : nvl.getAsJsonArray("mass-update"))
-                        values.add(Store.str(e.getAsJsonObject(), "name"), e.getAsJsonObject().get("value"));
+                    for (JsonElement e : nvl.getAsJsonArray("mass-update")) {
+                        String field = Store.str(e.getAsJsonObject(), "name");
+                        // A flex-relate is written through flex_relate (module and record); a value it can't apply is refused.
+                        if (!field.equals("flex_relate") && (m.type(field).isEmpty() || m.type(field).equals("flex-relate")))
+                            throw new Fail("Field " + field + " can't be mass updated");
+                        values.add(field, e.getAsJsonObject().get("value"));
+                    }
                     store.apply(m.name, rec, values);
                     break;
                 }

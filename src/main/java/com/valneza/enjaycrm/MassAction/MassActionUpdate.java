@@ -160,7 +160,7 @@ public class MassActionUpdate extends AppCompatActivity {
         AlertDialogCustom.showProgressDialog(this, getString(R.string.Updating_Records), false);;
         int child_count = linear_main.getChildCount();
         Map<String, Object> params = new HashMap<>();
-        ArrayList<Map<String, String>> mass_update = new ArrayList<Map<String, String>>();
+        ArrayList<Map<String, ?>> mass_update = new ArrayList<Map<String, ?>>();
         for (int i = 0; i < child_count; i++) {
             Map<String, String> map = new HashMap<String, String>();
             LinearLayout ll_select_fields = GetLinearLayout(i, 0);
@@ -183,8 +183,9 @@ public class MassActionUpdate extends AppCompatActivity {
                                 relate_module = String.valueOf(getRelateModule.get("module"));
                             }
                             // Only a plain relate field whose target module is "Team" reads the
-                            // checkbox panel. Every other relate or flex-relate row sends the
-                            // record id kept in the value input's R.id.record_id tag.
+                            // checkbox panel. Every other relate row sends the record id kept
+                            // in the value input's R.id.record_id tag, a flex-relate row its
+                            // module too.
                             if (view_type.equals("relate") && "Team".equals(relate_module)) {
                                 LinearLayout teams_LL = GetLinearLayout(i, 2);
                                 LinearLayout ll_teams_action = (LinearLayout) teams_LL.getChildAt(0);
@@ -239,7 +240,17 @@ public class MassActionUpdate extends AppCompatActivity {
                                 }
                             } else {
                                 String record_id = edt_field_value.getTag(R.id.record_id).toString();
-                                if ((record_id != null) && (!record_id.isEmpty())) {
+                                if (view_type.equals("flex-relate") && !record_id.isEmpty()) {
+                                    // A flex-relate goes as the record forms send it: flex_relate
+                                    // with the picked module and record.
+                                    Map<String, String> flexRelateMap = new LinkedHashMap<>();
+                                    flexRelateMap.put("moduleName", edt_field_value.getTag(R.id.relate_module).toString());
+                                    flexRelateMap.put("moduleId", record_id);
+                                    Map<String, Object> flexMap = new HashMap<>();
+                                    flexMap.put("name", "flex_relate");
+                                    flexMap.put("value", flexRelateMap);
+                                    mass_update.add(flexMap);
+                                } else if ((record_id != null) && (!record_id.isEmpty())) {
                                     map.put("name", fieldType);
                                     map.put("value", record_id);
                                 }
@@ -359,6 +370,8 @@ public class MassActionUpdate extends AppCompatActivity {
                                                 info_message = jsonobj.getString("message");
                                             }
                                             ToastMsgCustom.ShowInfoMsg(MassActionUpdate.this, info_message);
+                                            // The list reloads on isSaved when it shows again.
+                                            myPreference.saveBooleanData("isSaved", true);
                                             finish();
                                         }
                                     } else {

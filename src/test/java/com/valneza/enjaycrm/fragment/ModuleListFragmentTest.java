@@ -66,6 +66,7 @@ public class ModuleListFragmentTest {
 
     private CrmServer server;
     private MainActivity main;
+    private org.robolectric.android.controller.ActivityController<MainActivity> home;
 
     @Before
     public void logIn() throws Exception {
@@ -73,7 +74,8 @@ public class ModuleListFragmentTest {
         server = CrmServer.start(0);
         Intent home = TestSession.login(server.baseUrl(), "asha", "secret");
         MySharedPreference.getInstance(app()).saveData("List View Max Result", "2");
-        main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        this.home = Robolectric.buildActivity(MainActivity.class, home).setup();
+        main = this.home.get();
     }
 
     @After
@@ -271,10 +273,43 @@ public class ModuleListFragmentTest {
         screen.findViewById(R.id.txtUpdate).performClick();
         idleUntil("updated", screen::isFinishing);
 
-        refresh(list);
+        home.pause().resume(); // back on the list from the mass update screen
         idleUntil("reloaded", () -> "Dead".equals(String.valueOf(list.moduleListAdapter.getList().get(0).get("status"))));
         assertTrue(String.valueOf(list.moduleListAdapter.getList().get(0).get("tag")).contains("Cold"));
         assertEquals("New", String.valueOf(list.moduleListAdapter.getList().get(1).get("status")));
+    }
+
+    /** Job 6: mass update of a task's Related To sends the picked module with the record (the picker of flex-relate fields). */
+    @Test
+    public void massUpdateOfRelatedToKeepsTheModule() {
+        ModuleListFragment list = open("Tasks");
+        idleUntil("my tasks", () -> names(list).equals(List.of("Send proposal to Acme")));
+        list.listview_modules.getAdapter().getView(0, null, list.listview_modules).findViewById(R.id.linear).performLongClick();
+        list.actionMode.getMenu().performIdentifierAction(R.id.mass_edit, 0);
+        MassActionUpdate screen = Robolectric.buildActivity(MassActionUpdate.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.select_field).performClick();
+        pick(ShadowDialog.getLatestDialog(), "Related To");
+        screen.findViewById(R.id.edt_field_value).performClick();
+        ShadowActivity.IntentForResult modules = shadowOf(screen).getNextStartedActivityForResult();
+        com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity picker = Robolectric.buildActivity(
+                com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity.class, modules.intent).setup().get();
+        ListView offered = picker.findViewById(R.id.moduleList);
+        for (int i = 0; i < offered.getAdapter().getCount(); i++) {
+            View chip = offered.getAdapter().getView(i, null, offered);
+            if (((TextView) chip.findViewById(R.id.headerView)).getText().toString().equals("Lead")) chip.findViewById(R.id.ll_chip).performClick();
+        }
+        com.valneza.enjaycrm.activity.others.RecordsListActivity leads = Robolectric.buildActivity(
+                com.valneza.enjaycrm.activity.others.RecordsListActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        ListView rows = leads.findViewById(R.id.listview_modules);
+        idleUntil("leads", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if ("50".equals(String.valueOf(((com.valneza.enjaycrm.adapter.ListAdapter) rows.getAdapter()).getList().get(i).get("id"))))
+                rows.getAdapter().getView(i, null, rows).findViewById(R.id.header_subheader_ll).performClick();
+        shadowOf(screen).receiveResult(modules.intent, shadowOf(leads).getResultCode(), shadowOf(leads).getResultIntent());
+        screen.findViewById(R.id.txtUpdate).performClick();
+        idleUntil("updated", screen::isFinishing);
+        assertEquals("Lead", server.records("Task").get(0).get("parent_type"));
+        assertEquals("50", server.records("Task").get(0).get("parent_id"));
     }
 
     /** Job 7 from the list: Import asks for the contacts permission, then the picked phone contact becomes a new lead. */
