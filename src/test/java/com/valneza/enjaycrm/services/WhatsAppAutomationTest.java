@@ -79,15 +79,18 @@ public class WhatsAppAutomationTest {
         Accessibility service = Robolectric.buildService(Accessibility.class).create().get();
         ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
 
-        // today's queue of the CRM: two pending messages
-        String now = java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-        for (String[] m : new String[][]{{"9876543210", "Hello from @My_FullName"}, {"919812345678", "Second reminder"}})
-            create(server.baseUrl(), "{\"rest_data\":{\"module_name\":\"Whatsapp\",\"name_value_list\":{\"name\":\"Reminder\",\"whatsapp_number\":\""
-                    + m[0] + "\",\"description\":\"" + m[1] + "\",\"status\":\"Pending\",\"sending_date\":\"" + now + "\"}}}");
+        // the CRM's queue: its two pending messages, due on 7 May 2024 (picked as the list's date)
         ListView drawer = main.findViewById(R.id.navList);
         TestSession.idleUntil("drawer", () -> position(drawer, "WhatsApp Messages") >= 0);
         int at = position(drawer, "WhatsApp Messages");
         drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.TextView) ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.frame), "tv_sort_by")).performClick();
+        ListView sorts = shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.sorting_list_view);
+        sorts.performItemClick(null, 3, 3);
+        android.app.DatePickerDialog day = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        day.getDatePicker().updateDate(2024, 4, 7);
+        day.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
         TestSession.idleUntil("WhatsApp rows", () -> {
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame);
             Object adapter = shown instanceof ModuleListFragment ? ReflectionHelpers.getField(shown, "moduleListAdapter") : null;
@@ -119,16 +122,6 @@ public class WhatsAppAutomationTest {
         TestSession.idleUntil("records marked sent", () -> server.records("Whatsapp").stream().filter(r -> "Sent".equals(r.get("status"))).count() == 2);
         assertFalse(MySharedPreference.getInstance(app()).getBooleanData("KEY_AUTOMATION_STARTED"));
         assertEquals(FloatingWindow.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
-    }
-
-    /** A record made on the CRM itself (setentry-create with the signed-in user's token). */
-    private static void create(String baseUrl, String body) throws Exception {
-        java.net.HttpURLConnection call = (java.net.HttpURLConnection) new java.net.URL(baseUrl + "/api/v1/setentry-create").openConnection();
-        call.setRequestMethod("POST");
-        call.setRequestProperty("Authorization", "Bearer " + MySharedPreference.getInstance(app()).getData("LOGIN_TOKEN"));
-        call.setDoOutput(true);
-        call.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        assertEquals(200, call.getResponseCode());
     }
 
     private static int position(ListView list, String label) {
