@@ -190,6 +190,29 @@ public class MessagingTest {
     }
 
     @Test
+    public void leadTemplateOfTheSyncedListIsOfferedAndFilledForTheLead() {
+        SMSComposeActivity sms = Robolectric.buildActivity(SMSComposeActivity.class, new Intent(app(), SMSComposeActivity.class)
+                .putExtra("number", "9833333333").putExtra("module_name", "Lead").putExtra("record_id", "50")).setup().get();
+        sms.findViewById(R.id.add_template).performClick();
+        // the picker's sync icon fetches the CRM's templates (the sync service)
+        ShadowDialog.getLatestDialog().findViewById(R.id.sms_temp_sync).performClick();
+        Robolectric.buildService(com.valneza.enjaycrm.services.DBService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(11_100));
+        idleUntil("templates synced", () -> new DBHandler(app()).numberOfRows("templates") == 2);
+        ShadowDialog.getLatestDialog().dismiss();
+        sms.findViewById(R.id.add_template).performClick();
+        ListView templates = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        int welcome = -1;
+        for (int i = 0; i < templates.getAdapter().getCount(); i++)
+            if ("Welcome".equals(((Map<?, ?>) templates.getAdapter().getItem(i)).get("title"))) welcome = i;
+        assertTrue("Welcome offered for a lead", welcome >= 0);
+        shadowOf(templates).performItemClick(welcome);
+        EditText message = sms.findViewById(R.id.message);
+        idleUntil("template body", () -> message.getText().length() > 0);
+        assertEquals("Hi Neha, thank you for your interest.", message.getText().toString());
+    }
+
+    @Test
     public void whatsAppMessageIsLoggedAndOpensTheChosenApp() {
         WhatsAppComposeActivity wa = Robolectric.buildActivity(WhatsAppComposeActivity.class, new Intent(app(), WhatsAppComposeActivity.class)
                 .putExtra("From", "PhoneCallsListingAdapter").putExtra("mobile_number", "+91 98765 43210").putExtra("type", "WhatsApp")
