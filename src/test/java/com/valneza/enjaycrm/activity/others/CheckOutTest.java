@@ -137,6 +137,11 @@ public class CheckOutTest {
     public void checkOutFromTheDrawerClosesTheVisitOnTheServer() throws Exception {
         CheckOutActivity screen = openCheckOut(checkedInAt("20"));
         assertTrue(((TextView) screen.findViewById(R.id.etRecordName)).getText().toString().contains("Acme Ltd"));
+        // an e-mail typed on the check-out form (the account's layout has the field) is verified when it loses focus
+        android.widget.EditText email = emailField(screen.findViewById(R.id.layout1));
+        email.setText("buyer@acme.com");
+        email.getOnFocusChangeListener().onFocusChange(email, false);
+        waitFor("e-mail verified", () -> "valid".equals(email.getTag(R.id.email_status)));
 
         screen.findViewById(R.id.buttonSave).performClick();
         fix(18.5210, 73.8570);
@@ -147,7 +152,7 @@ public class CheckOutTest {
                 return false;
             }
         });
-        assertTrue(screen.isFinishing());
+        waitFor("screen closed", screen::isFinishing);
     }
 
     @Test
@@ -211,6 +216,16 @@ public class CheckOutTest {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
             if (String.valueOf(list.getAdapter().getItem(i)).equals(label)) return i;
         return -1;
+    }
+
+    private static android.widget.EditText emailField(View view) {
+        if (view instanceof android.widget.EditText && (((android.widget.EditText) view).getInputType()
+                & android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) == android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) return (android.widget.EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.EditText found = emailField(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static List<String> texts(Dialog dialog) {
