@@ -120,6 +120,15 @@ public class ConvertLeadTest {
     }
 
     @Test
+    public void leadOfACompanyTheCrmHoldsStartsTheSuggestionTour() throws Exception {
+        ConvertLeadActivity convert = convertScreen("52");
+        idleUntil("suggestion tour", () -> next(convert, com.valneza.enjaycrm.activity.others.ConvertLeadSuggestionShowcase.class) != null);
+        Intent tour = next(convert, com.valneza.enjaycrm.activity.others.ConvertLeadSuggestionShowcase.class);
+        assertEquals("Globex Traders", tour.getStringExtra("module_name"));
+        assertEquals("21", tour.getStringExtra("record_id"));
+    }
+
+    @Test
     public void saveBeforeVisitingTheTabsAsksToVerifyThemAndSendsNothing() throws Exception {
         ConvertLeadActivity convert = convertScreen("50");
         convert.findViewById(R.id.buttonSave).performClick();
