@@ -65,6 +65,7 @@ public class MessagingTest {
     public void login() throws Exception {
         // the framework's own Spinner selection (as on a device), not Robolectric's immediate callback
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        TestSession.freshSingletons();
         server = CrmServer.start(0);
         Intent home = TestSession.login(server.baseUrl(), "asha", "secret");
         prefs = MySharedPreference.getInstance(app());

@@ -274,7 +274,7 @@ public class ModuleListFragmentTest {
         idleUntil("updated", screen::isFinishing);
 
         home.pause().resume(); // back on the list from the mass update screen
-        idleUntil("reloaded", () -> "Dead".equals(String.valueOf(list.moduleListAdapter.getList().get(0).get("status"))));
+        idleUntil("reloaded", () -> names(list).size() == 2 && "Dead".equals(String.valueOf(list.moduleListAdapter.getList().get(0).get("status"))));
         assertTrue(String.valueOf(list.moduleListAdapter.getList().get(0).get("tag")).contains("Cold"));
         assertEquals("New", String.valueOf(list.moduleListAdapter.getList().get(1).get("status")));
     }
