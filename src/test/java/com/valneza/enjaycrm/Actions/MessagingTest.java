@@ -219,7 +219,7 @@ public class MessagingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sms_temp_sync).performClick();
         Robolectric.buildService(com.valneza.enjaycrm.services.DBService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(11_100));
-        idleUntil("templates synced", () -> new DBHandler(app()).numberOfRows("templates") == 2);
+        idleUntil("templates synced", () -> new DBHandler(app()).numberOfRows("templates") == 3);
         ShadowDialog.getLatestDialog().dismiss();
         sms.findViewById(R.id.add_template).performClick();
         ListView templates = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
