@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.settings.CallSMSSettingActivity;
 import com.valneza.enjaycrm.callsync.SyncCallHistorySelectedService;
@@ -145,10 +144,7 @@ public class CallLoggingTest {
 
     @Test
     public void aBlackListedNumberIsNotLoggedUnderAutomaticLogging() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        LabeledSwitch auto = Robolectric.buildActivity(CallSMSSettingActivity.class, new Intent().putExtra("from", "setting")).setup().get()
-                .findViewById(R.id.switchautoCall);
-        if (!auto.isOn()) auto.performClick(); // Settings → Calls: automatic logging on
+        // asha's login turns automatic logging on
         DBDynamicForm.getInstance(app).insertBlockList("9822222222", "0");
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         long now = System.currentTimeMillis();
