@@ -319,7 +319,9 @@ public class MessagingTest {
 
     @Test
     public void sharedContactCardOpensTheLeadForm() throws Exception {
-        File card = new File(app().getCacheDir(), "neha.vcf");
+        // The card another app shares; not in the app's cache folder, which the app empties on its server answers
+        // (the home screen's calls may still be answering here).
+        File card = new File(app().getFilesDir(), "neha.vcf");
         try (FileWriter w = new FileWriter(card)) {
             w.write("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Neha Kulkarni\r\nORG:Acme\r\nTITLE:Buyer\r\nEMAIL:neha@acme.com\r\n"
                     + "TEL;TYPE=WORK:98 765 43210\r\nTEL;TYPE=CELL:91234 56789\r\nADR;TYPE=WORK:;;1 Main Rd;Pune;MH;411001;India\r\nEND:VCARD\r\n");

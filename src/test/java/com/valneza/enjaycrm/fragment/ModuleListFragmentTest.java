@@ -277,10 +277,13 @@ public class ModuleListFragmentTest {
         idleUntil("updated", screen::isFinishing);
 
         home.pause().resume(); // back on the list from the mass update screen
-        idleUntil("reloaded", () -> names(list).size() == 2 && "Dead".equals(String.valueOf(list.moduleListAdapter.getList().get(0).get("status"))));
-        String nehasTags = String.valueOf(list.moduleListAdapter.getList().get(1).get("tag"));
+        // Both rows were just modified, often within the same second: their order by Updated At is a tie, so rows are found by name.
+        idleUntil("reloaded", () -> names(list).size() == 2 && names(list).contains("Vikram")
+                && "Dead".equals(String.valueOf(list.moduleListAdapter.getList().get(names(list).indexOf("Vikram")).get("status"))));
+        LinkedHashMap neha = list.moduleListAdapter.getList().get(names(list).indexOf("Neha"));
+        String nehasTags = String.valueOf(neha.get("tag"));
         assertTrue(nehasTags, nehasTags.contains("Cold") && nehasTags.contains("Hot"));
-        assertEquals("New", String.valueOf(list.moduleListAdapter.getList().get(1).get("status")));
+        assertEquals("New", String.valueOf(neha.get("status")));
     }
 
     /** Job 6: mass update of a task's Related To sends the picked module with the record (the picker of flex-relate fields). */
