@@ -105,7 +105,8 @@ public class ConvertLeadTest {
         TestSession.forgetFileProviderRoots();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ConvertLeadActivity convert = convertScreen("50");
-        File card = new File(app().getCacheDir(), "visiting-card.txt");
+        // not in the cache folder, which the app empties when some server answers arrive, nor in files, where it copies the pick
+        File card = new File(app().getExternalFilesDir(null), "visiting-card.txt");
         Files.write(card.toPath(), "Neha Foods, Pune".getBytes(StandardCharsets.UTF_8));
         named(convert, TextView.class, "filename").performClick();
         ListView kinds = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
