@@ -4410,7 +4410,7 @@ public class ConvertLeadFragment extends Fragment {
                             getsaveDataInterface.CheckValidation(err_flag, moduleName);
                         }
                     }
-                } else if (class_name.equalsIgnoreCase("LinearLayout") && view.getTag(R.id.name).toString().endsWith(create)) {
+                } else if (class_name.equalsIgnoreCase("LinearLayout") && String.valueOf(view.getTag(R.id.name)).endsWith(create)) {
                     create_area = view;
                 }
             }
