@@ -68,6 +68,17 @@ public final class TestSession {
         return started[0];
     }
 
+    /** Signs this token out at the stand-in (its own logout, as another device signing out would): the server refuses it from then on. */
+    public static void signOutElsewhere(String baseUrl, String token) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(baseUrl + "/api/v1/logout").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setDoOutput(true);
+        c.getOutputStream().write("{}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        if (c.getResponseCode() != 200) throw new AssertionError("logout answered " + c.getResponseCode());
+        c.disconnect();
+    }
+
     public static Application app() {
         return ApplicationProvider.getApplicationContext();
     }

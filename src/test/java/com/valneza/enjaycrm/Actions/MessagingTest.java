@@ -261,7 +261,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void emailAddressIsVerifiedAndOtpRequested() {
+    public void emailAddressIsVerifiedAndOtpRequested() throws Exception {
         Activity screen = Robolectric.buildActivity(ActivityCreateRecord.class).setup().get();
         EditText field = new EditText(screen);
         ProgressBar spinner = new ProgressBar(screen);
@@ -277,8 +277,8 @@ public class MessagingTest {
             assertEquals(c[0], c[1], field.getTag(R.id.email_status));
             assertEquals(c[1], rows.get(0).get("Email_Status"));
         }
-        // a refused call (no session) still stops the spinner
-        prefs.saveData("LOGIN_TOKEN", "expired");
+        // a refused call (signed out at the server from elsewhere) still stops the spinner
+        TestSession.signOutElsewhere(server.baseUrl(), prefs.getData("LOGIN_TOKEN"));
         MultiFieldSingletonUI.Companion.emailVerification(screen, field, rows, spinner, icon, "neha@acme.com");
         idleUntil("spinner stopped", () -> spinner.getVisibility() == View.GONE);
     }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
@@ -88,13 +89,14 @@ public class NotificationsTest extends HomeScreens {
     }
 
     @Test
-    public void markAllReadWithAnExpiredSessionSendsTheUserToLogin() {
+    public void markAllReadWithAnExpiredSessionSendsTheUserToLogin() throws Exception {
         home();
         NotificationActivity inbox = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         ListView rows = inbox.findViewById(R.id.dynamicListView);
         idleUntil("unread row", () -> rows.getAdapter().getCount() == 1);
         MySharedPreference prefs = MySharedPreference.getInstance(app());
-        prefs.saveData("LOGIN_TOKEN", "expired");
+        // Signed out at the server from elsewhere: the token the app holds is refused from now on.
+        TestSession.signOutElsewhere(server.baseUrl(), prefs.getData("LOGIN_TOKEN"));
         inbox.onOptionsItemSelected(new RoboMenuItem(R.id.mark_all_read));
         started(inbox, LoginActivity.class);
         assertTrue(prefs.getBooleanData("SESSION_INVALID"));

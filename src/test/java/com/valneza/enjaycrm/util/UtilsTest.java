@@ -11,14 +11,21 @@ import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.android.volley.Request;
+import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.others.LoginActivity;
+import com.valneza.enjaycrm.activity.others.MyApplication;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
+import com.valneza.enjaycrm.webservices.GlobalSearchAPI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+
+import crmserver.CrmServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,25 +47,45 @@ public class UtilsTest {
     private MySharedPreference preference;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestSession.freshSingletons();
         context = ApplicationProvider.getApplicationContext();
         preference = MySharedPreference.getInstance(context);
         preference.clearSharedPreference();
     }
 
     @Test
-    public void rejectedTokenEndsTheSessionAndOpensLogin() {
-        preference.saveData("LOGIN_TOKEN", "expired-token");
+    @Config(application = MyApplication.class)
+    public void rejectedTokenEndsTheSessionAndOpensLogin() throws Exception {
+        CrmServer server = CrmServer.start(0);
+        try {
+            TestSession.login(server.baseUrl(), "asha", "secret");
+            String token = preference.getData("LOGIN_TOKEN");
+            // Signed out at the server from elsewhere: the token the app holds is refused from now on.
+            TestSession.signOutElsewhere(server.baseUrl(), token);
 
-        assertFalse(Utils.ErrorHandle_Authenticated(context.getString(R.string.no_internet_desc), context));
-        assertEquals("expired-token", preference.getData("LOGIN_TOKEN"));
+            assertFalse(Utils.ErrorHandle_Authenticated(context.getString(R.string.no_internet_desc), context));
+            assertEquals(token, preference.getData("LOGIN_TOKEN"));
 
-        assertTrue(Utils.ErrorHandle_Authenticated(context.getString(R.string.auth_failed), context));
-        assertEquals("", preference.getData("LOGIN_TOKEN"));
-        assertTrue(preference.getBooleanData("SESSION_INVALID"));
-        Intent started = shadowOf(context).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+            String[] refused = new String[1];
+            GlobalSearchAPI.getInstance(context).getGlobalSearch(preference.getData("LOGIN_URL"), "Khan", new ArrayList<>(List.of("Lead")), "",
+                    Request.Priority.HIGH, new GlobalSearchAPI.VolleyResponseListener() {
+                        public void onError(String message) { refused[0] = message; }
+                        public void onResponse(String response) { refused[0] = response; }
+                    });
+            TestSession.idleUntil("the refusal", () -> refused[0] != null);
+            assertEquals(context.getString(R.string.auth_failed), refused[0]);
+            assertTrue(Utils.ErrorHandle_Authenticated(refused[0], context));
+            assertEquals("", preference.getData("LOGIN_TOKEN"));
+            assertTrue(preference.getBooleanData("SESSION_INVALID"));
+            Intent started = shadowOf(context).getNextStartedActivity();
+            while (started != null && !LoginActivity.class.getName().equals(started.getComponent().getClassName()))
+                started = shadowOf(context).getNextStartedActivity();
+            assertNotNull(started);
+            assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
