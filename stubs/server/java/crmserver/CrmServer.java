@@ -445,8 +445,8 @@ public class CrmServer {
         pref.addProperty("display_currency", "1");
         pref.addProperty("language", "en");
         pref.addProperty("timezone", zoneOf(u));
-        pref.addProperty("date_format", "d/m/Y");
-        pref.addProperty("time_format", "h:i A");
+        pref.addProperty("date_format", u.getOrDefault("date_format", "d/m/Y"));
+        pref.addProperty("time_format", u.getOrDefault("time_format", "h:i A"));
         JsonObject saved = store.userData.getOrDefault(uid, new JsonObject());
         pref.addProperty("blacklist", Store.str(saved, "blacklist"));
         pref.addProperty("whitelist", Store.str(saved, "whitelist"));
@@ -565,8 +565,8 @@ public class CrmServer {
         for (Map.Entry<String, JsonElement> e : nvl.entrySet()) saved.add(e.getKey(), e.getValue());
         Map<String, String> u = c.user();
         JsonObject el = new JsonObject();
-        el.addProperty("date_format", "d/m/Y");
-        el.addProperty("time_format", "h:i A");
+        el.addProperty("date_format", u.getOrDefault("date_format", "d/m/Y"));
+        el.addProperty("time_format", u.getOrDefault("time_format", "h:i A"));
         el.addProperty("email_provider", emailProvider);
         el.addProperty("email_allow_domain", emailAllowDomain);
         el.addProperty("email_licence", emailLicence);

@@ -275,9 +275,9 @@ public class AttendanceTest {
         LocalDate day = LocalDate.now(IST).minusDays(3);
         if (day.getDayOfWeek() == DayOfWeek.SUNDAY) day = day.minusDays(1);
         server.setClock(Clock.fixed(ZonedDateTime.of(day.atTime(9, 40), IST).toInstant(), IST));
-        MainActivity main = home("asha");
-        prefs.saveData("DATE_FORMAT", "dd-MM-yyyy");
-        markOnServer("10");
+        // ravi's login gives the d-m-Y date format
+        MainActivity main = home("ravi");
+        markOnServer("11");
         attendanceScreen(main).setSelectedItemId(R.id.navigation_dashboard);
         waitFor("today's dashboard", () -> texts(main.findViewById(R.id.container)).contains("ALL") && !ShadowDialog.getLatestDialog().isShowing());
         main.findViewById(R.id.dateFilte).performClick();
@@ -291,7 +291,7 @@ public class AttendanceTest {
                 List.of(picker.getYear(), picker.getMonth(), picker.getDayOfMonth()));
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the picked day's list", () -> texts(main.findViewById(R.id.container)).contains("Asha Rao"));
+        waitFor("the picked day's list", () -> texts(main.findViewById(R.id.container)).contains("Ravi Shah"));
         assertEquals("Custom (" + day.format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy")) + ")",
                 ((TextView) main.findViewById(R.id.dateFilte)).getText().toString());
     }
