@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,11 +32,14 @@ import com.valneza.enjaycrm.fragment.OpenDashboardFragment;
 import com.valneza.enjaycrm.fragment.PeriodicDashboardFragment;
 import com.valneza.enjaycrm.fragment.ResultDashboardFragment;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
+import com.valneza.enjaycrm.activity.settings.SyncSettingActivity;
+import com.valneza.enjaycrm.services.DBService;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -88,16 +92,7 @@ public class DashboardTest extends HomeScreens {
         MainActivity main = home();
         idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
         openTiles((DashboardFragment) frame(main));
-        shadowOf(main).getOptionsMenu().findItem(R.id.setting).getActionView().performClick();
-        DashboardSettingActivity setting = open(DashboardSettingActivity.class, started(main, DashboardSettingActivity.class));
-        ListView modules = setting.findViewById(R.id.lv_module_list);
-        int lead = -1;
-        for (int i = 0; i < modules.getAdapter().getCount(); i++)
-            if ("Lead".equals(((Map<?, ?>) modules.getAdapter().getItem(i)).get("module_name"))) lead = i;
-        modules.getAdapter().getView(lead, null, modules).findViewById(R.id.rlView).performClick();
-        Intent intent = started(setting, DashboardSettingFieldsActivity.class);
-        assertEquals("Lead", intent.getStringExtra("module_name"));
-        DashboardSettingFieldsActivity fields = open(DashboardSettingFieldsActivity.class, intent);
+        DashboardSettingFieldsActivity fields = moduleSettings(main, "Lead");
         // The lead's one date field to pick; created and updated are left out.
         ListView dates = fields.findViewById(R.id.lv_date_fields);
         assertEquals(1, dates.getAdapter().getCount());
@@ -114,13 +109,16 @@ public class DashboardTest extends HomeScreens {
     public void selectedUsersScopeCountsOnlyTheirRecords() {
         MySharedPreference prefs = MySharedPreference.getInstance(app());
         MainActivity main = home();
+        syncUsers();
         idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
         DashboardFragment dashboard = (DashboardFragment) frame(main);
         openTiles(dashboard);
-        prefs.saveData("SPECIFIC_DASHBOARD_USER_LIST", "11");
-        prefs.saveDataInt("GET_ALL", 2);
-        prefs.saveData("DB_MODULE_NAME", "Lead");
-        dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.refresh_record_progress));
+        // The calls' dashboard (on after login) switched off and on again in the dashboard settings picks its module.
+        LabeledSwitch calls = moduleSettings(main, "Call").findViewById(R.id.switchEnable);
+        calls.performClick();
+        calls.performClick();
+        assertEquals("Call", prefs.getData("DB_MODULE_NAME"));
+        specificUsers(dashboard, "Ravi Shah");
         GridView tiles = openTiles(dashboard);
         idleUntil("ravi's leads", () -> tile(tiles, "Lead") != null && "1".equals(String.valueOf(tile(tiles, "Lead").getCount())));
         // The dashboards start from no module picked in the dashboard settings.
@@ -131,6 +129,7 @@ public class DashboardTest extends HomeScreens {
     public void anAnswerForTheScopeLeftBehindIsNotKeptAsTheNewScopes() throws Exception {
         MySharedPreference prefs = MySharedPreference.getInstance(app());
         MainActivity main = home();
+        syncUsers();
         idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
         DashboardFragment dashboard = (DashboardFragment) frame(main);
         page(dashboard, OpenDashboardFragment.class);
@@ -138,9 +137,7 @@ public class DashboardTest extends HomeScreens {
         for (int i = 0; i < 30; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle();
         // Within that second the scope turns to ravi's records, and the server can't be reached.
         server.stop();
-        prefs.saveData("SPECIFIC_DASHBOARD_USER_LIST", "11");
-        prefs.saveDataInt("GET_ALL", 2);
-        dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.refresh_record_progress));
+        specificUsers(dashboard, "Ravi Shah");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.refresh_record_progress));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -196,6 +193,41 @@ public class DashboardTest extends HomeScreens {
             return row[0] != null;
         });
         return row[0];
+    }
+
+    /** The dashboard settings (the menu's settings button) and the row of this module, as the user taps them. */
+    private static DashboardSettingFieldsActivity moduleSettings(MainActivity main, String module) {
+        shadowOf(main).getOptionsMenu().findItem(R.id.setting).getActionView().performClick();
+        DashboardSettingActivity setting = open(DashboardSettingActivity.class, started(main, DashboardSettingActivity.class));
+        ListView modules = setting.findViewById(R.id.lv_module_list);
+        int row = -1;
+        for (int i = 0; i < modules.getAdapter().getCount(); i++)
+            if (module.equals(((Map<?, ?>) modules.getAdapter().getItem(i)).get("module_name"))) row = i;
+        modules.getAdapter().getView(row, null, modules).findViewById(R.id.rlView).performClick();
+        Intent intent = started(setting, DashboardSettingFieldsActivity.class);
+        assertEquals(module, intent.getStringExtra("module_name"));
+        return open(DashboardSettingFieldsActivity.class, intent);
+    }
+
+    /** Settings → Sync → Users: the app's sync service (run as the host runs it) stores the CRM's users. */
+    private static void syncUsers() {
+        Robolectric.buildActivity(SyncSettingActivity.class).setup().get().findViewById(R.id.users_sync).performClick();
+        Intent service;
+        do service = shadowOf(app()).getNextStartedService(); while (!DBService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(DBService.class, service).create().startCommand(0, 1);
+        idleUntil("users synced", () -> DBDynamicForm.getInstance(app()).numberOfRows("active_user_list") > 0);
+    }
+
+    /** The dashboard menu's "Specific users": this user ticked, then Done. */
+    private static void specificUsers(DashboardFragment dashboard, String user) {
+        dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.specific_user));
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ListView users = pick.findViewById(R.id.list);
+        for (int i = 0; i < users.getAdapter().getCount(); i++) {
+            View row = users.getAdapter().getView(i, null, users);
+            if (((TextView) row.findViewById(R.id.txtheader)).getText().toString().startsWith(user)) row.findViewById(R.id.tag_item_linear).performClick();
+        }
+        pick.findViewById(R.id.btnDone).performClick();
     }
 
     static GridView openTiles(DashboardFragment dashboard) {
