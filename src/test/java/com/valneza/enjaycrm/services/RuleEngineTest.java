@@ -14,6 +14,8 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.Process;
@@ -183,7 +185,14 @@ public class RuleEngineTest {
         // group replies switched on in the settings
         Robolectric.buildActivity(AutomationSettingActivity.class).setup().get().findViewById(R.id.switch_whatsapp_autoresponder_group).performClick();
         assertEquals("Hi Ravi", post(bot, "com.whatsapp", "Team: Ravi", "hey", true));
-        prefs.saveBooleanData("KEY_WHATSAPP_BUSINESS_CHATBOT_ENABLE", false);
+        // WhatsApp Business (on the device) switched off in the settings
+        PackageInfo business = new PackageInfo();
+        business.packageName = "com.whatsapp.w4b";
+        business.applicationInfo = new ApplicationInfo();
+        business.applicationInfo.packageName = business.packageName;
+        shadowOf(app().getPackageManager()).installPackage(business);
+        Robolectric.buildActivity(AutomationSettingActivity.class).setup().get().findViewById(R.id.switchwhtsap_B).performClick();
+        assertFalse(prefs.getBooleanData("KEY_WHATSAPP_BUSINESS_CHATBOT_ENABLE"));
         assertNull(post(bot, "com.whatsapp.w4b", "Asha B", "hey", false));
     }
 
