@@ -437,6 +437,12 @@ public class CrmServer {
         // the user's PBX calling services, and the geofenced check-in's radius, modules and refusal
         for (String k : new String[]{"synapse_call_enabled", "geofence_radius", "geofence_modules", "geofence_title", "geofence_message"})
             if (u.containsKey(k)) d.addProperty(k, u.get(k));
+        // how the app masks the phone numbers it shows this user
+        if (u.containsKey("masking_phone")) {
+            JsonObject masking = new JsonObject();
+            masking.add("masking_phone", JsonParser.parseString(u.get("masking_phone")));
+            d.add("masking", masking);
+        }
         // the modules whose field value (e.g. a status) needs an OTP to the record's primary phone before it is saved
         if (store.crm.has("otp_authentication")) d.add("OTP Authentication", store.crm.get("otp_authentication"));
         JsonObject pref = new JsonObject();

@@ -109,10 +109,14 @@ public class UtilsTest {
     }
 
     @Test
+    @Config(application = MyApplication.class)
     public void maskedNumbersAreShownButTheRealNumberIsUsed() throws Exception {
         assertEquals("9876543210", Utils.ApplyMaskingIfConfigured(context, 10, "9876543210", "MASK_PHONE_NUMBER"));
 
-        preference.saveData("MASK_PHONE_NUMBER", new JSONObject().put("masking_type", "Last Three").toString());
+        // ravi's login masks the last three digits of the numbers he is shown
+        CrmServer server = CrmServer.start(0);
+        TestSession.login(server.baseUrl(), "ravi", "secret");
+        server.stop();
         assertTrue(Utils.CheckIfMasking(context, "MASK_PHONE_NUMBER"));
         assertEquals("9876543***", Utils.ApplyMaskingIfConfigured(context, 10, "9876543210", "MASK_PHONE_NUMBER"));
 
