@@ -145,10 +145,19 @@ public class DrawerScreensTest extends HomeScreens {
     }
 
     @Test
-    public void convertLeadTourRunsItsTwoStepsAndKeepsTheClockInId() {
+    public void convertLeadTourRunsItsTwoStepsAndKeepsTheClockInId() throws Exception {
         home();
         MySharedPreference prefs = MySharedPreference.getInstance(app());
-        prefs.saveData("id", "clock-in-7");
+        // Asha is clocked in today (an admin's mark at the server, as from the web); the app's next start keeps its id.
+        java.net.HttpURLConnection mark = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/api/v1/attendance-mark").openConnection();
+        mark.setRequestMethod("POST");
+        mark.setRequestProperty("Authorization", "Bearer " + prefs.getData("LOGIN_TOKEN"));
+        mark.setDoOutput(true);
+        mark.getOutputStream().write("{\"rest_data\":{\"module_name\":\"Attendance\",\"name_value_list\":{\"id\":\"\",\"assigned_user_id\":\"10\",\"force_mark\":\"1\"}}}".getBytes());
+        assertEquals(200, mark.getResponseCode());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil("clock-in id", () -> !prefs.getData("id").isEmpty());
+        String clockIn = prefs.getData("id");
         Intent tour = new Intent(app(), ConvertLeadSuggestionShowcase.class).putExtra("record_id", "50").putExtra("module_name", "Acme Ltd");
         ConvertLeadSuggestionShowcase screen = Robolectric.buildActivity(ConvertLeadSuggestionShowcase.class, tour).setup().get();
         assertTrue(((TextView) screen.findViewById(R.id.txt_suggestion_1)).getText().toString().contains("Acme Ltd"));
@@ -157,7 +166,7 @@ public class DrawerScreensTest extends HomeScreens {
             screen.getWindow().getDecorView().findViewById(R.id.tv_dismiss).performClick();
         }
         assertTrue(screen.isFinishing());
-        assertEquals("clock-in-7", prefs.getData("id"));
+        assertEquals(clockIn, prefs.getData("id"));
     }
 
     @Test
