@@ -94,7 +94,6 @@ public class CallSettingsTest {
     public void homeSyncsTheLastWeekOfCallsOnItsOwnWhenAutoLoggingIsOn() throws Exception {
         long day = 24 * 3600 * 1000L;
         callLog.add(TelSession.MEERA, CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis() - 2 * day, 50);
-        session.pref.saveBooleanData("CALL_PERMISSION_ASKED", true);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, session.home).setup().get();
 
         home.callPermissionCode();

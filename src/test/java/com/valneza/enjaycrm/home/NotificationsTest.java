@@ -105,7 +105,6 @@ public class NotificationsTest extends HomeScreens {
     @Test
     public void eachPushIsPostedUnderItsOwnIdAndATapOpensTheRecord() throws Exception {
         home();
-        Utility.TimeDateFormat("d/m/Y", "h:i A", app());
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onMessageReceived(push("Task due", "70"));
         Thread.sleep(5);
