@@ -437,6 +437,12 @@ public class CrmServer {
         // the user's PBX calling services, and the geofenced check-in's radius, modules and refusal
         for (String k : new String[]{"synapse_call_enabled", "geofence_radius", "geofence_modules", "geofence_title", "geofence_message"})
             if (u.containsKey(k)) d.addProperty(k, u.get(k));
+        // how the app masks the phone numbers it shows this user
+        if (u.containsKey("masking_phone")) {
+            JsonObject masking = new JsonObject();
+            masking.add("masking_phone", JsonParser.parseString(u.get("masking_phone")));
+            d.add("masking", masking);
+        }
         // the modules whose field value (e.g. a status) needs an OTP to the record's primary phone before it is saved
         if (store.crm.has("otp_authentication")) d.add("OTP Authentication", store.crm.get("otp_authentication"));
         JsonObject pref = new JsonObject();
@@ -445,8 +451,8 @@ public class CrmServer {
         pref.addProperty("display_currency", "1");
         pref.addProperty("language", "en");
         pref.addProperty("timezone", zoneOf(u));
-        pref.addProperty("date_format", "d/m/Y");
-        pref.addProperty("time_format", "h:i A");
+        pref.addProperty("date_format", u.getOrDefault("date_format", "d/m/Y"));
+        pref.addProperty("time_format", u.getOrDefault("time_format", "h:i A"));
         JsonObject saved = store.userData.getOrDefault(uid, new JsonObject());
         pref.addProperty("blacklist", Store.str(saved, "blacklist"));
         pref.addProperty("whitelist", Store.str(saved, "whitelist"));
@@ -565,8 +571,8 @@ public class CrmServer {
         for (Map.Entry<String, JsonElement> e : nvl.entrySet()) saved.add(e.getKey(), e.getValue());
         Map<String, String> u = c.user();
         JsonObject el = new JsonObject();
-        el.addProperty("date_format", "d/m/Y");
-        el.addProperty("time_format", "h:i A");
+        el.addProperty("date_format", u.getOrDefault("date_format", "d/m/Y"));
+        el.addProperty("time_format", u.getOrDefault("time_format", "h:i A"));
         el.addProperty("email_provider", emailProvider);
         el.addProperty("email_allow_domain", emailAllowDomain);
         el.addProperty("email_licence", emailLicence);
