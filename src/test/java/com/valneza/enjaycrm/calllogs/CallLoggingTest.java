@@ -125,11 +125,7 @@ public class CallLoggingTest {
         DBDynamicForm lists = DBDynamicForm.getInstance(app);
         lists.insertBlockList("9811111111", "1");
         lists.insertBlockList("9822222222", "0");
-        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        long now = System.currentTimeMillis();
-        callLog.add(KARAN, CallLog.Calls.OUTGOING_TYPE, now - 1000, 30);
-        callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, now, 65);
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        karanThenMeeraCalled();
 
         runLoggingJob();
         @SuppressWarnings("unchecked")
@@ -146,11 +142,7 @@ public class CallLoggingTest {
     public void aBlackListedNumberIsNotLoggedUnderAutomaticLogging() throws Exception {
         // asha's login turns automatic logging on
         DBDynamicForm.getInstance(app).insertBlockList("9822222222", "0");
-        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        long now = System.currentTimeMillis();
-        callLog.add(KARAN, CallLog.Calls.OUTGOING_TYPE, now - 1000, 30);
-        callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, now, 65);
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        karanThenMeeraCalled();
 
         runLoggingJob();
         List<JSONObject> logged = session.awaitLoggedCalls(1); // one batch, stored at once
@@ -203,6 +195,15 @@ public class CallLoggingTest {
     }
 
     /** Asha turns "auto log" off in her call settings: her calls are then decided by the white and black lists. */
+    /** Two outgoing calls end: Karan, then Meera. */
+    private void karanThenMeeraCalled() {
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        long now = System.currentTimeMillis();
+        callLog.add(KARAN, CallLog.Calls.OUTGOING_TYPE, now - 1000, 30);
+        callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, now, 65);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
     private static void autoLogSwitchedOff() {
         CallSMSSettingActivity settings = Robolectric.buildActivity(CallSMSSettingActivity.class, new Intent().putExtra("from", "setting")).setup().get();
         settings.findViewById(R.id.switchautoCall).performClick();
