@@ -1394,6 +1394,7 @@ public class CrmServer {
                         d.addProperty("label", dv.getValue());
                         d.addProperty("count", String.valueOf(count(m, dq, c.uid)));
                         d.addProperty("query", dq);
+                        d.addProperty("total_amount", (long) sumAmount(m, dq, c.uid));
                         data.add(d);
                     }
                 }

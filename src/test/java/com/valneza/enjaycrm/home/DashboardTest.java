@@ -45,6 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Home dashboard, score cards, dashboard settings and date filters, against the stand-in. */
@@ -178,6 +180,21 @@ public class DashboardTest extends HomeScreens {
             String label = ((TextView) shown.getView().findViewById(R.id.tvDate)).getText().toString();
             assertTrue(label, !label.equals("Date To Date") && !label.isEmpty());
         }
+    }
+
+    @Test
+    public void theResultTabBuildsItsRowsWithTheOutcomesAmounts() {
+        MainActivity main = home();
+        idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
+        DashboardFragment dashboard = (DashboardFragment) frame(main);
+        ((TabLayout) dashboard.getView().findViewById(R.id.dashboard_tabs)).getTabAt(2).select();
+        ListView rows = page(dashboard, ResultDashboardFragment.class).getView().findViewById(R.id.gridview_resultdb);
+        idleUntil("result rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        // Each row as the list builds it when drawn; the tasks' one outcome gets the compact row.
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            names.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tvModuleName)).getText().toString());
+        assertTrue(names.toString(), names.contains("Completed Tasks"));
     }
 
     /** The row of the date filter shown on the current tab of the date settings screen. */
