@@ -2756,41 +2756,7 @@ public class ConvertLeadFragment extends Fragment {
      * ArrayMapNoteAttachment Base64-encoded while the 25 MB total allows, and the list is shown.
      */
     public void attachChosenFiles(int requestCode, int resultCode, Intent data) {
-        List<String> paths = new ArrayList<>();
-        if (requestCode == 111 && resultCode == Activity.RESULT_OK && data != null) {
-            android.content.ClipData clip = data.getClipData();
-            for (int i = 0; clip != null && i < clip.getItemCount(); i++) paths.add(storageActions.getFilePathForN(getActivity(), clip.getItemAt(i).getUri()));
-            if (clip == null) paths.add(storageActions.getFilePathForN(getActivity(), data.getData()));
-        } else if (requestCode == 222 && resultCode == Activity.RESULT_OK) {
-            paths.add(storageActions.returnCapturedImagePath());
-        } else if (resultCode == 333 && data != null) {
-            paths.add(data.getStringExtra("stored_path"));
-        }
-        for (String path : paths) {
-            java.io.File file = new java.io.File(path == null ? "" : path);
-            if (!file.isFile()) {
-                storageActions.getFileNotAttachedError(getActivity(), file.getName());
-                continue;
-            }
-            if (requestCode != 111) NoteAttachment.getInstance(getActivity()).compressImageOrSignature(path, file.getName());
-            double size = storageActions.getFileSize(path);
-            try {
-                if (25000.0 - Utils.getSizeAttachedFile(ArrayMapNoteAttachment) <= size) {
-                    ToastMsgCustom.ShowErrorMsg(getActivity(), getString(R.string.file_size_25mb_limitation_msg));
-                    continue;
-                }
-                HashMap<String, String> attachment = new HashMap<>();
-                attachment.put("base64_string", Base64.encodeToString(NoteAttachment.loadFile(file), Base64.NO_WRAP));
-                attachment.put("filename", file.getName());
-                attachment.put("from", "NoteCreate");
-                attachment.put("fileSize", String.valueOf(size));
-                attachment.put("fileId", "");
-                attachment.put("path", path);
-                ArrayMapNoteAttachment.add(attachment);
-            } catch (java.io.IOException e) {
-                storageActions.getFileNotAttachedError(getActivity(), file.getName());
-            }
-        }
+        Utils.AttachChosenFiles(getActivity(), storageActions, requestCode, resultCode, data, ArrayMapNoteAttachment);
         if (ArrayMapNoteAttachment.size() > 0) {
             AttachmentListAdapter att = new AttachmentListAdapter(getActivity(), ArrayMapNoteAttachment, "", lvAttach);
             lvAttach.setAdapter(att);

@@ -2589,7 +2589,9 @@ public class Utils {
     public static View Flex_Field_edt_return(TextInputLayout layout, String which) {
         if (layout == null)
             return null;
-        return FindFlexChild(layout, !"Module".equals(which));
+        View record = FindFlexChild(layout, true);
+        // The module picker sits beside the record box: the layout's own prefix text comes first.
+        return "Module".equals(which) && record != null ? FindFlexChild((ViewGroup) record.getParent(), false) : record;
     }
 
     /**
@@ -2788,6 +2790,50 @@ public class Utils {
             }
         }
         return total;
+    }
+
+    /**
+     * Takes the answer of the attachment chooser (AndroidDataStorage.openIntentChooser): 111 the
+     * picked files, 222 the camera image, 333 the signature. Each file joins attachments
+     * Base64-encoded while the 25 MB total allows.
+     */
+    public static void AttachChosenFiles(Activity activity, AndroidDataStorage storageActions, int requestCode, int resultCode, Intent data,
+                                         ArrayList<HashMap<String, String>> attachments) {
+        List<String> paths = new ArrayList<>();
+        if (requestCode == 111 && resultCode == Activity.RESULT_OK && data != null) {
+            android.content.ClipData clip = data.getClipData();
+            for (int i = 0; clip != null && i < clip.getItemCount(); i++) paths.add(storageActions.getFilePathForN(activity, clip.getItemAt(i).getUri()));
+            if (clip == null) paths.add(storageActions.getFilePathForN(activity, data.getData()));
+        } else if (requestCode == 222 && resultCode == Activity.RESULT_OK) {
+            paths.add(storageActions.returnCapturedImagePath());
+        } else if (resultCode == 333 && data != null) {
+            paths.add(data.getStringExtra("stored_path"));
+        }
+        for (String path : paths) {
+            File file = new File(path == null ? "" : path);
+            if (!file.isFile()) {
+                storageActions.getFileNotAttachedError(activity, file.getName());
+                continue;
+            }
+            if (requestCode != 111) NoteAttachment.getInstance(activity).compressImageOrSignature(path, file.getName());
+            double size = storageActions.getFileSize(path);
+            try {
+                if (25000.0 - getSizeAttachedFile(attachments) <= size) {
+                    ToastMsgCustom.ShowErrorMsg(activity, activity.getString(R.string.file_size_25mb_limitation_msg));
+                    continue;
+                }
+                HashMap<String, String> attachment = new HashMap<>();
+                attachment.put("base64_string", android.util.Base64.encodeToString(NoteAttachment.loadFile(file), android.util.Base64.NO_WRAP));
+                attachment.put("filename", file.getName());
+                attachment.put("from", "NoteCreate");
+                attachment.put("fileSize", String.valueOf(size));
+                attachment.put("fileId", "");
+                attachment.put("path", path);
+                attachments.add(attachment);
+            } catch (java.io.IOException e) {
+                storageActions.getFileNotAttachedError(activity, file.getName());
+            }
+        }
     }
 
     // ========================================================================== //
