@@ -4,6 +4,7 @@ import static com.valneza.enjaycrm.TestSession.app;
 import static com.valneza.enjaycrm.TestSession.idleUntil;
 import static com.valneza.enjaycrm.records.RecordsTestSupport.byName;
 import static com.valneza.enjaycrm.records.RecordsTestSupport.first;
+import static com.valneza.enjaycrm.records.RecordsTestSupport.post;
 import static com.valneza.enjaycrm.records.RecordsTestSupport.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,24 +13,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.create.DynamicCreateActivity;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
 import com.valneza.enjaycrm.activity.details.DynamicDetailsActivity;
 import com.valneza.enjaycrm.activity.others.ActivityCreateRecord;
+import com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity;
+import com.valneza.enjaycrm.activity.others.RecordsListActivity;
+import com.valneza.enjaycrm.adapter.ListAdapter;
+import com.valneza.enjaycrm.fragment.ModuleListFragment;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
+import com.valneza.enjaycrm.util.Utils;
 
 import crmserver.CrmServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,23 +53,61 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import android.app.Application;
 
-/** Job 7: the create grid opens the record form; create, edit and a picker's "+" save through setentry-*. */
+/** Job 7: the create grid opens the record form; create, edit and a picker's "+" save through setentry-*, with Related To and attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicCreateActivityTest {
 
     private CrmServer server;
+    private Intent home;
 
     @Before
     public void login() throws Exception {
+        TestSession.freshSingletons();
         server = CrmServer.start(0);
-        TestSession.login(server.baseUrl(), "asha", "secret");
+        home = TestSession.login(server.baseUrl(), "asha", "secret");
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
+        TestSession.freshSingletons();
+    }
+
+    /** The home screen login opens, showing the drawer's list of this module. */
+    private MainActivity list(String plural) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        ListView drawer = main.findViewById(R.id.navList);
+        int[] at = {-1};
+        idleUntil("drawer row " + plural, () -> {
+            for (int i = 0; drawer.getAdapter() != null && i < drawer.getAdapter().getCount(); i++)
+                if (plural.equals(String.valueOf(drawer.getAdapter().getItem(i)))) at[0] = i;
+            return at[0] >= 0;
+        });
+        drawer.performItemClick(drawer.getAdapter().getView(at[0], null, drawer), at[0], at[0]);
+        idleUntil(plural + " list", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof ModuleListFragment);
+        return main;
+    }
+
+    /** Taps the row of a record list whose record has this id. */
+    private static void tapRow(ListView rows, String id) {
+        idleUntil("row " + id, () -> rows.getAdapter() != null && ((ListAdapter) rows.getAdapter()).getList().stream().anyMatch(r -> id.equals(String.valueOf(r.get("id")))));
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (id.equals(String.valueOf(((ListAdapter) rows.getAdapter()).getList().get(i).get("id"))))
+                rows.getAdapter().getView(i, null, rows).findViewById(R.id.header_subheader_ll).performClick();
+    }
+
+    /** The list's "+" opens the form of a new record of its module. */
+    private static DynamicCreateActivity createFromList(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.create_account);
+        return Robolectric.buildActivity(DynamicCreateActivity.class, started(main, DynamicCreateActivity.class)).setup().get();
     }
 
     private static Intent started(android.app.Activity from, Class<?> screen) {
@@ -166,5 +220,68 @@ public class DynamicCreateActivityTest {
         assertFalse("61".equals(id));
         assertEquals("Globex POS", stored("Opportunity", id, "name"));
         assertEquals("Globex POS", stored("Opportunity", "61", "name"));
+    }
+
+    @Test
+    public void editOfATaskShowsItsRelatedRecord() {
+        MainActivity main = list("Tasks");
+        tapRow(main.findViewById(R.id.listview_modules), "70");
+        DynamicDetailsActivity detail = Robolectric.buildActivity(DynamicDetailsActivity.class, started(main, DynamicDetailsActivity.class)).setup().get();
+        ((Toolbar) detail.findViewById(R.id.toolbar)).findViewById(R.id.buttonSave).performClick();
+        DynamicCreateActivity form = Robolectric.buildActivity(DynamicCreateActivity.class, started(detail, DynamicCreateActivity.class)).setup().get();
+        TextInputLayout related = byName(form.findViewById(R.id.layout1), "parent_name", TextInputLayout.class);
+        EditText record = (EditText) Utils.Flex_Field_edt_return(related, "Record");
+        idleUntil("related record", () -> record.getText().toString().equals("Acme Ltd"));
+        assertEquals("Account", ((TextView) Utils.Flex_Field_edt_return(related, "Module")).getText().toString());
+    }
+
+    @Test
+    public void taskMadeFromTheListIsLinkedToTheRecordPicked() {
+        DynamicCreateActivity form = createFromList(list("Tasks"));
+        View fields = form.findViewById(R.id.layout1);
+        byName(fields, "name", TextInputLayout.class).getEditText().setText("Call Acme back");
+        TextInputLayout related = byName(fields, "parent_name", TextInputLayout.class);
+        Utils.Flex_Field_edt_return(related, "Module").performClick();
+        ShadowActivity.IntentForResult modules = shadowOf(form).getNextStartedActivityForResult();
+        while (!DynamicModuleSelectActivity.class.getName().equals(modules.intent.getComponent().getClassName())) modules = shadowOf(form).getNextStartedActivityForResult();
+        DynamicModuleSelectActivity picker = Robolectric.buildActivity(DynamicModuleSelectActivity.class, modules.intent).setup().get();
+        ListView offered = picker.findViewById(R.id.moduleList);
+        for (int i = 0; i < offered.getAdapter().getCount(); i++) {
+            View chip = offered.getAdapter().getView(i, null, offered);
+            if (((TextView) chip.findViewById(R.id.headerView)).getText().toString().equals("Account")) chip.findViewById(R.id.ll_chip).performClick();
+        }
+        RecordsListActivity accounts = Robolectric.buildActivity(RecordsListActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        tapRow(accounts.findViewById(R.id.listview_modules), "20");
+        shadowOf(form).receiveResult(modules.intent, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
+        assertEquals("Acme Ltd", ((EditText) Utils.Flex_Field_edt_return(related, "Record")).getText().toString());
+
+        form.findViewById(R.id.buttonSave).performClick();
+        String id = started(form, DynamicDetailsActivity.class).getStringExtra("record_id");
+        assertEquals("Account", stored("Task", id, "parent_type"));
+        assertEquals("20", stored("Task", id, "parent_id"));
+    }
+
+    @Test
+    public void fileAttachedToANewNoteIsStoredWithIt() throws Exception {
+        TestSession.forgetFileProviderRoots();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        DynamicCreateActivity form = createFromList(list("Notes"));
+        View fields = form.findViewById(R.id.layout1);
+        byName(fields, "name", TextInputLayout.class).getEditText().setText("Visit at Neha Foods");
+        // not in the files folder, where the app copies the pick
+        File card = new File(app().getExternalFilesDir(null), "visiting-card.txt");
+        Files.write(card.toPath(), "Neha Foods, Pune".getBytes(StandardCharsets.UTF_8));
+        byName(fields, "filename", TextView.class).performClick();
+        ListView kinds = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        kinds.performItemClick(kinds.getAdapter().getView(1, null, kinds), 1, 1);
+        Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) chooser = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(app(), "com.valneza.enjaycrm.activity.provider", card)));
+
+        form.findViewById(R.id.buttonSave).performClick();
+        String id = started(form, DynamicDetailsActivity.class).getStringExtra("record_id");
+        assertEquals("visiting-card.txt", stored("Note", id, "filename"));
+        JSONObject file = post("get-notedownload", "{\"id\":\"" + id + "\"}").getJSONObject("entry_list").getJSONArray("file").getJSONObject(0);
+        assertEquals("Neha Foods, Pune", new String(Base64.decode(file.getString("base64_string"), Base64.DEFAULT), StandardCharsets.UTF_8));
     }
 }
