@@ -20,10 +20,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -151,6 +153,45 @@ public class ModuleListFragmentTest {
         assertEquals("", MySharedPreference.getInstance(app()).getData("Advance SearchLead"));
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.RecylerViewList) != null);
+    }
+
+    /** Job 3: the list's Close shows only while an advanced search (built on its screen) is applied, and its tap removes the search. */
+    @Test
+    public void closeShowsWhileAnAdvancedSearchIsAppliedAndRemovesIt() {
+        ModuleListFragment list = open("Leads");
+        idleUntil("my leads", () -> names(list).size() == 2);
+        assertFalse(list.txt_close.isShown());
+
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        ListView popup = (ListView) shadowOf((Application) app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < popup.getAdapter().getCount(); i++)
+            if (((MenuItem) popup.getAdapter().getItem(i)).getItemId() == R.id.advance_search) popup.performItemClick(null, i, i);
+        Intent search = shadowOf(main).getNextStartedActivity();
+        AdvanceSearchActivity screen = Robolectric.buildActivity(AdvanceSearchActivity.class, search).setup().get();
+        idle();
+        hinted(screen.getWindow().getDecorView(), "Field Name").performClick();
+        pick(ShadowDialog.getLatestDialog(), "First Name");
+        hinted(screen.getWindow().getDecorView(), "Enter Text").setText("Vikram");
+        screen.findViewById(R.id.txtSearch).performClick();
+        idleUntil("searched", () -> names(list).equals(List.of("Vikram")));
+        assertTrue(list.txt_close.isShown());
+
+        list.txt_close.performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleUntil("search removed", () -> names(list).size() == 2);
+        assertFalse(list.txt_close.isShown());
+        assertEquals("", MySharedPreference.getInstance(app()).getData("Advance SearchLead"));
+    }
+
+    /** The first shown text box under root with this hint. */
+    private static EditText hinted(View root, String hint) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof EditText && hint.equals(String.valueOf(((EditText) root).getHint()))) return (EditText) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText found = hinted(((ViewGroup) root).getChildAt(i), hint);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Job 4: drag Status to the top of the column chooser and save; then "Settings" puts the server layout back. */
