@@ -13,23 +13,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.create.DynamicCreateActivity;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
 import com.valneza.enjaycrm.activity.details.DynamicDetailsActivity;
+import com.valneza.enjaycrm.activity.others.CheckOutActivity;
 import com.valneza.enjaycrm.activity.others.DynamicRelateRecordListActivity;
 
 import crmserver.CrmServer;
@@ -53,11 +61,12 @@ import java.time.Duration;
 public class RecordDetailsTest {
 
     private CrmServer server;
+    private Intent home;
 
     @Before
     public void login() throws Exception {
         server = CrmServer.start(0);
-        TestSession.login(server.baseUrl(), "asha", "secret");
+        home = TestSession.login(server.baseUrl(), "asha", "secret");
     }
 
     @After
@@ -203,5 +212,59 @@ public class RecordDetailsTest {
         Intent map = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", map.getPackage());
         assertTrue(map.getDataString(), map.getDataString().startsWith("geo:0,0?q=") && map.getDataString().contains("Pune"));
+    }
+
+    /** Job 8: the check-in bar's switcher shows check-in; once checked in at the lead it shows check-out, whose tap opens the check-out screen. */
+    @Test
+    public void checkInTurnsTheBarToCheckOut() {
+        checkInThenCheckOut("Leads", ContactDetailActivity.class, "Vikram");
+    }
+
+    /** Job 8: the same bar on the other detail screen (a task). */
+    @Test
+    public void checkInTurnsTheBarToCheckOutOnATask() {
+        checkInThenCheckOut("Tasks", DynamicDetailsActivity.class, "Send proposal");
+    }
+
+    /** From the drawer's list, opens the first row's detail, checks in there and taps the bar again. */
+    private void checkInThenCheckOut(String plural, Class<? extends Activity> detail, String name) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        ListView drawer = main.findViewById(R.id.navList);
+        idleUntil("drawer", () -> drawer.getAdapter() != null && indexOf(drawer, plural) >= 0);
+        int at = indexOf(drawer, plural);
+        drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
+        idleUntil(plural, () -> main.findViewById(R.id.listview_modules) != null
+                && ((ListView) main.findViewById(R.id.listview_modules)).getAdapter().getCount() > 0);
+        ListView rows = main.findViewById(R.id.listview_modules);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.linear).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(detail, open).setup().get();
+        idleUntil("record shown", () -> withText(screen.getWindow().getDecorView(), name) != null);
+
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager gps = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setLocationEnabled(true);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        ViewSwitcher bar = screen.findViewById(R.id.ViewSwitcher);
+        assertNotNull(withText(bar.getCurrentView(), "Check in"));
+        bar.getCurrentView().performClick();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(18.5204);
+        here.setLongitude(73.8567);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(gps).simulateLocation(here);
+        idleUntil("checked in", () -> withText(bar.getCurrentView(), "Check out") != null);
+
+        bar.getCurrentView().performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CheckOutActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(open.getStringExtra("record_id"), next.getStringExtra("record_id"));
+    }
+
+    private static int indexOf(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) return i;
+        return -1;
     }
 }
