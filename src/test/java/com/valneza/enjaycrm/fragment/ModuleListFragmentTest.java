@@ -129,9 +129,9 @@ public class ModuleListFragmentTest {
         assertEquals("first_name", MySharedPreference.getInstance(app()).getData("FILTERLead"));
     }
 
-    /** Job 3: a stored advanced search is rebuilt, applied to the list, survives a sort flip, and the banner's ✕ drops it. */
+    /** Job 3: a stored advanced search is rebuilt, applied to the list (every user's records), and survives a sort flip. */
     @Test
-    public void advancedSearchAppliesAndClears() {
+    public void advancedSearchAppliesAndSurvivesASortChange() {
         ModuleListFragment list = open("Leads");
         idleUntil("my leads", () -> names(list).size() == 2);
         String json = "{\"json\":{\"0\":{\"fromAllRecord\":true,\"fieldName\":\"\"},\"AND\":{\"ANDF1\":{\"Lead\":{\"status\":"
@@ -146,13 +146,6 @@ public class ModuleListFragmentTest {
         assertEquals(View.VISIBLE, list.advance_search_hint.getVisibility());
         tap(list.vs_sort_order);
         idleUntil("still searched", () -> names(list).size() == 2 && !names(list).contains("Vikram"));
-
-        list.txt_close.performClick();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        idleUntil("search dropped", () -> names(list).contains("Vikram"));
-        assertEquals("", MySharedPreference.getInstance(app()).getData("Advance SearchLead"));
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.RecylerViewList) != null);
     }
 
     /** Job 3: the list's Close shows only while an advanced search (built on its screen) is applied, and its tap removes the search. */
