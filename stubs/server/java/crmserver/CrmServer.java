@@ -1766,9 +1766,27 @@ public class CrmServer {
         return out;
     }
 
+    /** The lead's rows (without their ids) of the multi field a conversion field maps to, for "<Module>_copy_<field>". */
+    private JsonArray leadRows(Map<String, String> lead, JsonObject cfg, String field) {
+        String mapped = field;
+        for (JsonElement f : cfg.getAsJsonArray("layoutdefs"))
+            if (field.equals(Store.str(f.getAsJsonObject(), "field")) && !Store.str(f.getAsJsonObject(), "mapping").isEmpty())
+                mapped = Store.str(f.getAsJsonObject(), "mapping");
+        String type = store.module("Lead").type(mapped);
+        String key = type.equals("multi-phone") ? "phone_json" : type.equals("multi-email") ? "email_json" : "hiddenAddress";
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : Store.parseArray(type.startsWith("multi-") ? lead.get(key) : "")) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            row.remove("id");
+            rows.add(row);
+        }
+        return rows;
+    }
+
     /**
      * save-convert-lead: per module, creates the record from "<Module>_<field>" values when
-     * create_<module> is "on", else takes search_<module>; links contact and opportunity to the
+     * create_<module> is "on", else takes search_<module>; copies the lead's phone, e-mail and
+     * address rows where "<Module>_copy_<field>" is "1"; links contact and opportunity to the
      * account, copies the lead's activities where asked, marks the lead Converted and answers the
      * contact's id.
      */
@@ -1788,6 +1806,8 @@ public class CrmServer {
                 for (Map.Entry<String, JsonElement> v : nvl.entrySet()) {
                     if (!v.getKey().startsWith(module + "_")) continue;
                     String field = v.getKey().substring(module.length() + 1);
+                    if (field.startsWith("copy_") && "1".equals(v.getValue().getAsString()) && m.type(field.substring(5)).startsWith("multi-"))
+                        values.add(field.substring(5), leadRows(lead, cfg, field.substring(5)));
                     if (field.startsWith("copy_") || field.equals("teamsSet")) continue;
                     values.add(field, v.getValue());
                 }

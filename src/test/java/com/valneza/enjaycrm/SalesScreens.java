@@ -62,6 +62,17 @@ public final class SalesScreens {
         rows.performItemClick(rows.getAdapter().getView(at[0], null, rows), at[0], at[0]);
     }
 
+    /** Sets the records list the drawer opened to All Records (its filter menu), which lists other users' records too. */
+    public static void allRecords(MainActivity main) {
+        // ButterKnife's click debounce re-enables through a handler of an earlier test's looper: the tap starts enabled, as on a device
+        org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        idleUntil("list filter", () -> main.findViewById(R.id.tv_filter) != null);
+        main.findViewById(R.id.tv_filter).performClick();
+        android.widget.ListView filters = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.sorting_list_view);
+        for (int i = 0; i < filters.getAdapter().getCount(); i++)
+            if ("All Records".equals(String.valueOf(filters.getAdapter().getItem(i)))) filters.performItemClick(null, i, i);
+    }
+
     /** Taps the row whose name is given in the list the screen shows (a module list or a record picker). */
     public static void tapRow(Activity screen, String name) {
         android.widget.ListView[] rows = new android.widget.ListView[1];

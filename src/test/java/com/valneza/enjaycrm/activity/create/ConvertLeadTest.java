@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.valneza.enjaycrm.SalesScreens;
 import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
 import com.valneza.enjaycrm.activity.others.RecordsListActivity;
@@ -50,11 +51,12 @@ import java.util.Map;
 public class ConvertLeadTest {
 
     private CrmServer server;
+    private MainActivity main;
 
     @Before
     public void start() throws Exception {
         server = CrmServer.start(0);
-        SalesScreens.home(server.baseUrl());
+        main = SalesScreens.home(server.baseUrl());
     }
 
     @After
@@ -63,10 +65,11 @@ public class ConvertLeadTest {
         TestSession.forgetFileProviderRoots();
     }
 
-    /** The Lead detail menu's "Convert" opens the conversion screen with one tab per module. */
-    private ConvertLeadActivity convertScreen(String leadId) {
-        Intent open = new Intent(app(), ContactDetailActivity.class).putExtra("record_id", leadId).putExtra("module_name", "Lead");
-        ContactDetailActivity lead = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+    /** Leads in the drawer, the lead's row, then its detail menu's "Convert": the conversion screen with one tab per module. */
+    private ConvertLeadActivity convertScreen(String leadName) {
+        SalesScreens.drawer(main, "Leads");
+        SalesScreens.tapRow(main, leadName);
+        ContactDetailActivity lead = Robolectric.buildActivity(ContactDetailActivity.class, next(main, ContactDetailActivity.class)).setup().get();
         idleUntil("convert offered", () -> {
             lead.onOptionsItemSelected(SalesScreens.toolbarMenu(lead).findItem(R.id.convert_Lead));
             return next(lead, ConvertLeadActivity.class) != null;
@@ -84,8 +87,8 @@ public class ConvertLeadTest {
     }
 
     @Test
-    public void convertCreatesLinkedAccountContactAndOpportunityAndOpensTheContact() throws Exception {
-        ConvertLeadActivity convert = convertScreen("50");
+    public void convertCreatesLinkedAccountContactAndOpportunityWithTheLeadsPhoneAndEmailAndOpensTheContact() throws Exception {
+        ConvertLeadActivity convert = convertScreen("Neha Kulkarni");
         visitTabsAndSave(convert);
         idleUntil("contact opened", () -> next(convert, ContactDetailActivity.class) != null);
         Intent shown = next(convert, ContactDetailActivity.class);
@@ -98,13 +101,21 @@ public class ConvertLeadTest {
         assertEquals(lead.get("account_id"), contact.get("account_id"));
         assertEquals("Neha Foods", record(server.baseUrl(), "Account", lead.get("account_id")).get("name"));
         assertEquals(lead.get("account_id"), record(server.baseUrl(), "Opportunity", lead.get("opportunity_id")).get("account_id"));
+        // "Copy Phone" and "Copy Email" start ticked: the contact gets both, the account (its tab has Phone) the phone
+        assertTrue(stored("Contact", lead.get("contact_id")).get("phone_json").contains("+919833333333"));
+        assertTrue(stored("Contact", lead.get("contact_id")).get("email_json").contains("neha@nehafoods.example.com"));
+        assertTrue(stored("Account", lead.get("account_id")).get("phone_json").contains("+919833333333"));
+    }
+
+    private Map<String, String> stored(String module, String id) {
+        return server.records(module).stream().filter(r -> id.equals(r.get("id"))).findFirst().get();
     }
 
     @Test
     public void fileChosenForTheContactsAttachmentIsSavedWithTheNewContact() throws Exception {
         TestSession.forgetFileProviderRoots();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ConvertLeadActivity convert = convertScreen("50");
+        ConvertLeadActivity convert = convertScreen("Neha Kulkarni");
         // not in the cache folder, which the app empties when some server answers arrive, nor in files, where it copies the pick
         File card = new File(app().getExternalFilesDir(null), "visiting-card.txt");
         Files.write(card.toPath(), "Neha Foods, Pune".getBytes(StandardCharsets.UTF_8));
@@ -116,15 +127,17 @@ public class ConvertLeadTest {
         shadowOf(convert).receiveResult(chooser, Activity.RESULT_OK, picked);
         visitTabsAndSave(convert);
         idleUntil("contact opened", () -> next(convert, ContactDetailActivity.class) != null);
-        String contactId = record(server.baseUrl(), "Lead", "50").get("contact_id");
-        Map<String, String> contact = server.records("Contact").stream().filter(r -> contactId.equals(r.get("id"))).findFirst().get();
+        Map<String, String> contact = stored("Contact", record(server.baseUrl(), "Lead", "50").get("contact_id"));
         assertEquals("visiting-card.txt", contact.get("filename"));
         assertFalse(contact.get("filename_file_id").isEmpty());
     }
 
     @Test
     public void leadOfACompanyTheCrmHoldsStartsTheSuggestionTour() throws Exception {
-        ConvertLeadActivity convert = convertScreen("52");
+        // Sara Khan is ravi's lead: asha's Leads list shows it under All Records
+        SalesScreens.drawer(main, "Leads");
+        SalesScreens.allRecords(main);
+        ConvertLeadActivity convert = convertScreen("Sara Khan");
         idleUntil("suggestion tour", () -> next(convert, com.valneza.enjaycrm.activity.others.ConvertLeadSuggestionShowcase.class) != null);
         Intent tour = next(convert, com.valneza.enjaycrm.activity.others.ConvertLeadSuggestionShowcase.class);
         assertEquals("Globex Traders", tour.getStringExtra("module_name"));
@@ -133,7 +146,7 @@ public class ConvertLeadTest {
 
     @Test
     public void saveBeforeVisitingTheTabsAsksToVerifyThemAndSendsNothing() throws Exception {
-        ConvertLeadActivity convert = convertScreen("50");
+        ConvertLeadActivity convert = convertScreen("Neha Kulkarni");
         convert.findViewById(R.id.buttonSave).performClick();
         assertTrue(dialogText(), dialogText().contains("Please once verify"));
         assertEquals("New", record(server.baseUrl(), "Lead", "50").get("status"));
@@ -141,7 +154,7 @@ public class ConvertLeadTest {
 
     @Test
     public void contactOnlyUnderAnAccountPickedInTheAccountTabIsCreatedWithTheLeadsName() throws Exception {
-        ConvertLeadActivity convert = convertScreen("51");
+        ConvertLeadActivity convert = convertScreen("Vikram Joshi");
         named(convert, CheckBox.class, "Account_create").setChecked(false);
         named(convert, EditText.class, "account_id").performClick();
         Intent pick = shadowOf(convert).getNextStartedActivityForResult().intent;
@@ -162,7 +175,7 @@ public class ConvertLeadTest {
 
     @Test
     public void requiredModuleNeitherCreatedNorPickedIsRefused() throws Exception {
-        ConvertLeadActivity convert = convertScreen("51");
+        ConvertLeadActivity convert = convertScreen("Vikram Joshi");
         named(convert, CheckBox.class, "Contact_create").setChecked(false);
         visitTabsAndSave(convert);
         idleUntil("refusal shown", () -> !dialogText().isEmpty());
