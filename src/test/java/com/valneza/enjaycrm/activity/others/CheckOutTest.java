@@ -20,9 +20,11 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.valneza.enjaycrm.SalesScreens;
 import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 
 import crmserver.CrmServer;
@@ -77,15 +79,26 @@ public class CheckOutTest {
         }
     }
 
-    /** Logs in as asha, checks in at the account (as the detail screen does) and opens home. */
-    private MainActivity checkedInAt(String accountId) throws Exception {
-        Intent home = TestSession.login(server.baseUrl(), "asha", "secret");
-        JSONObject created = call("setentry-create", "{\"module_name\":\"Task\",\"name_value_list\":{\"name\":\"Visit\",\"status\":\"Inprocess\","
-                + "\"check_in\":\"1\",\"start_date\":\"" + java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).withNano(0).toString().replace('T', ' ') + "\",\"parent_type\":\"Account\",\"parent_id\":\"" + accountId + "\",\"assigned_user_id\":\"10\","
-                + "\"checkin_latitude\":\"18.5204\",\"checkin_longitude\":\"73.8567\"}}");
-        assertEquals(200, created.getInt("status"));
-        taskId = created.getString("id");
-        return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+    /** Logs in as asha and opens home. */
+    private MainActivity home() {
+        return Robolectric.buildActivity(MainActivity.class, TestSession.login(server.baseUrl(), "asha", "secret")).setup().get();
+    }
+
+    /** Opens the record from its row in the drawer's list (All Records: some belong to ravi) and checks in from its detail at this fix. */
+    private void checkIn(MainActivity main, String plural, String name, Class<? extends android.app.Activity> screen, double lat, double lng) {
+        SalesScreens.drawer(main, plural);
+        SalesScreens.allRecords(main);
+        SalesScreens.tapRow(main, name);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), open.getComponent().getClassName());
+        android.app.Activity detail = Robolectric.buildActivity(screen, open).setup().get();
+        waitFor("record loaded", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        device();
+        detail.findViewById(R.id.rlCheckInX).performClick();
+        fix(lat, lng);
+        String id = open.getStringExtra("record_id");
+        waitFor("check-in task at " + name, () -> server.records("Task").stream().anyMatch(t -> id.equals(t.get("parent_id")) && "1".equals(t.get("check_in"))));
+        taskId = server.records("Task").stream().filter(t -> id.equals(t.get("parent_id")) && "1".equals(t.get("check_in"))).findFirst().get().get("id");
     }
 
     /** Taps the drawer's "Check out from: …" entry and opens the screen it starts. */
@@ -135,7 +148,9 @@ public class CheckOutTest {
 
     @Test
     public void checkOutFromTheDrawerClosesTheVisitOnTheServer() throws Exception {
-        CheckOutActivity screen = openCheckOut(checkedInAt("20"));
+        MainActivity main = home();
+        checkIn(main, "Accounts", "Acme Ltd", ContactDetailActivity.class, 18.5204, 73.8567);
+        CheckOutActivity screen = openCheckOut(main);
         assertTrue(((TextView) screen.findViewById(R.id.etRecordName)).getText().toString().contains("Acme Ltd"));
         // an e-mail typed on the check-out form (the account's layout has the field) is verified when it loses focus
         android.widget.EditText email = emailField(screen.findViewById(R.id.layout1));
@@ -153,13 +168,28 @@ public class CheckOutTest {
             }
         });
         waitFor("screen closed", screen::isFinishing);
+        // the typed address is Acme's primary one now, and the only one
+        String emails = server.records("Account").stream().filter(a -> "20".equals(a.get("id"))).findFirst().get().get("email_json");
+        assertTrue(emails, emails.contains("buyer@acme.com") && emails.split("\"primary\":true", -1).length == 2);
+    }
+
+    @Test
+    public void checkOutFormRefusesASaveWithoutItsRequiredName() throws Exception {
+        MainActivity main = home();
+        checkIn(main, "Accounts", "Acme Ltd", ContactDetailActivity.class, 18.5204, 73.8567);
+        CheckOutActivity screen = openCheckOut(main);
+        SalesScreens.named(screen, com.google.android.material.textfield.TextInputLayout.class, "name").getEditText().setText("");
+        screen.findViewById(R.id.buttonSave).performClick();
+        waitFor("refusal", () -> texts(ShadowDialog.getLatestDialog()).contains(app().getString(R.string.missing_required_fields)));
+        assertEquals("Inprocess", taskStatus());
     }
 
     @Test
     public void geofencedRecordWithoutAddressRowsRefusesAfterThreeFarFixesAndSavesNearby() throws Exception {
-        MainActivity main = checkedInAt("21");
+        MainActivity main = home();
         call("setentry-update", "{\"module_name\":\"Account\",\"id\":\"21\",\"name_value_list\":{\"id\":\"21\","
                 + "\"geofence_latitude\":\"19.0760\",\"geofence_longitude\":\"72.8777\",\"geofence_radius\":\"200\"}}");
+        checkIn(main, "Accounts", "Globex Traders", ContactDetailActivity.class, 19.0761, 72.8778);
         CheckOutActivity screen = openCheckOut(main);
 
         screen.findViewById(R.id.buttonSave).performClick();
@@ -181,26 +211,20 @@ public class CheckOutTest {
 
     @Test
     public void geofencedCheckInAtAnAccountWithItsPointButNoAddressRows() throws Exception {
-        checkInNear("Account", "21", com.valneza.enjaycrm.activity.details.ContactDetailActivity.class);
+        checkInNear("Account", "21", "Accounts", "Globex Traders", ContactDetailActivity.class);
     }
 
     @Test
     public void geofencedCheckInAtAnOpportunityWithItsPointButNoAddressRows() throws Exception {
-        checkInNear("Opportunity", "61", com.valneza.enjaycrm.activity.details.DynamicDetailsActivity.class);
+        checkInNear("Opportunity", "61", "Opportunities", "Globex POS", com.valneza.enjaycrm.activity.details.DynamicDetailsActivity.class);
     }
 
     /** Checks in from the record's detail screen 15 m from the record's stored point; the record has no address. */
-    private void checkInNear(String module, String id, Class<? extends android.app.Activity> screen) throws Exception {
-        TestSession.login(server.baseUrl(), "asha", "secret");
+    private void checkInNear(String module, String id, String plural, String name, Class<? extends android.app.Activity> screen) throws Exception {
+        MainActivity main = home();
         call("setentry-update", "{\"module_name\":\"" + module + "\",\"id\":\"" + id + "\",\"name_value_list\":{\"id\":\"" + id + "\","
                 + "\"geofence_latitude\":\"19.0760\",\"geofence_longitude\":\"72.8777\",\"geofence_radius\":\"200\"}}");
-        android.app.Activity detail = Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("record_id", id)
-                .putExtra("module_name", module)).setup().get();
-        waitFor("record loaded", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-        device();
-        detail.findViewById(R.id.rlCheckInX).performClick();
-        fix(19.0761, 72.8778);
-        waitFor("check-in task at the " + module, () -> server.records("Task").stream().anyMatch(t -> id.equals(t.get("parent_id"))));
+        checkIn(main, plural, name, screen, 19.0761, 72.8778);
     }
 
     @Test
@@ -240,7 +264,7 @@ public class CheckOutTest {
 
     private static android.widget.EditText emailField(View view) {
         if (view instanceof android.widget.EditText && (((android.widget.EditText) view).getInputType()
-                & android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) == android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) return (android.widget.EditText) view;
+                & android.text.InputType.TYPE_MASK_VARIATION) == android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) return (android.widget.EditText) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             android.widget.EditText found = emailField(((ViewGroup) view).getChildAt(i));
             if (found != null) return found;
