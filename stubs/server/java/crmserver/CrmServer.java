@@ -1832,7 +1832,7 @@ public class CrmServer {
                     if (!"Lead".equals(a.get("parent_type")) || !lead.get("id").equals(a.get("parent_id"))) continue;
                     JsonObject copy = new JsonObject();
                     for (Map.Entry<String, String> f : a.entrySet())
-                        if (!f.getKey().equals("id") && !f.getKey().equals("created_at")) copy.addProperty(f.getKey(), f.getValue());
+                        if (!f.getKey().equals("id") && !f.getKey().equals("created_at") && !f.getKey().equals("updated_at")) copy.addProperty(f.getKey(), f.getValue());
                     copy.addProperty("parent_type", made.getKey());
                     copy.addProperty("parent_id", made.getValue());
                     store.put(activity, copy, null, a.getOrDefault("assigned_user_id", ""));

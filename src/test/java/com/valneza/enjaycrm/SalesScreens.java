@@ -86,12 +86,13 @@ public final class SalesScreens {
         rows[0].getAdapter().getView(at[0], null, rows[0]).findViewById(R.id.header_subheader_ll).performClick();
     }
 
-    /** The record picker the screen opened last: taps the named row and hands its answer back to the screen. */
-    public static void pick(Activity from, String name) {
+    /** The record picker the screen opened last: taps the named row and hands its answer back to the screen; answers the picker. */
+    public static Activity pick(Activity from, String name) {
         Intent asked = shadowOf(from).getNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(com.valneza.enjaycrm.activity.others.RecordsListActivity.class, asked).setup().get();
         tapRow(picker, name);
         shadowOf(from).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return picker;
     }
 
     /** Every view of the screen, depth first. */

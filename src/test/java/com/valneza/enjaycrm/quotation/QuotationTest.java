@@ -133,7 +133,8 @@ public class QuotationTest {
         named(form, TextView.class, "addProduct_1").performClick();
         QuotationProductActivity product = Robolectric.buildActivity(QuotationProductActivity.class, next(form, QuotationProductActivity.class)).setup().get();
         product.findViewById(R.id.txt_product_name).performClick();
-        SalesScreens.pick(product, "ERP Licence");
+        android.app.Activity products = SalesScreens.pick(product, "ERP Licence");
+        assertEquals("Product List", ((androidx.appcompat.widget.Toolbar) products.findViewById(R.id.toolbar)).getTitle().toString());
         ((EditText) product.findViewById(R.id.edit_quantity)).setText("3");
         ((RadioButton) product.findViewById(R.id.radioPer)).setChecked(true);
         ((EditText) product.findViewById(R.id.edit_discount)).setText("10");

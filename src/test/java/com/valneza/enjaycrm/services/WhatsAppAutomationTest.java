@@ -97,6 +97,12 @@ public class WhatsAppAutomationTest {
             return adapter != null && ((android.widget.Adapter) adapter).getCount() == 2;
         });
         Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        // each row's time is when the CRM queued the message (6 May 2024), not when the CRM started
+        android.widget.Adapter rows = ReflectionHelpers.getField(list, "moduleListAdapter");
+        for (int i = 0; i < 2; i++) {
+            String shown = ((android.widget.TextView) rows.getView(i, null, main.findViewById(R.id.listview_modules)).findViewById(R.id.timestamp)).getText().toString();
+            assertTrue(shown, shown.endsWith("2024"));
+        }
         list.onOptionsItemSelected(new RoboMenuItem(R.id.wa_Automation));
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.ExecutionNumber)).setText("2");

@@ -174,6 +174,21 @@ public class CampaignTest {
         idleUntil("entry removed", () -> "Removed".equals(stored("CheckList", "112").get("status")));
     }
 
+    /** Drawer → Check Lists → "+": the entry saved without an owner is the creator's, so it is among My Records. */
+    @Test
+    public void checklistEntryMadeFromTheListIsAmongMyRecords() {
+        SalesScreens.drawer(main, "Check Lists");
+        idleUntil("check lists", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof com.valneza.enjaycrm.fragment.ModuleListFragment);
+        main.getSupportFragmentManager().findFragmentById(R.id.frame).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.create_account));
+        com.valneza.enjaycrm.activity.create.DynamicCreateActivity form = Robolectric.buildActivity(com.valneza.enjaycrm.activity.create.DynamicCreateActivity.class,
+                next(main, com.valneza.enjaycrm.activity.create.DynamicCreateActivity.class)).setup().get();
+        SalesScreens.named(form, com.google.android.material.textfield.TextInputLayout.class, "name").getEditText().setText("Welcome - Vikram Joshi");
+        form.findViewById(R.id.buttonSave).performClick();
+        idleUntil("entry saved", () -> server.records("CheckList").size() == 3);
+        SalesScreens.drawer(main, "Check Lists");
+        SalesScreens.tapRow(main, "Welcome - Vikram Joshi");
+    }
+
     private static int indexOf(ListView list, String label) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
             if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) return i;
