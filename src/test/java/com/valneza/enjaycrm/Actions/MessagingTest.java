@@ -22,14 +22,19 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.hbb20.CountryCodePicker;
 import com.mikepenz.iconics.view.IconicsTextView;
+import com.valneza.enjaycrm.SalesScreens;
 import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.create.DynamicCreateActivity;
+import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
 import com.valneza.enjaycrm.activity.details.EmailDetailActivity;
 import com.valneza.enjaycrm.activity.others.ActivityCreateRecord;
+import com.valneza.enjaycrm.activity.settings.SyncSettingActivity;
 import com.valneza.enjaycrm.activity.settings.WhatsAppSettingActivity;
+import com.valneza.enjaycrm.fragment.ModuleListFragment;
 import com.valneza.enjaycrm.kotlinRoom.ImportContact;
+import com.valneza.enjaycrm.services.DBService;
 import com.valneza.enjaycrm.services.SaveEmail;
 import com.valneza.enjaycrm.singleton.MultiFieldSingletonUI;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
@@ -45,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -60,17 +66,16 @@ public class MessagingTest {
 
     private CrmServer server;
     private MySharedPreference prefs;
+    private MainActivity main;
 
     @Before
     public void login() throws Exception {
-        // the framework's own Spinner selection (as on a device), not Robolectric's immediate callback
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         TestSession.freshSingletons();
         server = CrmServer.start(0);
         Intent home = TestSession.login(server.baseUrl(), "asha", "secret");
         prefs = MySharedPreference.getInstance(app());
         // the home screen keeps the e-mail provider and licence of saveuser-data (SendGrid, not paid)
-        Robolectric.buildActivity(MainActivity.class, home).setup();
+        main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         idleUntil("e-mail settings", () -> !prefs.getData("email_provider").isEmpty());
     }
 
@@ -159,6 +164,26 @@ public class MessagingTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         idleUntil("screen closed", view::isFinishing);
         for (Map<String, String> mail : server.records("Email")) assertFalse(id.equals(mail.get("id")));
+    }
+
+    /** The composer opens from a lead's e-mail button and from the Emails list's "+" (the host selects spinners as a device does). */
+    @Test
+    public void composerOpensFromALeadsEmailButtonAndFromTheEmailsList() {
+        SalesScreens.drawer(main, "Leads");
+        SalesScreens.tapRow(main, "Neha Kulkarni");
+        ContactDetailActivity lead = Robolectric.buildActivity(ContactDetailActivity.class, waitFor(main, ContactDetailActivity.class)).setup().get();
+        idleUntil("e-mail button offers the lead's address", () -> {
+            lead.findViewById(R.id.relativeLayoutEmail).performClick();
+            return SalesScreens.next(lead, EmailComposeActivity.class) != null;
+        });
+        Intent toLead = waitFor(lead, EmailComposeActivity.class);
+        assertEquals("neha@nehafoods.example.com", toLead.getStringExtra("to_email"));
+        assertFalse(Robolectric.buildActivity(EmailComposeActivity.class, toLead).setup().get().isFinishing());
+
+        SalesScreens.drawer(main, "Emails");
+        idleUntil("e-mails listed", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof ModuleListFragment);
+        main.getSupportFragmentManager().findFragmentById(R.id.frame).onOptionsItemSelected(new RoboMenuItem(R.id.create_account));
+        assertFalse(Robolectric.buildActivity(EmailComposeActivity.class, waitFor(main, EmailComposeActivity.class)).setup().get().isFinishing());
     }
 
     @Test
@@ -354,20 +379,17 @@ public class MessagingTest {
         return a;
     }
 
-    /** The template table as the app's template sync (DBService) fills it from the server's Template list. */
+    /** Settings → Sync → Templates: the app's template sync (DBService) stores the CRM's templates. */
     private void syncedTemplates() {
-        HashMap<String, String> t = new HashMap<>();
-        t.put("id", "46");
-        t.put("name", "Follow-up");
-        t.put("template_type", "generic");
-        t.put("target_model", "");
-        t.put("email_subject", "Following up, {first_name}");
-        t.put("description", "<p>Dear {first_name},</p>");
-        t.put("sms_description", "Hi {first_name}, following up on our call.");
-        t.put("whatsapp_description", "Hi {first_name}, following up on our call.");
-        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
-        rows.add(t);
-        new DBHandler(app()).insertTemplateAll(rows);
+        SalesScreens.drawer(main, "Settings");
+        idleUntil("settings", () -> main.findViewById(R.id.rl_sync) != null);
+        main.findViewById(R.id.rl_sync).performClick();
+        Robolectric.buildActivity(SyncSettingActivity.class, waitFor(main, SyncSettingActivity.class)).setup().get().findViewById(R.id.templates_sync).performClick();
+        Intent service;
+        do service = shadowOf(app()).getNextStartedService(); while (!DBService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(DBService.class, service).create().startCommand(0, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(11_100)); // templates are fetched 11 s after the service starts
+        idleUntil("templates synced", () -> new DBHandler(app()).numberOfRows("templates") == 3);
     }
 
     private static Intent waitFor(Activity from, Class<?> target) {

@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valneza.enjaycrm.DeviceContacts;
+import com.valneza.enjaycrm.SalesScreens;
 import com.valneza.enjaycrm.TestSession;
+import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.details.CallDetailActivity;
 import com.valneza.enjaycrm.callsync.CallSyncMainActivity;
@@ -86,8 +88,10 @@ public class DialerAndDetailsTest {
 
     @Test
     public void callDetailsNameTheLinkedContactAndCallItThroughThePbx() throws Exception {
-        CallDetailActivity detail = Robolectric.buildActivity(CallDetailActivity.class,
-                new Intent().putExtra("record_id", "80").putExtra("module_name", "Call")).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, session.home).setup().get();
+        SalesScreens.drawer(main, "Calls");
+        SalesScreens.tapRow(main, "Intro call");
+        CallDetailActivity detail = Robolectric.buildActivity(CallDetailActivity.class, SalesScreens.next(main, CallDetailActivity.class)).setup().get();
         idleUntil("call record", () -> ((TextView) detail.findViewById(R.id.tvName)).getText().toString().contains("Meera Iyer"));
         // The Details tab: the number as stored (the phone's local form), and the linked contact.
         View page = detail.getWindow().getDecorView();

@@ -148,6 +148,7 @@ public class QuotationTest {
         form.findViewById(R.id.lv_Overall_Tax).performClick();
         Spinner gst = ShadowDialog.getLatestDialog().findViewById(R.id.sp_Type);
         for (int i = 0; i < gst.getCount(); i++) if ("GST 18%".equals(gst.getItemAtPosition(i))) gst.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle(); // the spinner reports its pick when it is laid out, as on a device
         ShadowDialog.getLatestDialog().dismiss();
         form.findViewById(R.id.lv_charges).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_charges_amt)).setText("500");
