@@ -133,7 +133,8 @@ public class QuotationTest {
         named(form, TextView.class, "addProduct_1").performClick();
         QuotationProductActivity product = Robolectric.buildActivity(QuotationProductActivity.class, next(form, QuotationProductActivity.class)).setup().get();
         product.findViewById(R.id.txt_product_name).performClick();
-        SalesScreens.pick(product, "ERP Licence");
+        android.app.Activity products = SalesScreens.pick(product, "ERP Licence");
+        assertEquals("Product List", ((androidx.appcompat.widget.Toolbar) products.findViewById(R.id.toolbar)).getTitle().toString());
         ((EditText) product.findViewById(R.id.edit_quantity)).setText("3");
         ((RadioButton) product.findViewById(R.id.radioPer)).setChecked(true);
         ((EditText) product.findViewById(R.id.edit_discount)).setText("10");
@@ -147,6 +148,7 @@ public class QuotationTest {
         form.findViewById(R.id.lv_Overall_Tax).performClick();
         Spinner gst = ShadowDialog.getLatestDialog().findViewById(R.id.sp_Type);
         for (int i = 0; i < gst.getCount(); i++) if ("GST 18%".equals(gst.getItemAtPosition(i))) gst.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle(); // the spinner reports its pick when it is laid out, as on a device
         ShadowDialog.getLatestDialog().dismiss();
         form.findViewById(R.id.lv_charges).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_charges_amt)).setText("500");
