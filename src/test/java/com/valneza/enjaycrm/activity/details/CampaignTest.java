@@ -164,9 +164,11 @@ public class CampaignTest {
         int item = indexOf(drawer, "Check Lists");
         drawer.performItemClick(drawer.getAdapter().getView(item, null, drawer), item, item);
         shadowOf(Looper.getMainLooper()).idle();
-        main.getSupportFragmentManager().findFragmentById(R.id.frame).onOptionsItemSelected(SalesScreens.toolbarMenu(main).findItem(R.id.view));
         ListView rows = main.findViewById(R.id.listview_modules);
+        // the list is switched to cards once it has loaded, as a user sees it (a switch mid-load appends a second page 1)
         idleUntil("entries", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        main.getSupportFragmentManager().findFragmentById(R.id.frame).onOptionsItemSelected(SalesScreens.toolbarMenu(main).findItem(R.id.view));
+        idleUntil("entries as cards", () -> rows.getAdapter().getCount() == 2);
         int at = ((com.valneza.enjaycrm.adapter.ListAdapter) rows.getAdapter()).getList().get(0).get("id").equals("112") ? 0 : 1;
         rows.getAdapter().getView(at, null, rows).findViewById(R.id.whatsapp_minus).performClick();
         ListView choices = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
