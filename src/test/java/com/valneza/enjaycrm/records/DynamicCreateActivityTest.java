@@ -84,14 +84,7 @@ public class DynamicCreateActivityTest {
     /** The home screen login opens, showing the drawer's list of this module. */
     private MainActivity list(String plural) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        ListView drawer = main.findViewById(R.id.navList);
-        int[] at = {-1};
-        idleUntil("drawer row " + plural, () -> {
-            for (int i = 0; drawer.getAdapter() != null && i < drawer.getAdapter().getCount(); i++)
-                if (plural.equals(String.valueOf(drawer.getAdapter().getItem(i)))) at[0] = i;
-            return at[0] >= 0;
-        });
-        drawer.performItemClick(drawer.getAdapter().getView(at[0], null, drawer), at[0], at[0]);
+        com.valneza.enjaycrm.SalesScreens.drawer(main, plural);
         idleUntil(plural + " list", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof ModuleListFragment);
         return main;
     }

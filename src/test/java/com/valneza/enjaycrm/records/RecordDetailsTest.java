@@ -229,10 +229,7 @@ public class RecordDetailsTest {
     /** From the drawer's list, opens the first row's detail, checks in there and taps the bar again. */
     private void checkInThenCheckOut(String plural, Class<? extends Activity> detail, String name) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        ListView drawer = main.findViewById(R.id.navList);
-        idleUntil("drawer", () -> drawer.getAdapter() != null && indexOf(drawer, plural) >= 0);
-        int at = indexOf(drawer, plural);
-        drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
+        com.valneza.enjaycrm.SalesScreens.drawer(main, plural);
         idleUntil(plural, () -> main.findViewById(R.id.listview_modules) != null
                 && ((ListView) main.findViewById(R.id.listview_modules)).getAdapter().getCount() > 0);
         ListView rows = main.findViewById(R.id.listview_modules);
@@ -261,10 +258,5 @@ public class RecordDetailsTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(CheckOutActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(open.getStringExtra("record_id"), next.getStringExtra("record_id"));
-    }
-
-    private static int indexOf(ListView list, String label) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) return i;
-        return -1;
     }
 }
