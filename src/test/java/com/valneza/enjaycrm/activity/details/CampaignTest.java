@@ -159,10 +159,7 @@ public class CampaignTest {
     /** Drawer → Check Lists in card view: a row's minus takes the entry out of its campaign. */
     @Test
     public void minusOnAChecklistCardRemovesTheEntryFromItsCampaign() {
-        ListView drawer = main.findViewById(R.id.navList);
-        idleUntil("drawer row", () -> indexOf(drawer, "Check Lists") >= 0);
-        int item = indexOf(drawer, "Check Lists");
-        drawer.performItemClick(drawer.getAdapter().getView(item, null, drawer), item, item);
+        SalesScreens.drawer(main, "Check Lists");
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = main.findViewById(R.id.listview_modules);
         // the list is switched to cards once it has loaded, as a user sees it (a switch mid-load appends a second page 1)
@@ -189,11 +186,5 @@ public class CampaignTest {
         idleUntil("entry saved", () -> server.records("CheckList").size() == 3);
         SalesScreens.drawer(main, "Check Lists");
         SalesScreens.tapRow(main, "Welcome - Vikram Joshi");
-    }
-
-    private static int indexOf(ListView list, String label) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) return i;
-        return -1;
     }
 }
