@@ -1630,9 +1630,9 @@ public class CheckOutActivity extends AppCompatActivity {
 					case "relate":
 						EditText edt;
 						String type, id = "", strparent_module = "";
-						// Flex-relate reads the shared parent_module, parent_type and parent_id
-						// keys. A plain relate reads "<name>_name" for the text and "<name>" for
-						// the id.
+						// Flex-relate reads its own field for the text and the shared parent_module
+						// and parent_id keys. A plain relate reads "<name>_name" for the text and
+						// "<name>" for the id.
 						if (viewType.equals("flex-relate")) {
 							edt = (EditText) Utils.Flex_Field_edt_return(getset, "Record");
 						} else {
@@ -1643,7 +1643,7 @@ public class CheckOutActivity extends AppCompatActivity {
 
 						if (viewType.equals("flex-relate")) {
 							strparent_module = GetMapRecords(RecordArray, "parent_module");
-							type = GetMapRecords(RecordArray, "parent_type");
+							type = GetMapRecords(RecordArray, name_Mapkey);
 							id = GetMapRecords(RecordArray, "parent_id");
 						} else {
 							type = GetMapRecords(RecordArray, name_Mapkey + "_name");

@@ -114,6 +114,11 @@ public class CheckOutTest {
         int at = indexOf(drawer, "Check out from: Account");
         drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
         Intent open = shadowOf(main).getNextStartedActivity();
+        return checkOutScreen(open);
+    }
+
+    /** Opens the check-out screen the intent starts and waits for its form. */
+    private CheckOutActivity checkOutScreen(Intent open) {
         assertEquals(CheckOutActivity.class.getName(), open.getComponent().getClassName());
         CheckOutActivity screen = Robolectric.buildActivity(CheckOutActivity.class, open).setup().get();
         waitFor("parent record loaded", () -> ((ViewGroup) screen.findViewById(R.id.layout1)).getChildCount() > 0
@@ -182,6 +187,23 @@ public class CheckOutTest {
         screen.findViewById(R.id.buttonSave).performClick();
         waitFor("refusal", () -> texts(ShadowDialog.getLatestDialog()).contains(app().getString(R.string.missing_required_fields)));
         assertEquals("Inprocess", taskStatus());
+    }
+
+    @Test
+    public void taskCheckOutShowsTheRelatedAccountsName() {
+        MainActivity main = home();
+        SalesScreens.drawer(main, "Tasks");
+        SalesScreens.tapRow(main, "Send proposal to Acme");
+        android.app.Activity task = Robolectric.buildActivity(com.valneza.enjaycrm.activity.details.DynamicDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor("record loaded", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        device();
+        task.findViewById(R.id.rlCheckInX).performClick();
+        fix(18.5204, 73.8567);
+        waitFor("checked in", () -> task.findViewById(R.id.rlCheckOutX).isShown());
+        task.findViewById(R.id.rlCheckOutX).performClick();
+        CheckOutActivity screen = checkOutScreen(shadowOf(task).getNextStartedActivity());
+        com.google.android.material.textfield.TextInputLayout related = SalesScreens.named(screen, com.google.android.material.textfield.TextInputLayout.class, "parent_name");
+        assertEquals("Acme Ltd", ((TextView) com.valneza.enjaycrm.util.Utils.Flex_Field_edt_return(related, "Record")).getText().toString());
     }
 
     @Test
