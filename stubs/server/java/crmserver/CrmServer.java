@@ -2297,16 +2297,19 @@ public class CrmServer {
     }
 
     private JsonObject noteDownload(Call c) {
-        Map<String, String> note = record(store.module("Note"), c.s("id"));
-        String fileId = c.s("file_id").isEmpty() ? note.getOrDefault("filename_file_id", "") : c.s("file_id");
-        String stored = store.files.get(fileId);
-        if (stored == null) throw new Fail("File not found");
-        int nl = stored.indexOf('\n');
-        JsonObject f = new JsonObject();
-        f.addProperty("filename", stored.substring(0, nl));
-        f.addProperty("base64_string", stored.substring(nl + 1));
+        // the file file_id of the note, or every file of it when file_id is empty
         JsonArray files = new JsonArray();
-        files.add(f);
+        for (JsonElement e : Store.parseArray(record(store.module("Note"), c.s("id")).get("filename"))) {
+            String fileId = Store.str(e.getAsJsonObject(), "fileId");
+            String stored = store.files.get(fileId);
+            if (stored == null || !c.s("file_id").isEmpty() && !c.s("file_id").equals(fileId)) continue;
+            int nl = stored.indexOf('\n');
+            JsonObject f = new JsonObject();
+            f.addProperty("filename", stored.substring(0, nl));
+            f.addProperty("base64_string", stored.substring(nl + 1));
+            files.add(f);
+        }
+        if (files.size() == 0) throw new Fail("File not found");
         JsonObject el = new JsonObject();
         el.add("file", files);
         JsonObject out = ok();

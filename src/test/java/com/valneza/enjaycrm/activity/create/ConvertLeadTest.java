@@ -128,8 +128,9 @@ public class ConvertLeadTest {
         visitTabsAndSave(convert);
         idleUntil("contact opened", () -> next(convert, ContactDetailActivity.class) != null);
         Map<String, String> contact = stored("Contact", record(server.baseUrl(), "Lead", "50").get("contact_id"));
-        assertEquals("visiting-card.txt", contact.get("filename"));
-        assertFalse(contact.get("filename_file_id").isEmpty());
+        com.google.gson.JsonObject file = com.google.gson.JsonParser.parseString(contact.get("filename")).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("visiting-card.txt", file.get("filename").getAsString());
+        assertFalse(file.get("fileId").getAsString().isEmpty());
     }
 
     @Test
