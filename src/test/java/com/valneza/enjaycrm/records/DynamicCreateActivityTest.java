@@ -4,8 +4,8 @@ import static com.valneza.enjaycrm.TestSession.app;
 import static com.valneza.enjaycrm.TestSession.idleUntil;
 import static com.valneza.enjaycrm.records.RecordsTestSupport.byName;
 import static com.valneza.enjaycrm.records.RecordsTestSupport.first;
-import static com.valneza.enjaycrm.records.RecordsTestSupport.post;
 import static com.valneza.enjaycrm.records.RecordsTestSupport.stored;
+import static com.valneza.enjaycrm.records.RecordsTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,8 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -45,7 +45,6 @@ import com.valneza.enjaycrm.util.Utils;
 
 import crmserver.CrmServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -255,26 +254,44 @@ public class DynamicCreateActivityTest {
     }
 
     @Test
-    public void fileAttachedToANewNoteIsStoredWithIt() throws Exception {
+    public void filesAttachedToANewNoteAreShownAndDownloadedEachWithItsOwnContent() throws Exception {
         TestSession.forgetFileProviderRoots();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         DynamicCreateActivity form = createFromList(list("Notes"));
         View fields = form.findViewById(R.id.layout1);
         byName(fields, "name", TextInputLayout.class).getEditText().setText("Visit at Neha Foods");
         // not in the files folder, where the app copies the pick
-        File card = new File(app().getExternalFilesDir(null), "visiting-card.txt");
-        Files.write(card.toPath(), "Neha Foods, Pune".getBytes(StandardCharsets.UTF_8));
+        File first = new File(app().getExternalFilesDir(null), "first.txt");
+        File second = new File(app().getExternalFilesDir(null), "second.txt");
+        Files.write(first.toPath(), "Neha Foods, Pune".getBytes(StandardCharsets.UTF_8));
+        Files.write(second.toPath(), "40 crates a month".getBytes(StandardCharsets.UTF_8));
         byName(fields, "filename", TextView.class).performClick();
         ListView kinds = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         kinds.performItemClick(kinds.getAdapter().getView(1, null, kinds), 1, 1);
         Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
         while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) chooser = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(app(), "com.valneza.enjaycrm.activity.provider", card)));
+        ClipData both = ClipData.newRawUri("files", FileProvider.getUriForFile(app(), "com.valneza.enjaycrm.activity.provider", first));
+        both.addItem(new ClipData.Item(FileProvider.getUriForFile(app(), "com.valneza.enjaycrm.activity.provider", second)));
+        Intent picked = new Intent();
+        picked.setClipData(both);
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, picked);
 
         form.findViewById(R.id.buttonSave).performClick();
-        String id = started(form, DynamicDetailsActivity.class).getStringExtra("record_id");
-        assertEquals("visiting-card.txt", stored("Note", id, "filename"));
-        JSONObject file = post("get-notedownload", "{\"id\":\"" + id + "\"}").getJSONObject("entry_list").getJSONArray("file").getJSONObject(0);
-        assertEquals("Neha Foods, Pune", new String(Base64.decode(file.getString("base64_string"), Base64.DEFAULT), StandardCharsets.UTF_8));
+        DynamicDetailsActivity details = Robolectric.buildActivity(DynamicDetailsActivity.class, started(form, DynamicDetailsActivity.class)).setup().get();
+        View root = details.getWindow().getDecorView();
+        idleUntil("files shown", () -> withText(root, "second.txt") != null);
+        assertEquals("first.txt", withText(root, "first.txt").getText().toString());
+        assertEquals("second.txt", withText(root, "second.txt").getText().toString());
+        assertEquals("Neha Foods, Pune", downloaded(details, withText(root, "first.txt")));
+        assertEquals("40 crates a month", downloaded(details, withText(root, "second.txt")));
+    }
+
+    /** Taps a file of the details and reads the file the app then opens. */
+    private static String downloaded(Activity details, TextView file) throws Exception {
+        file.performClick();
+        Intent[] open = new Intent[1];
+        idleUntil("file opened", () -> (open[0] = shadowOf(details).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(open[0].getAction()));
+        // left open: closing a provider stream fails under Robolectric on this JDK
+        return new String(app().getContentResolver().openInputStream(open[0].getData()).readAllBytes(), StandardCharsets.UTF_8);
     }
 }
