@@ -182,6 +182,10 @@ public class MessagingTest {
 
         SalesScreens.drawer(main, "Emails");
         idleUntil("e-mails listed", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof ModuleListFragment);
+        // the seeded mail's row reads its date (6 May 2024), not the stand-in's start time
+        ListView rows = main.findViewById(R.id.listview_modules);
+        idleUntil("seeded mail listed", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertTrue(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.timestamp)).getText().toString().endsWith("2024"));
         main.getSupportFragmentManager().findFragmentById(R.id.frame).onOptionsItemSelected(new RoboMenuItem(R.id.create_account));
         assertFalse(Robolectric.buildActivity(EmailComposeActivity.class, waitFor(main, EmailComposeActivity.class)).setup().get().isFinishing());
     }
