@@ -2,7 +2,8 @@
 // A row that holds a bottom view (its first child, the actions) under a surface view (its last
 // child). Dragging the surface sideways reveals the bottom view; let go past half of it and the row
 // opens, otherwise it closes. The bottom view sits at the right unless its layout_gravity is
-// left/start, and the surface moves away from it.
+// left/start, and the surface moves away from it. Once open, a drag further away is not taken, so
+// the bottom view's own content may scroll sideways.
 package com.daimajia.swipe;
 
 import android.content.Context;
@@ -215,12 +216,16 @@ public class SwipeLayout extends FrameLayout {
         if (dragging || Math.abs(dx) <= touchSlop || Math.abs(dx) <= Math.abs(dy)) {
             return dragging;
         }
+        // Moving the surface away from the bottom view starts an open, back towards it a close.
+        boolean opening = (openOffset() < 0) == (dx < 0);
+        // Once open, a move further away is left to the bottom view (its actions may scroll sideways).
+        if (opening && open) {
+            return false;
+        }
         dragging = true;
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
-        // Moving the surface away from the bottom view starts an open, back towards it a close.
-        boolean opening = (openOffset() < 0) == (dx < 0);
         startedOpening = opening && !open;
         for (SwipeListener listener : new ArrayList<>(listeners)) {
             if (opening && !open) {

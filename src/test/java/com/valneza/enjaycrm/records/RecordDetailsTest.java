@@ -18,10 +18,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,6 +51,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -187,20 +191,50 @@ public class RecordDetailsTest {
                 .filter(d -> TestSession.texts(d.getWindow().getDecorView()).contains(app().getString(R.string.Location_Permission))).count();
     }
 
-    /** Job 10: a related record's row unlinks it from the parent (set-relationship, deleted 1); the record itself stays. */
+    /**
+     * Job 10: a related record's row unlinks it from the parent (set-relationship, deleted 1); the record itself stays.
+     * As on a phone: the shown row is swiped open, its actions swiped on to the last, and Remove tapped where it is drawn.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h720dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the action labels take their drawn widths
     public void relatedRowUnlinksTheRecord() {
         ContactDetailActivity screen = Robolectric.buildActivity(ContactDetailActivity.class, details(ContactDetailActivity.class, "Account", "20")).setup().get();
         idleUntil("record shown", () -> withText(screen.getWindow().getDecorView(), "Acme Ltd") != null);
         relatedRow(screen.findViewById(R.id.subPanel), "Contacts").findViewById(R.id.flSubpanel).performClick();
         Activity list = Robolectric.buildActivity(DynamicRelateRecordListActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         ListView rows = list.findViewById(R.id.dynamicListView);
-        idleUntil("related contact", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.relativeLayoutRemove).performClick();
+        idleUntil("related contact", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
+        View row = rows.getChildAt(0);
+        swipeLeft(list, row);
+        swipeLeft(list, row);
+        View remove = row.findViewById(R.id.relativeLayoutRemove);
+        Rect drawn = new Rect();
+        assertTrue("Remove drawn whole", remove.getGlobalVisibleRect(drawn) && drawn.width() == remove.getWidth() && drawn.width() > 0);
+        touch(list, MotionEvent.ACTION_DOWN, drawn.centerX(), drawn.centerY(), 0);
+        touch(list, MotionEvent.ACTION_UP, drawn.centerX(), drawn.centerY(), 50);
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         idleUntil("row gone", () -> rows.getAdapter().getCount() == 0);
         assertEquals("", stored("Contact", "30", "account_id"));
         assertEquals("Meera", stored("Contact", "30", "first_name"));
+    }
+
+    /** A finger drawn slowly across the row from its right end to its left. */
+    private static void swipeLeft(Activity screen, View row) {
+        Rect at = new Rect();
+        row.getGlobalVisibleRect(at);
+        touch(screen, MotionEvent.ACTION_DOWN, at.right - 10, at.centerY(), 0);
+        for (int i = 1; i <= 20; i++) touch(screen, MotionEvent.ACTION_MOVE, at.right - 10 - i * (at.width() - 20) / 20f, at.centerY(), i * 50);
+        touch(screen, MotionEvent.ACTION_MOVE, at.left + 10, at.centerY(), 2000);
+        touch(screen, MotionEvent.ACTION_UP, at.left + 10, at.centerY(), 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(Activity screen, int action, float x, float y, long time) {
+        MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
+        screen.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Job 8: the map button opens the record's address in Google Maps. */
