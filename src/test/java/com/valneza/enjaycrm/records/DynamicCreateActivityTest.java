@@ -38,7 +38,6 @@ import com.valneza.enjaycrm.activity.details.DynamicDetailsActivity;
 import com.valneza.enjaycrm.activity.others.ActivityCreateRecord;
 import com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity;
 import com.valneza.enjaycrm.activity.others.RecordsListActivity;
-import com.valneza.enjaycrm.adapter.ListAdapter;
 import com.valneza.enjaycrm.fragment.ModuleListFragment;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.util.Utils;
@@ -86,14 +85,6 @@ public class DynamicCreateActivityTest {
         com.valneza.enjaycrm.SalesScreens.drawer(main, plural);
         idleUntil(plural + " list", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof ModuleListFragment);
         return main;
-    }
-
-    /** Taps the row of a record list whose record has this id. */
-    private static void tapRow(ListView rows, String id) {
-        idleUntil("row " + id, () -> rows.getAdapter() != null && ((ListAdapter) rows.getAdapter()).getList().stream().anyMatch(r -> id.equals(String.valueOf(r.get("id")))));
-        for (int i = 0; i < rows.getAdapter().getCount(); i++)
-            if (id.equals(String.valueOf(((ListAdapter) rows.getAdapter()).getList().get(i).get("id"))))
-                rows.getAdapter().getView(i, null, rows).findViewById(R.id.header_subheader_ll).performClick();
     }
 
     /** The list's "+" opens the form of a new record of its module. */
@@ -217,7 +208,7 @@ public class DynamicCreateActivityTest {
     @Test
     public void editOfATaskShowsItsRelatedRecord() {
         MainActivity main = list("Tasks");
-        tapRow(main.findViewById(R.id.listview_modules), "70");
+        com.valneza.enjaycrm.SalesScreens.tapRow(main, "Send proposal to Acme");
         DynamicDetailsActivity detail = Robolectric.buildActivity(DynamicDetailsActivity.class, started(main, DynamicDetailsActivity.class)).setup().get();
         ((Toolbar) detail.findViewById(R.id.toolbar)).findViewById(R.id.buttonSave).performClick();
         DynamicCreateActivity form = Robolectric.buildActivity(DynamicCreateActivity.class, started(detail, DynamicCreateActivity.class)).setup().get();
@@ -243,7 +234,7 @@ public class DynamicCreateActivityTest {
             if (((TextView) chip.findViewById(R.id.headerView)).getText().toString().equals("Account")) chip.findViewById(R.id.ll_chip).performClick();
         }
         RecordsListActivity accounts = Robolectric.buildActivity(RecordsListActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
-        tapRow(accounts.findViewById(R.id.listview_modules), "20");
+        com.valneza.enjaycrm.SalesScreens.tapRow(accounts, "Acme Ltd");
         shadowOf(form).receiveResult(modules.intent, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
         assertEquals("Acme Ltd", ((EditText) Utils.Flex_Field_edt_return(related, "Record")).getText().toString());
 
