@@ -441,8 +441,8 @@ public class AttendanceReport extends Fragment {
             @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat =
                     new SimpleDateFormat(myPreference.getData("DATE_FORMAT"));
             try {
-                Date d1 = new Date(String.valueOf(dateFormat.parse(start)));
-                Date d2 = new Date(String.valueOf(dateFormat.parse(end)));
+                Date d1 = dateFormat.parse(start);
+                Date d2 = dateFormat.parse(end);
                 // Both dates count, hence the extra day
                 int diff = AttendanceReport.this.daysBetween(d1, d2) + 1;
                 dayscounttext.setText(String.valueOf(diff));

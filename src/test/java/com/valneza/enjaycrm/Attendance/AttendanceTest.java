@@ -53,6 +53,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** Attendance: clock in/out from the drawer, the dashboard and report tabs, and the reminder alarms. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,7 @@ public class AttendanceTest {
     private static final ZoneId IST = ZoneId.of("Asia/Kolkata");
     private CrmServer server;
     private MySharedPreference prefs;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void start() throws Exception {
@@ -73,6 +75,7 @@ public class AttendanceTest {
     @After
     public void stop() {
         server.stop();
+        TimeZone.setDefault(zone);
     }
 
     /** A working day of this month (not the seed's Sunday week-off) at the given Indian time. */
@@ -206,6 +209,8 @@ public class AttendanceTest {
 
     @Test
     public void dashboardAndReportCountTheDay() throws Exception {
+        // The phone in the user's zone, whose short name (IST) java.util.Date cannot read back.
+        TimeZone.setDefault(TimeZone.getTimeZone(IST));
         serverTime(9, 40);
         MainActivity main = home("asha");
         markOnServer("10");
@@ -217,6 +222,8 @@ public class AttendanceTest {
         nav.setSelectedItemId(R.id.navigation_attendance_report);
         waitFor("report rows", () -> texts(main.findViewById(R.id.container)).toString().contains("Asha Rao"));
         assertTrue(texts(main.findViewById(R.id.container)).toString().contains("Ravi Shah"));
+        // This Month, the report's first period: its days are counted.
+        assertEquals(String.valueOf(java.time.YearMonth.now().lengthOfMonth()), ((TextView) main.findViewById(R.id.dayscounttext)).getText().toString());
 
         // Drill-down: Asha's "Present" cell opens the day rows behind that count.
         View present = viewWithText(main.findViewById(R.id.container), R.id.status, "Present");
