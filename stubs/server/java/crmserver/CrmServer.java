@@ -868,13 +868,13 @@ public class CrmServer {
                         || m.type(f).equals("multi-phone") && nvl.has("hiddenPhone") || m.type(f).equals("multi-email") && nvl.has("hiddenEmail");
                 if (Store.str(d, "required").equals("1") && !given) throw new Fail(Store.str(d, "display_label") + " is required");
             }
-            id = store.put(m.name, nvl, null, c.uid);
+            id = store.put(m.name, utc(m, nvl, c.zone()), null, c.uid);
             reassigned = true;
         } else {
             id = c.s("id");
             Map<String, String> rec = record(m, id);
             String before = rec.getOrDefault("assigned_user_id", "");
-            store.apply(m.name, rec, nvl);
+            store.apply(m.name, rec, utc(m, nvl, c.zone()));
             reassigned = !before.equals(rec.getOrDefault("assigned_user_id", ""));
         }
         Map<String, String> rec = store.get(m.name, id);
@@ -886,6 +886,16 @@ public class CrmServer {
         out.addProperty("id", id);
         out.add("entry_list", flat(store.view(m.name, rec, c.uid)));
         return out;
+    }
+
+    /**
+     * The app writes a datetime field's value in the user's own zone (record form, check-in and check-out,
+     * lead conversion, mass update); it is kept in UTC, as the seed's are.
+     */
+    static JsonObject utc(Store.Module m, JsonObject nvl, ZoneId zone) {
+        for (String f : new java.util.ArrayList<>(nvl.keySet()))
+            if (m.type(f).equals("datetime") && nvl.get(f).isJsonPrimitive()) nvl.addProperty(f, Where.utcDate(nvl.get(f).getAsString(), zone));
+        return nvl;
     }
 
     static JsonObject flat(Map<String, String> v) {
@@ -982,7 +992,7 @@ public class CrmServer {
                             throw new Fail("Field " + field + " can't be mass updated");
                         values.add(field, e.getAsJsonObject().get("value"));
                     }
-                    store.apply(m.name, rec, values);
+                    store.apply(m.name, rec, utc(m, values, c.zone()));
                     break;
                 }
                 default:
@@ -1816,7 +1826,7 @@ public class CrmServer {
                     if ("1".equals(Store.str(d, "required")) && Store.str(values, Store.str(d, "name")).trim().isEmpty()
                             && !(m.type(Store.str(d, "name")).equals("multi-phone") && values.has("hiddenPhone")))
                         throw new Fail(m.singular + ": " + Store.str(d, "display_label") + " is required");
-                ids.put(module, store.put(module, values, null, c.uid));
+                ids.put(module, store.put(module, utc(m, values, c.zone()), null, c.uid));
             } else if (!Store.str(nvl, "search_" + key).isEmpty()) {
                 ids.put(module, record(m, Store.str(nvl, "search_" + key)).get("id"));
             } else if ("1".equals(Store.str(cfg, "required"))) {
@@ -2115,7 +2125,8 @@ public class CrmServer {
             }
             boolean matched = !parentId.isEmpty();
             String source = Store.str(row, "enjay_lat_source_number"), destination = Store.str(row, "enjay_lat_destination_number");
-            String start = Store.str(row, "date_start");
+            // the phone sends the call's start and end in the user's zone
+            String start = Where.utcDate(Store.str(row, "date_start"), c.zone());
             boolean known = false;
             for (Map<String, String> call : store.records.get("Call").values())
                 if (start.equals(call.get("start_date")) && source.equals(call.get("source_number")) && destination.equals(call.get("destination_number")))
@@ -2128,7 +2139,7 @@ public class CrmServer {
                 nvl.addProperty("direction", direction);
                 nvl.addProperty("call_status", Store.str(row, "call_status"));
                 nvl.addProperty("start_date", start);
-                nvl.addProperty("end_date", Store.str(row, "date_end"));
+                nvl.addProperty("end_date", Where.utcDate(Store.str(row, "date_end"), c.zone()));
                 nvl.addProperty("duration", Store.str(row, "duration"));
                 nvl.addProperty("source_number", source);
                 nvl.addProperty("destination_number", destination);
@@ -2175,13 +2186,13 @@ public class CrmServer {
         Store.Module m = module(c);
         Map<String, String> task = record(m, c.s("id"));
         if (!"Inprocess".equals(task.get("status")) && !"1".equals(task.get("check_in"))) throw new Fail("This visit is not checked in");
-        store.apply(m.name, task, c.nvl());
+        store.apply(m.name, task, utc(m, c.nvl(), c.zone()));
         if (task.getOrDefault("status", "").equals("Inprocess")) task.put("status", "Completed");
         JsonObject r = c.rest();
         Store.Module pm = store.module(c.s("parent_name"));
         if (pm != null && r.has("parent_fields") && r.get("parent_fields").isJsonObject() && r.getAsJsonObject("parent_fields").size() > 0) {
             Map<String, String> parent = store.get(pm.name, c.s("parent_id"));
-            if (parent != null) store.apply(pm.name, parent, r.getAsJsonObject("parent_fields"));
+            if (parent != null) store.apply(pm.name, parent, utc(pm, r.getAsJsonObject("parent_fields"), c.zone()));
         }
         JsonObject out = ok();
         out.addProperty("message", "Checked out successfully");

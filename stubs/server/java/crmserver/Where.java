@@ -510,4 +510,13 @@ final class Where {
             return utc;
         }
     }
+
+    /** The user's local date-time text as the UTC datetime the store keeps. */
+    static String utcDate(String local, ZoneId zone) {
+        try {
+            return java.time.LocalDateTime.parse(local, Store.TS).atZone(zone).withZoneSameInstant(ZoneOffset.UTC).toLocalDateTime().format(Store.TS);
+        } catch (RuntimeException e) {
+            return local;
+        }
+    }
 }

@@ -3374,8 +3374,9 @@ public class Utils {
 
     /**
      * Opens WhatsApp (Business or Messenger, as chosen) with text for number, then marks the
-     * WhatsApp record recordId as sent (status Sent, sending_date now in UTC). The listener of
-     * GetWhatsappMsgStatus is told "Sent" once the server has the update.
+     * WhatsApp record recordId as sent (status Sent, sending_date now in the user's zone, which the
+     * server keeps in UTC). The listener of GetWhatsappMsgStatus is told "Sent" once the server has
+     * the update.
      */
     public static void sendWhatsappMsg(Activity activity, String moduleName, String recordId, String number, String text) {
         if (activity == null)
@@ -3395,7 +3396,7 @@ public class Utils {
         if (recordId == null || recordId.isEmpty())
             return;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        format.setTimeZone(TimeZone.getTimeZone(myPreference.getData("LOGIN_TIMEZONE")));
         Map<String, Object> values = new LinkedHashMap<>();
         values.put("status", "Sent");
         values.put("sending_date", format.format(new Date()));

@@ -206,7 +206,7 @@ public class DynamicCreateActivityTest {
     }
 
     @Test
-    public void editOfATaskShowsItsRelatedRecord() {
+    public void editOfATaskShowsItsRelatedRecordAndSavedUnchangedKeepsItsStart() {
         MainActivity main = list("Tasks");
         com.valneza.enjaycrm.SalesScreens.tapRow(main, "Send proposal to Acme");
         DynamicDetailsActivity detail = Robolectric.buildActivity(DynamicDetailsActivity.class, started(main, DynamicDetailsActivity.class)).setup().get();
@@ -216,6 +216,10 @@ public class DynamicCreateActivityTest {
         EditText record = (EditText) Utils.Flex_Field_edt_return(related, "Record");
         idleUntil("related record", () -> record.getText().toString().equals("Acme Ltd"));
         assertEquals("Account", ((TextView) Utils.Flex_Field_edt_return(related, "Module")).getText().toString());
+
+        form.findViewById(R.id.buttonSave).performClick();
+        started(form, DynamicDetailsActivity.class);
+        assertEquals("2024-05-06 04:30:00", stored("Task", "70", "start_date"));
     }
 
     @Test

@@ -54,6 +54,7 @@ public class CheckOutTest {
     private MySharedPreference prefs;
     private LocationManager lm;
     private String taskId;
+    private final java.util.TimeZone phoneZone = java.util.TimeZone.getDefault();
 
     @Before
     public void start() throws Exception {
@@ -65,6 +66,7 @@ public class CheckOutTest {
     @After
     public void stop() {
         server.stop();
+        java.util.TimeZone.setDefault(phoneZone);
     }
 
     private JSONObject call(String name, String restData) throws Exception {
@@ -190,8 +192,10 @@ public class CheckOutTest {
     }
 
     @Test
-    public void taskCheckOutShowsTheRelatedAccountsName() {
+    public void taskCheckOutShowsTheRelatedAccountsNameAndTheCheckInTime() throws Exception {
         MainActivity main = home();
+        // the phone is set to the user's own zone, the one login gives
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(prefs.getData("LOGIN_TIMEZONE")));
         SalesScreens.drawer(main, "Tasks");
         SalesScreens.tapRow(main, "Send proposal to Acme");
         android.app.Activity task = Robolectric.buildActivity(com.valneza.enjaycrm.activity.details.DynamicDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -204,6 +208,11 @@ public class CheckOutTest {
         CheckOutActivity screen = checkOutScreen(shadowOf(task).getNextStartedActivity());
         com.google.android.material.textfield.TextInputLayout related = SalesScreens.named(screen, com.google.android.material.textfield.TextInputLayout.class, "parent_name");
         assertEquals("Acme Ltd", ((TextView) com.valneza.enjaycrm.util.Utils.Flex_Field_edt_return(related, "Record")).getText().toString());
+        // the check-in was a moment ago: it shows the same time as the check-out (now, on the phone's clock)
+        String in = ((TextView) screen.findViewById(R.id.etCheckInTime)).getText().toString(), out = ((TextView) screen.findViewById(R.id.etCheckOutTime)).getText().toString();
+        java.text.SimpleDateFormat shown = new java.text.SimpleDateFormat(prefs.getData("DATE_FORMAT") + " " + prefs.getData("TIME_FORMAT"));
+        long gap = shown.parse(out).getTime() - shown.parse(in).getTime();
+        assertTrue(in + " checked in, " + out + " checking out", gap >= 0 && gap <= 120_000);
     }
 
     @Test
