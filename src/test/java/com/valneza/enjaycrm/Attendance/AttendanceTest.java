@@ -68,6 +68,8 @@ public class AttendanceTest {
     public void start() throws Exception {
         TestSession.freshSingletons();
         TestSession.forgetFileProviderRoots();
+        // The phone in the user's zone (whose short name, IST, java.util.Date cannot read back), so its day is the server's.
+        TimeZone.setDefault(TimeZone.getTimeZone(IST));
         server = CrmServer.start(0);
         prefs = MySharedPreference.getInstance(app());
     }
@@ -209,8 +211,6 @@ public class AttendanceTest {
 
     @Test
     public void dashboardAndReportCountTheDay() throws Exception {
-        // The phone in the user's zone, whose short name (IST) java.util.Date cannot read back.
-        TimeZone.setDefault(TimeZone.getTimeZone(IST));
         serverTime(9, 40);
         MainActivity main = home("asha");
         markOnServer("10");
