@@ -70,6 +70,7 @@ public class AttendanceTest {
         TestSession.forgetFileProviderRoots();
         // The phone in the user's zone (whose short name, IST, java.util.Date cannot read back), so its day is the server's.
         TimeZone.setDefault(TimeZone.getTimeZone(IST));
+        android.icu.util.TimeZone.setICUDefault(null); // the pickers' calendars read it afresh, as on a phone
         server = CrmServer.start(0);
         prefs = MySharedPreference.getInstance(app());
     }
@@ -78,6 +79,7 @@ public class AttendanceTest {
     public void stop() {
         server.stop();
         TimeZone.setDefault(zone);
+        android.icu.util.TimeZone.setICUDefault(null);
     }
 
     /** A working day of this month (not the seed's Sunday week-off) at the given Indian time. */
