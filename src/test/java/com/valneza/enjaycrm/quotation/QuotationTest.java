@@ -182,6 +182,37 @@ public class QuotationTest {
         assertEquals("Standard prices", named(form, EditText.class, "price_book_name").getText().toString());
     }
 
+    /** Discount "Over All": the type "%" picked in its dialog and a rate of 10 take 6200 off the 62000 bundle, and both are saved. */
+    @Test
+    public void overAllDiscountOfARateComesOffTheTotalAndIsSaved() throws Exception {
+        QuotationMainActivity form = create();
+        named(form, EditText.class, "name").setText("Acme bundle");
+        named(form, EditText.class, "account_id").performClick();
+        SalesScreens.pick(form, "Acme Ltd");
+        named(form, Spinner.class, "tax_apply_on").setSelection(1);
+        named(form, Spinner.class, "discount_apply_on").setSelection(1);
+        form.findViewById(R.id.line_product).performClick();
+        named(form, TextView.class, "addGrpProduct_1").performClick();
+        SalesScreens.pick(form, "ERP Bundle");
+        idleUntil("group products", () -> "62000.00".equals(named(form, TextView.class, "line_total").getText().toString()));
+        form.findViewById(R.id.lv_Overall_Discount).performClick();
+        Spinner type = ShadowDialog.getLatestDialog().findViewById(R.id.sp_DiscountType);
+        for (int i = 0; i < type.getCount(); i++) if ("%".equals(type.getItemAtPosition(i))) type.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle(); // the spinner reports its pick when it is laid out, as on a device
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_dicountRate)).setText("10");
+        ShadowDialog.getLatestDialog().dismiss();
+        idleUntil("grand total", () -> "55800.00".equals(named(form, TextView.class, "grand_total").getText().toString()));
+
+        form.findViewById(R.id.buttonSave).performClick();
+        idleUntil("saved", () -> next(form, DynamicDetailsActivity.class) != null);
+        Map<String, String> saved = record(server.baseUrl(), "Quotation", next(form, DynamicDetailsActivity.class).getStringExtra("record_id"));
+        assertEquals("55800.00", saved.get("grand_total"));
+        JsonObject summary = JsonParser.parseString(saved.get("line_item")).getAsJsonObject().getAsJsonObject("summary");
+        assertEquals("Percentage", summary.get("discount_type").getAsString());
+        assertEquals("10", summary.get("discount_rate").getAsString());
+        assertEquals("1", summary.get("currency").getAsString());
+    }
+
     /** Quotations from the drawer, then the list's create entry. */
     private QuotationMainActivity create() {
         SalesScreens.drawer(main, "Quotations");
