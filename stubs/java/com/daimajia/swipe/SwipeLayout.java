@@ -3,7 +3,7 @@
 // child). Dragging the surface sideways reveals the bottom view; let go past half of it and the row
 // opens, otherwise it closes. The bottom view sits at the right unless its layout_gravity is
 // left/start, and the surface moves away from it. Once open, a drag further away is not taken, so
-// the bottom view's own content may scroll sideways.
+// the bottom view's own content may scroll sideways; closing scrolls it back to its start.
 package com.daimajia.swipe;
 
 import android.content.Context;
@@ -138,6 +138,10 @@ public class SwipeLayout extends FrameLayout {
             }
         }
         moveSurface(0);
+        View bottom = getBottomView();
+        if (bottom != null) {
+            bottom.scrollTo(0, 0);
+        }
         if (open) {
             open = false;
             for (SwipeListener listener : new ArrayList<>(listeners)) {

@@ -194,6 +194,7 @@ public class RecordDetailsTest {
     /**
      * Job 10: a related record's row unlinks it from the parent (set-relationship, deleted 1); the record itself stays.
      * As on a phone: the shown row is swiped open, its actions swiped on to the last, and Remove tapped where it is drawn.
+     * Closed and opened again first, the row shows its first action (Call) again.
      */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xxhdpi")
@@ -206,10 +207,15 @@ public class RecordDetailsTest {
         ListView rows = list.findViewById(R.id.dynamicListView);
         idleUntil("related contact", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
         View row = rows.getChildAt(0);
-        swipeLeft(list, row);
-        swipeLeft(list, row);
-        View remove = row.findViewById(R.id.relativeLayoutRemove);
+        swipe(list, row, -1);
+        swipe(list, row, -1);
+        swipe(list, row, 1);
+        swipe(list, row, -1);
+        View call = row.findViewById(R.id.relativeLayoutCall);
         Rect drawn = new Rect();
+        assertTrue("Call drawn whole on opening again", call.getGlobalVisibleRect(drawn) && drawn.width() == call.getWidth() && drawn.width() > 0);
+        swipe(list, row, -1);
+        View remove = row.findViewById(R.id.relativeLayoutRemove);
         assertTrue("Remove drawn whole", remove.getGlobalVisibleRect(drawn) && drawn.width() == remove.getWidth() && drawn.width() > 0);
         touch(list, MotionEvent.ACTION_DOWN, drawn.centerX(), drawn.centerY(), 0);
         touch(list, MotionEvent.ACTION_UP, drawn.centerX(), drawn.centerY(), 50);
@@ -220,14 +226,15 @@ public class RecordDetailsTest {
         assertEquals("Meera", stored("Contact", "30", "first_name"));
     }
 
-    /** A finger drawn slowly across the row from its right end to its left. */
-    private static void swipeLeft(Activity screen, View row) {
+    /** A finger drawn slowly across the row from its right end to its left (way -1), or from left to right (way 1). */
+    private static void swipe(Activity screen, View row, int way) {
         Rect at = new Rect();
         row.getGlobalVisibleRect(at);
-        touch(screen, MotionEvent.ACTION_DOWN, at.right - 10, at.centerY(), 0);
-        for (int i = 1; i <= 20; i++) touch(screen, MotionEvent.ACTION_MOVE, at.right - 10 - i * (at.width() - 20) / 20f, at.centerY(), i * 50);
-        touch(screen, MotionEvent.ACTION_MOVE, at.left + 10, at.centerY(), 2000);
-        touch(screen, MotionEvent.ACTION_UP, at.left + 10, at.centerY(), 2000);
+        float from = way < 0 ? at.right - 10 : at.left + 10, span = way * (at.width() - 20);
+        touch(screen, MotionEvent.ACTION_DOWN, from, at.centerY(), 0);
+        for (int i = 1; i <= 20; i++) touch(screen, MotionEvent.ACTION_MOVE, from + i * span / 20f, at.centerY(), i * 50);
+        touch(screen, MotionEvent.ACTION_MOVE, from + span, at.centerY(), 2000);
+        touch(screen, MotionEvent.ACTION_UP, from + span, at.centerY(), 2000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
