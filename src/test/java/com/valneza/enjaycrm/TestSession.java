@@ -111,6 +111,15 @@ public final class TestSession {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
+    /**
+     * Sets the test phone's zone. The JVM's default zone does not reach ICU's, which keeps the zone it first read and
+     * which the date pickers' calendars use; it is made to read the new one, as a phone's are.
+     */
+    public static void phoneZone(java.util.TimeZone zone) {
+        java.util.TimeZone.setDefault(zone);
+        android.icu.util.TimeZone.setICUDefault(null);
+    }
+
     /** The texts of the visible text views under a view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

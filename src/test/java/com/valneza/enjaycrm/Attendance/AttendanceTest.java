@@ -69,8 +69,7 @@ public class AttendanceTest {
         TestSession.freshSingletons();
         TestSession.forgetFileProviderRoots();
         // The phone in the user's zone (whose short name, IST, java.util.Date cannot read back), so its day is the server's.
-        TimeZone.setDefault(TimeZone.getTimeZone(IST));
-        android.icu.util.TimeZone.setICUDefault(null); // the pickers' calendars read it afresh, as on a phone
+        TestSession.phoneZone(TimeZone.getTimeZone(IST));
         server = CrmServer.start(0);
         prefs = MySharedPreference.getInstance(app());
     }
@@ -78,8 +77,7 @@ public class AttendanceTest {
     @After
     public void stop() {
         server.stop();
-        TimeZone.setDefault(zone);
-        android.icu.util.TimeZone.setICUDefault(null);
+        TestSession.phoneZone(zone);
     }
 
     /** A working day of this month (not the seed's Sunday week-off) at the given Indian time. */

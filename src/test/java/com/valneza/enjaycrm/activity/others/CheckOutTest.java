@@ -66,7 +66,7 @@ public class CheckOutTest {
     @After
     public void stop() {
         server.stop();
-        java.util.TimeZone.setDefault(phoneZone);
+        TestSession.phoneZone(phoneZone);
     }
 
     private JSONObject call(String name, String restData) throws Exception {
@@ -195,7 +195,7 @@ public class CheckOutTest {
     public void taskCheckOutShowsTheRelatedAccountsNameAndTheCheckInTime() throws Exception {
         MainActivity main = home();
         // the phone is set to the user's own zone, the one login gives
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(prefs.getData("LOGIN_TIMEZONE")));
+        TestSession.phoneZone(java.util.TimeZone.getTimeZone(prefs.getData("LOGIN_TIMEZONE")));
         SalesScreens.drawer(main, "Tasks");
         SalesScreens.tapRow(main, "Send proposal to Acme");
         android.app.Activity task = Robolectric.buildActivity(com.valneza.enjaycrm.activity.details.DynamicDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
