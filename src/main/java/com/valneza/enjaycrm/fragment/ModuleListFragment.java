@@ -268,8 +268,10 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
             // A whitespace-only query trims to empty and triggers no search.
             search = s.trim();
             if (!search.isEmpty()) {
-                if (moduleListAdapter != null)
+                if (moduleListAdapter != null) {
                     moduleListAdapter.clear();
+                    moduleListAdapter.notifyDataSetChanged();
+                }
                 // Paging restarts from the first page because the adapter was just cleared.
                 offset = 0;
                 setFilter(Order_by, search, Favorites, ss_name, Sort_by, Selected_save_search_id, advanceSearchBase64);

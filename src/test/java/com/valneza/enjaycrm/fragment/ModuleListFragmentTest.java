@@ -4,6 +4,7 @@ import static com.valneza.enjaycrm.TestSession.app;
 import static com.valneza.enjaycrm.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -127,6 +130,29 @@ public class ModuleListFragmentTest {
         tap(list.vs_sort_order);
         idleUntil("ascending", () -> names(list).equals(List.of("Neha", "Sara")));
         assertEquals("first_name", MySharedPreference.getInstance(app()).getData("FILTERLead"));
+    }
+
+    /** Basic search of Contacts that matches nothing: "No result" with no rows drawn under it, and a tap where a row was opens nothing. */
+    @Test
+    public void contactSearchWithNoMatchLeavesNoRows() {
+        ModuleListFragment list = open("Contacts");
+        idleUntil("my contacts drawn", () -> list.listview_modules.getChildCount() > 0);
+        View row = list.listview_modules.getChildAt(0);
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        ListView popup = (ListView) shadowOf((Application) app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < popup.getAdapter().getCount(); i++)
+            if (((MenuItem) popup.getAdapter().getItem(i)).getItemId() == R.id.basic_search) popup.performItemClick(null, i, i);
+        ((SearchView) toolbar.getMenu().findItem(R.id.apply_basic_search).getActionView()).setQuery("Zanzibar", true);
+        idleUntil("no result", () -> list.fl_empty.isShown() && "No result".equals(list.tv_empty.getText().toString()));
+        assertEquals(0, list.listview_modules.getChildCount());
+
+        // Straight to the list: the first-run tour lies over the screen in a test.
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            list.listview_modules.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** Job 3: a stored advanced search is rebuilt, applied to the list (every user's records), and survives a sort flip. */
