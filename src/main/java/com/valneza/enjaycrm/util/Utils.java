@@ -1267,7 +1267,8 @@ public class Utils {
     /**
      * Date picker for a form field. The picked date is written into dateEditText in the user's
      * date format (DATE_FORMAT). For a "datetime" field with its own, still empty time box, the
-     * current time is filled into timeEditText as well. backDate and maxDate, when they are
+     * current time is filled into timeEditText as well; one box for both keeps the time it holds
+     * (user's date-time format) with the picked date. backDate and maxDate, when they are
      * numbers, are how many days before and after today may be picked.
      */
     public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
@@ -1329,6 +1330,16 @@ public class Utils {
             Calendar calendar = Calendar.getInstance();
             calendar.set(year, month, dayOfMonth);
             String pattern = myPreference.getData("DATE_FORMAT").isEmpty() ? "yyyy-MM-dd" : myPreference.getData("DATE_FORMAT");
+            if ("datetime".equals(viewType) && timeEditText == dateEditText) {
+                try {
+                    String dateTime = pattern + " " + myPreference.getData("TIME_FORMAT");
+                    Calendar held = Calendar.getInstance();
+                    held.setTime(new SimpleDateFormat(dateTime, Locale.getDefault()).parse(dateEditText.getText().toString().trim()));
+                    calendar.set(year, month, dayOfMonth, held.get(Calendar.HOUR_OF_DAY), held.get(Calendar.MINUTE), held.get(Calendar.SECOND));
+                    pattern = dateTime;
+                } catch (Exception ignored) {
+                }
+            }
             dateEditText.setText(new SimpleDateFormat(pattern, Locale.getDefault()).format(calendar.getTime()));
             dateEditText.setError(null);
             if ("datetime".equals(viewType) && timeEditText != null && timeEditText != dateEditText

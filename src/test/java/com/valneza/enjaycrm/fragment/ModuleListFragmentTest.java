@@ -353,6 +353,44 @@ public class ModuleListFragmentTest {
         assertEquals("50", server.records("Task").get(0).get("parent_id"));
     }
 
+    /** Job 6: mass update of two tasks' Start (a date-time field) keeps the time the box holds with the picked date; both store its UTC and the detail shows it back. */
+    @Test
+    public void massUpdateOfStartKeepsTheTimeWithThePickedDate() {
+        ModuleListFragment list = open("Tasks");
+        idleUntil("my tasks", () -> names(list).equals(List.of("Send proposal to Acme")));
+        shadowOf(main).clickMenuItem(R.id.create_account);
+        DynamicCreateActivity form = Robolectric.buildActivity(DynamicCreateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((com.google.android.material.textfield.TextInputLayout) ((ViewGroup) form.findViewById(R.id.layout1)).getChildAt(0)).getEditText().setText("Call Acme back"); // Subject, the form's first field
+        form.findViewById(R.id.buttonSave).performClick();
+        refresh(list);
+        idleUntil("two tasks", () -> names(list).size() == 2);
+        for (int i = 0; i < 2; i++) list.listview_modules.getAdapter().getView(i, null, list.listview_modules).findViewById(R.id.linear).performLongClick();
+        list.actionMode.getMenu().performIdentifierAction(R.id.mass_edit, 0);
+        MassActionUpdate screen = Robolectric.buildActivity(MassActionUpdate.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.select_field).performClick();
+        pick(ShadowDialog.getLatestDialog(), "Start");
+        EditText box = screen.findViewById(R.id.edt_field_value);
+        String time = box.getText().toString().substring(11); // the box holds now as dd/MM/yyyy hh:mm a
+        box.performClick();
+        idle();
+        android.app.DatePickerDialog day = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        day.getDatePicker().updateDate(2024, 6, 1);
+        day.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("01/07/2024 " + time, box.getText().toString());
+        screen.findViewById(R.id.txtUpdate).performClick();
+        idleUntil("updated", screen::isFinishing);
+
+        String utc = java.time.LocalDateTime.parse("01/07/2024 " + time, java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy hh:mm a", java.util.Locale.US))
+                .atZone(java.time.ZoneId.of("Asia/Kolkata")).withZoneSameInstant(java.time.ZoneOffset.UTC).toLocalDateTime()
+                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        for (java.util.Map<String, String> task : server.records("Task")) assertEquals(utc, task.get("start_date"));
+        home.pause().resume(); // back on the list from the mass update screen
+        com.valneza.enjaycrm.SalesScreens.tapRow(main, "Call Acme back");
+        Activity detail = Robolectric.buildActivity(com.valneza.enjaycrm.activity.details.DynamicDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idleUntil("shown back", () -> TestSession.texts(detail.getWindow().getDecorView()).contains("01/07/2024 " + time));
+    }
+
     /** Job 7 from the list: Import asks for the contacts permission, then the picked phone contact becomes a new lead. */
     @Test
     public void importedPhoneContactBecomesALead() {
