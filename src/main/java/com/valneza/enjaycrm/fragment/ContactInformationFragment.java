@@ -1475,7 +1475,7 @@ public class ContactInformationFragment extends Fragment {
                                                         textView.setTextColor(ContextCompat.getColor(requireActivity(), R.color.HeaderColor));
                                                         if (data_value == null || data_value.equals("")) {
                                                             textView.setText(FromHtml.getText(data_value));
-                                                        } else if (Utils.isNumeric(data_value) && !fields_name.equals(Constant.Source_number) && !fields_name.equals(Constant.Destination_number)) {
+                                                        } else if (Utils.isNumeric(data_value) && !fields_name.equals(Constant.Source_number) && !fields_name.equals(Constant.Destination_number) && !fields_view_type.equals("whatsapp-number")) {
                                                             textView.setText(FromHtml.getText(Utils.StringConversion(Double.parseDouble(data_value.trim()))));
                                                         } else if (fields_name.equals("name") && module_name.equals("Call")) {
                                                             SpannableString word = new SpannableString(data_value);

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.UnderlineSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import android.widget.ViewSwitcher;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.valneza.enjaycrm.SalesScreens;
 import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
@@ -242,6 +246,33 @@ public class RecordDetailsTest {
         MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
         screen.getWindow().getDecorView().dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** A WhatsApp message's detail shows its number as stored (not as an amount), underlined; a tap dials it as phone fields do. */
+    @Test
+    public void whatsAppDetailShowsTheNumberAsStoredAndATapDialsIt() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        SalesScreens.drawer(main, "WhatsApp Messages");
+        // the list shows one day's messages: the day the seed's are due, 7 May 2024
+        idleUntil("sort by", () -> main.findViewById(R.id.tv_sort_by) != null);
+        main.findViewById(R.id.tv_sort_by).performClick();
+        ((ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.sorting_list_view)).performItemClick(null, 3, 3);
+        DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        day.getDatePicker().updateDate(2024, 4, 7);
+        day.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        SalesScreens.tapRow(main, "Reminder 1");
+        DynamicDetailsActivity detail = Robolectric.buildActivity(DynamicDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idleUntil("number shown", () -> SalesScreens.named(detail, TextView.class, "whatsapp_number") != null && SalesScreens.named(detail, TextView.class, "whatsapp_number").length() > 0);
+        TextView number = SalesScreens.named(detail, TextView.class, "whatsapp_number");
+        assertEquals("9876543210", number.getText().toString());
+        assertEquals(1, ((Spanned) number.getText()).getSpans(0, number.length(), UnderlineSpan.class).length);
+
+        number.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Call via: Device Calling
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:9876543210", call.getDataString());
     }
 
     /** Job 8: the map button opens the record's address in Google Maps. */
