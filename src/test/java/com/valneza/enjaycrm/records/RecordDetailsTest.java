@@ -248,8 +248,9 @@ public class RecordDetailsTest {
         event.recycle();
     }
 
-    /** A WhatsApp message's detail shows its number as stored (not as an amount), underlined; a tap dials it as phone fields do. */
+    /** A WhatsApp message's detail shows its number as stored (not as an amount), underlined; one finger's tap offers "Call via" and dials it as phone fields do. */
     @Test
+    @Config(qualifiers = "w360dp-h720dp-xxhdpi")
     public void whatsAppDetailShowsTheNumberAsStoredAndATapDialsIt() {
         shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
@@ -268,8 +269,15 @@ public class RecordDetailsTest {
         assertEquals("9876543210", number.getText().toString());
         assertEquals(1, ((Spanned) number.getText()).getSpans(0, number.length(), UnderlineSpan.class).length);
 
-        number.performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Call via: Device Calling
+        Rect at = new Rect();
+        assertTrue("number drawn", number.getGlobalVisibleRect(at));
+        touch(detail, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(detail, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog callVia = ShadowDialog.getLatestDialog();
+        assertTrue("Call via offered at once", callVia.isShowing() && TestSession.texts(callVia.getWindow().getDecorView()).contains("Call via"));
+        ((androidx.appcompat.app.AlertDialog) callVia).getListView().performItemClick(null, 0, 0); // Call via: Device Calling
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9876543210", call.getDataString());
