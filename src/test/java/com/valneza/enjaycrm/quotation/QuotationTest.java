@@ -132,6 +132,7 @@ public class QuotationTest {
         form.findViewById(R.id.line_product).performClick();
         named(form, TextView.class, "addProduct_1").performClick();
         QuotationProductActivity product = Robolectric.buildActivity(QuotationProductActivity.class, next(form, QuotationProductActivity.class)).setup().get();
+        assertEquals("no products total before a product is added", View.GONE, product.findViewById(R.id.lv_ProductsTotal).getVisibility());
         product.findViewById(R.id.txt_product_name).performClick();
         android.app.Activity products = SalesScreens.pick(product, "ERP Licence");
         assertEquals("Product List", ((androidx.appcompat.widget.Toolbar) products.findViewById(R.id.toolbar)).getTitle().toString());
@@ -140,6 +141,7 @@ public class QuotationTest {
         ((EditText) product.findViewById(R.id.edit_discount)).setText("10");
         assertEquals("135000.00", text(product, R.id.txt_grandtotal));
         product.findViewById(R.id.lv_AddProduct).performClick();
+        assertEquals(View.VISIBLE, product.findViewById(R.id.lv_ProductsTotal).getVisibility());
         product.findViewById(R.id.txt_product_name).performClick();
         SalesScreens.pick(product, "Support Plan");
         ((EditText) product.findViewById(R.id.edit_quantity)).setText("2");
