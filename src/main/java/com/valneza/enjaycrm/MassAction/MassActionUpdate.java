@@ -594,7 +594,7 @@ public class MassActionUpdate extends AppCompatActivity {
                     select_field.setTag(R.id.field_type, selectedField);
                     edt_field_value.setTag(R.id.view_type, field_type);
                     edt_field_value.setTag(R.id.field_type, selectedField);
-                    edt_field_value.setTag(R.id.record_id, field_label);
+                    edt_field_value.setTag(R.id.record_id, "");
                     edt_field_value.setText("");
                     edt_field_value.setHint("Enter " + field_label);
                     edt_field_value.setTextSize(16);

@@ -379,6 +379,47 @@ public class ModuleListFragmentTest {
         assertEquals("50", server.records("Task").get(0).get("parent_id"));
     }
 
+    /** Job 6: mass update of two tasks with Related To chosen and left empty sends nothing: the alert asks for a value and both tasks keep their link. */
+    @Test
+    public void massUpdateOfRelatedToLeftEmptySendsNothing() {
+        ModuleListFragment list = open("Tasks");
+        idleUntil("my tasks", () -> names(list).equals(List.of("Send proposal to Acme")));
+        shadowOf(main).clickMenuItem(R.id.create_account);
+        DynamicCreateActivity form = Robolectric.buildActivity(DynamicCreateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        com.valneza.enjaycrm.SalesScreens.named(form, com.google.android.material.textfield.TextInputLayout.class, "name").getEditText().setText("Call Acme back");
+        com.valneza.enjaycrm.util.Utils.Flex_Field_edt_return(com.valneza.enjaycrm.SalesScreens.named(form, com.google.android.material.textfield.TextInputLayout.class, "parent_name"), "Module").performClick();
+        ShadowActivity.IntentForResult modules = shadowOf(form).getNextStartedActivityForResult();
+        while (!com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity.class.getName().equals(modules.intent.getComponent().getClassName())) modules = shadowOf(form).getNextStartedActivityForResult();
+        com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity picker = Robolectric.buildActivity(
+                com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity.class, modules.intent).setup().get();
+        ListView offered = picker.findViewById(R.id.moduleList);
+        for (int i = 0; i < offered.getAdapter().getCount(); i++) {
+            View chip = offered.getAdapter().getView(i, null, offered);
+            if (((TextView) chip.findViewById(R.id.headerView)).getText().toString().equals("Account")) chip.findViewById(R.id.ll_chip).performClick();
+        }
+        com.valneza.enjaycrm.activity.others.RecordsListActivity accounts = Robolectric.buildActivity(
+                com.valneza.enjaycrm.activity.others.RecordsListActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        com.valneza.enjaycrm.SalesScreens.tapRow(accounts, "Acme Ltd");
+        shadowOf(form).receiveResult(modules.intent, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
+        form.findViewById(R.id.buttonSave).performClick();
+        refresh(list);
+        idleUntil("two tasks", () -> names(list).size() == 2);
+        for (int i = 0; i < 2; i++) list.listview_modules.getAdapter().getView(i, null, list.listview_modules).findViewById(R.id.linear).performLongClick();
+        list.actionMode.getMenu().performIdentifierAction(R.id.mass_edit, 0);
+        MassActionUpdate screen = Robolectric.buildActivity(MassActionUpdate.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.select_field).performClick();
+        pick(ShadowDialog.getLatestDialog(), "Related To");
+        screen.findViewById(R.id.txtUpdate).performClick();
+        idle();
+        assertTrue(com.valneza.enjaycrm.SalesScreens.dialogText(), com.valneza.enjaycrm.SalesScreens.dialogText().contains("Please select at least one item"));
+        assertFalse(screen.isFinishing());
+        assertEquals(2, server.records("Task").size());
+        for (java.util.Map<String, String> task : server.records("Task")) {
+            assertEquals(task.get("name"), "Account", task.get("parent_type"));
+            assertEquals(task.get("name"), "20", task.get("parent_id"));
+        }
+    }
+
     /** Job 6: mass update of two tasks' Start (a date-time field) keeps the time the box holds with the picked date; both store its UTC and the detail shows it back. */
     @Test
     public void massUpdateOfStartKeepsTheTimeWithThePickedDate() {
