@@ -1371,10 +1371,9 @@ public class ContactInformationFragment extends Fragment {
                                                                 textView.setPaintFlags(textView.getPaintFlags() | UNDERLINE_TEXT_FLAG);
                                                                 textView.setTextColor(ContextCompat.getColor(requireActivity(), myPreference.getDataInt("THEME_COLOR_PRIMARY")));
 
+                                                                Utils.setTextIsSelectable(textView, false, getContext());
                                                                 String finalRelate_id = relate_id;
                                                                 textView.setOnClickListener(v -> GetDetailBasedModule(finalRelate_id, field_relate_module));
-
-                                                                Utils.setTextIsSelectable(textView, false, getContext());
 
                                                                 break;
                                                             }
@@ -1512,8 +1511,8 @@ public class ContactInformationFragment extends Fragment {
 
                                                                 String finalParent_id1 = parent_id;
                                                                 String finalParent_module1 = parent_module;
-                                                                textView.setOnClickListener(v -> GetDetailBasedModule(finalParent_id1, finalParent_module1));
                                                                 Utils.setTextIsSelectable(textView, false, getContext());
+                                                                textView.setOnClickListener(v -> GetDetailBasedModule(finalParent_id1, finalParent_module1));
                                                             }
                                                         }
                                                         break;

@@ -41,6 +41,7 @@ import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.create.DynamicCreateActivity;
+import com.valneza.enjaycrm.activity.details.CallDetailActivity;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
 import com.valneza.enjaycrm.activity.details.DynamicDetailsActivity;
 import com.valneza.enjaycrm.activity.others.CheckOutActivity;
@@ -281,6 +282,33 @@ public class RecordDetailsTest {
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9876543210", call.getDataString());
+    }
+
+    /** One finger's tap on a detail's link opens the record it names: a call's Related To (flex-relate) its contact, and that contact's Account (relate) the account. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xxhdpi")
+    public void aTapOnARelateLinkOpensTheRelatedRecord() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        SalesScreens.drawer(main, "Calls");
+        SalesScreens.tapRow(main, "Intro call");
+        Intent contact = tapLink(Robolectric.buildActivity(CallDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "parent_name");
+        assertEquals(ContactDetailActivity.class.getName() + " Contact 30", contact.getComponent().getClassName() + " " + contact.getStringExtra("module_name") + " " + contact.getStringExtra("record_id"));
+        Intent account = tapLink(Robolectric.buildActivity(ContactDetailActivity.class, contact).setup().get(), "account_id");
+        assertEquals(ContactDetailActivity.class.getName() + " Account 20", account.getComponent().getClassName() + " " + account.getStringExtra("module_name") + " " + account.getStringExtra("record_id"));
+    }
+
+    /** Touches the named link once where it is drawn; the activity that tap started (null if none). */
+    private static Intent tapLink(Activity detail, String field) {
+        idleUntil(field + " shown", () -> SalesScreens.named(detail, TextView.class, field) != null && SalesScreens.named(detail, TextView.class, field).length() > 0);
+        Rect at = new Rect();
+        assertTrue(field + " drawn", SalesScreens.named(detail, TextView.class, field).getGlobalVisibleRect(at));
+        touch(detail, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(detail, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertNotNull(field + " opened nothing on one tap", next);
+        return next;
     }
 
     /** Job 8: the map button opens the record's address in Google Maps. */
