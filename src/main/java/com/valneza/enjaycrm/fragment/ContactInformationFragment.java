@@ -1554,6 +1554,7 @@ public class ContactInformationFragment extends Fragment {
                                                         textView.setText(Html.fromHtml("<u>" + textValue + "</u>"));
                                                     }
                                                     textView.setTextColor(ContextCompat.getColor(getActivity(), myPreference.getDataInt("THEME_COLOR_PRIMARY")));
+                                                    Utils.setTextIsSelectable(textView, false, getContext());
 
                                                     // Tap dials the unmasked number
                                                     String finalTextValue = textValue;

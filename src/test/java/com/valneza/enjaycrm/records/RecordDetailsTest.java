@@ -284,6 +284,28 @@ public class RecordDetailsTest {
         assertEquals("tel:9876543210", call.getDataString());
     }
 
+    /** One finger's tap on a call's Destination Number offers "Call via" and dials the number. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xxhdpi")
+    public void aTapOnACallsNumberDialsIt() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        SalesScreens.drawer(main, "Calls");
+        SalesScreens.tapRow(main, "Intro call");
+        CallDetailActivity detail = Robolectric.buildActivity(CallDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idleUntil("number shown", () -> SalesScreens.named(detail, TextView.class, "destination_number") != null && SalesScreens.named(detail, TextView.class, "destination_number").length() > 0);
+        Rect at = new Rect();
+        assertTrue("number drawn", SalesScreens.named(detail, TextView.class, "destination_number").getGlobalVisibleRect(at));
+        touch(detail, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(detail, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog callVia = ShadowDialog.getLatestDialog();
+        assertTrue("Call via offered at once", callVia != null && callVia.isShowing() && TestSession.texts(callVia.getWindow().getDecorView()).contains("Call via"));
+        ((androidx.appcompat.app.AlertDialog) callVia).getListView().performItemClick(null, 0, 0); // Call via: Device Calling
+        assertEquals("tel:9811111111", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
     /** One finger's tap on a detail's link opens the record it names: a call's Related To (flex-relate) its contact, and that contact's Account (relate) the account. */
     @Test
     @Config(qualifiers = "w360dp-h720dp-xxhdpi")
