@@ -95,6 +95,21 @@ public final class SalesScreens {
         return picker;
     }
 
+    /** The flex-relate picker the screen opened last: taps the module's chip, then the named record, and hands the answer back to the screen. */
+    public static void pickRelated(Activity from, String module, String name) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        while (!com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity.class.getName().equals(asked.intent.getComponent().getClassName())) asked = shadowOf(from).getNextStartedActivityForResult();
+        Activity modules = Robolectric.buildActivity(com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity.class, asked.intent).setup().get();
+        android.widget.ListView offered = modules.findViewById(R.id.moduleList);
+        for (int i = 0; i < offered.getAdapter().getCount(); i++) {
+            View chip = offered.getAdapter().getView(i, null, offered);
+            if (((android.widget.TextView) chip.findViewById(R.id.headerView)).getText().toString().equals(module)) chip.findViewById(R.id.ll_chip).performClick();
+        }
+        Activity records = Robolectric.buildActivity(com.valneza.enjaycrm.activity.others.RecordsListActivity.class, shadowOf(modules).getNextStartedActivity()).setup().get();
+        tapRow(records, name);
+        shadowOf(from).receiveResult(asked.intent, shadowOf(records).getResultCode(), shadowOf(records).getResultIntent());
+    }
+
     /** Every view of the screen, depth first. */
     public static List<View> views(Activity screen) {
         List<View> out = new ArrayList<>();

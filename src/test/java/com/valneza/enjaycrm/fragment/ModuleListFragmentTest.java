@@ -357,22 +357,7 @@ public class ModuleListFragmentTest {
         screen.findViewById(R.id.select_field).performClick();
         pick(ShadowDialog.getLatestDialog(), "Related To");
         screen.findViewById(R.id.edt_field_value).performClick();
-        ShadowActivity.IntentForResult modules = shadowOf(screen).getNextStartedActivityForResult();
-        com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity picker = Robolectric.buildActivity(
-                com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity.class, modules.intent).setup().get();
-        ListView offered = picker.findViewById(R.id.moduleList);
-        for (int i = 0; i < offered.getAdapter().getCount(); i++) {
-            View chip = offered.getAdapter().getView(i, null, offered);
-            if (((TextView) chip.findViewById(R.id.headerView)).getText().toString().equals("Lead")) chip.findViewById(R.id.ll_chip).performClick();
-        }
-        com.valneza.enjaycrm.activity.others.RecordsListActivity leads = Robolectric.buildActivity(
-                com.valneza.enjaycrm.activity.others.RecordsListActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
-        ListView rows = leads.findViewById(R.id.listview_modules);
-        idleUntil("leads", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++)
-            if ("50".equals(String.valueOf(((com.valneza.enjaycrm.adapter.ListAdapter) rows.getAdapter()).getList().get(i).get("id"))))
-                rows.getAdapter().getView(i, null, rows).findViewById(R.id.header_subheader_ll).performClick();
-        shadowOf(screen).receiveResult(modules.intent, shadowOf(leads).getResultCode(), shadowOf(leads).getResultIntent());
+        com.valneza.enjaycrm.SalesScreens.pickRelated(screen, "Lead", "Neha Kulkarni");
         screen.findViewById(R.id.txtUpdate).performClick();
         idleUntil("updated", screen::isFinishing);
         assertEquals("Lead", server.records("Task").get(0).get("parent_type"));
@@ -388,19 +373,7 @@ public class ModuleListFragmentTest {
         DynamicCreateActivity form = Robolectric.buildActivity(DynamicCreateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         com.valneza.enjaycrm.SalesScreens.named(form, com.google.android.material.textfield.TextInputLayout.class, "name").getEditText().setText("Call Acme back");
         com.valneza.enjaycrm.util.Utils.Flex_Field_edt_return(com.valneza.enjaycrm.SalesScreens.named(form, com.google.android.material.textfield.TextInputLayout.class, "parent_name"), "Module").performClick();
-        ShadowActivity.IntentForResult modules = shadowOf(form).getNextStartedActivityForResult();
-        while (!com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity.class.getName().equals(modules.intent.getComponent().getClassName())) modules = shadowOf(form).getNextStartedActivityForResult();
-        com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity picker = Robolectric.buildActivity(
-                com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity.class, modules.intent).setup().get();
-        ListView offered = picker.findViewById(R.id.moduleList);
-        for (int i = 0; i < offered.getAdapter().getCount(); i++) {
-            View chip = offered.getAdapter().getView(i, null, offered);
-            if (((TextView) chip.findViewById(R.id.headerView)).getText().toString().equals("Account")) chip.findViewById(R.id.ll_chip).performClick();
-        }
-        com.valneza.enjaycrm.activity.others.RecordsListActivity accounts = Robolectric.buildActivity(
-                com.valneza.enjaycrm.activity.others.RecordsListActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
-        com.valneza.enjaycrm.SalesScreens.tapRow(accounts, "Acme Ltd");
-        shadowOf(form).receiveResult(modules.intent, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
+        com.valneza.enjaycrm.SalesScreens.pickRelated(form, "Account", "Acme Ltd");
         form.findViewById(R.id.buttonSave).performClick();
         refresh(list);
         idleUntil("two tasks", () -> names(list).size() == 2);

@@ -36,8 +36,6 @@ import com.valneza.enjaycrm.activity.create.DynamicCreateActivity;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
 import com.valneza.enjaycrm.activity.details.DynamicDetailsActivity;
 import com.valneza.enjaycrm.activity.others.ActivityCreateRecord;
-import com.valneza.enjaycrm.activity.others.DynamicModuleSelectActivity;
-import com.valneza.enjaycrm.activity.others.RecordsListActivity;
 import com.valneza.enjaycrm.fragment.ModuleListFragment;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.util.Utils;
@@ -51,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -229,17 +226,7 @@ public class DynamicCreateActivityTest {
         byName(fields, "name", TextInputLayout.class).getEditText().setText("Call Acme back");
         TextInputLayout related = byName(fields, "parent_name", TextInputLayout.class);
         Utils.Flex_Field_edt_return(related, "Module").performClick();
-        ShadowActivity.IntentForResult modules = shadowOf(form).getNextStartedActivityForResult();
-        while (!DynamicModuleSelectActivity.class.getName().equals(modules.intent.getComponent().getClassName())) modules = shadowOf(form).getNextStartedActivityForResult();
-        DynamicModuleSelectActivity picker = Robolectric.buildActivity(DynamicModuleSelectActivity.class, modules.intent).setup().get();
-        ListView offered = picker.findViewById(R.id.moduleList);
-        for (int i = 0; i < offered.getAdapter().getCount(); i++) {
-            View chip = offered.getAdapter().getView(i, null, offered);
-            if (((TextView) chip.findViewById(R.id.headerView)).getText().toString().equals("Account")) chip.findViewById(R.id.ll_chip).performClick();
-        }
-        RecordsListActivity accounts = Robolectric.buildActivity(RecordsListActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
-        com.valneza.enjaycrm.SalesScreens.tapRow(accounts, "Acme Ltd");
-        shadowOf(form).receiveResult(modules.intent, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
+        com.valneza.enjaycrm.SalesScreens.pickRelated(form, "Account", "Acme Ltd");
         assertEquals("Acme Ltd", ((EditText) Utils.Flex_Field_edt_return(related, "Record")).getText().toString());
 
         form.findViewById(R.id.buttonSave).performClick();

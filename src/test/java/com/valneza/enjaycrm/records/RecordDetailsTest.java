@@ -270,16 +270,7 @@ public class RecordDetailsTest {
         assertEquals("9876543210", number.getText().toString());
         assertEquals(1, ((Spanned) number.getText()).getSpans(0, number.length(), UnderlineSpan.class).length);
 
-        Rect at = new Rect();
-        assertTrue("number drawn", number.getGlobalVisibleRect(at));
-        touch(detail, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        touch(detail, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 50);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog callVia = ShadowDialog.getLatestDialog();
-        assertTrue("Call via offered at once", callVia.isShowing() && TestSession.texts(callVia.getWindow().getDecorView()).contains("Call via"));
-        ((androidx.appcompat.app.AlertDialog) callVia).getListView().performItemClick(null, 0, 0); // Call via: Device Calling
-        Intent call = shadowOf(detail).getNextStartedActivity();
+        Intent call = dialOnOneTap(detail, "whatsapp_number");
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9876543210", call.getDataString());
     }
@@ -293,17 +284,16 @@ public class RecordDetailsTest {
         SalesScreens.drawer(main, "Calls");
         SalesScreens.tapRow(main, "Intro call");
         CallDetailActivity detail = Robolectric.buildActivity(CallDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        idleUntil("number shown", () -> SalesScreens.named(detail, TextView.class, "destination_number") != null && SalesScreens.named(detail, TextView.class, "destination_number").length() > 0);
-        Rect at = new Rect();
-        assertTrue("number drawn", SalesScreens.named(detail, TextView.class, "destination_number").getGlobalVisibleRect(at));
-        touch(detail, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        touch(detail, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 50);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:9811111111", dialOnOneTap(detail, "destination_number").getDataString());
+    }
+
+    /** Touches the named number once where it is drawn: "Call via" shows at once; picks Device Calling and gives the call it started. */
+    private static Intent dialOnOneTap(Activity detail, String field) {
+        tapOnce(detail, field);
         Dialog callVia = ShadowDialog.getLatestDialog();
         assertTrue("Call via offered at once", callVia != null && callVia.isShowing() && TestSession.texts(callVia.getWindow().getDecorView()).contains("Call via"));
         ((androidx.appcompat.app.AlertDialog) callVia).getListView().performItemClick(null, 0, 0); // Call via: Device Calling
-        assertEquals("tel:9811111111", shadowOf(detail).getNextStartedActivity().getDataString());
+        return shadowOf(detail).getNextStartedActivity();
     }
 
     /** One finger's tap on a detail's link opens the record it names: a call's Related To (flex-relate) its contact, and that contact's Account (relate) the account. */
@@ -319,8 +309,16 @@ public class RecordDetailsTest {
         assertEquals(ContactDetailActivity.class.getName() + " Account 20", account.getComponent().getClassName() + " " + account.getStringExtra("module_name") + " " + account.getStringExtra("record_id"));
     }
 
-    /** Touches the named link once where it is drawn; the activity that tap started (null if none). */
+    /** Touches the named link once where it is drawn; the activity that tap started. */
     private static Intent tapLink(Activity detail, String field) {
+        tapOnce(detail, field);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertNotNull(field + " opened nothing on one tap", next);
+        return next;
+    }
+
+    /** A finger's tap (down, then up) at the centre of the named field, once it is shown. */
+    private static void tapOnce(Activity detail, String field) {
         idleUntil(field + " shown", () -> SalesScreens.named(detail, TextView.class, field) != null && SalesScreens.named(detail, TextView.class, field).length() > 0);
         Rect at = new Rect();
         assertTrue(field + " drawn", SalesScreens.named(detail, TextView.class, field).getGlobalVisibleRect(at));
@@ -328,9 +326,6 @@ public class RecordDetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
         touch(detail, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 50);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertNotNull(field + " opened nothing on one tap", next);
-        return next;
     }
 
     /** Job 8: the map button opens the record's address in Google Maps. */
