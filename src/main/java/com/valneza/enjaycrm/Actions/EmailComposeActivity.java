@@ -1040,7 +1040,7 @@ public class EmailComposeActivity extends AppCompatActivity {
                         break;
                     }
                 } else {
-                    spinnerRelatedModule.setSelection(spinnerRelatedModule.getCount() - 1);
+                    spinnerRelatedModule.setSelection(relatedModuleSpinnerList.indexOf("User"));
                     tvRelatedRecord.setText(relatedRecordName);
                 }
             }
@@ -2640,27 +2640,28 @@ public class EmailComposeActivity extends AppCompatActivity {
                                 if (mime.contains("image")) {
                                     try {
                                         ContentResolver resolver = getContentResolver();
-                                        InputStream inputStream = resolver.openInputStream(uri);
                                         File appDirectory = this.getExternalFilesDir(storageActions.getStorageFolders(this, "Sangam Mobile CRM") + "/" + storageActions.getStorageFolders(this, " Files"));
                                         File copyFile = new File(appDirectory, fileName);
-                                        FileOutputStream outputStream = new FileOutputStream(copyFile);
-                                        byte[] buffer = new byte[256];
-                                        int length;
-                                        if (inputStream != null) {
-                                            while ((length = inputStream.read(buffer)) > 0) {
-                                                outputStream.write(buffer, 0, length);
+                                        try (InputStream inputStream = resolver.openInputStream(uri);
+                                             FileOutputStream outputStream = new FileOutputStream(copyFile)) {
+                                            byte[] buffer = new byte[256];
+                                            int length;
+                                            if (inputStream != null) {
+                                                while ((length = inputStream.read(buffer)) > 0) {
+                                                    outputStream.write(buffer, 0, length);
+                                                }
                                             }
-                                            inputStream.close();
                                         }
-                                        outputStream.close();
                                         Uri path = FileProvider.getUriForFile(this, "com.valneza.enjaycrm.activity.provider", copyFile);
                                         selected_file_path = path.getPath();
 
                                         BitmapFactory.Options options = new BitmapFactory.Options();
                                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                                        InputStream inputStream2 = getContentResolver().openInputStream(path);
-                                        Bitmap originalImage = BitmapFactory.decodeStream(inputStream2);
+                                        Bitmap originalImage;
+                                        try (InputStream inputStream2 = getContentResolver().openInputStream(path)) {
+                                            originalImage = BitmapFactory.decodeStream(inputStream2);
+                                        }
 
                                         try {
                                             FileOutputStream out = new FileOutputStream(copyFile);
@@ -2682,6 +2683,7 @@ public class EmailComposeActivity extends AppCompatActivity {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                storageActions.getFileNotAttachedError(this, selectedFile.getName());
                             }
                         } else {
                             String selected_file_path_name = selectedFile.getName();
@@ -2893,6 +2895,8 @@ public class EmailComposeActivity extends AppCompatActivity {
 
                     InputStream inputStream2 = getContentResolver().openInputStream(path);
                     Bitmap originalImage = BitmapFactory.decodeStream(inputStream2);
+                    if (inputStream2 != null)
+                        inputStream2.close();
 
                     try {
                         FileOutputStream out = new FileOutputStream(copyFile);
@@ -3054,12 +3058,12 @@ public class EmailComposeActivity extends AppCompatActivity {
             int min_hour = newCalendar.get(Calendar.HOUR_OF_DAY);
             int min_minute = newCalendar.get(Calendar.MINUTE);
 
-            today = newCalendar.get(Calendar.DATE);
+            today = newCalendar.get(Calendar.YEAR) * 1000 + newCalendar.get(Calendar.DAY_OF_YEAR);
 
             newCalendar.add(Calendar.DATE, 3);
 
             TimePickerDialog.OnTimeSetListener callBack = (view, hour, minute) -> {
-                if (selected_calender.get(Calendar.DATE) == today) {
+                if (selected_calender.get(Calendar.YEAR) * 1000 + selected_calender.get(Calendar.DAY_OF_YEAR) == today) {
                     if (hour > min_hour) {
                         onTimeSetx(view, hour, minute);
                     } else if (min_hour == hour) {
@@ -3199,7 +3203,8 @@ public class EmailComposeActivity extends AppCompatActivity {
                         link = encodedSubject;
                 }
 
-                mEditor.setHtml(link);
+                String html = link;
+                runOnUiThread(() -> mEditor.setHtml(html));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3301,7 +3306,10 @@ public class EmailComposeActivity extends AppCompatActivity {
                                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                                                    Bitmap originalImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(path));
+                                                    InputStream inputStream2 = getContentResolver().openInputStream(path);
+                                                    Bitmap originalImage = BitmapFactory.decodeStream(inputStream2);
+                                                    if (inputStream2 != null)
+                                                        inputStream2.close();
 
                                                     try {
                                                         FileOutputStream out = new FileOutputStream(copyFile);
