@@ -147,7 +147,7 @@ public class SMSComposeActivity extends AppCompatActivity {
         }
         if ((recipient!= null) && !recipient.equals("")) {
             // The data URI looks like "smsto:123,456", which becomes the tokens "123" and "456".
-            // Numbers are trimmed for the mask length but stored untrimmed.
+            // Numbers are trimmed for the mask length and for the stored original.
             String resultNo = recipient.replace("smsto:", "");
             String[] numbers = resultNo.trim().split(",");
             for (String number : numbers) {
@@ -161,7 +161,7 @@ public class SMSComposeActivity extends AppCompatActivity {
                     e.printStackTrace();
                     item.put("mobile", number);
                 }
-                item.put("original_mobile", number);
+                item.put("original_mobile", number.trim());
                 completionView_tag.addObject(item);
             }
         }
@@ -349,11 +349,14 @@ public class SMSComposeActivity extends AppCompatActivity {
                             editText.setText(sms_description);
                         }
                     } else {
+                        AlertDialogCustom.dismissDialog(SMSComposeActivity.this);
                         Utils.showAlertDialog(SMSComposeActivity.this, getResources().getString(R.string.warning),
                                 getResources().getString(R.string.empty_template), "MESSAGE_WARNING_TYPE");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    AlertDialogCustom.dismissDialog(SMSComposeActivity.this);
+                    Utils.showAlertDialog(SMSComposeActivity.this, getString(R.string.error), getString(R.string.catch_error), "MESSAGE_ERROR_TYPE");
                 }
             }
         });
@@ -599,7 +602,7 @@ public class SMSComposeActivity extends AppCompatActivity {
                             HashMap<String, String> c1 = mContext.get().contactList.get(i);
                             HashMap<String, String> c2 = mContext.get().contactList.get(i - 1);
                             if (c1.equals(c2)) {
-                                mContext.get().contactList.remove(c1);
+                                mContext.get().contactList.remove(i--);
                             }
                         }
                         AlertDialogCustom.dismissDialog(mContext.get());
