@@ -593,10 +593,12 @@ public class WhatsAppComposeActivity extends AppCompatActivity {
                                 messageView.setText(description);
                             }
                         } else {
+                            AlertDialogCustom.dismissDialog(WhatsAppComposeActivity.this);
                             Utils.showAlertDialog(WhatsAppComposeActivity.this, getResources().getString(R.string.warning), getResources().getString(R.string.empty_template), "MESSAGE_WARNING_TYPE");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AlertDialogCustom.dismissDialog(WhatsAppComposeActivity.this);
                         Utils.showAlertDialog(WhatsAppComposeActivity.this, getString(R.string.error), getString(R.string.catch_error), "MESSAGE_ERROR_TYPE");
                     }
                 } else {
