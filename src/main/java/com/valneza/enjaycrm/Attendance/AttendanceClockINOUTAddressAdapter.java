@@ -27,11 +27,13 @@ public class AttendanceClockINOUTAddressAdapter extends RecyclerView.Adapter<Att
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
         TextView inaddress, outaddress,inaddress_value,outaddress_value;
+        final int inaddressValueWidth;
         public MyViewHolder(View view) {
             super(view);
             inaddress = view.findViewById(R.id.inaddress);
             outaddress = view.findViewById(R.id.outaddress);
             inaddress_value = view.findViewById(R.id.inaddress_value);
+            inaddressValueWidth = inaddress_value.getLayoutParams().width;
             outaddress_value = view.findViewById(R.id.outaddress_value);
 
         }
@@ -58,6 +60,10 @@ public class AttendanceClockINOUTAddressAdapter extends RecyclerView.Adapter<Att
             holder.inaddress_value.setText(R.string.Address_not_available);
 
         }else {
+            holder.inaddress.setVisibility(View.VISIBLE);
+            holder.outaddress.setVisibility(View.VISIBLE);
+            holder.outaddress_value.setVisibility(View.VISIBLE);
+            holder.inaddress_value.getLayoutParams().width = holder.inaddressValueWidth;
             String inaddress;
             // Addresses longer than 50 characters get a newline after character 50. A 70-character
             // address becomes 50 characters, a newline, then the last 20.
