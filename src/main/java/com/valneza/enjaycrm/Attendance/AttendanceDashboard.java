@@ -257,6 +257,7 @@ public class AttendanceDashboard extends Fragment {
             if (isExpanded) {
                 isExpanded = false;
                 mBottomSheet.setPeekHeight(height / 3);
+                mBottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } else {
                 isExpanded = true;
                 mBottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -722,6 +723,10 @@ public class AttendanceDashboard extends Fragment {
                     } catch (JSONException e) {
                         AlertDialogCustom.dismissDialog(getContext());
                         e.printStackTrace();
+                        loadingMore = false;
+                        tv_empty.setVisibility(View.VISIBLE);
+                        tv_empty.setText(R.string.generic_error);
+                        tv_empty.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                     }
                 } else {
                     loadingMore = false;
@@ -820,7 +825,7 @@ public class AttendanceDashboard extends Fragment {
                         JSONObject resp = new JSONObject(response);
 
                         // status must be the JSON number 200 to match the Integer here. Any other
-                        // status falls through without closing the progress dialog.
+                        // status closes the progress dialog and shows an error.
                         if (resp.get("status").equals(200)) {
                             if (resp.has("error_message")) {
                                 if (getActivity() != null) {
@@ -831,17 +836,14 @@ public class AttendanceDashboard extends Fragment {
                                 try {
                                     JSONArray jsonArray = resp.getJSONArray("data");
                                     JSONObject jsonObject;
-                                    // keyList is created outside the row loop and only grows. The
-                                    // lookup below therefore reads every row by position using the
-                                    // first row's key names; once past that count it uses names
-                                    // appended by later rows. Each row must carry those keys, or
-                                    // getString throws and the catch below skips
-                                    // SetSpinerValueBasedOnDashboardResponse.
+                                    // keyList is refilled for each row, so every row is read
+                                    // using its own key names.
                                     ArrayList<String> keyList = new ArrayList<>();
                                     HashMap<String, String> map;
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         jsonObject = jsonArray.getJSONObject(i);
                                         map = new HashMap<>();
+                                        keyList.clear();
 
                                         Iterator<String> iter = jsonObject.keys();
                                         while (iter.hasNext()) {
@@ -869,6 +871,9 @@ public class AttendanceDashboard extends Fragment {
 
                                 }
                             }
+                        } else if (getActivity() != null) {
+                            AlertDialogCustom.dismissDialog(getActivity());
+                            Utils.showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.error), getActivity().getResources().getString(R.string.generic_error), "MESSAGE_ERROR_TYPE");
                         }
                     } catch (JSONException e) {
                         AlertDialogCustom.dismissDialog(getContext());
