@@ -260,6 +260,7 @@ public class AttendanceHome extends Fragment {
         ll_clock_inout.setOnClickListener(v -> {
 
             MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.in);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
             Animation zoomIn = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_zoom_in);
 
@@ -343,6 +344,9 @@ public class AttendanceHome extends Fragment {
      */
     private void StartCountDown(TextView txt_time,TextView txt_date) {
 
+        if (newtimer != null) {
+            newtimer.cancel();
+        }
         newtimer = new CountDownTimer(30000, 1000) {
 
             public void onTick(long millisUntilFinished) {
