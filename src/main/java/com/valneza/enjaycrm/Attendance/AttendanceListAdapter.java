@@ -152,9 +152,9 @@ public class AttendanceListAdapter extends BaseSwipeAdapter {
             relativeLayoutForceMark.setVisibility(View.GONE);
         }
 
-        // The length test is on the untrimmed name. For example, a 24-character name shows its
+        // The length test is on the trimmed name. For example, a 24-character name shows its
         // first 17 characters plus "...", which is 20 characters in all.
-        if (Name.length() > 17) {
+        if (Name.trim().length() > 17) {
             header = Name.trim().substring(0, 17) + "...";
         } else {
             header = Name.trim();
@@ -446,6 +446,12 @@ public class AttendanceListAdapter extends BaseSwipeAdapter {
                                 notifyDataSetChanged();
                                 ToastMsgCustom.ShowSuccessMsg(context, "Attendance Marked Sucessful.");
                             }
+                        } else {
+                            progress_bar.setVisibility(View.GONE);
+                            relativeLayoutForceMark.setVisibility(View.VISIBLE);
+                            attendanceStatus.setVisibility(View.VISIBLE);
+                            notifyDataSetChanged();
+                            Utils.showAlertDialog(context, context.getString(R.string.error), context.getString(R.string.catch_error), "MESSAGE_ERROR_TYPE");
                         }
                     } else {
                         Utils.showAlertDialog(context, context.getResources().getString(R.string.error), context.getResources().getString(R.string.empty_response), "MESSAGE_ERROR_TYPE");
@@ -481,7 +487,7 @@ public class AttendanceListAdapter extends BaseSwipeAdapter {
 
     /**
      * The user's phone numbers come from a JSON array stored in the "phone" column. EMAIL skips
-     * parsing them. If that JSON is malformed, the action ends with only a stack trace.
+     * parsing them. If that JSON is malformed, the action ends with an error message.
      */
     private void GetUserInfo(String type, int pos) {
         String assigneduserid = (linkedHashMapsData.get(pos).get("assigned_user_id")).toString();
@@ -617,7 +623,8 @@ public class AttendanceListAdapter extends BaseSwipeAdapter {
                             break;
                         case "EMAIL":
                             String emailId = userlist.get(0).get("email");
-                            ArrayList<String> emailList = new ArrayList<>(Collections.singletonList(emailId));
+                            ArrayList<String> emailList = new ArrayList<>();
+                            if (emailId != null && !emailId.isEmpty()) emailList.add(emailId);
                             if (emailList.size() > 0) {
                                 if (emailList.size() == 1) {
                                     // The ISEMPTY preference decides whether the address goes to
@@ -654,6 +661,7 @@ public class AttendanceListAdapter extends BaseSwipeAdapter {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utils.showAlertDialog(context, context.getString(R.string.error), context.getString(R.string.catch_error), "MESSAGE_ERROR_TYPE");
             }
         } else {
             ToastMsgCustom.ShowWarningMsg(context, "User not found");
@@ -687,11 +695,12 @@ public class AttendanceListAdapter extends BaseSwipeAdapter {
     /**
      * Each position is its own view type, so a recycled row view only comes back for the same
      * position, and its listeners and expanded state stay with that row. The type count has to
-     * stay equal to getCount so that every type, from 0 to count minus one, is in range.
+     * stay equal to getCount so that every type, from 0 to count minus one, is in range; an empty
+     * list still reports one type, as the list view needs at least one.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
