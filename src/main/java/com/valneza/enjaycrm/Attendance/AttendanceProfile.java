@@ -406,9 +406,12 @@ public class AttendanceProfile extends Fragment {
                                     Utils.showAlertDialog(getActivity(), getResources().getString(R.string.error), getResources().getString(R.string.catch_error),"MESSAGE_ERROR_TYPE");
                             }
                         }
-                        tv_empty.setVisibility(View.VISIBLE);
-                        tv_empty.setText(R.string.no_result);
-                        tv_empty.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                        if (tv_empty.getText().length() == 0
+                                || tv_empty.getText().toString().equals(getResources().getString(R.string.loading_records))) {
+                            tv_empty.setVisibility(View.VISIBLE);
+                            tv_empty.setText(R.string.no_result);
+                            tv_empty.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                        }
                 }
             }
         });
@@ -522,7 +525,7 @@ public class AttendanceProfile extends Fragment {
         if(isLoaded) {
             swipe_refresh_layout.setVisibility(View.GONE);
             fl_empty.setVisibility(View.VISIBLE);
-            tv_empty.setText("");
+            tv_empty.setText(msg);
         } else {
             swipe_refresh_layout.setVisibility(View.VISIBLE);
             fl_empty.setVisibility(View.GONE);
@@ -613,6 +616,6 @@ public class AttendanceProfile extends Fragment {
 
         fragment.setArguments(bundle);
         transaction.addToBackStack(null);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 }
