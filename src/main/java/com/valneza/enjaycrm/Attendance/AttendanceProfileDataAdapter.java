@@ -91,8 +91,7 @@ public class AttendanceProfileDataAdapter extends RecyclerView.Adapter<Attendanc
         if (linkedHashMapsData != null && linkedHashMapsData.size() > 0) {
 
             // created_at must match "yyyy-MM-dd HH:mm:ss". If it does not, ParseException skips
-            // the date, in/out and hours text, and the row keeps whatever the recycled holder
-            // showed before.
+            // the date, in/out and hours text, and those views are left blank.
             String Date = linkedHashMapsData.get(position).get("created_at").toString();
             String daye = "";
             String dates = "";
@@ -100,6 +99,14 @@ public class AttendanceProfileDataAdapter extends RecyclerView.Adapter<Attendanc
             String years = "";
             SimpleDateFormat sdfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date;
+            InDateTime = "";
+            holder.Date.setText("");
+            holder.day.setText("");
+            holder.dateinsubll.setText("");
+            holder.moninsubll.setText("");
+            holder.in.setText("");
+            holder.out.setText("");
+            holder.hour.setText("");
             try {
                 date = sdfs.parse(Date);
                 daye = new SimpleDateFormat("EEE").format(date);
