@@ -101,6 +101,7 @@ public class AttendanceReportListAdapter extends BaseAdapter implements Filterab
             recyclerview.setAdapter(new CountCellView(context, dynamicData,sName));
 
         } catch (JSONException e) {
+            recyclerview.setAdapter(null);
             e.printStackTrace();
         }
 
