@@ -84,7 +84,9 @@ public class CalendarViewFragment extends Fragment implements CalendarView.GetSe
         // which calls this method. The lambda reads adapter when it runs.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         });
 
     }
