@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
@@ -185,7 +186,7 @@ public class MarkAttendanceRemainder extends BroadcastReceiver {
                                             boolean is_Showowof = false;
                                             // in_time and out_time must look like "H:mm". An empty
                                             // or malformed value throws NumberFormatException,
-                                            // which the JSONException catch does not handle. For
+                                            // which is caught below and ends this response. For
                                             // in_time "09:30" the reminder is at 09:00 today.
                                             String[] intime = attendance_in_time.split(":");
                                             int settime1 = Integer.parseInt(intime[0]);
@@ -269,7 +270,7 @@ public class MarkAttendanceRemainder extends BroadcastReceiver {
                                 }
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -440,20 +441,26 @@ public class MarkAttendanceRemainder extends BroadcastReceiver {
 
             PendingIntent contentIntent;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-                // Both In and Out use request code 0 for MainActivity, so they resolve to the same
-                // PendingIntent. Extras are not part of that match, so below Android 12 the later
-                // call's attendance_type replaces the earlier one.
-                contentIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_MUTABLE);
+                // In and Out use their own request codes for MainActivity, so each keeps its own
+                // attendance_type extra.
+                contentIntent = PendingIntent.getActivity(context, In_out.equals("Out") ? 601 : 600, activityIntent, PendingIntent.FLAG_MUTABLE);
             }else{
-                contentIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getActivity(context, In_out.equals("Out") ? 601 : 600, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
+
+            TypedArray logoIds = context.getResources().obtainTypedArray(R.array.app_logo_id);
+            TypedArray logoColors = context.getResources().obtainTypedArray(R.array.app_logo_color);
+            int smallIcon = logoIds.getResourceId(0, R.mipmap.ic_launcher);
+            int colorId = logoColors.getResourceId(0, R.color.white);
+            logoIds.recycle();
+            logoColors.recycle();
 
             // Ongoing, so the user cannot swipe it away. It goes away only through a cancel of id
             // 600 or 601 or the clear alarms.
             builder.setContentTitle("Hey "+name).setContentText(title)
                     .setContentIntent(contentIntent)
-                    .setSmallIcon(context.getResources().obtainTypedArray(R.array.app_logo_id).getResourceId(0, R.mipmap.ic_launcher))
-                    .setColor(ContextCompat.getColor(context, context.getResources().obtainTypedArray(R.array.app_logo_color).getResourceId(0, R.color.white)))
+                    .setSmallIcon(smallIcon)
+                    .setColor(ContextCompat.getColor(context, colorId))
                     .setOngoing(true)
                     .setShowWhen(false)
                     .setDefaults(NotificationCompat.DEFAULT_ALL)
