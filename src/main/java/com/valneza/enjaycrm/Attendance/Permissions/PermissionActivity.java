@@ -15,9 +15,11 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.valneza.enjaycrm.Attendance.Permission.OneDialog;
 import com.valneza.enjaycrm.activity.R;
+import com.valneza.enjaycrm.services.Accessibility;
 import com.valneza.enjaycrm.singleton.AskPermission;
 import com.valneza.enjaycrm.util.Utils;
 
@@ -157,6 +159,20 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
             cameraPermission.setClickable(false);
             cameraPermission.setEnabled(false);
             cameraPermission.setCheckMarkDrawable(R.drawable.ic_check);
+        }
+
+        if (NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {
+            notificationAccess.setChecked(true);
+            notificationAccess.setClickable(false);
+            notificationAccess.setEnabled(false);
+            notificationAccess.setCheckMarkDrawable(R.drawable.ic_check);
+        }
+
+        if (Utils.isAccessibilityOn(this, Accessibility.class)) {
+            accessibilityPermission.setChecked(true);
+            accessibilityPermission.setClickable(false);
+            accessibilityPermission.setEnabled(false);
+            accessibilityPermission.setCheckMarkDrawable(R.drawable.ic_check);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
