@@ -75,10 +75,10 @@ public class UnexpectedCrashSaver implements Thread.UncaughtExceptionHandler {
         try {
             // MODE_PRIVATE without MODE_APPEND replaces the file, so only the latest crash report
             // is kept.
-            FileOutputStream trace = app.openFileOutput(
-                    "stack.trace", Context.MODE_PRIVATE);
-            trace.write(errorReport.getBytes());
-            trace.close();
+            try (FileOutputStream trace = app.openFileOutput(
+                    "stack.trace", Context.MODE_PRIVATE)) {
+                trace.write(errorReport.getBytes());
+            }
         } catch (IOException ioe) {
             Logger.addRecordToLog(app, "Crasher Failed");
         }
