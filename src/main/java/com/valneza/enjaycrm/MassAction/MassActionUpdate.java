@@ -318,6 +318,15 @@ public class MassActionUpdate extends AppCompatActivity {
                         }
                     }
                     break;
+                    case "select": {
+                        Object option_key = edt_field_value.getTag();
+                        if ((option_key != null) && (!edt_field_value.getText().toString().isEmpty())) {
+                            map.put("name", fieldType);
+                            map.put("value", option_key.toString());
+                            mass_update.add(map);
+                        }
+                    }
+                    break;
                     // Any other type sends the raw text. Empty text is skipped, so a row with no
                     // field chosen adds nothing.
                     default: {
@@ -516,8 +525,8 @@ public class MassActionUpdate extends AppCompatActivity {
     }
 
     /**
-     * Returns true when another row already holds selectedField. It skips the child whose index
-     * equals count. With a single row there is nothing to clash with, so it returns false at once.
+     * Returns true when another row already holds selectedField. It skips the child whose R.id.name
+     * tag equals count. With a single row there is nothing to clash with, so it returns false at once.
      */
     private boolean CheckAllReadyExistNot(String selectedField, int count) {
         int child_count = linear_main.getChildCount();
@@ -525,7 +534,7 @@ public class MassActionUpdate extends AppCompatActivity {
             return false;
         } else {
             for (int i = 0; i < child_count; i++) {
-                if (count != i) {
+                if (count != (int) ((RelativeLayout) linear_main.getChildAt(i)).getTag(R.id.name)) {
                     LinearLayout ll_select_fields = GetLinearLayout(i, 0);
                     EditText select_field = ((EditText) ll_select_fields.getChildAt(0));
                     String view_type = select_field.getTag(R.id.view_type).toString();
@@ -868,7 +877,7 @@ public class MassActionUpdate extends AppCompatActivity {
                             edt_field_value.setOnClickListener(null);
                             edt_field_value.requestFocus();
                             edt_field_value.setFocusableInTouchMode(true);
-                            edt_field_value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                            edt_field_value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                         }
                         break;
                         case "password": {
