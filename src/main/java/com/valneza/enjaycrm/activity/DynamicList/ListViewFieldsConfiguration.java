@@ -99,7 +99,9 @@ public class ListViewFieldsConfiguration extends AppCompatActivity implements Dr
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // The IME search action applies the filter at once and hides the keyboard. The
                 // TextWatcher below also filters on every keystroke.
-                draggableAdapter.getFilter().filter(inputSearch.getText().toString());
+                if (draggableAdapter != null) {
+                    draggableAdapter.getFilter().filter(inputSearch.getText().toString());
+                }
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(inputSearch.getWindowToken(), 0);
                 handled = true;
@@ -115,7 +117,9 @@ public class ListViewFieldsConfiguration extends AppCompatActivity implements Dr
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                draggableAdapter.getFilter().filter(inputSearch.getText().toString());
+                if (draggableAdapter != null) {
+                    draggableAdapter.getFilter().filter(inputSearch.getText().toString());
+                }
             }
 
             @Override
@@ -238,7 +242,7 @@ public class ListViewFieldsConfiguration extends AppCompatActivity implements Dr
         Collection<String> values = new ArrayList<>();
         Set<String> keys = new HashSet<>();
 
-        if (draggableAdapter.getSelected() != null && (draggableAdapter.getSelected().size() > 0)) {
+        if (draggableAdapter != null && draggableAdapter.getSelected() != null && (draggableAdapter.getSelected().size() > 0)) {
             ArrayList<LinkedHashMap<String, String>> marrSelected = draggableAdapter.getSelected();
 
             // Each pass replaces keys and values, so only the last selected map decides both the
