@@ -917,8 +917,8 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
     }
 
     /**
-     * Asks the user to mark attendance. Yes opens the attendance screen with "In", and No only
-     * closes the dialog.
+     * Asks the user to mark attendance. Yes opens the attendance screen with "Out" for the "out"
+     * flag and "In" otherwise, and No only closes the dialog.
      */
     private void MarkAttendancePopup(final String Attendance_Flag) {
 
@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
         AlertDialogCustom.showConfirmationDialog(MainActivity.this, "", "Please mark your attendance", "Yes", "No", false, new AlertDialogCustom.VolleyResponseListener() {
             @Override
             public void positiveClickListener() {
-                MarkAttendance("In");
+                MarkAttendance("out".equals(Attendance_Flag) ? "Out" : "In");
             }
 
             @Override
@@ -2682,6 +2682,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 
         // Drops pending delayed tasks such as the email check and the double-back reset.
         handler.removeCallbacksAndMessages(null);
+        doubleBackToExitPressedOnce = false;
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
         }
@@ -2747,7 +2748,18 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (mAppUpdateManager != null) {
+            mAppUpdateManager.unregisterListener(installStateUpdatedListener);
+            mAppUpdateManager.registerListener(installStateUpdatedListener);
+        }
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /**
