@@ -28,6 +28,7 @@ class MainActivityLogoutListener implements AlertDialogCustom.VolleyResponseList
     public void positiveClickListener() {
         // Confirming opens the logout screen and then finishes this activity, so Back cannot
         // return to the logged-in screen.
+        AlertDialogCustom.dismissDialog(activity);
         Intent intent = new Intent(activity, LogoutActivity.class);
         activity.startActivity(intent);
         activity.finish();
