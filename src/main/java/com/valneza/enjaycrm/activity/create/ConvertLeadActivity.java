@@ -87,6 +87,7 @@ public class ConvertLeadActivity extends AppCompatActivity implements ConvertLea
 
     private GetEntry getEntry;
     private SaveConvertLead saveConvertLead;
+    private RequestQueue mRequestQueue;
     private ArrayList<LinkedHashMap<String, Object>> arrayList_suggestion_data = new ArrayList<>();
     private ConvertLeadFragment convertLeadFragment;
     private Map<String, Object> name_value_list = new LinkedHashMap<>();
@@ -682,8 +683,9 @@ public class ConvertLeadActivity extends AppCompatActivity implements ConvertLea
 
         };
 
-        // A new Volley queue is created for every call.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        // One Volley queue is created for this screen and stopped in onDestroy.
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(this);
         // Each attempt may take up to 90 seconds, with Volley's default retry count and backoff
         // multiplier.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -878,5 +880,12 @@ public class ConvertLeadActivity extends AppCompatActivity implements ConvertLea
         super.onStop();
         // Restores what onCreate and onResume hid, once the screen is no longer visible.
         Utils.intercomObjectVisibility(true, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
+        super.onDestroy();
     }
 }
