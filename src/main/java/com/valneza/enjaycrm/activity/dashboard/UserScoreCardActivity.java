@@ -311,6 +311,7 @@ public class UserScoreCardActivity extends AppCompatActivity {
             empty_text_view.setVisibility(View.VISIBLE);
             empty_text_view.setText(getString(R.string.no_internet_desc));
             empty_text_view.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_portable_wifi_off_black_24dp, 0, 0);
+            swipeContainer.setRefreshing(false);
         }
     }
 
@@ -452,7 +453,8 @@ public class UserScoreCardActivity extends AppCompatActivity {
             }
         };
 
-        requestQueue = Volley.newRequestQueue(UserScoreCardActivity.this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(UserScoreCardActivity.this);
         // This sets a 90-second timeout with zero retries, so Volley never re-sends the POST. The
         // multiplier has no effect with no retries.
         req.setRetryPolicy(new DefaultRetryPolicy(90 * 1000, 0, 1.0f));
@@ -579,5 +581,14 @@ public class UserScoreCardActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll("Scorecard Count");
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
