@@ -68,6 +68,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,12 +114,13 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
 
 
     /**
-     * These lists are static, so every instance of this screen shares them, and each loaded record
-     * replaces them.
+     * These lists belong to this instance of the screen, and each loaded record replaces them.
      */
-    private static ArrayList<HashMap<String, Object>> arrayList_multi_fields_address = new ArrayList<>();
-    private static ArrayList<HashMap<String, Object>> arrayList_multi_fields_phone = new ArrayList<>();
-    private static ArrayList<HashMap<String, Object>> arrayList_multi_fields_email = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> arrayList_multi_fields_address = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> arrayList_multi_fields_phone = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> arrayList_multi_fields_email = new ArrayList<>();
+
+    private boolean recordPending = false;
 
 
     @Override
@@ -425,15 +427,18 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
             AlertDialogCustom.showProgressDialog(this, getString(R.string.please_wait));
 
 
+        recordPending = true;
         getEntry.get_entry(Session, url, module_name, record_id, select_fields, new ArrayList<>(), new GetEntry.VolleyResponseListener() {
             @Override
             public void onError(String message) {
+                recordPending = false;
                 AlertDialogCustom.dismissDialog(CallDetailActivity.this);
                 Utils.ErrorHandling(CallDetailActivity.this, message);
             }
 
             @Override
             public void onResponse(String data) {
+                recordPending = false;
                 if (data != null && !data.isEmpty()) {
                     try {
                         arrayListAccounts = new ArrayList<>();
@@ -519,7 +524,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                 }
                                 arrayListAccounts.add(row);
 
-                                // The static lists are replaced on every response, so data from a
+                                // The lists are replaced on every response, so data from a
                                 // previously shown record never leaks into the action buttons.
                                 arrayList_multi_fields_address = new ArrayList<>();
                                 arrayList_multi_fields_email = new ArrayList<>();
@@ -615,6 +620,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
 
                                 // A linked parent (non-empty parent_type) gives the display
                                 // name, its parent_name, which takes precedence over the number.
+                                name = "";
                                 if (ParentType != null && !ParentType.isEmpty()) {
                                     name = account_name;
                                 }
@@ -911,17 +917,15 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                 if (dateIntiatedDisplayformat == null || dateIntiatedDisplayformat.isEmpty())
                                     dateIntiatedDisplayformat = "";
 
-                                // No time zone is set on this format, so the converted string is
-                                // read in the device's default zone. If parsing fails,
+                                // This format reads the stored value in UTC. If parsing fails,
                                 // convertedDate stays 0.
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                format.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 long convertedDate = 0;
                                 try {
-                                    // The stored value is taken as UTC and converted into the zone
-                                    // saved under LOGIN_TIMEZONE before being parsed to epoch
-                                    // milliseconds.
-                                    Date date = format.parse(Utility.getDateTime(CallDetailActivity.this, dateIntiatedDisplayformat, "yyyy-MM-dd HH:mm:ss",
-                                            "yyyy-MM-dd HH:mm:ss", "UTC", "LOGIN_TIMEZONE", ""));
+                                    // The stored value is in UTC, so parsing it gives the epoch
+                                    // milliseconds directly.
+                                    Date date = format.parse(dateIntiatedDisplayformat);
                                     if (date != null) {
                                         convertedDate = date.getTime();
                                     }
@@ -972,6 +976,9 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                 accountView.setText(FromHtml.getText(account_name));
                             }
                             AlertDialogCustom.dismissDialog(CallDetailActivity.this);
+                        } else {
+                            AlertDialogCustom.dismissDialog(CallDetailActivity.this);
+                            Utils.showAlertDialog(CallDetailActivity.this, String.valueOf(jsonObject.get("status")), getResources().getString(R.string.generic_error), "MESSAGE_ERROR_TYPE");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -996,6 +1003,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                     offscreenpagelimit1 = contactPagerAdapter.getCount() > 1 ? contactPagerAdapter.getCount() - 1 : 1;
                     simpleViewPager.setOffscreenPageLimit(offscreenpagelimit1);
 
+                    simpleViewPager.clearOnPageChangeListeners();
                     simpleViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
                 } else {
@@ -1081,6 +1089,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                     });
             return true;
         } else if (id == R.id.refresh_record) {
+            get_fields();
             getRecordDetails();
             return true;
         }
@@ -1331,7 +1340,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
 
             if (listOfAddress.size() == 1) {
 
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Utils.separateWithColon(listOfAddress.get(0), ":"));
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(Utils.separateWithColon(listOfAddress.get(0), ":")));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // Restricting the intent to the maps package means no other map app can handle it.
                 mapIntent.setPackage("com.google.android.apps.maps");
@@ -1346,7 +1355,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                     // The chosen address is passed through separateWithColon before being used as
                     // the geo query text.
                     address = Utils.separateWithColon(address, ":");
-                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + address);
+                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(address));
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     mapIntent.setPackage("com.google.android.apps.maps");
                     startActivity(mapIntent);
@@ -1399,7 +1408,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
     protected void onStop() {
         super.onStop();
         // Pending requests tagged with this activity are cancelled once it stops being visible.
-        // onResume does not fetch again, so only the refresh menu item reloads the record.
+        // A record load cut off here is started again in onRestart.
         getEntry.cancelRequest(this);
         setEntry.cancelRequest(this);
         deleteRecord.cancelRequest(this);
@@ -1456,6 +1465,16 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (recordPending) {
+            AlertDialogCustom.dismissDialog(this);
+            get_fields();
+            getRecordDetails();
+        }
     }
 
     @Override
