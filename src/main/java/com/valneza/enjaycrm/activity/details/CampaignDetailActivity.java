@@ -79,6 +79,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
     private int x = 0;
     private String subject;
     private boolean swipe_flag = false;
+    private boolean reloadDetails = false;
     private ArrayList<HashMap<String, String>> arrayListAccounts;
     private TextView campaign_Subtitle,txt_Initials,campaign_title,txt_Initials_tag,txt_tag,txt_day_end,txt_live_date,txt_msg_owner,txt_day_begin;
     private Chip lvStatusChange;
@@ -186,7 +187,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
                 }
                 if (newState.toString().equals("EXPANDED")){
                     tv.setText(R.string.Swipe_down);
-                    if (mToolbar != null){
+                    if (mToolbar != null && subject != null){
                         // The expanded title shows the record name loaded by getRecordDetails.
                         mToolbar.setTitle(Html.fromHtml(subject));
                     }
@@ -266,6 +267,8 @@ public class CampaignDetailActivity extends AppCompatActivity {
         // Pending requests tagged with this activity are dropped when it stops, so their callbacks
         // do not touch views of a screen that is no longer visible.
         getEntry.cancelRequest(this);
+        // Details that have not loaded yet are requested again on resume.
+        reloadDetails = arrayListAccounts == null;
         setRelationship.cancelRequest(this);
         deleteRecord.cancelRequest(this);
         SubpanelRecord.cancelRequest(this);
@@ -387,6 +390,11 @@ public class CampaignDetailActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (reloadDetails) {
+            reloadDetails = false;
+            AlertDialogCustom.dismissDialog(this);
+            getRecordDetails();
+        }
         // Returning while the panel is expanded reloads the subpanels at once, because counts can
         // change after creating or linking records elsewhere. When it is collapsed, resetting x
         // makes the next expansion load them instead.
@@ -748,6 +756,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
                                             } catch (JSONException e) {
                                                 AlertDialogCustom.dismissDialog(CampaignDetailActivity.this);
                                                 e.printStackTrace();
+                                                Utils.showAlertDialog(CampaignDetailActivity.this,getString(R.string.error),getString(R.string.catch_error),"MESSAGE_ERROR_TYPE");
                                             }
                                         }
                                         else {
