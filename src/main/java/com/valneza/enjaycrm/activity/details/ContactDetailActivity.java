@@ -100,12 +100,12 @@ import org.json.JSONObject;
  */
 public class ContactDetailActivity extends AppCompatActivity implements View.OnClickListener, ContactInformationFragment.CallShowcaseAndPermission {
     /**
-     * Static, so these lists are shared by every instance of this screen. Each record load
+     * Held by each instance of this screen. Each record load
      * replaces them, and the map, export and action buttons read whatever the last load left.
      */
-    private static ArrayList<HashMap<String, Object>> arrayList_multi_fields_address = new ArrayList<>();
-    private static ArrayList<HashMap<String, Object>> arrayList_multi_fields_phone = new ArrayList<>();
-    private static ArrayList<HashMap<String, Object>> arrayList_multi_fields_email = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> arrayList_multi_fields_address = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> arrayList_multi_fields_phone = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> arrayList_multi_fields_email = new ArrayList<>();
 
     /**
      * These ids key the showcase. Changing one shows that step again to users who have already
@@ -397,6 +397,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                         GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "disabled");
                         getLocation();
                     } else {
+                        GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                         if (!isDestroyed())
                             Utils.showAlertDialog(this, "No Internet Connection", "Please check your internet connectivity", "MESSAGE_ERROR_TYPE");
                     }
@@ -429,7 +430,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                     String Record_id1 = mapInOut1.get("parent_id");
                     analytics.put("CheckInRecord", Record_id1);
                     Intercom.client().logEvent("Lat-CheckOut-Click", analytics);
-                    if (Record_id1 != null && !Record_id1.equals("")) {
+                    if (Record_id1 != null && Record_id1.equals(record_id)) {
                         GeofenceClass.Companion.EnableORdisableClick(rlCheckOut, "disabled");
                         // Only a check-in on this same record opens CheckOutActivity here. This
                         // screen finishes, so it is rebuilt when the user comes back.
@@ -441,20 +442,23 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                             startActivity(intent);
                             finish();
                         }
+                    } else if (Record_id1 == null || Record_id1.equals("")) {
+                        GeofenceClass.Companion.EnableORdisableClick(rlCheckOut, "enabled");
+                        ToastMsgCustom.ShowInfoMsg(getApplicationContext(), " Check-Out is already Successfully done.");
                     } else {
                         if (!isDestroyed()) {
                             GeofenceClass.Companion.EnableORdisableClick(rlCheckOut, "enabled");
                             AlertDialogCustom.showQuestionDialog(ContactDetailActivity.this, "Yes", "No",
-                                    "Check-Out Pending", "Check Out from " + "\"" + parent_name + "\" " + "(" + get_Singular_Module_Name + "). \n\n Please click on YES to checkout from previous Check In.", new AlertDialogCustom.VolleyResponseListener() {
+                                    "Check-Out Pending", "Check Out from " + "\"" + mapInOut1.get("record_name") + "\" " + "(" + db.getModuleName(mapInOut1.get("parent_type"), "module_name", "module_plural") + "). \n\n Please click on YES to checkout from previous Check In.", new AlertDialogCustom.VolleyResponseListener() {
 
                                         @Override
                                         public void positiveClickListener() {
                                             AlertDialogCustom.dismissDialog(ContactDetailActivity.this);
                                             Intent intent = new Intent(getApplicationContext(), CheckOutActivity.class);
-                                            intent.putExtra("module_name", parent_type);
-                                            // Uses the parent id read in onCreate, together with
+                                            intent.putExtra("module_name", mapInOut1.get("parent_type"));
+                                            // Uses the parent id read at this tap, together with
                                             // that check-in's module in plural form.
-                                            intent.putExtra("record_id", Record_id);
+                                            intent.putExtra("record_id", Record_id1);
                                             startActivity(intent);
                                             finish();
                                         }
@@ -677,6 +681,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                     attempts = 0;
                     FetchingLocation();
                 } else {
+                    GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                     if (!isDestroyed()) {
                         AlertDialogCustom.dismissDialog(this);
                         Utils.showSettingsAlert(this);
@@ -695,12 +700,13 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onSuccess(@NonNull ArrayList<Location> locations) {
                 if (locations.size() > 0) {
-                    // Every non-null location in the list is handled in turn, so a list with
-                    // several entries runs the check once for each.
+                    // Each location in the list is handled in turn until the first valid one,
+                    // which runs the check.
                     for (Location location : locations) {
                         if (location != null) {
                             // A mock-provider fix is refused before any coordinates are stored.
                             if (location.isFromMockProvider()) {
+                                GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                                 if (!isDestroyed()) {
                                     AlertDialogCustom.dismissDialog(ContactDetailActivity.this);
                                     AlertDialogCustom.showWarningDialog(ContactDetailActivity.this,
@@ -730,7 +736,9 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                         AlertDialogCustom.dismissDialog(ContactDetailActivity.this);
                                         CheckForGeoFencingCheckIN();
                                     }
+                                    break;
                                 } else {
+                                    GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                                     if (!isDestroyed()) {
                                         AlertDialogCustom.dismissDialog(ContactDetailActivity.this);
                                         AlertDialogCustom.showWarningDialogFor3Btn(ContactDetailActivity.this, getResources().getString(R.string.warning),
@@ -758,6 +766,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                 }
                             }
                         } else {
+                            GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                             if (!isDestroyed()) {
                                 AlertDialogCustom.dismissDialog(ContactDetailActivity.this);
                                 AlertDialogCustom.showWarningDialogFor3Btn(ContactDetailActivity.this, getResources().getString(R.string.warning),
@@ -789,6 +798,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onFailure(@NonNull AirLocation.LocationFailedEnum locationFailedEnum) {
+                GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                 if (!isDestroyed()) {
                     AlertDialogCustom.dismissDialog(ContactDetailActivity.this);
                     AlertDialogCustom.showWarningDialog(ContactDetailActivity.this, "Retry", "Cancel", getResources().getString(R.string.warning),
@@ -824,6 +834,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                         airLocation.start();
                     }
                 } else {
+                    GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                     AlertDialogCustom.showWarningDialog(ContactDetailActivity.this, "Settings", "Cancel",
                             "Location Accuracy", "Please set accuracy mode to 'HIGH ACCURACY' mode", false,
                             new AlertDialogCustom.VolleyResponseListener() {
@@ -840,6 +851,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                             });
                 }
             } else {
+                GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                 if (Utils.getLocationMode(this) == Settings.Secure.LOCATION_MODE_BATTERY_SAVING) {
                     AlertDialogCustom.showWarningDialog(ContactDetailActivity.this, "Settings", "Cancel",
                             "Location Accuracy", "Please set accuracy mode to 'HIGH ACCURACY' mode", false,
@@ -963,7 +975,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                         JSONObject jo1;
                         // jo.get returns the parsed value, so this matches only when the server
                         // sends status as the bare number 200. A quoted "200" fails equals and
-                        // takes neither branch.
+                        // is reported as an error.
                         if (jo.get("status").equals(200)) {
                             if (!jo.has("error_message")) {
                                 arrayListAccounts = new ArrayList<>();
@@ -1237,6 +1249,9 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
                             AlertDialogCustom.dismissDialog(ContactDetailActivity.this);
 
+                        } else {
+                            AlertDialogCustom.dismissDialog(ContactDetailActivity.this);
+                            Utils.showAlertDialog(ContactDetailActivity.this, getString(R.string.error), getString(R.string.generic_error), "MESSAGE_ERROR_TYPE");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1252,6 +1267,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                     // give a limit of 1, and five would give 4.
                     int limit = (adapter.getCount() > 1 ? adapter.getCount() - 1 : 1);
                     simpleViewPager.setOffscreenPageLimit(limit);
+                    simpleViewPager.clearOnPageChangeListeners();
                     simpleViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                 } else {
                     AlertDialogCustom.dismissDialog(ContactDetailActivity.this);
@@ -1455,12 +1471,14 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         setEntry.set_entry(url, "setentry-create", record_id, module_name, "Task", checkInOut, new ArrayList<>(), false, new SetEntry.VolleyResponseListener() {
             @Override
             public void onError(String message) {
+                GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                 AlertDialogCustom.dismissDialog(ContactDetailActivity.this);
                 Utils.ErrorHandling(ContactDetailActivity.this, message);
             }
 
             @Override
             public void onResponse(String json) {
+                GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                 if (json != null && !json.isEmpty()) {
                     json = json.trim();
                     try {
@@ -1618,6 +1636,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
      */
     private void AddTallyPrintEntries() {
         if (myPreference.getBooleanData("tally_configured") && arrayListAccounts != null && MoreOptionSubmenu_for_tally_pdf != null) {
+            MoreOptionSubmenu_for_tally_pdf.clear();
             if (arrayListAccounts.size() > 0) {
                 for (int ledger_index = 0; ledger_index < arrayListAccounts.size(); ledger_index++) {
                     HashMap<String, String> map = arrayListAccounts.get(ledger_index);
@@ -1689,6 +1708,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                 }
             });
         } else if (id == R.id.refresh_record) {
+            get_fields();
             getRecordDetails();
         } else if (arrayListAccounts != null) {
             for (Map.Entry<String, String> entry : tally_pdf_dom_list.entrySet()) {
@@ -1760,9 +1780,12 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                                 AlertDialogCustom.dismissDialog(ContactDetailActivity.this);
                                                 ToastMsgCustom.ShowWarningMsg(ContactDetailActivity.this, myErrorMessage);
                                             }
+                                        } else {
+                                            ToastMsgCustom.ShowErrorMsg(ContactDetailActivity.this, R.string.generic_error);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Utils.showAlertDialog(ContactDetailActivity.this, getString(R.string.error), getString(R.string.catch_error), "MESSAGE_ERROR_TYPE");
                                     }
 
                                 } else {
@@ -2056,17 +2079,17 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                 if (rights.equals("") || rights.equals("all")) {
                                     ExportContact();
                                 } else if (rights.equals("both")) {
-                                    if (created_by_user_id.equals(user_id) || assigned_user_id.equals(user_id))
+                                    if ((created_by_user_id != null && created_by_user_id.equals(user_id)) || (assigned_user_id != null && assigned_user_id.equals(user_id)))
                                         ExportContact();
                                     else
                                         ToastMsgCustom.ShowInfoMsg(getApplicationContext(), "You don't have rights to export this Record");
                                 } else if (rights.equals("created_by")) {
-                                    if (created_by_user_id.equals(user_id))
+                                    if (created_by_user_id != null && created_by_user_id.equals(user_id))
                                         ExportContact();
                                     else
                                         ToastMsgCustom.ShowInfoMsg(getApplicationContext(), "You don't have rights to export this Record");
                                 } else if (rights.equals("assigned_to")) {
-                                    if (assigned_user_id.equals(user_id))
+                                    if (assigned_user_id != null && assigned_user_id.equals(user_id))
                                         ExportContact();
                                     else
                                         ToastMsgCustom.ShowInfoMsg(getApplicationContext(), "You don't have rights to export this Record");
@@ -2086,7 +2109,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             ArrayList<String> address_list = Utils.GetAddressMultiFieldDataOnSingleArrayList(this, arrayList_multi_fields_address);
             // A single address uses primary_address, which is index 0 of the same list.
             if (address_list.size() == 1) {
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + primary_address);
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(primary_address));
 
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
@@ -2103,7 +2126,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                             String map_address = address_list.get(i);
                             // Chooser entries are passed through separateWithColon before they go
                             // into the geo query.
-                            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Utils.separateWithColon(map_address, ":"));
+                            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(Utils.separateWithColon(map_address, ":")));
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             mapIntent.setPackage("com.google.android.apps.maps");
                             startActivity(mapIntent);
@@ -2201,8 +2224,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        // Rebuilds AirLocation on every resume. Record loads cancelled in onStop are not restarted
-        // here.
+        // Rebuilds AirLocation on every resume. Record loads are cancelled only in onDestroy.
         InitializeAirLocation();
     }
 
@@ -2218,8 +2240,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onStop() {
         super.onStop();
-        // Each service is asked to cancel its requests for this activity when it stops.
-        getEntry.cancelRequest(this);
+        // The set, delete and relationship services are asked to cancel their requests for this
+        // activity when it stops.
         setEntry.cancelRequest(this);
         deleteRecord.cancelRequest(this);
         setRelationship.cancelRequest(this);
@@ -2228,6 +2250,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getEntry.cancelRequest(this);
         Utils.intercomObjectVisibility(true, this);
     }
 
