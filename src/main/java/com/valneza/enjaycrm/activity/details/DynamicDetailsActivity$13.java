@@ -26,7 +26,7 @@ class DynamicDetailsActivity$13 implements SetEntryRemoveCampaign.VolleyResponse
                 // below.
                 Object status = jObj.get("status");
                 // equals(200) is true only when the JSON holds the integer 200; a string "200"
-                // does not match. Any other status falls through with no action.
+                // does not match. Any other status closes the dialog and shows an error.
                 if (status.equals(200)) {
                     // A 200 reply can still carry "error_message", which is shown as a warning,
                     // not a success.
@@ -51,6 +51,9 @@ class DynamicDetailsActivity$13 implements SetEntryRemoveCampaign.VolleyResponse
                         this$0.getRecordDetails();
                         this$0.myPreference.saveBooleanData("isSaved", true);
                     }
+                } else {
+                    AlertDialogCustom.dismissDialog(this$0);
+                    ToastMsgCustom.ShowErrorMsg(this$0, jObj.optString("error_message", this$0.getString(R.string.catch_error)));
                 }
 
             } catch (JSONException e) {
