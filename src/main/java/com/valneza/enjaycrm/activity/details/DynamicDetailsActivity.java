@@ -410,6 +410,7 @@ public class DynamicDetailsActivity extends AppCompatActivity {
                         GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "disabled");
                         getLocation();
                     } else {
+                        GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                         if (!isDestroyed()) {
                             Utils.showAlertDialog(this, "No Internet Connection", "Please check your internet connectivity", "MESSAGE_ERROR_TYPE");
                         }
@@ -649,7 +650,7 @@ public class DynamicDetailsActivity extends AppCompatActivity {
                 } else if ("EXPANDED".equals(newState.toString())) {
 
                     if (mToolbar != null) {
-                        mToolbar.setTitle(Html.fromHtml(record_name));
+                        mToolbar.setTitle(Html.fromHtml(record_name != null ? record_name : ""));
                     }
                     Intercom.client().setLauncherVisibility(Intercom.Visibility.GONE);
                     tv.setText(R.string.swipe_down);
@@ -718,6 +719,7 @@ public class DynamicDetailsActivity extends AppCompatActivity {
                 attempts = 0;
                 FetchingLocation();
             } else {
+                GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                 if (!isDestroyed()) {
                     AlertDialogCustom.dismissDialog(this);
                     Utils.showSettingsAlert(this);
@@ -736,13 +738,14 @@ public class DynamicDetailsActivity extends AppCompatActivity {
             public void onSuccess(@NotNull ArrayList<Location> arrayList) {
                 if (arrayList.size() > 0) {
 
-                    // Each location in the list is handled in turn, and every valid one calls
-                    // CheckForGeoFencingCheckIN.
+                    // Each location in the list is handled in turn until the first valid one,
+                    // which calls CheckForGeoFencingCheckIN.
                     for (Location location : arrayList) {
                         if (location != null) {
 
                             //Cheking For FAKE LOCATION
                             if (location.isFromMockProvider()) {
+                                GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                                 if (!isDestroyed()) {
                                     AlertDialogCustom.dismissDialog(DynamicDetailsActivity.this);
                                     AlertDialogCustom.showWarningDialog(DynamicDetailsActivity.this, "OK", "", getResources().getString(R.string.warning), "Seems like your fake location is on. Please disable fake location to fetch location.", true, new AlertDialogCustom.VolleyResponseListener() {
@@ -770,8 +773,10 @@ public class DynamicDetailsActivity extends AppCompatActivity {
                                         AlertDialogCustom.dismissDialog(DynamicDetailsActivity.this);
 
                                     CheckForGeoFencingCheckIN();
+                                    break;
 
                                 } else {
+                                    GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                                     if (!isDestroyed()) {
                                         AlertDialogCustom.dismissDialog(DynamicDetailsActivity.this);
                                         AlertDialogCustom.showWarningDialogFor3Btn(DynamicDetailsActivity.this, getResources().getString(R.string.warning), getResources().getString(R.string.latlngfailed), "Open Google Map", "Cancel", "Location Settings", new AlertDialogCustom.VolleyResponseListenerFor3Btn() {
@@ -799,6 +804,7 @@ public class DynamicDetailsActivity extends AppCompatActivity {
                                 }
                             }
                         } else {
+                            GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                             if (!isDestroyed()) {
                                 AlertDialogCustom.dismissDialog(DynamicDetailsActivity.this);
                                 AlertDialogCustom.showWarningDialogFor3Btn(DynamicDetailsActivity.this, getResources().getString(R.string.warning), getResources().getString(R.string.latlngfailed), "Open Google Map", "Cancel", "Location Settings", new AlertDialogCustom.VolleyResponseListenerFor3Btn() {
@@ -830,6 +836,7 @@ public class DynamicDetailsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NotNull AirLocation.LocationFailedEnum locationFailedEnum) {
+                GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                 if (!isDestroyed()) {
                     AlertDialogCustom.dismissDialog(DynamicDetailsActivity.this);
                     AlertDialogCustom.showWarningDialog(DynamicDetailsActivity.this, "Retry", "Cancel", getResources().getString(R.string.warning), getResources().getString(R.string.latlngfailed), true, new AlertDialogCustom.VolleyResponseListener() {
@@ -870,6 +877,7 @@ public class DynamicDetailsActivity extends AppCompatActivity {
                         airLocation.start();
                     }
                 } else {
+                    GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                     AlertDialogCustom.showWarningDialog(this, "Settings", "Cancel", "Location Accuracy", "Please set accuracy mode to 'HIGH ACCURACY' mode", false, new AlertDialogCustom.VolleyResponseListener() {
                         @Override
                         public void positiveClickListener() {
@@ -885,6 +893,7 @@ public class DynamicDetailsActivity extends AppCompatActivity {
                 }
 
             } else if (Utils.getLocationMode(this) == 2) {
+                GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                 AlertDialogCustom.showWarningDialog(this, "Settings", "Cancel", "Location Accuracy", "Please set accuracy mode to 'HIGH ACCURACY' mode", false, new AlertDialogCustom.VolleyResponseListener() {
                     @Override
                     public void positiveClickListener() {
@@ -899,6 +908,7 @@ public class DynamicDetailsActivity extends AppCompatActivity {
                 });
 
             } else {
+                GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                 GPSTracker gpsTracker = new GPSTracker(this);
                 gpsTracker.showSettingsAlert();
             }
@@ -1528,13 +1538,13 @@ public class DynamicDetailsActivity extends AppCompatActivity {
         String method_name_tmp;
         if (Module_name.equals("Task")) {
             method_name_tmp = "setentry-update";
-            get_Name = arrayListAccounts.get(0).get("name");
+            get_Name = arrayListAccounts != null && !arrayListAccounts.isEmpty() ? arrayListAccounts.get(0).get("name") : null;
         } else {
             method_name_tmp = "setentry-create";
             get_Name = check_in_name_custom;
         }
 
-        fieldValueMap.put("name", get_Name);
+        if (get_Name != null) fieldValueMap.put("name", get_Name);
         fieldValueMap.put("checkin_latitude", Latitude);
         fieldValueMap.put("checkin_longitude", Longitude);
         // Accuracy is sent with a unit suffix, e.g. "12.0" becomes "12.0 Meters".
@@ -1547,12 +1557,14 @@ public class DynamicDetailsActivity extends AppCompatActivity {
         setEntry.set_entry(url, method_name_tmp, record_id, Module_name, "Task", fieldValueMap, new ArrayList<>(), false, new SetEntry.VolleyResponseListener() {
             @Override
             public void onError(String error) {
+                GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                 AlertDialogCustom.dismissDialog(DynamicDetailsActivity.this);
                 Utils.ErrorHandling(DynamicDetailsActivity.this, error);
             }
 
             @Override
             public void onResponse(String response) {
+                GeofenceClass.Companion.EnableORdisableClick(rlCheckIn, "enabled");
                 if (response != null && !response.isEmpty()) {
                     // Trimmed so that surrounding whitespace does not break JSON parsing.
                     response = response.trim();
