@@ -1,12 +1,15 @@
 package com.valneza.enjaycrm.activity.details;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
@@ -63,6 +66,7 @@ import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,6 +79,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,6 +130,7 @@ public class EmailDetailActivity extends AppCompatActivity {
     private String related_module_name;
     private String related_record_id;
     private String related_name;
+    private boolean recordPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -262,7 +268,7 @@ public class EmailDetailActivity extends AppCompatActivity {
         btn_edit.setOnClickListener(v -> {
             // For a scheduled email, the toolbar button cancels the schedule instead of editing,
             // after a confirmation.
-            if(send_status.equals("Schedule")){
+            if("Schedule".equals(send_status)){
                 AlertDialogCustom.showConfirmationDialog(this,"Are you sure ???", "Are you sure you want to cancel schedule email ?", getString(R.string.yes), getString(R.string.no), true, new AlertDialogCustom.VolleyResponseListener() {
                     @Override
                     public void positiveClickListener() {
@@ -591,15 +597,18 @@ public class EmailDetailActivity extends AppCompatActivity {
 
         AlertDialogCustom.showProgressDialog(EmailDetailActivity.this, getString(R.string.please_wait));
 
+        recordPending = true;
         getEntry.get_entry(Session, url, module_name, record_id, select_fields, new ArrayList<>(), new GetEntry.VolleyResponseListener() {
             @Override
             public void onError(String message) {
+                recordPending = false;
                 AlertDialogCustom.dismissDialog(EmailDetailActivity.this);
                 Utils.ErrorHandling(EmailDetailActivity.this,message);
             }
 
             @Override
             public void onResponse(String response) {
+                recordPending = false;
                 JSONObject jsonObj, response_object;
 
                 if (response != null && !response.isEmpty()) {
@@ -987,20 +996,21 @@ public class EmailDetailActivity extends AppCompatActivity {
             }else {
                 rel_tag.setVisibility(View.GONE);
             }
-            // The text returned by Utility.getDateTime must match DATE_FORMAT + " " + TIME_FORMAT.
-            // If it does not, ParseException is caught and the relative timestamp falls back to 0.
-            SimpleDateFormat dateFormat = new SimpleDateFormat(myPreference.getData("DATE_FORMAT") + " " + myPreference.getData("TIME_FORMAT"), Locale.US);
+            // The stored values are in UTC, so they are parsed in UTC. If parsing fails,
+            // ParseException is caught and the relative timestamp falls back to 0.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             long time = 0;
             Date date;
             try {
                 // temp_schedule_time is written only for scheduled emails. For other statuses it
                 // keeps whatever an earlier load stored.
                 if(send_status.equals("Schedule")){
-                    date= dateFormat.parse(Utility.getDateTime(this, hashMap.get("schedule_time"), "yyyy-MM-dd HH:mm:ss", "CRM_DATETIME_FORMAT", "UTC", "LOGIN_TIMEZONE", ""));
+                    date= dateFormat.parse(hashMap.get("schedule_time"));
                     if (date != null)
                         temp_schedule_time = date.getTime();
                 }else{
-                    date= dateFormat.parse(Utility.getDateTime(this, hashMap.get("email_date"), "yyyy-MM-dd HH:mm:ss", "CRM_DATETIME_FORMAT", "UTC", "LOGIN_TIMEZONE", ""));
+                    date= dateFormat.parse(hashMap.get("email_date"));
                 }
                 if (date != null)
                     time = date.getTime();
@@ -1112,7 +1122,8 @@ public class EmailDetailActivity extends AppCompatActivity {
                 WebSettings webSettings = wv_body.getSettings();
                 // The body is loaded as UTF-8 HTML. The same values are reused when onPageFinished
                 // reloads it.
-                String mimeType = "text/html; charset=utf-8", encoding = "utf-8";
+                String mimeType = "text/html; charset=utf-8", encoding = "base64";
+                String encodedBody = Base64.encodeToString(description.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING);
                 webSettings.setDefaultTextEncodingName("utf-8");
                 webSettings.setDomStorageEnabled(true);
                 // JavaScript stays off for the email HTML. Only DOM storage and content access are
@@ -1121,15 +1132,19 @@ public class EmailDetailActivity extends AppCompatActivity {
                 webSettings.setSupportZoom(false);
                 webSettings.setAllowContentAccess(true);
                 webSettings.setBuiltInZoomControls(false);
-                wv_body.loadData(description,mimeType, encoding);
+                wv_body.loadData(encodedBody,mimeType, encoding);
                 wv_body.setSelected(true);
                 wv_body.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         if (url != null) {
-                            view.loadUrl(url);
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
-                        return false;
+                        return true;
                     }
                     @Override
                     public void onPageFinished(WebView view, String url) {
@@ -1140,7 +1155,7 @@ public class EmailDetailActivity extends AppCompatActivity {
                             // Clear the WebView history and cache, then load the original data again
                             view.clearHistory();
                             view.clearCache(true);
-                            view.loadData(description, mimeType, encoding);
+                            view.loadData(encodedBody, mimeType, encoding);
                         }
                     }
                 });
@@ -1564,13 +1579,22 @@ public class EmailDetailActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // Requests still pending when the screen stops are cancelled through each service, so
-        // their callbacks should not update a stopped screen. Nothing re-issues them when the
-        // screen returns.
+        // their callbacks should not update a stopped screen. A pending record request is
+        // re-issued when the screen returns.
         getEntry.cancelRequest(this);
         setRelationship.cancelRequest(this);
         deleteRecord.cancelRequest(this);
         subPanelRecord.cancelRequest(this);
         sendEmailAPI.cancelRequest(this);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (recordPending) {
+            AlertDialogCustom.dismissDialog(this);
+            getRecordDetails();
+        }
     }
 
 }
