@@ -287,6 +287,7 @@ public class BWFromCRMNew extends AppCompatActivity {
             parentItems.clear();
         }
         globalSearchAPI.cancelRequest(BWFromCRMNew.this);
+        AlertDialogCustom.dismissDialog(BWFromCRMNew.this);
 
     }
 
@@ -394,7 +395,7 @@ public class BWFromCRMNew extends AppCompatActivity {
                                                                 if (key1 != null && key1.equals("value")) {
                                                                     val = json1.getString(key1);
                                                                     list.put(key, val);
-                                                                } else {
+                                                                } else if (!list.containsKey(key)) {
                                                                     val = "";
                                                                     list.put(key, val);
                                                                 }
