@@ -136,6 +136,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import com.valneza.enjaycrm.kotlinRoom.AsyncTaskCoroutine;
 import java.lang.ref.WeakReference;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Check-out screen for the current user's open check-in. It fills the form from the stored
@@ -925,7 +928,7 @@ public class CheckOutActivity extends AppCompatActivity {
         // The cache key uses "checkin-checkout" while the database layout and table use
         // "checkin_checkout". Keep both spellings as they are, or lookups miss.
         if (Cache.getInstance().getLru().get(Module_name + "checkin-checkout") != null) {
-            layoutlist = (ArrayList<HashMap<String, Object>>) Cache.getInstance().getLru().get(Module_name + "checkin-checkout");
+            layoutlist = new ArrayList<>((ArrayList<HashMap<String, Object>>) Cache.getInstance().getLru().get(Module_name + "checkin-checkout"));
         } else {
             layoutlist = db_dynamic_form.getLayout(Module_name, "checkin_checkout");
         }
@@ -2060,7 +2063,7 @@ public class CheckOutActivity extends AppCompatActivity {
                 if (ArrayhashMapPhone.size() > 1) {
                     multi_fields_count_phone = 0;
                     ArrayhashMapPhone = MultiFieldSingletonUI.Companion.checkPreviousData(ArrayhashMapPhone,Module_name,false);
-                    MultiFieldSingletonUI.Companion.removePreviousView(tag, ArrayhashMapEmail, viewtype,false,Module_name);
+                    MultiFieldSingletonUI.Companion.removePreviousView(tag, ArrayhashMapPhone, viewtype,false,Module_name);
                 }
                 break;
 
@@ -2068,7 +2071,7 @@ public class CheckOutActivity extends AppCompatActivity {
                 if (ArrayhashMapAddress.size() > 1) {
                     multi_fields_count_address = 0;
                     ArrayhashMapAddress = MultiFieldSingletonUI.Companion.checkPreviousData(ArrayhashMapAddress,Module_name,false);
-                    MultiFieldSingletonUI.Companion.removePreviousView(tag, ArrayhashMapEmail, viewtype,false,Module_name);
+                    MultiFieldSingletonUI.Companion.removePreviousView(tag, ArrayhashMapAddress, viewtype,false,Module_name);
                 }
                 break;
         }
@@ -3298,13 +3301,13 @@ public class CheckOutActivity extends AppCompatActivity {
 
 
     /**
-     * Fills duration_hours and duration_minutes in asMap from two times in the TIME_FORMAT
-     * preference. For 09:00 to 10:30 the difference is 5,400,000 ms, which gives 5400 s, then 90,
+     * Fills duration_hours and duration_minutes in asMap from two datetimes in the
+     * yyyy-MM-dd HH:mm:ss pattern. For 09:00 to 10:30 the difference is 5,400,000 ms, which gives 5400 s, then 90,
      * so hours is "1" and minutes is "30".
      */
     private void getHoursMinutes(String checkIn_time, String checkOut_Time, Map<String, Object> asMap) {
 
-        final SimpleDateFormat sdf = new SimpleDateFormat(myPreference.getData("TIME_FORMAT"));
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         final Date dateObj1;
         final Date dateObj2;
@@ -4377,9 +4380,10 @@ public class CheckOutActivity extends AppCompatActivity {
         BtnPrimaryVisibleTo.add(Rbtn);
 
         linearTeamLayout.addView(linearLayout);
+        boolean firstPrimary = isPrimary && linearTeamLayout.getParent() == null;
         // The team container is attached to layout1 and recorded in allViews only once, on the
         // first primary row while it has no parent.
-        if (isPrimary && linearTeamLayout.getParent() == null) {
+        if (firstPrimary) {
             layout1.addView(linearTeamLayout);
             allViews.add(linearTeamLayout);
         }
@@ -4387,8 +4391,9 @@ public class CheckOutActivity extends AppCompatActivity {
 
         textField.setOnClickListener(new CheckOutTeamFieldClickListener35(CheckOutActivity.this, textField, linearLayout, display_label, fieldType, dom_name, isenabled, relate, fieldAccess));
 
-        if (isPrimary) {
-            // Only the primary row triggers createTeams with the user's stored teams.
+        if (firstPrimary) {
+            // Only the first primary row, built with the form, triggers createTeams with the
+            // user's stored teams.
             createTeams(textField, fieldAccess, myPreference.getData("USER_TEAMS"), display_label, relate);
         }
 
@@ -5113,10 +5118,10 @@ public class CheckOutActivity extends AppCompatActivity {
 
         SetColorOnEdittextPlat(timepicker);
 
-        // Pre-fills from the field time, not from time1, and only when required is non-null and
-        // non-empty.
+        // Pre-fills from required, which carries the layout's default value, only when it is
+        // non-null and non-empty.
         if (required != null && !required.isEmpty()) {
-            timepicker.setText(Utility.getTime(this, time, "HH:mm:ss", "CRM_TIME_FORMAT", "Create"));
+            timepicker.setText(Utility.getTime(this, required, "HH:mm:ss", "CRM_TIME_FORMAT", "Create"));
         }
 
         ImageView buttoncancel = new ImageView(this);
@@ -5232,7 +5237,7 @@ public class CheckOutActivity extends AppCompatActivity {
                 et.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 break;
             case "url":
-                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                 break;
             case "address":
                 et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS |
@@ -5482,6 +5487,7 @@ public class CheckOutActivity extends AppCompatActivity {
 
             linearone.setTag(R.id.relate, relate);
             linearone.setTag(R.id.display_label, Label);
+            linearone.setTag(R.id.relate_module, Relate_Module);
 
             linearone.setId((View.generateViewId()));
             // Only the exact value "1" marks the field as required, which adds " *" to the hint.
@@ -6870,19 +6876,17 @@ public class CheckOutActivity extends AppCompatActivity {
                 File dir = getExternalFilesDir(path);
                 File mFile = resolveInFolder(dir, filename);
 
-                InputStream in = getContentResolver().openInputStream(selectedImageUri);
-
-                FileOutputStream fileOutputStream = new FileOutputStream(mFile);
-                byte[] buffer = new byte[256];
-                int bufferLength = 0;
-                if (in != null) {
-                    // Copies in 256-byte chunks until read returns 0 or -1.
-                    while ((bufferLength = in.read(buffer)) > 0) {
-                        fileOutputStream.write(buffer, 0, bufferLength);
+                try (InputStream in = getContentResolver().openInputStream(selectedImageUri);
+                     FileOutputStream fileOutputStream = new FileOutputStream(mFile)) {
+                    byte[] buffer = new byte[256];
+                    int bufferLength = 0;
+                    if (in != null) {
+                        // Copies in 256-byte chunks until read returns 0 or -1.
+                        while ((bufferLength = in.read(buffer)) > 0) {
+                            fileOutputStream.write(buffer, 0, bufferLength);
+                        }
                     }
-                    in.close();
                 }
-                fileOutputStream.close();
 
                 // The authority must match a FileProvider declared for the app. getUriForFile
                 // throws IllegalArgumentException for a file outside that provider's configured
@@ -6926,17 +6930,16 @@ public class CheckOutActivity extends AppCompatActivity {
 
                                 // The content is copied into the app folder again so that
                                 // encodeImageToBase64String can find it by name.
-                                InputStream in = getContentResolver().openInputStream(selectedImageUri);
-                                FileOutputStream fileOutputStream = new FileOutputStream(mFile);
-                                byte[] buffer = new byte[256];
-                                int bufferLength = 0;
-                                if (in != null) {
-                                    while ((bufferLength = in.read(buffer)) > 0) {
-                                        fileOutputStream.write(buffer, 0, bufferLength);
+                                try (InputStream in = getContentResolver().openInputStream(selectedImageUri);
+                                     FileOutputStream fileOutputStream = new FileOutputStream(mFile)) {
+                                    byte[] buffer = new byte[256];
+                                    int bufferLength = 0;
+                                    if (in != null) {
+                                        while ((bufferLength = in.read(buffer)) > 0) {
+                                            fileOutputStream.write(buffer, 0, bufferLength);
+                                        }
                                     }
-                                    in.close();
                                 }
-                                fileOutputStream.close();
 
 
                                 Uri photoURI = FileProvider.getUriForFile(CheckOutActivity.this, "com.valneza.enjaycrm.activity.provider", mFile);
@@ -6948,14 +6951,16 @@ public class CheckOutActivity extends AppCompatActivity {
                                 if (mime.contains("image")) {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoURI));
+                                    Bitmap bitmap;
+                                    try (InputStream decodeIn = getContentResolver().openInputStream(photoURI)) {
+                                        bitmap = BitmapFactory.decodeStream(decodeIn);
+                                    }
                                     try {
-                                        FileOutputStream out;
-                                        out = new FileOutputStream(mFile);
-                                        if (bitmap != null)
-                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                                        out.flush();
-                                        out.close();
+                                        try (FileOutputStream out = new FileOutputStream(mFile)) {
+                                            if (bitmap != null)
+                                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                            out.flush();
+                                        }
                                         double file_size = storageActions.getFileSize(mFile.length());
                                         encodeImageToBase64String(selected_file_path, file_size);
                                     } catch (Exception e) {
@@ -7082,6 +7087,23 @@ public class CheckOutActivity extends AppCompatActivity {
     }
 
 
+    /**
+     * Runs the task on the UI thread and waits for it, so shared attachment state is only
+     * changed there.
+     */
+    private void runOnUiThreadAndWait(Callable<Void> task) throws IOException {
+        FutureTask<Void> future = new FutureTask<>(task);
+        runOnUiThread(future);
+        try {
+            future.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof IOException ? (IOException) e.getCause() : new IOException(e.getCause());
+        }
+    }
+
     private static class CompressImages extends AsyncTaskCoroutine<String, String, String> {
 
         private final AndroidDataStorage storageActions;
@@ -7097,12 +7119,12 @@ public class CheckOutActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             AlertDialogCustom.showProgressDialog(mContext.get(), "Compressing Image..", false);
+            mContext.get().map = new HashMap<>();
         }
 
         @Override
         public String doInBackground(String... sUrl) {
 
-            mContext.get().map = new HashMap<>();
             mContext.get().MultipleFileAttacheList = new ArrayList<>();
             try {
                 for (int j = 0; j < clipdata.getItemCount(); j++) {
@@ -7131,20 +7153,19 @@ public class CheckOutActivity extends AppCompatActivity {
                             }
 
                             try {
-                                InputStream ins = mContext.get().getContentResolver().openInputStream(uri);
                                 File file = new File(mContext.get().getExternalFilesDir(storageActions.getStorageFolders(mContext.get(), "Sangam Mobile CRM") + "/" + storageActions.getStorageFolders(mContext.get(), " Files")), filemanagerstring);
-                                FileOutputStream fos = new FileOutputStream(file);
-                                byte buf[] = new byte[256];
-                                if (ins != null) {
-                                    do {
-                                        int numread = ins.read(buf);
-                                        if (numread <= 0)
-                                            break;
-                                        fos.write(buf, 0, numread);
-                                    } while (true);
-                                    ins.close();
+                                try (InputStream ins = mContext.get().getContentResolver().openInputStream(uri);
+                                     FileOutputStream fos = new FileOutputStream(file)) {
+                                    byte buf[] = new byte[256];
+                                    if (ins != null) {
+                                        do {
+                                            int numread = ins.read(buf);
+                                            if (numread <= 0)
+                                                break;
+                                            fos.write(buf, 0, numread);
+                                        } while (true);
+                                    }
                                 }
-                                fos.close();
                                 Uri selectedPhotoURI = FileProvider.getUriForFile(mContext.get(), "com.valneza.enjaycrm.activity.provider", file);
                                 selected_file_path = selectedPhotoURI.getPath();
                             } catch (IOException e) {
@@ -7174,43 +7195,52 @@ public class CheckOutActivity extends AppCompatActivity {
                                                 mimeType = "";
                                             }
                                             if (!mimeType.contains("image")) {
-                                                mContext.get().encodeFileToBase64String(selected_file_path, mContext.get().storageActions.getFileSize(selected_file_path));
+                                                String encodePath = selected_file_path;
+                                                double encodeSize = mContext.get().storageActions.getFileSize(selected_file_path);
+                                                mContext.get().runOnUiThreadAndWait(() -> {
+                                                    mContext.get().encodeFileToBase64String(encodePath, encodeSize);
+                                                    return null;
+                                                });
                                             } else {
                                                 try {
-                                                    InputStream in = mContext.get().getContentResolver().openInputStream(uri);
                                                     File fileOutPut = new File(mContext.get().getExternalFilesDir(storageActions.getStorageFolders(mContext.get(), "Sangam Mobile CRM") + "/" + storageActions.getStorageFolders(mContext.get(), " Files")), filename);
-                                                    FileOutputStream fos = new FileOutputStream(fileOutPut);
-                                                    byte buf[] = new byte[256];
-                                                    if (in != null) {
-                                                        do {
-                                                            int numread = in.read(buf);
-                                                            if (numread <= 0)
-                                                                break;
-                                                            fos.write(buf, 0, numread);
-                                                        } while (true);
-                                                        in.close();
+                                                    try (InputStream in = mContext.get().getContentResolver().openInputStream(uri);
+                                                         FileOutputStream fos = new FileOutputStream(fileOutPut)) {
+                                                        byte buf[] = new byte[256];
+                                                        if (in != null) {
+                                                            do {
+                                                                int numread = in.read(buf);
+                                                                if (numread <= 0)
+                                                                    break;
+                                                                fos.write(buf, 0, numread);
+                                                            } while (true);
+                                                        }
                                                     }
-                                                    fos.close();
                                                     Uri selectedPhotoURI = FileProvider.getUriForFile(mContext.get(), "com.valneza.enjaycrm.activity.provider", fileOutPut);
                                                     selected_file_path = selectedPhotoURI.getPath();
                                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                                    InputStream in2 = mContext.get().getContentResolver().openInputStream(selectedPhotoURI);
-                                                    Bitmap actuallyUsableBitmap = BitmapFactory.decodeStream(in2);
+                                                    Bitmap actuallyUsableBitmap;
+                                                    try (InputStream in2 = mContext.get().getContentResolver().openInputStream(selectedPhotoURI)) {
+                                                        actuallyUsableBitmap = BitmapFactory.decodeStream(in2);
+                                                    }
 
                                                     // Re-save the copied image as JPEG at quality 90
-                                                    try {
-                                                        FileOutputStream out = new FileOutputStream(fileOutPut);
+                                                    try (FileOutputStream out = new FileOutputStream(fileOutPut)) {
                                                         if (actuallyUsableBitmap != null) {
                                                             actuallyUsableBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                                                         }
                                                         out.flush();
-                                                        out.close();
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
 
-                                                    mContext.get().encodeImageToBase64String(selected_file_path, storageActions.getFileSize(fileOutPut.length()));
+                                                    String encodePath = selected_file_path;
+                                                    double encodeSize = storageActions.getFileSize(fileOutPut.length());
+                                                    mContext.get().runOnUiThreadAndWait(() -> {
+                                                        mContext.get().encodeImageToBase64String(encodePath, encodeSize);
+                                                        return null;
+                                                    });
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                     storageActions.getFileNotAttachedError(mContext.get(), file.getName());
@@ -7221,7 +7251,10 @@ public class CheckOutActivity extends AppCompatActivity {
                                 }
                             } else {
                                 String file_name = file.getName();
-                                mContext.get().map.put(file_name, fileSize);
+                                mContext.get().runOnUiThreadAndWait(() -> {
+                                    mContext.get().map.put(file_name, fileSize);
+                                    return null;
+                                });
 
                             }
                         }
@@ -7231,9 +7264,12 @@ public class CheckOutActivity extends AppCompatActivity {
                     }
                 }
 
-                if (!mContext.get().map.isEmpty()) {
-                    mContext.get().showError(mContext.get().map);
-                }
+                mContext.get().runOnUiThreadAndWait(() -> {
+                    if (!mContext.get().map.isEmpty()) {
+                        mContext.get().showError(mContext.get().map);
+                    }
+                    return null;
+                });
 
             } catch (Exception e) {
                 e.printStackTrace();
