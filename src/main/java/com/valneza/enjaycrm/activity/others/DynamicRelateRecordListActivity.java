@@ -548,8 +548,10 @@ public class DynamicRelateRecordListActivity extends AppCompatActivity implement
         // An empty layout means there is nothing to select, so the "no layout" message replaces
         // the request.
         if (dataList.size() > 0) {
-            if (mAdapter == null && mAdapterCall == null)
+            if (mAdapter == null && mAdapterCall == null) {
                 getDynamicRelateList();
+                swipeContainer.setRefreshing(false);
+            }
 
             if (mAdapter != null) {
                 mAdapter.clear();
@@ -742,6 +744,7 @@ public class DynamicRelateRecordListActivity extends AppCompatActivity implement
                 if (!isDestroyed())
                     AlertDialogCustom.dismissDialog(DynamicRelateRecordListActivity.this);
 
+                boolean specificEmptyState = false;
                 if (response != null && !response.isEmpty()) {
                     try {
                     fl_empty.setVisibility(View.GONE);
@@ -757,6 +760,7 @@ public class DynamicRelateRecordListActivity extends AppCompatActivity implement
                                 Utils.showAlertDialog(DynamicRelateRecordListActivity.this, getResources().getString(R.string.warning), jsonObject.getString("error_message"), "MESSAGE_WARNING_TYPE");
 
                                 emptytext.setVisibility(View.VISIBLE);
+                                specificEmptyState = true;
 
                                 if (jsonObject.getString("error_message").equals(getString(R.string.Mobile_listview_is_not_set))) {
                                     emptytext.setText(R.string.no_layout_kept);
@@ -809,7 +813,7 @@ public class DynamicRelateRecordListActivity extends AppCompatActivity implement
                                                         } catch (Exception e) {
                                                             if (keyKey.equals("value")) {
                                                                 map.put(key, keyValue.getString(keyKey));
-                                                            } else {
+                                                            } else if (!map.containsKey(key)) {
                                                                 map.put(key, "");
                                                             }
                                                         }
@@ -883,8 +887,10 @@ public class DynamicRelateRecordListActivity extends AppCompatActivity implement
                 // no-result state only shows for an empty list.
                 fl_empty.setVisibility(View.VISIBLE);
                 listView.setEmptyView(fl_empty);
-                emptytext.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_warning, 0, 0);
-                emptytext.setText(R.string.no_result);
+                if (!specificEmptyState) {
+                    emptytext.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_warning, 0, 0);
+                    emptytext.setText(R.string.no_result);
+                }
             }
         });
     }
@@ -1174,14 +1180,13 @@ public class DynamicRelateRecordListActivity extends AppCompatActivity implement
             new ArrayList<>(values);
             ArrayList<String> key = new ArrayList<>(keys);
 
-            // Saving goes ahead when the last map has at least two entries, or exactly
-            // LISTVIEW_MAXIMUM_FIELDS. Otherwise the number of selected maps picks the min or max
-            // error.
-            if (values.size() != myPreference.getDataInt("LISTVIEW_MAXIMUM_FIELDS") && values.size() < 2) {
-                if (a_hashmap.size() < 2) {
+            // Saving goes ahead when the last map has from two entries up to, or exactly,
+            // LISTVIEW_MAXIMUM_FIELDS. Otherwise the number of entries picks the min or max error.
+            if (values.size() != myPreference.getDataInt("LISTVIEW_MAXIMUM_FIELDS") && (values.size() < 2 || values.size() > myPreference.getDataInt("LISTVIEW_MAXIMUM_FIELDS"))) {
+                if (values.size() < 2) {
                     if (!isDestroyed())
                         Utils.GetFieldsErrorString(DynamicRelateRecordListActivity.this, lvMain, "MIN_FIELD_ERROR");
-                } else if (a_hashmap.size() > myPreference.getDataInt("LISTVIEW_MAXIMUM_FIELDS")) {
+                } else if (values.size() > myPreference.getDataInt("LISTVIEW_MAXIMUM_FIELDS")) {
                     if (!isDestroyed())
                         Utils.GetFieldsErrorString(DynamicRelateRecordListActivity.this, lvMain, "MAX_FIELD_ERROR");
                 }
