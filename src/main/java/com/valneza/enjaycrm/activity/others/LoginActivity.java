@@ -543,7 +543,6 @@ public class LoginActivity extends AppCompatActivity {
         String login_url = adjustedURL + "/api/v1/login";
 
         myPreference.saveData("LOGIN_USERNAME", USER);
-        myPreference.saveData("LOGIN_PASSWORD", PASS);
 
         OkHttpClient client = new OkHttpClient();
         client.setConnectTimeout(100, TimeUnit.SECONDS); // connect timeout
@@ -688,7 +687,7 @@ public class LoginActivity extends AppCompatActivity {
                             // check the "data" status code
                             try {
                                 String body = response.body().string();
-                                if (body.trim().equals("Redirected URL")) {
+                                if (body.trim().equals("Redirected URL") && adjustedURL.startsWith("http://")) {
                                     // retry the login over https
                                     AlertDialogCustom.dismissDialog(LoginActivity.this);
                                     runOnUiThread(() -> {
@@ -735,6 +734,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 //Login succeeded
 
                                                 myPreference.saveData("LOGIN_URL", adjustedURL);
+                                                myPreference.saveData("LOGIN_PASSWORD", myPreference.getBooleanData("REMEMBER_ME") ? PASS : "");
                                                 JSONObject userData = Login_Data.getJSONObject("data");
 
                                                 // Populate data map with the values
@@ -1038,10 +1038,15 @@ public class LoginActivity extends AppCompatActivity {
                                 });
                             }
                         } else { // is not 200 OK
+                            try {
+                                response.body().close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
 
                             AlertDialogCustom.dismissDialog(LoginActivity.this);
 
-                            if ((response.code() == 405) && (response.message().contains("Method Not Allowed"))) {
+                            if ((response.code() == 405) && (response.message().contains("Method Not Allowed")) && adjustedURL.startsWith("http://")) {
                                 runOnUiThread(() -> {
                                     String url = adjustedURL.replace("http://", "https://");
                                     HttpLoginCall(url);
@@ -1391,6 +1396,9 @@ public class LoginActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.HOUR_OF_DAY, 6);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         if (calendar.before(cal)) {
             calendar.add(Calendar.DATE, 1);
