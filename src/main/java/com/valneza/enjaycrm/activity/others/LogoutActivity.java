@@ -172,8 +172,7 @@ public class LogoutActivity extends Activity {
 
 	/**
 	 * Saves an empty notification_id together with the current dashboard and the lists to the User
-	 * record. The logout request is sent only after this save returns a parseable or failing
-	 * response.
+	 * record. The logout request is sent after this save returns.
 	 */
 	private void deleteRegistrationId() {
 		ArrayList<HashMap<String, StringBuilder>> listData = Utils.BlackListWhiteListDataFromDB(LogoutActivity.this);
@@ -195,17 +194,13 @@ public class LogoutActivity extends Activity {
 			@Override
 			public void onError(String message) {
 				AlertDialogCustom.dismissDialog(LogoutActivity.this);
-				myPreference.removeSharedPreference("LOGIN_TOKEN");
-				Intent go = new Intent(getApplicationContext(), LoginActivity.class);
-				startActivity(go);
-				finish();
+				Logout();
 				Background.deleteCache(LogoutActivity.this);
 			}
 
 			@Override
 			public void onResponse(String response) {
-				// An empty response only shows an error. No logout request is sent and this
-				// activity stays open.
+				// An empty response shows an error, and logout goes ahead.
 				if (response != null && !response.isEmpty()) {
 					try {
 						JSONObject jsonResponse = new JSONObject(response);
@@ -231,6 +226,7 @@ public class LogoutActivity extends Activity {
 				} else {
 					AlertDialogCustom.dismissDialog(LogoutActivity.this);
 					Utils.showAlertDialog(LogoutActivity.this, getResources().getString(R.string.error), getResources().getString(R.string.empty_response), "MESSAGE_ERROR_TYPE");
+					Logout();
 				}
 			}
 		});
@@ -240,6 +236,14 @@ public class LogoutActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 
