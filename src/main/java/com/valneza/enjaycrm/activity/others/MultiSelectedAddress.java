@@ -40,6 +40,7 @@ public class MultiSelectedAddress extends AppCompatActivity {
 
     private final HashMap<String, TextInputEditText> fieldViews = new HashMap<>();
     private int viewID;
+    private boolean streetStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +120,7 @@ public class MultiSelectedAddress extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != NEARBY_PLACE || resultCode != RESULT_OK || data == null)
             return;
+        streetStarted = false;
         if (data.hasExtra("addressDetails")) {
             for (Object item : (ArrayList<?>) data.getSerializableExtra("addressDetails")) {
                 CustomizedPlaceDetails.AddressComponentsItem part = (CustomizedPlaceDetails.AddressComponentsItem) item;
@@ -149,12 +151,14 @@ public class MultiSelectedAddress extends AppCompatActivity {
         return "";
     }
 
-    /** Street parts add up ("12" then "MG Road"); the other parts take the value. */
+    /** Street parts of one pick add up ("12" then "MG Road"); the other parts take the value. */
     private void setPart(String name, String value) {
         TextInputEditText editText = fieldViews.get(name);
         if (editText == null || value == null || value.isEmpty() || !editText.isEnabled())
             return;
-        String old = editText.getText() == null ? "" : editText.getText().toString().trim();
+        String old = !streetStarted || editText.getText() == null ? "" : editText.getText().toString().trim();
+        if (name.equals("street"))
+            streetStarted = true;
         editText.setText(name.equals("street") && !old.isEmpty() && !old.contains(value) ? old + " " + value : value);
     }
 
