@@ -176,7 +176,7 @@ public class NotificationActivity extends AppCompatActivity {
                     // requested; once to is 45 paging stops.
                     if ((lastInScreen >= Constant.MAX_RESULT - delete_offset) && (remain_offset < Constant.MAX_RESULT) && remain_offset >= 0 && (resultCount > 0) && nextOffset != resultCount) {
                         currentPage++;
-                        getDynamicList(main_filter, "");
+                        getDynamicList(main_filter, searchQuery);
                         swipeContainer.setRefreshing(false);
                     }
                 }
