@@ -1,5 +1,6 @@
 package com.valneza.enjaycrm.activity.others;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,9 +37,12 @@ public class RateUsDialog extends AppCompatActivity {
 
         rate_us_button = findViewById(R.id.rateus);
         // Opens the store listing through the market scheme, built from this app's own package id.
-        rate_us_button.setOnClickListener(v ->
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())))
-        );
+        rate_us_button.setOnClickListener(v -> {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            } catch (ActivityNotFoundException ignored) {
+            }
+        });
 
     }
 }
