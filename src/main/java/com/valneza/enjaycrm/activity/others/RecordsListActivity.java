@@ -1931,7 +1931,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
 
             // Searchable fields exclude flexible relates, multi-tags, comments and timestamps. A
             // searchable multi-address is searched through its city, state and country parts.
-            boolean searchField = searchable.equals("1") && !(type.equals("flex-relate") || type.equals("multi-tag") || type.equals("multi-address") || type.equals("comment"));
+            boolean searchField = searchable.equals("1") && !(type.equals("flex-relate") || type.equals("multi-tag") || type.equals("comment"));
 
             if (name.equals("updated_at") || name.equals("created_at") || name.equals("tag"))
                 searchField = false;
@@ -2450,7 +2450,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
     }
 
     /**
-     * Returns the saved-search error text when the list is empty, and "" when no entry has the id.
+     * Returns "" when the list is empty or when no entry has the id.
      * Owners are shown as "name( owner )".
      */
     private String GetSaveSearchNameFromId(String id) {
@@ -2476,7 +2476,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                 }
             }
         } else
-            return getString(R.string.saved_search_api_error);
+            return "";
         return "";
     }
 
@@ -2701,10 +2701,9 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
             }
             ArrayList<String> select_values = new ArrayList<>(values);
             ArrayList<String> selectedFieldNames = new ArrayList<>(name);
-            // Saving needs at least two values. The MAX_FIELDS equality only adds to the cases
-            // already covered when MAX_FIELDS is 2 or more. The error branches below count maps in
-            // selected, not values.
-            if ((select_values.size() == MAX_FIELDS) || (select_values.size() >= 2)) {
+            // Saving needs from two values up to MAX_FIELDS. The MAX_FIELDS equality only adds
+            // to the cases already covered when MAX_FIELDS is 2 or more.
+            if ((select_values.size() == MAX_FIELDS) || (select_values.size() >= 2 && select_values.size() <= MAX_FIELDS)) {
                 Utils.SaveListConfiguration(this, moduleName, selectedFieldNames, "KEY_DYNAMIC_LIST");
                 select_fields.clear();
                 getHeaderSubHeaderParameters();
@@ -2712,10 +2711,10 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                 AlertDialogCustom.dismissDialog(RecordsListActivity.this);
                 alertDialog.dismiss();
                 ToastMsgCustom.ShowSuccessMsg(RecordsListActivity.this, getString(R.string.dynamic_list_save));
-            } else if (selected.size() < 2) {
+            } else if (select_values.size() < 2) {
                 if (!isDestroyed())
                     Utils.GetFieldsErrorString(this, lvMain, "MIN_FIELD_ERROR");
-            } else if (selected.size() > MAX_FIELDS) {
+            } else if (select_values.size() > MAX_FIELDS) {
                 if (!isDestroyed())
                     Utils.GetFieldsErrorString(this, lvMain, "MAX_FIELD_ERROR");
             }
