@@ -158,7 +158,7 @@ public class UpdateAvailable extends AppCompatActivity {
         switch (requestCode) {
             case 11:
                 if (askPermission.CheckPermission(UpdateAvailable.this, 11)) {
-                    new DownloadFile(UpdateAvailable.this).execute(update_url);
+                    callUpdateAPI();
                 } else {
                     ToastMsgCustom.ShowErrorMsg(this, "Please allow installation from Unknown Sources.");
                 }
@@ -187,7 +187,7 @@ public class UpdateAvailable extends AppCompatActivity {
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int lengthOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 16192);
+                try (InputStream input = new BufferedInputStream(url.openStream(), 16192)) {
                 fileName = f_url[0].substring(f_url[0].lastIndexOf('/') + 1);
                 if (fileName != null && !fileName.isEmpty()) {
                     // Same location that onPostExecute installs from
@@ -197,7 +197,7 @@ public class UpdateAvailable extends AppCompatActivity {
                         if (!directory.exists()) {
                             directory.mkdirs();
                         }
-                        OutputStream output = new FileOutputStream(file);
+                        try (OutputStream output = new FileOutputStream(file)) {
                         byte[] data = new byte[1024];
                         long total = 0;
                         int count;
@@ -210,6 +210,7 @@ public class UpdateAvailable extends AppCompatActivity {
                         output.flush();
                         output.close();
                         input.close();
+                        }
                         message = mContext.get().getString(R.string.app_downloaded_successfully);
 
                     } else {
@@ -217,6 +218,7 @@ public class UpdateAvailable extends AppCompatActivity {
                     }
                 } else {
                     message = "";
+                }
                 }
             } catch (Exception e) {
                 message = mContext.get().getString(R.string.something_wrong);
