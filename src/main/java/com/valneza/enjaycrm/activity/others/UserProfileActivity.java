@@ -967,9 +967,8 @@ public class UserProfileActivity extends AppCompatActivity {
                                     try {
                                         JSONObject object1 = new JSONObject(object.getString(key));
                                         // Each plain key of a field object writes that field:
-                                        // "value" stores its text and any other key stores "". The
-                                        // last plain key read therefore decides what the field
-                                        // holds.
+                                        // "value" stores its text and any other key stores "" only
+                                        // while the field holds nothing yet.
                                         for (Iterator<String> iterator11 = object1.keys(); iterator11.hasNext(); ) {
                                             String key1 = iterator11.next();
 
@@ -979,7 +978,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                             } catch (Exception e) {
                                                 if (key1.equals("value")) {
                                                     hashMap.put(key, object1.getString(key1));
-                                                } else {
+                                                } else if (!hashMap.containsKey(key)) {
                                                     hashMap.put(key, "");
                                                 }
                                             }
@@ -989,10 +988,10 @@ public class UserProfileActivity extends AppCompatActivity {
                                     }
                                 }
                                 recordHashMap.add(hashMap);
+                                ArrayhashMapPhoneEdit = new ArrayList<>();
                                 if (object_entry_list.has("multi_fields")) {
-                                    // ArrayhashMapPhoneEdit is static and is reset only when the
-                                    // response has multi_fields. Without that key, the list from
-                                    // an earlier load is kept and its numbers are used below.
+                                    // ArrayhashMapPhoneEdit is static and is reset on every load.
+                                    // Without the multi_fields key, it stays empty.
                                     ArrayhashMapPhoneEdit = new ArrayList<>();
                                     JSONObject jsonObject = object_entry_list.getJSONObject("multi_fields");
                                     if (jsonObject.has("hiddenPhone")) {
@@ -1138,6 +1137,11 @@ public class UserProfileActivity extends AppCompatActivity {
                                     AlertDialogCustom.dismissDialog(UserProfileActivity.this);
                                 }
                             }
+                        } else {
+                            AlertDialogCustom.dismissDialog(UserProfileActivity.this);
+                            if (!isDestroyed()) {
+                                Utils.showAlertDialog(UserProfileActivity.this, getResources().getString(R.string.error), getResources().getString(R.string.generic_error), "MESSAGE_ERROR_TYPE");
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1248,6 +1252,9 @@ public class UserProfileActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         AlertDialogCustom.dismissDialog(UserProfileActivity.this);
+                        if (!isDestroyed()) {
+                            Utils.showAlertDialog(UserProfileActivity.this, getString(R.string.error_500), getString(R.string.generic_error), "MESSAGE_ERROR_TYPE");
+                        }
                     }
                 } else {
                     AlertDialogCustom.dismissDialog(UserProfileActivity.this);
