@@ -38,8 +38,8 @@ public class AutomationSettingActivity extends AppCompatActivity {
     EditText edt_whatsapp_interval;
     /**
      * Set only when the user turns the responder on and is sent to notification-access settings.
-     * onResume then saves KEY_AUTO_RESPONDER as true, but only if access was actually granted. No
-     * shown code resets it to false.
+     * onResume then saves KEY_AUTO_RESPONDER as true, but only if access was actually granted. It
+     * is reset to false when the user turns the responder off.
      */
     boolean flag = false;
     LabeledSwitch switchwhtsap_B, switchwhtsapp;
@@ -157,6 +157,7 @@ public class AutomationSettingActivity extends AppCompatActivity {
                     startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
                     flag = true;
                 } else {
+                    flag = false;
                     switchResponder.setOn(false);
                     switchResponder.setLabelOn("OFF");
 
