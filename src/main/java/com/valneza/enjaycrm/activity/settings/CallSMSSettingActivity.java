@@ -220,7 +220,7 @@ public class CallSMSSettingActivity extends AppCompatActivity{
                             public void ClickOnYes(String phone, EditText edtNumber) {
                                 n_phone_work = phone;
                                 // The profile save is asynchronous. The switches change only in
-                                // OnSaveEvent, and an error leaves them as they were.
+                                // OnSaveEvent or OnErrorEvent, and an error turns call logging off.
                                 Utils.saveUserDetails(CallSMSSettingActivity.this, url, n_phone_work, new Utils.NumberSaveOnProfile() {
                                     @Override
                                     public void OnSaveEvent(String response) {
@@ -242,7 +242,11 @@ public class CallSMSSettingActivity extends AppCompatActivity{
 
                                     @Override
                                     public void OnErrorEvent(String error) {
-
+                                        myPreference.saveBooleanData("CALL_LOG", false);
+                                        switch_call.setLabelOff("OFF");
+                                        switch_call.setOn(false);
+                                        switchAutoCall.setEnabled(false);
+                                        switchAutoCall.setOn(false);
                                     }
                                 });
                             }
@@ -354,7 +358,7 @@ public class CallSMSSettingActivity extends AppCompatActivity{
             if (myPreference.getBooleanData("IS_SYNAPSE_CALLING_ENABLED")){
                 startActivity(new Intent(CallSMSSettingActivity.this, CallSyncMainActivity.class));
             }else {
-                if (ActivityCompat.checkSelfPermission(CallSMSSettingActivity.this, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(CallSMSSettingActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(CallSMSSettingActivity.this, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(CallSMSSettingActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(CallSMSSettingActivity.this, new String[]{Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE}, 1);
                 } else {
                     startActivity(new Intent(CallSMSSettingActivity.this, CallSyncMainActivity.class));
@@ -952,8 +956,9 @@ public class CallSMSSettingActivity extends AppCompatActivity{
         switch (requestCode) {
             case 1:
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
 
                     myPreference.saveBooleanData("CALL_LOG", true);
