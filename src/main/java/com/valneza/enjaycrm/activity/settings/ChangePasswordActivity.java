@@ -264,17 +264,17 @@ public class ChangePasswordActivity extends AppCompatActivity {
         }
     }
     @Override
-    protected void onStop() {
-        super.onStop();
-        // The pending request is cancelled once the screen stops, so its result is not delivered
-        // to a stopped activity.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The pending request is cancelled once the screen is destroyed, so its result is not
+        // delivered to a destroyed activity.
         changePassword.cancelRequest(this);
     }
     /**
-     * toggleSoftInput flips the keyboard's current visibility rather than always hiding it.
+     * Hides the keyboard if it is shown; it never shows it.
      */
     private void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 }
