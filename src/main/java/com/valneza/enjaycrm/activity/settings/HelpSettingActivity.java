@@ -87,9 +87,9 @@ public class HelpSettingActivity extends AppCompatActivity {
         File logfile= new File(getExternalFilesDir(storageActions.getStorageFolders(this, "Sangam Mobile CRM")+"/"+storageActions.getStorageFolders(this, " Log")), " Log.txt");
 
         Uri path=null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (logfile.exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             path = FileProvider.getUriForFile(this,"com.valneza.enjaycrm.activity.provider", logfile);
-        }else{
+        }else if (logfile.exists()){
             path = Uri.fromFile(logfile);
         }
 
