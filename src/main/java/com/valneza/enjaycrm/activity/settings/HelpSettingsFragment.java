@@ -113,7 +113,7 @@ public class HelpSettingsFragment extends BottomSheetDialogFragment {
             getActivity().setTheme(myPreference.getDataInt("Theme"));
         }
         // setStyle has to be called in onCreate, before the dialog is built, to take effect.
-        setStyle(myPreference.getDataInt("Theme"), R.style.AppBottomSheetDialogTheme);
+        setStyle(STYLE_NORMAL, R.style.AppBottomSheetDialogTheme);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class HelpSettingsFragment extends BottomSheetDialogFragment {
         // Version text placed in the subject line.
         String current_version = "8.0.3";
         try {
-            getActivity().getApplicationContext().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            current_version = getActivity().getApplicationContext().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
