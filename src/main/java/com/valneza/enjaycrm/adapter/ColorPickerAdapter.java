@@ -52,12 +52,12 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
     @Override
     public void onBindViewHolder(ColorPickerAdapter.MyViewHolder holder, @SuppressLint("RecyclerView") int pos) {
         ColorPickerModel model = colorPickerList.get(pos);
-        ((GradientDrawable) holder.img_color.getBackground()).setColor(model.getColor_code());
         if (model.getColor_code() == Color.WHITE) {
             holder.img_color.setBackgroundResource(R.drawable.border_circle);
         } else {
             holder.img_color.setBackgroundResource(R.drawable.bg_call_sms);
         }
+        ((GradientDrawable) holder.img_color.getBackground().mutate()).setColor(model.getColor_code());
         int getColorPicked = myPreference.getDataInt(from);
         // The tick shows only when the model is flagged as checked and its color equals the stored
         // preference.
@@ -75,9 +75,10 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         // Clearing every flag first keeps at most one swatch checked. The captured pos must still
         // match this model, so the list must not be changed without rebinding.
         holder.img_color.setOnClickListener(v -> {
+            String wasChecked = model.getIsChecked();
             checkPreviousCheckedOrNot(colorPickerList);
             notifyDataSetChanged();
-            if (model.getIsChecked().equalsIgnoreCase("false")) {
+            if (wasChecked.equalsIgnoreCase("false")) {
                 colorPickerList.get(pos).setIsChecked("true");
                 int code = model.getColor_code();
                 holder.action_tick_Mark.setVisibility(View.VISIBLE);
