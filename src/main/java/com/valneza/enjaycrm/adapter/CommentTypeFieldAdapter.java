@@ -21,7 +21,6 @@ import com.github.curioustechizen.ago.RelativeTimeTextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
  * Filterable list of comments on one record. Each row shows the author's initials, the relative
@@ -96,6 +95,7 @@ public class CommentTypeFieldAdapter extends BaseAdapter implements Filterable {
         String comment = mapValues.containsKey("comment") ? mapValues.get("comment") : "";
         updated_by = updated_by == null ? "" : updated_by;
         updated_at = updated_at == null ? "" : updated_at;
+        comment = comment == null ? "" : comment;
 
         // The author is stored as a user id and resolved to a full name through the local form
         // database.
@@ -153,9 +153,9 @@ public class CommentTypeFieldAdapter extends BaseAdapter implements Filterable {
                     ArrayList<HashMap<String, String>> list = new ArrayList<>();
                     for (int i = 0; i < (mapArrayListAll.size()); i++) {
                         String username = db.getUserFullName(mapArrayListAll.get(i).get("updated_by"));
-                        // A row whose "comment" is missing or null throws NullPointerException
-                        // here, which aborts filtering.
-                        if (Objects.requireNonNull(mapArrayListAll.get(i).get("comment")).toUpperCase().contains(constraint.toString().toUpperCase())
+                        // A row whose "comment" is missing or null can match only on the name.
+                        String rowComment = mapArrayListAll.get(i).get("comment");
+                        if ((rowComment != null && rowComment.toUpperCase().contains(constraint.toString().toUpperCase()))
                                 || (username != null && username.toUpperCase().contains(constraint.toString().toUpperCase()))) {
                             HashMap<String, String> map = mapArrayListAll.get(i);
                             list.add(map);
