@@ -51,10 +51,10 @@ public class CreateRecordAdapter extends BaseAdapter {
     static String WhatsAppMarket, WhatsAppPlayMarket;
     private static String WhatsAppTitle, WhatsAppDescription;
     /**
-     * Each new adapter reassigns this static inflater and dbDynamicForm, so the most recently
-     * constructed adapter's activity supplies them for all instances.
+     * Each new adapter reassigns the static dbDynamicForm, so the most recently constructed
+     * adapter's activity supplies it for all instances. The inflater belongs to each instance.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private static DBDynamicForm dbDynamicForm;
     private ImportContact importContact;
 
