@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Swipeable list of call, message and WhatsApp rows. Each row is a HashMap of string fields keyed
@@ -213,16 +214,16 @@ public class DashboardCallsSMSAdapter extends BaseSwipeAdapter {
                 break;
         }
 
-        // Stored dates are in UTC. They are converted to the zone saved under LOGIN_TIMEZONE, then
-        // parsed back into epoch milliseconds for the relative-time view. A parse failure sets
-        // time1 to 0 instead of stopping the row from binding.
+        // Stored dates are in UTC. They are parsed as UTC into epoch milliseconds for the
+        // relative-time view. A parse failure sets time1 to 0 instead of stopping the row from
+        // binding.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         long time1;
         Date appleDate;
 
         try {
-            String dateTime = Utility.getDateTime(activity, date_field_value, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "UTC", "LOGIN_TIMEZONE", "");
-            appleDate = sdf.parse(dateTime);
+            appleDate = sdf.parse(date_field_value);
             time1 = appleDate.getTime();
 
         } catch (ParseException e) {
