@@ -163,6 +163,8 @@ public class DashboardUserWiseAdapter extends BaseAdapter {
         // above. INVISIBLE keeps its space, so tiles stay the same size.
         if (getItem(position).getTotal_amount().equals("0") || getItem(position).getTotal_amount().isEmpty()) {
             holder.txtContacts.setVisibility(View.INVISIBLE);
+        } else {
+            holder.txtContacts.setVisibility(View.VISIBLE);
         }
 
         holder.linear.setOnClickListener(v -> {
