@@ -141,8 +141,8 @@ public class DateFilterListAdapter extends BaseAdapter implements DatePickerFrag
                     default:
                         selectedStartDate = hm.get("start_date")+"  to  "+hm.get("end_date");
                 }
-                // These fields are shared by all rows, so each bound row overwrites them, and
-                // getCustomDate passes whatever values they hold at tap time.
+                // These fields are shared by all rows, so each bound row overwrites them.
+                // getCustomDate reads the stored custom dates instead.
                 subHeaderDate.setText(selectedStartDate);
                 break;
         }
@@ -221,13 +221,17 @@ public class DateFilterListAdapter extends BaseAdapter implements DatePickerFrag
     }
 
     /**
-     * Opens the picker for "start_date" or "end_date" with the current start/end values. This
+     * Opens the picker for "start_date" or "end_date" with the stored custom start/end values. This
      * adapter is its listener, so returnData redraws the rows. The activity must be an
      * AppCompatActivity for the cast to succeed.
      */
     private void getCustomDate(String customDateFor){
+        String suffix = "Periodic".equals(dashboardType) ? "PERIODIC"
+                : "Report".equals(dashboardType) ? "ATTENDANCE_REPORT" : "RESULT";
+        String customStart = myPreference.getData("DATE_CUSTOM_START_DATE_" + suffix);
+        String customEnd = myPreference.getData("DATE_CUSTOM_END_DATE_" + suffix);
         DatePickerFragment datePicker = new DatePickerFragment(activity,customDateFor,dashboardType,
-                selectedStartDate,selectedEndDate);
+                customStart,customEnd);
         datePicker.setListener(this);
         datePicker.show(((AppCompatActivity)activity).getSupportFragmentManager(), "Date Picker");
     }
