@@ -117,6 +117,12 @@ public class DynamicDashboardModuleSetAdapter extends BaseAdapter {
                 // Switching off deletes the module's dashboard row and empties the stored field
                 // keys, while DB_MODULE_NAME is set to this module.
                 db.deleteRowDashboard(module);
+                if (dashboardList != null) {
+                    for (int j = dashboardList.size() - 1; j >= 0; j--) {
+                        if (module.equals(dashboardList.get(j).get("module_name")))
+                            dashboardList.remove(j);
+                    }
+                }
                 myPreference.saveData("DB_MODULE_NAME",module);
                 myPreference.saveData("DB_DATE_FIELD","");
                 myPreference.saveData("DB_DATE_LABEL_FIELD","");
