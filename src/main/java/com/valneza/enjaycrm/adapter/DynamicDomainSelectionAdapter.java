@@ -25,7 +25,6 @@ public class DynamicDomainSelectionAdapter extends ArrayAdapter<String> {
     final Activity context;
     final ArrayList<String> users;
     final ArrayList<String> tempUsers;
-    final ArrayList<String> suggestions;
     private MySharedPreference myPreference;
 
     public DynamicDomainSelectionAdapter(Activity context, ArrayList<String> users) {
@@ -35,7 +34,6 @@ public class DynamicDomainSelectionAdapter extends ArrayAdapter<String> {
         // ArrayAdapter shows and clears the same list passed to super, so this copy keeps every
         // domain available for filtering after publishResults empties users.
         tempUsers = new ArrayList<>(users);
-        suggestions = new ArrayList<>(users);
         myPreference = MySharedPreference.getInstance(context);
     }
 
@@ -77,7 +75,7 @@ public class DynamicDomainSelectionAdapter extends ArrayAdapter<String> {
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                suggestions.clear();
+                ArrayList<String> suggestions = new ArrayList<>();
 
                 // Suggest known domains matching the text typed after "@"
                 if (constraint.toString().contains("@")) {
@@ -91,8 +89,7 @@ public class DynamicDomainSelectionAdapter extends ArrayAdapter<String> {
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // The results hold the shared suggestions list itself, which the next filtering
-                // pass clears and refills.
+                // The results hold a list built for this filtering pass only.
                 filterResults.values = suggestions;
                 filterResults.count = suggestions.size();
                 return filterResults;
@@ -104,10 +101,9 @@ public class DynamicDomainSelectionAdapter extends ArrayAdapter<String> {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             ArrayList<String> filterList = (ArrayList<String>) results.values;
-            // With no "@", no match or a null constraint the count is 0, so the previous list
-            // stays on screen instead of being emptied.
+            // With no "@", no match or a null constraint the count is 0, so the list is emptied.
+            clear();
             if (results.count > 0) {
-                clear();
                 try {
                     for (String c : filterList) {
                         add(c);
