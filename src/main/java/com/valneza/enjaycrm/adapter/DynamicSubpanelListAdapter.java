@@ -533,7 +533,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
                       Intent intent;
                       intent = new Intent(activity, MapsActivity.class);
                       intent.putExtra("record_details", mapArrayList.get(position));
-                      intent.putExtra("record_id", record_id);
+                      intent.putExtra("record_id", GetHashmapValue(finalDetail, "id"));
                       intent.putExtra("from", "RelatedView");
                       activity.startActivity(intent);
                   }
@@ -590,7 +590,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
               // this row was bound.
               relReply.setOnClickListener(v-> performEmailAction(name,id, compose,"Reply"));
               relReplyAll.setOnClickListener(v-> performEmailAction(name,id, compose,"Reply All"));
-              share_record.setOnClickListener(v-> Utils.getInstance(activity).shareLink(module_name,id,activity));
+              share_record.setOnClickListener(v-> Utils.getInstance(activity).shareLink(GetHashmapValue(finalDetail, "child_module_name"),id,activity));
                 relForward.setOnClickListener(v-> performEmailAction(name,id,compose,"Forward"));
             LinearLayout tagLinear = convertView.findViewById(R.id.tag_chip_view);
             // Recycled rows still hold the chips from their previous record, so the container is
@@ -603,6 +603,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
             HashMap<String, String> detail = mapArrayList.get(position);
             module_name = GetHashmapValue(detail, "child_module_name");
             record_id = GetHashmapValue(detail, "id");
+            assigned_user_id = GetHashmapValue(detail, "assigned_user_id");
 
             IconicsTextView relativeLayoutCall = convertView.findViewById(R.id.call_button);
             IconicsTextView relativeLayoutSMS = convertView.findViewById(R.id.sms_button);
@@ -972,7 +973,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
                     });
                 }
             });
-            relativeLayoutPdf.setOnClickListener(v->QuotationClassRoom.getQuotationPDF(activity,record_id));
+            relativeLayoutPdf.setOnClickListener(v->QuotationClassRoom.getQuotationPDF(activity,GetHashmapValue(finalDetail, "id")));
             relativeLayoutRemove.setOnClickListener(v->{
                 record_id = GetHashmapValue(finalDetail, "id");
                 Utils.RemoveRelationship(activity,module_name,record_id,mapArrayList.get(position),removeRelationFeedback -> {
@@ -985,7 +986,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
 
             }) ;
             relativeLayoutVisible.setOnClickListener(v-> Utils.QuickAction_Subpanel_List(activity, "", mapArrayList.get(position), "VISIBLE_COUNT"));
-            relativeLayoutAttendance.setOnClickListener(v-> Utils.Attendance(activity, record_id, module_name, attendanceFeedBack -> {
+            relativeLayoutAttendance.setOnClickListener(v-> Utils.Attendance(activity, GetHashmapValue(finalDetail, "id"), GetHashmapValue(finalDetail, "child_module_name"), attendanceFeedBack -> {
                 if(attendanceFeedBack)
                 {
                     ToastMsgCustom.ShowSuccessMsg(activity,R.string.mark_attendance);
@@ -1021,7 +1022,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
                    Utils.QuickAction_Subpanel_List(activity, "", mapArrayList.get(position), "EMAIL");
                 });
                 relativeLayoutEdit.setOnClickListener(v-> Utils.QuickAction_Subpanel_List(activity, "", mapArrayList.get(position), "EDIT"));
-                shareButton.setOnClickListener(v->Utils.getInstance(activity).shareLink(module_name,record_id,activity));
+                shareButton.setOnClickListener(v->Utils.getInstance(activity).shareLink(GetHashmapValue(finalDetail, "child_module_name"),GetHashmapValue(finalDetail, "id"),activity));
                 relativeLayoutDelete.setOnClickListener(v->{
                     record_id = GetHashmapValue(finalDetail, "id");
                     Utils.deleteRecord(activity, record_id, module_name, deleteRecordFeedback -> {
@@ -1051,7 +1052,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
                         if(module_name.equals("EMB_Event_Member")){
                             items = new CharSequence[] {"Email","Edit","Delete", "Remove"};
                         }
-                        else if(module_name.equals("Email"))
+                        else if(module_name.equals("Email") && Constant.Send.equals(send_status))
                         {
                             if(!cc.equals(""))
                                 items = new CharSequence[] {"Reply","Reply All", "Forward"};
@@ -1067,8 +1068,8 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
                         // Set up the items and their click listeners
                         builder.setItems(items, (dialog, item) -> {
                             // Item indexes map to positions in the array built above. For example,
-                            // index 0 is Email for event members, Reply for emails, and Edit for
-                            // everything else.
+                            // index 0 is Email for event members, Reply for sent emails, and Edit
+                            // for everything else.
                             switch (item) {
                                 case 0:
                                     if(module_name.equals("EMB_Event_Member")){
@@ -1083,7 +1084,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
                                     if(module_name.equals("EMB_Event_Member")){
                                         Utils.QuickAction_Subpanel_List(activity, "", mapArrayList.get(position), "EDIT");
                                     }
-                                    else if(module_name.equals("Email") && "Sent".equals(send_status)){
+                                    else if(module_name.equals("Email") && Constant.Send.equals(send_status)){
                                         if(!"".equals(cc))
                                             performEmailAction(name,id,"","Reply All");
                                         else
@@ -1122,7 +1123,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
                                             }
                                         });
                                     }
-                                    else if(module_name.equals("Email")){
+                                    else if(module_name.equals("Email") && Constant.Send.equals(send_status)){
                                         performEmailAction(name,id,"","Forward");
                                     } else {
                                         record_id = GetHashmapValue(finalDetail, "id");
@@ -1182,7 +1183,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
                     Intent intent = new Intent(activity, com.valneza.enjaycrm.Actions.EmailComposeActivity.class);
                     intent.putExtra("email_tag",getValueOfField(position,"name"));
                     intent.putExtra("module_name", module_name);
-                    intent.putExtra("record_id", record_id);
+                    intent.putExtra("record_id", GetHashmapValue(detail, "id"));
                     intent.putExtra("compose_type", "Tag");
                     intent.putExtra("field_text", getValueOfField(position,"name"));
                     intent.putExtra("Type","CREATE_RECORD");
