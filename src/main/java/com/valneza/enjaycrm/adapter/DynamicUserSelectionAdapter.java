@@ -25,7 +25,6 @@ public class DynamicUserSelectionAdapter extends ArrayAdapter<Users> {
     final Activity activity;
     final ArrayList<Users> users;
     final ArrayList<Users> tempUsers;
-    final ArrayList<Users> suggestions;
     final MySharedPreference myPreference;
 
     public DynamicUserSelectionAdapter(Activity activity, ArrayList<Users> users) {
@@ -34,7 +33,6 @@ public class DynamicUserSelectionAdapter extends ArrayAdapter<Users> {
         // ArrayAdapter shows and clears the list given to super, so this copy keeps all users for
         // later filtering.
         tempUsers = new ArrayList<>(users);
-        suggestions = new ArrayList<>(users);
         this.activity = activity;
         this.myPreference = MySharedPreference.getInstance(activity);
     }
@@ -81,7 +79,7 @@ public class DynamicUserSelectionAdapter extends ArrayAdapter<Users> {
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                suggestions.clear();
+                ArrayList<Users> suggestions = new ArrayList<>();
                 for (Users customer : tempUsers) {
                     // Case-insensitive prefix match on first name, last name or title, so "sa"
                     // matches a title "Sales" as well as a first name starting with "Sa"; all
@@ -103,10 +101,9 @@ public class DynamicUserSelectionAdapter extends ArrayAdapter<Users> {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             ArrayList<Users> filterList = (ArrayList<Users>) results.values;
-            // With no match or a null constraint the count is 0 and the list already shown stays
-            // as it is.
+            // With no match or a null constraint the count is 0, so the list is emptied.
+            clear();
             if (results.count > 0) {
-                clear();
                 try {
                     for (Users c : filterList) {
                         add(c);
