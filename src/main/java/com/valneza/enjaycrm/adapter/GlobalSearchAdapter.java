@@ -516,6 +516,7 @@ public class GlobalSearchAdapter extends BaseExpandableListAdapter {
                 } else {
                     getItem(position).put("selected", "false");
                 }
+                disableAdd(arrayList);
             });
 
             return convertView;
