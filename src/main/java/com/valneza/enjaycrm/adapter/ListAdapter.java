@@ -640,14 +640,14 @@ public class ListAdapter extends BaseSwipeAdapter {
                 }));
 
                 String finalSend_status = send_status;
-                // The dialog switch picks by index, so entries must keep this order. For Email
-                // with a cc, index 1 is Reply All; without a cc, index 1 is Forward and there is
+                // The dialog switch picks by index, so entries must keep this order. For a sent
+                // Email with a cc, index 1 is Reply All; without a cc, index 1 is Forward and there is
                 // no index 2.
                 more.setOnClickListener(v -> {
                     CharSequence[] array_moreInfo = null;
                     if (module_name.equals("EMB_Event_Member")) {
                         array_moreInfo = new CharSequence[]{"Email", "Edit", "Delete"};
-                    } else if (module_name.equals("Email")) {
+                    } else if (module_name.equals("Email") && finalSend_status.equals("Sent")) {
                         if (!finalCc.equals("")) {
                             array_moreInfo = new CharSequence[]{"Reply", "Reply All", "Forward"};
                         } else {
@@ -729,6 +729,7 @@ public class ListAdapter extends BaseSwipeAdapter {
             }
         } else {
             final SwipeLayout swipeLayout = convertView.findViewById(R.id.swipe);
+            swipeLayout.setSwipeEnabled(true);
             RelativeLayout relativeLayoutDelete = convertView.findViewById(R.id.relativeLayoutDelete);
             RelativeLayout relativeLayoutEdit = convertView.findViewById(R.id.relativeLayoutEdit);
             RelativeLayout relativeLayoutCall = convertView.findViewById(R.id.relativeLayoutCall);
@@ -1287,10 +1288,11 @@ public class ListAdapter extends BaseSwipeAdapter {
                 }
             }
             SwipeLayout finalSwipeLayout = swipeLayout;
-            // A listener is added on every bind. While any rows are selected, a swipe that starts
-            // is closed and swiping is turned off. Once nothing is selected, the next swipe start
-            // turns it back on, except for Whatsapp rows, which stay non-swipeable.
-            swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+            // One listener is kept per row view; the previous one is removed on each bind. While
+            // any rows are selected, a swipe that starts is closed and swiping is turned off. Once
+            // nothing is selected, the next bind turns it back on, except for Whatsapp rows, which
+            // stay non-swipeable.
+            SwipeLayout.SwipeListener swipeListener = new SwipeLayout.SwipeListener() {
                 @Override
                 public void onStartOpen(SwipeLayout layout) {
                     // Swiping stays off while a multi-select is in progress.
@@ -1325,7 +1327,13 @@ public class ListAdapter extends BaseSwipeAdapter {
                 @Override
                 public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
                 }
-            });
+            };
+            Object previousSwipeListener = swipeLayout.getTag(R.id.swipe_listener);
+            if (previousSwipeListener instanceof SwipeLayout.SwipeListener) {
+                swipeLayout.removeSwipeListener((SwipeLayout.SwipeListener) previousSwipeListener);
+            }
+            swipeLayout.addSwipeListener(swipeListener);
+            swipeLayout.setTag(R.id.swipe_listener, swipeListener);
         }
 
 
@@ -1774,6 +1782,9 @@ public class ListAdapter extends BaseSwipeAdapter {
                                 ToastMsgCustom.ShowSuccessMsg(activity, message);
                                 activity.finish();
                             }
+                        } else {
+                            AlertDialogCustom.dismissDialog(activity);
+                            ToastMsgCustom.ShowErrorMsg(activity, R.string.generic_error);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1877,6 +1888,9 @@ public class ListAdapter extends BaseSwipeAdapter {
                                             activity.finish();
                                         }
 
+                                    } else {
+                                        AlertDialogCustom.dismissDialog(activity);
+                                        ToastMsgCustom.ShowErrorMsg(activity, R.string.generic_error);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1887,10 +1901,11 @@ public class ListAdapter extends BaseSwipeAdapter {
                     });
                     AlertDialog dialog = builder.create();
                     // The product dialog is shown only when AskPermission reports permission 7 as
-                    // granted. Otherwise this tap only requests the permission.
+                    // granted. Otherwise this tap closes the progress dialog and requests the permission.
                     if (AskPermission.getInstance().CheckPermission(activity, 7)) {
                         dialog.show();
                     } else {
+                        AlertDialogCustom.dismissDialog(activity);
                         AskPermission.getInstance().TakePermission(activity, 7);
                     }
                 } else {
