@@ -29,8 +29,8 @@ class RemoveCampaignResponseListener implements SetEntryRemoveCampaign.VolleyRes
 	public void onResponse(String response) {
 		try {
 			JSONObject jObj = new JSONObject(response);
-			// Status must be the integer 200; any other value, including the string "200", skips
-			// all of the handling below.
+			// Status must be the integer 200; any other value, including the string "200", is
+			// handled by the else branch below.
 			if (jObj.get("status").equals(200)) {
 				listAdapter.mItemManger.closeAllItems();
 
@@ -47,6 +47,10 @@ class RemoveCampaignResponseListener implements SetEntryRemoveCampaign.VolleyRes
 					ToastMsgCustom.ShowSuccessMsg(listAdapter.activity, message);
 				}
 
+			} else {
+				listAdapter.mItemManger.closeAllItems();
+				AlertDialogCustom.dismissDialog(listAdapter.activity);
+				ToastMsgCustom.ShowWarningMsg(listAdapter.activity, jObj.optString("error_message", jObj.optString("message")));
 			}
 		} catch (JSONException e) {
 			// An unparsable reply, or a reply missing "message", still closes the open swiped
