@@ -177,7 +177,7 @@ public class SearchFilterAdapterForTeam extends BaseAdapter implements Filterabl
 
         for(int i = 0; i < items.size(); i++){
             Map<String, String> users = getItem(i);
-            if(mVlaues.contains(users.get("id"))){
+            if(mVlaues.contains(users.get("id")) && !selectedValues.contains(users)){
                 selectedValues.add(getItem(i));
             }
         }
