@@ -30,8 +30,8 @@ class SetRelationshipResponseListener implements SetRelationship.VolleyResponseL
 	public void onResponse(String response) {
 		try {
 			JSONObject jObj = new JSONObject(response);
-			// Only an integer status of 200 is handled.
-			if (jObj.get("status").equals(200)) {
+			// A status of 200 (integer or string) is handled; any other status is a failed attach.
+			if (jObj.optInt("status") == 200) {
 
 				if (jObj.has("error_message")) {
 					String message = jObj.getString("error_message");
@@ -47,10 +47,16 @@ class SetRelationshipResponseListener implements SetRelationship.VolleyResponseL
 					AlertDialogCustom.dismissDialog(listAdapter.activity);
 					listAdapter.activity.finish();
 				}
+			} else {
+				AlertDialogCustom.dismissDialog(listAdapter.activity);
+				listAdapter.myPreference.saveBooleanData("Is_QuotationLineItem", false);
+				ToastMsgCustom.ShowWarningMsg(listAdapter.activity, "Record could not be attached");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			AlertDialogCustom.dismissDialog(listAdapter.activity);
+			listAdapter.myPreference.saveBooleanData("Is_QuotationLineItem", false);
+			ToastMsgCustom.ShowWarningMsg(listAdapter.activity, "Record could not be attached");
 		}
 	}
 }
