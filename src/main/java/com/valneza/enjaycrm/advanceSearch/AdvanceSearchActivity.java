@@ -296,7 +296,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
     }
 
     /**
-     * One less than the number of field keys: 3 fields give 2 and no fields give -1. SetData
+     * One less than the number of saved rules across all fields: 3 rules give 2 and no rules give -1. SetData
      * compares the result with the card index to decide whether another card is needed.
      */
     private int GetKeysCount(JSONObject inputValue) {
@@ -305,7 +305,8 @@ public class AdvanceSearchActivity extends AppCompatActivity {
             Iterator<String> RecordKeys = inputValue.keys();
             while (RecordKeys.hasNext()){
                 String recordKey = RecordKeys.next();
-                count++;
+                JSONArray rules = inputValue.optJSONArray(recordKey);
+                count += rules != null ? rules.length() : 1;
             }
         }
         return count-1;
@@ -1120,7 +1121,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                     break;
                 case "url":
                     edittext1.setOnClickListener(null);
-                    edittext1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                    edittext1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                     edittext1.requestFocus();
                     edittext1.setFocusableInTouchMode(true);
                     edittext1.setHint("Enter " + display_label);
@@ -1631,7 +1632,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                                 }
                                 AlreadySelectedTags.put("name",Tag);
                                 AlreadySelectedTags.put("id",TagID);
-                                TagList.add(position,AlreadySelectedTags);
+                                TagList.add(AlreadySelectedTags);
                                 break;
                             }
                         }
@@ -1674,6 +1675,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                     if (viss == View.VISIBLE) {
                         FieldName2s.setText("");
                         FieldName2s.setCursorVisible(true);
+                        FieldName2s.setTag(R.id.record_id, "");
                     }
                     InputLayouts3.setBackground(getResources().getDrawable(R.drawable.border_black));
                     FieldName2s.requestFocus();
@@ -2497,6 +2499,12 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                                                                 String relate_module = InputValue.getTag(R.id.relate_module).toString();
                                                                 MainListItem2.put("parentModuleName", relate_module);
                                                             }
+                                                        } else if (InputValue.getTag(R.id.record_id) != null && !InputValue.getTag(R.id.record_id).toString().isEmpty()) {
+                                                            inputValue = InputValue.getTag(R.id.record_id).toString();
+                                                            MainListItem2.put("inputValue", inputValue);
+                                                        } else {
+                                                            inputValue = inputValue1;
+                                                            MainListItem2.put("inputValue", inputValue);
                                                         }
                                                         break;
                                                     // Dates are shown in the user's CRM format but
