@@ -151,10 +151,8 @@ public  class SelectingItemsAdapter extends BaseAdapter implements Filterable {
                     FinalSelectedValues.add(GetBackEndValue(position));
                     holder.checkBox.setChecked(true);
                 }
-                // All-selected compares counts only: 3 shown rows and 3 selected values report
-                // true, even if some of those values came from rows now filtered out.
-                selectAllEventInterface.SelectAllEvent(FinalSelectedValues != null && mapArrayList != null
-                    && FinalSelectedValues.size()== mapArrayList.size());
+                // All-selected holds only when every shown row's value is among the selected values.
+                selectAllEventInterface.SelectAllEvent(isAllShownSelected());
             });
             holder.checkBox.setOnClickListener(view1 -> {
                 if (holder.checkBox.isChecked()) {
@@ -163,13 +161,11 @@ public  class SelectingItemsAdapter extends BaseAdapter implements Filterable {
                     FinalSelectedValues.remove(GetBackEndValue(position));
                 }
 
-                selectAllEventInterface.SelectAllEvent(FinalSelectedValues != null && mapArrayList != null
-                    && FinalSelectedValues.size()== mapArrayList.size());
+                selectAllEventInterface.SelectAllEvent(isAllShownSelected());
             });
             // In multi-choice mode GetSelectAllEventInterface must have been called first. This
             // fires on every row bind, not only on clicks.
-            selectAllEventInterface.SelectAllEvent(FinalSelectedValues != null && mapArrayList != null
-                && FinalSelectedValues.size()== mapArrayList.size());
+            selectAllEventInterface.SelectAllEvent(isAllShownSelected());
         }else {
             holder.checkBox.setVisibility(View.INVISIBLE);
             // GetSingleItemSelected must have been called before a row is clicked.
@@ -203,6 +199,18 @@ public  class SelectingItemsAdapter extends BaseAdapter implements Filterable {
             return entry.getValue();
         }
         return "";
+    }
+
+    private boolean isAllShownSelected() {
+        if (FinalSelectedValues == null || mapArrayList == null) {
+            return false;
+        }
+        for (int ii = 0; ii < mapArrayList.size(); ii++) {
+            if (!FinalSelectedValues.contains(GetBackEndValue(ii))) {
+                return false;
+            }
+        }
+        return true;
     }
 
 
