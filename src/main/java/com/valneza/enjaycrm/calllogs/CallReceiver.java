@@ -263,7 +263,7 @@ public class CallReceiver extends BroadcastReceiver {
 
                                         if(!HoldStatus.equals("Not Held")) {
                                                 if (call_list.getDestiNo().equals(destNo)) {
-                                                    destino_Uptime = String.valueOf(Integer.parseInt(destino_Uptime) + Integer.parseInt(callDuration));
+                                                    destino_Uptime = String.valueOf(Integer.parseInt(destino_Uptime) + timeToSec(callDuration));
                                                 }
                                         }
                                         if (myPreference.getBooleanData("APP_LOG_CALL")) {
@@ -292,7 +292,7 @@ public class CallReceiver extends BroadcastReceiver {
 
                                         if(!HoldStatus.equals("Not Held")) {
                                             if (call_list.getSourceNo().equals(srcNo)) {
-                                                destino_Uptime = String.valueOf(Integer.parseInt(destino_Uptime) + Integer.parseInt(callDuration));
+                                                destino_Uptime = String.valueOf(Integer.parseInt(destino_Uptime) + timeToSec(callDuration));
                                             }
                                         }
                                         if (myPreference.getBooleanData("APP_LOG_CALL")) {
@@ -370,8 +370,8 @@ public class CallReceiver extends BroadcastReceiver {
         if(calllogs.size()>0){
             // CALL_LOG is read with getBooleanDataTrue, unlike the other flags. Auto logging
             // dispatches straight away. Device calling also needs overlay permission on API 23 and
-            // above; without it the settings screen is opened instead. Below API 23 this branch
-            // enqueues nothing.
+            // above; without it the settings screen is opened instead. Below API 23 it dispatches
+            // straight away.
             if(myPreference.getBooleanDataTrue("CALL_LOG") && LoginToken!= null && !LoginToken.isEmpty()) {
                 if(myPreference.getBooleanData("AUTO_CALL_LOGGING_ENABLED")){
                     Intent  intent = new Intent(context, BackgroundLogService.class);
@@ -394,6 +394,10 @@ public class CallReceiver extends BroadcastReceiver {
                                 overlayIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(overlayIntent);
                             }
+                        }else{
+                            Intent  intent = new Intent(context, BackgroundLogService.class);
+                            intent.putExtra("calllogs", calllogs);
+                            JobIntentService.enqueueWork(context, BackgroundLogService.class, 101, intent);
                         }
                     }
                 }
@@ -438,6 +442,15 @@ public class CallReceiver extends BroadcastReceiver {
             return phNum;
         }
         return "";
+    }
+
+    /** Converts a colon-separated time text (or plain seconds) into seconds. */
+    private static int timeToSec(String time){
+        int sec = 0;
+        for (String part : time.trim().split(":")) {
+            sec = sec * 60 + Integer.parseInt(part.trim());
+        }
+        return sec;
     }
 
     public void GlobalSearchForCallInfoPOP(Context context, String phone_Number){
@@ -527,7 +540,8 @@ public class CallReceiver extends BroadcastReceiver {
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                         | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
-                        | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
         mWindowsParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER;
