@@ -221,8 +221,8 @@ public class CallSyncMainActivity extends AppCompatActivity {
 
     /**
      * Proceeds only with permission, network access, and every selected entry having passed the
-     * CALL filter. For example, 3 selected with 2 calls gives 3 != 2, and none of the inner
-     * branches run.
+     * CALL filter. For example, 3 selected with 2 calls gives 3 != 2, and only the progress
+     * dialog is dismissed.
      */
     private void SyncCalls(ArrayList<HashMap<String, String>> selected_call) {
         if (flag_call) {
@@ -246,6 +246,8 @@ public class CallSyncMainActivity extends AppCompatActivity {
                             Utils.showAlertDialog(CallSyncMainActivity.this, getResources().getString(R.string.warning), getString(R.string.select_one_number_for_sync_msg), "MESSAGE_WARNING_TYPE");
                         }
                     }
+                } else {
+                    AlertDialogCustom.dismissDialog(this);
                 }
             } else {
                 AlertDialogCustom.dismissDialog(this);
