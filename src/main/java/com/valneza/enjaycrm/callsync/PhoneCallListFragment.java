@@ -75,8 +75,8 @@ public class PhoneCallListFragment extends Fragment {
 
     private boolean defaultLoad = true;
     /**
-     * Stays true while more pages may exist. It becomes false once a query returns no rows, which
-     * stops scroll-triggered loading.
+     * Stays true while more pages may exist. It becomes false once a query returns no rows, or once
+     * the whole log is loaded on Android R and later, which stops scroll-triggered loading.
      */
     private boolean isLoading = true;
     private final ArrayList<Integer> callLogID = new ArrayList<>();
@@ -107,7 +107,7 @@ public class PhoneCallListFragment extends Fragment {
         tv_empty = (TextView) view.findViewById(R.id.tv_empty);
         swipe_refresh_layout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         listview_modules = (ListView) view.findViewById(R.id.listview_modules);
-        tv_empty.setCompoundDrawables(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_warning), null, null);
+        tv_empty.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_warning), null, null);
         // A pull-to-refresh clears the search text, re-enables the first page and paging, and
         // reloads from offset 0.
         swipe_refresh_layout.setOnRefreshListener(() -> {
@@ -189,20 +189,21 @@ public class PhoneCallListFragment extends Fragment {
             // granted, the query is attempted.
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 fl_empty.setVisibility(View.VISIBLE);
-                tv_empty.setCompoundDrawables(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_warning), null, null);
+                tv_empty.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), R.drawable.ic_warning), null, null);
                 tv_empty.setText("Need Permissions \n This app needs Call permission to use this feature. You can grant them in app settings.");
             } else {
+                Cursor cur = null;
                 try {
-                    Cursor cur = null;
                     Uri allCalls = CallLog.Calls.CONTENT_URI;
                     String manufacturer = Build.MANUFACTURER.toString();
 
-                    // On Android R and later the whole log comes back in one query, and
-                    // defaultLoad is cleared so scrolling can trigger later loads. Older versions
-                    // add "limit 500 offset N" to the sort clause.
+                    // On Android R and later the whole log comes back in one query, so
+                    // defaultLoad and isLoading are both cleared and scrolling loads nothing more.
+                    // Older versions add "limit 500 offset N" to the sort clause.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         cur = getActivity().getContentResolver().query(allCalls, null, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
                         defaultLoad = false;
+                        isLoading = false;
                     } else {
                         // A non-empty offset always loads the next page. An empty offset loads
                         // page one only while defaultLoad is still true.
@@ -420,6 +421,10 @@ public class PhoneCallListFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cur != null) {
+                        cur.close();
+                    }
                 }
             }
         } else {
