@@ -327,7 +327,7 @@ public class AlertDialogCustom {
                             sDialog.dismissWithAnimation();
                         });
             }
-            if (!positiveBtnName.isEmpty() && !positiveBtnName.equals("")) {
+            if (!negativeBtnName.isEmpty() && !negativeBtnName.equals("")) {
                 mDialogQuestion.setCancelButtonText(negativeBtnName)
                         .setCancelClickListener(sDialog -> {
                             volleyResponseListener.negativeClickListener();
