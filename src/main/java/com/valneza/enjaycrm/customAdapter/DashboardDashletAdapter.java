@@ -81,7 +81,7 @@ public class DashboardDashletAdapter extends BaseAdapter {
             countText.setTextColor(context.getResources().getColor(R.color.green_dark));
             contactsText.setTextColor(context.getResources().getColor(R.color.white));
             moduleName.setTextColor(context.getResources().getColor(com.abdeveloper.library.R.color.black));
-            ((GradientDrawable)contactsText.getBackground()).setColor(context.getResources().getColor(R.color.green_dark));
+            ((GradientDrawable)contactsText.getBackground().mutate()).setColor(context.getResources().getColor(R.color.green_dark));
         }else{
             if(getItem(position).getModuleKey().equals(Constant.KEY_OVERDUE_ACTIVITIES)){
                 card.setCardBackgroundColor(context.getResources().getColor(R.color.red_light));
@@ -89,14 +89,14 @@ public class DashboardDashletAdapter extends BaseAdapter {
                 colorView.setBackgroundColor(context.getResources().getColor(R.color.red_dark));
                 contactsText.setTextColor(context.getResources().getColor(R.color.white));
                 moduleName.setTextColor(context.getResources().getColor(com.abdeveloper.library.R.color.black));
-                ((GradientDrawable)contactsText.getBackground()).setColor(context.getResources().getColor(R.color.red_dark));
+                ((GradientDrawable)contactsText.getBackground().mutate()).setColor(context.getResources().getColor(R.color.red_dark));
             }
             else{
                 ((GradientDrawable)linearLayout.getBackground()).setColor(Color.parseColor("#ffffff"));
                 moduleName.setTextColor(Utils.GetColorValue(getItem(position).getColor()));
                 countText.setTextColor(Utils.GetColorValue(getItem(position).getColor()));
                 colorView.setBackgroundColor(Utils.GetColorValue(getItem(position).getColor()));
-                ((GradientDrawable)contactsText.getBackground()).setColor(Utils.GetColorValue(getItem(position).getColor()));
+                ((GradientDrawable)contactsText.getBackground().mutate()).setColor(Utils.GetColorValue(getItem(position).getColor()));
             }
         }
 
@@ -139,6 +139,8 @@ public class DashboardDashletAdapter extends BaseAdapter {
         // when the local total is "0" or empty.
         if (getItem(position).getTotal_amount().equals("0") || getItem(position).getTotal_amount().isEmpty() ) {
             contactsText.setVisibility(View.INVISIBLE);
+        } else {
+            contactsText.setVisibility(View.VISIBLE);
         }
 
             linearLayout.setOnClickListener(v -> {
