@@ -266,7 +266,7 @@ public class DashboardDashletAdapterResult extends BaseAdapter {
         }
         // The badge background in the layout must be a GradientDrawable, otherwise this cast
         // throws.
-        GradientDrawable drawable = (GradientDrawable)txtContacts.getBackground();
+        GradientDrawable drawable = (GradientDrawable)txtContacts.getBackground().mutate();
         drawable.setColor(Utils.GetColorValue(color));
     }
 
@@ -313,11 +313,11 @@ public class DashboardDashletAdapterResult extends BaseAdapter {
         ArrayList<HashMap<String, String>> negative_array = dashlet.getNegative_array();
         View vi;
 
-        // A dashlet with at most one positive entry and no negative entries is drawn as a single
+        // A dashlet with exactly one positive entry and no negative entries is drawn as a single
         // compact row; any other mix gets the header layout with nested positive and negative
         // lists. The same test is repeated below to choose how to bind, so both checks must change
         // together.
-        if (positive_array.size() <= 1 && negative_array.size() == 0) {
+        if (positive_array.size() == 1 && negative_array.size() == 0) {
             vi = LayoutInflater.from(activity).inflate(R.layout.grid_row_module, parent, false);
         } else {
             vi = LayoutInflater.from(activity).inflate(R.layout.result_dashboard_header, parent, false);
@@ -333,14 +333,14 @@ public class DashboardDashletAdapterResult extends BaseAdapter {
         // dashlet.getColor() is parsed as a decimal int string here, while row entries go through
         // Utils.GetColorValue. A non-numeric dashlet color throws NumberFormatException.
         holder.tvColorView.setBackgroundColor(Integer.parseInt(dashlet.getColor()));
-        if (positive_array.size() <= 1 && negative_array.size() == 0) {
+        if (positive_array.size() == 1 && negative_array.size() == 0) {
 
             LinearLayout linearLayout = vi.findViewById(R.id.linear);
             // The compact layout binds the first positive entry only.
             HashMap<String, String> temp = positive_array.get(0);
 
             String total_amount_api = temp.containsKey("total_amount_api")?temp.get("total_amount_api"):"";
-            GetConvertAmountToCurrency(activity, temp.get("total_amount"), holder.txtContacts, dashlet.getColor(),total_amount_api);
+            GetConvertAmountToCurrency(activity, temp.containsKey("total_amount")?temp.get("total_amount"):"0", holder.txtContacts, dashlet.getColor(),total_amount_api);
             holder.tvModuleName.setText(Html.fromHtml(temp.get("label") + " " + dashlet.getModuleLabel()));
             holder.tvModuleName.setTextColor(Integer.parseInt(dashlet.getColor()));
 
