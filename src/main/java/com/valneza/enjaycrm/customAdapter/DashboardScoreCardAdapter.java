@@ -112,6 +112,8 @@ public class DashboardScoreCardAdapter extends BaseAdapter {
         // API amount text was set above.
         if (getItem(position).getTotalAmount().equals("0") || getItem(position).getTotalAmount().isEmpty())
             txtContacts.setVisibility(View.INVISIBLE);
+        else
+            txtContacts.setVisibility(View.VISIBLE);
 
         if (module_name.equals("Payment_Collection"))
             tvCount.setTextSize(14);
@@ -125,27 +127,27 @@ public class DashboardScoreCardAdapter extends BaseAdapter {
             tvStatusName.setTextColor(Utils.GetColorValue(dash_color));
             tvCount.setTextColor(Utils.GetColorValue(dash_color));
             tvColorView.setBackgroundColor(Utils.GetColorValue(dash_color));
-            ((GradientDrawable) txtContacts.getBackground()).setColor(Utils.GetColorValue(dash_color));
+            ((GradientDrawable) txtContacts.getBackground().mutate()).setColor(Utils.GetColorValue(dash_color));
         } else if (module_name.equals("today") || module_name.equals(Constant.KEY_OVERDUE_ACTIVITIES) || module_name.equals(Constant.KEY_TODAY_ACTIVITIES)) {
             tvStatusName.setTextColor(Utils.GetColorValue(getItem(position).getColor()));
             tvCount.setTextColor(Utils.GetColorValue(getItem(position).getColor()));
             tvColorView.setBackgroundColor(Utils.GetColorValue(getItem(position).getColor()));
-            ((GradientDrawable) txtContacts.getBackground()).setColor(Utils.GetColorValue(getItem(position).getColor()));
+            ((GradientDrawable) txtContacts.getBackground().mutate()).setColor(Utils.GetColorValue(getItem(position).getColor()));
         } else if (getItem(position).getColor().equals("")) {
             tvStatusName.setTextColor(Utils.GetColorValue(dash_color));
             tvCount.setTextColor(Utils.GetColorValue(dash_color));
             tvColorView.setBackgroundColor(Utils.GetColorValue(dash_color));
-            ((GradientDrawable) txtContacts.getBackground()).setColor(Utils.GetColorValue(dash_color));
+            ((GradientDrawable) txtContacts.getBackground().mutate()).setColor(Utils.GetColorValue(dash_color));
         } else if (module_name.equals("Call") || module_name.equals("Message")) { 
             tvStatusName.setTextColor(Utils.GetColorValue(getItem(position).getColor()));
             tvCount.setTextColor(Utils.GetColorValue(getItem(position).getColor()));
             tvColorView.setBackgroundColor(Utils.GetColorValue(getItem(position).getColor()));
-            ((GradientDrawable) txtContacts.getBackground()).setColor(Utils.GetColorValue(getItem(position).getColor()));
+            ((GradientDrawable) txtContacts.getBackground().mutate()).setColor(Utils.GetColorValue(getItem(position).getColor()));
         } else {
             tvStatusName.setTextColor(Utils.GetColorValue(getItem(position).getColor()));
             tvCount.setTextColor(Utils.GetColorValue(getItem(position).getColor()));
             tvColorView.setBackgroundColor(Utils.GetColorValue(getItem(position).getColor()));
-            ((GradientDrawable) txtContacts.getBackground()).setColor(Utils.GetColorValue(getItem(position).getColor()));
+            ((GradientDrawable) txtContacts.getBackground().mutate()).setColor(Utils.GetColorValue(getItem(position).getColor()));
         }
 
         // Set on every bind, replacing the listener left from the cell's previous position.
