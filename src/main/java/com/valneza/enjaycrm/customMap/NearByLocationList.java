@@ -98,6 +98,10 @@ public class NearByLocationList extends AppCompatActivity implements OnMapReadyC
      * Each marker's tag is an index into it, so list order must match marker order.
      */
     final ArrayList<NearByPlaces.ResultsItem> resultsItems = new ArrayList<>();
+    /**
+     * Incremented by each getNearByLocations call; only the latest call's response fills the list.
+     */
+    private int nearbyRequestId;
     final ArrayList<PlaceDetails.AddressComponentsItem> addressDetails = new ArrayList<>();
     final ArrayList<CustomizedPlaceDetails.AddressComponentsItem> newaddressDetails = new ArrayList<>();
     private SlidingUpPanelLayout mLayout;
@@ -244,6 +248,7 @@ public class NearByLocationList extends AppCompatActivity implements OnMapReadyC
         resultsItems.clear();
         nearByLocationsListAdapter.notifyDataSetChanged();
         progress_bar.setVisibility(View.VISIBLE);
+        final int requestId = ++nearbyRequestId;
         getNearByPlaces.get_nearby_places(Latitude, Longitude,apiKey,Request.Priority.HIGH, new GetNearByPlaces.VolleyResponseListener() {
             @Override
             public void onError(String message) {
@@ -285,7 +290,7 @@ public class NearByLocationList extends AppCompatActivity implements OnMapReadyC
                                                         if (!isDestroyed()){
                                                             Utils.showAlertDialog(NearByLocationList.this, "Something went wrong","Please try again...","MESSAGE_ERROR_TYPE");
                                                         }
-                                                    }else {
+                                                    }else if (requestId == nearbyRequestId) {
                                                         SendDataToAdapter(jsonObject[0]);
                                                     }
                                                 }catch (JSONException e) {
@@ -293,7 +298,7 @@ public class NearByLocationList extends AppCompatActivity implements OnMapReadyC
                                                 }
                                             }
                                         });
-                                    }else {
+                                    }else if (requestId == nearbyRequestId) {
                                         SendDataToAdapter(jsonObject[0]);
                                     }
                                 }catch (JSONException e) {
@@ -301,7 +306,7 @@ public class NearByLocationList extends AppCompatActivity implements OnMapReadyC
                                 }
                             }
                         });
-                    }else{
+                    }else if (requestId == nearbyRequestId) {
                         SendDataToAdapter(jsonObject[0]);
                     }
                 }catch (JSONException e) {
