@@ -30,15 +30,15 @@ public class NearByLocationsListAdapter extends RecyclerView.Adapter<NearByLocat
     private final List<NearByPlaces.ResultsItem> locations_list;
     private final Activity activity;
     /**
-     * Static, so every instance of this adapter shares one listener, and the most recent
-     * setOnItemClickListener call applies to all of them.
+     * Per instance, so each adapter only delivers clicks to the listener set on it.
      */
-    private static NearByLocationsListAdapter.ClickListener clickListener;
+    private NearByLocationsListAdapter.ClickListener clickListener;
     public static class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public final TextView loc_title;
         public final TextView loc_address;
         public final IconicsImageView loc_icon;
+        private NearByLocationsListAdapter adapter;
 
         public MyViewHolder(View view) {
             super(view);
@@ -55,7 +55,7 @@ public class NearByLocationsListAdapter extends RecyclerView.Adapter<NearByLocat
             // The position is read at click time rather than bind time, so it reflects later
             // inserts and removals. RecyclerView returns NO_POSITION (-1) while the row is being
             // removed or the data is being changed.
-            clickListener.onItemClick(getAdapterPosition(), v);
+            adapter.clickListener.onItemClick(getAdapterPosition(), v);
         }
 
     }
@@ -78,7 +78,9 @@ public class NearByLocationsListAdapter extends RecyclerView.Adapter<NearByLocat
         // time a row is created and is never cleared here.
         if (myPreference.getBooleanData("APP_SCREEN_SECURED"))
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        return new MyViewHolder(itemView);
+        MyViewHolder holder = new MyViewHolder(itemView);
+        holder.adapter = this;
+        return holder;
 
     }
 
@@ -108,10 +110,10 @@ public class NearByLocationsListAdapter extends RecyclerView.Adapter<NearByLocat
     }
 
     /**
-     * Replaces the static listener for every adapter instance.
+     * Replaces the listener for this adapter instance.
      */
     public void setOnItemClickListener(ClickListener clickListener) {
-        NearByLocationsListAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
 
     }
 
