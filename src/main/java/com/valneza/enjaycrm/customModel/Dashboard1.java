@@ -58,8 +58,8 @@ public class Dashboard1 implements Serializable {
                 String key = todays_activity.has("key") ? todays_activity.getString("key") : "";
                 String label = todays_activity.has("label") ? todays_activity.getString("label") : "Today's Activities";
                 int total_count = (todays_activity.has("total_count")) ? todays_activity.getInt("total_count") : 0;
-                // getLong truncates a fractional amount, so 12.75 becomes "12".
-                String total_amount = (todays_activity.has("total_amount")) ? String.valueOf(todays_activity.getLong("total_amount")) : "0";
+                // The amount keeps any fractional part, so 12.75 stays "12.75".
+                String total_amount = (todays_activity.has("total_amount")) ? String.valueOf(todays_activity.get("total_amount")) : "0";
                 String total_amount_api = (todays_activity.has("total_amount_api")) ? todays_activity.getString("total_amount_api") : "0";
 
                 JSONArray module_Arr = (todays_activity.has("module_list")) ? todays_activity.getJSONArray("module_list") : new JSONArray();
@@ -107,7 +107,7 @@ public class Dashboard1 implements Serializable {
                 String key = overdue_activity.has("key") ? overdue_activity.getString("key") : "";
                 String label = overdue_activity.has("label") ? overdue_activity.getString("label") : "OverDue Activities";
                 int total_count = (overdue_activity.has("total_count")) ? overdue_activity.getInt("total_count") : 0;
-                String total_amount = (overdue_activity.has("total_amount")) ? String.valueOf(overdue_activity.getLong("total_amount")) : "0";
+                String total_amount = (overdue_activity.has("total_amount")) ? String.valueOf(overdue_activity.get("total_amount")) : "0";
                 String total_amount_api = (overdue_activity.has("total_amount_api")) ? overdue_activity.getString("total_amount_api") : "0";
 
                 JSONArray module_Arr = (overdue_activity.has("module_list")) ? overdue_activity.getJSONArray("module_list") : new JSONArray();
@@ -156,7 +156,7 @@ public class Dashboard1 implements Serializable {
                 String query = (wrapperObj.has("query")) ? wrapperObj.getString("query") : "";
 
                 int total_count = (wrapperObj.has("count")) ? wrapperObj.getInt("count") : 0;
-                String total_amount = (wrapperObj.has("total_amount")) ? String.valueOf(wrapperObj.getLong("total_amount")) : "0";
+                String total_amount = (wrapperObj.has("total_amount")) ? String.valueOf(wrapperObj.get("total_amount")) : "0";
                 // A missing total_amount_api defaults to "" here, while the today and overdue
                 // entries default to "0".
                 String total_amount_api = (wrapperObj.has("total_amount_api")) ? wrapperObj.getString("total_amount_api") : "";
@@ -406,7 +406,7 @@ public class Dashboard1 implements Serializable {
                         String count_label = innerDataObj.getString("label");
                         String count = innerDataObj.getString("count");
                         String count_query = innerDataObj.getString("query");
-                        String total_amount = innerDataObj.has("total_amount") ? String.valueOf(innerDataObj.getLong("total_amount")) : "0";
+                        String total_amount = innerDataObj.has("total_amount") ? String.valueOf(innerDataObj.get("total_amount")) : "0";
                         String total_amount_api = innerDataObj.has("total_amount_api") ? innerDataObj.getString("total_amount_api") : "";
 
                         String color_code = "";
@@ -597,8 +597,8 @@ public class Dashboard1 implements Serializable {
 
     /**
      * Returns "" when context is null. A color is saved per module name, so a module keeps the
-     * same color on later calls. position is not used. checkCounter is not wrapped, so the number
-     * of modules without a saved color must stay below the palette length.
+     * same color on later calls. position is not used. checkCounter wraps around the palette, so
+     * colors repeat once the palette is used up.
      */
     private String GetColorFromStaticMethod(Context context, int position, String module_name) {
         myPreference = MySharedPreference.getInstance(context);
@@ -609,7 +609,7 @@ public class Dashboard1 implements Serializable {
         int[] mdcolor_500 = context.getResources().getIntArray(R.array.mdcolor_500);
         if (myPreference.getData("DashBoardModuleColor" + module_name) == null || myPreference.getData("DashBoardModuleColor" + module_name).equals("")) {
             // assign the next palette color and remember it for this module
-            result = String.valueOf(mdcolor_500[checkCounter]);
+            result = String.valueOf(mdcolor_500[checkCounter % mdcolor_500.length]);
             checkCounter++;
 
             myPreference.saveData("DashBoardModuleColor" + module_name, result);
