@@ -664,8 +664,7 @@ class DeDuplicationViewModel(
                             // record. An empty input is contained in every value, so any record
                             // with a name key returns everything.
                             if(key.contains("name") && nameValueList[i][key].toString().lowercase(Locale.getDefault()).contains(inputValue.lowercase(Locale.getDefault()))){
-                                arrayList = nameValueList
-                                break@loop5
+                                return nameValueList
                             }
                             if(key.contains("phone") || key.contains("email")){
                                 try {
