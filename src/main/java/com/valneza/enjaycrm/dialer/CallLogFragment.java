@@ -24,8 +24,8 @@ import java.util.ArrayList;
 
 /**
  * Call log tab with a search box. The views and adapter are static so that refreshList and
- * showPermissionBlock can be called without an instance. They always point at the views of the
- * most recently created view.
+ * showPermissionBlock can be called without an instance. They point at the views of the most
+ * recently created view and are cleared when that view is destroyed.
  */
 public class CallLogFragment extends Fragment {
     private static RecyclerView recyclerCallLog;
@@ -148,5 +148,20 @@ public class CallLogFragment extends Fragment {
             });
         }
         return callLogView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View callLogView = getView();
+        if (callLogView != null && recyclerCallLog != null
+                && callLogView.findViewById(R.id.recycler_call_log) == recyclerCallLog) {
+            recyclerCallLog.setAdapter(null);
+            recyclerCallLog = null;
+            permissionLayout = null;
+            permissionImgView = null;
+            permissionTextView = null;
+            callLogsAdapter = null;
+        }
+        super.onDestroyView();
     }
 }
