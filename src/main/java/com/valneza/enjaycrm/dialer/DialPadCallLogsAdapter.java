@@ -108,14 +108,14 @@ public class DialPadCallLogsAdapter extends RecyclerView.Adapter<DialPadCallLogs
             Date date;
             try {
                 // A ParseException skips both the date and the duration. A non-numeric
-                // getTotalTime() throws NumberFormatException, which goes to the outer catch
-                // instead.
+                // getTotalTime() throws NumberFormatException, which is caught here too and
+                // leaves the duration unset.
                 date = dateFormat.parse(callLogsListObj.getSDate());
                 holder.relativeTxtViewDate.setReferenceTime(Objects.requireNonNull
                         (date).getTime());
                 holder.txtViewDuration.setText(Utils.mFormatTime(Integer.parseInt
                         (callLogsListObj.getTotalTime())));
-            } catch (ParseException e) {
+            } catch (ParseException | NumberFormatException e) {
                 e.printStackTrace();
             }
 
