@@ -144,15 +144,18 @@ public class AutoResponderFragment extends Fragment implements DragRVTouchHelper
                     @Override
                     public void onError(String message) {
                         AlertDialogCustom.dismissDialog(getActivity());
+                        Utils.ErrorHandling(getActivity(), message);
                     }
 
                     @Override
                     public void onResponse(String response) {
                         if (response == null || response.trim().equals("null") || response.isEmpty()) {
+                            AlertDialogCustom.dismissDialog(getActivity());
                             Utils.showAlertDialog(getActivity(), getResources().getString(R.string.error),
                                     getResources().getString(R.string.empty_response), "MESSAGE_ERROR_TYPE");
                         } else {
                             if (response.trim().contains("Database failure")) {
+                                AlertDialogCustom.dismissDialog(getActivity());
                                 Utils.showAlertDialog(getActivity(), getString(R.string.error_401),
                                         getResources().getString(R.string.generic_server_down), "MESSAGE_ERROR_TYPE");
                             } else {
@@ -160,7 +163,7 @@ public class AutoResponderFragment extends Fragment implements DragRVTouchHelper
                                     JSONObject jsonObject = new JSONObject(response);
                                     // The status must come back as a JSON number, because
                                     // equals(200) compares against a boxed Integer; a string "200"
-                                    // matches neither branch, so nothing is stored or shown.
+                                    // is not treated as success, so nothing is stored and an error is shown.
                                     if (jsonObject.get("status").equals(200)) {
 
                                         // All locally stored rules are deleted as soon as the
@@ -204,6 +207,9 @@ public class AutoResponderFragment extends Fragment implements DragRVTouchHelper
                                                 }
                                             }
                                         }
+                                    } else {
+                                        AlertDialogCustom.dismissDialog(getActivity());
+                                        Utils.showAlertDialog(getActivity(), String.valueOf(jsonObject.get("status")), getResources().getString(R.string.generic_error), "MESSAGE_ERROR_TYPE");
                                     }
                                 } catch (JSONException jsonException) {
                                     Utils.showAlertDialog(getContext(), getString(R.string.error), getString(R.string.catch_error), "MESSAGE_ERROR_TYPE");
