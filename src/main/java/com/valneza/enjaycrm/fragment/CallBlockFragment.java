@@ -699,11 +699,11 @@ public class CallBlockFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // Cancels pending user-detail requests when the fragment stops, so a save still running at
-        // that point gets no response here.
+        // Cancels pending user-detail requests when the fragment is destroyed. A save still
+        // running when the screen only stops goes on and closes its own progress dialog.
         saveUserDetails.cancelRequest(getActivity());
     }
 }
