@@ -100,6 +100,12 @@ public class ContactActivityFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        get_relationship_count();
+    }
+
+    @Override
     public void onStop() {
         // Cancels the SubPanel request tied to this activity before super.onStop() runs.
         if (Subpanel_Record != null)
@@ -157,10 +163,9 @@ public class ContactActivityFragment extends Fragment {
                                         String relate_field_name = jsonObject2.has("relate_field_name") ? jsonObject2.getString("relate_field_name") : "";
                                         String relationship_name = jsonObject2.has("relationship_name") ? jsonObject2.getString("relationship_name") : "";
                                         String related_module = "";
-                                        // The text test passes if "custom_property" appears
-                                        // anywhere in the row. getJSONObject then needs it as an
-                                        // object key and otherwise throws into the catch below.
-                                        if (jsonObject2.toString().contains("custom_property")) {
+                                        // "custom_property" is read only when the row holds it as
+                                        // a top-level object.
+                                        if (jsonObject2.optJSONObject("custom_property") != null) {
                                             JSONObject jsonObject3 = jsonObject2.getJSONObject("custom_property");
                                             related_module = jsonObject3.has("related_module") ? jsonObject3.getString("related_module") : "";
                                         }
