@@ -42,6 +42,7 @@ public class ContactHistoryFragment extends Fragment {
 
     private TextView emptyText;
     private SubPanel SubpanelRecord;
+    private boolean stoppedWhileLoading;
 
     public static ContactHistoryFragment newInstance(String record_id, String module_name, String record_name) {
         ContactHistoryFragment fragment = new ContactHistoryFragment();
@@ -74,6 +75,7 @@ public class ContactHistoryFragment extends Fragment {
     public void onStop() {
         if (SubpanelRecord != null)
             this.SubpanelRecord.cancelRequest(getActivity());
+        stoppedWhileLoading = Boolean.TRUE.equals(flag);
         super.onStop();
     }
 
@@ -153,10 +155,10 @@ public class ContactHistoryFragment extends Fragment {
                                         String relate_field_name = jsonObject2.has("relate_field_name") ? jsonObject2.getString("relate_field_name") : "";
                                         String relationship_name = jsonObject2.has("relationship_name") ? jsonObject2.getString("relationship_name") : "";
                                         String related_module = "";
-                                        // This matches "custom_property" anywhere in the row text.
-                                        // getJSONObject then needs it as an object key or throws
+                                        // This checks for "custom_property" as a key of the row.
+                                        // getJSONObject then needs it as an object or throws
                                         // into the catch.
-                                        if (jsonObject2.toString().contains("custom_property")) {
+                                        if (jsonObject2.has("custom_property")) {
                                             JSONObject jsonObject3 = jsonObject2.getJSONObject("custom_property");
                                             related_module = jsonObject3.has("related_module") ? jsonObject3.getString("related_module") : "";
                                         }
@@ -201,7 +203,10 @@ public class ContactHistoryFragment extends Fragment {
         if (myPreference.getBooleanData("isSaved")) {
             get_relationship_count();
             myPreference.saveBooleanData("isSaved", false);
+        } else if (stoppedWhileLoading) {
+            get_relationship_count();
         }
+        stoppedWhileLoading = false;
 
     }
 
