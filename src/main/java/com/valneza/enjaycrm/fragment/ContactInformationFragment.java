@@ -181,6 +181,7 @@ public class ContactInformationFragment extends Fragment {
         db = DBDynamicForm.getInstance(getActivity());
 
         // createForm needs db and the views found above, so it runs last.
+        allViews.clear();
         createForm();
 
         return view;
@@ -1106,11 +1107,10 @@ public class ContactInformationFragment extends Fragment {
                 arrayList_multi_fields_email = new ArrayList<>();
 
                 JSONObject jsonObject = new JSONObject(response);
-                // Matches only when "status" was parsed as the Integer 200. A string "200" or any
-                // other code skips both CallPermissionCode and SetRecordDetails, and the dialog is
-                // not dismissed. A missing "status" throws JSONException, which the catch at the
-                // end handles.
-                if (jsonObject.get("status").equals(200)) {
+                // Matches a status of 200, given as a number or a numeric string. Any other code
+                // dismisses the dialog, notifies the host and shows the error dialog. A missing or
+                // non-numeric "status" throws JSONException, which the catch at the end handles.
+                if (jsonObject.getInt("status") == 200) {
                     JSONObject object;
                     // With error_message present, entry_list is not read and arrayListAccounts
                     // stays empty from the reset above. Execution still reaches
@@ -1138,11 +1138,10 @@ public class ContactInformationFragment extends Fragment {
                                 // outer JSONObject
                                 JSONObject jsonObject_inner_values = new JSONObject(jsonObject1.getString(key));
 
-                                // Each plain entry of a field writes to the same mapAccounts key,
-                                // so the last plain entry the iterator yields decides what is
-                                // stored. A "value" entry stores its text and any other plain key
-                                // stores "". With plain entries "label" and "value", the field
-                                // keeps its text only if "value" is read after "label".
+                                // Each plain entry of a field writes to the same mapAccounts key.
+                                // A "value" entry stores its text, and any other plain key stores
+                                // "" only when nothing is stored yet, so the field keeps its text
+                                // whatever order the entries are read in.
                                 Iterator iter = jsonObject_inner_values.keys();
                                 while (iter.hasNext()) {
                                     String key1 = (String) iter.next();
@@ -1150,10 +1149,10 @@ public class ContactInformationFragment extends Fragment {
                                         // Nested objects are skipped; only plain entries are read below
                                         new JSONObject(jsonObject_inner_values.getString(key1));
                                     } catch (Exception e) {
-                                        // Plain entry: keep its "value", otherwise store an empty value
+                                        // Plain entry: keep its "value", otherwise store an empty value if none is stored
                                         if (key1.equals("value"))
                                             mapAccounts.put(key, jsonObject_inner_values.getString(key1));
-                                        else
+                                        else if (!mapAccounts.containsKey(key))
                                             mapAccounts.put(key, "");
                                     }
                                 }
@@ -1191,6 +1190,12 @@ public class ContactInformationFragment extends Fragment {
 
                     SetRecordDetails();
 
+                } else {
+                    if (getActivity() != null) {
+                        AlertDialogCustom.dismissDialog(getActivity());
+                    }
+                    CallPermissionCode();
+                    Utils.showAlertDialog(getActivity(), "Server Response", "Unable to fetch records Details", "MESSAGE_ERROR_TYPE");
                 }
 
             } catch (JSONException e) {
@@ -1474,7 +1479,7 @@ public class ContactInformationFragment extends Fragment {
                                                         textView.setTextColor(ContextCompat.getColor(requireActivity(), R.color.HeaderColor));
                                                         if (data_value == null || data_value.equals("")) {
                                                             textView.setText(FromHtml.getText(data_value));
-                                                        } else if (Utils.isNumeric(data_value) && !fields_name.equals(Constant.Source_number) && !fields_name.equals(Constant.Destination_number) && !fields_view_type.equals("whatsapp-number")) {
+                                                        } else if (Utils.isNumeric(data_value) && !fields_name.equals(Constant.Source_number) && !fields_name.equals(Constant.Destination_number) && !fields_view_type.equals("whatsapp-number") && !fields_view_type.equals("phone")) {
                                                             textView.setText(FromHtml.getText(Utils.StringConversion(Double.parseDouble(data_value.trim()))));
                                                         } else if (fields_name.equals("name") && module_name.equals("Call")) {
                                                             SpannableString word = new SpannableString(data_value);
