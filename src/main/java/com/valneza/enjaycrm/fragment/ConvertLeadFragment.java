@@ -906,13 +906,17 @@ public class ConvertLeadFragment extends Fragment {
                     String str = Utils.getClassName(v.getClass());
                     if (str.equalsIgnoreCase("TextInputLayout")) {
                         TextInputLayout textlayout = (TextInputLayout) v;
-                        String tag_name = textlayout.getEditText().getTag(R.id.name).toString();
+                        EditText edt_field = "flex-relate".equals(textlayout.getTag(R.id.view_type)) ? (EditText) Utils.Flex_Field_edt_return(textlayout, "Record") : textlayout.getEditText();
+                        String tag_name = edt_field.getTag(R.id.name).toString();
                         // Unlike the branch above, every TextInputLayout with this name is
                         // updated. parent_module keeps the module of the last match.
                         if (fieldname.equals(tag_name)) {
-                            textlayout.getEditText().setText(FromHtml.getText(field_text));
-                            textlayout.getEditText().setTag(R.id.record_id, field_id);
-                            textlayout.getEditText().setTag(R.id.relate_module, field_module);
+                            edt_field.setText(FromHtml.getText(field_text));
+                            edt_field.setTag(R.id.record_id, field_id);
+                            edt_field.setTag(R.id.relate_module, field_module);
+                            if ("flex-relate".equals(textlayout.getTag(R.id.view_type))) {
+                                Utils.SetValue_Flex_Field(textlayout, field_text, field_module, field_id);
+                            }
                             parent_module = field_module;
                         }
                     }
@@ -3589,9 +3593,8 @@ public class ConvertLeadFragment extends Fragment {
      }
 
     /**
-     * Adds a read-only time field with a clear icon. field_value only decides whether text is
-     * shown. The shown text itself is built from the time member as an HH:mm:ss value, so time
-     * must hold a value whenever field_value is non-empty.
+     * Adds a read-only time field with a clear icon. A non-empty field_value is shown, read as an
+     * HH:mm:ss value.
      */
     public void createTimePicker(String title, String field_type, final boolean is_open_editable, String field_value, String left_days, String right_days, String parent_field, String mapping, String field_access) {
 
@@ -3620,7 +3623,7 @@ public class ConvertLeadFragment extends Fragment {
         SetColorOnEdittextPlat(date);
 
         if (field_value != null && !field_value.isEmpty()) {
-            date.setText(Utility.getTime(getActivity(), time, "HH:mm:ss", "CRM_TIME_FORMAT", "Create"));
+            date.setText(Utility.getTime(getActivity(), field_value, "HH:mm:ss", "CRM_TIME_FORMAT", "Create"));
         }
 
         final ImageView date_cancel = new ImageView(getActivity());
@@ -3863,7 +3866,7 @@ public class ConvertLeadFragment extends Fragment {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 break;
             case "url":
-                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                 break;
             case "number":
             case "currency":
@@ -4890,9 +4893,9 @@ public class ConvertLeadFragment extends Fragment {
 
     public void addFormValidation(EditText editText, String tag, String text, String view_type, String moduleName) {
 
-        // clear() drops the rules added by earlier calls. The validate() call in Get_Save_Data
-        // therefore sees only the rules set by the most recent call to this method. The required
-        // flag is looked up under moduleName, not Module_key.
+        // clear() only takes the error marks off the fields checked so far; their rules stay for
+        // the validate() call in Get_Save_Data. The required flag is looked up under moduleName,
+        // not Module_key.
         formValidation.clear();
         String isRequired = db.getQueryResult(moduleName + "convert_lead", "required", tag);
         if (isRequired.equals("1")) {
@@ -5006,8 +5009,8 @@ public class ConvertLeadFragment extends Fragment {
     private void addFormValidation1(CustomSearchableSpinner viewId, String valid_field_id,
                                     String QueryDB, String valueSpinner) {
 
-        // Clearing drops every validation registered earlier on formValidation, so after this call
-        // it holds at most this one spinner's rule.
+        // Clearing only takes the error marks off; every rule registered earlier on formValidation
+        // stays.
         formValidation.clear();
         // condition to check required , visibility or tab visible
         if (db.getQueryResult(QueryDB + "convert_lead"
