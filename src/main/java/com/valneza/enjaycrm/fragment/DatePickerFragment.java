@@ -16,6 +16,7 @@ import com.valneza.enjaycrm.util.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Dialog that picks one bound of a date range. The chosen day is stored as yyyy-MM-dd under a
@@ -100,7 +101,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 		// first. The result is local midnight with no stray milliseconds.
 		selectedDate.setTimeInMillis(0);
 		selectedDate.set(year, month, day, 0, 0, 0);
-		String date_selected = new SimpleDateFormat("yyyy-MM-dd").format(selectedDate.getTime());
+		String date_selected = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(selectedDate.getTime());
 
 		// Periodic and Report each have their own keys. Any other dashboardType, null included,
 		// writes the RESULT keys. Comparing from the literal keeps a null dashboardType from
