@@ -440,10 +440,8 @@ public class GlobalSearchFragment extends Fragment {
                                                             try {
                                                                 // Each field of a record is expected to be an object
                                                                 // of its own, and only its entries that are not
-                                                                // objects themselves are used. The value stored for
-                                                                // the field is decided by the last such entry in the
-                                                                // object's key order, so an entry after "value"
-                                                                // resets the field to "".
+                                                                // objects themselves are used. The field keeps its
+                                                                // "value" entry, or "" when the object has none.
                                                                 new JSONObject(recordKeyObj.getString(recordKeyObjJsonObjNext));
                                                             } catch (Exception e) {
                                                                 // For sub_title the name and value are joined with a
@@ -454,7 +452,7 @@ public class GlobalSearchFragment extends Fragment {
                                                                     hm.put(recordKey, name);
                                                                 } else if (recordKeyObjJsonObjNext.equals("value")) {
                                                                     hm.put(recordKey, recordKeyObj.getString(recordKeyObjJsonObjNext));
-                                                                } else {
+                                                                } else if (!hm.containsKey(recordKey)) {
                                                                     hm.put(recordKey, "");
                                                                 }
                                                             }
@@ -487,7 +485,7 @@ public class GlobalSearchFragment extends Fragment {
 
                                         // The old results are cleared so the list does not keep
                                         // showing a previous query when the new one finds nothing.
-                                        if (parentItems.size() > 0 || childItems.size() > 0) {
+                                        if (adapter != null) {
                                             clearData();
                                         }
                                         Utils.showAlertDialog(getActivity(), "", "Sorry! No Results were found for '" + search + "'.", "MESSAGE_WARNING_TYPE");
