@@ -1595,6 +1595,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                                         }
                                     }
                             );
+                            Message = getString(R.string.saved_search_deleted);
                         }
 
                     }
@@ -1641,6 +1642,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
             public void onResponse(String response) {
                 // The cache is deleted on every response, before parsing.
                 Background.deleteCache(getActivity());// delete cache
+                boolean applied = false;
 
 
                 try {
@@ -1674,6 +1676,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                                         }
                                         SaveSearchList.add(map);
                                     }
+                                    applied = true;
 
                                     // The filter is re-applied only after the whole list is built,
                                     // so the id lookup sees every saved search.
@@ -1687,6 +1690,11 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                             }
                         }
 
+                    }
+
+                    if (!applied && isSavedSearchFound && getActivity() != null) {
+                        AlertDialogCustom.dismissDialog(getActivity());
+                        CheckSavedFiltersAndApply(getString(R.string.saved_search_api_error));
                     }
 
                 } catch (JSONException e) {
@@ -2984,7 +2992,9 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
         }
 
         //Declare Relationship.
-        linkedHashMapRelationship = new ArrayList<>();
+        if (offset == 0) {
+            linkedHashMapRelationship = new ArrayList<>();
+        }
         //Declare Meta List Data
         LinkedlistMeta = new LinkedHashMap<>();
         //Declare Links
@@ -3693,6 +3703,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
            }else {
                // A pause was under way when the fragment left the screen, so the countdown
                // restarts from the last remaining value recorded by onTick.
+               if (countDownTimer != null) countDownTimer.cancel();
                startTimer(automationRemaining);
            }
        }catch (Exception e){
@@ -3751,7 +3762,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
             if (getActivity() != null) { getActivity().stopService(new Intent(getActivity(), FloatingWindow.class));}
 
             if (getActivity() != null) {getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);}
-            countDownTimer.cancel();
+            if (countDownTimer != null) countDownTimer.cancel();
             txt_automation_timer.setText("");
             pauseCounter= 1;
             countDownTimerRunning = false;
@@ -3926,14 +3937,14 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
 
             ArrayList<String> listKeys = new ArrayList<>(keys);
 
-            // The save goes through unless the selection holds fewer than two values and that
-            // count differs from the configured maximum.
-            if (values.size() != myPreference.getDataInt("LISTVIEW_MAXIMUM_FIELDS") && values.size() <2) {
-                if (rv.size() < 2) {
+            // The save goes through unless the selection holds fewer than two values or more
+            // than the configured maximum.
+            if (values.size() < 2 || values.size() > myPreference.getDataInt("LISTVIEW_MAXIMUM_FIELDS")) {
+                if (values.size() < 2) {
                     if (getActivity() != null) {
                         Utils.GetFieldsErrorString(getActivity(), lvMain,"MIN_FIELD_ERROR" );
                     }
-                } else if (rv.size() > myPreference.getDataInt("LISTVIEW_MAXIMUM_FIELDS")) {
+                } else if (values.size() > myPreference.getDataInt("LISTVIEW_MAXIMUM_FIELDS")) {
                     if (getActivity() != null) {
                         Utils.GetFieldsErrorString(getActivity(), lvMain,"MAX_FIELD_ERROR" );
                     }
