@@ -330,8 +330,8 @@ public class OpenDashboardFragment extends Fragment {
                             emptyText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_warning, 0, 0);
                         }
 
-                        if (!swipeContainer.isRefreshing()) {
-                            swipeContainer.setRefreshing(true);
+                        if (swipeContainer.isRefreshing()) {
+                            swipeContainer.setRefreshing(false);
                         }
                     }
 
