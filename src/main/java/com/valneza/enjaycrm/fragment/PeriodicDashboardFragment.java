@@ -450,12 +450,13 @@ public class PeriodicDashboardFragment extends Fragment {
 
                             dashletArrayList = model.getDashletArrayList();
                             dashletArrayListToday = model.getDashletArrayListToday();
+                            today_count = 0;
                             if (!dashletArrayListToday.isEmpty()) {
                                 for (int i = 0; i < dashletArrayListToday.size(); i++) {
                                     today_count = today_count + dashletArrayListToday.get(i).getTodayCountInt();
                                 }
                                 if (today_count > 0) {
-                                    rlToday.setVisibility(View.GONE);
+                                    rlToday.setVisibility(View.VISIBLE);
                                     rlToday.startAnimation(animFadein);
                                 } else
                                     rlToday.setVisibility(View.GONE);
