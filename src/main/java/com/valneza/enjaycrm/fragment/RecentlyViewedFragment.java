@@ -224,7 +224,7 @@ public class RecentlyViewedFragment extends Fragment {
                     Log.e("recently_view ", "response: " + response);
                     // A literal "null" body or a "Database failure" text is caught before parsing,
                     // since either would otherwise fail in JSONObject and land in the catch block,
-                    // which only closes the dialog.
+                    // which shows only a generic error.
                     if (response.trim().equals("null")) {
                         AlertDialogCustom.dismissDialog(getContext());
                         Utils.showAlertDialog(getActivity(), getResources().getString(R.string.error), getResources().getString(R.string.generic_error), "MESSAGE_ERROR_TYPE");
@@ -267,11 +267,10 @@ public class RecentlyViewedFragment extends Fragment {
                                     if (jsonArray != null) {
                                         length = jsonArray.length();
                                     }
+                                    // The list is cleared before refilling, so an empty or
+                                    // missing array leaves no rows from the previous load.
+                                    linkedHashMapsData.clear();
                                     if (length > 0) {
-                                        // The list is cleared only when "data" has at least one
-                                        // record, so an empty or missing array leaves the rows
-                                        // from the previous load on screen.
-                                        linkedHashMapsData.clear();
                                         JSONObject recordjsonObject;
                                         Iterator<String> iter;
 
@@ -302,6 +301,7 @@ public class RecentlyViewedFragment extends Fragment {
 
                         } catch (JSONException e) {
                             AlertDialogCustom.dismissDialog(getContext());
+                            Utils.showAlertDialog(getActivity(), getResources().getString(R.string.error), getResources().getString(R.string.generic_error), "MESSAGE_ERROR_TYPE");
 
                             e.printStackTrace();
                         }
@@ -368,6 +368,12 @@ public class RecentlyViewedFragment extends Fragment {
         // Removes every item already in the menu, so no options show while this fragment is
         // displayed.
         menu.clear();
+    }
+
+    @Override
+    public void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
 }
