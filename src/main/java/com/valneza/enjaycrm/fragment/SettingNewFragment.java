@@ -364,6 +364,7 @@ public class SettingNewFragment extends Fragment {
                         , response -> {
                         try {
                             requestQueue.getCache().clear();
+                            requestQueue.stop();
                             // The response must be a JSON object with an int "latestVersionCode".
                             // Otherwise the JSONException is only logged and the user sees
                             // nothing.
@@ -376,10 +377,10 @@ public class SettingNewFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             // version code of this build
-                            int pInfo = packageInfo != null ? 64 : 0;
+                            int pInfo = packageInfo != null ? packageInfo.versionCode : 0;
                             // An update is offered only when the server code is strictly greater.
-                            // With pInfo 64, a latestVersionCode of 65 opens UpdateAvailable,
-                            // while 64 shows "No update available". If the package lookup failed,
+                            // A latestVersionCode above pInfo opens UpdateAvailable, while an
+                            // equal one shows "No update available". If the package lookup failed,
                             // pInfo is 0 and any positive code offers an update.
                             if(pInfo < latestVerCode){
                                 Intent i = new Intent(getActivity(), UpdateAvailable.class);
@@ -403,10 +404,12 @@ public class SettingNewFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         ToastMsgCustom.ShowErrorMsg(getActivity(), error.getMessage());
                         requestQueue.getCache().clear();
+                        requestQueue.stop();
                     }
                 });
                 requestQueue.add(stringRequest);
             }else{
+                requestQueue.stop();
                 Utils.Call_Snackbar(getActivity(),getActivity().findViewById(android.R.id.content), getString(R.string.no_internet_desc));
             }
         });
