@@ -194,19 +194,21 @@ class ImportContact {
                 e.printStackTrace()
             }
             val strBuff = StringBuffer()
-            var i: Int
             try {
                 if (stream != null) {
-                    // Each byte becomes one Char with a value from 0 to 255. Bytes are not decoded
-                    // as a multi-byte charset.
-                    while (stream.read().also { i = it } != -1) {
-                        strBuff.append(i.toChar())
-                    }
+                    // The whole stream is read and its bytes are decoded as UTF-8.
+                    strBuff.append(String(stream.readBytes(), Charsets.UTF_8))
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+            } finally {
+                try {
+                    stream?.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
             }
-            val vCard = Ezvcard.parse(strBuff.toString()).first()
+            val vCard = Ezvcard.parse(strBuff.toString()).first() ?: return
             val contactName: String = if (vCard.formattedName == null) {
                 ""
             } else {
