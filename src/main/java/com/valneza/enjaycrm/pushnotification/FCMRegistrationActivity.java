@@ -119,6 +119,7 @@ public class FCMRegistrationActivity extends Activity {
                 myPreference.saveBooleanData("MainActivity rich first time", false);
                 Intent intent1 = new Intent(this, LogoutActivity.class);
                 startActivity(intent1);
+                finish();
             }else{
                 // This is the fallback for notifications with no record and no known title.
                 Intent intent1 = new Intent(this, MainActivity.class);
