@@ -34,8 +34,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Builds and posts push notifications. Each message takes its ids from Config, so the
- * PendingIntent request code and the channel id come from the same number.
+ * Builds and posts push notifications. Each message takes its notification id and PendingIntent
+ * request code from Config, while all messages share one notification channel.
  */
 public class NotificationUtils {
     private final Context mContext;
@@ -132,12 +132,12 @@ public class NotificationUtils {
 
     /**
      * On Android O and later the channel must exist before a notification can use its id, so the
-     * channel is created first. The channel is named after the notification id.
+     * channel is created first. All messages share one channel keyed by the package name.
      */
     private void showSmallNotification(String title, String message, String timeStamp, PendingIntent resultPendingIntent, Uri alarmSound) {
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String channelId = String.valueOf(Config.NOTIFICATION_ID);
+        String channelId = mContext.getPackageName();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = mContext.getResources().getString(com.hbb20.R.string.app_name);
             String description = mContext.getResources().getString(com.hbb20.R.string.app_name);
@@ -184,7 +184,7 @@ public class NotificationUtils {
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String channelId = String.valueOf(Config.NOTIFICATION_ID);
+        String channelId = mContext.getPackageName();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = mContext.getResources().getString(com.hbb20.R.string.app_name);
             String description = mContext.getResources().getString(com.hbb20.R.string.app_name);
@@ -248,17 +248,23 @@ public class NotificationUtils {
      * decodable image.
      */
     public Bitmap getBitmapFromURL(String strURL) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
