@@ -860,7 +860,17 @@ public class LineItemsFragment extends Fragment {
                     EditText editText = (EditText) view;
                     String field_name = editText.getTag(R.id.name).toString();
                     String old_value = editText.getText().toString();
-                    editText.setText(FromHtml.getText(GetValueFromJSON(getAllData, field_name)));
+                    String stored_value = GetValueFromJSON(getAllData, field_name);
+                    // A relate field (the price book) is stored as its record id: the id goes on
+                    // the tag, and the record's name is fetched to be shown.
+                    if (editText.getTag(R.id.view_type) != null && editText.getTag(R.id.view_type).toString().equals("relate")) {
+                        editText.setTag(R.id.record_id, stored_value);
+                        if (!stored_value.isEmpty()) {
+                            GetPriceBookName(editText, stored_value);
+                        }
+                    } else {
+                        editText.setText(FromHtml.getText(stored_value));
+                    }
                 } else if (className.equalsIgnoreCase("AppCompatTextView")) {
                     TextView textView = (TextView) view;
                     String field_name = textView.getTag(R.id.name).toString();
@@ -1120,6 +1130,33 @@ public class LineItemsFragment extends Fragment {
                 lv_OverallTax.setVisibility(View.VISIBLE);
                 break;
         }
+    }
+
+    /**
+     * Shows the name of the price book whose record id the summary keeps.
+     */
+    private void GetPriceBookName(EditText editText, String record_id) {
+        List<String> select_fields = new ArrayList<>();
+        select_fields.add("name");
+        getEntry.get_entry(myPreference.getData("LOGIN_TOKEN"), myPreference.getData("LOGIN_URL"), "PriceBook",
+                record_id, select_fields, new ArrayList<>(), new GetEntry.VolleyResponseListener() {
+
+                    @Override
+                    public void onError(String message) {
+                        Utils.ErrorHandling(getActivity(), message);
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject entry = new JSONObject(response).getJSONObject("entry_list");
+                            JSONObject name = new JSONObject(entry.getString("name_value_list")).getJSONObject("name");
+                            editText.setText(FromHtml.getText(name.getString("value")));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
     }
 
     /**
@@ -1712,6 +1749,7 @@ public class LineItemsFragment extends Fragment {
                             if (clicked == AlertDialogCustom.DialogButton.POSITIVE) {
                                 lv_AllGrpProducts.removeView(view);
                                 lineItemHashList.remove(Integer.valueOf(view1.getId()));
+                                calculateAllGrpTotal();
                             }
                         }
                     });
