@@ -376,6 +376,7 @@ public class QuotationClassRoom {
                             }
                         });
                     } else {
+                        AlertDialogCustom.dismissDialog(activity);
                         ToastMsgCustom.ShowErrorMsg(activity, "Quote Pdf Downloading Type not Found...");
                     }
                     dialogInterface.dismiss();
