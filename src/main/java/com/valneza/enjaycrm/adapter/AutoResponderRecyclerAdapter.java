@@ -52,10 +52,9 @@ import java.util.Objects;
  */
 public class AutoResponderRecyclerAdapter extends RecyclerView.Adapter<AutoResponderRecyclerAdapter.ViewHolder> {
     /**
-     * Static, so it is shared by every instance: calling setOnItemClick on any adapter replaces
-     * the listener for all of them.
+     * Per instance, so each adapter only delivers clicks to the listener set on it.
      */
-    private static RecordClickListener recordClickListener;
+    private RecordClickListener recordClickListener;
     /**
      * Also static and shared across instances. -1 means no row is the current one.
      */
@@ -323,7 +322,7 @@ public class AutoResponderRecyclerAdapter extends RecyclerView.Adapter<AutoRespo
     }
 
     public void setOnItemClick(RecordClickListener recordClickListener) {
-        AutoResponderRecyclerAdapter.recordClickListener = recordClickListener;
+        this.recordClickListener = recordClickListener;
     }
 
     public interface RecordClickListener {
