@@ -353,6 +353,22 @@ public class AttendanceTest {
         assertEquals(null, shadowOf(nm).getNotification(600));
     }
 
+    /** Both reminders are built in one run: the clock-out one, tapped, opens the app for the clock-out. */
+    @Test
+    public void clockOutReminderOpensTheClockOut() throws Exception {
+        serverTime(7, 0);
+        server.setWeekOff(LocalDate.now().plusDays(1).getDayOfWeek().name().toLowerCase());
+        home("ravi");
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        new MarkAttendanceRemainder().onReceive(app(), shadowOf(find(alarms, MarkAttendanceRemainder.class).operation).getSavedIntent());
+        waitFor("clock-out reminder alarm", () -> find(alarms, AttendanceRemainder.outtime_Notification.class) != null);
+        ShadowAlarmManager.ScheduledAlarm reminder = find(alarms, AttendanceRemainder.outtime_Notification.class);
+        new AttendanceRemainder.outtime_Notification().onReceive(app(), shadowOf(reminder.operation).getSavedIntent());
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getNotification(601).contentIntent).getSavedIntent();
+        assertEquals("Out", tap.getStringExtra("attendance_type"));
+    }
+
     /** Clocks a user in through the stand-in's own API (as another device would). */
     private void markOnServer(String userId) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/api/v1/attendance-mark").openConnection();
