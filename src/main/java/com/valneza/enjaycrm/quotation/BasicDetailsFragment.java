@@ -8508,7 +8508,7 @@ public class BasicDetailsFragment extends Fragment {
                 if (ArrayhashMapPhone.size() > 1) {
                     multi_fields_count_phone = 0;
                     ArrayhashMapPhone = MultiFieldSingletonUI.Companion.checkPreviousData(ArrayhashMapPhone, "Quotation", false);
-                    MultiFieldSingletonUI.Companion.removePreviousView(rl_fields, ArrayhashMapEmail, screen_name, false,"Quotation");
+                    MultiFieldSingletonUI.Companion.removePreviousView(rl_fields, ArrayhashMapPhone, screen_name, false,"Quotation");
                 }
                 break;
             case "multi-email":
@@ -8522,7 +8522,7 @@ public class BasicDetailsFragment extends Fragment {
                 if (ArrayhashMapAddress.size() > 1) {
                     multi_fields_count_address = 0;
                     ArrayhashMapAddress = MultiFieldSingletonUI.Companion.checkPreviousData(ArrayhashMapAddress, "Quotation", false);
-                    MultiFieldSingletonUI.Companion.removePreviousView(rl_fields, ArrayhashMapEmail, screen_name, false,"Quotation");
+                    MultiFieldSingletonUI.Companion.removePreviousView(rl_fields, ArrayhashMapAddress, screen_name, false,"Quotation");
                 }
                 break;
         }
