@@ -4292,7 +4292,7 @@ public class BasicDetailsFragment extends Fragment {
                 edit.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
                 break;
             case "url":
-                edit.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
+                edit.setInputType(InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_CLASS_TEXT);
                 break;
             case "phone":
             case "whatsapp-number":
