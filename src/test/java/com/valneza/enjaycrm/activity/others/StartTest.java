@@ -111,6 +111,13 @@ public class StartTest {
     }
 
     @Test
+    public void wrongPasswordIsNotKeptOnThePhone() {
+        TestSession.submitLogin(baseUrl, "asha", "wrong");
+        idleUntil("error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", MySharedPreference.getInstance(app()).getData("LOGIN_PASSWORD"));
+    }
+
+    @Test
     public void emptyUserNameIsRefusedAtTheField() {
         LoginActivity login = TestSession.submitLogin(baseUrl, "", "secret");
         TextInputLayout user = login.findViewById(R.id.user_name_layout);
