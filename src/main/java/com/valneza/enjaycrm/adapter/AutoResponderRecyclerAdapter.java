@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 
 /**
  * Lists auto-responder rules, each held as a string map. The list can be narrowed by text search,
@@ -178,6 +179,7 @@ public class AutoResponderRecyclerAdapter extends RecyclerView.Adapter<AutoRespo
             try {
                 String messageDate = rulesHashMap.get("date_created");
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(mySharedPreference.getData("DATE_FORMAT") + " " + mySharedPreference.getData("TIME_FORMAT"));
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone(mySharedPreference.getData("LOGIN_TIMEZONE")));
                 Date date = simpleDateFormat.parse(Utility.getDateTime(context, messageDate, "yyyy-MM-dd HH:mm:ss", "CRM_DATETIME_FORMAT", "UTC", "LOGIN_TIMEZONE", ""));
                 if (date != null) {
                     dateCreated = date.getTime();  // get time in milliseconds
