@@ -70,6 +70,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -883,13 +884,13 @@ public class ListAdapter extends BaseSwipeAdapter {
                             profile.setImageDrawable(new IconicsDrawable(activity).icon(CommunityMaterial.Icon.cmd_block_helper).colorRes(R.color.colorAccent).sizeDp(20));
                             break;
                     }
-                    // Utility.getDateTime is given UTC as the source zone and LOGIN_TIMEZONE as
-                    // the target. The result is parsed here in the device's default zone to get
-                    // the millis for the relative time view. If parsing fails, the millis stay 0.
+                    // The stored date is in UTC and is parsed as UTC to get the millis for the
+                    // relative time view. If parsing fails, the millis stay 0.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date client_date = null;
                     try {
-                        client_date = format.parse(Utility.getDateTime(activity, date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "UTC", "LOGIN_TIMEZONE", ""));
+                        client_date = format.parse(date);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -1428,6 +1429,7 @@ public class ListAdapter extends BaseSwipeAdapter {
     private void SetTimeStamp(int position, RelativeTimeTextView timestamp_view) {
         String last_activity = getValueOfField(position, "updated_at");
         SimpleDateFormat format = new SimpleDateFormat(myPreference.getData("DATE_FORMAT") + " " + myPreference.getData("TIME_FORMAT"));
+        format.setTimeZone(TimeZone.getTimeZone(myPreference.getData("LOGIN_TIMEZONE")));
         String in_date_server = Utility.getDateTime(activity, last_activity, "yyyy-MM-dd HH:mm:ss", "CRM_DATETIME_FORMAT", "UTC", "LOGIN_TIMEZONE", "");
         Date date = null;
         try {
