@@ -58,6 +58,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 
 /**
  * Swipe-enabled list adapter over a list of string maps, one map per related record. Each row is
@@ -1363,6 +1364,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter {
         // "HH:mm" give "dd/MM/yyyy HH:mm". It must match what getDateTime produces, or parsing
         // fails.
         SimpleDateFormat readDateformat = new SimpleDateFormat(dateFormat + " " + timeFormat);
+        readDateformat.setTimeZone(TimeZone.getTimeZone(myPreference.getData("LOGIN_TIMEZONE")));
         String serverDateTime = Utility.getDateTime(activity, date, "yyyy-MM-dd HH:mm:ss",
                 "CRM_DATETIME_FORMAT","UTC", "LOGIN_TIMEZONE", "");
         try {
