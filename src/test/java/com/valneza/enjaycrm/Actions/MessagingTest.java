@@ -190,6 +190,23 @@ public class MessagingTest {
         assertFalse(Robolectric.buildActivity(EmailComposeActivity.class, waitFor(main, EmailComposeActivity.class)).setup().get().isFinishing());
     }
 
+    /** The Emails list as cards: a draft's More menu names what its entries do (edit, delete), not the replies of a sent mail. */
+    @Test
+    public void draftsMoreMenuInTheEmailsCardsOffersEditAndDelete() throws Exception {
+        SalesScreens.post(server.baseUrl(), "setentry-update", com.google.gson.JsonParser.parseString("{\"rest_data\":{\"module_name\":\"Email\","
+                + "\"id\":\"110\",\"name_value_list\":{\"send_status\":\"Draft\",\"cc\":\"ravi@example.com\"}}}").getAsJsonObject());
+        prefs.saveData("VIEW_TYPE", "card");
+        SalesScreens.drawer(main, "Emails");
+        idleUntil("e-mails listed", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof ModuleListFragment);
+        ListView rows = main.findViewById(R.id.listview_modules);
+        idleUntil("draft listed", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.more_button).performClick();
+        ListView actions = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) offered.add(String.valueOf(actions.getAdapter().getItem(i)));
+        assertEquals(List.of("Edit", "Delete"), offered);
+    }
+
     @Test
     public void formNeedsARecipientAndASubject() {
         EmailComposeActivity noTo = compose(new Intent().putExtra("name", "Hello"));
