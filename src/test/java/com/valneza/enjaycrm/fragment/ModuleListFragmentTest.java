@@ -174,6 +174,23 @@ public class ModuleListFragmentTest {
         idleUntil("still searched", () -> names(list).size() == 2 && !names(list).contains("Vikram"));
     }
 
+    /** Job 3: a stored advanced search with two rules on one field (first name Vikram or Sara) is rebuilt with both and lists both leads. */
+    @Test
+    public void advancedSearchWithTwoRulesOnOneFieldKeepsBoth() {
+        ModuleListFragment list = open("Leads");
+        idleUntil("my leads", () -> names(list).size() == 2);
+        String json = "{\"json\":{\"0\":{\"fromAllRecord\":true,\"fieldName\":\"\"},\"AND\":{\"ORF1\":{\"Lead\":{\"first_name\":["
+                + "{\"operatoryType\":\"=\",\"inputValue\":\"Vikram\",\"fieldName\":\"leads.first_name\"},"
+                + "{\"operatoryType\":\"=\",\"inputValue\":\"Sara\",\"fieldName\":\"leads.first_name\"}]}},\"ANDF2\":{}}}}";
+        MySharedPreference.getInstance(app()).saveData("Advance SearchLead", Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+
+        Intent search = new Intent(main, AdvanceSearchActivity.class).putExtra("module_name", "Lead").putExtra("context", String.valueOf(main));
+        AdvanceSearchActivity screen = Robolectric.buildActivity(AdvanceSearchActivity.class, search).setup().get();
+        idle();
+        screen.findViewById(R.id.txtSearch).performClick();
+        idleUntil("Vikram and Sara", () -> names(list).size() == 2 && names(list).containsAll(List.of("Vikram", "Sara")));
+    }
+
     /** Job 3: the list's Close shows only while an advanced search (built on its screen) is applied, and its tap removes the search. */
     @Test
     public void closeShowsWhileAnAdvancedSearchIsAppliedAndRemovesIt() {
