@@ -391,11 +391,9 @@ public class QuotationMainActivity extends AppCompatActivity {
                                                 // Nested JSON values are stored raw; otherwise the plain "value" entry is used
                                                 while (iterator2.hasNext()) {
                                                     // Every inner key writes to the same hashMap entry
-                                                    // for the field, so the last inner key in iteration
-                                                    // order decides what is kept. For example, with
-                                                    // {"name":"x","value":"Q-1"}, the result is "Q-1"
-                                                    // only if "value" comes last; any later non-value
-                                                    // key overwrites it with "".
+                                                    // for the field; a non-value key writes "" only
+                                                    // while the entry is missing. For example,
+                                                    // {"value":"Q-1","name":"x"} gives "Q-1".
                                                     String key1 = iterator2.next();
 
                                                     try {
@@ -409,7 +407,7 @@ public class QuotationMainActivity extends AppCompatActivity {
                                                             if (!key.equals("line_item")) {
                                                                 if (key1.equals("value")) {
                                                                     hashMap.put(key, object.getString(key1));
-                                                                } else {
+                                                                } else if (!hashMap.containsKey(key)) {
                                                                     hashMap.put(key, "");
                                                                 }
                                                             }
