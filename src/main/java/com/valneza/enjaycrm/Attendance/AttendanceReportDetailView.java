@@ -284,7 +284,7 @@ public class AttendanceReportDetailView extends AppCompatActivity {
                                                                                 } catch (Exception e) {
                                                                                     if (key1.equals("value")) {
                                                                                         records.put(key, recordInnerObj.getString(key1));
-                                                                                    } else {
+                                                                                    } else if (!records.containsKey(key)) {
                                                                                         records.put(key, "");
                                                                                     }
                                                                                 }
