@@ -97,6 +97,48 @@ public class NearByLocationListTest {
         assertEquals("1 MG Road", field(form, "Street"));
     }
 
+    /** A nearby place picked while editing an address replaces the street already there. */
+    @Test
+    public void nearbyPlaceReplacesTheStreetOfAnAddressBeingEdited() throws Exception {
+        TestSession.login(server.baseUrl(), "asha", "secret");
+        MySharedPreference prefs = MySharedPreference.getInstance(app());
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/setentry-update").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Bearer " + prefs.getData("LOGIN_TOKEN"));
+        c.setDoOutput(true);
+        c.getOutputStream().write("{\"rest_data\":{\"module_name\":\"Account\",\"id\":\"20\",\"name_value_list\":{\"id\":\"20\",\"geofence_latitude\":\"18.5205\",\"geofence_longitude\":\"73.8568\"}}}".getBytes());
+        try (InputStream in = c.getInputStream()) {
+            in.readAllBytes();
+        }
+        prefs.saveData("PLACES_API_URL", server.baseUrl() + "/maps/api/place/");
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(18.5204);
+        here.setLongitude(73.8567);
+        here.setAccuracy(10);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        HashMap<String, String> address = new HashMap<>();
+        address.put("street", "Station Road");
+        address.put("city", "Nashik");
+        Intent edit = new Intent(app(), MultiSelectedAddress.class)
+                .putExtra("FieldArray", parts("street", "city", "state", "postal_code", "country"))
+                .putExtra("addressOfmap", address);
+        MultiSelectedAddress form = Robolectric.buildActivity(MultiSelectedAddress.class, edit).setup().get();
+        withText(form.getWindow().getDecorView(), "Pick a nearby place").performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        NearByLocationList picker = Robolectric.buildActivity(NearByLocationList.class, pick).setup().get();
+        AttendanceTest.waitFor("Acme Ltd on the map", () -> withText(picker.findViewById(R.id.map), "Acme Ltd") != null);
+        withText(picker.findViewById(R.id.map), "Acme Ltd").performClick();
+        AttendanceTest.waitFor("place chosen", picker::isFinishing);
+
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Pune", field(form, "City"));
+        assertEquals("1 MG Road", field(form, "Street"));
+    }
+
     private static ArrayList<HashMap<String, Object>> parts(String... names) {
         ArrayList<HashMap<String, Object>> list = new ArrayList<>();
         for (String name : names) {
