@@ -44,10 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 
 /** Recently viewed, global search, about us, deep links, the convert-lead tour, search and the update prompt. */
@@ -101,6 +103,20 @@ public class DrawerScreensTest extends HomeScreens {
         open(BWFromCRMNew.class, new Intent(app(), BWFromCRMNew.class).putExtra("search", "Khan"));
         idleUntil("refusal shown", () -> showing(app().getString(R.string.generic_error)));
         assertFalse(showing(app().getString(R.string.loading_records)));
+    }
+
+    @Test
+    public void callListSearchLeftWhileLoadingShowsNoSpinnerOnReturn() throws Exception {
+        home();
+        // A server that takes the request and has not answered yet when the user leaves.
+        try (ServerSocket slow = new ServerSocket(0)) {
+            MySharedPreference.getInstance(app()).saveData("LOGIN_URL", "http://127.0.0.1:" + slow.getLocalPort());
+            ActivityController<BWFromCRMNew> pick = Robolectric.buildActivity(BWFromCRMNew.class,
+                    new Intent(app(), BWFromCRMNew.class).putExtra("search", "Khan")).setup();
+            assertTrue(showing(app().getString(R.string.loading_records)));
+            pick.pause().stop().restart().start().resume();
+            assertFalse(showing(app().getString(R.string.loading_records)));
+        }
     }
 
     private static boolean showing(String text) {
