@@ -148,4 +148,19 @@ public class ContactFragment extends Fragment {
         }
         return contactView;
     }
+
+    @Override
+    public void onDestroyView() {
+        View contactView = getView();
+        if (contactView != null && recyclerView != null
+                && contactView.findViewById(R.id.dialpad_tab_recyclerview) == recyclerView) {
+            recyclerView.setAdapter(null);
+            recyclerView = null;
+            noContactLayout = null;
+            permissionImgView = null;
+            permissionTextView = null;
+            contactAdapter = null;
+        }
+        super.onDestroyView();
+    }
 }
