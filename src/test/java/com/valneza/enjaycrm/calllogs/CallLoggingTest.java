@@ -120,6 +120,22 @@ public class CallLoggingTest {
     }
 
     @Test
+    public void twoCallsToOneNumberInOneWindowAreLoggedAsOneWithBothDurations() throws Exception {
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        long now = System.currentTimeMillis();
+        callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, now - 1000, 30);
+        callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, now, 65);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        runLoggingJob();
+        List<JSONObject> logged = session.awaitLoggedCalls(1);
+        Thread.sleep(300);
+        assertEquals(1, session.loggedCalls().size());
+        assertEquals(MEERA, logged.get(0).getString("destination_number"));
+        assertEquals("00:01:35", logged.get(0).getString("duration"));
+    }
+
+    @Test
     public void whiteAndBlackNumbersDecideWhichCallsAreLogged() throws Exception {
         autoLogSwitchedOff();
         DBDynamicForm lists = DBDynamicForm.getInstance(app);
