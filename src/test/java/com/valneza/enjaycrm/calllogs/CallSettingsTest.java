@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -132,6 +133,23 @@ public class CallSettingsTest {
         assertEquals(1, logged.size());
         assertEquals(TelSession.KARAN, logged.get(0).getString("destination_number"));
         assertEquals("Contact", logged.get(0).getString("parent_type"));
+    }
+
+    @Test
+    public void thePhonesCallListShowsEachCallOnceWhenScrolledToItsEnd() {
+        long now = System.currentTimeMillis();
+        callLog.add(TelSession.KARAN, CallLog.Calls.OUTGOING_TYPE, now - 120_000, 15);
+        callLog.add("+919877777777", CallLog.Calls.MISSED_TYPE, now - 60_000, 0);
+
+        settings.findViewById(R.id.lv_call_syncSelected).performClick();
+        CallSyncMainActivity list = Robolectric.buildActivity(CallSyncMainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView rows = list.findViewById(R.id.listview_modules);
+        idleUntil("call rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        // Both rows fit on the screen, so its end is in view.
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows.getAdapter().getCount());
     }
 
     @Test
