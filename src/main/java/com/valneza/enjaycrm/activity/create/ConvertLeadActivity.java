@@ -486,8 +486,8 @@ public class ConvertLeadActivity extends AppCompatActivity implements ConvertLea
                                         // Each field maps to an object of attributes, and
                                         // attributes that are themselves JSON objects are skipped.
                                         // For a plain attribute the field gets the "value" text
-                                        // when the key is "value" and an empty string otherwise,
-                                        // and the last plain attribute visited wins.
+                                        // when the key is "value", and an empty string only while
+                                        // it holds nothing yet.
                                         JSONObject jsonObject1 = new JSONObject(name_value_list.getString(key));
                                         for (Iterator<String> j = jsonObject1.keys(); j.hasNext(); ) {
                                             String key1 = j.next();
@@ -498,7 +498,7 @@ public class ConvertLeadActivity extends AppCompatActivity implements ConvertLea
                                             } catch (Exception e) {
                                                 if (key1.equals("value"))
                                                     moduleRecord.put(key, jsonObject1.getString(key1));
-                                                else
+                                                else if (!moduleRecord.containsKey(key))
                                                     moduleRecord.put(key, "");
                                             }
                                         }
