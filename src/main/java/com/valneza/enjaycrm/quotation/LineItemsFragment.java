@@ -347,8 +347,8 @@ public class LineItemsFragment extends Fragment {
                                                                 try {
                                                                     // Each field value is itself a JSON object. Each
                                                                     // plain (non-object) nested key writes the entry:
-                                                                    // "value" writes its text, any other key writes "".
-                                                                    // Later keys overwrite earlier ones. Fields that are
+                                                                    // "value" writes its text, any other key writes ""
+                                                                    // only while the entry is still empty. Fields that are
                                                                     // not JSON objects are skipped after printing the
                                                                     // exception.
                                                                     JSONObject nestedJsonObject = new JSONObject(recordObject.getString(key));
@@ -360,7 +360,7 @@ public class LineItemsFragment extends Fragment {
                                                                         } catch (Exception e) {
                                                                             if (nestedKey.equals("value")) {
                                                                                 recordMap.put(key, nestedJsonObject.getString(nestedKey));
-                                                                            } else {
+                                                                            } else if (!recordMap.containsKey(key)) {
                                                                                 recordMap.put(key, "");
                                                                             }
 
@@ -3060,7 +3060,7 @@ public class LineItemsFragment extends Fragment {
                                                                             } catch (Exception ex) {
                                                                                 if (itemkey.equals("value")) {
                                                                                     kp.put(key, ItemObject.getString(itemkey));
-                                                                                } else {
+                                                                                } else if (!kp.containsKey(key)) {
                                                                                     kp.put(key, "");
                                                                                 }
                                                                             }
