@@ -996,12 +996,11 @@ public class CampaignCreateActivity extends AppCompatActivity {
                                                 new JSONObject(jsonObject3.getString(key2));
                                             } catch (Exception e) {
                                                 // Every plain member writes to hash[key1]: "value"
-                                                // writes its text, and any other member writes "".
-                                                // The entry therefore ends up holding whatever the
-                                                // last plain member in iteration order wrote.
+                                                // writes its text, and any other member writes ""
+                                                // only while the entry is still empty.
                                                 if (key2.equals("value")) {
                                                     hash.put(key1, jsonObject3.getString(key2));
-                                                } else {
+                                                } else if (!hash.containsKey(key1)) {
                                                     hash.put(key1, "");
                                                 }
                                             }
