@@ -9383,13 +9383,11 @@ public class BasicDetailsFragment extends Fragment {
                                                     new JSONObject(field_convert_object.getString(fieldKey));
 
                                                 } catch (Exception e) {
-                                                    // Every non-object key of a field writes to the same
-                                                    // details entry, so the entry ends with the last
-                                                    // such key visited. That is the "value" string when
-                                                    // "value" comes last, and an empty string otherwise.
+                                                    // The entry keeps the "value" string, or an empty
+                                                    // string when the field has none.
                                                     if(fieldKey.equals("value")){
                                                         details.put(fieldkey, field_convert_object.getString(fieldKey));
-                                                    } else {
+                                                    } else if (!details.containsKey(fieldkey)) {
                                                         details.put(fieldkey, "");
                                                     }
                                                 }
