@@ -184,6 +184,41 @@ public class QuotationTest {
         assertEquals("Standard prices", named(form, EditText.class, "price_book_name").getText().toString());
     }
 
+    /** A price book picked on a new quotation is shown by name on its edit form, and saving it again keeps it. */
+    @Test
+    public void priceBookOfASavedQuotationIsKeptWhenItIsSavedAgain() throws Exception {
+        QuotationMainActivity form = create();
+        named(form, EditText.class, "name").setText("Acme price book");
+        named(form, EditText.class, "account_id").performClick();
+        SalesScreens.pick(form, "Acme Ltd");
+        form.findViewById(R.id.line_product).performClick();
+        named(form, TextView.class, "addGrpProduct_1").performClick();
+        SalesScreens.pick(form, "ERP Bundle");
+        idleUntil("group products", () -> "62000.00".equals(named(form, TextView.class, "line_total").getText().toString()));
+        named(form, EditText.class, "price_book_name").performClick();
+        SalesScreens.pick(form, "Standard prices");
+        form.findViewById(R.id.buttonSave).performClick();
+        idleUntil("saved", () -> next(form, DynamicDetailsActivity.class) != null);
+        Intent shown = next(form, DynamicDetailsActivity.class);
+        String id = shown.getStringExtra("record_id");
+        assertEquals("93", priceBook(id));
+
+        DynamicDetailsActivity detail = Robolectric.buildActivity(DynamicDetailsActivity.class, shown).setup().get();
+        detail.findViewById(R.id.buttonSave).performClick();
+        QuotationMainActivity again = Robolectric.buildActivity(QuotationMainActivity.class, next(detail, QuotationMainActivity.class)).setup().get();
+        idleUntil("price book shown", () -> named(again, EditText.class, "price_book_name") != null
+                && "Standard prices".equals(named(again, EditText.class, "price_book_name").getText().toString()));
+        again.findViewById(R.id.buttonSave).performClick();
+        idleUntil("saved again", () -> next(again, DynamicDetailsActivity.class) != null);
+        assertEquals("93", priceBook(id));
+    }
+
+    /** The price book id kept in the stored line items' summary. */
+    private String priceBook(String id) throws Exception {
+        String lineItem = record(server.baseUrl(), "Quotation", id).get("line_item");
+        return JsonParser.parseString(lineItem).getAsJsonObject().getAsJsonObject("summary").get("price_book_name").getAsString();
+    }
+
     /** Discount "Over All": the type "%" picked in its dialog and a rate of 10 take 6200 off the 62000 bundle, and both are saved. */
     @Test
     public void overAllDiscountOfARateComesOffTheTotalAndIsSaved() throws Exception {
