@@ -1468,8 +1468,8 @@ public class CheckOutActivity extends AppCompatActivity {
 
                                 // Each field's entry is a JSON object string. Keys whose own value
                                 // is a JSON object are ignored. The "value" key stores the field's
-                                // value, and any other plain key stores "". All of these write the
-                                // same map key, so the last plain key visited decides the result.
+                                // value, and any other plain key stores "" only while the field
+                                // holds nothing yet.
                                 for (Iterator<String> index_id = name_value_list.keys(); index_id.hasNext(); ) {
                                     String index = index_id.next();
                                     // A field whose entry is not a JSON object is skipped and gets
@@ -1485,7 +1485,7 @@ public class CheckOutActivity extends AppCompatActivity {
                                             } catch (Exception e) {
                                                 if (nameFieldValueLoopString.equals("value")) {
                                                     hashMap.put(index, name_value_list_JsonObj.getString(nameFieldValueLoopString));
-                                                } else hashMap.put(index, "");
+                                                } else if (!hashMap.containsKey(index)) hashMap.put(index, "");
                                             }
 
                                         }
