@@ -569,10 +569,9 @@ public class AttendanceDashboard extends Fragment {
                                                                     jsonObject2 = new JSONObject(linkvalue.getString(key));
                                                                     Iterator<String> iter1 = jsonObject2.keys();
                                                                     // Each nested entry that is not itself JSON object
-                                                                    // text writes to the same key. The last such entry
-                                                                    // in iteration order therefore decides the stored
-                                                                    // value. A "value" entry gives its text, and any
-                                                                    // other plain entry gives "".
+                                                                    // text writes to the same key. A "value" entry gives
+                                                                    // its text, and any other plain entry gives "" only
+                                                                    // while the key holds nothing yet.
                                                                     while (iter1.hasNext()) {
                                                                         String key2 = iter1.next();
                                                                         // Only plain (non-object) values are kept
@@ -581,7 +580,7 @@ public class AttendanceDashboard extends Fragment {
                                                                         } catch (Exception e) {
                                                                             if (key2.equals("value"))
                                                                                 NewMultiLinkValue.put(key, jsonObject2.getString(key2));
-                                                                            else
+                                                                            else if (!NewMultiLinkValue.containsKey(key))
                                                                                 NewMultiLinkValue.put(key, "");
                                                                         }
                                                                     }
