@@ -373,7 +373,7 @@ public class AttendanceProfile extends Fragment {
                                                                                 } catch (Exception e) {
                                                                                     if (nestedObjectKeys.equals("value")) {
                                                                                         ObjectEntry.put(jsonKeys, nestedObject.getString(nestedObjectKeys));
-                                                                                    } else {
+                                                                                    } else if (!ObjectEntry.containsKey(jsonKeys)) {
                                                                                         ObjectEntry.put(jsonKeys, "");
                                                                                     }
                                                                                 }
