@@ -785,7 +785,7 @@ public class EmailComposeActivity extends AppCompatActivity {
                                                 } catch (Exception e) {
                                                     if (fieldValue.equals("value")) {
                                                         hashMap.put(moduleField, jsonObjectField.getString(fieldValue));
-                                                    } else {
+                                                    } else if (!hashMap.containsKey(moduleField)) {
                                                         hashMap.put(moduleField, "");
                                                     }
                                                 }
@@ -818,7 +818,7 @@ public class EmailComposeActivity extends AppCompatActivity {
                                                         } catch (Exception e) {
                                                             if (fieldValue.equals("value")) {
                                                                 relateRecordArrayMap.put(moduleField, jsonObjectField.getString(fieldValue));
-                                                            } else {
+                                                            } else if (!relateRecordArrayMap.containsKey(moduleField)) {
                                                                 relateRecordArrayMap.put(moduleField, "");
                                                             }
                                                         }
