@@ -64,6 +64,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import mumayank.com.airlocationlibrary.AirLocation;
@@ -291,17 +292,16 @@ public class AttendanceHome extends Fragment {
     }
 
     /**
-     * Both times are stored in UTC as "yyyy-MM-dd HH:mm:ss" and are converted to the login
-     * timezone before parsing. An empty or null out time measures up to now. Any exception returns
-     * default_time.
+     * Both times are stored in UTC as "yyyy-MM-dd HH:mm:ss" and are parsed as UTC. An empty or
+     * null out time measures up to now. Any exception returns default_time.
      */
     private String GetConvertedTime(String clock_in_time,String clock_out_time) {
         String fullString = getResources().getString(R.string.default_time);
         try {
 
             // Calculating Clock In / Out Difference
-            clock_in_time = Utility.getDateTime(getActivity(),clock_in_time,"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss","UTC","LOGIN_TIMEZONE","");
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = format.parse(clock_in_time);
 
             long clock_in_millis = 0;
@@ -310,7 +310,6 @@ public class AttendanceHome extends Fragment {
             }
             long millis = 0;
             if(clock_out_time!=null && !clock_out_time.isEmpty()){
-                clock_out_time = Utility.getDateTime(getActivity(),clock_out_time,"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss","UTC","LOGIN_TIMEZONE","");
                 date = format.parse(clock_out_time);
                 if(date!=null)
                 millis =  date.getTime() - clock_in_millis;
