@@ -729,7 +729,7 @@ class DeDuplicationViewModel(
                                 try {
                                     val jsonObject1 = JSONObject(nameValueObject.getString(key))
                                     try {
-                                        // The last plain (non-object) entry of a field decides its value
+                                        // A field's plain "value" entry is its value; other plain entries give "" only while it has none
                                         for (key2 in jsonObject1.keys()) {
                                             try {
                                                 JSONObject(jsonObject1.getString(key2))
@@ -737,7 +737,7 @@ class DeDuplicationViewModel(
                                                 if (key2 == "value") {
                                                     fieldNameValueMap[key] =
                                                         jsonObject1.getString(key2)
-                                                } else {
+                                                } else if (!fieldNameValueMap.containsKey(key)) {
                                                     fieldNameValueMap[key] = ""
                                                 }
                                             }
