@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -337,6 +338,24 @@ public class RecordDetailsTest {
         Intent map = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", map.getPackage());
         assertTrue(map.getDataString(), map.getDataString().startsWith("geo:0,0?q=") && map.getDataString().contains("Pune"));
+    }
+
+    /** Job 8: a contact's Call button, back from its account's details opened over it, still dials the contact's own number. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xxhdpi")
+    public void callButtonBackFromTheAccountDialsTheContactsOwnNumber() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ActivityController<ContactDetailActivity> contact = Robolectric.buildActivity(ContactDetailActivity.class, details(ContactDetailActivity.class, "Contact", "30")).setup();
+        Intent open = tapLink(contact.get(), "account_id");
+        contact.pause().stop();
+        ActivityController<ContactDetailActivity> account = Robolectric.buildActivity(ContactDetailActivity.class, open).setup();
+        idleUntil("account shown", () -> withText(account.get().getWindow().getDecorView(), "Acme Ltd") != null);
+        account.pause().stop().destroy();
+        contact.restart().resume();
+
+        contact.get().findViewById(R.id.relativeLayoutCall).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Call via: Device Calling
+        assertEquals("+919811111111", shadowOf(contact.get()).getNextStartedActivity().getData().getSchemeSpecificPart());
     }
 
     /** Job 8: the check-in bar's switcher shows check-in; once checked in at the lead it shows check-out, whose tap opens the check-out screen. */
