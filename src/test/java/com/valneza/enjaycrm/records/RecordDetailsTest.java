@@ -192,6 +192,18 @@ public class RecordDetailsTest {
         assertEquals(1, locationDialogs());
     }
 
+    /** A record the server no longer has: once its warning is shown, swiping the related panel up opens it without a crash. */
+    @Test
+    public void relatedPanelOfAMissingRecordOpens() {
+        DynamicDetailsActivity screen = Robolectric.buildActivity(DynamicDetailsActivity.class, details(DynamicDetailsActivity.class, "Opportunity", "999")).setup().get();
+        idleUntil("warning shown", () -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && TestSession.texts(d.getWindow().getDecorView()).contains(app().getString(R.string.warning))));
+        SlidingUpPanelLayout panel = screen.findViewById(R.id.sliding_layout);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+    }
+
     private static long locationDialogs() {
         return ShadowDialog.getShownDialogs().stream()
                 .filter(d -> TestSession.texts(d.getWindow().getDecorView()).contains(app().getString(R.string.Location_Permission))).count();
