@@ -497,10 +497,10 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                             } catch (Exception e) {
                                                 // Only the "value" entry of a field carries its
                                                 // content; any other plain entry stores an empty
-                                                // string under the same field name.
+                                                // string under the same field name while it has none.
                                                 if (key.equals("value")) {
                                                     row.put(key1, jsonObjectarray.getString(key));
-                                                } else {
+                                                } else if (!row.containsKey(key1)) {
                                                     row.put(key1, "");
                                                 }
 
