@@ -522,7 +522,7 @@ public class CampaignDetailActivity extends AppCompatActivity {
                                                     if (key.equals("value")){
                                                         resultItemList.put(keyNameValueList, dataNameValueList.getString(key));
                                                     }
-                                                    else {
+                                                    else if (!resultItemList.containsKey(keyNameValueList)) {
                                                         resultItemList.put(keyNameValueList,"");
                                                     }
 
