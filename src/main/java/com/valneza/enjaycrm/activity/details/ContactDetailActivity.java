@@ -1001,11 +1001,11 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                             } catch (Exception e) {
                                                 // A plain member named value gives the field's text.
                                                 // Any other plain member records the field with an
-                                                // empty string, so each field ends up in
-                                                // mapAccounts.
+                                                // empty string while it has no text, so each field
+                                                // ends up in mapAccounts.
                                                 if (field_key.equals("value")) {
                                                     mapAccounts.put(field_name, jo3.getString(field_key));
-                                                } else {
+                                                } else if (!mapAccounts.containsKey(field_name)) {
                                                     mapAccounts.put(field_name, "");
                                                 }
                                                 // Boolean.parseBoolean is true only for "true",
