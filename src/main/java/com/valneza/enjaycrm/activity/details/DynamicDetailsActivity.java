@@ -1061,7 +1061,7 @@ public class DynamicDetailsActivity extends AppCompatActivity {
                                                                 QUOTATION_PARENT_ID = ModuleRecord_id.getString(keyStr2);
                                                             }
                                                         }
-                                                    } else {
+                                                    } else if (!hashMapAccounts.containsKey(keyStr1)) {
                                                         hashMapAccounts.put(keyStr1, "");
                                                     }
 
