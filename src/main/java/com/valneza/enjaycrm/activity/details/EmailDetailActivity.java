@@ -667,7 +667,7 @@ public class EmailDetailActivity extends AppCompatActivity {
 
                                                     if (field_value.equals("value")) {
                                                         listElementsArrayList.put(key, fieldData.getString(field_value));
-                                                    } else {
+                                                    } else if (!listElementsArrayList.containsKey(key)) {
                                                         listElementsArrayList.put(key, "");
                                                     }
                                                     if (key.equals("isfavorite")) {
@@ -717,7 +717,7 @@ public class EmailDetailActivity extends AppCompatActivity {
 
                                                             if (field_value.equals("value")) {
                                                                 listElementsArrayList1.put(key, fieldData.getString(field_value));
-                                                            } else {
+                                                            } else if (!listElementsArrayList1.containsKey(key)) {
                                                                 listElementsArrayList1.put(key, "");
                                                             }
 
@@ -749,7 +749,7 @@ public class EmailDetailActivity extends AppCompatActivity {
 
                                                             if (field_value.equals("value")) {
                                                                 listElementsArrayList1.put(key, fieldData.getString(field_value));
-                                                            } else {
+                                                            } else if (!listElementsArrayList1.containsKey(key)) {
                                                                 listElementsArrayList1.put(key, "");
                                                             }
                                                         }
@@ -776,7 +776,7 @@ public class EmailDetailActivity extends AppCompatActivity {
                                                         } catch (Exception e) {
                                                             if (field_value.equals("value")) {
                                                                 listElementsArrayList2.put(key, fieldData.getString(field_value));
-                                                            } else {
+                                                            } else if (!listElementsArrayList2.containsKey(key)) {
                                                                 listElementsArrayList2.put(key, "");
                                                             }
                                                         }
