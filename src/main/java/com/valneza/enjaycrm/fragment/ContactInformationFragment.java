@@ -701,10 +701,10 @@ public class ContactInformationFragment extends Fragment {
                                     case "multi-address":
                                         // "geo:0,0?q=" asks the map app to search for the text
                                         // instead of centering on coordinates, and the text is
-                                        // passed unencoded. setPackage limits the intent to Google
+                                        // passed encoded. setPackage limits the intent to Google
                                         // Maps, and startActivity throws ActivityNotFoundException
                                         // when that app is not installed.
-                                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + text);
+                                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(text));
                                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                         mapIntent.setPackage("com.google.android.apps.maps");
                                         startActivity(mapIntent);
@@ -1628,7 +1628,7 @@ public class ContactInformationFragment extends Fragment {
                                             } else if (tag_view_type.equals("address") || (tag_view_type.equals("multi-address") && !textValue.isEmpty() && textValue != null && !textValue.equals("null"))) {
 
                                                 textView.setOnClickListener(v -> {
-                                                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + textView.getText().toString());
+                                                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(textView.getText().toString()));
                                                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                                     mapIntent.setPackage("com.google.android.apps.maps");
                                                     if (getActivity() != null) {
