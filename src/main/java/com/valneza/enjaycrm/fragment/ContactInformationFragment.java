@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.util.Linkify;
+import android.util.Base64;
 import android.util.Patterns;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
@@ -62,6 +63,7 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -912,7 +914,8 @@ public class ContactInformationFragment extends Fragment {
             webSettings.setSupportZoom(false);
             webSettings.setBuiltInZoomControls(false);
 
-            webview.loadData(richtext_value, "text/html; charset=utf-8", "utf-8");
+            String encodedRichText = Base64.encodeToString(richtext_value.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING);
+            webview.loadData(encodedRichText, "text/html; charset=utf-8", "base64");
 
             webview.setWebViewClient(new WebViewClient() {
                 @Override
@@ -935,7 +938,7 @@ public class ContactInformationFragment extends Fragment {
                         }
                         view.clearHistory();
                         view.clearCache(true);
-                        view.loadData(richtext_value, "text/html; charset=utf-8", "utf-8");
+                        view.loadData(encodedRichText, "text/html; charset=utf-8", "base64");
                     }
                 }
             });
