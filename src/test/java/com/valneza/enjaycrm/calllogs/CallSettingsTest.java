@@ -2,10 +2,12 @@ package com.valneza.enjaycrm.calllogs;
 
 import static com.valneza.enjaycrm.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,6 +21,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.valneza.enjaycrm.CustomAlerts.CusomAlertsP;
 import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -170,6 +174,26 @@ public class CallSettingsTest {
         assertEquals("", DBDynamicForm.getInstance(session.app).getBlockList("9844444444"));
         TestSession.login(session.server.baseUrl(), "asha", "secret");
         assertEquals("1", DBDynamicForm.getInstance(session.app).getBlockList("9844444444"));
+    }
+
+    @Test
+    public void aSaveOfTheListsStillRunningWhenTheUserLeavesEndsAndClosesItsDialog() {
+        settings.findViewById(R.id.manage_card).performClick();
+        ActivityController<CallBlockActivity> screen = Robolectric.buildActivity(CallBlockActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        CallBlockActivity lists = screen.get();
+        ((Toolbar) lists.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_create, 0);
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) add.findViewById(R.id.editTextNumber)).setText("9844444444");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        while (!(ShadowDialog.getLatestDialog() instanceof CusomAlertsP)) shadowOf(Looper.getMainLooper()).runOneTask();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        assertTrue(saving.isShowing());
+
+        // The home button while the lists are being saved, then back to the screen.
+        screen.pause().stop();
+        idleUntil("lists saved", () -> ShadowToast.showedToast(lists.getString(R.string.profile_saved_successfully)));
+        screen.restart().start().resume();
+        assertFalse(saving.isShowing());
     }
 
     /** The sync summary: a dialog over other apps, or without that permission a notification. */
