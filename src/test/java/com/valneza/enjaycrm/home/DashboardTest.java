@@ -2,6 +2,7 @@ package com.valneza.enjaycrm.home;
 
 import static com.valneza.enjaycrm.TestSession.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.angads25.toggle.widget.LabeledSwitch;
+import com.valneza.enjaycrm.TestSession;
 import com.google.android.material.tabs.TabLayout;
 import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
@@ -146,6 +149,18 @@ public class DashboardTest extends HomeScreens {
         // Asha's two leads are not shown as ravi's.
         GridView tiles = page(dashboard, OpenDashboardFragment.class).getView().findViewById(R.id.gridview);
         assertEquals(null, tiles.getAdapter() == null ? null : tile(tiles, "Lead"));
+    }
+
+    @Test
+    public void theRefreshSpinnerStopsWhenTheServerCouldNotBeReached() {
+        Intent next = TestSession.login(server.baseUrl(), "asha", "secret");
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
+        View open = page((DashboardFragment) frame(main), OpenDashboardFragment.class).getView();
+        idleUntil("error shown", () -> open.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(((SwipeRefreshLayout) open.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
     @Test
