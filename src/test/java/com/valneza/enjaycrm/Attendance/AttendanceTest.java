@@ -351,22 +351,11 @@ public class AttendanceTest {
         takeSelfie(Robolectric.buildActivity(MainActivity.class, tap).setup().get());
         new AttendanceRemainder.clear_checkin_Notification().onReceive(app(), new Intent());
         assertEquals(null, shadowOf(nm).getNotification(600));
-    }
 
-    /** Both reminders are built in one run: the clock-out one, tapped, opens the app for the clock-out. */
-    @Test
-    public void clockOutReminderOpensTheClockOut() throws Exception {
-        serverTime(7, 0);
-        server.setWeekOff(LocalDate.now().plusDays(1).getDayOfWeek().name().toLowerCase());
-        home("ravi");
-        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-        new MarkAttendanceRemainder().onReceive(app(), shadowOf(find(alarms, MarkAttendanceRemainder.class).operation).getSavedIntent());
-        waitFor("clock-out reminder alarm", () -> find(alarms, AttendanceRemainder.outtime_Notification.class) != null);
-        ShadowAlarmManager.ScheduledAlarm reminder = find(alarms, AttendanceRemainder.outtime_Notification.class);
-        new AttendanceRemainder.outtime_Notification().onReceive(app(), shadowOf(reminder.operation).getSavedIntent());
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent tap = shadowOf(shadowOf(nm).getNotification(601).contentIntent).getSavedIntent();
-        assertEquals("Out", tap.getStringExtra("attendance_type"));
+        // The clock-out reminder of the same run, tapped, opens the app for the clock-out.
+        ShadowAlarmManager.ScheduledAlarm outReminder = find(alarms, AttendanceRemainder.outtime_Notification.class);
+        new AttendanceRemainder.outtime_Notification().onReceive(app(), shadowOf(outReminder.operation).getSavedIntent());
+        assertEquals("Out", shadowOf(shadowOf(nm).getNotification(601).contentIntent).getSavedIntent().getStringExtra("attendance_type"));
     }
 
     /** Clocks a user in through the stand-in's own API (as another device would). */

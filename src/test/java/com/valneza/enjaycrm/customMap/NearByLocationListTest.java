@@ -56,9 +56,30 @@ public class NearByLocationListTest {
 
     @Test
     public void nearbyPlaceFillsTheAddressForm() throws Exception {
+        MultiSelectedAddress form = pickAcmeLtd(new HashMap<>());
+        assertEquals("Pune", field(form, "City"));
+        assertEquals("411001", field(form, "Postal code"));
+        assertEquals("1 MG Road", field(form, "Street"));
+    }
+
+    /** A nearby place picked while editing an address replaces the street already there. */
+    @Test
+    public void nearbyPlaceReplacesTheStreetOfAnAddressBeingEdited() throws Exception {
+        HashMap<String, String> address = new HashMap<>();
+        address.put("street", "Station Road");
+        address.put("city", "Nashik");
+        MultiSelectedAddress form = pickAcmeLtd(address);
+        assertEquals("Pune", field(form, "City"));
+        assertEquals("1 MG Road", field(form, "Street"));
+    }
+
+    /**
+     * Logs in as asha, gives Acme Ltd its geofence point (which makes it a place the service
+     * knows), opens the address form on the given address and picks Acme Ltd from the nearby list.
+     */
+    private MultiSelectedAddress pickAcmeLtd(HashMap<String, String> address) throws Exception {
         TestSession.login(server.baseUrl(), "asha", "secret");
         MySharedPreference prefs = MySharedPreference.getInstance(app());
-        // Acme Ltd gets its geofence point, which makes it a place the service knows.
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/setentry-update").openConnection();
         c.setRequestMethod("POST");
         c.setRequestProperty("Authorization", "Bearer " + prefs.getData("LOGIN_TOKEN"));
@@ -80,7 +101,7 @@ public class NearByLocationListTest {
 
         Intent edit = new Intent(app(), MultiSelectedAddress.class)
                 .putExtra("FieldArray", parts("street", "city", "state", "postal_code", "country"))
-                .putExtra("addressOfmap", new HashMap<String, String>());
+                .putExtra("addressOfmap", address);
         MultiSelectedAddress form = Robolectric.buildActivity(MultiSelectedAddress.class, edit).setup().get();
         withText(form.getWindow().getDecorView(), "Pick a nearby place").performClick();
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -92,51 +113,7 @@ public class NearByLocationListTest {
         AttendanceTest.waitFor("place chosen", picker::isFinishing);
 
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals("Pune", field(form, "City"));
-        assertEquals("411001", field(form, "Postal code"));
-        assertEquals("1 MG Road", field(form, "Street"));
-    }
-
-    /** A nearby place picked while editing an address replaces the street already there. */
-    @Test
-    public void nearbyPlaceReplacesTheStreetOfAnAddressBeingEdited() throws Exception {
-        TestSession.login(server.baseUrl(), "asha", "secret");
-        MySharedPreference prefs = MySharedPreference.getInstance(app());
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/setentry-update").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Authorization", "Bearer " + prefs.getData("LOGIN_TOKEN"));
-        c.setDoOutput(true);
-        c.getOutputStream().write("{\"rest_data\":{\"module_name\":\"Account\",\"id\":\"20\",\"name_value_list\":{\"id\":\"20\",\"geofence_latitude\":\"18.5205\",\"geofence_longitude\":\"73.8568\"}}}".getBytes());
-        try (InputStream in = c.getInputStream()) {
-            in.readAllBytes();
-        }
-        prefs.saveData("PLACES_API_URL", server.baseUrl() + "/maps/api/place/");
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(18.5204);
-        here.setLongitude(73.8567);
-        here.setAccuracy(10);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
-        HashMap<String, String> address = new HashMap<>();
-        address.put("street", "Station Road");
-        address.put("city", "Nashik");
-        Intent edit = new Intent(app(), MultiSelectedAddress.class)
-                .putExtra("FieldArray", parts("street", "city", "state", "postal_code", "country"))
-                .putExtra("addressOfmap", address);
-        MultiSelectedAddress form = Robolectric.buildActivity(MultiSelectedAddress.class, edit).setup().get();
-        withText(form.getWindow().getDecorView(), "Pick a nearby place").performClick();
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        NearByLocationList picker = Robolectric.buildActivity(NearByLocationList.class, pick).setup().get();
-        AttendanceTest.waitFor("Acme Ltd on the map", () -> withText(picker.findViewById(R.id.map), "Acme Ltd") != null);
-        withText(picker.findViewById(R.id.map), "Acme Ltd").performClick();
-        AttendanceTest.waitFor("place chosen", picker::isFinishing);
-
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals("Pune", field(form, "City"));
-        assertEquals("1 MG Road", field(form, "Street"));
+        return form;
     }
 
     private static ArrayList<HashMap<String, Object>> parts(String... names) {

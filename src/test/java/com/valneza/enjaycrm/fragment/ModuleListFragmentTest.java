@@ -162,16 +162,20 @@ public class ModuleListFragmentTest {
         idleUntil("my leads", () -> names(list).size() == 2);
         String json = "{\"json\":{\"0\":{\"fromAllRecord\":true,\"fieldName\":\"\"},\"AND\":{\"ANDF1\":{\"Lead\":{\"status\":"
                 + "[{\"operatoryType\":\"=\",\"inputValue\":\"New\",\"fieldName\":\"leads.status\"}]}},\"ANDF2\":{}}}}";
-        MySharedPreference.getInstance(app()).saveData("Advance SearchLead", Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-
-        Intent search = new Intent(main, AdvanceSearchActivity.class).putExtra("module_name", "Lead").putExtra("context", String.valueOf(main));
-        AdvanceSearchActivity screen = Robolectric.buildActivity(AdvanceSearchActivity.class, search).setup().get();
-        idle();
-        screen.findViewById(R.id.txtSearch).performClick();
+        applyStoredLeadSearch(json);
         idleUntil("new leads of every user", () -> names(list).size() == 2 && names(list).contains("Sara"));
         assertEquals(View.VISIBLE, list.advance_search_hint.getVisibility());
         tap(list.vs_sort_order);
         idleUntil("still searched", () -> names(list).size() == 2 && !names(list).contains("Vikram"));
+    }
+
+    /** Stores the Lead advanced search given as JSON, reopens the search screen on it and applies it. */
+    private void applyStoredLeadSearch(String json) {
+        MySharedPreference.getInstance(app()).saveData("Advance SearchLead", Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        Intent search = new Intent(main, AdvanceSearchActivity.class).putExtra("module_name", "Lead").putExtra("context", String.valueOf(main));
+        AdvanceSearchActivity screen = Robolectric.buildActivity(AdvanceSearchActivity.class, search).setup().get();
+        idle();
+        screen.findViewById(R.id.txtSearch).performClick();
     }
 
     /** Job 3: a stored advanced search with two rules on one field (first name Vikram or Sara) is rebuilt with both and lists both leads. */
@@ -182,12 +186,7 @@ public class ModuleListFragmentTest {
         String json = "{\"json\":{\"0\":{\"fromAllRecord\":true,\"fieldName\":\"\"},\"AND\":{\"ORF1\":{\"Lead\":{\"first_name\":["
                 + "{\"operatoryType\":\"=\",\"inputValue\":\"Vikram\",\"fieldName\":\"leads.first_name\"},"
                 + "{\"operatoryType\":\"=\",\"inputValue\":\"Sara\",\"fieldName\":\"leads.first_name\"}]}},\"ANDF2\":{}}}}";
-        MySharedPreference.getInstance(app()).saveData("Advance SearchLead", Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-
-        Intent search = new Intent(main, AdvanceSearchActivity.class).putExtra("module_name", "Lead").putExtra("context", String.valueOf(main));
-        AdvanceSearchActivity screen = Robolectric.buildActivity(AdvanceSearchActivity.class, search).setup().get();
-        idle();
-        screen.findViewById(R.id.txtSearch).performClick();
+        applyStoredLeadSearch(json);
         idleUntil("Vikram and Sara", () -> names(list).size() == 2 && names(list).containsAll(List.of("Vikram", "Sara")));
     }
 

@@ -171,22 +171,12 @@ public class QuotationTest {
         assertTrue(text, text.contains("Customer: Acme Ltd") && text.contains("Total: 188209.50"));
     }
 
-    /** A product group picked into a group brings its products at their unit prices; a price book can be picked. */
+    /**
+     * A product group picked into a group brings its products at their unit prices; a price book
+     * can be picked, and after a save it is shown by name on the edit form and a second save keeps it.
+     */
     @Test
-    public void productGroupAndPriceBookPickersFillTheLineItems() {
-        QuotationMainActivity form = create();
-        form.findViewById(R.id.line_product).performClick();
-        named(form, TextView.class, "addGrpProduct_1").performClick();
-        SalesScreens.pick(form, "ERP Bundle");
-        idleUntil("group products", () -> "62000.00".equals(named(form, TextView.class, "line_total").getText().toString()));
-        named(form, EditText.class, "price_book_name").performClick();
-        SalesScreens.pick(form, "Standard prices");
-        assertEquals("Standard prices", named(form, EditText.class, "price_book_name").getText().toString());
-    }
-
-    /** A price book picked on a new quotation is shown by name on its edit form, and saving it again keeps it. */
-    @Test
-    public void priceBookOfASavedQuotationIsKeptWhenItIsSavedAgain() throws Exception {
+    public void productGroupAndPriceBookPickersFillTheLineItems() throws Exception {
         QuotationMainActivity form = create();
         named(form, EditText.class, "name").setText("Acme price book");
         named(form, EditText.class, "account_id").performClick();
@@ -197,6 +187,7 @@ public class QuotationTest {
         idleUntil("group products", () -> "62000.00".equals(named(form, TextView.class, "line_total").getText().toString()));
         named(form, EditText.class, "price_book_name").performClick();
         SalesScreens.pick(form, "Standard prices");
+        assertEquals("Standard prices", named(form, EditText.class, "price_book_name").getText().toString());
         form.findViewById(R.id.buttonSave).performClick();
         idleUntil("saved", () -> next(form, DynamicDetailsActivity.class) != null);
         Intent shown = next(form, DynamicDetailsActivity.class);
