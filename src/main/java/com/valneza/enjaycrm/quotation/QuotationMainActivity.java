@@ -484,13 +484,13 @@ public class QuotationMainActivity extends AppCompatActivity {
 
                             // An existing related_modules list gets the parent entry only if no
                             // map in it already uses parent_related_field as a key. An existing
-                            // but empty list is left as it is.
+                            // but empty list gets the parent entry as well.
                             if (name_value_list.containsKey("related_modules")) {
 
                                 ArrayList<HashMap<String, LinkedHashMap<String, String>>> relatedMap = (ArrayList<HashMap<String, LinkedHashMap<String, String>>>) name_value_list.get("related_modules");
                                 boolean contains = false;
 
-                                if (relatedMap.size() > 0) {
+                                if (relatedMap != null) {
 
                                     for (HashMap<String, LinkedHashMap<String, String>> map : relatedMap)
                                         if (map.containsKey(parent_related_field)) {
@@ -632,7 +632,7 @@ public class QuotationMainActivity extends AppCompatActivity {
 
     /**
      * Hands the result back in one of two ways. A list-create stores the flag, the id and the
-     * display name in preferences and does not finish here. Otherwise it opens the details screen
+     * display name in preferences and finishes. Otherwise it opens the details screen
      * for the new or updated id and finishes.
      */
     private void finishActivity(String record_id, Map<String, Object> name_value_list) {
@@ -649,6 +649,7 @@ public class QuotationMainActivity extends AppCompatActivity {
                 record_name = "New Record";
             }
             myPreference.saveData("RECORD_TEXT", record_name);
+            finish();
         } else {
             myPreference.saveBooleanData("isSaved", true);
             Intent inbound = new Intent(QuotationMainActivity.this, DynamicDetailsActivity.class);
