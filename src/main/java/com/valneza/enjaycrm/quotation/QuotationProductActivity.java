@@ -146,7 +146,7 @@ public class QuotationProductActivity extends AppCompatActivity {
                     if (field_name.equals("name")) {
                         QuotationConfig config = QuotationClassRoom.LineItemsConfiguration(QuotationProductActivity.this, "lineItem");
                         if (productRecord != null && productRecord.size() > 0) {
-                            if (config != null) {
+                            if (config != null && config.getLineItemConfig() != null) {
                                 // With duplicates disallowed, the pick is checked against this
                                 // screen's items and against the items already on the quote. An
                                 // empty local list skips the first check.
@@ -371,7 +371,7 @@ public class QuotationProductActivity extends AppCompatActivity {
                 // The tax spinner recalculates only for taxable products that have a tax list; for
                 // other products the spinner is disabled.
                 if (selectedProduct != null) {
-                    if (selectedProduct.getTaxable().equals("1")) {
+                    if ("1".equals(selectedProduct.getTaxable())) {
                         if (!TaxTypeArray.isEmpty()) {
                             calculateSubTotal(false);
                         }
@@ -476,7 +476,7 @@ public class QuotationProductActivity extends AppCompatActivity {
             unitPrice = 0;
         }
 
-        if (config.getLineItemConfig().getShowMargin().equals("1")) {
+        if (config != null && config.getLineItemConfig() != null && "1".equals(config.getLineItemConfig().getShowMargin())) {
 
             try {
                 price = Double.parseDouble(editMarginPer.getText().toString());
@@ -496,8 +496,10 @@ public class QuotationProductActivity extends AppCompatActivity {
             if (IsMarginPrice) {
                 // Derives the margin percentage from the typed margin price. For example, a unit
                 // price of 200 and a margin price of 220 give (220 - 200) * 100 / 200 = 10.
-                double percentage = ((subscription - unitPrice) * 100) / unitPrice;
-                editMarginPer.setText(QuotationClassRoom.StringConversion(percentage));
+                if (unitPrice != 0) {
+                    double percentage = ((subscription - unitPrice) * 100) / unitPrice;
+                    editMarginPer.setText(QuotationClassRoom.StringConversion(percentage));
+                }
             } else {
                 // Derives the margin price from the typed percentage. For example, 10 on a unit
                 // price of 200 gives 20, so the margin price becomes 220.
@@ -529,7 +531,7 @@ public class QuotationProductActivity extends AppCompatActivity {
 
         // Only subscription-based products are multiplied by the subscription quantity. For
         // example, 620 for 12 periods gives 7440.
-        if (selectedProduct != null && selectedProduct.getSubscriptionBased().equals("1")) {
+        if (selectedProduct != null && "1".equals(selectedProduct.getSubscriptionBased())) {
             try {
                 subscription = Double.parseDouble(editSubscription.getText().toString());
             } catch (Exception ex) {
@@ -1216,12 +1218,12 @@ public class QuotationProductActivity extends AppCompatActivity {
         ArrayAdapter<String> spinnerTypeSpinAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, CategoryTypeArray);
         sp_Category.setAdapter(spinnerTypeSpinAdapter);
 
+        // spCategory changes on every selection, so spPreviousCategory keeps the value from
+        // when the dialog opened for Cancel to restore.
+        spPreviousCategory = spCategory;
         sp_Category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // spCategory changes on every selection, so spPreviousCategory keeps the prior
-                // value for Cancel to restore.
-                spPreviousCategory = spCategory;
                 spCategory = sp_Category.getSelectedItem().toString();
             }
 
@@ -1256,19 +1258,19 @@ public class QuotationProductActivity extends AppCompatActivity {
 
             // Values already edited on this form override the product record values shown above.
             edit_partno.setText(edPartNo);
-            edit_partno.setSelection(edPartNo.length());
+            edit_partno.setSelection(edit_partno.getText().length());
 
             edt_hsncode.setText(editHsnSac);
-            edt_hsncode.setSelection(editHsnSac.length());
+            edt_hsncode.setSelection(edt_hsncode.getText().length());
 
             edt_barcode.setText(editBarcode);
-            edt_barcode.setSelection(editBarcode.length());
+            edt_barcode.setSelection(edt_barcode.getText().length());
 
             edt_extra_1.setText(editProductExt1);
-            edt_extra_1.setSelection(editProductExt1.length());
+            edt_extra_1.setSelection(edt_extra_1.getText().length());
 
             edt_extra_2.setText(editProductExt2);
-            edt_extra_2.setSelection(editProductExt2.length());
+            edt_extra_2.setSelection(edt_extra_2.getText().length());
 
             if (spCategory != null) {
                 selectSpinnerValue(sp_Category, spCategory);
@@ -1920,7 +1922,7 @@ public class QuotationProductActivity extends AppCompatActivity {
                             }
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
