@@ -70,11 +70,16 @@ public class TaxesAdapter extends RecyclerView.Adapter<TaxesAdapter.viewHolder> 
             holder.editTextTax.setTag(R.id.name,entry.getKey());
             holder.editTextTax.setHint(R.string.enter_text);
             holder.editTextTax.setTag(R.id.view_type,"text");
-            // chargesList belongs to the caller and grows on every bind. Nothing in this adapter
-            // removes entries from it.
-            chargesList.add(holder.editTextTax);
+            // chargesList belongs to the caller and gains each row's field once. Nothing in this
+            // adapter removes entries from it.
+            if (!chargesList.contains(holder.editTextTax)) {
+                chargesList.add(holder.editTextTax);
+            }
 
-            holder.editTextTax.addTextChangedListener(new TextWatcher() {
+            if (holder.textWatcher != null) {
+                holder.editTextTax.removeTextChangedListener(holder.textWatcher);
+            }
+            holder.textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -95,7 +100,8 @@ public class TaxesAdapter extends RecyclerView.Adapter<TaxesAdapter.viewHolder> 
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            holder.editTextTax.addTextChangedListener(holder.textWatcher);
 
             if (chargesData != null && position != -1) {
                 // Fires only when the list holds exactly one more view than there are rows. For
@@ -136,6 +142,7 @@ public class TaxesAdapter extends RecyclerView.Adapter<TaxesAdapter.viewHolder> 
         TextView textViewLabel;
         EditText editTextTax;
         LinearLayout taxRootLayout;
+        TextWatcher textWatcher;
 
         public viewHolder(View view) {
             super(view);
