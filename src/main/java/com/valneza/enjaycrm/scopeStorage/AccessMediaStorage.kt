@@ -13,6 +13,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Base64
+import android.webkit.MimeTypeMap
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
@@ -91,18 +92,18 @@ class AccessMediaStorage {
 
             val values = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-                put(MediaStore.MediaColumns.MIME_TYPE, ext)
+                put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext))
                 put(
                     MediaStore.MediaColumns.RELATIVE_PATH,
                     Environment.DIRECTORY_DOCUMENTS + "/SangamMobileCRM/" + FolderName + "/"
                 )
             }
-            // The MediaStore row must exist before the lookup on the next line, which finds it by
-            // relative path and display name.
-            context.contentResolver.insert(MediaStore.Files.getContentUri("external"), values)
-            // If no row matches, GetPathOfFile returns null and path!! throws
+            // The path is read from the MediaStore row that this insert creates.
+            val uri = context.contentResolver.insert(MediaStore.Files.getContentUri("external"), values)!!
+            // If the row has no path, path!! throws
             // NullPointerException.
-            val path = GetPathOfFile(context, fileName, FolderName)
+            val path = context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)
+                ?.use { if (it.moveToFirst()) it.getString(0) else null }
             var ImageFile: File? = null
             ImageFile = File(path!!)
             FileProvider.getUriForFile(
@@ -114,10 +115,11 @@ class AccessMediaStorage {
             // are written.
             val bytes = Base64.decode(Base64String, Base64.DEFAULT)
 
-            val fileOuputStream = DataOutputStream(FileOutputStream(ImageFile))
-            fileOuputStream.write(bytes)
-            fileOuputStream.flush()
-            fileOuputStream.close()
+            val fileOuputStream = DataOutputStream(context.contentResolver.openOutputStream(uri)!!)
+            fileOuputStream.use {
+                fileOuputStream.write(bytes)
+                fileOuputStream.flush()
+            }
             return ImageFile
         } else {
             val file = File(
@@ -130,9 +132,10 @@ class AccessMediaStorage {
 
             val file2 = File(file, fileName)
             val fileOuputStream = DataOutputStream(FileOutputStream(file2))
-            fileOuputStream.write(bytes)
-            fileOuputStream.flush()
-            fileOuputStream.close()
+            fileOuputStream.use {
+                fileOuputStream.write(bytes)
+                fileOuputStream.flush()
+            }
             // This is the same path as file2, so the file normally already exists after the write
             // above.
             val fs = File(
@@ -345,7 +348,7 @@ class AccessMediaStorage {
 
             val values = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, imageFileName)
-                put(MediaStore.MediaColumns.MIME_TYPE, ".jpg")
+                put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
                 put(
                     MediaStore.MediaColumns.RELATIVE_PATH,
                     Environment.DIRECTORY_DOCUMENTS + "/SangamMobileCRM/ Files/"
@@ -386,7 +389,7 @@ class AccessMediaStorage {
             )
 
             var fileName: String = ""
-            if (cursor != null) {
+            if (cursor != null) cursor.use {
                 if (cursor.count > 0) {
                     while (cursor.moveToNext()) {
                         fileName = cursor.getString(
