@@ -51,9 +51,12 @@ class AndroidDataStorage {
 
         val data: ByteArray = Base64.decode(Base64String, Base64.DEFAULT)
         val dos = DataOutputStream(FileOutputStream(oFolder))
-        dos.write(data)
-        dos.flush()
-        dos.close()
+        try {
+            dos.write(data)
+            dos.flush()
+        } finally {
+            dos.close()
+        }
 
         return oFolder
     }
@@ -216,24 +219,28 @@ class AndroidDataStorage {
                 try {
                     val inputStream = activity.contentResolver.openInputStream(uri)
                     val outputStream = FileOutputStream(file)
-                    var read: Int
-                    val maxBufferSize = 1 * 1024 * 1024
-                    val bytesAvailable: Int = inputStream?.available()!!
+                    try {
+                        var read: Int
+                        val maxBufferSize = 1 * 1024 * 1024
+                        val bytesAvailable: Int = inputStream?.available()!!
 
-                    val bufferSize = min(bytesAvailable, maxBufferSize)
-                    val buffers = ByteArray(bufferSize)
-                    while (inputStream.read(buffers).also { read = it } != -1) {
-                        outputStream.write(buffers, 0, read)
+                        val bufferSize = if (bytesAvailable > 0) min(bytesAvailable, maxBufferSize) else maxBufferSize
+                        val buffers = ByteArray(bufferSize)
+                        while (inputStream.read(buffers).also { read = it } != -1) {
+                            outputStream.write(buffers, 0, read)
+                        }
+                        filePath=file.path
+                    } finally {
+                        outputStream.close()
+                        inputStream?.close()
                     }
-                    inputStream.close()
-                    outputStream.close()
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    if (filePath.isEmpty()) file.delete()
                 } finally {
                     returnCursor.close()
                 }
-                filePath=file.path
             }
         }
         return filePath
@@ -268,10 +275,10 @@ class AndroidDataStorage {
 
             try {
 
-                if (url.toString().contains(".doc")) {
+                if (url.toString().endsWith(".doc")) {
                     // Word document
                     intent.setDataAndType(uriVal,"application/msword")
-                } else if(url.toString().contains(".dot")){
+                } else if(url.toString().endsWith(".dot")){
                     // Word document
                     intent.setDataAndType(uriVal,"application/msword")
                 }
@@ -281,14 +288,14 @@ class AndroidDataStorage {
                 } else if (url.toString().contains(".xlsx")) {
                     // Excel file
                     intent.setDataAndType(uriVal,"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")
-                } else if (url.toString().contains(".xls")) {
+                } else if (url.toString().endsWith(".xls")) {
                     // Excel file
                     intent.setDataAndType(uriVal,"application/vnd.ms-excel")
-                }else if (url.toString().contains(".xlt")) {
+                }else if (url.toString().endsWith(".xlt")) {
                     // Excel file
                     intent.setDataAndType(uriVal,"application/vnd.ms-excel")
                 }
-                else if (url.toString().contains(".xla")) {
+                else if (url.toString().endsWith(".xla")) {
                     // Excel file
                     intent.setDataAndType(uriVal,"application/vnd.ms-excel")
                 }
@@ -327,7 +334,7 @@ class AndroidDataStorage {
                 } else if(url.toString().contains(".dotx")) {
                     intent.setDataAndType(uriVal,"application/vnd.openxmlformats-officedocument.wordprocessingml.template")
                 } else if(url.toString().contains(".docm")) {
-                    intent.setDataAndType(uriVal,"aapplication/vnd.ms-word.document.macroEnabled.12")
+                    intent.setDataAndType(uriVal,"application/vnd.ms-word.document.macroEnabled.12")
                 }else if(url.toString().contains(".dotm")) {
                     intent.setDataAndType(uriVal,"application/vnd.ms-word.template.macroEnabled.12")
                 } else if(url.toString().contains(".xltx")) {
@@ -355,7 +362,7 @@ class AndroidDataStorage {
                     intent.setDataAndType(uriVal,"image/jpeg")
                 }else if (url.toString().contains(".png")) {
                     // PNG file
-                    intent.setDataAndType(uriVal,"image/jpeg")
+                    intent.setDataAndType(uriVal,"image/png")
                 } else if (url.toString().contains(".txt")) {
                     // Text file
                     intent.setDataAndType(uriVal,"text/plain")
@@ -395,10 +402,10 @@ class AndroidDataStorage {
                 }
                 else if (url.toString().contains(".zip")) {
                     // CompressedStream
-                    intent.setDataAndType(uriVal,"application/x-wav")
+                    intent.setDataAndType(uriVal,"application/zip")
                 } else if (url.toString().contains(".rar")) {
                     // RARStream
-                    intent.setDataAndType(uriVal,"application/x-wav")
+                    intent.setDataAndType(uriVal,"application/x-rar-compressed")
                 } else if (url.toString().contains(".rtf")) {
                     // RTF file
                     intent.setDataAndType(uriVal,"application/rtf")
@@ -407,7 +414,7 @@ class AndroidDataStorage {
                     intent.setDataAndType(uriVal,"audio/x-wav")
                 } else if (url.toString().contains(".mp3")) {
                     // MP3 audio file
-                    intent.setDataAndType(uriVal,"audio/x-wav")
+                    intent.setDataAndType(uriVal,"audio/mpeg")
                 } else if (url.toString().contains(".gif")) {
                     // GIF file
                     intent.setDataAndType(uriVal,"image/gif")
