@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -193,8 +194,8 @@ public class DBService extends Service {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                     .setCategory(Notification.CATEGORY_SERVICE)
-                    .setSmallIcon(ctx.getResources().obtainTypedArray(R.array.app_logo_id).getResourceId(0, R.mipmap.ic_launcher))
-                    .setColor(ContextCompat.getColor(ctx, ctx.getResources().obtainTypedArray(R.array.app_logo_color).getResourceId(0, R.color.white)))
+                    .setSmallIcon(firstResourceId(R.array.app_logo_id, R.mipmap.ic_launcher))
+                    .setColor(ContextCompat.getColor(ctx, firstResourceId(R.array.app_logo_color, R.color.white)))
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             Notification notification = notificationBuilder.build();
@@ -501,7 +502,9 @@ public class DBService extends Service {
             };
             // Volley runs the request asynchronously, so this thread ends right after queuing it.
             // The response is handled later, outside this thread.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue;
             // 90 second timeout and no retry.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
@@ -949,12 +952,15 @@ public class DBService extends Service {
                             // A response lacking "timestamp" throws here and keeps the old value.
                             myPreference.saveData("emailtimestamp", jObj.getString("timestamp"));
                         }
+                    } else {
+                        stopBGService("email", 27, context);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Thread.currentThread().isInterrupted();
+                    stopBGService("email", 27, context);
                 }
-            }, error -> Thread.currentThread().isInterrupted()) {
+            }, error -> stopBGService("email", 27, context)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> params = new HashMap<>();
@@ -1350,6 +1356,13 @@ public class DBService extends Service {
         return number;
     }
 
+    private int firstResourceId(int arrayId, int defValue) {
+        TypedArray typedArray = ctx.getResources().obtainTypedArray(arrayId);
+        int resId = typedArray.getResourceId(0, defValue);
+        typedArray.recycle();
+        return resId;
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -1369,14 +1382,14 @@ public class DBService extends Service {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                     .setCategory(Notification.CATEGORY_SERVICE)
-                    .setSmallIcon(ctx.getResources().obtainTypedArray(R.array.app_logo_id).getResourceId(0, R.mipmap.ic_launcher))
-                    .setColor(ContextCompat.getColor(ctx, ctx.getResources().obtainTypedArray(R.array.app_logo_color).getResourceId(0, R.color.white)))
+                    .setSmallIcon(firstResourceId(R.array.app_logo_id, R.mipmap.ic_launcher))
+                    .setColor(ContextCompat.getColor(ctx, firstResourceId(R.array.app_logo_color, R.color.white)))
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             Notification notification = notificationBuilder.build();
             startForeground(103, notification);
         } else {
-            Intent notificationIntent = new Intent(this, DBService.class);
+            Intent notificationIntent = new Intent(this, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
             Notification notification = new Notification.Builder(this)
@@ -1402,10 +1415,12 @@ public class DBService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Pending requests tagged with the application context are cancelled. The separate
-        // SaveEmail service is stopped together with this one.
-        if (requestQueue != null)
-            requestQueue.cancelAll(ctx);
+        // Pending requests tagged with this service are cancelled and the queue is stopped. The
+        // separate SaveEmail service is stopped together with this one.
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+            requestQueue.stop();
+        }
 
         stopService(new Intent(ctx, SaveEmail.class));
     }
