@@ -115,10 +115,10 @@ public class AskPermission {
             // Installation from unknown sources
             case 11:
                 try {
-                    // From API 26, install rights are granted per app. When that check fails, the
-                    // global unknown-sources setting is read as a fallback.
-                    if (Build.VERSION.SDK_INT >= 26 && context.getPackageManager().canRequestPackageInstalls()) {
-                        permissionGranted = true;
+                    // From API 26, install rights are granted per app. Older versions read the
+                    // global unknown-sources setting.
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        permissionGranted = context.getPackageManager().canRequestPackageInstalls();
                         break;
                     }
                     if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS) == 1) {
