@@ -18,8 +18,8 @@ public class Contacts {
     
     /**
      * These fields are shared by every call and every thread. contactID is overwritten by each
-     * lookup. If a contact URI returns no row, contactID keeps whatever the previous call left
-     * there.
+     * lookup. Each lookup clears contactID first, so a contact URI that returns no row leaves it
+     * empty.
      */
     private static HashMap<String, Object> hashMap;
     private static ArrayList<Boolean> checkDuplicate;
@@ -31,6 +31,7 @@ public class Contacts {
     //This function retrieves designation of the phonebook contact
     public static String retrieveContactDesignation(Context context, Uri uriObj) {
         String designation=null;
+        contactID="";
         //Create  column for the data we wants
         final String[] PROJECTION = new String[]{
                 ContactsContract.Contacts._ID,
@@ -67,6 +68,7 @@ public class Contacts {
     //This function retrieves company name of the phone contact
     public static String retrieveContactOrganization(Context context,Uri uriObj) {
         String company=null;
+        contactID="";
         //Create  column for the data we want
         final String[] PROJECTION = new String[]{
                 ContactsContract.Contacts._ID,
@@ -246,10 +248,8 @@ public class Contacts {
                         ContactsContract.CommonDataKinds.Email.CONTACT_ID +  " = " + contactId,
                         null, null);
                 if (cursor1 != null) {
-                    // typeKey is set once before the loop and never reset. A row whose type
-                    // matches no case keeps the previous row's label, and the first such rows get
-                    // "". After any row sets a label, the skip test below no longer drops rows
-                    // with an empty address.
+                    // typeKey is set for every row. A row whose type matches no case gets "",
+                    // and the skip test below drops it when its address is also empty.
                     typeKey="";
                     while (cursor1.moveToNext()) {
                         String emailID = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
@@ -269,6 +269,10 @@ public class Contacts {
 
                             case ContactsContract.CommonDataKinds.Email.TYPE_OTHER:
                                 typeKey = "TYPE_OTHER";
+                                break;
+
+                            default:
+                                typeKey = "";
                                 break;
 
                         }
@@ -328,8 +332,8 @@ public class Contacts {
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,
                         null, null);
                 if (cur1 != null) {
-                    // typeKey carries over between rows in the same way as in
-                    // retrieveContactEmail. Rows with an unlisted type reuse the previous label.
+                    // typeKey is set for every row in the same way as in
+                    // retrieveContactEmail. Rows with an unlisted type get "".
                     String typeKey="";
                     while (cur1.moveToNext()) {
                         String phoneNo = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -357,13 +361,16 @@ public class Contacts {
                                 typeKey = "TYPE_OTHER";
                                 break;
 
+                            default:
+                                typeKey = "";
+                                break;
+
                         }
 
                         //Remove characters except numbers
                         String numberFilter = phoneNo.replaceAll("\\D","");
 
-                        // A row is skipped only when it has no digits and no label has been set
-                        // yet.
+                        // A row is skipped only when it has no digits and no label.
                         if (numberFilter.isEmpty() && typeKey.isEmpty() ) {
                             continue;
                         } else {
@@ -571,7 +578,7 @@ public class Contacts {
         }
 
         //add Company Details
-        if(!company.equals("") && !designation.equals("")) {
+        if(!company.equals("") || !designation.equals("")) {
             operations.add(ContentProviderOperation
                     .newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(ContactsContract.RawContacts.Data.RAW_CONTACT_ID, 0)
@@ -625,7 +632,7 @@ public class Contacts {
                 // including an empty one, is saved as TYPE_OTHER.
                 if(typeValue.equalsIgnoreCase("home"))
                     type=ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME;
-                else if(typeValue.equalsIgnoreCase("work") )
+                else if(typeValue.equalsIgnoreCase("work") || typeValue.equalsIgnoreCase("office"))
                     type=ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK;
                 else if(typeValue.equalsIgnoreCase("custom"))
                     type=ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM;
@@ -670,10 +677,11 @@ public class Contacts {
         String email = null;
         Cursor cursor;
         uriContact=uriObj;
+        contactID="";
 
         Cursor cursor1 = context.getContentResolver().query(uriContact, new String[]{"_id"}, null, null, null);
-        // If the URI returns no row, contactID keeps its earlier value, and the email queries
-        // below use that value.
+        // If the URI returns no row, contactID stays empty, and the email queries below find
+        // nothing.
         if (cursor1 != null) {
                 if (cursor1.moveToNext()) {
                     contactID = cursor1.getString(cursor1.getColumnIndex("_id")); // id is stored in contactID variable
