@@ -384,7 +384,7 @@ public class CreateLayoutCard {
                                     // geo:0,0 with a q parameter asks for a text search rather
                                     // than a fixed point. setPackage limits the intent to the
                                     // Google Maps app.
-                                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + textView.getText().toString());
+                                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(textView.getText().toString()));
                                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                     mapIntent.setPackage("com.google.android.apps.maps");
                                     activity.startActivity(mapIntent);
@@ -466,7 +466,7 @@ public class CreateLayoutCard {
                         textView.setTextColor(ContextCompat.getColor(activity, preference.getDataInt("THEME_COLOR_PRIMARY")));
 
                         textView.setOnClickListener(v15 -> {
-                            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + textView.getText().toString());
+                            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(textView.getText().toString()));
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             mapIntent.setPackage("com.google.android.apps.maps");
                             activity.startActivity(mapIntent);
@@ -486,7 +486,7 @@ public class CreateLayoutCard {
                                 // StringConversion. For example, "1500" is passed on as 1500.0.
                                 if (Utils.isNumeric(finalValue)) {
                                     textView.setText(Utils.StringConversion(Double.parseDouble(finalValue.trim())));
-                                } else {
+                                } else if (!viewType.equals("comment")) {
                                     textView.setText(finalValue);
                                 }
                             } else {
