@@ -76,8 +76,8 @@ public class ItemsSelectedListPOP {
         }
 
         // This decides the final checkbox visibility, replacing the choice made above. Any
-        // non-empty list shows it, whatever the selection type.
-        if (ItemsList != null && (ItemsList.size() < 0 || ItemsList.isEmpty())) {
+        // non-empty list shows it, except in single-choice mode.
+        if (selectiontype.equals("single-choice") || (ItemsList != null && (ItemsList.size() < 0 || ItemsList.isEmpty()))) {
             select_all_checkbox.setVisibility(View.GONE);
         } else {
             select_all_checkbox.setVisibility(View.VISIBLE);
