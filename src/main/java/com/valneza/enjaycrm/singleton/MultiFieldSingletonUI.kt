@@ -485,6 +485,8 @@ class MultiFieldSingletonUI {
                         }
 
                     }
+                    i++
+                }
                     if (primary_available == 0) {
                         val valueString_first = hashMapField.get(0)["Deleted"] as Int
                         if (valueString_first == 0) {
@@ -502,8 +504,6 @@ class MultiFieldSingletonUI {
                             }
                         }
                     }
-                    i++
-                }
             }
         }
 
@@ -827,7 +827,7 @@ class MultiFieldSingletonUI {
                 if (new_pop_up_array.contains("Valid")) {
                     new_pop_up_array.remove("Valid")
                 } else {
-                    new_pop_up_array.remove("Invalid")
+                    new_pop_up_array.remove("InValid")
                 }
             }
             return new_pop_up_array
@@ -854,6 +854,7 @@ class MultiFieldSingletonUI {
 
                     for (j in keyValuePairs.indices) {
                         val entry = keyValuePairs[j].split("=".toRegex()).toTypedArray()
+                        if (entry.size < 2) continue
                         val key = entry[0].trim { it <= ' ' }
                         val primary = entry[1].trim { it <= ' ' }.toBoolean()
                         mHashMap[key] = primary
@@ -1131,9 +1132,8 @@ class MultiFieldSingletonUI {
             // relation is being removed.
             if (removeViewId == 1 || fromModuleForRemoveRelation == from && isFromRemoveRelation) {
                 val inner_liner = ll_multi_field_layout.getChildAt(0) as LinearLayout
-                // Called on the container, getViewReturn looks at its first child, so this finds
-                // the first row's EditText.
-                var edt = getViewReturn(ll_multi_field_layout, "Edittext") as EditText?
+                // Called on the first row, getViewReturn finds that row's EditText.
+                var edt = getViewReturn(inner_liner, "Edittext") as EditText?
                 if (edt != null) {
                     edt!!.setText("")
 
@@ -1345,6 +1345,7 @@ class MultiFieldSingletonUI {
                 var key = ""
                 var edit_id = ""
                 for (i in 0 until size) {
+                    edit_id = ""
                     val mapSingle = arrayhashMapAppend.get(i)
                     deleted_view = mapSingle["Deleted"] as Int
                     // LinkedHashMap keeps the output keys in insertion order.
@@ -1449,6 +1450,7 @@ class MultiFieldSingletonUI {
                 var key = ""
                 var edit_id = ""
                 for (i in 0 until size) {
+                    edit_id = ""
                     val mapSingle = arrayhashMapAppend[i]
                     val map = LinkedHashMap<String,Any?>()
                     deleted_view = mapSingle["Deleted"] as Int
@@ -1535,6 +1537,7 @@ class MultiFieldSingletonUI {
                 val size = arrayhashMapAppend.size
                 var edit_id = ""
                 for (i in 0 until size) {
+                    edit_id = ""
                     val mapSingle = arrayhashMapAppend.get(i)
                     deleted_view = mapSingle["Deleted"] as Int
 
@@ -1743,6 +1746,7 @@ class MultiFieldSingletonUI {
                                         while (m <= size - 1) {
                                             val mapFirstLoop = arrayhashMap.get(m)
                                             var removeViewCurrentLoop = 0
+                                            error_id = false
                                             if (mapFirstLoop.containsKey("Deleted")) {
                                                 removeViewCurrentLoop = mapFirstLoop["Deleted"] as Int
                                             }
