@@ -101,7 +101,7 @@ public class MySharedPreference {
     }
 
     public void removeSharedPreference(String key) {
-        if (sharedPreferences != null || !key.equals("LOGIN_USER_ID")) {
+        if (sharedPreferences != null && !key.equals("LOGIN_USER_ID")) {
             if (sharedPreferences != null) {
                 sharedPreferences.edit().remove(key).apply();
             }
