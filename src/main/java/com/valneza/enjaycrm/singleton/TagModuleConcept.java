@@ -154,8 +154,8 @@ public class TagModuleConcept {
         }
 
         btnDone.setOnClickListener(arg0 -> {
-            // Selection is read from the adapter's current list, which after a search holds only
-            // the filtered rows. Selected tags hidden by the search text are not counted.
+            // Selection is read from the adapter's full list, so selected tags hidden by the
+            // search text are still counted.
             selectedItems = ((TagListForSelectAdapter) list.get().getAdapter()).getSelectActorList();
             if (selectedItems.size() > 0) {
                 AlertDialogCustom.showProgressDialog(act, act.getString(R.string.please_wait));
@@ -300,6 +300,9 @@ public class TagModuleConcept {
                                 }
                             });
                         } else {
+                            ArrayList<TagSelectedListModel> model = TagList_Model(emailTagList, tagList, act, DisplayOnlySelectedTags);
+                            tagListForSelectAdapter = new WeakReference<>(new TagListForSelectAdapter(act, model, l, SelectionType, DisplayOnlySelectedTags));
+                            list.get().setAdapter(tagListForSelectAdapter.get());
                             AlertDialogCustom.dismissDialog(act);
                         }
                     }
@@ -697,9 +700,11 @@ public class TagModuleConcept {
                 return params2;
             }
         };
-        // A new queue is created per call. The activity tag lets this queue's requests for that
-        // activity be cancelled together.
-        requestQueue = Volley.newRequestQueue(activity);
+        // One queue is created on first use and reused. The activity tag lets this queue's
+        // requests for that activity be cancelled together.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
         // Timeout is 90000 ms with one retry and backoff multiplier 1. Volley grows the timeout by
         // timeout × multiplier, so the first attempt waits 90 s and the retry waits 180 s: up to
         // about 270 s before the error listener runs.
@@ -964,15 +969,15 @@ public class TagModuleConcept {
         }
 
         /**
-         * Returns names, not ids, of selected rows in the current, possibly filtered, list. The
+         * Returns names, not ids, of selected rows in the full, unfiltered list. The
          * caller maps names back to ids.
          */
         public ArrayList<String> getSelectActorList() {
             ArrayList<String> selectListStr = new ArrayList<>();
-            int SelectTagListCount = emailTagListModel.size();
+            int SelectTagListCount = emailTagListAll.size();
             for (int i = 0; i < SelectTagListCount; i++) {
-                if (emailTagListModel.get(i).isSelected()) {
-                    selectListStr.add(emailTagListModel.get(i).getName());
+                if (emailTagListAll.get(i).isSelected()) {
+                    selectListStr.add(emailTagListAll.get(i).getName());
                 }
             }
             return selectListStr;

@@ -317,7 +317,7 @@ public class ModuleListFragmentTest {
         idleUntil("one lead left", () -> names(list).size() == 1 && "1/1".equals(list.tvCount.getText().toString()));
     }
 
-    /** Job 6: a picked row gets a tag through mass tag (the overwrite box unticked keeps its other tags), and a status through mass update (fields flagged mass_update). */
+    /** Job 6: a picked row gets a tag through mass tag (one a later search hid included; the overwrite box unticked keeps its other tags), and a status through mass update (fields flagged mass_update). */
     @Test
     public void massTagAndMassUpdate() {
         ModuleListFragment list = open("Leads");
@@ -337,6 +337,9 @@ public class ModuleListFragmentTest {
         addTag.performClick();
         tags = ShadowDialog.getLatestDialog();
         pick(tags, "Cold");
+        ((EditText) tags.findViewById(R.id.inputSearch)).setText("Hot"); // a search typed after the tick hides Cold, which stays ticked
+        Dialog picker = tags;
+        idleUntil("only Hot shown", () -> ((ListView) picker.findViewById(R.id.list)).getAdapter().getCount() == 1);
         tags.findViewById(R.id.btnDone).performClick();
         tagging.findViewById(R.id.btn_save_tag).performClick();
 
