@@ -37,6 +37,8 @@ public class DBDynamicForm extends SQLiteOpenHelper {
      */
     private static DBDynamicForm sInstance;
 
+    private final Context mContext;
+
    private static final String DB_NAME = "new_crm_dynamic_form.db";
 
     private  static final String  AUTORESPONDER_ID                            = "autoresponder_id";
@@ -343,6 +345,7 @@ public class DBDynamicForm extends SQLiteOpenHelper {
     public DBDynamicForm(Context context) {
         // Raising this version runs onUpgrade, which drops and rebuilds the cached tables.
         super(context, DB_NAME, null, 18);
+        mContext = context.getApplicationContext();
     }
 
     /**
@@ -1069,6 +1072,7 @@ public class DBDynamicForm extends SQLiteOpenHelper {
                     // key.
                     if(f.has("name")) {
                         if (f.get("name").equals(name)) {
+                            cursor.close();
                             if(f.has("access"))
                                 return f.getString("access");
                             return "";
@@ -1620,6 +1624,7 @@ public class DBDynamicForm extends SQLiteOpenHelper {
                         try {
                             Object value = f.get(key);
                             if (key.equals("name") && value.equals(fieldName)){
+                                cursor.close();
                                 return true;
                             }
                         } catch (JSONException e) {
@@ -1970,8 +1975,12 @@ public class DBDynamicForm extends SQLiteOpenHelper {
                 return cursor.getString(cursor.getColumnIndexOrThrow(key));
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
+        if (cursor != null)
+            cursor.close();
         return "";
     }
 
@@ -2000,7 +2009,7 @@ public class DBDynamicForm extends SQLiteOpenHelper {
                 || searchKey.equals("Recently viewed")
                 || searchKey.equals("Global Search")
                 || searchKey.equals("Settings")
-                || searchKey.equals(R.string.call_sync)
+                || searchKey.equals(mContext.getString(R.string.call_sync))
                 )
             return searchKey;
 
@@ -2622,8 +2631,9 @@ public class DBDynamicForm extends SQLiteOpenHelper {
                 new String[]{"module_plural"}, KEY_MODULE_NAME + "=?",
                 new String[]{module}, null, null, null);
         if (c != null) {
-            c.moveToFirst();
-            mPlural = c.getString(0);
+            if (c.moveToFirst())
+                mPlural = c.getString(0);
+            c.close();
         }
 
         return mPlural;
@@ -3169,7 +3179,7 @@ public class DBDynamicForm extends SQLiteOpenHelper {
         cv.put(AUTOMATION_TAG_ID, tagList);
 
         long id = db.update(TABLE_CREATE_AUTORESPONDER, cv, KEY_ID + "=?", new String[]{String.valueOf(autoResponder.getId())});
-        if(id!=-1){
+        if(id > 0){
             ret= true;
         }
 
@@ -3186,7 +3196,7 @@ public class DBDynamicForm extends SQLiteOpenHelper {
         // The order of these branches matters. A non-empty responderId with status "active" must
         // be tested before the generic "active" branch, or a single-rule lookup would return every
         // active rule. If no branch matches, the cursor stays null and an empty list is returned.
-        if (userId != null  && !userId.equals("") && !responderId.equals("") && status.equals("active")) {
+        if (userId != null  && !userId.equals("") && !responderId.equals("") && "active".equals(status)) {
             String QUERY = "SELECT * FROM "+
                     TABLE_CREATE_AUTORESPONDER+" where user_id =? AND "+KEY_ID+" = ? AND "+AUTORESPONDER_MESSAGE_STATUS+" = 'active'";
             cursor = db.rawQuery(QUERY, new String[]{userId, responderId});
@@ -3263,7 +3273,7 @@ public class DBDynamicForm extends SQLiteOpenHelper {
         // update returns the number of rows changed.
         long responseId = db.update(tablename, cv, KEY_ID + "=?", new String[]{id});
 
-        if(responseId != -1){
+        if(responseId > 0){
             ret= true;
         }
 
