@@ -349,7 +349,9 @@ public class DBHandler extends SQLiteOpenHelper {
             // must be added before the table is reused.
             if (i <= 17) {
                 Cursor c = sqLiteDatabase.rawQuery(" SELECT * FROM " + TABLE_LOG_CALL_SMS, null);
-                if (c.getColumnIndex(KEY_ASSIGNED_USER_ID) == -1) {
+                int assignedUserIdIndex = c.getColumnIndex(KEY_ASSIGNED_USER_ID);
+                c.close();
+                if (assignedUserIdIndex == -1) {
                     sqLiteDatabase.execSQL(ALTER_TABLE_LOG_CALL_SMS);
                 }
             }
@@ -732,7 +734,7 @@ public class DBHandler extends SQLiteOpenHelper {
                     }
                     break;
                 case "SMS":
-                    column_names = new String[]{KEY_TEMPLATE_ID, KEY_TEMPLATE_NAME, KEY_TEMPLATE_TARGET_MODEL, KEY_TEMPLATE_TYPE, KEY_TEMPLATE_DESCRIPTION, KEY_WHATSAPP_DESCRIPTION};
+                    column_names = new String[]{KEY_TEMPLATE_ID, KEY_TEMPLATE_NAME, KEY_TEMPLATE_TARGET_MODEL, KEY_TEMPLATE_TYPE, KEY_TEMPLATE_DESCRIPTION, KEY_SMS_DESCRIPTION};
 
                     if (!target_model.isEmpty()) {
                         cursor = db.rawQuery("SELECT * FROM " + TABLE_TEMPLATES + " WHERE " + KEY_SMS_DESCRIPTION + " IS NOT NULL\n" +
