@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -51,7 +52,7 @@ public class TypefaceUtil {
                 Map<String, Typeface> systemFontMap = (Map<String, Typeface>) systemFontMapField.get(null);
                 if (systemFontMap != null) {
                     // SANS_SERIF is named "sans-serif" in the map.
-                    systemFontMap.put(defaultFontNameToOverride.toLowerCase().replace('_', '-'), customFontTypeface);
+                    systemFontMap.put(defaultFontNameToOverride.toLowerCase(Locale.ROOT).replace('_', '-'), customFontTypeface);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Can not set " + defaultFontNameToOverride + " in the system font map: " + e.getMessage());
