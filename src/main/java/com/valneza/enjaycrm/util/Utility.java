@@ -63,6 +63,7 @@ public class Utility {
     private static MySharedPreference myPreference = null;
     private static final SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");;
     private static ArrayList<HashMap<String, String>> dashboardList;
+    private static RequestQueue favoriteQueue;
 
     /* GET GMT DATE AND TIME*/
     public static String getDateTimeWithTimeZoneGMT(Context context,long prvID) {
@@ -493,7 +494,7 @@ public class Utility {
                 break;
             case "+1 year":
                 cal = Calendar.getInstance();
-                cal.set(Calendar.DAY_OF_YEAR, cal.getActualMinimum(Calendar.DAY_OF_YEAR));
+                cal.add(Calendar.YEAR, 1);
                 date_format_return = sdf.format(cal.getTime());
                 break;
             case "+6 months":
@@ -535,10 +536,12 @@ public class Utility {
                             favResultCallBack.onResponse(true);
                         }
 
+                    }else{
+                        favResultCallBack.onResponse(false);
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
-
+                    favResultCallBack.onResponse(false);
                 }
             }else{
                 favResultCallBack.onResponse(false);
@@ -577,13 +580,20 @@ public class Utility {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getFavoriteQueue(activity);
         // The timeout is 90000 ms with one retry. The multiplier of 1.0 keeps the retry's timeout
         // at 90 s as well.
         request.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
         queue.add(request);
 
         request.setTag(activity);
+    }
+
+    private static synchronized RequestQueue getFavoriteQueue(Context context) {
+        if (favoriteQueue == null) {
+            favoriteQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return favoriteQueue;
     }
 
     /**
@@ -758,7 +768,7 @@ public class Utility {
                 // The LIKE with % on both sides only narrows the candidates. The exact test below
                 // compares each stored number's last ten characters with phoneNumber, so
                 // phoneNumber must already be in that form to match.
-                Cursor people = context.getContentResolver().query(uri, projection, ContactsContract.CommonDataKinds.Phone.NUMBER + " LIKE ?", new String[]{"%" + phoneNumber + "%"}, null);
+                Cursor people = context.getContentResolver().query(uri, projection, "replace(replace(replace(replace(" + ContactsContract.CommonDataKinds.Phone.NUMBER + ", ' ', ''), '-', ''), '(', ''), ')', '') LIKE ?", new String[]{"%" + phoneNumber + "%"}, null);
 
                 int indexName = 0, indexNumber = 0;
                 if (people != null) {
@@ -1060,7 +1070,7 @@ public class Utility {
                     if (!uniqTimeDateList.contains(arrayList.get(i)) && (arrayList.get(i) != null && !arrayList.get(i).equals("")) ) {
                         uniqTimeDateList.add(arrayList.get(i));
                     }
-                }else{
+                }else if (arrayList.get(i) != null && !arrayList.get(i).equals("")) {
                     uniqTimeDateList.add(arrayList.get(i));
                 }
 
