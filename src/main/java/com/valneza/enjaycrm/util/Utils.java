@@ -1333,10 +1333,10 @@ public class Utils {
             if ("datetime".equals(viewType) && timeEditText == dateEditText) {
                 try {
                     String dateTime = pattern + " " + myPreference.getData("TIME_FORMAT");
+                    pattern = dateTime;
                     Calendar held = Calendar.getInstance();
                     held.setTime(new SimpleDateFormat(dateTime, Locale.getDefault()).parse(dateEditText.getText().toString().trim()));
                     calendar.set(year, month, dayOfMonth, held.get(Calendar.HOUR_OF_DAY), held.get(Calendar.MINUTE), held.get(Calendar.SECOND));
-                    pattern = dateTime;
                 } catch (Exception ignored) {
                 }
             }
@@ -3621,8 +3621,10 @@ public class Utils {
                             @Override
                             public void onResponse(String response) {
                                 AlertDialogCustom.dismissDialog(activity);
-                                ToastMsgCustom.ShowSuccessMsg(activity, R.string.delete_success);
-                                result.onResult(true);
+                                boolean deleted = ServerSucceeded(activity, response);
+                                if (deleted)
+                                    ToastMsgCustom.ShowSuccessMsg(activity, R.string.delete_success);
+                                result.onResult(deleted);
                             }
 
                             @Override
@@ -3734,6 +3736,7 @@ public class Utils {
                     public void onError(String message) {
                         AlertDialogCustom.dismissDialog(activity);
                         ErrorHandling(activity, message);
+                        result.onResult(false);
                     }
 
                     @Override
@@ -3743,6 +3746,7 @@ public class Utils {
                             JSONObject object = new JSONObject(response);
                             if (object.get("status").equals(200) && object.has("error_message")) {
                                 showAlertDialog(activity, activity.getString(R.string.warning), object.getString("error_message"), "MESSAGE_WARNING_TYPE");
+                                result.onResult(false);
                                 return;
                             }
                             result.onResult(object.get("status").equals(200));
