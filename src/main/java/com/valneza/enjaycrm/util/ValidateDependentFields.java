@@ -104,7 +104,7 @@ public class ValidateDependentFields {
                     spinner.setVisibility(visibility);
                     // Read before the adapter is replaced, so the old choice can be looked for
                     // again in the new list.
-                    String selectedValue = spinner.getSelectedItem().toString();
+                    String selectedValue = spinner.getSelectedItem() != null ? spinner.getSelectedItem().toString() : null;
                     for(View v:views){
                         String name = Utils.getClassName(v.getClass());
                         if(name.equalsIgnoreCase("TextView")){
@@ -301,6 +301,7 @@ public class ValidateDependentFields {
                                         if (!loginUserId.equals(owner_id)) {
                                             ValidateVisibility(context, field_name_validate, View.GONE, views, module, layout_name, parent_key_value);
                                         } else {
+                                            visibility_fieldset.add(field_name_validate);
                                             ValidateVisibility(context, field_name_validate, View.VISIBLE, views, module, layout_name, parent_key_value);
                                         }
                                     }
@@ -789,7 +790,7 @@ public class ValidateDependentFields {
                         if(name.equalsIgnoreCase("TextView")){
                             TextView tv = (TextView)v;
                             String layout_name_label = tv.getTag(R.id.name).toString();
-                            String display_label = tv.getTag(R.id.display_label).toString();
+                            String display_label = String.valueOf(tv.getTag(R.id.display_label));
                             if(label_name.equals(layout_name_label.trim())){
                                 tv.setVisibility(visibility);
                             }
@@ -1053,7 +1054,7 @@ public class ValidateDependentFields {
                         }
                         textView.setError(null);
                     }else {
-                        String label_name = layout_view_name+"_label";
+                        String label_name = field_name+"_label";
                         if(label_name.equals(layout_view_name.trim())){
                             if(flag ==1 ){
                                 textView.setText(display_label+" *");
@@ -1092,7 +1093,7 @@ public class ValidateDependentFields {
             }else if (class_name.equalsIgnoreCase("CheckBox")){
                 CheckBox cb = (CheckBox) view;
                 String layout_view_name = cb.getTag(R.id.name).toString();
-                if(cb.getTag(R.id.display_label)!=null) {
+                if(cb.getTag(R.id.display_label)!=null && field_name.equals(layout_view_name)) {
                     String display_label = cb.getTag(R.id.display_label).toString();
                     if (flag == 1) {
                         cb.setText(display_label + " *");
