@@ -25,6 +25,7 @@ import java.util.Map;
 public class AboutUs {
 
     private final Context context;
+    private static RequestQueue sharedRequestQueue;
     private RequestQueue requestQueue;
     final MySharedPreference mySharedPreference;
 
@@ -34,8 +35,8 @@ public class AboutUs {
     }
 
     /**
-     * Each call builds a new instance whose queue starts out null, so cancelRequest reaches only
-     * requests sent through that same instance.
+     * Each call builds a new instance whose queue starts out null; all instances then use one
+     * shared queue, so cancelRequest reaches requests with that tag sent through any instance.
      */
     public static AboutUs getInstance(Context context) {
         return new AboutUs(context);
@@ -78,7 +79,7 @@ public class AboutUs {
         // retry, so the retry waits 180 s, about 270 s in all.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = sharedQueue(context);
         }
         // With a null context the request is never queued, and neither listener callback ever
         // runs.
@@ -90,12 +91,19 @@ public class AboutUs {
     }
 
     /**
-     * Cancels only the requests on this instance's queue whose tag equals the given context.
+     * Cancels only the requests on the shared queue whose tag equals the given context.
      */
     public void cancelRequest(Context context) {
         if (requestQueue != null && context != null) {
             requestQueue.cancelAll(context);
         }
+    }
+
+    private static synchronized RequestQueue sharedQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     public interface VolleyResponseListener {
