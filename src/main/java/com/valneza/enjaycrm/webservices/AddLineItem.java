@@ -28,6 +28,7 @@ public class AddLineItem {
 
     public final Context context;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedRequestQueue;
     public final MySharedPreference mypreference;
 
     public AddLineItem(Context context) {
@@ -36,8 +37,8 @@ public class AddLineItem {
     }
 
     /**
-     * Every call returns a new instance with its own queue, so cancelRequest must go to the same
-     * object that sent the request.
+     * Every call returns a new instance. All instances share one queue, and cancelRequest cancels
+     * the requests tagged with the given context.
      */
     public static AddLineItem getInstance(Context context) {
         return new AddLineItem(context);
@@ -103,7 +104,7 @@ public class AddLineItem {
         // s, about 270 s worst case.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = getSharedQueue(context);
         }
 
         // A null context means nothing is sent and no callback fires.
@@ -112,6 +113,13 @@ public class AddLineItem {
             postRequest.setTag(context);
         }
 
+    }
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     public void cancelRequest(Context context) {
