@@ -29,6 +29,7 @@ public class AttachRelationship {
 
     public final Context context;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
     public final MySharedPreference mypreference;
 
     public AttachRelationship(Context context) {
@@ -37,8 +38,8 @@ public class AttachRelationship {
     }
 
     /**
-     * A fresh instance per call, so each has its own queue, and cancelRequest reaches only that
-     * instance's requests.
+     * A fresh instance per call. All instances share one queue, so cancelRequest reaches every
+     * request tagged with the given context once this instance has queued one.
      */
     public static AttachRelationship getInstance(Context context) {
         return new AttachRelationship(context);
@@ -103,7 +104,7 @@ public class AttachRelationship {
         // 90 s, then one retry at 180 s because of the 1.0 backoff; about 270 s before onError.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = getSharedQueue(context);
         }
 
         // Without a context the request is never queued and the listener is never called.
@@ -112,6 +113,13 @@ public class AttachRelationship {
             postRequest.setTag(context);
         }
 
+    }
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     public void cancelRequest(Context context) {
