@@ -31,6 +31,7 @@ public class AttendanceMark {
 
     public final Context context;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedRequestQueue;
     public final MySharedPreference myPreference;
 
     public AttendanceMark(Context context) {
@@ -39,8 +40,8 @@ public class AttendanceMark {
     }
 
     /**
-     * A new instance, and so a new queue, is made on every call; cancelRequest must use the same
-     * object.
+     * A new instance is made on every call, but all instances share one queue; cancelRequest must
+     * use the same object.
      */
     public static AttendanceMark getInstance(Context context) {
 
@@ -107,7 +108,7 @@ public class AttendanceMark {
         // First attempt 90 s, one retry at 180 s after the 1.0 backoff, about 270 s in total.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = sharedQueue(context);
         }
 
         // A null context skips queuing entirely, so no callback ever arrives.
@@ -116,6 +117,13 @@ public class AttendanceMark {
             postRequest.setTag(context);
         }
 
+    }
+
+    private static synchronized RequestQueue sharedQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     public void cancelRequest(Context context) {
