@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public class AttendanceReportAPI {
     public final Context context;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
     public final MySharedPreference mypreference;
 
     public AttendanceReportAPI(Context context) {
@@ -36,11 +37,18 @@ public class AttendanceReportAPI {
     }
 
     /**
-     * Each call creates its own instance and queue; cancelRequest works only on the instance that
-     * sent the request.
+     * Each call creates its own instance; all instances share one queue, so cancelRequest cancels
+     * every queued request tagged with the given context.
      */
     public static AttendanceReportAPI getInstance(Context context) {
         return new AttendanceReportAPI(context);
+    }
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     /**
@@ -93,7 +101,7 @@ public class AttendanceReportAPI {
         // goes straight to the error listener.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(625000, 0, 1.0f));
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = getSharedQueue(context);
         }
 
         // With a null context nothing is queued and neither callback runs.
