@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public class AttendenceDashboardAPI {
     public final Context context;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
     public final MySharedPreference mypreference;
 
     public AttendenceDashboardAPI(Context context) {
@@ -36,11 +37,17 @@ public class AttendenceDashboardAPI {
     }
 
     /**
-     * Each call makes a new instance with its own queue, so cancelRequest must be called on the
-     * sender.
+     * Each call makes a new instance, so cancelRequest must be called on the sender.
      */
     public static AttendenceDashboardAPI getInstance(Context context) {
         return new AttendenceDashboardAPI(context);
+    }
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     /**
@@ -91,7 +98,7 @@ public class AttendenceDashboardAPI {
         // with no retry.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(625000, 0, 1.0f));
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = getSharedQueue(context);
         }
 
         // A null context means the request is never queued and no callback fires.
