@@ -64,8 +64,8 @@ public class AutoResponderAPI {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // get throws JSONException when "status" is absent. equals(200) holds only
-                        // for an Integer 200, so a string "200" or any other code calls neither
-                        // callback.
+                        // for an Integer 200, so a string "200" or any other code is reported to onError as an
+                        // error.
                         if (jsonObject.get("status").equals(200)) {
                             if (jsonObject.has("error_message")) {
                                 // A 200 that carries error_message dismisses the custom dialog and
@@ -75,12 +75,15 @@ public class AutoResponderAPI {
                             } else {
                                 putServiceTaskListener.onResponse(response);
                             }
+                        } else {
+                            putServiceTaskListener.onError(jsonObject.optString("error_message", response));
                         }
 
                     } catch (JSONException e) {
-                        // Non-JSON responses and a missing status are only printed here; the
-                        // listener gets no callback.
+                        // Non-JSON responses and a missing status are printed here and reported
+                        // to the listener through onError.
                         e.printStackTrace();
+                        putServiceTaskListener.onError(e.getMessage());
                     }
                 }, error -> {
             Log.e("auto-responder", " error : " + error);
