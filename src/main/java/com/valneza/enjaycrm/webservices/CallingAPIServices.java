@@ -38,10 +38,11 @@ public class CallingAPIServices {
      */
     private static Context context;
     /**
-     * Per instance, unlike the context. Each getInstance returns a new object with its own queue,
-     * so cancelRequest only reaches requests sent through that same object.
+     * Per instance field, but every instance points it at one shared queue, so cancelRequest
+     * reaches requests tagged with the given context whichever object sent them.
      */
     public RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
 
     private CallingAPIServices(Context context) {
         myPreference = MySharedPreference.getInstance(context);
@@ -51,6 +52,13 @@ public class CallingAPIServices {
 
     public static CallingAPIServices getInstance(Context context) {
         return new CallingAPIServices(context);
+    }
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     /*
@@ -168,7 +176,7 @@ public class CallingAPIServices {
 
         if (requestQueue == null) {
             if (context != null) {
-                requestQueue = Volley.newRequestQueue(context);
+                requestQueue = getSharedQueue(context);
             }
         }
 
