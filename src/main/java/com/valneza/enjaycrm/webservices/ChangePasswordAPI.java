@@ -20,12 +20,12 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Sends a password change to the change-password endpoint. Each instance keeps its own queue.
+ * Sends a password change to the change-password endpoint. All instances share one queue.
  */
 public class ChangePasswordAPI {
     private final Context context;
     final MySharedPreference myPreference;
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
 
     public ChangePasswordAPI(Context ctx) {
         myPreference = MySharedPreference.getInstance(ctx);
@@ -59,7 +59,7 @@ public class ChangePasswordAPI {
 
                     String result = VolleyErrorHelper.getMessage(error, context);
                     Utils.ErrorHandle_Authenticated(result, context);
-                    volleyResponseListener.onResponse(result);
+                    volleyResponseListener.onError(result);
 
                 }) {
 
@@ -89,7 +89,7 @@ public class ChangePasswordAPI {
 
         if (requestQueue == null) {
             if (context != null) {
-                requestQueue = Volley.newRequestQueue(context);
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
             }
         }
 
@@ -101,7 +101,7 @@ public class ChangePasswordAPI {
     }
 
     /**
-     * Cancels requests tagged with this context, only on this instance's own queue.
+     * Cancels requests tagged with this context on the shared queue.
      */
     public void cancelRequest(Context context) {
         if (requestQueue != null) {
