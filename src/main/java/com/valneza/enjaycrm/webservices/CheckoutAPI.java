@@ -23,13 +23,21 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Posts a task checkout, together with its parent record's fields, to the checkout endpoint. Each
- * instance keeps its own queue.
+ * Posts a task checkout, together with its parent record's fields, to the checkout endpoint. All
+ * instances share one queue.
  */
 public class CheckoutAPI {
     public final Context context;
     public final MySharedPreference mypreference;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
 
     public CheckoutAPI(Context context) {
         mypreference = MySharedPreference.getInstance(context);
@@ -113,7 +121,7 @@ public class CheckoutAPI {
 
         if ( requestQueue == null ) {
             if (context != null) {
-                requestQueue = Volley.newRequestQueue(context);
+                requestQueue = getSharedQueue(context);
             }
         }
 
@@ -126,7 +134,7 @@ public class CheckoutAPI {
     }
 
     /**
-     * Cancels requests tagged with this context on this instance's queue. Does nothing if either
+     * Cancels requests tagged with this context on the shared queue. Does nothing if either
      * one is null.
      */
     public void cancelRequest(Context context) {
