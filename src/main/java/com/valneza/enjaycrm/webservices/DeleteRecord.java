@@ -67,8 +67,8 @@ public class DeleteRecord {
                 JSONObject jsonObject  = new JSONObject(response);
 
                 // A numeric 200 that carries error_message shows that message in a warning dialog
-                // instead of calling the listener. onResponse runs only for a 200 without
-                // error_message.
+                // instead of calling the listener. Every other reply goes to onResponse, whose
+                // callers check the status themselves.
                 if(jsonObject.get("status").equals(200)){
                     if (jsonObject.has("error_message")) {
                         // Any open progress dialog is closed before the warning appears.
@@ -83,9 +83,13 @@ public class DeleteRecord {
 
                     }
                 }
+                else{
+                    volleyResponseListener.onResponse(response);
+                }
 
             }catch (JSONException e){
                 e.printStackTrace();
+                volleyResponseListener.onResponse(response);
 
             }
 
