@@ -23,16 +23,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends one forgot-password POST. Each getInstance call returns a new object, so every caller gets
- * its own lazily created queue.
+ * Sends one forgot-password POST. Each getInstance call returns a new object, but all instances
+ * share one lazily created queue.
  */
 public class ForgotPassword {
+    private static RequestQueue sharedQueue;
     final MySharedPreference mySharedPreference;
     private RequestQueue requestQueue;
     private Context context;
 
     public ForgotPassword(Context httpRequest) {
-        this.mySharedPreference = MySharedPreference.getInstance(context);
+        this.mySharedPreference = MySharedPreference.getInstance(httpRequest);
         this.context = httpRequest;
     }
 
@@ -94,7 +95,7 @@ public class ForgotPassword {
         stringRequest.setRetryPolicy(policy);
 
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = getSharedQueue(context);
         }
 
         if (context != null) {
@@ -105,12 +106,20 @@ public class ForgotPassword {
     }
 
     /**
-     * Only cancels requests on this instance's queue that carry this exact context as their tag.
+     * Only cancels requests on the shared queue that carry this exact context as their tag.
      */
     public void cancelRequest(Context context) {
         if (requestQueue != null && context != null) {
             requestQueue.cancelAll(context);
         }
+    }
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            Context appContext = context.getApplicationContext();
+            sharedQueue = Volley.newRequestQueue(appContext != null ? appContext : context);
+        }
+        return sharedQueue;
     }
 
     public interface VolleyResponseListener {
