@@ -28,6 +28,7 @@ public class GetContact_numberSearch {
     public final Context context;
     public final MySharedPreference mypreference;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
 
     public GetContact_numberSearch(Context context) {
         this.mypreference = MySharedPreference.getInstance(context);
@@ -101,7 +102,12 @@ public class GetContact_numberSearch {
         stringRequest.setRetryPolicy(policy);
 
         if (requestQueue == null && this.context != null) {
-            requestQueue = Volley.newRequestQueue(this.context);
+            synchronized (GetContact_numberSearch.class) {
+                if (sharedQueue == null) {
+                    sharedQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+                }
+            }
+            requestQueue = sharedQueue;
         }
 
         if (this.context != null) {
@@ -111,7 +117,7 @@ public class GetContact_numberSearch {
     }
 
     /**
-     * Only requests tagged with this exact context on this instance's queue are cancelled.
+     * Only requests tagged with this exact context on the shared queue are cancelled.
      */
     public void cancelRequest(Context context) {
         if (requestQueue != null && context != null) {
