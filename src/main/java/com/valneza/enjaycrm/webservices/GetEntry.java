@@ -33,6 +33,15 @@ public class GetEntry {
     final MySharedPreference myPreference;
     private Context context;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedRequestQueue;
+    private final List<Request<?>> sentRequests = new ArrayList<>();
+
+    private static synchronized RequestQueue sharedQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
 
     private GetEntry(Context context) {
         myPreference = MySharedPreference.getInstance(this.context);
@@ -165,11 +174,12 @@ public class GetEntry {
         postRequest.setRetryPolicy(policy);
 
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = sharedQueue(context);
         }
 
         if (context != null) {
             requestQueue.add(postRequest);
+            sentRequests.add(postRequest);
             postRequest.setTag(context);
         }
 
@@ -185,14 +195,14 @@ public class GetEntry {
     }
 
     /**
-     * Cancels every request on this instance's queue whatever its tag, and always returns false.
+     * Cancels every request this instance has sent, whatever its tag, and always returns false.
      * The queue exists only after get_entry has run with a non-null context.
      */
     public boolean Req_Cancel() {
         requestQueue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
-                return true;
+                return sentRequests.contains(request);
             }
         });
         return false;
