@@ -27,6 +27,7 @@ public class GetEntryCount {
     final MySharedPreference myPreference;
     private Context context;
     public RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
 
     private GetEntryCount(Context context) {
         this.myPreference = MySharedPreference.getInstance(this.context);
@@ -91,7 +92,7 @@ public class GetEntryCount {
         stringRequest.setRetryPolicy(policy);
 
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = getSharedQueue(context);
         }
 
         if (context != null) {
@@ -99,6 +100,13 @@ public class GetEntryCount {
             stringRequest.setTag(context);
         }
 
+    }
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     public void cancelRequest(Context context) {
