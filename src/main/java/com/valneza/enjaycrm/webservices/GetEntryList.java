@@ -33,6 +33,14 @@ public class GetEntryList {
     final DBDynamicForm dbDynamicForm;
     private final Context context;
     public RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
 
     private GetEntryList(Context context) {
         myPreference = MySharedPreference.getInstance(context);
@@ -51,6 +59,7 @@ public class GetEntryList {
     public void get_entry_list(String Record_UID, String urlNewC, String Module_name, String searchTerm, String orderBy, String sortBy, final String where_dynamic_Search, String save_search_id, final int off_setValue, final ArrayList<String> list_postMsearch_fields, final List<String> select_fields, final int max_results, final boolean loadFavoriteonly, boolean list_save_Search_status, Request.Priority priority, final ArrayList<HashMap<String, Object>> select_relate_fields, String base64AdvanceSearchString, final VolleyResponseListener listener) {
 
         String url = "";
+        final ArrayList<HashMap<String, Object>> relateFields = select_relate_fields != null ? select_relate_fields : new ArrayList<>();
         // off_setValue travels in the query string as the page number, e.g. page=2, not in the
         // body.
         url = urlNewC + "/api/v1/getentry-list-new?" + "page=" + off_setValue;
@@ -80,7 +89,7 @@ public class GetEntryList {
                 if (Module_name.equals("Opportunity")) {
 
                     // default related contact/account fields for opportunities
-                    if (select_relate_fields == null || select_relate_fields.isEmpty()) {
+                    if (relateFields.isEmpty()) {
                         ArrayList<String> esf = new ArrayList<>();
                         esf.add("id");
                         esf.add("name");
@@ -105,9 +114,9 @@ public class GetEntryList {
                         hashMap3.put("table_name", "account_opportunity_1");
                         hashMap3.put("value", esf);
 
-                        select_relate_fields.add(hashMap3);
-                        select_relate_fields.add(hashMap2);
-                        select_relate_fields.add(hashMap1);
+                        relateFields.add(hashMap3);
+                        relateFields.add(hashMap2);
+                        relateFields.add(hashMap1);
 
                         // Adds every other relate field from the stored form definition that has a
                         // non-empty table_name, using the same field list. Each definition must
@@ -126,7 +135,7 @@ public class GetEntryList {
                                         objectHashMap.put("table_name", stringObjectHashMap.get("table_name"));
                                         objectHashMap.put("value", esf);
                                         if (!objectHashMap.isEmpty()) {
-                                            select_relate_fields.add(objectHashMap);
+                                            relateFields.add(objectHashMap);
                                         }
                                     }
                                 }
@@ -159,8 +168,8 @@ public class GetEntryList {
                 nameValueList.put("select_fields", Utility.getUniqueArrayList(select_fields));
 
                 // The key is left out entirely when there are no related fields.
-                if (select_relate_fields != null && !select_relate_fields.isEmpty() && select_relate_fields.size() > 0) {
-                    nameValueList.put("select_relate_fields", select_relate_fields);
+                if (!relateFields.isEmpty() && relateFields.size() > 0) {
+                    nameValueList.put("select_relate_fields", relateFields);
                 }
 
                 // Search fields are sent, deduplicated, only together with a non-empty search
@@ -207,7 +216,7 @@ public class GetEntryList {
         stringRequest.setRetryPolicy(policy);
 
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = getSharedQueue(context);
         }
 
         if (context != null) {
@@ -217,7 +226,7 @@ public class GetEntryList {
     }
 
     /**
-     * Only requests tagged with this exact context on this instance's queue are cancelled.
+     * Only requests tagged with this exact context on the shared queue are cancelled.
      */
     public void cancelRequest(Context context) {
         if (requestQueue != null && context != null) {
