@@ -20,6 +20,8 @@ public class GetNearByPlaces {
     public RequestQueue requestQueue;
     private final Context context;
 
+    private static RequestQueue sharedRequestQueue;
+
     final MySharedPreference myPreference;
 
     private GetNearByPlaces(Context context) {
@@ -28,8 +30,8 @@ public class GetNearByPlaces {
     }
 
     /**
-     * Each call returns a new instance with its own lazily created queue, so cancelRequest only
-     * reaches requests sent through the same instance.
+     * Each call returns a new instance; all instances send through one lazily created queue, so
+     * cancelRequest reaches requests tagged with the given context from any instance.
      */
     public static GetNearByPlaces getInstance(Context context) {
         return new GetNearByPlaces(context);
@@ -68,14 +70,20 @@ public class GetNearByPlaces {
                 1.0F));
 
         if (requestQueue == null)
-            //create a requestQueue object with current context
-            requestQueue = Volley.newRequestQueue(context);
+            //use the requestQueue shared by all instances, bound to the application context
+            requestQueue = sharedQueue(context);
 
         //add the stringRequest to the request queue
         requestQueue.add(stringRequest);
 
         //add tag to the request
         stringRequest.setTag(context);
+    }
+
+    private static synchronized RequestQueue sharedQueue(Context context) {
+        if (sharedRequestQueue == null)
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return sharedRequestQueue;
     }
 
     /**
