@@ -16,6 +16,7 @@ import com.valneza.enjaycrm.util.Utils;
 public class GetPlacesDetails {
 
     public RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
     private final Context context;
 
     final MySharedPreference myPreference;
@@ -26,11 +27,17 @@ public class GetPlacesDetails {
     }
 
     /**
-     * Each call returns a new instance, so its queue and cancelRequest cover only requests made
-     * through that instance.
+     * Each call returns a new instance. All instances share one request queue, and cancelRequest
+     * cancels the requests tagged with the given context.
      */
     public static GetPlacesDetails getInstance(Context context) {
         return new GetPlacesDetails(context);
+    }
+
+    private static synchronized RequestQueue obtainQueue(Context context) {
+        if (sharedQueue == null)
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return sharedQueue;
     }
 
     /**
@@ -69,8 +76,8 @@ public class GetPlacesDetails {
                 1.0F));
 
         if (requestQueue == null)
-            //create a requestQueue object with current context
-            requestQueue = Volley.newRequestQueue(context);
+            //use the requestQueue shared across the application
+            requestQueue = obtainQueue(context);
 
         //add the stringRequest to the request queue
         requestQueue.add(stringRequest);
