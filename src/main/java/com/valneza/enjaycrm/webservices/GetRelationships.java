@@ -23,7 +23,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class GetRelationships {
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     final MySharedPreference myPreference;
     private final Context context;
 
@@ -103,7 +103,7 @@ public class GetRelationships {
         if (requestQueue == null) {
             //create a requestQueue object with current context
             if (context != null) {
-                requestQueue = Volley.newRequestQueue(context);
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
             }
         }
 
