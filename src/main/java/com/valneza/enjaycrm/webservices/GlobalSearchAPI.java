@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 public class GlobalSearchAPI {
     public RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
     final MySharedPreference myPreference;
     private final Context context;
 
@@ -34,6 +35,13 @@ public class GlobalSearchAPI {
 
     public static GlobalSearchAPI getInstance(Context context) {
         return new GlobalSearchAPI(context);
+    }
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     /**
@@ -100,9 +108,9 @@ public class GlobalSearchAPI {
         // Queue creation and the add below share the null-context check, so the queue is never
         // null when it is used.
         if (requestQueue == null) {
-            //create a requestQueue object with current context
+            //use the app-wide requestQueue, created once from the application context
             if (context != null) {
-                requestQueue = Volley.newRequestQueue(context);
+                requestQueue = getSharedQueue(context);
             }
         }
 
