@@ -67,6 +67,7 @@ public class MassActionAPI {
                         // passes; a string "200" falls to the else branch. A missing status makes
                         // get throw, which lands in the catch.
                         if (jsonObject.get("status").equals(200)) {
+                            AlertDialogCustom.dismissDialog(context);
                             // A status-200 reply can still carry error_message, which is shown as
                             // a warning instead of the success message.
                             if (jsonObject.has("error_message")) {
@@ -159,7 +160,7 @@ public class MassActionAPI {
         if (requestQueue == null) {
             //create a requestQueue object with current context
             if (context != null) {
-                requestQueue = Volley.newRequestQueue(context);
+                requestQueue = getSharedQueue(context);
             }
         }
 
@@ -169,6 +170,15 @@ public class MassActionAPI {
             //add tag to the request
             stringRequest.setTag(context);
         }
+    }
+
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     public void cancelRequest(Context tag) {
