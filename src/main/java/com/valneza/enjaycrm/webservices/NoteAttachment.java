@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class NoteAttachment {
 
     final MySharedPreference myPreference;
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     /**
      * Static, so the latest getInstance call sets the context used by every instance and by
      * getFilename. The weak reference lets that context be collected, after which get() returns
@@ -65,7 +65,7 @@ public class NoteAttachment {
      * Reads the whole file into one array sized from file.length().
      */
     public static byte[] loadFile(File file) throws IOException {
-        InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
 
         long length = file.length();
         int intLength = (int) length;
@@ -89,8 +89,8 @@ public class NoteAttachment {
             throw new IOException("Could not completely read file " + file.getName());
         }
 
-        is.close();
         return bytes;
+        }
     }
 
     //image from local source file
@@ -161,10 +161,9 @@ public class NoteAttachment {
 
         }
         try{
-            // After the second decode, outWidth/outHeight hold the subsampled size. This bitmap
-            // and ratioX/ratioY below are therefore measured against the decoded image, not the
-            // original.
-            scaledBitmap = Bitmap.createBitmap(options.outWidth, options.outHeight, Bitmap.Config.ARGB_8888);
+            // After the second decode, outWidth/outHeight hold the subsampled size. The target
+            // bitmap has the final size, so ratioX/ratioY stretch the decoded image to fit it.
+            scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
         }
         catch(OutOfMemoryError exception){
             exception.printStackTrace();
@@ -226,6 +225,14 @@ public class NoteAttachment {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }catch(Exception e)
         {
@@ -402,15 +409,23 @@ public class NoteAttachment {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
     public String getRealPathFromURI(Uri contentUri) {
         String res = null;
 
-        // Only the path part of contentUri is kept. If the resolver returns no cursor, that path
+        // contentUri is queried as given. If the resolver returns no cursor, its path
         // is returned as the file path.
-        Uri uri = Uri.parse(contentUri.getPath());
+        Uri uri = contentUri;
 
         Cursor cursor = mContext.get().getContentResolver().query(uri, null, null, null, null);
         if (cursor == null) {
