@@ -25,14 +25,22 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Holds a strong reference to the given context. Each instance creates its own request queue on
- * first use.
+ * Holds a strong reference to the given context. All instances share one request queue, created
+ * on first use.
  */
 public class NotificationAPI {
 
     final MySharedPreference myPreference;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
     private final Context context;
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
     public NotificationAPI(Context context)
     {
         this.myPreference= MySharedPreference.getInstance(context);
@@ -117,7 +125,7 @@ public class NotificationAPI {
         postRequest.setRetryPolicy(new DefaultRetryPolicy(90000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = getSharedQueue(context);
         }
         // Without a context, the request is dropped and the listener is never called.
         if (context != null) {
@@ -182,11 +190,13 @@ public class NotificationAPI {
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(90000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = getSharedQueue(context);
         }
+        // Tagged with this object: the inbox cancels its context's requests when the record opened
+        // from the row covers it, and the mark must still land.
         if (context != null) {
             requestQueue.add(postRequest);
-            postRequest.setTag(context);
+            postRequest.setTag(this);
         }
 
 
@@ -244,7 +254,7 @@ public class NotificationAPI {
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(90000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = getSharedQueue(context);
         }
         if (context != null) {
             requestQueue.add(postRequest);
@@ -332,7 +342,7 @@ public class NotificationAPI {
         postRequest.setRetryPolicy(new DefaultRetryPolicy(90000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = getSharedQueue(context);
         }
         if (context != null) {
             requestQueue.add(postRequest);
@@ -343,8 +353,8 @@ public class NotificationAPI {
     }
 
     /**
-     * Only requests tagged with this same context are cancelled. Every request here is tagged with
-     * the constructor context.
+     * Only requests tagged with this same context are cancelled. Every request here but the single
+     * mark is tagged with the constructor context.
      */
     public void cancelRequest(Context context)
     {

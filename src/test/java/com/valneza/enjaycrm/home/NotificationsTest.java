@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -54,19 +55,22 @@ public class NotificationsTest extends HomeScreens {
         MainActivity main = home();
         idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
         ((DashboardFragment) frame(main)).onOptionsItemSelected(new RoboMenuItem(R.id.notification));
-        NotificationActivity inbox = open(NotificationActivity.class, started(main, NotificationActivity.class));
+        ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class, started(main, NotificationActivity.class)).setup();
+        NotificationActivity inbox = screen.get();
         ListView rows = inbox.findViewById(R.id.dynamicListView);
         idleUntil("unread row", () -> rows.getAdapter().getCount() == 1);
         Notification lead = (Notification) rows.getAdapter().getItem(0);
         assertTrue(lead.isUnread());
 
-        // A tap marks it read on the server and opens the lead.
+        // A tap marks it read on the server and opens the lead, whose screen covers the inbox, which stops as on a phone.
         rows.getAdapter().getView(0, null, rows).performClick();
+        screen.pause().stop();
         Intent record = started(inbox, ContactDetailActivity.class);
         assertEquals("50", record.getStringExtra("record_id"));
         idleUntil("row read", () -> !lead.isUnread());
 
-        // Back on the "all" tab, mark all read leaves nothing unread.
+        // Back on the inbox's "all" tab, mark all read leaves nothing unread.
+        screen.start().resume();
         inbox.findViewById(R.id.txt_all).performClick();
         idleUntil("all rows", () -> rows.getAdapter().getCount() == 2);
         inbox.findViewById(R.id.txt_unread).performClick();
