@@ -89,6 +89,7 @@ class OTPVerification {
                         val jsonData = response.body().string()
                         listener.onResponse(jsonData)
                     } else {
+                        response.body().close()
                         (context as Activity).runOnUiThread {
                             AlertDialogCustom.dismissDialog(context)
                             Utils.showAlertDialog(context, context.getString(R.string.error), context.getString(R.string.generic_server_down), "MESSAGE_ERROR_TYPE")
