@@ -27,16 +27,16 @@ import org.json.JSONObject;
  */
 public class QuotationPDF {
     final MySharedPreference myPreference;
-    private static Context context;
+    private final Context context;
     /**
-     * This is an instance field and getInstance returns a new object each time. Each instance
-     * therefore builds its own queue on its first send.
+     * This is a static field shared by every instance, although getInstance returns a new object
+     * each time. The queue is built once, on the first send.
      */
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
 
     private QuotationPDF(Context context) {
         myPreference = MySharedPreference.getInstance(context);
-        QuotationPDF.context = context;
+        this.context = context;
     }
 
     public static QuotationPDF getInstance(Context context) {
@@ -109,7 +109,7 @@ public class QuotationPDF {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1f));
         if (requestQueue == null) {
             if (context != null) {
-                requestQueue = Volley.newRequestQueue(context);
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
             }
         }
         if (context != null) {
