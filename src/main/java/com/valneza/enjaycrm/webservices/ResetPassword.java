@@ -23,6 +23,14 @@ public class ResetPassword {
     private final Context context;
     final MySharedPreference myPreference;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
 
     public ResetPassword(Context context) {
         myPreference = MySharedPreference.getInstance(context);
@@ -51,7 +59,7 @@ public class ResetPassword {
 
             listener.onResponse(response);
 
-        }, error -> listener.onResponse(VolleyErrorHelper.getMessage(error, context))) {
+        }, error -> listener.onError(VolleyErrorHelper.getMessage(error, context))) {
             @Override
             public Map<String, String> getHeaders() {
                 final Map<String, String> headers = new HashMap<>();
@@ -73,7 +81,7 @@ public class ResetPassword {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1f));
         if (requestQueue == null) {
             if (context != null) {
-                requestQueue = Volley.newRequestQueue(context);
+                requestQueue = getSharedQueue(context);
             }
         }
         if (context != null) {
