@@ -32,9 +32,10 @@ public class SaveUserDetails {
     final MySharedPreference myPreference;
     /**
      * This is an instance field, and getInstance returns a new object each time. Each instance
-     * therefore builds its own queue.
+     * therefore points it at one queue shared by all instances.
      */
     public RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
 
     private SaveUserDetails(Context context) {
         myPreference = MySharedPreference.getInstance(context);
@@ -143,7 +144,12 @@ public class SaveUserDetails {
         // context must be non-null, because it is used here without a check to build the queue and
         // as the tag.
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
+            synchronized (SaveUserDetails.class) {
+                if (sharedQueue == null) {
+                    sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+                }
+            }
+            requestQueue = sharedQueue;
         }
         requestQueue.add(stringRequest);
         stringRequest.setTag(context);
