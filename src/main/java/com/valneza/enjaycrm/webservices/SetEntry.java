@@ -31,10 +31,10 @@ public class SetEntry {
     private final Context context;
     final MySharedPreference myPreference;
     /**
-     * The queue is per instance, and getInstance returns a new instance each time. cancelRequest
-     * therefore only reaches requests sent through the same SetEntry object.
+     * The queue is shared by every instance that getInstance returns. Requests are tagged with
+     * the SetEntry object that sent them, so cancelRequest reaches only that object's requests.
      */
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
 
     private SetEntry(Context context) {
         myPreference = MySharedPreference.getInstance(context);
@@ -139,17 +139,22 @@ public class SetEntry {
         // no retries for create/update/delete
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        if ((requestQueue == null) && (context != null)) {
-            requestQueue = Volley.newRequestQueue(context);
+        synchronized (SetEntry.class) {
+            if ((requestQueue == null) && (context != null)) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
         }
         if (context != null) {
             requestQueue.add(stringRequest);
-            stringRequest.setTag(context);
+            // Tagged with this object: a detail screen cancels its own saves when it stops, and a
+            // save that a helper sends with that screen as context (a comment, a geofence point)
+            // must still land.
+            stringRequest.setTag(this);
         }
     }
 
     public void cancelRequest(Context context) {
-        if ((requestQueue != null) && (context != null)) requestQueue.cancelAll(context);
+        if ((requestQueue != null) && (context != null)) requestQueue.cancelAll(this);
     }
 
     public interface VolleyResponseListener {
