@@ -28,10 +28,11 @@ import org.json.JSONObject;
 public class SetEntryRemoveCampaign {
     String TAG = "setentry-remove-campaign";
     /**
-     * The queue is per instance, and each getInstance call yields a new object. A new queue is
-     * therefore created on the first send from each object.
+     * Each getInstance call yields a new object, but all objects use one shared queue. That queue
+     * is created on the first send from any object.
      */
     public RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
     private final Context context;
     final MySharedPreference myPreference;
 
@@ -104,7 +105,12 @@ public class SetEntryRemoveCampaign {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         if ((requestQueue == null) && (context != null)) {
-            requestQueue = Volley.newRequestQueue(context);
+            synchronized (SetEntryRemoveCampaign.class) {
+                if (sharedQueue == null) {
+                    sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+                }
+            }
+            requestQueue = sharedQueue;
         }
         // Without a context nothing is sent and the listener is never called.
         if (context != null) {
