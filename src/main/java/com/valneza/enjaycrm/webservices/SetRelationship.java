@@ -30,10 +30,18 @@ public class SetRelationship {
     final MySharedPreference myPreference;
     private final Context context;
     /**
-     * The queue is per instance, and getInstance returns a new object each time. cancelRequest
-     * must go through the same object that sent the request.
+     * The queue is shared by all instances, and getInstance returns a new object each time.
+     * cancelRequest must go through the same object that sent the request.
      */
     private RequestQueue requestQueue;
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue sharedQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
 
     private SetRelationship(Context context) {
         myPreference = MySharedPreference.getInstance(context);
@@ -108,7 +116,7 @@ public class SetRelationship {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         if ((requestQueue == null) && (context != null)) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = sharedQueue(context);
         }
         // Without a context nothing is sent and the listener is never called.
         if (context != null) {
