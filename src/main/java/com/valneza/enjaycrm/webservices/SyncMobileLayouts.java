@@ -35,7 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches the mobile layout from the server and replaces the local layout tables with it.
- * getInstance builds a new object on every call, so no state carries over between syncs.
+ * getInstance builds a new object on every call, so apart from the shared request queue no state
+ * carries over between syncs.
  */
 public class SyncMobileLayouts {
 
@@ -53,15 +54,21 @@ public class SyncMobileLayouts {
     }
 
     /**
-     * Empties every layout table that holds rows, then requests fresh data. The tables are cleared
-     * before the request goes out, so a failed or rejected response leaves them empty until the
-     * next successful sync.
+     * Requests fresh layout data. The layout tables are emptied only once a successful response
+     * arrives, so a failed or rejected response leaves the existing data in place.
      */
     public void saveLayoutStructure(String from) {
         myPreference = MySharedPreference.getInstance(context);
         db = DBDynamicForm.getInstance(context);
         myPreference = MySharedPreference.getInstance(context);
         db = DBDynamicForm.getInstance(context);
+
+        //get layout data
+        getLayout(myPreference, from);
+    }
+
+    // Empties every layout table that holds rows.
+    private void clearLayoutTables() {
 
         // Row counts are read first so that deleteTable is only called on tables that actually
         // hold rows.
@@ -90,9 +97,6 @@ public class SyncMobileLayouts {
             //Dom List table data
             db.deleteTable("dom_list");
         }
-
-        //get layout data
-        getLayout(myPreference, from);
 
     }
 
@@ -123,7 +127,7 @@ public class SyncMobileLayouts {
                     if (obj.get("status").equals(200)) {
 
                         // Even with status 200, an error_message means nothing is inserted. The
-                        // tables stay empty.
+                        // tables keep their existing data.
                         if (obj.has("error_message")) {
                             AlertDialogCustom.dismissDialog(context);
                             // On the login screen during login, the message is shown in an alert
@@ -137,6 +141,7 @@ public class SyncMobileLayouts {
                             metadata.put("error_message", obj.getString("error_message"));
                             Intercom.client().logEvent("Lat-Layout-Error", metadata);
                         } else {
+                            clearLayoutTables();
                                 /*for inserting in the mobileLayout*/
                             if (obj.has("mobile_layout"))
                                 db.insertLayoutAll(obj.getJSONArray("mobile_layout"));
@@ -214,13 +219,13 @@ public class SyncMobileLayouts {
                         if (context instanceof LoginActivity && from.equals("Login"))
                             Utils.showAlertDialog(context, context.getResources().getString(R.string.warning), obj.getString("error_message"), "MESSAGE_WARNING_TYPE");
                         else
-                            ToastMsgCustom.ShowSuccessMsg(context, obj.getString("error_message"));
+                            ToastMsgCustom.ShowErrorMsg(context, obj.getString("error_message"));
                     }
                 } catch (JSONException e) {
                     // Any parse failure ends here, whether the JSON is malformed or a key is
-                    // missing. The dialog is dismissed and the event is logged, but the user gets
-                    // no message.
+                    // missing. The dialog is dismissed, the user is told and the event is logged.
                     AlertDialogCustom.dismissDialog(context);
+                    ToastMsgCustom.ShowErrorMsg(context, "Layout Syncing failed");
                     e.printStackTrace();
                     Map<String, Object> metadata = new HashMap<>();
                     metadata.put("Error", e.getMessage());
@@ -270,9 +275,11 @@ public class SyncMobileLayouts {
 
         };
 
-        // A new queue is built on every sync. Each attempt waits 90 000 ms, and with Volley's
+        // One queue is shared across syncs. Each attempt waits 90 000 ms, and with Volley's
         // default single retry and backoff of 1 the retry waits 180 000 ms.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue queue = requestQueue;
         strReq.setRetryPolicy(new DefaultRetryPolicy(90000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

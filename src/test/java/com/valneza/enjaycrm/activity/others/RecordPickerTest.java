@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,6 +113,19 @@ public class RecordPickerTest {
             sleep();
             if (System.currentTimeMillis() > end) throw new AssertionError("sync did not store the look-ups");
         }
+    }
+
+    /** Job 12: Settings → Sync → layout while the server cannot be reached keeps the stored layouts. */
+    @Test
+    public void layoutSyncThatFailsKeepsTheLayouts() {
+        DBDynamicForm db = DBDynamicForm.getInstance(app());
+        int layouts = db.numberOfRows("layout");
+        assertTrue(layouts > 0);
+        server.stop();
+        Dialog before = ShadowDialog.getLatestDialog();
+        Robolectric.buildActivity(SyncSettingActivity.class).setup().get().findViewById(R.id.layout_sync).performClick();
+        idleUntil("sync error", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(layouts, db.numberOfRows("layout"));
     }
 
     // ---------------------------------------------------------------------------------------------
