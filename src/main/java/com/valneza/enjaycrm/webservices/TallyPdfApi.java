@@ -22,13 +22,21 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Posts a TallyConfiguration request and passes the raw response or error to the listener. Each
- * instance keeps its own request queue.
+ * Posts a TallyConfiguration request and passes the raw response or error to the listener. All
+ * instances share one request queue.
  */
 public class TallyPdfApi {
 
     private final Context context;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue obtainQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
     private final MySharedPreference mySharedPreference;
 
     public TallyPdfApi(Context context) {
@@ -97,10 +105,10 @@ public class TallyPdfApi {
         strRequest.setRetryPolicy(new DefaultRetryPolicy(90000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // The queue is created once per instance. With a null context no request is sent and the
+        // The queue is created once and shared by all instances. With a null context no request is sent and the
         // listener is never called.
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = obtainQueue(context);
         }
         if (context != null) {
             requestQueue.add(strRequest);
