@@ -28,6 +28,7 @@ import org.json.JSONObject;
  */
 public class WhatsAppSMSEmailTemplate {
     public RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
     final MySharedPreference myPreference;
     private final Context context;
 
@@ -116,10 +117,10 @@ public class WhatsAppSMSEmailTemplate {
         strReq.setRetryPolicy(new DefaultRetryPolicy(90000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // The queue is created once per instance. With a null context nothing is sent and the
+        // One queue is shared by all instances. With a null context nothing is sent and the
         // listener is never called.
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = getSharedQueue(context);
         }
 
 
@@ -128,6 +129,13 @@ public class WhatsAppSMSEmailTemplate {
             strReq.setTag(context);
         }
 
+    }
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     /*
