@@ -2307,7 +2307,7 @@ public class LineItemsFragment extends Fragment {
                         }
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
             Tax_Details.put("amount", QuotationClassRoom.StringConversion(final_tax_value));
