@@ -302,6 +302,28 @@ public class QuotationTest {
                 && lineItem.contains("\"total_margin\":\"5000.00\"") && lineItem.contains("\"total_tp\":\"250000.00\""));
     }
 
+    /** Product info (row's edit icon, then the info icon): two categories picked and Cancel leave the line without one. */
+    @Test
+    public void cancelInProductInfoDiscardsTheCategoriesPicked() throws Exception {
+        QuotationMainActivity form = edit();
+        SalesScreens.views(form).stream().filter(v -> v.getId() == R.id.img_edit).findFirst().get().performClick();
+        QuotationProductActivity product = Robolectric.buildActivity(QuotationProductActivity.class, next(form, QuotationProductActivity.class)).setup().get();
+        product.findViewById(R.id.ProductInfo).performClick();
+        android.app.Dialog info = ShadowDialog.getLatestDialog();
+        Spinner category = info.findViewById(R.id.sp_Category);
+        for (String pick : new String[]{"Support", "Training"}) {
+            for (int i = 0; i < category.getCount(); i++) if (pick.equals(category.getItemAtPosition(i))) category.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle(); // the spinner reports its pick when it is laid out, as on a device
+        }
+        info.findViewById(R.id.btnCancel).performClick();
+        product.findViewById(R.id.buttonSave).performClick();
+        form.findViewById(R.id.buttonSave).performClick();
+        idleUntil("saved", () -> next(form, DynamicDetailsActivity.class) != null);
+        String lineItem = record(server.baseUrl(), "Quotation", "95").get("line_item");
+        JsonObject line = JsonParser.parseString(lineItem).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonArray("GroupItem").get(0).getAsJsonObject();
+        assertEquals("", line.get("category").getAsString());
+    }
+
     /** An opportunity's Products panel: "select" lists the products, and a tapped one becomes a line of the opportunity (add-lineitem). */
     @Test
     public void productPickedFromTheRelatedListBecomesALineOfTheOpportunity() throws Exception {
