@@ -17,17 +17,20 @@ import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
 /**
- * Sends one de-duplication POST. Each instance holds its own context and its own lazily created
+ * Sends one de-duplication POST. Each instance holds its own context; all share one lazily created
  * request queue.
  */
 class DeDuplicationAPI(ctx: Context) {
     private var context: Context? = ctx
     var myPreference: MySharedPreference? = MySharedPreference.getInstance(ctx)
-    private var requestQueue: RequestQueue? = null
+
+    companion object {
+        private var requestQueue: RequestQueue? = null
+    }
 
     /**
-     * Returns a new instance every time. Requests added through another instance are not in this
-     * one's queue, so its cancelRequest cannot reach them.
+     * Returns a new instance every time. All instances share one queue, so cancelRequest also
+     * reaches requests with that context tag added through another instance.
      */
     fun getInstance(ctx: Context): DeDuplicationAPI {
         return DeDuplicationAPI(ctx)
