@@ -44,7 +44,7 @@ public class GetEntry {
     }
 
     private GetEntry(Context context) {
-        myPreference = MySharedPreference.getInstance(this.context);
+        myPreference = MySharedPreference.getInstance(context);
         this.context = context;
     }
 
