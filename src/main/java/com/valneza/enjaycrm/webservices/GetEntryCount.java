@@ -30,7 +30,7 @@ public class GetEntryCount {
     private static RequestQueue sharedQueue;
 
     private GetEntryCount(Context context) {
-        this.myPreference = MySharedPreference.getInstance(this.context);
+        this.myPreference = MySharedPreference.getInstance(context);
         this.context = context;
     }
 
