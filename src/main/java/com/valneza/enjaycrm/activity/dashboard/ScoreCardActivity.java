@@ -603,7 +603,8 @@ public class ScoreCardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         // 90-second timeout with zero retries, so the POST is never re-sent automatically. The
         // backoff multiplier has no effect when there are no retries.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0f));
