@@ -60,6 +60,7 @@ public class AttachmentListAdapter extends BaseAdapter implements ActivityCompat
     private final AskPermission askPermission;
     private String noteDownloadingStatus = "";
     private final AndroidDataStorage androidDataStorage;
+    private static RequestQueue requestQueue;
 
 
     public AttachmentListAdapter(Activity activity, ArrayList<HashMap<String, String>> dynamicList, String Recorded_id, ListView lvAttachment) {
@@ -303,7 +304,8 @@ public class AttachmentListAdapter extends BaseAdapter implements ActivityCompat
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
         // Each attempt waits up to 90000 ms, that is 90 seconds, with Volley's default retry count
         // and backoff.
         request.setRetryPolicy(new DefaultRetryPolicy(90000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
