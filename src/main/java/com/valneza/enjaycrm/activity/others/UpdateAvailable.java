@@ -44,6 +44,7 @@ public class UpdateAvailable extends AppCompatActivity {
     private String update_url;
     private String latestVersion;
     private AndroidDataStorage androidDataStorage;
+    private static RequestQueue stringRequestQueue;
 
     @Override
     public void onBackPressed() {
@@ -139,7 +140,8 @@ public class UpdateAvailable extends AppCompatActivity {
                 }, error -> {
                     ToastMsgCustom.ShowErrorMsg(getApplicationContext(), error.getMessage());
                 });
-                RequestQueue stringRequestQueue = Volley.newRequestQueue(UpdateAvailable.this);
+                if (stringRequestQueue == null)
+                    stringRequestQueue = Volley.newRequestQueue(getApplicationContext());
                 stringRequestQueue.add(stringRequest);
             } else {
                 askPermission1.TakePermission(UpdateAvailable.this, 11);
