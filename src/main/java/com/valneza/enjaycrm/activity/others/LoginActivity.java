@@ -100,7 +100,7 @@ public class LoginActivity extends AppCompatActivity {
     private CheckBox chkRemMe;
     String User_token;
     private TextInputLayout login_password_layout, user_name_layout;
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     private EditText editTextUsername;
     private EditText editTextPassword;
     private EditText editTextLoginUrl;
