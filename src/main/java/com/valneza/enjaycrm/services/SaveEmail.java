@@ -57,7 +57,7 @@ public class SaveEmail extends Service {
 
     private MySharedPreference myPreference;
     private DBEmailList dbEmailList;
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean isSyncRunning = false;
 
