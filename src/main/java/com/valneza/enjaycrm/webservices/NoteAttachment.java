@@ -27,7 +27,6 @@ import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -211,10 +210,8 @@ public class NoteAttachment {
             }
 
 
-            FileOutputStream out = null;
             String filepath = getFilename(fileName);
-            try {
-                out = new FileOutputStream(filepath);
+            try (FileOutputStream out = new FileOutputStream(filepath)) {
 
                 //write the compressed bitmap at the destination specified by filename.
                 if (scaledBitmap != null) {
@@ -223,16 +220,8 @@ public class NoteAttachment {
                     scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 99, out);
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                if (out != null) {
-                    try {
-                        out.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
         }catch(Exception e)
         {
@@ -398,25 +387,15 @@ public class NoteAttachment {
         }
 
 
-        FileOutputStream out = null;
         String filepath = getFilename(fileName);
-        try {
-            out = new FileOutputStream(filepath);
+        try (FileOutputStream out = new FileOutputStream(filepath)) {
 
 //          write the compressed bitmap at the destination specified by filename.
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 99, out);
 
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
