@@ -4389,7 +4389,7 @@ public class CheckOutActivity extends AppCompatActivity {
         }
         genratedVisibleTo.add(editLayout);
 
-        textField.setOnClickListener(new CheckOutTeamFieldClickListener35(CheckOutActivity.this, textField, linearLayout, display_label, fieldType, dom_name, isenabled, relate, fieldAccess));
+        textField.setOnClickListener(new CheckOutTeamFieldClickListener(CheckOutActivity.this, textField, linearLayout, display_label, fieldType, dom_name, isenabled, relate, fieldAccess));
 
         if (firstPrimary) {
             // Only the first primary row, built with the form, triggers createTeams with the
@@ -4399,14 +4399,14 @@ public class CheckOutActivity extends AppCompatActivity {
 
         // On the primary row this opens the picker. On any other row it removes that row and drops
         // its team id from mTeamCollection.
-        image.setOnClickListener(new CheckOutTeamFieldClickListener36(CheckOutActivity.this, isPrimary, linearLayout, fieldName, display_label, fieldType, relateModule, dom_name, isenabled, relate, fieldAccess, image, editLayout, Rbtn));
+        image.setOnClickListener(new CheckOutTeamRowIconClickListener(CheckOutActivity.this, isPrimary, linearLayout, fieldName, display_label, fieldType, relateModule, dom_name, isenabled, relate, fieldAccess, image, editLayout, Rbtn));
     }
 
-    public void _lambda$createTeamField$35$CheckOutActivity(EditText textField, LinearLayout linearLayout, String display_label, String fieldType, String dom_name, boolean isenabled, String relate, String fieldAccess, View view) {
+    public void onTeamFieldClick(EditText textField, LinearLayout linearLayout, String display_label, String fieldType, String dom_name, boolean isenabled, String relate, String fieldAccess, View view) {
         createMultiselectPopup(linearLayout, textField.getTag(R.id.name).toString(), display_label, fieldType, textField.getTag(R.id.relate_module).toString(), dom_name, isenabled, relate, fieldAccess);
     }
 
-    public void _lambda$createTeamField$36$CheckOutActivity(boolean isPrimary, LinearLayout linearLayout, String fieldName, String display_label, String fieldType, String relateModule, String dom_name, boolean isenabled, String relate, String fieldAccess, ImageView image, TextInputLayout editLayout, RadioButton Rbtn, View view) {
+    public void onTeamRowIconClick(boolean isPrimary, LinearLayout linearLayout, String fieldName, String display_label, String fieldType, String relateModule, String dom_name, boolean isenabled, String relate, String fieldAccess, ImageView image, TextInputLayout editLayout, RadioButton Rbtn, View view) {
         if (isPrimary) {
             createMultiselectPopup(linearLayout, fieldName, display_label, fieldType, relateModule, dom_name, isenabled, relate, fieldAccess);
         } else {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
  * Click handler for the team field. It fixes eight values when created and hands them, plus the
  * clicked view, to CheckOutActivity.
  */
-public final class CheckOutTeamFieldClickListener35 implements View.OnClickListener {
+public final class CheckOutTeamFieldClickListener implements View.OnClickListener {
     public final CheckOutActivity activity;
     public final EditText editText;
     public final LinearLayout layout;
@@ -19,7 +19,7 @@ public final class CheckOutTeamFieldClickListener35 implements View.OnClickListe
     public final String text3;
     public final String text4;
 
-    public CheckOutTeamFieldClickListener35(CheckOutActivity activity, EditText editText, LinearLayout layout,
+    public CheckOutTeamFieldClickListener(CheckOutActivity activity, EditText editText, LinearLayout layout,
                                             String label, String text1, String text2, boolean flag, String text3,
                                             String text4) {
         this.activity = activity;
@@ -38,6 +38,6 @@ public final class CheckOutTeamFieldClickListener35 implements View.OnClickListe
      */
     @Override
     public void onClick(View view) {
-        activity._lambda$createTeamField$35$CheckOutActivity(editText, layout, label, text1, text2, flag, text3, text4, view);
+        activity.onTeamFieldClick(editText, layout, label, text1, text2, flag, text3, text4, view);
     }
 }

@@ -12,7 +12,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * views. The booleans are fixed when the listener is built, so a later change at the call site
  * does not reach a listener that is already registered.
  */
-public final class CheckOutTeamFieldClickListener36 implements View.OnClickListener {
+public final class CheckOutTeamRowIconClickListener implements View.OnClickListener {
     public final CheckOutActivity activity;
     public final boolean flag;
     public final LinearLayout layout;
@@ -28,7 +28,7 @@ public final class CheckOutTeamFieldClickListener36 implements View.OnClickListe
     public final TextInputLayout inputLayout;
     public final RadioButton radioButton;
 
-    public CheckOutTeamFieldClickListener36(CheckOutActivity activity, boolean flag, LinearLayout layout,
+    public CheckOutTeamRowIconClickListener(CheckOutActivity activity, boolean flag, LinearLayout layout,
                                             String text1, String text2, String text3, String text4, String text5,
                                             boolean flag2, String text6, String text7, ImageView imageView,
                                             TextInputLayout inputLayout, RadioButton radioButton) {
@@ -54,6 +54,6 @@ public final class CheckOutTeamFieldClickListener36 implements View.OnClickListe
      */
     @Override
     public void onClick(View view) {
-        activity._lambda$createTeamField$36$CheckOutActivity(flag, layout, text1, text2, text3, text4, text5, flag2, text6, text7, imageView, inputLayout, radioButton, view);
+        activity.onTeamRowIconClick(flag, layout, text1, text2, text3, text4, text5, flag2, text6, text7, imageView, inputLayout, radioButton, view);
     }
 }
