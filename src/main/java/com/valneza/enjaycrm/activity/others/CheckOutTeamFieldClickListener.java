@@ -11,26 +11,26 @@ import android.widget.LinearLayout;
 public final class CheckOutTeamFieldClickListener implements View.OnClickListener {
     public final CheckOutActivity activity;
     public final EditText editText;
-    public final LinearLayout layout;
+    public final LinearLayout teamRow;
     public final String label;
-    public final String text1;
-    public final String text2;
-    public final boolean flag;
-    public final String text3;
-    public final String text4;
+    public final String fieldType;
+    public final String domName;
+    public final boolean enabled;
+    public final String relate;
+    public final String fieldAccess;
 
-    public CheckOutTeamFieldClickListener(CheckOutActivity activity, EditText editText, LinearLayout layout,
-                                            String label, String text1, String text2, boolean flag, String text3,
-                                            String text4) {
+    public CheckOutTeamFieldClickListener(CheckOutActivity activity, EditText editText, LinearLayout teamRow,
+                                            String label, String fieldType, String domName, boolean enabled, String relate,
+                                            String fieldAccess) {
         this.activity = activity;
         this.editText = editText;
-        this.layout = layout;
+        this.teamRow = teamRow;
         this.label = label;
-        this.text1 = text1;
-        this.text2 = text2;
-        this.flag = flag;
-        this.text3 = text3;
-        this.text4 = text4;
+        this.fieldType = fieldType;
+        this.domName = domName;
+        this.enabled = enabled;
+        this.relate = relate;
+        this.fieldAccess = fieldAccess;
     }
 
     /**
@@ -38,6 +38,6 @@ public final class CheckOutTeamFieldClickListener implements View.OnClickListene
      */
     @Override
     public void onClick(View view) {
-        activity.onTeamFieldClick(editText, layout, label, text1, text2, flag, text3, text4, view);
+        activity.onTeamFieldClick(editText, teamRow, label, fieldType, domName, enabled, relate, fieldAccess, view);
     }
 }
