@@ -2192,12 +2192,12 @@ public class CheckOutActivity extends AppCompatActivity {
                                             // The row is created 500 ms later on the handler,
                                             // after this method has returned. The counter records
                                             // index 0 so that later entries pass the check.
-                                            this.handler.postDelayed(new CheckOutMultiFieldRunnable13(CheckOutActivity.this, _key, finalViewtype, _readonly_status, tag, Map_of_flag_, _email_, _email_id_, _email_at_, _email_verified_at_, hashMapEmail, i_), 500);
+                                            this.handler.postDelayed(new CheckOutFirstEmailRowRunnable(CheckOutActivity.this, _key, finalViewtype, _readonly_status, tag, Map_of_flag_, _email_, _email_id_, _email_at_, _email_verified_at_, hashMapEmail, i_), 500);
                                         }
                                     } else {
 
                                         final String finalViewtype = viewtype;
-                                        this.handler.postDelayed(new CheckOutMultiFieldRunnable14(CheckOutActivity.this, i_, _key, finalViewtype, _readonly_status, tag, Map_of_flag_, _email_, _email_id_, _email_at_, _email_verified_at_, hashMapEmail), 500);
+                                        this.handler.postDelayed(new CheckOutLaterEmailRowRunnable(CheckOutActivity.this, i_, _key, finalViewtype, _readonly_status, tag, Map_of_flag_, _email_, _email_id_, _email_at_, _email_verified_at_, hashMapEmail), 500);
                                     }
                                 }
                             }
@@ -2291,7 +2291,7 @@ public class CheckOutActivity extends AppCompatActivity {
                                         } else {
 
                                             final String finalViewtype1 = viewtype;
-                                            this.handler.postDelayed(new CheckOutMultiFieldRunnable17(CheckOutActivity.this, _key, finalViewtype1, _readonly_status, tag, Map_of_flag_1, primary_phone, id_phone, hashMapPhone, i_), 500);
+                                            this.handler.postDelayed(new CheckOutFirstPhoneRowRunnable(CheckOutActivity.this, _key, finalViewtype1, _readonly_status, tag, Map_of_flag_1, primary_phone, id_phone, hashMapPhone, i_), 500);
                                         }
                                     } else {
 
@@ -2398,7 +2398,7 @@ public class CheckOutActivity extends AppCompatActivity {
                                         } else {
 
                                             final String finalViewtype2 = viewtype;
-                                            this.handler.postDelayed(new CheckOutMultiFieldRunnable15(CheckOutActivity.this, _key, finalViewtype2, _readonly_status, tag, Map_of_flag_, Address, id_address, hashMapDetail, hashMap, i_), 500);
+                                            this.handler.postDelayed(new CheckOutFirstAddressRowRunnable(CheckOutActivity.this, _key, finalViewtype2, _readonly_status, tag, Map_of_flag_, Address, id_address, hashMapDetail, hashMap, i_), 500);
                                         }
                                     } else {
 
@@ -2441,20 +2441,20 @@ public class CheckOutActivity extends AppCompatActivity {
         }
     }
 
-    public void _lambda$Get_MultiField_Value_From_Detail_API$15$CheckOutActivity(String _key, String finalViewtype2, boolean _readonly_status, LinearLayout tag, HashMap<String, Boolean> Map_of_flag_, String Address, String id_address, HashMap<String, String> hashMapDetail, HashMap<String, Object> hashMap, int i_) {
+    public void addRowForFirstAddress(String _key, String finalViewtype2, boolean _readonly_status, LinearLayout tag, HashMap<String, Boolean> Map_of_flag_, String Address, String id_address, HashMap<String, String> hashMapDetail, HashMap<String, Object> hashMap, int i_) {
         InceDecreCountMultiSelect(finalViewtype2, ArrayhashMapAddress);
 
         createMultipleEdittextField(_key, finalViewtype2, _readonly_status, false, tag, ArrayhashMapAddress, Map_of_flag_, Address, id_address, hashMapDetail,"","",Module_name,hashMap);
         multi_fields_count_address = i_;
     }
 
-    public void _lambda$Get_MultiField_Value_From_Detail_API$17$CheckOutActivity(String _key, String finalViewtype1, boolean _readonly_status, LinearLayout tag, HashMap<String, Boolean> Map_of_flag_1, String primary_phone, String id_phone, HashMap<String, Object> hashMapPhone, int i_) {
+    public void addRowForFirstPhone(String _key, String finalViewtype1, boolean _readonly_status, LinearLayout tag, HashMap<String, Boolean> Map_of_flag_1, String primary_phone, String id_phone, HashMap<String, Object> hashMapPhone, int i_) {
         InceDecreCountMultiSelect(finalViewtype1, ArrayhashMapPhone);
         createMultipleEdittextField(_key, finalViewtype1, _readonly_status, false, tag, ArrayhashMapPhone, Map_of_flag_1, primary_phone, id_phone, new HashMap<>(), "", "",Module_name,hashMapPhone);
         multi_fields_count_phone = i_;
     }
 
-    public void _lambda$Get_MultiField_Value_From_Detail_API$14$CheckOutActivity(int i_, String _key, String finalViewtype, boolean _readonly_status, LinearLayout tag, HashMap<String, Boolean> Map_of_flag_, String _email_, String _email_id_, String _email_at_, String _email_verified_at_, HashMap<String, Object> hashMapEmail) {
+    public void addRowForLaterEmail(int i_, String _key, String finalViewtype, boolean _readonly_status, LinearLayout tag, HashMap<String, Boolean> Map_of_flag_, String _email_, String _email_id_, String _email_at_, String _email_verified_at_, HashMap<String, Object> hashMapEmail) {
 
         // Rows are created in posting order, so the counter
         // only rises. The check stops an entry from being
@@ -2468,7 +2468,7 @@ public class CheckOutActivity extends AppCompatActivity {
         }
     }
 
-    public void _lambda$Get_MultiField_Value_From_Detail_API$13$CheckOutActivity(String _key, String finalViewtype, boolean _readonly_status, LinearLayout tag, HashMap<String, Boolean> Map_of_flag_, String _email_, String _email_id_, String _email_at_, String _email_verified_at_, HashMap<String, Object> hashMapEmail, int i_) {
+    public void addRowForFirstEmail(String _key, String finalViewtype, boolean _readonly_status, LinearLayout tag, HashMap<String, Boolean> Map_of_flag_, String _email_, String _email_id_, String _email_at_, String _email_verified_at_, HashMap<String, Object> hashMapEmail, int i_) {
         InceDecreCountMultiSelect(finalViewtype, ArrayhashMapEmail);
         createMultipleEdittextField(_key, finalViewtype, _readonly_status, false, tag, ArrayhashMapEmail, Map_of_flag_,
                 _email_, _email_id_, new HashMap<>(),_email_at_,_email_verified_at_,Module_name,hashMapEmail);

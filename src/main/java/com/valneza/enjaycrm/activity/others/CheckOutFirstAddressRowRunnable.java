@@ -5,13 +5,11 @@ import android.widget.LinearLayout;
 import java.util.HashMap;
 
 /**
- * Runnable for a detail-API multi-field step. Unlike the neighbouring runnables, count comes first
- * in both the constructor and the call. Moving it to the end would break the match with the
- * activity's parameter order.
+ * Runnable carrying ten values for one call into CheckOutActivity. The three maps are the caller's
+ * own references, so changes made to them later show up when run executes.
  */
-public final class CheckOutMultiFieldRunnable14 implements Runnable {
+public final class CheckOutFirstAddressRowRunnable implements Runnable {
     public final CheckOutActivity activity;
-    public final int count;
     public final String text1;
     public final String text2;
     public final boolean flag;
@@ -19,15 +17,14 @@ public final class CheckOutMultiFieldRunnable14 implements Runnable {
     public final HashMap map;
     public final String text3;
     public final String text4;
-    public final String text5;
-    public final String text6;
     public final HashMap map2;
+    public final HashMap map3;
+    public final int count;
 
-    public CheckOutMultiFieldRunnable14(CheckOutActivity activity, int count, String text1, String text2,
+    public CheckOutFirstAddressRowRunnable(CheckOutActivity activity, String text1, String text2,
                                         boolean flag, LinearLayout layout, HashMap map, String text3, String text4,
-                                        String text5, String text6, HashMap map2) {
+                                        HashMap map2, HashMap map3, int count) {
         this.activity = activity;
-        this.count = count;
         this.text1 = text1;
         this.text2 = text2;
         this.flag = flag;
@@ -35,13 +32,16 @@ public final class CheckOutMultiFieldRunnable14 implements Runnable {
         this.map = map;
         this.text3 = text3;
         this.text4 = text4;
-        this.text5 = text5;
-        this.text6 = text6;
         this.map2 = map2;
+        this.map3 = map3;
+        this.count = count;
     }
 
+    /**
+     * Same order as the constructor, with count last.
+     */
     @Override
     public void run() {
-        activity._lambda$Get_MultiField_Value_From_Detail_API$14$CheckOutActivity(count, text1, text2, flag, layout, map, text3, text4, text5, text6, map2);
+        activity.addRowForFirstAddress(text1, text2, flag, layout, map, text3, text4, map2, map3, count);
     }
 }

@@ -5,11 +5,13 @@ import android.widget.LinearLayout;
 import java.util.HashMap;
 
 /**
- * Runnable that holds the arguments for one later call into CheckOutActivity, so the work can be
- * queued now and run afterwards.
+ * Runnable for a detail-API multi-field step. Unlike the neighbouring runnables, count comes first
+ * in both the constructor and the call. Moving it to the end would break the match with the
+ * activity's parameter order.
  */
-public final class CheckOutMultiFieldRunnable13 implements Runnable {
+public final class CheckOutLaterEmailRowRunnable implements Runnable {
     public final CheckOutActivity activity;
+    public final int count;
     public final String text1;
     public final String text2;
     public final boolean flag;
@@ -20,12 +22,12 @@ public final class CheckOutMultiFieldRunnable13 implements Runnable {
     public final String text5;
     public final String text6;
     public final HashMap map2;
-    public final int count;
 
-    public CheckOutMultiFieldRunnable13(CheckOutActivity activity, String text1, String text2,
+    public CheckOutLaterEmailRowRunnable(CheckOutActivity activity, int count, String text1, String text2,
                                         boolean flag, LinearLayout layout, HashMap map, String text3, String text4,
-                                        String text5, String text6, HashMap map2, int count) {
+                                        String text5, String text6, HashMap map2) {
         this.activity = activity;
+        this.count = count;
         this.text1 = text1;
         this.text2 = text2;
         this.flag = flag;
@@ -36,15 +38,10 @@ public final class CheckOutMultiFieldRunnable13 implements Runnable {
         this.text5 = text5;
         this.text6 = text6;
         this.map2 = map2;
-        this.count = count;
     }
 
-    /**
-     * Forwards the eleven captured values in constructor order. The six String slots share a type,
-     * so a swapped pair would still compile.
-     */
     @Override
     public void run() {
-        activity._lambda$Get_MultiField_Value_From_Detail_API$13$CheckOutActivity(text1, text2, flag, layout, map, text3, text4, text5, text6, map2, count);
+        activity.addRowForLaterEmail(count, text1, text2, flag, layout, map, text3, text4, text5, text6, map2);
     }
 }

@@ -5,10 +5,10 @@ import android.widget.LinearLayout;
 import java.util.HashMap;
 
 /**
- * Runnable holding nine values for one call into CheckOutActivity, with count last, as in the
- * constructor.
+ * Runnable that holds the arguments for one later call into CheckOutActivity, so the work can be
+ * queued now and run afterwards.
  */
-public final class CheckOutMultiFieldRunnable17 implements Runnable {
+public final class CheckOutFirstEmailRowRunnable implements Runnable {
     public final CheckOutActivity activity;
     public final String text1;
     public final String text2;
@@ -17,12 +17,14 @@ public final class CheckOutMultiFieldRunnable17 implements Runnable {
     public final HashMap map;
     public final String text3;
     public final String text4;
+    public final String text5;
+    public final String text6;
     public final HashMap map2;
     public final int count;
 
-    public CheckOutMultiFieldRunnable17(CheckOutActivity activity, String text1, String text2,
+    public CheckOutFirstEmailRowRunnable(CheckOutActivity activity, String text1, String text2,
                                         boolean flag, LinearLayout layout, HashMap map, String text3, String text4,
-                                        HashMap map2, int count) {
+                                        String text5, String text6, HashMap map2, int count) {
         this.activity = activity;
         this.text1 = text1;
         this.text2 = text2;
@@ -31,16 +33,18 @@ public final class CheckOutMultiFieldRunnable17 implements Runnable {
         this.map = map;
         this.text3 = text3;
         this.text4 = text4;
+        this.text5 = text5;
+        this.text6 = text6;
         this.map2 = map2;
         this.count = count;
     }
 
     /**
-     * The two maps are passed as the references given at construction. Their contents are whatever
-     * they hold when this runs, not what they held when it was created.
+     * Forwards the eleven captured values in constructor order. The six String slots share a type,
+     * so a swapped pair would still compile.
      */
     @Override
     public void run() {
-        activity._lambda$Get_MultiField_Value_From_Detail_API$17$CheckOutActivity(text1, text2, flag, layout, map, text3, text4, map2, count);
+        activity.addRowForFirstEmail(text1, text2, flag, layout, map, text3, text4, text5, text6, map2, count);
     }
 }

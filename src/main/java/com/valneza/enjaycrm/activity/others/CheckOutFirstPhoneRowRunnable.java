@@ -5,10 +5,10 @@ import android.widget.LinearLayout;
 import java.util.HashMap;
 
 /**
- * Runnable carrying ten values for one call into CheckOutActivity. The three maps are the caller's
- * own references, so changes made to them later show up when run executes.
+ * Runnable holding nine values for one call into CheckOutActivity, with count last, as in the
+ * constructor.
  */
-public final class CheckOutMultiFieldRunnable15 implements Runnable {
+public final class CheckOutFirstPhoneRowRunnable implements Runnable {
     public final CheckOutActivity activity;
     public final String text1;
     public final String text2;
@@ -18,12 +18,11 @@ public final class CheckOutMultiFieldRunnable15 implements Runnable {
     public final String text3;
     public final String text4;
     public final HashMap map2;
-    public final HashMap map3;
     public final int count;
 
-    public CheckOutMultiFieldRunnable15(CheckOutActivity activity, String text1, String text2,
+    public CheckOutFirstPhoneRowRunnable(CheckOutActivity activity, String text1, String text2,
                                         boolean flag, LinearLayout layout, HashMap map, String text3, String text4,
-                                        HashMap map2, HashMap map3, int count) {
+                                        HashMap map2, int count) {
         this.activity = activity;
         this.text1 = text1;
         this.text2 = text2;
@@ -33,15 +32,15 @@ public final class CheckOutMultiFieldRunnable15 implements Runnable {
         this.text3 = text3;
         this.text4 = text4;
         this.map2 = map2;
-        this.map3 = map3;
         this.count = count;
     }
 
     /**
-     * Same order as the constructor, with count last.
+     * The two maps are passed as the references given at construction. Their contents are whatever
+     * they hold when this runs, not what they held when it was created.
      */
     @Override
     public void run() {
-        activity._lambda$Get_MultiField_Value_From_Detail_API$15$CheckOutActivity(text1, text2, flag, layout, map, text3, text4, map2, map3, count);
+        activity.addRowForFirstPhone(text1, text2, flag, layout, map, text3, text4, map2, count);
     }
 }
