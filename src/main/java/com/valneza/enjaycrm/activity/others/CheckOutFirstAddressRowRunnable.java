@@ -10,38 +10,38 @@ import java.util.HashMap;
  */
 public final class CheckOutFirstAddressRowRunnable implements Runnable {
     public final CheckOutActivity activity;
-    public final String text1;
-    public final String text2;
-    public final boolean flag;
-    public final LinearLayout layout;
-    public final HashMap map;
-    public final String text3;
-    public final String text4;
-    public final HashMap map2;
-    public final HashMap map3;
-    public final int count;
+    public final String fieldName;
+    public final String viewType;
+    public final boolean enabled;
+    public final LinearLayout fieldLayout;
+    public final HashMap flags;
+    public final String address;
+    public final String addressId;
+    public final HashMap addressParts;
+    public final HashMap addressEntry;
+    public final int index;
 
-    public CheckOutFirstAddressRowRunnable(CheckOutActivity activity, String text1, String text2,
-                                        boolean flag, LinearLayout layout, HashMap map, String text3, String text4,
-                                        HashMap map2, HashMap map3, int count) {
+    public CheckOutFirstAddressRowRunnable(CheckOutActivity activity, String fieldName, String viewType,
+                                        boolean enabled, LinearLayout fieldLayout, HashMap flags, String address, String addressId,
+                                        HashMap addressParts, HashMap addressEntry, int index) {
         this.activity = activity;
-        this.text1 = text1;
-        this.text2 = text2;
-        this.flag = flag;
-        this.layout = layout;
-        this.map = map;
-        this.text3 = text3;
-        this.text4 = text4;
-        this.map2 = map2;
-        this.map3 = map3;
-        this.count = count;
+        this.fieldName = fieldName;
+        this.viewType = viewType;
+        this.enabled = enabled;
+        this.fieldLayout = fieldLayout;
+        this.flags = flags;
+        this.address = address;
+        this.addressId = addressId;
+        this.addressParts = addressParts;
+        this.addressEntry = addressEntry;
+        this.index = index;
     }
 
     /**
-     * Same order as the constructor, with count last.
+     * Same order as the constructor, with index last.
      */
     @Override
     public void run() {
-        activity.addRowForFirstAddress(text1, text2, flag, layout, map, text3, text4, map2, map3, count);
+        activity.addRowForFirstAddress(fieldName, viewType, enabled, fieldLayout, flags, address, addressId, addressParts, addressEntry, index);
     }
 }

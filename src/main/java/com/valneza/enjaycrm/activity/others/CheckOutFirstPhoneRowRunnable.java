@@ -5,34 +5,34 @@ import android.widget.LinearLayout;
 import java.util.HashMap;
 
 /**
- * Runnable holding nine values for one call into CheckOutActivity, with count last, as in the
+ * Runnable holding nine values for one call into CheckOutActivity, with index last, as in the
  * constructor.
  */
 public final class CheckOutFirstPhoneRowRunnable implements Runnable {
     public final CheckOutActivity activity;
-    public final String text1;
-    public final String text2;
-    public final boolean flag;
-    public final LinearLayout layout;
-    public final HashMap map;
-    public final String text3;
-    public final String text4;
-    public final HashMap map2;
-    public final int count;
+    public final String fieldName;
+    public final String viewType;
+    public final boolean enabled;
+    public final LinearLayout fieldLayout;
+    public final HashMap flags;
+    public final String phoneNumber;
+    public final String phoneId;
+    public final HashMap phoneEntry;
+    public final int index;
 
-    public CheckOutFirstPhoneRowRunnable(CheckOutActivity activity, String text1, String text2,
-                                        boolean flag, LinearLayout layout, HashMap map, String text3, String text4,
-                                        HashMap map2, int count) {
+    public CheckOutFirstPhoneRowRunnable(CheckOutActivity activity, String fieldName, String viewType,
+                                        boolean enabled, LinearLayout fieldLayout, HashMap flags, String phoneNumber, String phoneId,
+                                        HashMap phoneEntry, int index) {
         this.activity = activity;
-        this.text1 = text1;
-        this.text2 = text2;
-        this.flag = flag;
-        this.layout = layout;
-        this.map = map;
-        this.text3 = text3;
-        this.text4 = text4;
-        this.map2 = map2;
-        this.count = count;
+        this.fieldName = fieldName;
+        this.viewType = viewType;
+        this.enabled = enabled;
+        this.fieldLayout = fieldLayout;
+        this.flags = flags;
+        this.phoneNumber = phoneNumber;
+        this.phoneId = phoneId;
+        this.phoneEntry = phoneEntry;
+        this.index = index;
     }
 
     /**
@@ -41,6 +41,6 @@ public final class CheckOutFirstPhoneRowRunnable implements Runnable {
      */
     @Override
     public void run() {
-        activity.addRowForFirstPhone(text1, text2, flag, layout, map, text3, text4, map2, count);
+        activity.addRowForFirstPhone(fieldName, viewType, enabled, fieldLayout, flags, phoneNumber, phoneId, phoneEntry, index);
     }
 }

@@ -5,43 +5,43 @@ import android.widget.LinearLayout;
 import java.util.HashMap;
 
 /**
- * Runnable for a detail-API multi-field step. Unlike the neighbouring runnables, count comes first
+ * Runnable for a detail-API multi-field step. Unlike the neighbouring runnables, index comes first
  * in both the constructor and the call. Moving it to the end would break the match with the
  * activity's parameter order.
  */
 public final class CheckOutLaterEmailRowRunnable implements Runnable {
     public final CheckOutActivity activity;
-    public final int count;
-    public final String text1;
-    public final String text2;
-    public final boolean flag;
-    public final LinearLayout layout;
-    public final HashMap map;
-    public final String text3;
-    public final String text4;
-    public final String text5;
-    public final String text6;
-    public final HashMap map2;
+    public final int index;
+    public final String fieldName;
+    public final String viewType;
+    public final boolean enabled;
+    public final LinearLayout fieldLayout;
+    public final HashMap flags;
+    public final String email;
+    public final String emailId;
+    public final String emailStatus;
+    public final String verifiedAt;
+    public final HashMap emailEntry;
 
-    public CheckOutLaterEmailRowRunnable(CheckOutActivity activity, int count, String text1, String text2,
-                                        boolean flag, LinearLayout layout, HashMap map, String text3, String text4,
-                                        String text5, String text6, HashMap map2) {
+    public CheckOutLaterEmailRowRunnable(CheckOutActivity activity, int index, String fieldName, String viewType,
+                                        boolean enabled, LinearLayout fieldLayout, HashMap flags, String email, String emailId,
+                                        String emailStatus, String verifiedAt, HashMap emailEntry) {
         this.activity = activity;
-        this.count = count;
-        this.text1 = text1;
-        this.text2 = text2;
-        this.flag = flag;
-        this.layout = layout;
-        this.map = map;
-        this.text3 = text3;
-        this.text4 = text4;
-        this.text5 = text5;
-        this.text6 = text6;
-        this.map2 = map2;
+        this.index = index;
+        this.fieldName = fieldName;
+        this.viewType = viewType;
+        this.enabled = enabled;
+        this.fieldLayout = fieldLayout;
+        this.flags = flags;
+        this.email = email;
+        this.emailId = emailId;
+        this.emailStatus = emailStatus;
+        this.verifiedAt = verifiedAt;
+        this.emailEntry = emailEntry;
     }
 
     @Override
     public void run() {
-        activity.addRowForLaterEmail(count, text1, text2, flag, layout, map, text3, text4, text5, text6, map2);
+        activity.addRowForLaterEmail(index, fieldName, viewType, enabled, fieldLayout, flags, email, emailId, emailStatus, verifiedAt, emailEntry);
     }
 }
