@@ -3910,7 +3910,7 @@ public class CheckOutActivity extends AppCompatActivity {
             }
         });
 
-        plus_text_view.setOnClickListener(new CheckOutMultipleEdittextClickListener28(CheckOutActivity.this, plus_text_view, viewType, headerName, value, mLayout, pop_menu_text_view));
+        plus_text_view.setOnClickListener(new CheckOutAddRemoveRowClickListener(CheckOutActivity.this, plus_text_view, viewType, headerName, value, mLayout, pop_menu_text_view));
 
         popupMenu.setOnMenuItemClickListener(item -> {
             pop_menu_text_view.setTag(R.id.email_status, item.getTitle());
@@ -3922,7 +3922,7 @@ public class CheckOutActivity extends AppCompatActivity {
             return true;
         });
 
-        pop_menu_text_view.setOnClickListener(new CheckOutMultipleEdittextClickListener32(CheckOutActivity.this, pop_menu_text_view, mView, popupMenu, fieldList, viewType, hashMap, finalMEdt3, mLayout));
+        pop_menu_text_view.setOnClickListener(new CheckOutRowMenuClickListener(CheckOutActivity.this, pop_menu_text_view, mView, popupMenu, fieldList, viewType, hashMap, finalMEdt3, mLayout));
 
         // State is tracked in the primary tag rather than isChecked(), because clicking a checked
         // RadioButton leaves it checked.
@@ -4002,7 +4002,7 @@ public class CheckOutActivity extends AppCompatActivity {
         InitializeArrayOfMap(viewType, fieldList);
     }
 
-    public void _lambda$createMultipleEdittextField$32$CheckOutActivity(IconicsTextView pop_menu_text_view, LinearLayout mView, PopupMenu popupMenu, ArrayList<HashMap<String, Object>> fieldList, String viewType, HashMap<String, Object> hashMap, EditText finalMEdt3, LinearLayout mLayout, View v) {
+    public void onRowMenuClick(IconicsTextView pop_menu_text_view, LinearLayout mView, PopupMenu popupMenu, ArrayList<HashMap<String, Object>> fieldList, String viewType, HashMap<String, Object> hashMap, EditText finalMEdt3, LinearLayout mLayout, View v) {
         // Emails use the popup menu. Phones and addresses use a dialog built from the row's
         // current state.
         if (pop_menu_text_view.getTag(R.id.view_type).equals("multi-email")) {
@@ -4086,7 +4086,7 @@ public class CheckOutActivity extends AppCompatActivity {
         }
     }
 
-    public void _lambda$createMultipleEdittextField$28$CheckOutActivity(IconicsTextView plus_text_view, String viewType, String headerName, boolean value, LinearLayout mLayout, IconicsTextView pop_menu_text_view, View v) {
+    public void onAddRemoveRowClick(IconicsTextView plus_text_view, String viewType, String headerName, boolean value, LinearLayout mLayout, IconicsTextView pop_menu_text_view, View v) {
         if (plus_text_view.isEnabled()) {
             if (plus_text_view.getTag(R.id.record_id).equals("add")) {
                 // A new row is added only when this check returns false. The count is changed

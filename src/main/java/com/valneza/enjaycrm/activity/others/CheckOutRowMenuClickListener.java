@@ -15,7 +15,7 @@ import java.util.HashMap;
  * containers. The list and map are the caller's own objects, not copies, so edits made elsewhere
  * before a click are seen here.
  */
-public final class CheckOutMultipleEdittextClickListener32 implements View.OnClickListener {
+public final class CheckOutRowMenuClickListener implements View.OnClickListener {
     public final CheckOutActivity activity;
     public final IconicsTextView iconView;
     public final LinearLayout layout;
@@ -26,7 +26,7 @@ public final class CheckOutMultipleEdittextClickListener32 implements View.OnCli
     public final EditText editText;
     public final LinearLayout layout2;
 
-    public CheckOutMultipleEdittextClickListener32(CheckOutActivity activity, IconicsTextView iconView,
+    public CheckOutRowMenuClickListener(CheckOutActivity activity, IconicsTextView iconView,
                                                    LinearLayout layout, PopupMenu menu, ArrayList list,
                                                    String text, HashMap map, EditText editText, LinearLayout layout2) {
         this.activity = activity;
@@ -45,6 +45,6 @@ public final class CheckOutMultipleEdittextClickListener32 implements View.OnCli
      */
     @Override
     public void onClick(View view) {
-        activity._lambda$createMultipleEdittextField$32$CheckOutActivity(iconView, layout, menu, list, text, map, editText, layout2, view);
+        activity.onRowMenuClick(iconView, layout, menu, list, text, map, editText, layout2, view);
     }
 }

@@ -9,7 +9,7 @@ import com.mikepenz.iconics.view.IconicsTextView;
  * Click handler for the multiple-edit-text field. It holds two icon views, two strings, a flag and
  * the container.
  */
-public final class CheckOutMultipleEdittextClickListener28 implements View.OnClickListener {
+public final class CheckOutAddRemoveRowClickListener implements View.OnClickListener {
     public final CheckOutActivity activity;
     public final IconicsTextView iconView;
     public final String text1;
@@ -18,7 +18,7 @@ public final class CheckOutMultipleEdittextClickListener28 implements View.OnCli
     public final LinearLayout layout;
     public final IconicsTextView iconView2;
 
-    public CheckOutMultipleEdittextClickListener28(CheckOutActivity activity, IconicsTextView iconView,
+    public CheckOutAddRemoveRowClickListener(CheckOutActivity activity, IconicsTextView iconView,
                                                    String text1, String text2, boolean flag, LinearLayout layout,
                                                    IconicsTextView iconView2) {
         this.activity = activity;
@@ -36,6 +36,6 @@ public final class CheckOutMultipleEdittextClickListener28 implements View.OnCli
      */
     @Override
     public void onClick(View view) {
-        activity._lambda$createMultipleEdittextField$28$CheckOutActivity(iconView, text1, text2, flag, layout, iconView2, view);
+        activity.onAddRemoveRowClick(iconView, text1, text2, flag, layout, iconView2, view);
     }
 }
