@@ -11,31 +11,31 @@ import com.mikepenz.iconics.view.IconicsTextView;
  */
 public final class CheckOutAddRemoveRowClickListener implements View.OnClickListener {
     public final CheckOutActivity activity;
-    public final IconicsTextView iconView;
-    public final String text1;
-    public final String text2;
-    public final boolean flag;
-    public final LinearLayout layout;
-    public final IconicsTextView iconView2;
+    public final IconicsTextView addRemoveView;
+    public final String viewType;
+    public final String fieldName;
+    public final boolean enabled;
+    public final LinearLayout fieldLayout;
+    public final IconicsTextView menuView;
 
-    public CheckOutAddRemoveRowClickListener(CheckOutActivity activity, IconicsTextView iconView,
-                                                   String text1, String text2, boolean flag, LinearLayout layout,
-                                                   IconicsTextView iconView2) {
+    public CheckOutAddRemoveRowClickListener(CheckOutActivity activity, IconicsTextView addRemoveView,
+                                                   String viewType, String fieldName, boolean enabled, LinearLayout fieldLayout,
+                                                   IconicsTextView menuView) {
         this.activity = activity;
-        this.iconView = iconView;
-        this.text1 = text1;
-        this.text2 = text2;
-        this.flag = flag;
-        this.layout = layout;
-        this.iconView2 = iconView2;
+        this.addRemoveView = addRemoveView;
+        this.viewType = viewType;
+        this.fieldName = fieldName;
+        this.enabled = enabled;
+        this.fieldLayout = fieldLayout;
+        this.menuView = menuView;
     }
 
     /**
-     * iconView and iconView2 share a type, so their order here must match the handler's
+     * addRemoveView and menuView share a type, so their order here must match the handler's
      * parameters. The clicked view goes last.
      */
     @Override
     public void onClick(View view) {
-        activity.onAddRemoveRowClick(iconView, text1, text2, flag, layout, iconView2, view);
+        activity.onAddRemoveRowClick(addRemoveView, viewType, fieldName, enabled, fieldLayout, menuView, view);
     }
 }

@@ -17,27 +17,27 @@ import java.util.HashMap;
  */
 public final class CheckOutRowMenuClickListener implements View.OnClickListener {
     public final CheckOutActivity activity;
-    public final IconicsTextView iconView;
-    public final LinearLayout layout;
+    public final IconicsTextView menuView;
+    public final LinearLayout row;
     public final PopupMenu menu;
-    public final ArrayList list;
-    public final String text;
-    public final HashMap map;
+    public final ArrayList rowStates;
+    public final String viewType;
+    public final HashMap rowState;
     public final EditText editText;
-    public final LinearLayout layout2;
+    public final LinearLayout fieldLayout;
 
-    public CheckOutRowMenuClickListener(CheckOutActivity activity, IconicsTextView iconView,
-                                                   LinearLayout layout, PopupMenu menu, ArrayList list,
-                                                   String text, HashMap map, EditText editText, LinearLayout layout2) {
+    public CheckOutRowMenuClickListener(CheckOutActivity activity, IconicsTextView menuView,
+                                                   LinearLayout row, PopupMenu menu, ArrayList rowStates,
+                                                   String viewType, HashMap rowState, EditText editText, LinearLayout fieldLayout) {
         this.activity = activity;
-        this.iconView = iconView;
-        this.layout = layout;
+        this.menuView = menuView;
+        this.row = row;
         this.menu = menu;
-        this.list = list;
-        this.text = text;
-        this.map = map;
+        this.rowStates = rowStates;
+        this.viewType = viewType;
+        this.rowState = rowState;
         this.editText = editText;
-        this.layout2 = layout2;
+        this.fieldLayout = fieldLayout;
     }
 
     /**
@@ -45,6 +45,6 @@ public final class CheckOutRowMenuClickListener implements View.OnClickListener 
      */
     @Override
     public void onClick(View view) {
-        activity.onRowMenuClick(iconView, layout, menu, list, text, map, editText, layout2, view);
+        activity.onRowMenuClick(menuView, row, menu, rowStates, viewType, rowState, editText, fieldLayout, view);
     }
 }
