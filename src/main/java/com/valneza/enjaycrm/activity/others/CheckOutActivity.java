@@ -4768,7 +4768,7 @@ public class CheckOutActivity extends AppCompatActivity {
 
 
         IconicsTextView actioncolor = popup.findViewById(R.id.action_textcolor);
-        actioncolor.setOnClickListener(new CheckOutRichTextClickListener42(CheckOutActivity.this, cardView, recyclerView, editor, setColor));
+        actioncolor.setOnClickListener(new CheckOutTextColorClickListener(CheckOutActivity.this, cardView, recyclerView, editor, setColor));
 
         IconicsTextView textBackgroundColor_ = popup.findViewById(R.id.action_action_textBackgroundColor);
         textBackgroundColor_.setOnClickListener(view -> {
@@ -4863,7 +4863,7 @@ public class CheckOutActivity extends AppCompatActivity {
         layout1.addView(richTextLayout, params);
     }
 
-    public void _lambda$createRichText$42$CheckOutActivity(CardView cardView, RecyclerView recyclerView, RichEditor editor, View setColor, View view) {
+    public void onTextColorClick(CardView cardView, RecyclerView recyclerView, RichEditor editor, View setColor, View view) {
         // The card is shown first so the picker can fill its recycler view. Picking a colour
         // hides it again.
         cardView.setVisibility(View.VISIBLE);
