@@ -3570,7 +3570,7 @@ public class CheckOutActivity extends AppCompatActivity {
             chip.setChipBackgroundColorResource(android.R.color.transparent);
             // Removes the tag by name from the shared list, then rebuilds with the same expanded
             // state.
-            chip.setOnCloseIconClickListener(new CheckOutTagClickListener22(CheckOutActivity.this, tag_name, multiTag, cp, linearLayout, key, isReadMoreClicked));
+            chip.setOnCloseIconClickListener(new CheckOutTagCloseClickListener(CheckOutActivity.this, tag_name, multiTag, cp, linearLayout, key, isReadMoreClicked));
             cp.addView(chip);
         }
         Chip add_chip = new Chip(this);
@@ -3644,7 +3644,7 @@ public class CheckOutActivity extends AppCompatActivity {
         linearLayout.addView(cp, layoutParams);
     }
 
-    public void _lambda$DisplayTag$22$CheckOutActivity(String tag_name, ArrayList<HashMap<String, String>> multiTag, ChipGroup cp, LinearLayout linearLayout, String key, boolean isReadMoreClicked, View v) {
+    public void onTagCloseClick(String tag_name, ArrayList<HashMap<String, String>> multiTag, ChipGroup cp, LinearLayout linearLayout, String key, boolean isReadMoreClicked, View v) {
         multiTag.remove(TagModuleConcept.indexForTagName(tag_name, multiTag));
         cp.removeAllViews();
         DisplayTag(linearLayout, key, multiTag, isReadMoreClicked);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Click handler for a tag display. It holds the chip group, its container and a list that is
  * shared with the caller rather than copied.
  */
-public final class CheckOutTagClickListener22 implements View.OnClickListener {
+public final class CheckOutTagCloseClickListener implements View.OnClickListener {
     public final CheckOutActivity activity;
     public final String text;
     public final ArrayList list;
@@ -20,7 +20,7 @@ public final class CheckOutTagClickListener22 implements View.OnClickListener {
     public final String text2;
     public final boolean flag;
 
-    public CheckOutTagClickListener22(CheckOutActivity activity, String text, ArrayList list, ChipGroup chipGroup,
+    public CheckOutTagCloseClickListener(CheckOutActivity activity, String text, ArrayList list, ChipGroup chipGroup,
                                       LinearLayout layout, String text2, boolean flag) {
         this.activity = activity;
         this.text = text;
@@ -36,6 +36,6 @@ public final class CheckOutTagClickListener22 implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        activity._lambda$DisplayTag$22$CheckOutActivity(text, list, chipGroup, layout, text2, flag, view);
+        activity.onTagCloseClick(text, list, chipGroup, layout, text2, flag, view);
     }
 }
