@@ -8,27 +8,27 @@ import com.google.android.material.chip.ChipGroup;
 import java.util.ArrayList;
 
 /**
- * Click handler for a tag display. It holds the chip group, its container and a list that is
- * shared with the caller rather than copied.
+ * Click handler for a tag chip's close icon. It holds the chip group, its container and a list
+ * that is shared with the caller rather than copied.
  */
 public final class CheckOutTagCloseClickListener implements View.OnClickListener {
     public final CheckOutActivity activity;
-    public final String text;
-    public final ArrayList list;
+    public final String tagName;
+    public final ArrayList tags;
     public final ChipGroup chipGroup;
-    public final LinearLayout layout;
-    public final String text2;
-    public final boolean flag;
+    public final LinearLayout tagLayout;
+    public final String displayLabel;
+    public final boolean readMoreClicked;
 
-    public CheckOutTagCloseClickListener(CheckOutActivity activity, String text, ArrayList list, ChipGroup chipGroup,
-                                      LinearLayout layout, String text2, boolean flag) {
+    public CheckOutTagCloseClickListener(CheckOutActivity activity, String tagName, ArrayList tags, ChipGroup chipGroup,
+                                      LinearLayout tagLayout, String displayLabel, boolean readMoreClicked) {
         this.activity = activity;
-        this.text = text;
-        this.list = list;
+        this.tagName = tagName;
+        this.tags = tags;
         this.chipGroup = chipGroup;
-        this.layout = layout;
-        this.text2 = text2;
-        this.flag = flag;
+        this.tagLayout = tagLayout;
+        this.displayLabel = displayLabel;
+        this.readMoreClicked = readMoreClicked;
     }
 
     /**
@@ -36,6 +36,6 @@ public final class CheckOutTagCloseClickListener implements View.OnClickListener
      */
     @Override
     public void onClick(View view) {
-        activity.onTagCloseClick(text, list, chipGroup, layout, text2, flag, view);
+        activity.onTagCloseClick(tagName, tags, chipGroup, tagLayout, displayLabel, readMoreClicked, view);
     }
 }
