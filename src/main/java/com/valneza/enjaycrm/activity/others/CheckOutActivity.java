@@ -5848,7 +5848,7 @@ public class CheckOutActivity extends AppCompatActivity {
         button_cancel.setTag(R.id.fieldAccess, fieldAccess);
         button_cancel.setImageBitmap(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_close).colorRes(Utils.getAttr(this, "colorPrimary")).sizeDp(15).toBitmap());
 
-        ic_edit.setOnClickListener(new CheckOutDateTimePickerClickListener65(CheckOutActivity.this, layout_date, ic_edit, ic_edit_time, linerlayout, Name, FieldType, Relate_id, Label, value));
+        ic_edit.setOnClickListener(new CheckOutDateTimePickerClickListener(CheckOutActivity.this, layout_date, ic_edit, ic_edit_time, linerlayout, Name, FieldType, Relate_id, Label, value));
         ic_edit_time.setOnClickListener(view -> {
             layout_time.setErrorEnabled(false);
             layout_time.setError(null);
@@ -5941,7 +5941,7 @@ public class CheckOutActivity extends AppCompatActivity {
 
     }
 
-    public void _lambda$createDateTimePicker$65$CheckOutActivity(TextInputLayout layout_date, EditText ic_edit, EditText ic_edit_time, LinearLayout linerlayout, String Name, String FieldType, String Relate_id, String Label, String value, View v) {
+    public void onDateTimeDateClick(TextInputLayout layout_date, EditText ic_edit, EditText ic_edit_time, LinearLayout linerlayout, String Name, String FieldType, String Relate_id, String Label, String value, View v) {
 
         // Opening the picker clears any earlier validation error on the date, and the time
         // listener does the same for the time.
@@ -6015,7 +6015,7 @@ public class CheckOutActivity extends AppCompatActivity {
                 AppBarLayout.LayoutParams.WRAP_CONTENT,
                 2f));
 
-        edit_app.setOnClickListener(new CheckOutDatePickerClickListener68(CheckOutActivity.this, tifl, edit_app, linearLayout, name, view_type, required, domName, displayLabel));
+        edit_app.setOnClickListener(new CheckOutDatePickerClickListener(CheckOutActivity.this, tifl, edit_app, linearLayout, name, view_type, required, domName, displayLabel));
 
         tifl.addView(edit_app);
 
@@ -6076,7 +6076,7 @@ public class CheckOutActivity extends AppCompatActivity {
         layout1.addView(linearLayout, params);
     }
 
-    public void _lambda$createDatePicker$68$CheckOutActivity(TextInputLayout tifl, EditText edit_app, LinearLayout linearLayout, String name, String view_type, String required, String domName, String displayLabel, View v) {
+    public void onDateFieldClick(TextInputLayout tifl, EditText edit_app, LinearLayout linearLayout, String name, String view_type, String required, String domName, String displayLabel, View v) {
 
         // Clears any earlier validation error before a new date is chosen.
         tifl.setErrorEnabled(false);

@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * Click handler for the date picker field. The input layout, edit text, container and five strings
  * are all fixed when it is created.
  */
-public final class CheckOutDatePickerClickListener68 implements View.OnClickListener {
+public final class CheckOutDatePickerClickListener implements View.OnClickListener {
     public final CheckOutActivity activity;
     public final TextInputLayout inputLayout;
     public final EditText editText;
@@ -21,7 +21,7 @@ public final class CheckOutDatePickerClickListener68 implements View.OnClickList
     public final String text4;
     public final String text5;
 
-    public CheckOutDatePickerClickListener68(CheckOutActivity activity, TextInputLayout inputLayout,
+    public CheckOutDatePickerClickListener(CheckOutActivity activity, TextInputLayout inputLayout,
                                              EditText editText, LinearLayout layout, String text1, String text2,
                                              String text3, String text4, String text5) {
         this.activity = activity;
@@ -41,6 +41,6 @@ public final class CheckOutDatePickerClickListener68 implements View.OnClickList
      */
     @Override
     public void onClick(View view) {
-        activity._lambda$createDatePicker$68$CheckOutActivity(inputLayout, editText, layout, text1, text2, text3, text4, text5, view);
+        activity.onDateFieldClick(inputLayout, editText, layout, text1, text2, text3, text4, text5, view);
     }
 }

@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * Click handler for the date-time field. It keeps two separate edit texts, editText before
  * editText2, and the target reads them by position.
  */
-public final class CheckOutDateTimePickerClickListener65 implements View.OnClickListener {
+public final class CheckOutDateTimePickerClickListener implements View.OnClickListener {
     public final CheckOutActivity activity;
     public final TextInputLayout inputLayout;
     public final EditText editText;
@@ -22,7 +22,7 @@ public final class CheckOutDateTimePickerClickListener65 implements View.OnClick
     public final String text4;
     public final String text5;
 
-    public CheckOutDateTimePickerClickListener65(CheckOutActivity activity, TextInputLayout inputLayout,
+    public CheckOutDateTimePickerClickListener(CheckOutActivity activity, TextInputLayout inputLayout,
                                                  EditText editText, EditText editText2, LinearLayout layout,
                                                  String text1, String text2, String text3, String text4,
                                                  String text5) {
@@ -45,6 +45,6 @@ public final class CheckOutDateTimePickerClickListener65 implements View.OnClick
      */
     @Override
     public void onClick(View view) {
-        activity._lambda$createDateTimePicker$65$CheckOutActivity(inputLayout, editText, editText2, layout, text1, text2, text3, text4, text5, view);
+        activity.onDateTimeDateClick(inputLayout, editText, editText2, layout, text1, text2, text3, text4, text5, view);
     }
 }
