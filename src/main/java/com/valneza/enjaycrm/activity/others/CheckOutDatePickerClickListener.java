@@ -13,26 +13,26 @@ import com.google.android.material.textfield.TextInputLayout;
 public final class CheckOutDatePickerClickListener implements View.OnClickListener {
     public final CheckOutActivity activity;
     public final TextInputLayout inputLayout;
-    public final EditText editText;
-    public final LinearLayout layout;
-    public final String text1;
-    public final String text2;
-    public final String text3;
-    public final String text4;
-    public final String text5;
+    public final EditText dateField;
+    public final LinearLayout row;
+    public final String fieldName;
+    public final String viewType;
+    public final String backDate;
+    public final String maxDate;
+    public final String maxDateRange;
 
     public CheckOutDatePickerClickListener(CheckOutActivity activity, TextInputLayout inputLayout,
-                                             EditText editText, LinearLayout layout, String text1, String text2,
-                                             String text3, String text4, String text5) {
+                                             EditText dateField, LinearLayout row, String fieldName, String viewType,
+                                             String backDate, String maxDate, String maxDateRange) {
         this.activity = activity;
         this.inputLayout = inputLayout;
-        this.editText = editText;
-        this.layout = layout;
-        this.text1 = text1;
-        this.text2 = text2;
-        this.text3 = text3;
-        this.text4 = text4;
-        this.text5 = text5;
+        this.dateField = dateField;
+        this.row = row;
+        this.fieldName = fieldName;
+        this.viewType = viewType;
+        this.backDate = backDate;
+        this.maxDate = maxDate;
+        this.maxDateRange = maxDateRange;
     }
 
     /**
@@ -41,6 +41,6 @@ public final class CheckOutDatePickerClickListener implements View.OnClickListen
      */
     @Override
     public void onClick(View view) {
-        activity.onDateFieldClick(inputLayout, editText, layout, text1, text2, text3, text4, text5, view);
+        activity.onDateFieldClick(inputLayout, dateField, row, fieldName, viewType, backDate, maxDate, maxDateRange, view);
     }
 }

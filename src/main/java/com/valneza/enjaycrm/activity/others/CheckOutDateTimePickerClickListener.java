@@ -7,44 +7,44 @@ import android.widget.LinearLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Click handler for the date-time field. It keeps two separate edit texts, editText before
- * editText2, and the target reads them by position.
+ * Click handler for the date-time field. It keeps two separate edit texts, dateField before
+ * timeField, and the target reads them by position.
  */
 public final class CheckOutDateTimePickerClickListener implements View.OnClickListener {
     public final CheckOutActivity activity;
     public final TextInputLayout inputLayout;
-    public final EditText editText;
-    public final EditText editText2;
-    public final LinearLayout layout;
-    public final String text1;
-    public final String text2;
-    public final String text3;
-    public final String text4;
-    public final String text5;
+    public final EditText dateField;
+    public final EditText timeField;
+    public final LinearLayout row;
+    public final String fieldName;
+    public final String viewType;
+    public final String backDate;
+    public final String maxDate;
+    public final String maxDateRange;
 
     public CheckOutDateTimePickerClickListener(CheckOutActivity activity, TextInputLayout inputLayout,
-                                                 EditText editText, EditText editText2, LinearLayout layout,
-                                                 String text1, String text2, String text3, String text4,
-                                                 String text5) {
+                                                 EditText dateField, EditText timeField, LinearLayout row,
+                                                 String fieldName, String viewType, String backDate, String maxDate,
+                                                 String maxDateRange) {
         this.activity = activity;
         this.inputLayout = inputLayout;
-        this.editText = editText;
-        this.editText2 = editText2;
-        this.layout = layout;
-        this.text1 = text1;
-        this.text2 = text2;
-        this.text3 = text3;
-        this.text4 = text4;
-        this.text5 = text5;
+        this.dateField = dateField;
+        this.timeField = timeField;
+        this.row = row;
+        this.fieldName = fieldName;
+        this.viewType = viewType;
+        this.backDate = backDate;
+        this.maxDate = maxDate;
+        this.maxDateRange = maxDateRange;
     }
 
     /**
      * Argument order matches the constructor exactly, with the clicked view appended. Swapping
-     * editText and editText2, or any of the five strings, would compile and silently mix up
+     * dateField and timeField, or any of the five strings, would compile and silently mix up
      * fields.
      */
     @Override
     public void onClick(View view) {
-        activity.onDateTimeDateClick(inputLayout, editText, editText2, layout, text1, text2, text3, text4, text5, view);
+        activity.onDateTimeDateClick(inputLayout, dateField, timeField, row, fieldName, viewType, backDate, maxDate, maxDateRange, view);
     }
 }
