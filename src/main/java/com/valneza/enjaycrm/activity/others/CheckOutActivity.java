@@ -2213,7 +2213,7 @@ public class CheckOutActivity extends AppCompatActivity {
                                 pop_menu_multi_field.setEnabled(_readonly_status);
                                 ADD_Remove_view.setEnabled(_readonly_status);
 
-                                HashMap<String, Object> hashMapEmail = (HashMap<String, Object>) ArrayhashMapEmail.get(0);
+                                HashMap<String, Object> hashMapEmail = ArrayhashMapEmail.get(0);
                                 String record_id = "CREATE_RECORD";
                                 hashMapEmail.put("from",record_id);
                                 ArrayhashMapEmail.set(0,hashMapEmail);
@@ -2229,7 +2229,7 @@ public class CheckOutActivity extends AppCompatActivity {
                         if (_phoneArraySize > 0) {
                             for (int i = 0; i < _phoneArraySize; i++) {
 
-                                final HashMap<String, Object> hashMapPhone = (HashMap<String, Object>) ArrayhashMapPhoneEdit.get(i);
+                                final HashMap<String, Object> hashMapPhone = ArrayhashMapPhoneEdit.get(i);
                                 String _primary_phone;
                                 if (hashMapPhone.containsKey("phone_number")) {
                                     _primary_phone = String.valueOf(hashMapPhone.get("phone_number"));
@@ -2319,7 +2319,7 @@ public class CheckOutActivity extends AppCompatActivity {
                                 pop_menu_multi_field.setEnabled(_readonly_status);
                                 ADD_Remove_view.setEnabled(_readonly_status);
 
-                                HashMap<String, Object> hashMap = (HashMap<String, Object>) ArrayhashMapPhone.get(0);
+                                HashMap<String, Object> hashMap = ArrayhashMapPhone.get(0);
                                 String record_id = "CREATE_RECORD";
                                 hashMap.put("from",record_id);
                                 ArrayhashMapPhone.set(0,hashMap);
@@ -2336,7 +2336,7 @@ public class CheckOutActivity extends AppCompatActivity {
                         if (_addressArraySize > 0) {
 
                             for (int i = 0; i < _addressArraySize; i++) {
-                                final HashMap<String, Object> hashMap = (HashMap<String, Object>) ArrayhashMapAddressEdit.get(i);
+                                final HashMap<String, Object> hashMap = ArrayhashMapAddressEdit.get(i);
 
                                 String _address_type_value = Utils.GetAddress_Combo(this,ArrayhashMapAddressEdit,i,"type");
                                 String _id_address = "";
@@ -2428,7 +2428,7 @@ public class CheckOutActivity extends AppCompatActivity {
                                 pop_menu_multi_field.setEnabled(_readonly_status);
                                 ADD_Remove_view.setEnabled(_readonly_status);
 
-                                HashMap<String, Object> hashMap = (HashMap<String, Object>) ArrayhashMapAddress.get(0);
+                                HashMap<String, Object> hashMap = ArrayhashMapAddress.get(0);
                                 String record_id = "CREATE_RECORD";
                                 hashMap.put("from",record_id);
                                 ArrayhashMapAddress.set(0,hashMap);
@@ -6597,7 +6597,7 @@ public class CheckOutActivity extends AppCompatActivity {
 
                             int view_count = addLayout.getChildCount();
                             for (int j = 0; j < view_count; j++) {
-                                textInputLayout = (TextInputLayout) ((LinearLayout) addLayout).getChildAt(0);
+                                textInputLayout = (TextInputLayout) addLayout.getChildAt(0);
 
                                 street = "";
                                 country = "";
