@@ -3827,9 +3827,9 @@ public class CheckOutActivity extends AppCompatActivity {
                         MultiFieldSingletonUI.Companion.getAddressOfMapForMultiSelect(finalMEdt.getId(), GetArrayListBasedOnViewType(viewType)));
                 intent.putExtra("viewID", finalMEdt.getId());
                 intent.putExtra("Type", "CREATE_RECORD");
-                // 786 is the request code the picker result arrives under. viewID tells which row
-                // the result belongs to.
-                startActivityForResult(intent, 786);
+                // MULTI_SELECT_ADDRESS is the request code the picker result arrives under. viewID
+                // tells which row the result belongs to.
+                startActivityForResult(intent, MULTI_SELECT_ADDRESS);
             }
         });
 
@@ -5083,8 +5083,8 @@ public class CheckOutActivity extends AppCompatActivity {
             intent.putExtra("LIST_TYPE","RELATE_LIST");
 
             // On return, the platform delivers the result to onActivityResult with request code
-            // 123.
-            startActivityForResult(intent, 123);
+            // TEXT_RELATIONSHIP_LAYOUT.
+            startActivityForResult(intent, TEXT_RELATIONSHIP_LAYOUT);
 
         });
 
@@ -6535,7 +6535,7 @@ public class CheckOutActivity extends AppCompatActivity {
         // Fills a "text-relationship" field with the picked record's text, id and module. The
         // target is the field whose R.id.name tag equals the returned "name". A missing name
         // becomes "", which matches only a field named "".
-        if (requestCode == 123 && data != null) {
+        if (requestCode == TEXT_RELATIONSHIP_LAYOUT && data != null) {
             EditText textRelationshipValue;
             String name;
             String _id = data.getStringExtra("record_id");
@@ -6573,7 +6573,7 @@ public class CheckOutActivity extends AppCompatActivity {
 
         // Only the EditText whose id equals the returned viewID gets the joined address. viewID is
         // 0 when the extra is absent.
-        if (requestCode == 786 && data != null) {
+        if (requestCode == MULTI_SELECT_ADDRESS && data != null) {
 
             TextInputLayout textInputLayout;
 
@@ -7131,7 +7131,7 @@ public class CheckOutActivity extends AppCompatActivity {
                     Uri uri = clipdata.getItemAt(j).getUri();
                     try {
 
-                        if (Build.VERSION.SDK_INT == 23) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                             selected_file_path = FilePath.getPath(mContext.get(), uri);
                         } else {
                             selected_file_path = storageActions.getFilePathForN(mContext.get(), uri);
