@@ -30,6 +30,7 @@ import com.valneza.enjaycrm.custom.AlertDialogCustom;
 import com.valneza.enjaycrm.kotlinRoom.GeofenceClass;
 import com.valneza.enjaycrm.scopeStorage.AndroidDataStorage;
 import com.valneza.enjaycrm.singleton.AskPermission;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.FromHtml;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
@@ -745,20 +746,20 @@ public class CheckOutActivity extends AppCompatActivity {
         // The shared permission handling in Utils runs for every request code before the
         // screen-specific handling below.
         Utils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
-        if (requestCode == 8) {
-            if (askPermission.CheckPermission(this, 8)) {
-                // Request 8 opens the chooser only when CheckPermission passes and the first two
-                // results are both granted.
+        if (requestCode == Constant.PERMISSION_STORAGE_CAMERA) {
+            if (askPermission.CheckPermission(this, Constant.PERMISSION_STORAGE_CAMERA)) {
+                // Request PERMISSION_STORAGE_CAMERA opens the chooser only when CheckPermission
+                // passes and the first two results are both granted.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     showFileChooser();
                 }
             }
-        }else if (requestCode == 6) {
-            if (askPermission.CheckPermission(this, 6)) {
+        }else if (requestCode == Constant.PERMISSION_CAMERA) {
+            if (askPermission.CheckPermission(this, Constant.PERMISSION_CAMERA)) {
                showFileChooser();
             }
-        }else if (requestCode == 1) {
-                if (askPermission.CheckPermission(this, 1)) {
+        }else if (requestCode == Constant.PERMISSION_STORAGE) {
+                if (askPermission.CheckPermission(this, Constant.PERMISSION_STORAGE)) {
                   showFileChooser();
                 }
         }
@@ -800,10 +801,10 @@ public class CheckOutActivity extends AppCompatActivity {
      */
     // Permission to access Internal and External Storage
     public void getReadWritePermission() {
-        // Request code 8 is the storage permission. The chooser opens at once when it is already
-        // held, or from onRequestPermissionsResult after a grant.
-        if (!askPermission.CheckPermission(this, 8)) {
-            askPermission.TakePermission(this, 8);
+        // Request code PERMISSION_STORAGE_CAMERA is the storage and camera permission. The chooser
+        // opens at once when it is already held, or from onRequestPermissionsResult after a grant.
+        if (!askPermission.CheckPermission(this, Constant.PERMISSION_STORAGE_CAMERA)) {
+            askPermission.TakePermission(this, Constant.PERMISSION_STORAGE_CAMERA);
         } else {
             showFileChooser();
         }
@@ -6483,8 +6484,8 @@ public class CheckOutActivity extends AppCompatActivity {
 
     /**
      * The branches are independent ifs, so one call can run several of them. The attachment list
-     * and size errors are refreshed at the end, except when request 111 returns early on null
-     * data.
+     * and size errors are refreshed at the end, except when request PICK_FILE_REQUEST returns early
+     * on null data.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -6670,7 +6671,7 @@ public class CheckOutActivity extends AppCompatActivity {
         }
         // A multi-select result arrives as ClipData and goes to CompressImages; a single pick
         // arrives through getData(). Null data returns before the list refresh below.
-        if (requestCode == 111) {
+        if (requestCode == Constant.PICK_FILE_REQUEST) {
             if (data == null)
                 return;
             if (data.getClipData() == null)
@@ -6720,7 +6721,7 @@ public class CheckOutActivity extends AppCompatActivity {
         }
 
         // Camera capture. The image path comes from storageActions, not from the result intent.
-        if (requestCode == 222) {
+        if (requestCode == Constant.CAMERA_PIC_REQUEST) {
             if (resultCode == RESULT_OK) {
                 attachCameraImage();
             }
