@@ -10,27 +10,27 @@ import android.widget.EditText;
  */
 public final class DynamicCreateTextRelationshipTouchListener implements View.OnTouchListener {
     public final DynamicCreateActivity activity;
-    public final EditText fromField;
-    public final EditText toField;
+    public final EditText newField;
+    public final EditText existingField;
     public final CheckBox checkBox;
-    public final String fieldKey;
-    public final String fieldValue;
+    public final String fieldName;
+    public final String relateModule;
 
-    public DynamicCreateTextRelationshipTouchListener(DynamicCreateActivity activity, EditText fromField,
-            EditText toField, CheckBox checkBox, String fieldKey, String fieldValue) {
+    public DynamicCreateTextRelationshipTouchListener(DynamicCreateActivity activity, EditText newField,
+            EditText existingField, CheckBox checkBox, String fieldName, String relateModule) {
         this.activity = activity;
-        this.fromField = fromField;
-        this.toField = toField;
+        this.newField = newField;
+        this.existingField = existingField;
         this.checkBox = checkBox;
-        this.fieldKey = fieldKey;
-        this.fieldValue = fieldValue;
+        this.fieldName = fieldName;
+        this.relateModule = relateModule;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         // The activity's result is returned unchanged. If it is true, the touch counts as consumed
         // and the view's own touch handling is skipped.
-        return activity._lambda$createTextRelationshipLayout$23$DynamicCreateActivity(fromField, toField, checkBox,
-                fieldKey, fieldValue, view, event);
+        return activity.onRelationshipRecordTouched(newField, existingField, checkBox, fieldName, relateModule, view,
+                event);
     }
 }
