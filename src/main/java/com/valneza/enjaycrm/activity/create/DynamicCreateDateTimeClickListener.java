@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Binds one date/time row's layout, fields, container and five keys at creation, so each click
- * reaches the activity with that row's values.
+ * Binds one date/time row's layout, fields, container, name, type and date limits at creation, so
+ * each click reaches the activity with that row's values.
  */
 public final class DynamicCreateDateTimeClickListener implements View.OnClickListener {
     public final DynamicCreateActivity activity;
@@ -16,32 +16,32 @@ public final class DynamicCreateDateTimeClickListener implements View.OnClickLis
     public final EditText dateField;
     public final EditText timeField;
     public final LinearLayout container;
-    public final String key1;
-    public final String key2;
-    public final String key3;
-    public final String key4;
-    public final String key5;
+    public final String name;
+    public final String type;
+    public final String backDate;
+    public final String maxDate;
+    public final String maxDateRange;
 
     public DynamicCreateDateTimeClickListener(DynamicCreateActivity activity,
-            TextInputLayout inputLayout, EditText dateField, EditText timeField, LinearLayout container, String key1,
-            String key2, String key3, String key4, String key5) {
+            TextInputLayout inputLayout, EditText dateField, EditText timeField, LinearLayout container, String name,
+            String type, String backDate, String maxDate, String maxDateRange) {
         this.activity = activity;
         this.inputLayout = inputLayout;
         this.dateField = dateField;
         this.timeField = timeField;
         this.container = container;
-        this.key1 = key1;
-        this.key2 = key2;
-        this.key3 = key3;
-        this.key4 = key4;
-        this.key5 = key5;
+        this.name = name;
+        this.type = type;
+        this.backDate = backDate;
+        this.maxDate = maxDate;
+        this.maxDateRange = maxDateRange;
     }
 
     @Override
     public final void onClick(View view) {
-        // key1 to key5 are forwarded in numbered order after the container. Reordering them would
-        // still compile but would hand different strings to each parameter.
-        activity._lambda$createDateTimePicker$50$DynamicCreateActivity(inputLayout, dateField, timeField, container,
-                key1, key2, key3, key4, key5, view);
+        // name to maxDateRange are forwarded in their stored order after the container. Reordering
+        // them would still compile but would hand different strings to each parameter.
+        activity.onDateTimeDateClicked(inputLayout, dateField, timeField, container, name, type, backDate, maxDate,
+                maxDateRange, view);
     }
 }
