@@ -8,41 +8,41 @@ import android.widget.TextView;
 import com.mikepenz.iconics.view.IconicsTextView;
 
 /**
- * Forwards one multiple-value row's icon and remove views, edit text, text view and field details
- * to the activity on click.
+ * Forwards one multiple-value row's add/remove and menu views, edit text, unused text view and
+ * field details to the activity on click.
  */
 public final class DynamicCreateMultipleEdittextClickListener implements View.OnClickListener {
     public final DynamicCreateActivity activity;
-    public final IconicsTextView iconView;
+    public final IconicsTextView addRemoveView;
     public final String fieldName;
-    public final String fieldType;
-    public final boolean isRequired;
+    public final String viewType;
+    public final boolean isEnabled;
     public final LinearLayout container;
     /**
-     * iconView and removeView share a type, so swapping them at construction or in the call would
-     * still compile.
+     * addRemoveView and menuView share a type, so swapping them at construction or in the call
+     * would still compile.
      */
-    public final IconicsTextView removeView;
+    public final IconicsTextView menuView;
     public final EditText editText;
-    public final TextView textView;
+    public final TextView unused;
 
     public DynamicCreateMultipleEdittextClickListener(DynamicCreateActivity activity,
-            IconicsTextView iconView, String fieldName, String fieldType, boolean isRequired, LinearLayout container,
-            IconicsTextView removeView, EditText editText, TextView textView) {
+            IconicsTextView addRemoveView, String fieldName, String viewType, boolean isEnabled, LinearLayout container,
+            IconicsTextView menuView, EditText editText, TextView unused) {
         this.activity = activity;
-        this.iconView = iconView;
+        this.addRemoveView = addRemoveView;
         this.fieldName = fieldName;
-        this.fieldType = fieldType;
-        this.isRequired = isRequired;
+        this.viewType = viewType;
+        this.isEnabled = isEnabled;
         this.container = container;
-        this.removeView = removeView;
+        this.menuView = menuView;
         this.editText = editText;
-        this.textView = textView;
+        this.unused = unused;
     }
 
     @Override
     public final void onClick(View view) {
-        activity._lambda$createMultipleEdittextField$29$DynamicCreateActivity(iconView, fieldName, fieldType,
-                isRequired, container, removeView, editText, textView, view);
+        activity.onMultiFieldAddRemoveClicked(addRemoveView, fieldName, viewType, isEnabled, container, menuView,
+                editText, unused, view);
     }
 }

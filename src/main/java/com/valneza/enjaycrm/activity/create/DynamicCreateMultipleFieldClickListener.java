@@ -16,38 +16,38 @@ import java.util.HashMap;
  */
 public final class DynamicCreateMultipleFieldClickListener implements View.OnClickListener {
     public final DynamicCreateActivity activity;
-    public final IconicsTextView iconView;
-    public final LinearLayout container;
+    public final IconicsTextView menuView;
+    public final LinearLayout row;
     public final PopupMenu menu;
     /**
      * The list and map are stored as given, not copied, so changes the activity makes to them stay
      * visible to later clicks and to anyone else holding them.
      */
     public final ArrayList items;
-    public final String fieldName;
-    public final HashMap valueMap;
+    public final String viewType;
+    public final HashMap rowMap;
     public final EditText editText;
-    public final LinearLayout row;
-    public final String label;
+    public final LinearLayout container;
+    public final String fieldName;
 
     public DynamicCreateMultipleFieldClickListener(DynamicCreateActivity activity,
-            IconicsTextView iconView, LinearLayout container, PopupMenu menu, ArrayList items, String fieldName,
-            HashMap valueMap, EditText editText, LinearLayout row, String label) {
+            IconicsTextView menuView, LinearLayout row, PopupMenu menu, ArrayList items, String viewType,
+            HashMap rowMap, EditText editText, LinearLayout container, String fieldName) {
         this.activity = activity;
-        this.iconView = iconView;
-        this.container = container;
+        this.menuView = menuView;
+        this.row = row;
         this.menu = menu;
         this.items = items;
-        this.fieldName = fieldName;
-        this.valueMap = valueMap;
+        this.viewType = viewType;
+        this.rowMap = rowMap;
         this.editText = editText;
-        this.row = row;
-        this.label = label;
+        this.container = container;
+        this.fieldName = fieldName;
     }
 
     @Override
     public final void onClick(View view) {
-        activity._lambda$createMultipleEdittextField$33$DynamicCreateActivity(iconView, container, menu, items,
-                fieldName, valueMap, editText, row, label, view);
+        activity.onMultiFieldMenuClicked(menuView, row, menu, items, viewType, rowMap, editText, container,
+                fieldName, view);
     }
 }
