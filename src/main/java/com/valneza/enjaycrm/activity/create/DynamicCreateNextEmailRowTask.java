@@ -5,11 +5,12 @@ import android.widget.LinearLayout;
 import java.util.HashMap;
 
 /**
- * Runnable like the 80 task, but with index last. The same values go to a different activity
- * method in a different order.
+ * Runnable that hands the stored field details to the activity when run. It does no thread
+ * switching, so the activity method runs on whichever thread calls run().
  */
-public final class DynamicCreateMultiFieldDetailTask79 implements Runnable {
+public final class DynamicCreateNextEmailRowTask implements Runnable {
     public final DynamicCreateActivity activity;
+    public final int index;
     public final String fieldName;
     public final String fieldType;
     public final boolean isRequired;
@@ -21,12 +22,12 @@ public final class DynamicCreateMultiFieldDetailTask79 implements Runnable {
     public final String defaultValue;
     public final String extra;
     public final HashMap optionMap;
-    public final int index;
 
-    public DynamicCreateMultiFieldDetailTask79(DynamicCreateActivity activity, String fieldName, String fieldType,
-            boolean isRequired, LinearLayout container, HashMap valueMap, String key, String label, String hint,
-            String defaultValue, String extra, HashMap optionMap, int index) {
+    public DynamicCreateNextEmailRowTask(DynamicCreateActivity activity, int index, String fieldName,
+            String fieldType, boolean isRequired, LinearLayout container, HashMap valueMap, String key, String label,
+            String hint, String defaultValue, String extra, HashMap optionMap) {
         this.activity = activity;
+        this.index = index;
         this.fieldName = fieldName;
         this.fieldType = fieldType;
         this.isRequired = isRequired;
@@ -38,14 +39,13 @@ public final class DynamicCreateMultiFieldDetailTask79 implements Runnable {
         this.defaultValue = defaultValue;
         this.extra = extra;
         this.optionMap = optionMap;
-        this.index = index;
     }
 
     @Override
     public final void run() {
-        // There are several String parameters in a row here, so a swapped pair would still
-        // compile. Check the order against the activity method when editing.
-        activity._lambda$Get_MultiField_Value_From_Detail_API$79$DynamicCreateActivity(fieldName, fieldType,
-                isRequired, container, valueMap, key, label, hint, defaultValue, extra, optionMap, index);
+        // Unlike the other tasks, index is passed first here. Keep this order, because the many
+        // String parameters would accept a misordered call without error.
+        activity.addNextEmailRow(index, fieldName, fieldType,
+                isRequired, container, valueMap, key, label, hint, defaultValue, extra, optionMap);
     }
 }

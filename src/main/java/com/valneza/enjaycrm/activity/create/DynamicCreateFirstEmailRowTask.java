@@ -5,10 +5,10 @@ import android.widget.LinearLayout;
 import java.util.HashMap;
 
 /**
- * Runnable that forwards one field's details and index to the activity. The maps are stored as
- * given, so the activity sees and may change the caller's own maps.
+ * Runnable like DynamicCreateNextEmailRowTask, but with index last. The same values go to a
+ * different activity method in a different order.
  */
-public final class DynamicCreateMultiFieldDetailTask83 implements Runnable {
+public final class DynamicCreateFirstEmailRowTask implements Runnable {
     public final DynamicCreateActivity activity;
     public final String fieldName;
     public final String fieldType;
@@ -18,12 +18,14 @@ public final class DynamicCreateMultiFieldDetailTask83 implements Runnable {
     public final String key;
     public final String label;
     public final String hint;
+    public final String defaultValue;
+    public final String extra;
     public final HashMap optionMap;
     public final int index;
 
-    public DynamicCreateMultiFieldDetailTask83(DynamicCreateActivity activity, String fieldName, String fieldType,
+    public DynamicCreateFirstEmailRowTask(DynamicCreateActivity activity, String fieldName, String fieldType,
             boolean isRequired, LinearLayout container, HashMap valueMap, String key, String label, String hint,
-            HashMap optionMap, int index) {
+            String defaultValue, String extra, HashMap optionMap, int index) {
         this.activity = activity;
         this.fieldName = fieldName;
         this.fieldType = fieldType;
@@ -33,14 +35,17 @@ public final class DynamicCreateMultiFieldDetailTask83 implements Runnable {
         this.key = key;
         this.label = label;
         this.hint = hint;
+        this.defaultValue = defaultValue;
+        this.extra = extra;
         this.optionMap = optionMap;
         this.index = index;
     }
 
     @Override
     public final void run() {
-        // Here hint comes before optionMap, the reverse of the 81 task.
-        activity._lambda$Get_MultiField_Value_From_Detail_API$83$DynamicCreateActivity(fieldName, fieldType,
-                isRequired, container, valueMap, key, label, hint, optionMap, index);
+        // There are several String parameters in a row here, so a swapped pair would still
+        // compile. Check the order against the activity method when editing.
+        activity.addFirstEmailRow(fieldName, fieldType,
+                isRequired, container, valueMap, key, label, hint, defaultValue, extra, optionMap, index);
     }
 }

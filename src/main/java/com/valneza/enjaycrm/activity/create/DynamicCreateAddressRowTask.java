@@ -8,7 +8,7 @@ import java.util.HashMap;
  * Runnable that carries one field's details, two maps and its index to the activity. It adds no
  * threading of its own.
  */
-public final class DynamicCreateMultiFieldDetailTask81 implements Runnable {
+public final class DynamicCreateAddressRowTask implements Runnable {
     public final DynamicCreateActivity activity;
     public final String fieldName;
     public final String fieldType;
@@ -22,7 +22,7 @@ public final class DynamicCreateMultiFieldDetailTask81 implements Runnable {
     public final HashMap extraMap;
     public final int index;
 
-    public DynamicCreateMultiFieldDetailTask81(DynamicCreateActivity activity, String fieldName, String fieldType,
+    public DynamicCreateAddressRowTask(DynamicCreateActivity activity, String fieldName, String fieldType,
             boolean isRequired, LinearLayout container, HashMap valueMap, String key, String label,
             HashMap optionMap, String hint, HashMap extraMap, int index) {
         this.activity = activity;
@@ -43,7 +43,7 @@ public final class DynamicCreateMultiFieldDetailTask81 implements Runnable {
     public final void run() {
         // Here index goes last and optionMap comes before hint. The order must follow this
         // activity method, not the other tasks.
-        activity._lambda$Get_MultiField_Value_From_Detail_API$81$DynamicCreateActivity(fieldName, fieldType,
+        activity.addAddressRow(fieldName, fieldType,
                 isRequired, container, valueMap, key, label, optionMap, hint, extraMap, index);
     }
 }
