@@ -11,39 +11,39 @@ import java.util.HashMap;
 public final class DynamicCreateAddressRowTask implements Runnable {
     public final DynamicCreateActivity activity;
     public final String fieldName;
-    public final String fieldType;
-    public final boolean isRequired;
+    public final String viewType;
+    public final boolean isEnabled;
     public final LinearLayout container;
-    public final HashMap valueMap;
-    public final String key;
-    public final String label;
-    public final HashMap optionMap;
-    public final String hint;
-    public final HashMap extraMap;
+    public final HashMap flags;
+    public final String address;
+    public final String id;
+    public final HashMap addressDetail;
+    public final String from;
+    public final HashMap entry;
     public final int index;
 
-    public DynamicCreateAddressRowTask(DynamicCreateActivity activity, String fieldName, String fieldType,
-            boolean isRequired, LinearLayout container, HashMap valueMap, String key, String label,
-            HashMap optionMap, String hint, HashMap extraMap, int index) {
+    public DynamicCreateAddressRowTask(DynamicCreateActivity activity, String fieldName, String viewType,
+            boolean isEnabled, LinearLayout container, HashMap flags, String address, String id,
+            HashMap addressDetail, String from, HashMap entry, int index) {
         this.activity = activity;
         this.fieldName = fieldName;
-        this.fieldType = fieldType;
-        this.isRequired = isRequired;
+        this.viewType = viewType;
+        this.isEnabled = isEnabled;
         this.container = container;
-        this.valueMap = valueMap;
-        this.key = key;
-        this.label = label;
-        this.optionMap = optionMap;
-        this.hint = hint;
-        this.extraMap = extraMap;
+        this.flags = flags;
+        this.address = address;
+        this.id = id;
+        this.addressDetail = addressDetail;
+        this.from = from;
+        this.entry = entry;
         this.index = index;
     }
 
     @Override
     public final void run() {
-        // Here index goes last and optionMap comes before hint. The order must follow this
+        // Here index goes last and addressDetail comes before from. The order must follow this
         // activity method, not the other tasks.
-        activity.addAddressRow(fieldName, fieldType,
-                isRequired, container, valueMap, key, label, optionMap, hint, extraMap, index);
+        activity.addAddressRow(fieldName, viewType, isEnabled, container, flags, address, id, addressDetail, from,
+                entry, index);
     }
 }

@@ -11,33 +11,33 @@ import java.util.HashMap;
 public final class DynamicCreateFirstEmailRowTask implements Runnable {
     public final DynamicCreateActivity activity;
     public final String fieldName;
-    public final String fieldType;
-    public final boolean isRequired;
+    public final String viewType;
+    public final boolean isEnabled;
     public final LinearLayout container;
-    public final HashMap valueMap;
-    public final String key;
-    public final String label;
-    public final String hint;
-    public final String defaultValue;
-    public final String extra;
-    public final HashMap optionMap;
+    public final HashMap flags;
+    public final String email;
+    public final String id;
+    public final String status;
+    public final String verified;
+    public final String from;
+    public final HashMap entry;
     public final int index;
 
-    public DynamicCreateFirstEmailRowTask(DynamicCreateActivity activity, String fieldName, String fieldType,
-            boolean isRequired, LinearLayout container, HashMap valueMap, String key, String label, String hint,
-            String defaultValue, String extra, HashMap optionMap, int index) {
+    public DynamicCreateFirstEmailRowTask(DynamicCreateActivity activity, String fieldName, String viewType,
+            boolean isEnabled, LinearLayout container, HashMap flags, String email, String id, String status,
+            String verified, String from, HashMap entry, int index) {
         this.activity = activity;
         this.fieldName = fieldName;
-        this.fieldType = fieldType;
-        this.isRequired = isRequired;
+        this.viewType = viewType;
+        this.isEnabled = isEnabled;
         this.container = container;
-        this.valueMap = valueMap;
-        this.key = key;
-        this.label = label;
-        this.hint = hint;
-        this.defaultValue = defaultValue;
-        this.extra = extra;
-        this.optionMap = optionMap;
+        this.flags = flags;
+        this.email = email;
+        this.id = id;
+        this.status = status;
+        this.verified = verified;
+        this.from = from;
+        this.entry = entry;
         this.index = index;
     }
 
@@ -45,7 +45,7 @@ public final class DynamicCreateFirstEmailRowTask implements Runnable {
     public final void run() {
         // There are several String parameters in a row here, so a swapped pair would still
         // compile. Check the order against the activity method when editing.
-        activity.addFirstEmailRow(fieldName, fieldType,
-                isRequired, container, valueMap, key, label, hint, defaultValue, extra, optionMap, index);
+        activity.addFirstEmailRow(fieldName, viewType, isEnabled, container, flags, email, id, status, verified,
+                from, entry, index);
     }
 }

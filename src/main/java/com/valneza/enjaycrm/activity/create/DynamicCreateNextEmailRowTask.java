@@ -12,40 +12,40 @@ public final class DynamicCreateNextEmailRowTask implements Runnable {
     public final DynamicCreateActivity activity;
     public final int index;
     public final String fieldName;
-    public final String fieldType;
-    public final boolean isRequired;
+    public final String viewType;
+    public final boolean isEnabled;
     public final LinearLayout container;
-    public final HashMap valueMap;
-    public final String key;
-    public final String label;
-    public final String hint;
-    public final String defaultValue;
-    public final String extra;
-    public final HashMap optionMap;
+    public final HashMap flags;
+    public final String email;
+    public final String id;
+    public final String status;
+    public final String verified;
+    public final String from;
+    public final HashMap entry;
 
     public DynamicCreateNextEmailRowTask(DynamicCreateActivity activity, int index, String fieldName,
-            String fieldType, boolean isRequired, LinearLayout container, HashMap valueMap, String key, String label,
-            String hint, String defaultValue, String extra, HashMap optionMap) {
+            String viewType, boolean isEnabled, LinearLayout container, HashMap flags, String email, String id,
+            String status, String verified, String from, HashMap entry) {
         this.activity = activity;
         this.index = index;
         this.fieldName = fieldName;
-        this.fieldType = fieldType;
-        this.isRequired = isRequired;
+        this.viewType = viewType;
+        this.isEnabled = isEnabled;
         this.container = container;
-        this.valueMap = valueMap;
-        this.key = key;
-        this.label = label;
-        this.hint = hint;
-        this.defaultValue = defaultValue;
-        this.extra = extra;
-        this.optionMap = optionMap;
+        this.flags = flags;
+        this.email = email;
+        this.id = id;
+        this.status = status;
+        this.verified = verified;
+        this.from = from;
+        this.entry = entry;
     }
 
     @Override
     public final void run() {
         // Unlike the other tasks, index is passed first here. Keep this order, because the many
         // String parameters would accept a misordered call without error.
-        activity.addNextEmailRow(index, fieldName, fieldType,
-                isRequired, container, valueMap, key, label, hint, defaultValue, extra, optionMap);
+        activity.addNextEmailRow(index, fieldName, viewType, isEnabled, container, flags, email, id, status,
+                verified, from, entry);
     }
 }

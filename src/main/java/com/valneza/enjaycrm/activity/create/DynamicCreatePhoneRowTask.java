@@ -11,36 +11,35 @@ import java.util.HashMap;
 public final class DynamicCreatePhoneRowTask implements Runnable {
     public final DynamicCreateActivity activity;
     public final String fieldName;
-    public final String fieldType;
-    public final boolean isRequired;
+    public final String viewType;
+    public final boolean isEnabled;
     public final LinearLayout container;
-    public final HashMap valueMap;
-    public final String key;
-    public final String label;
-    public final String hint;
-    public final HashMap optionMap;
+    public final HashMap flags;
+    public final String phone;
+    public final String id;
+    public final String from;
+    public final HashMap entry;
     public final int index;
 
-    public DynamicCreatePhoneRowTask(DynamicCreateActivity activity, String fieldName, String fieldType,
-            boolean isRequired, LinearLayout container, HashMap valueMap, String key, String label, String hint,
-            HashMap optionMap, int index) {
+    public DynamicCreatePhoneRowTask(DynamicCreateActivity activity, String fieldName, String viewType,
+            boolean isEnabled, LinearLayout container, HashMap flags, String phone, String id, String from,
+            HashMap entry, int index) {
         this.activity = activity;
         this.fieldName = fieldName;
-        this.fieldType = fieldType;
-        this.isRequired = isRequired;
+        this.viewType = viewType;
+        this.isEnabled = isEnabled;
         this.container = container;
-        this.valueMap = valueMap;
-        this.key = key;
-        this.label = label;
-        this.hint = hint;
-        this.optionMap = optionMap;
+        this.flags = flags;
+        this.phone = phone;
+        this.id = id;
+        this.from = from;
+        this.entry = entry;
         this.index = index;
     }
 
     @Override
     public final void run() {
-        // Here hint comes before optionMap, the reverse of DynamicCreateAddressRowTask.
-        activity.addPhoneRow(fieldName, fieldType,
-                isRequired, container, valueMap, key, label, hint, optionMap, index);
+        // Here from follows id directly; DynamicCreateAddressRowTask has addressDetail between them.
+        activity.addPhoneRow(fieldName, viewType, isEnabled, container, flags, phone, id, from, entry, index);
     }
 }
