@@ -9,14 +9,14 @@ import com.valneza.enjaycrm.custom.AlertDialogCustom;
 /**
  * Callback when a time reset is confirmed.
  */
-class DynamicCreateActivity$13 implements AlertDialogCustom.VolleyResponseListener {
+class DynamicCreateClearTimeListener implements AlertDialogCustom.VolleyResponseListener {
 	final /* synthetic */ DynamicCreateActivity this$0;
 	
 	final /* synthetic */ EditText val$text;
 	final /* synthetic */ ImageView val$canceltxt;
 	
-	DynamicCreateActivity$13(DynamicCreateActivity activity, EditText text,
-                             ImageView canceltxt) {
+	DynamicCreateClearTimeListener(DynamicCreateActivity activity, EditText text,
+                                   ImageView canceltxt) {
 		this.this$0 = activity;
 		this.val$text = text;
 		this.val$canceltxt = canceltxt;

@@ -7,15 +7,15 @@ import android.widget.ImageView;
 import com.valneza.enjaycrm.custom.AlertDialogCustom;
 
 // Callback when date/time reset icon is confirmed; clears fields and saved timestamp.
-class DynamicCreateActivity$11 implements AlertDialogCustom.VolleyResponseListener {
+class DynamicCreateClearDateTimeListener implements AlertDialogCustom.VolleyResponseListener {
 	final /* synthetic */ DynamicCreateActivity this$0;
 	
 	final /* synthetic */ EditText val$et_date;
 	final /* synthetic */ EditText val$et_time;
 	final /* synthetic */ ImageView val$canceltxt;
 	
-	DynamicCreateActivity$11(DynamicCreateActivity activity, EditText etDate,
-                             EditText etTime, ImageView canceltxt) {
+	DynamicCreateClearDateTimeListener(DynamicCreateActivity activity, EditText etDate,
+                                       EditText etTime, ImageView canceltxt) {
 		this.this$0 = activity;
 		this.val$et_date = etDate;
 		this.val$et_time = etTime;

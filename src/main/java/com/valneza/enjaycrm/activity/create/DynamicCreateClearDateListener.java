@@ -10,14 +10,14 @@ import com.valneza.enjaycrm.custom.AlertDialogCustom;
  * Callback for a plain field reset that empties the text and hides the cancel icon. Unlike the
  * time reset, it changes no activity state or preference.
  */
-class DynamicCreateActivity$15 implements AlertDialogCustom.VolleyResponseListener {
+class DynamicCreateClearDateListener implements AlertDialogCustom.VolleyResponseListener {
 	final /* synthetic */ DynamicCreateActivity this$0;
 	
 	final /* synthetic */ EditText val$et;
 	final /* synthetic */ ImageView val$canceltxt;
 	
-	DynamicCreateActivity$15(DynamicCreateActivity activity, EditText et,
-                             ImageView canceltxt) {
+	DynamicCreateClearDateListener(DynamicCreateActivity activity, EditText et,
+                                   ImageView canceltxt) {
 		this.this$0 = activity;
 		this.val$et = et;
 		this.val$canceltxt = canceltxt;
