@@ -11,26 +11,26 @@ import com.valneza.enjaycrm.custom.AlertDialogCustom;
  * time reset, it changes no activity state or preference.
  */
 class DynamicCreateClearDateListener implements AlertDialogCustom.VolleyResponseListener {
-	final /* synthetic */ DynamicCreateActivity this$0;
+	final DynamicCreateActivity activity;
 	
-	final /* synthetic */ EditText val$et;
-	final /* synthetic */ ImageView val$canceltxt;
+	final EditText dateField;
+	final ImageView cancelButton;
 	
-	DynamicCreateClearDateListener(DynamicCreateActivity activity, EditText et,
-                                   ImageView canceltxt) {
-		this.this$0 = activity;
-		this.val$et = et;
-		this.val$canceltxt = canceltxt;
+	DynamicCreateClearDateListener(DynamicCreateActivity activity, EditText dateField,
+                                   ImageView cancelButton) {
+		this.activity = activity;
+		this.dateField = dateField;
+		this.cancelButton = cancelButton;
 		
 	}
 	
 	public void positiveClickListener() {
-		this.val$et.setText("");
-		this.val$canceltxt.setVisibility(View.GONE);
-		AlertDialogCustom.dismissDialog(this.this$0);
+		this.dateField.setText("");
+		this.cancelButton.setVisibility(View.GONE);
+		AlertDialogCustom.dismissDialog(this.activity);
 	}
 	
 	public void negativeClickListener() {
-		AlertDialogCustom.dismissDialog(this.this$0);
+		AlertDialogCustom.dismissDialog(this.activity);
 	}
 }

@@ -8,33 +8,33 @@ import com.valneza.enjaycrm.custom.AlertDialogCustom;
 
 // Callback when date/time reset icon is confirmed; clears fields and saved timestamp.
 class DynamicCreateClearDateTimeListener implements AlertDialogCustom.VolleyResponseListener {
-	final /* synthetic */ DynamicCreateActivity this$0;
+	final DynamicCreateActivity activity;
 	
-	final /* synthetic */ EditText val$et_date;
-	final /* synthetic */ EditText val$et_time;
-	final /* synthetic */ ImageView val$canceltxt;
+	final EditText dateField;
+	final EditText timeField;
+	final ImageView cancelButton;
 	
-	DynamicCreateClearDateTimeListener(DynamicCreateActivity activity, EditText etDate,
-                                       EditText etTime, ImageView canceltxt) {
-		this.this$0 = activity;
-		this.val$et_date = etDate;
-		this.val$et_time = etTime;
-		this.val$canceltxt = canceltxt;
+	DynamicCreateClearDateTimeListener(DynamicCreateActivity activity, EditText dateField,
+                                       EditText timeField, ImageView cancelButton) {
+		this.activity = activity;
+		this.dateField = dateField;
+		this.timeField = timeField;
+		this.cancelButton = cancelButton;
 		
 	}
 	
 	public void positiveClickListener() {
-		this.val$et_date.setText("");
-		this.val$et_time.setText("");
+		this.dateField.setText("");
+		this.timeField.setText("");
 		// Writes the same preference keys as the campaign date-and-time reset. Unlike that one, it
 		// touches no sequence entry or record_id tag.
-		this.this$0.myPreference.saveData("selected date TimeStamp","");
-		this.this$0.myPreference.saveData("selected date","");
-		this.val$canceltxt.setVisibility(View.GONE);
-		AlertDialogCustom.dismissDialog(this.this$0);
+		this.activity.myPreference.saveData("selected date TimeStamp","");
+		this.activity.myPreference.saveData("selected date","");
+		this.cancelButton.setVisibility(View.GONE);
+		AlertDialogCustom.dismissDialog(this.activity);
 	}
 	
 	public void negativeClickListener() {
-		AlertDialogCustom.dismissDialog(this.this$0);
+		AlertDialogCustom.dismissDialog(this.activity);
 	}
 }

@@ -10,29 +10,29 @@ import com.valneza.enjaycrm.custom.AlertDialogCustom;
  * Callback when a time reset is confirmed.
  */
 class DynamicCreateClearTimeListener implements AlertDialogCustom.VolleyResponseListener {
-	final /* synthetic */ DynamicCreateActivity this$0;
+	final DynamicCreateActivity activity;
 	
-	final /* synthetic */ EditText val$text;
-	final /* synthetic */ ImageView val$canceltxt;
+	final EditText timeField;
+	final ImageView cancelButton;
 	
-	DynamicCreateClearTimeListener(DynamicCreateActivity activity, EditText text,
-                                   ImageView canceltxt) {
-		this.this$0 = activity;
-		this.val$text = text;
-		this.val$canceltxt = canceltxt;
+	DynamicCreateClearTimeListener(DynamicCreateActivity activity, EditText timeField,
+                                   ImageView cancelButton) {
+		this.activity = activity;
+		this.timeField = timeField;
+		this.cancelButton = cancelButton;
 		
 	}
 	
 	public void positiveClickListener() {
-		this.val$text.setText("");
+		this.timeField.setText("");
 		// Clears the activity's time along with the field, so the held value does not outlive the
 		// text shown.
-		this.this$0.time = "";
-		this.val$canceltxt.setVisibility(View.GONE);
-		AlertDialogCustom.dismissDialog(this.this$0);
+		this.activity.time = "";
+		this.cancelButton.setVisibility(View.GONE);
+		AlertDialogCustom.dismissDialog(this.activity);
 	}
 	
 	public void negativeClickListener() {
-		AlertDialogCustom.dismissDialog(this.this$0);
+		AlertDialogCustom.dismissDialog(this.activity);
 	}
 }
