@@ -12,7 +12,7 @@ import com.valneza.enjaycrm.custom.AlertDialogCustom;
  * Callback when the date-and-time reset is confirmed. It clears both fields, the step's interval
  * entry, the record_id tags and the saved date preferences.
  */
-class CampaignCreateActivity$17 implements AlertDialogCustom.VolleyResponseListener {
+class CampaignCreateClearDateTimeListener implements AlertDialogCustom.VolleyResponseListener {
     final /* synthetic */ CampaignCreateActivity this$0;
 
     final /* synthetic */ EditText val$et_date;
@@ -21,7 +21,7 @@ class CampaignCreateActivity$17 implements AlertDialogCustom.VolleyResponseListe
     final /* synthetic */ LinearLayout 	val$ll_temp_dateTimeInterval_main;
     final /* synthetic */ ImageView val$canceltxt;
 
-    CampaignCreateActivity$17(CampaignCreateActivity activity, EditText etDate, EditText etTime, LinearLayout dateTimeLayout, LinearLayout intervalLayout, ImageView canceltxt) {
+    CampaignCreateClearDateTimeListener(CampaignCreateActivity activity, EditText etDate, EditText etTime, LinearLayout dateTimeLayout, LinearLayout intervalLayout, ImageView canceltxt) {
         this.this$0 = activity;
         this.val$et_date = etDate;
         this.val$et_time = etTime;

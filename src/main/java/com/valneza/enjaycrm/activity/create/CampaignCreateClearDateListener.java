@@ -9,7 +9,7 @@ import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.custom.AlertDialogCustom;
 
 // Callback when the scheduled-day icon is confirmed; clears the interval selection.
-class CampaignCreateActivity$14 implements AlertDialogCustom.VolleyResponseListener {
+class CampaignCreateClearDateListener implements AlertDialogCustom.VolleyResponseListener {
    final /* synthetic */ CampaignCreateActivity this$0;
 
    final /* synthetic */ EditText val$edittxt;
@@ -17,7 +17,7 @@ class CampaignCreateActivity$14 implements AlertDialogCustom.VolleyResponseListe
    final /* synthetic */ LinearLayout val$LL_date;
    final /* synthetic */ LinearLayout 	val$ll_temp_dateTimeInterval_main;
 
-   CampaignCreateActivity$14(CampaignCreateActivity activity, EditText edittxt, ImageView canceltxt, LinearLayout dateLayout, LinearLayout intervalLayout) {
+   CampaignCreateClearDateListener(CampaignCreateActivity activity, EditText edittxt, ImageView canceltxt, LinearLayout dateLayout, LinearLayout intervalLayout) {
       this.this$0 = activity;
       this.val$edittxt = edittxt;
       this.val$canceltxt = canceltxt;

@@ -3,19 +3,18 @@ package com.valneza.enjaycrm.activity.create;
 import com.valneza.enjaycrm.custom.AlertDialogCustom;
 
 /**
- * Callback for confirming the begin-date reset. Only the positive choice empties et_begin, and
- * both choices dismiss the dialog.
+ * Same as the begin-date reset but for et_End. Only the positive choice clears the field.
  */
-class CampaignCreateActivity$5 implements AlertDialogCustom.VolleyResponseListener {
+class CampaignCreateClearEndTimeListener implements AlertDialogCustom.VolleyResponseListener {
 
     final /* synthetic */ CampaignCreateActivity this$0;
 
-    CampaignCreateActivity$5(CampaignCreateActivity activity) {
+    CampaignCreateClearEndTimeListener(CampaignCreateActivity activity) {
         this.this$0 = activity;
     }
 
     public void positiveClickListener() {
-        this.this$0.et_begin.setText("");
+        this.this$0.et_End.setText("");
         AlertDialogCustom.dismissDialog(this.this$0);
     }
 

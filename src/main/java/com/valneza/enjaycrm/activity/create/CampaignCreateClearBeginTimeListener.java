@@ -3,18 +3,19 @@ package com.valneza.enjaycrm.activity.create;
 import com.valneza.enjaycrm.custom.AlertDialogCustom;
 
 /**
- * Same as the begin-date reset but for et_End. Only the positive choice clears the field.
+ * Callback for confirming the begin-date reset. Only the positive choice empties et_begin, and
+ * both choices dismiss the dialog.
  */
-class CampaignCreateActivity$6 implements AlertDialogCustom.VolleyResponseListener {
+class CampaignCreateClearBeginTimeListener implements AlertDialogCustom.VolleyResponseListener {
 
     final /* synthetic */ CampaignCreateActivity this$0;
 
-    CampaignCreateActivity$6(CampaignCreateActivity activity) {
+    CampaignCreateClearBeginTimeListener(CampaignCreateActivity activity) {
         this.this$0 = activity;
     }
 
     public void positiveClickListener() {
-        this.this$0.et_End.setText("");
+        this.this$0.et_begin.setText("");
         AlertDialogCustom.dismissDialog(this.this$0);
     }
 

@@ -4,12 +4,12 @@ import com.valneza.enjaycrm.custom.AlertDialogCustom;
 import com.mikepenz.iconics.view.IconicsTextView;
 
 // Callback when the delete icon is confirmed; clears the step view and its sequence data.
-class CampaignCreateActivity$10 implements AlertDialogCustom.VolleyResponseListener {
+class CampaignCreateDeleteTemplateListener implements AlertDialogCustom.VolleyResponseListener {
    final /* synthetic */ CampaignCreateActivity this$0;
 
    final /* synthetic */ IconicsTextView val$icontxt_delete;
 
-   CampaignCreateActivity$10(CampaignCreateActivity activity, IconicsTextView deleteIcon) {
+   CampaignCreateDeleteTemplateListener(CampaignCreateActivity activity, IconicsTextView deleteIcon) {
       this.this$0 = activity;
       this.val$icontxt_delete = deleteIcon;
    }
