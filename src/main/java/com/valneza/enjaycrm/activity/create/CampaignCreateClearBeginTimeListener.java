@@ -3,23 +3,23 @@ package com.valneza.enjaycrm.activity.create;
 import com.valneza.enjaycrm.custom.AlertDialogCustom;
 
 /**
- * Callback for confirming the begin-date reset. Only the positive choice empties et_begin, and
+ * Callback for confirming the begin-time reset. Only the positive choice empties et_begin, and
  * both choices dismiss the dialog.
  */
 class CampaignCreateClearBeginTimeListener implements AlertDialogCustom.VolleyResponseListener {
 
-    final /* synthetic */ CampaignCreateActivity this$0;
+    final CampaignCreateActivity activity;
 
     CampaignCreateClearBeginTimeListener(CampaignCreateActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     public void positiveClickListener() {
-        this.this$0.et_begin.setText("");
-        AlertDialogCustom.dismissDialog(this.this$0);
+        this.activity.et_begin.setText("");
+        AlertDialogCustom.dismissDialog(this.activity);
     }
 
     public void negativeClickListener() {
-        AlertDialogCustom.dismissDialog(this.this$0);
+        AlertDialogCustom.dismissDialog(this.activity);
     }
 }

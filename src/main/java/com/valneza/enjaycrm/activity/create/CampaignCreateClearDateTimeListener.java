@@ -13,40 +13,40 @@ import com.valneza.enjaycrm.custom.AlertDialogCustom;
  * entry, the record_id tags and the saved date preferences.
  */
 class CampaignCreateClearDateTimeListener implements AlertDialogCustom.VolleyResponseListener {
-    final /* synthetic */ CampaignCreateActivity this$0;
+    final CampaignCreateActivity activity;
 
-    final /* synthetic */ EditText val$et_date;
-    final /* synthetic */ EditText val$et_time;
-    final /* synthetic */ LinearLayout val$LL_datetime;
-    final /* synthetic */ LinearLayout 	val$ll_temp_dateTimeInterval_main;
-    final /* synthetic */ ImageView val$canceltxt;
+    final EditText dateField;
+    final EditText timeField;
+    final LinearLayout dateTimeLayout;
+    final LinearLayout 	intervalLayout;
+    final ImageView cancelButton;
 
-    CampaignCreateClearDateTimeListener(CampaignCreateActivity activity, EditText etDate, EditText etTime, LinearLayout dateTimeLayout, LinearLayout intervalLayout, ImageView canceltxt) {
-        this.this$0 = activity;
-        this.val$et_date = etDate;
-        this.val$et_time = etTime;
-        this.val$LL_datetime = dateTimeLayout;
-        this.val$ll_temp_dateTimeInterval_main = intervalLayout;
-        this.val$canceltxt = canceltxt;
+    CampaignCreateClearDateTimeListener(CampaignCreateActivity activity, EditText dateField, EditText timeField, LinearLayout dateTimeLayout, LinearLayout intervalLayout, ImageView cancelButton) {
+        this.activity = activity;
+        this.dateField = dateField;
+        this.timeField = timeField;
+        this.dateTimeLayout = dateTimeLayout;
+        this.intervalLayout = intervalLayout;
+        this.cancelButton = cancelButton;
 
     }
 
     public void positiveClickListener() {
-        this.val$et_date.setText("");
-        this.val$et_time.setText("");
-        this.this$0.UpdateSequenceArray(this.val$LL_datetime.getId(), "interval", "", 0);
-        this.val$LL_datetime.setTag(R.id.record_id, "");
-        this.val$ll_temp_dateTimeInterval_main.setTag(R.id.record_id, "");
+        this.dateField.setText("");
+        this.timeField.setText("");
+        this.activity.UpdateSequenceArray(this.dateTimeLayout.getId(), "interval", "", 0);
+        this.dateTimeLayout.setTag(R.id.record_id, "");
+        this.intervalLayout.setTag(R.id.record_id, "");
         // Blanks the saved "selected date" keys too, so a later read of them returns empty rather
         // than the removed date.
-        this.this$0.myPreference.saveData("selected date TimeStamp","");
-        this.this$0.myPreference.saveData("selected date","");
-        this.val$canceltxt.setVisibility(View.GONE);
-        AlertDialogCustom.dismissDialog(this.this$0);
+        this.activity.myPreference.saveData("selected date TimeStamp","");
+        this.activity.myPreference.saveData("selected date","");
+        this.cancelButton.setVisibility(View.GONE);
+        AlertDialogCustom.dismissDialog(this.activity);
 
     }
 
     public void negativeClickListener() {
-        AlertDialogCustom.dismissDialog(this.this$0);
+        AlertDialogCustom.dismissDialog(this.activity);
     }
 }

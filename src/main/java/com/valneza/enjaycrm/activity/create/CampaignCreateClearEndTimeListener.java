@@ -3,22 +3,22 @@ package com.valneza.enjaycrm.activity.create;
 import com.valneza.enjaycrm.custom.AlertDialogCustom;
 
 /**
- * Same as the begin-date reset but for et_End. Only the positive choice clears the field.
+ * Same as the begin-time reset but for et_End. Only the positive choice clears the field.
  */
 class CampaignCreateClearEndTimeListener implements AlertDialogCustom.VolleyResponseListener {
 
-    final /* synthetic */ CampaignCreateActivity this$0;
+    final CampaignCreateActivity activity;
 
     CampaignCreateClearEndTimeListener(CampaignCreateActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     public void positiveClickListener() {
-        this.this$0.et_End.setText("");
-        AlertDialogCustom.dismissDialog(this.this$0);
+        this.activity.et_End.setText("");
+        AlertDialogCustom.dismissDialog(this.activity);
     }
 
     public void negativeClickListener() {
-        AlertDialogCustom.dismissDialog(this.this$0);
+        AlertDialogCustom.dismissDialog(this.activity);
     }
 }
