@@ -29,7 +29,6 @@ public final class CampaignCreateDateTimeClickListener implements View.OnClickLi
     @Override
     public final void onClick(View view) {
         // Both keys are Strings, so swapping them would still compile.
-        activity._lambda$createDateTimePicker$31$CampaignCreateActivity(dateField, timeField, container, dateKey,
-                timeKey, view);
+        activity.onDateTimeDateClicked(dateField, timeField, container, dateKey, timeKey, view);
     }
 }
