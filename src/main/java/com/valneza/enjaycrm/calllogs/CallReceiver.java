@@ -640,7 +640,7 @@ public class CallReceiver extends BroadcastReceiver {
     }
 
     /** The popup's option-menu click, as CallReceiverClickListener forwards it. */
-    static void _lambda$ShowIncomingCallPopUp$1(Context context, TextView txt_module_name, String record_name, String mob_no, String module_name, String record_id, View subView, View view) {
+    static void openPopUpOptionMenu(Context context, TextView txt_module_name, String record_name, String mob_no, String module_name, String record_id, View subView, View view) {
         Utils.OpenPopUpOptionMenu(context, txt_module_name, record_name, mob_no, module_name, record_id, subView);
     }
 

@@ -5,30 +5,30 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Holds the popup's context, text view, four strings and anchor view from construction. Each click
- * forwards them, plus the clicked view, to CallReceiver._lambda$ShowIncomingCallPopUp$1.
+ * Holds the popup's context, text view, four strings and popup view from construction. Each click
+ * forwards them, plus the clicked view, to CallReceiver.openPopUpOptionMenu.
  */
 public final class CallReceiverClickListener implements View.OnClickListener {
     public final Context context;
     public final TextView textView;
-    public final String first;
-    public final String second;
-    public final String third;
-    public final String fourth;
-    public final View anchorView;
+    public final String recordName;
+    public final String mobileNumber;
+    public final String moduleName;
+    public final String recordId;
+    public final View popupView;
 
-    public CallReceiverClickListener(Context context, TextView textView, String first, String second, String third, String fourth, View anchorView) {
+    public CallReceiverClickListener(Context context, TextView textView, String recordName, String mobileNumber, String moduleName, String recordId, View popupView) {
         this.context = context;
         this.textView = textView;
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.fourth = fourth;
-        this.anchorView = anchorView;
+        this.recordName = recordName;
+        this.mobileNumber = mobileNumber;
+        this.moduleName = moduleName;
+        this.recordId = recordId;
+        this.popupView = popupView;
     }
 
     @Override
     public final void onClick(View view) {
-        CallReceiver._lambda$ShowIncomingCallPopUp$1(this.context, this.textView, this.first, this.second, this.third, this.fourth, this.anchorView, view);
+        CallReceiver.openPopUpOptionMenu(this.context, this.textView, this.recordName, this.mobileNumber, this.moduleName, this.recordId, this.popupView, view);
     }
 }
