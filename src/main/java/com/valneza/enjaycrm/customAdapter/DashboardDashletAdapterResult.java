@@ -206,7 +206,7 @@ public class DashboardDashletAdapterResult extends BaseAdapter {
         }
     }
 
-    void _lambda$getView$1$DashboardDashletAdapterResult(boolean expand_flag, ViewHolder holder, Dashlet dashlet, int position, View v) {
+    void toggleDashletExpanded(boolean expand_flag, ViewHolder holder, Dashlet dashlet, int position, View v) {
                 if (!expand_flag) {
                     holder.spinner_image.setText(R.string.faw_angle_up);
                     dashlet.setExpand_flag(true);

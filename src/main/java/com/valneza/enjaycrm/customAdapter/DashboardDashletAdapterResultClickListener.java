@@ -10,14 +10,14 @@ import com.valneza.enjaycrm.customModel.Dashlet;
  */
 public final class DashboardDashletAdapterResultClickListener implements View.OnClickListener {
    public final DashboardDashletAdapterResult result;
-   public final boolean flag;
+   public final boolean expandFlag;
    public final DashboardDashletAdapterResult.ViewHolder holder;
    public final Dashlet dashlet;
    public final int position;
 
-   public DashboardDashletAdapterResultClickListener(DashboardDashletAdapterResult result, boolean flag, DashboardDashletAdapterResult.ViewHolder holder, Dashlet dashlet, int position) {
+   public DashboardDashletAdapterResultClickListener(DashboardDashletAdapterResult result, boolean expandFlag, DashboardDashletAdapterResult.ViewHolder holder, Dashlet dashlet, int position) {
       this.result = result;
-      this.flag = flag;
+      this.expandFlag = expandFlag;
       this.holder = holder;
       this.dashlet = dashlet;
       this.position = position;
@@ -27,6 +27,6 @@ public final class DashboardDashletAdapterResultClickListener implements View.On
    public final void onClick(View view) {
       // Forwards the click, with the captured flag, holder, dashlet and position, to the adapter's
       // handler.
-      this.result._lambda$getView$1$DashboardDashletAdapterResult(this.flag, this.holder, this.dashlet, this.position, view);
+      this.result.toggleDashletExpanded(this.expandFlag, this.holder, this.dashlet, this.position, view);
    }
 }
