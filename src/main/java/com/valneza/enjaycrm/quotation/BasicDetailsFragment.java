@@ -3646,7 +3646,7 @@ public class BasicDetailsFragment extends Fragment {
      * Applies the same add and remove handling as the add/remove click listener, with the row's
      * views passed in directly.
      */
-    public void _lambda$createMultipleEdittextField$26$BasicDetailsFragment(IconicsTextView add_remove_field, String View_type, String HeaderTitle, boolean EditableFlag, LinearLayout mainEmailLayout,
+    public void createMultipleEdittextFieldOnClick(IconicsTextView add_remove_field, String View_type, String HeaderTitle, boolean EditableFlag, LinearLayout mainEmailLayout,
                                                                             LinearLayout mainLayout, List view, IconicsTextView pop_menu, View viewModel) {
         if (add_remove_field.isEnabled()) {
             if (add_remove_field.getTag(R.id.record_id).equals("add")) {

@@ -13,31 +13,31 @@ import java.util.List;
  */
 public final class CreateMultipleEdittextFieldClickListener implements View.OnClickListener {
     public final BasicDetailsFragment fragment;
-    public final IconicsTextView addView;
-    public final String key1;
-    public final String key2;
+    public final IconicsTextView addRemoveField;
+    public final String viewType;
+    public final String headerTitle;
     public final boolean isEnabled;
-    public final LinearLayout layout;
-    public final LinearLayout layout2;
-    public final List items;
-    public final IconicsTextView removeView;
+    public final LinearLayout mainEmailLayout;
+    public final LinearLayout mainLayout;
+    public final List views;
+    public final IconicsTextView popMenu;
 
-    public CreateMultipleEdittextFieldClickListener(BasicDetailsFragment fragment, IconicsTextView addView, String key1, String key2, boolean isEnabled, LinearLayout layout, LinearLayout layout2, List items, IconicsTextView removeView) {
+    public CreateMultipleEdittextFieldClickListener(BasicDetailsFragment fragment, IconicsTextView addRemoveField, String viewType, String headerTitle, boolean isEnabled, LinearLayout mainEmailLayout, LinearLayout mainLayout, List views, IconicsTextView popMenu) {
         this.fragment = fragment;
-        this.addView = addView;
-        this.key1 = key1;
-        this.key2 = key2;
+        this.addRemoveField = addRemoveField;
+        this.viewType = viewType;
+        this.headerTitle = headerTitle;
         this.isEnabled = isEnabled;
-        this.layout = layout;
-        this.layout2 = layout2;
-        this.items = items;
-        this.removeView = removeView;
+        this.mainEmailLayout = mainEmailLayout;
+        this.mainLayout = mainLayout;
+        this.views = views;
+        this.popMenu = popMenu;
     }
 
     @Override
     public final void onClick(View view) {
-        // addView goes first and removeView just before the clicked view. Both are
+        // addRemoveField goes first and popMenu just before the clicked view. Both are
         // IconicsTextView, so swapping them compiles silently.
-        this.fragment.createMultipleEdittextFieldOnClick(this.addView, this.key1, this.key2, this.isEnabled, this.layout, this.layout2, this.items, this.removeView, view);
+        this.fragment.createMultipleEdittextFieldOnClick(this.addRemoveField, this.viewType, this.headerTitle, this.isEnabled, this.mainEmailLayout, this.mainLayout, this.views, this.popMenu, view);
     }
 }
