@@ -7978,7 +7978,7 @@ public class BasicDetailsFragment extends Fragment {
     }
 
 
-    public void _lambda$setRecordDetails$67$BasicDetailsFragment(TextInputLayout textInputLayout,
+    public void openCommentDialogShowingInputIfFilled(TextInputLayout textInputLayout,
                                                  String name, String parent_module, String parent_record_id, TextView textView, View view) {
         String message = textInputLayout.getEditText().getText().toString();
         Utils.CommentTypeFieldMethod(getActivity(), name, "Create", message,
@@ -8002,7 +8002,7 @@ public class BasicDetailsFragment extends Fragment {
     }
 
     /** Comment Type field Method */
-    public void _lambda$setRecordDetails$69$BasicDetailsFragment(TextInputLayout textInputLayout,
+    public void openCommentDialogShowingInput(TextInputLayout textInputLayout,
                                          String name, String parent_module, String parent_record_id, TextView textView,
                                          View view
     ) {

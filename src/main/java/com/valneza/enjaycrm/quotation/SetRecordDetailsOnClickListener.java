@@ -11,24 +11,24 @@ import com.google.android.material.textfield.TextInputLayout;
 public final class SetRecordDetailsOnClickListener implements View.OnClickListener {
     public final BasicDetailsFragment fragment;
     public final TextInputLayout layout;
-    public final String key1;
-    public final String key2;
-    public final String key3;
-    public final TextView view;
+    public final String name;
+    public final String parentModule;
+    public final String parentRecordId;
+    public final TextView textView;
 
-    public SetRecordDetailsOnClickListener(BasicDetailsFragment fragment, TextInputLayout layout, String key1, String key2, String key3, TextView view) {
+    public SetRecordDetailsOnClickListener(BasicDetailsFragment fragment, TextInputLayout layout, String name, String parentModule, String parentRecordId, TextView textView) {
         this.fragment = fragment;
         this.layout = layout;
-        this.key1 = key1;
-        this.key2 = key2;
-        this.key3 = key3;
-        this.view = view;
+        this.name = name;
+        this.parentModule = parentModule;
+        this.parentRecordId = parentRecordId;
+        this.textView = textView;
     }
 
     @Override
     public final void onClick(View view) {
-        // this.view is the captured TextView, while the view parameter is the one clicked and is
+        // this.textView is the captured TextView, while the view parameter is the one clicked and is
         // passed last.
-        this.fragment.setRecordDetailsOnClick(this.layout, this.key1, this.key2, this.key3, this.view, view);
+        this.fragment.setRecordDetailsOnClick(this.layout, this.name, this.parentModule, this.parentRecordId, this.textView, view);
     }
 }
