@@ -14,41 +14,41 @@ import java.util.List;
  */
 public final class CreateTeamFieldOnSelectListener implements View.OnClickListener {
     public final BasicDetailsFragment fragment;
-    public final boolean isEnabled;
+    public final boolean isPrimary;
     public final LinearLayout layout;
-    public final String key1;
-    public final String key2;
-    public final String key3;
-    public final String key4;
-    public final String key5;
-    public final boolean flag;
-    public final String value1;
-    public final String value2;
-    public final String value3;
-    public final String value4;
-    public final LinearLayout layout2;
+    public final String idName;
+    public final String labelValue;
+    public final String viewType;
+    public final String relateModule;
+    public final String domName;
+    public final boolean isEnabled;
+    public final String fieldAccess;
+    public final String mapping;
+    public final String relate;
+    public final String mappingRelationship;
+    public final LinearLayout innerLayout;
     public final List items;
     public final ImageView icon;
     public final TextInputLayout inputLayout;
     public final RadioButton radio;
 
-    public CreateTeamFieldOnSelectListener(BasicDetailsFragment fragment, boolean isEnabled, LinearLayout layout, String key1, String key2, String key3, String key4, String key5, boolean flag, String value1, String value2, String value3, String value4, LinearLayout layout2, List items, ImageView icon, TextInputLayout inputLayout, RadioButton radio) {
+    public CreateTeamFieldOnSelectListener(BasicDetailsFragment fragment, boolean isPrimary, LinearLayout layout, String idName, String labelValue, String viewType, String relateModule, String domName, boolean isEnabled, String fieldAccess, String mapping, String relate, String mappingRelationship, LinearLayout innerLayout, List items, ImageView icon, TextInputLayout inputLayout, RadioButton radio) {
         this.fragment = fragment;
-        this.isEnabled = isEnabled;
+        this.isPrimary = isPrimary;
         this.layout = layout;
-        this.key1 = key1;
-        this.key2 = key2;
-        this.key3 = key3;
-        this.key4 = key4;
-        this.key5 = key5;
-        // flag sits between key5 and value1 in both the constructor and the call. Swapping it with
-        // isEnabled still compiles but passes the wrong boolean.
-        this.flag = flag;
-        this.value1 = value1;
-        this.value2 = value2;
-        this.value3 = value3;
-        this.value4 = value4;
-        this.layout2 = layout2;
+        this.idName = idName;
+        this.labelValue = labelValue;
+        this.viewType = viewType;
+        this.relateModule = relateModule;
+        this.domName = domName;
+        // isEnabled sits between domName and fieldAccess in both the constructor and the call.
+        // Swapping it with isPrimary still compiles but passes the wrong boolean.
+        this.isEnabled = isEnabled;
+        this.fieldAccess = fieldAccess;
+        this.mapping = mapping;
+        this.relate = relate;
+        this.mappingRelationship = mappingRelationship;
+        this.innerLayout = innerLayout;
         // items is shared by reference with the caller.
         this.items = items;
         this.icon = icon;
@@ -59,6 +59,6 @@ public final class CreateTeamFieldOnSelectListener implements View.OnClickListen
     @Override
     public final void onClick(View view) {
         // The clicked view goes last, after the captured radio button.
-        this.fragment.createTeamFieldOnSelect(this.isEnabled, this.layout, this.key1, this.key2, this.key3, this.key4, this.key5, this.flag, this.value1, this.value2, this.value3, this.value4, this.layout2, this.items, this.icon, this.inputLayout, this.radio, view);
+        this.fragment.createTeamFieldOnSelect(this.isPrimary, this.layout, this.idName, this.labelValue, this.viewType, this.relateModule, this.domName, this.isEnabled, this.fieldAccess, this.mapping, this.relate, this.mappingRelationship, this.innerLayout, this.items, this.icon, this.inputLayout, this.radio, view);
     }
 }
