@@ -820,11 +820,7 @@ public class ListAdapter extends BaseSwipeAdapter {
                     if (call_status == null) {
                         call_status = "";
                     }
-                    String finalParent = parent_type;
-                    String finalParent_id = parent_id;
-                    String finalParent_module = parent_module;
-                    String finalPhone_number = phone_number;
-                    operationPerform.setOnClickListener(new ListAdapterClickListener(this, operationPerform, finalParent, finalPhone_number, finalParent_module, finalParent_id));
+                    operationPerform.setOnClickListener(new ListAdapterClickListener(this, operationPerform, parent_type, phone_number, parent_module, parent_id));
                     // Planned always shows the calendar icon, whatever the direction. Held shows
                     // green and Not Held shows red. Any other status or direction falls back to
                     // the helper icon.
