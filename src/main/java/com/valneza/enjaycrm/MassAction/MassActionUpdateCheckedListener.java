@@ -18,32 +18,32 @@ public final class MassActionUpdateCheckedListener implements CompoundButton.OnC
 
 // Member variables:
 // - owner: A reference to the MassActionUpdate instance that created this listener.
-// - checkBox, otherCheckBox: The checkboxes passed on to the owner
-// - row, otherRow, thirdRow: The TableRows passed on to the owner
-// - view, layout: Further views passed on to the owner
+// - addCheckBox, removeCheckBox: The team field's add and remove checkboxes
+// - addRow, replaceRow, removeRow: The TableRows of add, replace and remove
+// - view, selectFieldsLayout: Further views passed on to the owner
 
  public final MassActionUpdate owner;
- public final CheckBox checkBox;
- public final CheckBox otherCheckBox;
- public final TableRow row;
- public final TableRow otherRow;
- public final TableRow thirdRow;
- public final LinearLayout layout;
+ public final CheckBox addCheckBox;
+ public final CheckBox removeCheckBox;
+ public final TableRow addRow;
+ public final TableRow replaceRow;
+ public final TableRow removeRow;
+ public final LinearLayout selectFieldsLayout;
  public final View  view; 
 
  /**
   * All views are fixed at construction. A listener built for one checkbox group must not be reused
   * for another, because its fields are final.
   */
- public MassActionUpdateCheckedListener(MassActionUpdate owner, CheckBox checkBox, CheckBox otherCheckBox, TableRow row,TableRow otherRow, TableRow thirdRow, View view , LinearLayout layout) {
+ public MassActionUpdateCheckedListener(MassActionUpdate owner, CheckBox addCheckBox, CheckBox removeCheckBox, TableRow addRow,TableRow replaceRow, TableRow removeRow, View view , LinearLayout selectFieldsLayout) {
    this.owner = owner;
-   this.checkBox = checkBox;
-   this.otherCheckBox = otherCheckBox; 
-   this.row = row;
-   this.otherRow = otherRow;
-   this.thirdRow = thirdRow;
+   this.addCheckBox = addCheckBox;
+   this.removeCheckBox = removeCheckBox; 
+   this.addRow = addRow;
+   this.replaceRow = replaceRow;
+   this.removeRow = removeRow;
    this.view = view;
-   this.layout = layout;
+   this.selectFieldsLayout = selectFieldsLayout;
  }
 
  // This method is called when the state of the checkbox changes.
@@ -53,6 +53,6 @@ public final class MassActionUpdateCheckedListener implements CompoundButton.OnC
  @Override
  public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
    // Hand the captured views and the new state over to the owner
-   owner.handleCheckedChange(checkBox, otherCheckBox, row, otherRow, thirdRow, view, layout, compoundButton, b);
+   owner.handleCheckedChange(addCheckBox, removeCheckBox, addRow, replaceRow, removeRow, view, selectFieldsLayout, compoundButton, b);
  }
 }
