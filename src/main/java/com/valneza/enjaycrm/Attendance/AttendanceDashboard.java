@@ -214,7 +214,7 @@ public class AttendanceDashboard extends Fragment {
                 animationUp,
                 animationDown, presentStatus);
 
-        displayCount1(nextOffset, resultCount);
+        displayCount(nextOffset, resultCount);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) getContext()).getWindowManager()
@@ -492,7 +492,7 @@ public class AttendanceDashboard extends Fragment {
                                     tv_empty.setText(resp.getString("error_message"));
                                     tv_empty.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_warning, 0, 0);
                                 }
-                                displayCount1(0, 0);
+                                displayCount(0, 0);
                                 if (moduleListAdapter != null)
                                     moduleListAdapter.notifyDataSetChanged();
                                 // You have received the error message in the response.
@@ -683,7 +683,7 @@ public class AttendanceDashboard extends Fragment {
                                     // current_page here always refers to the latest page, and
                                     // onScroll adds 1 to it.
                                     ArrayLinkedlistLinks.add(LinkedlistMeta);
-                                    displayCount1(nextOffset, resultCount);
+                                    displayCount(nextOffset, resultCount);
 
                                     headerSubHeaderField.put("header", header);
                                     headerSubHeaderField.put("subHeader", subHeader);
@@ -888,7 +888,7 @@ public class AttendanceDashboard extends Fragment {
     /**
      * Shows the last loaded row over the total, for example "40/95" after two pages of 20.
      */
-    void displayCount1(int offSet, int resultCount) {
+    void displayCount(int offSet, int resultCount) {
         tv_count.setVisibility(View.VISIBLE);
         tv_count.setText(offSet + "/" + resultCount);
     }
@@ -1126,7 +1126,7 @@ public class AttendanceDashboard extends Fragment {
                         moduleListAdapter.clear();
                         offset = 0;
                         presentStatus = false;
-                        displayCount1(0, 0);
+                        displayCount(0, 0);
                         GetAttendanceList(search, Selected_query);
                         chartcategory.setText("ALL");
                         selectionPosition = 0;
