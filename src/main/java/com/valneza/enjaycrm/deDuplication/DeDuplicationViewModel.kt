@@ -658,7 +658,7 @@ class DeDuplicationViewModel(
                     var i = 0
                     while (true) {
                         val i1 = i + 1
-                        loop5@ for (key in nameValueList[i].keys) {
+                        keyLoop@ for (key in nameValueList[i].keys) {
                             // Name keys match by case-insensitive substring in the default locale,
                             // and one match makes the result the whole record list, not just that
                             // record. An empty input is contained in every value, so any record
@@ -676,7 +676,7 @@ class DeDuplicationViewModel(
                                             val j1 = j + 1
                                             if (jsonArray.getString(j) == inputValue) {
                                                 arrayList.add(nameValueList[i])
-                                                break@loop5
+                                                break@keyLoop
                                             }
                                             if (j1 >= len2) {
                                                 break
@@ -686,7 +686,7 @@ class DeDuplicationViewModel(
                                     }
                                 } catch (e: Exception) {
                                     arrayList.add(nameValueList[i])
-                                    break@loop5
+                                    break@keyLoop
                                 }
                             }
                         }
