@@ -1495,8 +1495,8 @@ public class EmailComposeActivity extends AppCompatActivity {
                 hashMapArrayList = new ArrayList<>();
             }
 
-            SimpleAdapter adapter = new SimpleAdapter(this, (List<HashMap<String, String>>) hashMapArrayList, R.layout.spinner_rows_email, new String[]{"email_address", "name", "module_name"}, new int[]{R.id.subHeader, R.id.headerView, R.id.count});
-            SimpleAdapter simpleAdapter = new SimpleAdapter(this, (List<HashMap<String, String>>) tags, R.layout.spinner_rows_tag, new String[]{"count", "name"}, new int[]{R.id.count, R.id.headerView});
+            SimpleAdapter adapter = new SimpleAdapter(this, hashMapArrayList, R.layout.spinner_rows_email, new String[]{"email_address", "name", "module_name"}, new int[]{R.id.subHeader, R.id.headerView, R.id.count});
+            SimpleAdapter simpleAdapter = new SimpleAdapter(this, tags, R.layout.spinner_rows_tag, new String[]{"count", "name"}, new int[]{R.id.count, R.id.headerView});
 
             completionView_to.setAdapter(adapter);
             completionView_cc.setAdapter(adapter);
@@ -1521,8 +1521,8 @@ public class EmailComposeActivity extends AppCompatActivity {
                 Cache.getInstance().getLru().put("cache_email", hashMapArrayList);
                 Cache.getInstance().getLru().put("cache_tags", tags);
 
-                SimpleAdapter adapter = new SimpleAdapter(this, (List<HashMap<String, String>>) hashMapArrayList, R.layout.spinner_rows_email, new String[]{"email_address", "name", "module_name"}, new int[]{R.id.subHeader, R.id.headerView, R.id.count});
-                SimpleAdapter simpleAdapter = new SimpleAdapter(this, (List<HashMap<String, String>>) tags, R.layout.spinner_rows_tag, new String[]{"count", "name"}, new int[]{R.id.count, R.id.headerView});
+                SimpleAdapter adapter = new SimpleAdapter(this, hashMapArrayList, R.layout.spinner_rows_email, new String[]{"email_address", "name", "module_name"}, new int[]{R.id.subHeader, R.id.headerView, R.id.count});
+                SimpleAdapter simpleAdapter = new SimpleAdapter(this, tags, R.layout.spinner_rows_tag, new String[]{"count", "name"}, new int[]{R.id.count, R.id.headerView});
 
                 completionView_to.setAdapter(adapter);
                 completionView_cc.setAdapter(adapter);

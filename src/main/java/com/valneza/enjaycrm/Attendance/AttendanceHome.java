@@ -88,7 +88,7 @@ public class AttendanceHome extends Fragment {
     /**
      * A value of 0 for latitude or longitude stands for "no fix yet" throughout this class.
      */
-    private double Latitude = (double) 0,Longitude = (double) 0,LocationAccuracy = (double) 0;
+    private double Latitude = 0,Longitude = 0,LocationAccuracy = 0;
     private String base64 = "", description = "", fileName = "";
     private String Clock_in_id = "",Clock_status = "";
     private boolean Force_mark = false,IsClickSubmitBtn = false;
@@ -682,7 +682,7 @@ public class AttendanceHome extends Fragment {
                                 Longitude = loc.getLongitude();
                                 LocationAccuracy =  loc.getAccuracy();
 
-                                if (Latitude != (double) 0 && Longitude != (double) 0) {
+                                if (Latitude != 0 && Longitude != 0) {
                                     // txt_location stays null until getAttendancePOP inflates the
                                     // popup. Before the first popup, a fix only updates the
                                     // coordinate fields: the UI is not touched and nothing is
@@ -690,7 +690,7 @@ public class AttendanceHome extends Fragment {
                                     if (txt_location != null) {
                                         if (getActivity() != null) {
 
-                                            if (Latitude != (double) 0 && Longitude != (double) 0) {
+                                            if (Latitude != 0 && Longitude != 0) {
 
                                                 address = Utils.getCompleteAddressString(getActivity(), Latitude, Longitude);
                                                 if(address==null || address.isEmpty()) {
@@ -809,7 +809,7 @@ public class AttendanceHome extends Fragment {
                         // The failure dialog appears only when no earlier fix exists. If a
                         // previous fix was stored, a failure is silent and the old coordinates
                         // stay in use.
-                        if (Latitude == (double) 0 || Longitude == (double) 0) {
+                        if (Latitude == 0 || Longitude == 0) {
                             AlertDialogCustom.dismissDialog(getActivity());
                             AlertDialogCustom.showWarningDialog(getActivity(), getActivity().getResources().getString(R.string.Retry), getActivity().getResources().getString(R.string.cancel), getActivity().getResources().getString(R.string.warning),
                                     getActivity().getResources().getString(R.string.latlngfailed), true, new AlertDialogCustom.VolleyResponseListener() {
@@ -1192,7 +1192,7 @@ public class AttendanceHome extends Fragment {
 
         // With no fix yet, the popup shows the failure text and starts a location request. A later
         // fix fills in the address in this popup.
-        if (Latitude != (double) 0 && Longitude != (double) 0) {
+        if (Latitude != 0 && Longitude != 0) {
 
             address = Utils.getCompleteAddressString(getActivity(), Latitude, Longitude);
             if(address==null || address.isEmpty()) {

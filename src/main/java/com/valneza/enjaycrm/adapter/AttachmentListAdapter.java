@@ -132,7 +132,7 @@ public class AttachmentListAdapter extends BaseAdapter implements ActivityCompat
         String fileSize = list.containsKey("fileSize") ? list.get("fileSize") : "0";
         fileSize = (fileSize == null || fileSize.isEmpty() || fileSize.equals("")) ? "0" : fileSize;
         // Rounds to two decimals, e.g. "12.3456" gives 1234.56, rounded to 1235, then 12.35.
-        double roundOff = (double) (Math.round(Double.parseDouble(fileSize) * 100.0) / 100.0);
+        double roundOff = Math.round(Double.parseDouble(fileSize) * 100.0) / 100.0;
 
 
         String from = "";

@@ -474,7 +474,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
                                 Iterator<String> iterator1 = jsonObject_name_value_list.keys();
 
                                 while (iterator1.hasNext()) {
-                                    String key1 = (String) iterator1.next();
+                                    String key1 = iterator1.next();
 
                                     try {
                                         String arrayvalue = jsonObject_name_value_list.getString(key1);
@@ -484,7 +484,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
 
                                         while (iterator.hasNext()) {
 
-                                            String key = (String) iterator.next();
+                                            String key = iterator.next();
 
                                             // Only entries that are not nested JSON objects are stored
                                             try {

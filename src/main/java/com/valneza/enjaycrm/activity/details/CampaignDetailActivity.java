@@ -122,8 +122,8 @@ public class CampaignDetailActivity extends AppCompatActivity {
         Utils.SetTextToView(this, edit_record,getResources().getString(R.string.edit_record));
         // Fixes the edit button at 20 dp square so the pencil icon set as its background is not
         // stretched.
-        edit_record.getLayoutParams().height = (int)(Utility.convertDpToPixel(20));
-        edit_record.getLayoutParams().width = (int)(Utility.convertDpToPixel(20));
+        edit_record.getLayoutParams().height = Utility.convertDpToPixel(20);
+        edit_record.getLayoutParams().width = Utility.convertDpToPixel(20);
 
         campaign_title                      = findViewById(R.id.campaign_title);
         campaign_Subtitle                   = findViewById(R.id.campaign_Subtitle);

@@ -196,7 +196,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         tv = findViewById(R.id.tv_app_version);
-        tv.setText(new StringBuilder().append("Version ").append(versionName).toString());
+        tv.setText("Version " + versionName);
         if (editTextLoginUrl.getText().toString().equals("")) {
             ShowcaseConfig config = new ShowcaseConfig();
             config.setDelay(200);
