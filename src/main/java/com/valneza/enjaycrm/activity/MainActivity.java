@@ -701,7 +701,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 
                     // Get new FCM registration token
                     final String token = task.getResult();
-                    SharedPreferences mPref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                    SharedPreferences mPref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = mPref.edit();
                     editor.putString("regId", token);
                     editor.apply();
@@ -1465,7 +1465,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
      */
     private void saveRegistrationId() {
         Context context = getApplicationContext();
-        SharedPreferences mPref = context.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mPref = context.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String gcmRegId = mPref.getString("regId", "");
 
         Map<String, Object> nvl_param = new LinkedHashMap<>();

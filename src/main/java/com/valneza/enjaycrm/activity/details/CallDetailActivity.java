@@ -210,7 +210,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
         View headerView = findViewById(R.id.photoHeader);
 
         // setTranslationZ exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             headerView.setTranslationZ(6);
             headerView.invalidate();
         }

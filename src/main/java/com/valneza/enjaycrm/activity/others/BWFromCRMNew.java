@@ -295,8 +295,7 @@ public class BWFromCRMNew extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         Intent returnIntent = new Intent();
-        // 0 is the value of RESULT_CANCELED.
-        setResult(0, returnIntent);
+        setResult(RESULT_CANCELED, returnIntent);
         finish();
     }
 
