@@ -43,6 +43,7 @@ import com.valneza.enjaycrm.custom.AlertDialogCustom;
 import com.valneza.enjaycrm.custom.ToastMsgCustom;
 import com.valneza.enjaycrm.scopeStorage.AndroidDataStorage;
 import com.valneza.enjaycrm.singleton.AskPermission;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
 import com.valneza.enjaycrm.util.GPSTracker;
@@ -1043,11 +1044,11 @@ public class AttendanceHome extends Fragment {
                                     if (myPreference.getData("attendance_status").equals("out")) {
                                         NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                                         if (nMgr != null)
-                                            nMgr.cancel(601);
+                                            nMgr.cancel(Constant.KEY_ATTENDANCE_OUT);
                                     } else {
                                         NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                                         if (nMgr != null)
-                                            nMgr.cancel(600);
+                                            nMgr.cancel(Constant.KEY_ATTENDANCE_IN);
                                     }
 
                                     ((MainActivity) getActivity()).onResume();

@@ -21,6 +21,7 @@ import com.valneza.enjaycrm.activity.MainActivity;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.custom.AlertDialogCustom;
 import com.valneza.enjaycrm.scopeStorage.Logger;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.util.Utils;
 import com.valneza.enjaycrm.webservices.SaveUserDetails;
@@ -253,18 +254,18 @@ public class MarkAttendanceRemainder extends BroadcastReceiver {
                                         }
                                         // Runs whenever a check-in time is stored, even if this
                                         // response had no config. It removes the ongoing check-in
-                                        // notification under id 600.
+                                        // notification under id KEY_ATTENDANCE_IN.
                                         if(!myPreference.getData("in_time").isEmpty()){
                                             myPreference.saveBooleanData("ATTENDANCE_REMINDER_IN",true);
                                             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                                             if(manager != null)
-                                                manager.cancel(600);
+                                                manager.cancel(Constant.KEY_ATTENDANCE_IN);
                                         }
                                         if(!myPreference.getData("out_time").isEmpty()){
                                             myPreference.saveBooleanData("ATTENDANCE_REMINDER_OUT",true);
                                             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                                             if(manager != null)
-                                                manager.cancel(601);
+                                                manager.cancel(Constant.KEY_ATTENDANCE_OUT);
                                         }
                                     }
                                 }
@@ -302,10 +303,10 @@ public class MarkAttendanceRemainder extends BroadcastReceiver {
         // Android 12 and later require an explicit mutability flag on every PendingIntent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pending_NotificationIntent = PendingIntent.getBroadcast(context,
-                    600, notificationIntent, PendingIntent.FLAG_MUTABLE);
+                    Constant.KEY_ATTENDANCE_IN, notificationIntent, PendingIntent.FLAG_MUTABLE);
         } else {
             pending_NotificationIntent = PendingIntent.getBroadcast(context,
-                    600, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Constant.KEY_ATTENDANCE_IN, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         if (alarmManager != null) {
@@ -342,11 +343,11 @@ public class MarkAttendanceRemainder extends BroadcastReceiver {
 
         PendingIntent pending_cancelNotificationIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // Same request code 600 as the reminder but a different receiver class. So the two
-            // PendingIntents stay distinct and neither alarm replaces the other.
-            pending_cancelNotificationIntent = PendingIntent.getBroadcast(context, 600, cancel_NotificationIntent, PendingIntent.FLAG_MUTABLE);
+            // Same request code KEY_ATTENDANCE_IN as the reminder but a different receiver class.
+            // So the two PendingIntents stay distinct and neither alarm replaces the other.
+            pending_cancelNotificationIntent = PendingIntent.getBroadcast(context, Constant.KEY_ATTENDANCE_IN, cancel_NotificationIntent, PendingIntent.FLAG_MUTABLE);
         } else {
-            pending_cancelNotificationIntent = PendingIntent.getBroadcast(context, 600, cancel_NotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pending_cancelNotificationIntent = PendingIntent.getBroadcast(context, Constant.KEY_ATTENDANCE_IN, cancel_NotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         if (alarmManager != null) {
@@ -356,7 +357,7 @@ public class MarkAttendanceRemainder extends BroadcastReceiver {
     }
 
     /**
-     * Check-out counterpart of schedule_Intime_Notification, using request code 601.
+     * Check-out counterpart of schedule_Intime_Notification, using request code KEY_ATTENDANCE_OUT.
      */
     private void schedule_Outtime_Notification(Context context, String attendance_out_time, long timeInMillis) {
         scheduleNotification(context, "Out");
@@ -367,9 +368,9 @@ public class MarkAttendanceRemainder extends BroadcastReceiver {
 
         PendingIntent pending_NotificationIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pending_NotificationIntent = PendingIntent.getBroadcast(context, 601, notificationIntent, PendingIntent.FLAG_MUTABLE);
+            pending_NotificationIntent = PendingIntent.getBroadcast(context, Constant.KEY_ATTENDANCE_OUT, notificationIntent, PendingIntent.FLAG_MUTABLE);
         } else {
-            pending_NotificationIntent = PendingIntent.getBroadcast(context, 601, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pending_NotificationIntent = PendingIntent.getBroadcast(context, Constant.KEY_ATTENDANCE_OUT, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         if (alarmManager != null) {
@@ -396,9 +397,9 @@ public class MarkAttendanceRemainder extends BroadcastReceiver {
 
         PendingIntent pending_cancelNotificationIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pending_cancelNotificationIntent = PendingIntent.getBroadcast(context, 601, cancel_NotificationIntent, PendingIntent.FLAG_MUTABLE);
+            pending_cancelNotificationIntent = PendingIntent.getBroadcast(context, Constant.KEY_ATTENDANCE_OUT, cancel_NotificationIntent, PendingIntent.FLAG_MUTABLE);
         } else {
-            pending_cancelNotificationIntent = PendingIntent.getBroadcast(context, 601, cancel_NotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pending_cancelNotificationIntent = PendingIntent.getBroadcast(context, Constant.KEY_ATTENDANCE_OUT, cancel_NotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         if (alarmManager != null) {
@@ -443,9 +444,9 @@ public class MarkAttendanceRemainder extends BroadcastReceiver {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 // In and Out use their own request codes for MainActivity, so each keeps its own
                 // attendance_type extra.
-                contentIntent = PendingIntent.getActivity(context, In_out.equals("Out") ? 601 : 600, activityIntent, PendingIntent.FLAG_MUTABLE);
+                contentIntent = PendingIntent.getActivity(context, In_out.equals("Out") ? Constant.KEY_ATTENDANCE_OUT : Constant.KEY_ATTENDANCE_IN, activityIntent, PendingIntent.FLAG_MUTABLE);
             }else{
-                contentIntent = PendingIntent.getActivity(context, In_out.equals("Out") ? 601 : 600, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getActivity(context, In_out.equals("Out") ? Constant.KEY_ATTENDANCE_OUT : Constant.KEY_ATTENDANCE_IN, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             TypedArray logoIds = context.getResources().obtainTypedArray(R.array.app_logo_id);
@@ -456,7 +457,7 @@ public class MarkAttendanceRemainder extends BroadcastReceiver {
             logoColors.recycle();
 
             // Ongoing, so the user cannot swipe it away. It goes away only through a cancel of id
-            // 600 or 601 or the clear alarms.
+            // KEY_ATTENDANCE_IN or KEY_ATTENDANCE_OUT or the clear alarms.
             builder.setContentTitle("Hey "+name).setContentText(title)
                     .setContentIntent(contentIntent)
                     .setSmallIcon(smallIcon)

@@ -1929,22 +1929,22 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
                                                 myPreference.saveBooleanData("is_employee_available", is_employee_available);
 
                                                 // A recorded in time sets ATTENDANCE_REMINDER_IN and
-                                                // cancels notification id 600. ShowClockAlert has
-                                                // already run above with the flag from the previous
-                                                // response, so the suppression applies from the next
-                                                // save onwards.
+                                                // cancels notification id KEY_ATTENDANCE_IN.
+                                                // ShowClockAlert has already run above with the flag
+                                                // from the previous response, so the suppression
+                                                // applies from the next save onwards.
                                                 if (!myPreference.getData("in_time").isEmpty()) {
                                                     myPreference.saveBooleanData("ATTENDANCE_REMINDER_IN", true);
                                                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                                     if (notificationManager != null)
-                                                        notificationManager.cancel(600);
+                                                        notificationManager.cancel(Constant.KEY_ATTENDANCE_IN);
                                                 }
 
                                                 if (!myPreference.getData("out_time").isEmpty()) {
                                                     myPreference.saveBooleanData("ATTENDANCE_REMINDER_OUT", true);
                                                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                                     if (notificationManager != null)
-                                                        notificationManager.cancel(601);
+                                                        notificationManager.cancel(Constant.KEY_ATTENDANCE_OUT);
 
                                                 }
                                             }

@@ -18,6 +18,7 @@ import com.valneza.enjaycrm.custom.AlertDialogCustom;
 import com.valneza.enjaycrm.custom.ToastMsgCustom;
 import com.valneza.enjaycrm.services.DBService;
 import com.valneza.enjaycrm.singleton.Background;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.util.Utility;
 import com.valneza.enjaycrm.util.Utils;
@@ -112,11 +113,11 @@ public class LogoutActivity extends Activity {
             try {
                 NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (nMgr != null) {
-                    nMgr.cancel(601);
+                    nMgr.cancel(Constant.KEY_ATTENDANCE_OUT);
                 }
                 NotificationManager nMgr1 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (nMgr1 != null) {
-                    nMgr1.cancel(600);
+                    nMgr1.cancel(Constant.KEY_ATTENDANCE_IN);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
