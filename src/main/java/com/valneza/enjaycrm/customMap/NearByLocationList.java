@@ -85,10 +85,6 @@ public class NearByLocationList extends AppCompatActivity implements OnMapReadyC
     private float accuracy;
     EditText EditPlace;
     TextView txtlocation;
-    /**
-     * Must stay equal to the literal 777 passed to startActivityForResult and checked in
-     * onActivityResult.
-     */
     private static final int PLACE_PICKER_REQUEST = 777;
     Shimmer shimmer;
     private ProgressBar progress_bar;
@@ -176,7 +172,7 @@ public class NearByLocationList extends AppCompatActivity implements OnMapReadyC
                     // already done.
                     if (!Places.isInitialized()) {Places.initialize(getApplicationContext(), getResources().getString(R.string.google_maps_key));}
                     Intent autocompleteIntent = new Autocomplete.IntentBuilder(AutocompleteActivityMode.FULLSCREEN, placeFields).setInitialQuery(query).build(NearByLocationList.this);
-                    startActivityForResult(autocompleteIntent, 777);
+                    startActivityForResult(autocompleteIntent, PLACE_PICKER_REQUEST);
                     EditPlace.onEditorAction(EditorInfo.IME_ACTION_DONE);
                 } else {
                     ToastMsgCustom.ShowWarningMsg(NearByLocationList.this,getResources().getString(R.string.GooglePlacesAutocompleteActivity_Message));
@@ -560,7 +556,7 @@ public class NearByLocationList extends AppCompatActivity implements OnMapReadyC
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful autocomplete result is forwarded. A cancelled search leaves this
         // screen open.
-        if (requestCode == 777 && resultCode == RESULT_OK) {
+        if (requestCode == PLACE_PICKER_REQUEST && resultCode == RESULT_OK) {
             AlertDialogCustom.dismissDialog(NearByLocationList.this);
             try {
                 // The autocomplete intent is returned as it is, with fromPlaceSearch added so it
