@@ -535,7 +535,7 @@ public class AttendanceHome extends Fragment {
 
     private void location_source_settings() {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        startActivityForResult(intent,10);
+        startActivityForResult(intent,Constant.PERMISSION_ACTION_LOCATION_SOURCE_SETTINGS);
     }
 
     private void dispatchTakePictureIntent() {
@@ -571,7 +571,7 @@ public class AttendanceHome extends Fragment {
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
-                startActivityForResult(takePictureIntent, 222);
+                startActivityForResult(takePictureIntent, Constant.CAMERA_PIC_REQUEST);
 
             }
         }
@@ -1136,12 +1136,12 @@ public class AttendanceHome extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // The photo is processed only on RESULT_OK. A cancelled capture falls to the last branch
-        // and just dismisses the dialog. Returning from location settings (code 10) reruns the
-        // checks whatever the result.
-        if (resultCode == Activity.RESULT_OK && requestCode == 222) {
+        // and just dismisses the dialog. Returning from location settings reruns the checks
+        // whatever the result.
+        if (resultCode == Activity.RESULT_OK && requestCode == Constant.CAMERA_PIC_REQUEST) {
             attachCameraImage();
 
-        } else if(requestCode==10){
+        } else if(requestCode==Constant.PERMISSION_ACTION_LOCATION_SOURCE_SETTINGS){
             CheckPermissionsOnClick();
         }else {
             AlertDialogCustom.dismissDialog(getActivity());

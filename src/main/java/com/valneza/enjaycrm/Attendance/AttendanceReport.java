@@ -37,6 +37,7 @@ import com.valneza.enjaycrm.customModel.AllTeamChildModel;
 import com.valneza.enjaycrm.customModel.AllTeamParentModel;
 import com.valneza.enjaycrm.dateFilters.DateSettingsActivity;
 import com.valneza.enjaycrm.model.AllTeam;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.ConstantManager;
 import com.valneza.enjaycrm.singleton.CurrentFilterPeriod;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
@@ -181,8 +182,7 @@ public class AttendanceReport extends Fragment {
         dateView.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), DateSettingsActivity.class);
             intent.putExtra("dashboardType", dashboardType);
-            // Request code 19 must match the check in onActivityResult.
-            startActivityForResult(intent, 19);
+            startActivityForResult(intent, Constant.REQUEST_DATE_FILTER);
         });
 
         setUserviewText(userview);
@@ -842,7 +842,7 @@ public class AttendanceReport extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         Context context = getActivity();
-        if (requestCode == 19) {
+        if (requestCode == Constant.REQUEST_DATE_FILTER) {
             if (resultCode == Activity.RESULT_OK) {
                 // refresh and saveClick must both be true to reload. Otherwise only the fields and
                 // stored filter are reset from StoreFilterValues.

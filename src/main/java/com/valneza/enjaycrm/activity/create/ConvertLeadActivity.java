@@ -30,6 +30,7 @@ import com.valneza.enjaycrm.custom.AlertDialogCustom;
 import com.valneza.enjaycrm.custom.ToastMsgCustom;
 import com.valneza.enjaycrm.custom.VolleyErrorHelper;
 import com.valneza.enjaycrm.fragment.ConvertLeadFragment;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.FromHtml;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
@@ -109,13 +110,14 @@ public class ConvertLeadActivity extends AppCompatActivity implements ConvertLea
     }
 
     /**
-     * The attachment chooser is started from this activity (AndroidDataStorage: 111 file, 222
-     * camera, 333 signature); its result goes to the tab that opened it.
+     * The attachment chooser is started from this activity (AndroidDataStorage: PICK_FILE_REQUEST
+     * file, CAMERA_PIC_REQUEST camera, DIGITAL_SIGNATURE signature); its result goes to the tab
+     * that opened it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (attachTo != null && (requestCode == 111 || requestCode == 222 || requestCode == 333))
+        if (attachTo != null && (requestCode == Constant.PICK_FILE_REQUEST || requestCode == Constant.CAMERA_PIC_REQUEST || requestCode == Constant.DIGITAL_SIGNATURE))
             attachTo.attachChosenFiles(requestCode, resultCode, data);
     }
 
