@@ -401,10 +401,10 @@ class AndroidDataStorage {
                     intent.setDataAndType(uriVal,"application/vnd.oasis.opendocument.spreadsheet")
                 }
                 else if (url.toString().contains(".zip")) {
-                    // CompressedStream
+                    // ZIP file
                     intent.setDataAndType(uriVal,"application/zip")
                 } else if (url.toString().contains(".rar")) {
-                    // RARStream
+                    // RAR file
                     intent.setDataAndType(uriVal,"application/x-rar-compressed")
                 } else if (url.toString().contains(".rtf")) {
                     // RTF file
