@@ -258,7 +258,7 @@ public class SettingNewFragment extends Fragment {
 
             // Overlay permission is checked only from API 23. On older versions the else branch
             // skips the check.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 boolean haveDrawOverlayPermission = Utils.checkDrawOverlayPermission(getActivity());
                 if(!haveDrawOverlayPermission)

@@ -117,7 +117,7 @@ public class AskPermission {
                 try {
                     // From API 26, install rights are granted per app. Older versions read the
                     // global unknown-sources setting.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         permissionGranted = context.getPackageManager().canRequestPackageInstalls();
                         break;
                     }
@@ -266,7 +266,7 @@ public class AskPermission {
                                     // On API 26 and later this opens the app's own unknown-sources
                                     // page. On older versions it opens the general security
                                     // settings, and only when the global setting is off.
-                                    if (Build.VERSION.SDK_INT >= 26 && !context.getPackageManager().canRequestPackageInstalls()) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.getPackageManager().canRequestPackageInstalls()) {
                                         context.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse(String.format("package:%s", context.getPackageName()))), WhichPermission);
                                     } else if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS) != 1) {
                                         context.startActivityForResult(new Intent(Settings.ACTION_SECURITY_SETTINGS), WhichPermission);
