@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * The token is only stored locally under "regId" in the "ah_firebase" preferences.
      */
     private void sendRegistrationToServer(final String token) {
-        SharedPreferences sharedPreferences = this.getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences sharedPreferences = this.getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("regId", token);
         editor.apply();

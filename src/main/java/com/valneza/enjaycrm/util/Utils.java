@@ -3578,7 +3578,7 @@ public class Utils {
         if (activity == null)
             return;
         MySharedPreference myPreference = MySharedPreference.getInstance(activity);
-        SharedPreferences firebase = activity.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences firebase = activity.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         ArrayList<HashMap<String, StringBuilder>> lists = BlackListWhiteListDataFromDB(activity);
         LinkedHashMap<String, Object> nameValueList = new LinkedHashMap<>();
         nameValueList.put("notification_id", firebase.getString("regId", ""));
