@@ -28,6 +28,7 @@ import com.valneza.enjaycrm.customModel.Dashlet;
 import com.valneza.enjaycrm.dateFilters.DateSettingsActivity;
 import com.valneza.enjaycrm.singleton.Background;
 import com.valneza.enjaycrm.singleton.Cache;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.CurrentFilterPeriod;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.singleton.PresentShowCaseView;
@@ -142,8 +143,8 @@ public class PeriodicDashboardFragment extends Fragment {
         tvDate.setOnClickListener(v -> {
             Intent i = new Intent(getActivity(), DateSettingsActivity.class);
             i.putExtra("dashboardType", dashboardType);
-            // Request code 19 must match the check in onActivityResult.
-            startActivityForResult(i, 19);
+            // Request code REQUEST_DATE_FILTER must match the check in onActivityResult.
+            startActivityForResult(i, Constant.REQUEST_DATE_FILTER);
         });
         return view;
     }
@@ -493,7 +494,7 @@ public class PeriodicDashboardFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 19) {
+        if (requestCode == Constant.REQUEST_DATE_FILTER) {
             if (resultCode == Activity.RESULT_OK) {
                 myPreference.saveData("tvDate_open", tvDate.getText().toString());
                 // A reload happens only when DateSettingsActivity returns RESULT_OK with "refresh"

@@ -29,6 +29,7 @@ import com.valneza.enjaycrm.customModel.Dashlet;
 import com.valneza.enjaycrm.dateFilters.DateSettingsActivity;
 import com.valneza.enjaycrm.singleton.Background;
 import com.valneza.enjaycrm.singleton.Cache;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.CurrentFilterPeriod;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
@@ -162,8 +163,8 @@ public class ResultDashboardFragment extends Fragment {
         tvDate.setOnClickListener(view -> {
             Intent intent = new Intent(getActivity(), DateSettingsActivity.class);
             intent.putExtra("dashboardType", dashboardType);
-            // Request code 19 is the one handled in onActivityResult.
-            startActivityForResult(intent, 19);
+            // Request code REQUEST_DATE_FILTER is the one handled in onActivityResult.
+            startActivityForResult(intent, Constant.REQUEST_DATE_FILTER);
         });
 
         return rootView;
@@ -490,7 +491,7 @@ public class ResultDashboardFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         getActivity();
         switch (requestCode) {
-            case 19:
+            case Constant.REQUEST_DATE_FILTER:
                 if (resultCode == Activity.RESULT_OK) {
                     // The current label is saved before any reload, and a reload happens only when
                     // the result carries refresh=true.
