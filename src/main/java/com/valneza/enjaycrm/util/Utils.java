@@ -2804,18 +2804,18 @@ public class Utils {
     }
 
     /**
-     * Takes the answer of the attachment chooser (AndroidDataStorage.openIntentChooser): 111 the
-     * picked files, 222 the camera image, 333 the signature. Each file joins attachments
-     * Base64-encoded while the 25 MB total allows.
+     * Takes the answer of the attachment chooser (AndroidDataStorage.openIntentChooser):
+     * PICK_FILE_REQUEST the picked files, CAMERA_PIC_REQUEST the camera image, result code 333 the
+     * signature. Each file joins attachments Base64-encoded while the 25 MB total allows.
      */
     public static void AttachChosenFiles(Activity activity, AndroidDataStorage storageActions, int requestCode, int resultCode, Intent data,
                                          ArrayList<HashMap<String, String>> attachments) {
         List<String> paths = new ArrayList<>();
-        if (requestCode == 111 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Constant.PICK_FILE_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
             android.content.ClipData clip = data.getClipData();
             for (int i = 0; clip != null && i < clip.getItemCount(); i++) paths.add(storageActions.getFilePathForN(activity, clip.getItemAt(i).getUri()));
             if (clip == null) paths.add(storageActions.getFilePathForN(activity, data.getData()));
-        } else if (requestCode == 222 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.CAMERA_PIC_REQUEST && resultCode == Activity.RESULT_OK) {
             paths.add(storageActions.returnCapturedImagePath());
         } else if (resultCode == 333 && data != null) {
             paths.add(data.getStringExtra("stored_path"));
@@ -2826,10 +2826,10 @@ public class Utils {
                 storageActions.getFileNotAttachedError(activity, file.getName());
                 continue;
             }
-            if (requestCode != 111) NoteAttachment.getInstance(activity).compressImageOrSignature(path, file.getName());
+            if (requestCode != Constant.PICK_FILE_REQUEST) NoteAttachment.getInstance(activity).compressImageOrSignature(path, file.getName());
             double size = storageActions.getFileSize(path);
             try {
-                if (25000.0 - getSizeAttachedFile(attachments) <= size) {
+                if (Constant.FILE_SIZE_LIMITS - getSizeAttachedFile(attachments) <= size) {
                     ToastMsgCustom.ShowErrorMsg(activity, activity.getString(R.string.file_size_25mb_limitation_msg));
                     continue;
                 }
