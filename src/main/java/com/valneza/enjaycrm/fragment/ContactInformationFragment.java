@@ -811,7 +811,7 @@ public class ContactInformationFragment extends Fragment {
             t.setVisibility(View.VISIBLE);
             // Comments of 100 characters or more go through addReadMore, and shorter ones are
             // linkified directly. A 99-character comment is shown whole.
-            if (text.length() >= 100) {
+            if (text.length() >= Constant.KEY_READ_MORE_READ_LESS) {
                 Utils.addReadMore(getActivity(), text, t);
             } else {
                 SpannableString word = new SpannableString(text);
@@ -867,7 +867,7 @@ public class ContactInformationFragment extends Fragment {
 
                 if (!resp.isEmpty()) {
                     t.setVisibility(View.VISIBLE);
-                    if (resp.length() >= 100) {
+                    if (resp.length() >= Constant.KEY_READ_MORE_READ_LESS) {
                         Utils.addReadMore(getActivity(), resp, t);
                     } else {
                         SpannableString word = new SpannableString(resp);
@@ -1349,7 +1349,7 @@ public class ContactInformationFragment extends Fragment {
                                                             // addReadMore on a later main-thread pass.
                                                             textView.post(() -> {
                                                                 String text = textView.getText().toString();
-                                                                if (textView.getText().length() >= 100) {
+                                                                if (textView.getText().length() >= Constant.KEY_READ_MORE_READ_LESS) {
                                                                     Utils.addReadMore(getActivity(), text, textView);
                                                                 }
                                                             });

@@ -151,7 +151,7 @@ public class CreateLayoutCard {
 
                                     // Comments of 100 characters or more get the read-more form;
                                     // shorter ones are shown in full.
-                                    if (value1.length() >= 100) {
+                                    if (value1.length() >= Constant.KEY_READ_MORE_READ_LESS) {
 
                                         Utils.addReadMore(activity, value1, textView);
 
@@ -183,7 +183,7 @@ public class CreateLayoutCard {
                             // characters or more are replaced by the read-more form. finalValue2
                             // exists only because the lambda needs an effectively final copy.
                             textView.post(() -> {
-                                if (textView.getText().length() >= 100) {
+                                if (textView.getText().length() >= Constant.KEY_READ_MORE_READ_LESS) {
                                     Utils.addReadMore(activity, finalValue2, textView);
                                 }
                             });

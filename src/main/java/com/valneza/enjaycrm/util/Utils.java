@@ -885,7 +885,7 @@ public class Utils {
     public static void addReadMore(Activity activity, String text, TextView textView) {
         if (activity == null || textView == null || text == null)
             return;
-        final int limit = 100;
+        final int limit = Constant.KEY_READ_MORE_READ_LESS;
         String plain = FromHtml.getText(text);
         if (plain.length() <= limit) {
             textView.setText(plain);
