@@ -41,7 +41,7 @@ public class AlertDialogCustom {
     public static void showSuccessDialog(Context context, String title, String content, VolleyResponseListener1Btn volleyResponseListener) {
 
         try {
-            CusomAlertsP mDialogSuccess = new CusomAlertsP(context, 2);
+            CusomAlertsP mDialogSuccess = new CusomAlertsP(context, CusomAlertsP.SUCCESS_TYPE);
             mDialogSuccess.setTitleText(title);
             if (content != null && !content.isEmpty()) {
                 mDialogSuccess.setContentText(content);
@@ -76,7 +76,7 @@ public class AlertDialogCustom {
 
 
         try {
-            CusomAlertsP mDialogError = new CusomAlertsP(context, 1);
+            CusomAlertsP mDialogError = new CusomAlertsP(context, CusomAlertsP.ERROR_TYPE);
             if (title != null && !title.isEmpty()) {
                 mDialogError.setTitleText(title);
             }
@@ -109,7 +109,7 @@ public class AlertDialogCustom {
     public static void showWarningDialog(Context context, String positiveBtnName, String negativeBtnName, String title, String content, boolean isCancelable, VolleyResponseListener volleyResponseListener) {
 
         try {
-            CusomAlertsP mDialogWarning = new CusomAlertsP(context, 3);
+            CusomAlertsP mDialogWarning = new CusomAlertsP(context, CusomAlertsP.WARNING_TYPE);
             if (title != null && !title.isEmpty()) {
                 mDialogWarning.setTitleText(title);
             }
@@ -156,20 +156,20 @@ public class AlertDialogCustom {
                 title = mContext.getResources().getString(R.string.warning);
             }
 
-            // dialog types: 1 error, 2 success, 3 warning, 7 info
+            // dialog types: ERROR_TYPE, SUCCESS_TYPE, WARNING_TYPE, INFO_TYPE
             int action = -1;
             switch (msgActionType) {
                 case "MESSAGE_WARNING_TYPE":
-                    action = 3;
+                    action = CusomAlertsP.WARNING_TYPE;
                     break;
                 case "MESSAGE_SUCCESS_TYPE":
-                    action = 2;
+                    action = CusomAlertsP.SUCCESS_TYPE;
                     break;
                 case "MESSAGE_ERROR_TYPE":
-                    action = 1;
+                    action = CusomAlertsP.ERROR_TYPE;
                     break;
                 case "MESSAGE_INFO_TYPE":
-                    action = 7;
+                    action = CusomAlertsP.INFO_TYPE;
                     break;
             }
 
@@ -177,8 +177,8 @@ public class AlertDialogCustom {
             // Error uses the cancel button, success the confirm button, and warning and info the
             // neutral button. Every one of them calls positiveClickListener.
             switch (action) {
-                case 1:
-                    CusomAlertsP mDialogError = new CusomAlertsP(mContext, 1);
+                case CusomAlertsP.ERROR_TYPE:
+                    CusomAlertsP mDialogError = new CusomAlertsP(mContext, CusomAlertsP.ERROR_TYPE);
                     mDialogError.setTitleText(title);
                     if (content != null && !content.equals("")) {
                         mDialogError.setContentText(content);
@@ -196,9 +196,9 @@ public class AlertDialogCustom {
                         mDialogError.show();
                     }
                     break;
-                case 2:
+                case CusomAlertsP.SUCCESS_TYPE:
 
-                    CusomAlertsP mDialogSuccess = new CusomAlertsP(mContext, 2);
+                    CusomAlertsP mDialogSuccess = new CusomAlertsP(mContext, CusomAlertsP.SUCCESS_TYPE);
                     mDialogSuccess.setTitleText(title);
                     if (content != null && !content.equals("")) {
                         mDialogSuccess.setContentText(content);
@@ -215,8 +215,8 @@ public class AlertDialogCustom {
                     }
 
                     break;
-                case 3:
-                    CusomAlertsP mDialogWarning = new CusomAlertsP(mContext, 3);
+                case CusomAlertsP.WARNING_TYPE:
+                    CusomAlertsP mDialogWarning = new CusomAlertsP(mContext, CusomAlertsP.WARNING_TYPE);
                     mDialogWarning.setTitleText(title);
                     if (content != null && !content.equals("")) {
                         mDialogWarning.setContentText(content);
@@ -236,8 +236,8 @@ public class AlertDialogCustom {
                     }
 
                     break;
-                case 7:
-                    CusomAlertsP mDialogInfo = new CusomAlertsP(mContext, 7);
+                case CusomAlertsP.INFO_TYPE:
+                    CusomAlertsP mDialogInfo = new CusomAlertsP(mContext, CusomAlertsP.INFO_TYPE);
                     mDialogInfo.setTitleText(title);
                     if (content != null && !content.equals("")) {
                         mDialogInfo.setContentText(content);
@@ -268,7 +268,7 @@ public class AlertDialogCustom {
      */
     public static void showConfirmationDialog(Context context, String title, String content, String positiveBtnName, String negativeBtnName, boolean isCancelable, VolleyResponseListener volleyResponseListener) {
         try {
-            CusomAlertsP mDialog = new CusomAlertsP(context, 3);
+            CusomAlertsP mDialog = new CusomAlertsP(context, CusomAlertsP.WARNING_TYPE);
             if (title != null && !title.isEmpty()) {
                 mDialog.setTitleText(title);
             }
@@ -313,7 +313,7 @@ public class AlertDialogCustom {
     public static void showQuestionDialog(Context context, String positiveBtnName, String negativeBtnName, String title, String content, VolleyResponseListener volleyResponseListener) {
 
         try {
-            CusomAlertsP mDialogQuestion = new CusomAlertsP(context, 6);
+            CusomAlertsP mDialogQuestion = new CusomAlertsP(context, CusomAlertsP.QUESTION_TYPE);
             if (title != null && !title.isEmpty()) {
                 mDialogQuestion.setTitleText(title);
             }
@@ -403,7 +403,7 @@ public class AlertDialogCustom {
     public static void showConfirmationDialogFor3Btn(Context context, String title, String content, String positiveBtnName, String negativeBtnName, String nutralBTName, VolleyResponseListenerFor3Btn volleyResponseListenerFor3Btn) {
 
         try {
-            CusomAlertsP mDialog = new CusomAlertsP(context, 3);
+            CusomAlertsP mDialog = new CusomAlertsP(context, CusomAlertsP.WARNING_TYPE);
             mDialog.setTitle(title);
             if (content != null && !content.isEmpty()) {
                 mDialog.setContentText(content);
@@ -452,7 +452,7 @@ public class AlertDialogCustom {
     public static void showWarningDialogFor3Btn(Context context, String title, String content, String positiveBtnName, String negativeBtnName, String nutralBTName, VolleyResponseListenerFor3Btn volleyResponseListenerFor3Btn) {
 
         try {
-            CusomAlertsP mDialog = new CusomAlertsP(context, 3);
+            CusomAlertsP mDialog = new CusomAlertsP(context, CusomAlertsP.WARNING_TYPE);
             mDialog.setTitle(title);
             if (content != null && !content.isEmpty()) {
                 mDialog.setContentText(content);
@@ -501,7 +501,7 @@ public class AlertDialogCustom {
     public static void showProgressDialog(Context context, String msg, Boolean iscancelable) {
         try {
 
-            CusomAlertsP pDialog = new CusomAlertsP(context, 8);
+            CusomAlertsP pDialog = new CusomAlertsP(context, CusomAlertsP.PROGRESS_TYPE);
             customAlertsPWeakReference = new WeakReference<>(pDialog);
 
             customAlertsPWeakReference.get().setSpinnerText(msg);
@@ -539,7 +539,7 @@ public class AlertDialogCustom {
      */
     public static void showProgressDialog(Context context, String msg) {
         try {
-            CusomAlertsP pDialog = new CusomAlertsP(context, 8);
+            CusomAlertsP pDialog = new CusomAlertsP(context, CusomAlertsP.PROGRESS_TYPE);
             pDialog.setSpinnerText(msg);
             try {
                 customAlertsPWeakReference = new WeakReference<>(pDialog);
