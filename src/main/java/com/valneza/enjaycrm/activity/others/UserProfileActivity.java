@@ -577,7 +577,7 @@ public class UserProfileActivity extends AppCompatActivity {
             }
         });
 
-        add_remove_view.setOnClickListener(new UserProfileMultipleEdittextClickListener7(this, add_remove_view, view_type, fieldName, enable, ll_for_multi_text, pop_menu));
+        add_remove_view.setOnClickListener(new UserProfileMultipleEdittextAddRemoveClickListener(this, add_remove_view, view_type, fieldName, enable, ll_for_multi_text, pop_menu));
 
         popup.setOnMenuItemClickListener(item -> {
             pop_menu.setTag(R.id.email_status, item.getTitle());
@@ -590,7 +590,7 @@ public class UserProfileActivity extends AppCompatActivity {
             return true;
         });
 
-        pop_menu.setOnClickListener(new UserProfileMultipleEdittextClickListener11(this, pop_menu, custom_view_for_multiField, popup, finalhashMapField, view_type, hashMap, edittext, ll_for_multi_text));
+        pop_menu.setOnClickListener(new UserProfileMultipleEdittextMenuClickListener(this, pop_menu, custom_view_for_multiField, popup, finalhashMapField, view_type, hashMap, edittext, ll_for_multi_text));
 
         // The primary tag holds 1 or 0, and a click toggles it together with the checked state.
         radioButton.setOnClickListener( v -> {
@@ -671,9 +671,9 @@ public class UserProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Click on a row's add/remove button (UserProfileMultipleEdittextClickListener7).
+     * Click on a row's add/remove button (UserProfileMultipleEdittextAddRemoveClickListener).
      */
-    void _lambda$createMultipleEdittextField$7$UserProfileActivity(IconicsTextView add_remove_view, String view_type, String fieldName, boolean enable, LinearLayout ll_for_multi_text, IconicsTextView pop_menu, View v) {
+    void onMultipleEdittextAddRemoveClick(IconicsTextView add_remove_view, String view_type, String fieldName, boolean enable, LinearLayout ll_for_multi_text, IconicsTextView pop_menu, View v) {
             if (add_remove_view.isEnabled()) {
                 // The tag "add" marks the first row's button; any other tag removes this row.
                 if (add_remove_view.getTag(R.id.record_id).equals("add")) {
@@ -698,9 +698,9 @@ public class UserProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Click on a row's menu button (UserProfileMultipleEdittextClickListener11).
+     * Click on a row's menu button (UserProfileMultipleEdittextMenuClickListener).
      */
-    void _lambda$createMultipleEdittextField$11$UserProfileActivity(IconicsTextView pop_menu, LinearLayout custom_view_for_multiField, PopupMenu popup, ArrayList<HashMap<String, Object>> finalhashMapField, String view_type, HashMap<String, Object> hashMap, EditText edittext, LinearLayout ll_for_multi_text, View v) {
+    void onMultipleEdittextMenuClick(IconicsTextView pop_menu, LinearLayout custom_view_for_multiField, PopupMenu popup, ArrayList<HashMap<String, Object>> finalhashMapField, String view_type, HashMap<String, Object> hashMap, EditText edittext, LinearLayout ll_for_multi_text, View v) {
             if (pop_menu.getTag(R.id.view_type).equals("multi-email")) {
                 String emailStatus = pop_menu.getTag(R.id.email_status).toString();
                 MultiFieldSingletonUI.Companion.get_Only_email_pop_menuList(UserProfileActivity.this, custom_view_for_multiField.getId(), pop_menu, popup, emailStatus);
