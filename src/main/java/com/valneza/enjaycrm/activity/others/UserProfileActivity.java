@@ -772,7 +772,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     /**
      * Adds a row for a number stored on the user record, after the rows already shown
-     * (UserProfileActivity$4, posted from getRecordDetails).
+     * (UserProfileStoredPhoneRowAdder, posted from getRecordDetails).
      */
     void addStoredMultiFieldRow(String field_value, HashMap<String, Boolean> hashMapFlag, String record_id, String view_type, HashMap<String, Object> multi_field_data, int index) {
         InceDecreCountMultiSelect(view_type, ArrayhashMapPhone);
@@ -1100,7 +1100,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                                     // posted in sequence with the same delay run in
                                                     // posting order, so rows appear in the order of the
                                                     // stored numbers.
-                                                    handler.postDelayed(new UserProfileResponseRunnable(new UserProfileActivity$4(UserProfileActivity.this), finalField_value, hashMapFlag, finalRecord_id, "multi-phone", multi_field_data, finalI), 500);
+                                                    handler.postDelayed(new UserProfileResponseRunnable(new UserProfileStoredPhoneRowAdder(UserProfileActivity.this), finalField_value, hashMapFlag, finalRecord_id, "multi-phone", multi_field_data, finalI), 500);
 
                                                 }
                                             } else {

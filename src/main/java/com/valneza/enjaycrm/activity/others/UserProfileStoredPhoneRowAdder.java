@@ -7,10 +7,10 @@ import java.util.HashMap;
  * UserProfileActivity.getRecordDetails posts a UserProfileResponseRunnable with the number's
  * values, and the runnable hands them back here on the main thread.
  */
-public class UserProfileActivity$4 {
+public class UserProfileStoredPhoneRowAdder {
     private final UserProfileActivity activity;
 
-    public UserProfileActivity$4(UserProfileActivity activity) {
+    public UserProfileStoredPhoneRowAdder(UserProfileActivity activity) {
         this.activity = activity;
     }
 
@@ -19,7 +19,7 @@ public class UserProfileActivity$4 {
      * field's view type, the stored values of the number and its index in the stored list.
      */
     @SuppressWarnings("unchecked")
-    void _lambda$onResponse$0$UserProfileActivity$4(String field_value, HashMap hashMapFlag, String record_id, String view_type, HashMap multi_field_data, int index) {
+    void addRow(String field_value, HashMap hashMapFlag, String record_id, String view_type, HashMap multi_field_data, int index) {
         activity.addStoredMultiFieldRow(field_value, hashMapFlag, record_id, view_type, multi_field_data, index);
     }
 }
