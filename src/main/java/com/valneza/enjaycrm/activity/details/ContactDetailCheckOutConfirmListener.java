@@ -10,24 +10,24 @@ import com.valneza.enjaycrm.kotlinRoom.GeofenceClass;
  * Confirmation-dialog callbacks: confirming moves on to check-out, declining only closes the
  * dialog.
  */
-class ContactDetailActivity$1 implements AlertDialogCustom.VolleyResponseListener {
+class ContactDetailCheckOutConfirmListener implements AlertDialogCustom.VolleyResponseListener {
 
-    final ContactDetailActivity this$0;
+    final ContactDetailActivity activity;
 
     @Override
     public void positiveClickListener() {
         // Passed "disabled" before the check-out screen starts, so the button cannot start a
         // second check-out meanwhile.
-        GeofenceClass.Companion.EnableORdisableClick(this$0.rlCheckOut, "disabled");
-        this$0.startActivity(new Intent(this$0, CheckOutActivity.class));
+        GeofenceClass.Companion.EnableORdisableClick(activity.rlCheckOut, "disabled");
+        activity.startActivity(new Intent(activity, CheckOutActivity.class));
     }
 
     @Override
     public void negativeClickListener() {
-        AlertDialogCustom.dismissDialog(this$0);
+        AlertDialogCustom.dismissDialog(activity);
     }
 
-    ContactDetailActivity$1(ContactDetailActivity activity) {
-        this.this$0 = activity;
+    ContactDetailCheckOutConfirmListener(ContactDetailActivity activity) {
+        this.activity = activity;
     }
 }
