@@ -2121,7 +2121,7 @@ public class DynamicDetailsActivity extends AppCompatActivity {
             // of the two strings added above must stay as it is.
             String disable_type = ((arrayAdapter).getItemId(which) == 1) ?"permanent_disable":"temp_disable";
 
-            SetEntryRemoveCampaign.getInstance(this).remove_whatsapp("Campaign", Campaign_id, record_id, disable_type, Request.Priority.HIGH, new DynamicDetailsActivity$13(this));
+            SetEntryRemoveCampaign.getInstance(this).remove_whatsapp("Campaign", Campaign_id, record_id, disable_type, Request.Priority.HIGH, new DynamicDetailsRemoveFromCampaignListener(this));
             // The choice dialog closes right after the request is sent, and the progress dialog
             // covers the wait.
             dialog.dismiss();

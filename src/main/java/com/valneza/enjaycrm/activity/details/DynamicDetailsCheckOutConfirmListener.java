@@ -9,24 +9,24 @@ import com.valneza.enjaycrm.kotlinRoom.GeofenceClass;
 /**
  * Confirming disables rlCheckOut before opening check-out; declining only closes the dialog.
  */
-class DynamicDetailsActivity$1 implements AlertDialogCustom.VolleyResponseListener {
+class DynamicDetailsCheckOutConfirmListener implements AlertDialogCustom.VolleyResponseListener {
 
-    final DynamicDetailsActivity this$0;
+    final DynamicDetailsActivity activity;
 
     @Override
     public void positiveClickListener() {
         // Passed "disabled" first so a second tap cannot start another check-out while the new
         // screen opens.
-        GeofenceClass.Companion.EnableORdisableClick(this$0.rlCheckOut, "disabled");
-        this$0.startActivity(new Intent(this$0, CheckOutActivity.class));
+        GeofenceClass.Companion.EnableORdisableClick(activity.rlCheckOut, "disabled");
+        activity.startActivity(new Intent(activity, CheckOutActivity.class));
     }
 
     @Override
     public void negativeClickListener() {
-        AlertDialogCustom.dismissDialog(this$0);
+        AlertDialogCustom.dismissDialog(activity);
     }
 
-    DynamicDetailsActivity$1(DynamicDetailsActivity activity) {
-        this.this$0 = activity;
+    DynamicDetailsCheckOutConfirmListener(DynamicDetailsActivity activity) {
+        this.activity = activity;
     }
 }

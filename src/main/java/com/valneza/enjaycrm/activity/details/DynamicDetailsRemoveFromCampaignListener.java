@@ -12,9 +12,9 @@ import org.json.JSONObject;
 /**
  * Handles the server reply to a removal request and reloads the record when it succeeds.
  */
-class DynamicDetailsActivity$13 implements SetEntryRemoveCampaign.VolleyResponseListener {
+class DynamicDetailsRemoveFromCampaignListener implements SetEntryRemoveCampaign.VolleyResponseListener {
 
-    final DynamicDetailsActivity this$0;
+    final DynamicDetailsActivity activity;
 
     @Override
     public void onResponse(String response) {
@@ -32,50 +32,50 @@ class DynamicDetailsActivity$13 implements SetEntryRemoveCampaign.VolleyResponse
                     // not a success.
                     if (jObj.has("error_message")) {
                         String error_message = jObj.getString("error_message");
-                        AlertDialogCustom.dismissDialog(this$0);
-                        ToastMsgCustom.ShowWarningMsg(this$0, error_message);
+                        AlertDialogCustom.dismissDialog(activity);
+                        ToastMsgCustom.ShowWarningMsg(activity, error_message);
                     } else {
-                        AlertDialogCustom.dismissDialog(this$0);
-                        ToastMsgCustom.ShowSuccessMsg(this$0.getApplicationContext(), R.string.delete_success);
+                        AlertDialogCustom.dismissDialog(activity);
+                        ToastMsgCustom.ShowSuccessMsg(activity.getApplicationContext(), R.string.delete_success);
                         // These lists are static and shared across instances, so they are emptied
                         // before the reload instead of being appended to.
                         DynamicDetailsActivity.arrayList_multi_fields_address.clear();
                         DynamicDetailsActivity.arrayList_multi_fields_email.clear();
                         DynamicDetailsActivity.arrayList_multi_fields_phone.clear();
 
-                        if (this$0.arrayNoteAttach != null) {
-                            this$0.arrayNoteAttach.clear();
+                        if (activity.arrayNoteAttach != null) {
+                            activity.arrayNoteAttach.clear();
                         }
                         // Record is fetched again after clearing, so the screen shows the state
                         // after removal.
-                        this$0.getRecordDetails();
-                        this$0.myPreference.saveBooleanData("isSaved", true);
+                        activity.getRecordDetails();
+                        activity.myPreference.saveBooleanData("isSaved", true);
                     }
                 } else {
-                    AlertDialogCustom.dismissDialog(this$0);
-                    ToastMsgCustom.ShowErrorMsg(this$0, jObj.optString("error_message", this$0.getString(R.string.catch_error)));
+                    AlertDialogCustom.dismissDialog(activity);
+                    ToastMsgCustom.ShowErrorMsg(activity, jObj.optString("error_message", activity.getString(R.string.catch_error)));
                 }
 
             } catch (JSONException e) {
-                ToastMsgCustom.ShowErrorMsg(this$0, this$0.getString(R.string.catch_error));
+                ToastMsgCustom.ShowErrorMsg(activity, activity.getString(R.string.catch_error));
                 e.printStackTrace();
-                AlertDialogCustom.dismissDialog(this$0);
+                AlertDialogCustom.dismissDialog(activity);
             }
 
         } else {
-            AlertDialogCustom.dismissDialog(this$0);
-            ToastMsgCustom.ShowErrorMsg(this$0, this$0.getString(R.string.empty_response));
+            AlertDialogCustom.dismissDialog(activity);
+            ToastMsgCustom.ShowErrorMsg(activity, activity.getString(R.string.empty_response));
         }
     }
 
     @Override
     public void onError(String volleyError) {
         // The progress dialog is closed before the error alert so the two do not stack.
-        AlertDialogCustom.dismissDialog(this$0);
-        Utils.showAlertDialog(this$0, "Error !", volleyError, "MESSAGE_ERROR_TYPE");
+        AlertDialogCustom.dismissDialog(activity);
+        Utils.showAlertDialog(activity, "Error !", volleyError, "MESSAGE_ERROR_TYPE");
     }
 
-    DynamicDetailsActivity$13(DynamicDetailsActivity activity) {
-        this.this$0 = activity;
+    DynamicDetailsRemoveFromCampaignListener(DynamicDetailsActivity activity) {
+        this.activity = activity;
     }
 }

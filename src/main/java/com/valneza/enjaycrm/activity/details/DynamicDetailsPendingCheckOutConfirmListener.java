@@ -10,23 +10,23 @@ import com.valneza.enjaycrm.kotlinRoom.GeofenceClass;
  * Confirming disables rlCheckOutPending before opening check-out; declining only closes the
  * dialog.
  */
-class DynamicDetailsActivity$2 implements AlertDialogCustom.VolleyResponseListener {
+class DynamicDetailsPendingCheckOutConfirmListener implements AlertDialogCustom.VolleyResponseListener {
 
-    final DynamicDetailsActivity this$0;
+    final DynamicDetailsActivity activity;
 
     @Override
     public void positiveClickListener() {
         // Disabled first so a repeat tap cannot start another check-out.
-        GeofenceClass.Companion.EnableORdisableClick(this$0.rlCheckOutPending, "disabled");
-        this$0.startActivity(new Intent(this$0, CheckOutActivity.class));
+        GeofenceClass.Companion.EnableORdisableClick(activity.rlCheckOutPending, "disabled");
+        activity.startActivity(new Intent(activity, CheckOutActivity.class));
     }
 
     @Override
     public void negativeClickListener() {
-        AlertDialogCustom.dismissDialog(this$0);
+        AlertDialogCustom.dismissDialog(activity);
     }
 
-    DynamicDetailsActivity$2(DynamicDetailsActivity activity) {
-        this.this$0 = activity;
+    DynamicDetailsPendingCheckOutConfirmListener(DynamicDetailsActivity activity) {
+        this.activity = activity;
     }
 }
