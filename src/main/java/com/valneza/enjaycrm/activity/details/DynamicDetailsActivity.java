@@ -1035,7 +1035,7 @@ public class DynamicDetailsActivity extends AppCompatActivity {
                                 // object's "value" entry is kept, unless the entry is itself JSON
                                 // object text, which is stored raw.
                                 JSONObject JSONAccountslist = new JSONObject(JSONAccounts.getString("name_value_list"));
-                                // A quotation without the field keeps no earlier quotation's parent (S30).
+                                // A quotation without the field keeps no earlier quotation's parent.
                                 QUOTATION_PARENT_ID = "";
 
                                 if (JSONAccountslist.length() > 0) {
