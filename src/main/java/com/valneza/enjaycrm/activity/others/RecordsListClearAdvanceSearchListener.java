@@ -1,11 +1,13 @@
 package com.valneza.enjaycrm.activity.others;
 
+import android.view.View;
+
 import com.valneza.enjaycrm.custom.AlertDialogCustom;
 
-class RecordsListActivity$4 implements AlertDialogCustom.VolleyResponseListener {
+class RecordsListClearAdvanceSearchListener implements AlertDialogCustom.VolleyResponseListener {
     final RecordsListActivity recordsList;
 
-    RecordsListActivity$4(RecordsListActivity recordsList) {
+    RecordsListClearAdvanceSearchListener(RecordsListActivity recordsList) {
         this.recordsList = recordsList;
     }
 
@@ -28,7 +30,7 @@ class RecordsListActivity$4 implements AlertDialogCustom.VolleyResponseListener 
         }
         // Paging restarts from the first record, matching the adapter that was just cleared.
         recordsList.offset = 0;
-        recordsList.AdvanceSearchInfo(8);
+        recordsList.AdvanceSearchInfo(View.GONE);
         recordsList.CheckSavedFiltersAndApply("");
     }
 

@@ -9,11 +9,11 @@ import com.valneza.enjaycrm.custom.ToastMsgCustom;
 /**
  * Confirmation listener for saving the current list header and subheader as the default list.
  */
-class RecordsListActivity$15 implements AlertDialogCustom.VolleyResponseListener {
+class RecordsListSaveDefaultListListener implements AlertDialogCustom.VolleyResponseListener {
     final RecordsListActivity recordsList;
     final AlertDialog alertDialogSelect;
 
-    RecordsListActivity$15(RecordsListActivity recordsList, AlertDialog alertDialogSelect) {
+    RecordsListSaveDefaultListListener(RecordsListActivity recordsList, AlertDialog alertDialogSelect) {
         this.recordsList = recordsList;
         this.alertDialogSelect = alertDialogSelect;
     }
