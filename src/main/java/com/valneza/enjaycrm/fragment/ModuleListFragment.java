@@ -1395,7 +1395,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                         myPreference.saveData("SAVE_WHERE_CLAUSE_FOR_NEXT_LOOP" + moduleName, "");
 
                         // Then the list reloads under the main filter, without the search.
-                        new ModuleListFragment$5(ModuleListFragment.this).positiveClickListener();
+                        new ModuleListClearAdvanceSearchListener(ModuleListFragment.this).positiveClickListener();
                     }
 
                     @Override
