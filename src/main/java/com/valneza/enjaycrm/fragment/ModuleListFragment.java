@@ -531,7 +531,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                     if (AskPermission.getInstance().CheckPermission(getActivity(), 4)) {
                         importPhoneContact();
                     } else {
-                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 178);
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PICK_IMPORT_CONTACT_OR_LEAD);
                     }
                     return false;
                 });
@@ -1221,7 +1221,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
         // A stored advance search for this module takes priority over a saved search. A saved
         // search hides the sort and filter controls and shows its name as the title.
         if (myPreference.getData("Advance Search" + moduleName) != null && !myPreference.getData("Advance Search" + moduleName).isEmpty()) {
-            AdvanceSearchInfo(0);
+            AdvanceSearchInfo(View.VISIBLE);
             main_filter = "Advance Search";
             CheckSavedFiltersAndApply("");
 
@@ -1376,7 +1376,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                 ss_name = "";
                 Selected_save_search_id = "";
                 setFilter(Order_by, search, Favorites, ss_name, Sort_by, Selected_save_search_id, advanceSearchBase64);
-                AdvanceSearchInfo(0);
+                AdvanceSearchInfo(View.VISIBLE);
             }
         });
 
