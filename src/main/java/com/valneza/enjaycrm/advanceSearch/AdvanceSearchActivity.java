@@ -1578,9 +1578,9 @@ public class AdvanceSearchActivity extends AppCompatActivity {
             }
         }
     }
-    /** "+ Add tag" of a multi-choice tag criterion: the picks replace the held list ($12). */
+    /** "+ Add tag" of a multi-choice tag criterion: the picks replace the held list (AdvanceSearchActivityMultiTagPickListener). */
     void onCreateAddTagClick(String SelectionType, String display_label, ArrayList list, Chip TagSize, ChipGroup chipGroup, EditText FieldName2, LinearLayout InputLayouts3, RelativeLayout relativeLayout, View view) {
-        TagModuleConcept.TagSelectedListPOP(this, SelectionType, display_label, module_name, "", list, new AdvanceSearchActivity$12(this, TagSize, chipGroup, list, FieldName2, InputLayouts3, SelectionType, relativeLayout, display_label), false, false, false);
+        TagModuleConcept.TagSelectedListPOP(this, SelectionType, display_label, module_name, "", list, new AdvanceSearchActivityMultiTagPickListener(this, TagSize, chipGroup, list, FieldName2, InputLayouts3, SelectionType, relativeLayout, display_label), false, false, false);
     }
 
     /**
@@ -1681,7 +1681,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                     FieldName2s.requestFocus();
                     FieldName2s.setFocusableInTouchMode(true);
                     // The input type is reset to none, and callers set their own afterwards.
-                    FieldName2s.setRawInputType(0);
+                    FieldName2s.setRawInputType(InputType.TYPE_NULL);
                     FieldName2s.setInputType(InputType.TYPE_NULL);
                 }else {
                     InputLayouts3.removeViewAt(index);

@@ -12,12 +12,12 @@ import java.util.HashMap;
  * Receives the tags picked in the popup. It shows each pick in the field, stores its id under
  * R.id.record_id and appends the pick to the shared list.
  */
-class AdvanceSearchActivity$11 implements TagModuleConcept.TagListReturnFomPop {
+class AdvanceSearchActivitySingleTagPickListener implements TagModuleConcept.TagListReturnFomPop {
     final AdvanceSearchActivity activity;
     final EditText editText;
     final ArrayList arrayList;
 
-    AdvanceSearchActivity$11(AdvanceSearchActivity activity, EditText editText, ArrayList arrayList) {
+    AdvanceSearchActivitySingleTagPickListener(AdvanceSearchActivity activity, EditText editText, ArrayList arrayList) {
         this.activity = activity;
         this.editText = editText;
         this.arrayList = arrayList;

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Receives a multi-tag selection and rebuilds the chip group, the shared list and the field's id
  * tag from it. The activity then redraws the tags.
  */
-class AdvanceSearchActivity$12 implements TagModuleConcept.TagListReturnFomPop {
+class AdvanceSearchActivityMultiTagPickListener implements TagModuleConcept.TagListReturnFomPop {
     final AdvanceSearchActivity activity;
     final Chip chipCountTag;
     final ChipGroup chipGroup;
@@ -27,7 +27,7 @@ class AdvanceSearchActivity$12 implements TagModuleConcept.TagListReturnFomPop {
     final RelativeLayout relMain;
     final String display_label;
 
-    AdvanceSearchActivity$12(AdvanceSearchActivity activity, Chip chipCountTag, ChipGroup chipGroup, ArrayList arrayList, EditText editText, LinearLayout lvFieldValue, String SelectionType, RelativeLayout relMain, String display_label) {
+    AdvanceSearchActivityMultiTagPickListener(AdvanceSearchActivity activity, Chip chipCountTag, ChipGroup chipGroup, ArrayList arrayList, EditText editText, LinearLayout lvFieldValue, String SelectionType, RelativeLayout relMain, String display_label) {
         this.activity = activity;
         this.chipCountTag = chipCountTag;
         this.chipGroup = chipGroup;
