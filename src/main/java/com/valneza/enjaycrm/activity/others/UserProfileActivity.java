@@ -437,8 +437,8 @@ public class UserProfileActivity extends AppCompatActivity {
         }
 
         RadioButton radioButton = custom_view_for_multiField.findViewById(R.id.primary_radio_btn);
-        radioButton.setScaleX((float) 0.8);
-        radioButton.setScaleY((float) 0.8);
+        radioButton.setScaleX(0.8f);
+        radioButton.setScaleY(0.8f);
         radioButton.setEnabled(enable);
         radioButton.setId(GeneralCountMultiField);
         ProgressBar progress_bar = custom_view_for_multiField.findViewById(R.id.progress_bar);
