@@ -58,7 +58,7 @@ public class ListColumnsAndSearchTest {
         server.stop();
     }
 
-    /** S17: "default list" drops the columns a list cached from the custom choice, so the next list shows the default ones. */
+    /** "Default list" drops the columns a list cached from the custom choice, so the next list shows the default ones. */
     @Test
     public void resetToDefaultColumnsDropsTheCachedColumns() {
         ListViewFieldsConfiguration screen = Robolectric.buildActivity(ListViewFieldsConfiguration.class).setup().get();

@@ -171,7 +171,7 @@ public class RecordDetailsTest {
         assertTrue(contacts.toString().contains("Rao"));
     }
 
-    /** S34: an Account without industry shows its e-mail under the name, and without e-mail its customer type. */
+    /** An Account without industry shows its e-mail under the name, and without e-mail its customer type. */
     @Test
     public void accountSubtitleFallsBackToEmailThenCustomerType() {
         post("setentry-update", "{\"module_name\":\"Account\",\"id\":\"20\",\"name_value_list\":{\"industry\":\"\"}}");
@@ -183,7 +183,7 @@ public class RecordDetailsTest {
         }
     }
 
-    /** S32: a record the server no longer has asks for the location permission once, not twice. */
+    /** A record the server no longer has asks for the location permission once, not twice. */
     @Test
     public void missingRecordAsksForLocationOnce() {
         Robolectric.buildActivity(ContactDetailActivity.class, details(ContactDetailActivity.class, "Account", "999")).setup();
