@@ -83,6 +83,7 @@ import com.valneza.enjaycrm.scopeStorage.AndroidDataStorage;
 import com.valneza.enjaycrm.singleton.AskPermission;
 import com.valneza.enjaycrm.singleton.Background;
 import com.valneza.enjaycrm.singleton.Cache;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.Contacts;
 import com.valneza.enjaycrm.singleton.FromHtml;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
@@ -2580,7 +2581,7 @@ public class EmailComposeActivity extends AppCompatActivity {
         }
 
         // Attachment file
-        if (requestCode == 111) {
+        if (requestCode == Constant.PICK_FILE_REQUEST) {
             if (data == null) {
                 //no file selected
                 return;
@@ -2744,7 +2745,7 @@ public class EmailComposeActivity extends AppCompatActivity {
             }
         }
 
-        if (requestCode == 222 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.CAMERA_PIC_REQUEST && resultCode == RESULT_OK) {
             attachCameraImage();
         }
 

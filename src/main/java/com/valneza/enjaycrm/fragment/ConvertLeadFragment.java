@@ -848,15 +848,15 @@ public class ConvertLeadFragment extends Fragment {
     }
 
     /**
-     * Every result for codes 123, 1 and 222 carries name, record_id, field_text and module_name
-     * extras. Each code writes field_text, record_id and module_name into the field whose
-     * R.id.name tag equals the name extra. A null data intent is ignored.
+     * Every result for codes TextRelationshipLayout, 1 and Select_record carries name, record_id,
+     * field_text and module_name extras. Each code writes field_text, record_id and module_name into
+     * the field whose R.id.name tag equals the name extra. A null data intent is ignored.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 123) {
+        if (requestCode == TextRelationshipLayout) {
             if (data != null) {
                 String fieldname, field_id, field_text, field_module;
                 fieldname = data.getStringExtra("name");
@@ -924,7 +924,7 @@ public class ConvertLeadFragment extends Fragment {
             }
         }
 
-        if (requestCode == 222) {
+        if (requestCode == Select_record) {
             if (data != null) {
                 String fieldname, field_id, field_text, field_module;
                 fieldname = data.getStringExtra("name");
@@ -2755,9 +2755,10 @@ public class ConvertLeadFragment extends Fragment {
     }
 
     /**
-     * Takes the attachment chooser's result, which ConvertLeadActivity forwards: 111 the picked
-     * files, 222 the camera image, 333 the signature. As in BasicDetailsFragment, each file joins
-     * ArrayMapNoteAttachment Base64-encoded while the 25 MB total allows, and the list is shown.
+     * Takes the attachment chooser's result, which ConvertLeadActivity forwards: PICK_FILE_REQUEST
+     * the picked files, CAMERA_PIC_REQUEST the camera image, DIGITAL_SIGNATURE the signature. As in
+     * BasicDetailsFragment, each file joins ArrayMapNoteAttachment Base64-encoded while the 25 MB
+     * total allows, and the list is shown.
      */
     public void attachChosenFiles(int requestCode, int resultCode, Intent data) {
         Utils.AttachChosenFiles(getActivity(), storageActions, requestCode, resultCode, data, ArrayMapNoteAttachment);
@@ -3080,8 +3081,9 @@ public class ConvertLeadFragment extends Fragment {
             intentList.putExtra("record_id", recordID);
             intentList.putExtra("field_text", existingText);
             intentList.putExtra("LIST_TYPE", "RELATE_LIST");
-            // The request code 123 identifies this pick when the record list returns.
-            startActivityForResult(intentList, 123);
+            // The request code TextRelationshipLayout identifies this pick when the record list
+            // returns.
+            startActivityForResult(intentList, TextRelationshipLayout);
         });
 
         allViews.add(mainLayout);

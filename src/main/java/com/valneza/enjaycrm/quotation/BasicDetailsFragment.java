@@ -20,6 +20,7 @@ import com.valneza.enjaycrm.adapter.AttachmentListAdapter;
 import com.valneza.enjaycrm.custom.AlertDialogCustom;
 import com.valneza.enjaycrm.scopeStorage.AndroidDataStorage;
 import com.valneza.enjaycrm.singleton.AskPermission;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.FromHtml;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
@@ -433,8 +434,9 @@ public class BasicDetailsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String field_name = "";
-        // The address picker (786) returns the row's viewID and the chosen address parts.
-        if (requestCode == 786 && data != null) {
+        // The address picker (MULTI_SELECT_ADDRESS) returns the row's viewID and the chosen address
+        // parts.
+        if (requestCode == Constant.MULTI_SELECT_ADDRESS && data != null) {
             int viewID = data.getIntExtra("viewID", 0);
             HashMap<String, String> addressOfmap = (HashMap<String, String>) data.getSerializableExtra("addressOfmap");
             List<String> parts = new ArrayList<>();
@@ -471,7 +473,7 @@ public class BasicDetailsFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 123 && data != null) {
+        } else if (requestCode == Constant.TEXT_RELATIONSHIP_LAYOUT && data != null) {
             String MappingTableName = data.getStringExtra("name");
             String Record_id = data.getStringExtra("record_id");
             String fieldText = data.getStringExtra("field_text");
@@ -635,18 +637,18 @@ public class BasicDetailsFragment extends Fragment {
 
         }
 
-        // This runs for request code 333 whatever the result code is, so it also runs when a 333
-        // result arrives.
-        if (requestCode == 333) {
+        // This runs for request code DIGITAL_SIGNATURE whatever the result code is, so it also runs
+        // when a 333 result arrives.
+        if (requestCode == Constant.DIGITAL_SIGNATURE) {
             attachSignatureAudioFile();
         }
 
-        // Code 222 is a camera capture and code 111 is a file-manager pick. Both are handled only
-        // when the result is RESULT_OK.
-        if ((requestCode == 222) && (resultCode == Activity.RESULT_OK)) {
+        // Code CAMERA_PIC_REQUEST is a camera capture and code PICK_FILE_REQUEST is a file-manager
+        // pick. Both are handled only when the result is RESULT_OK.
+        if ((requestCode == Constant.CAMERA_PIC_REQUEST) && (resultCode == Activity.RESULT_OK)) {
             attachCameraImage();
-        } else if ((resultCode == Activity.RESULT_OK) && (requestCode == 111)) {
-            if (requestCode == 111) {
+        } else if ((resultCode == Activity.RESULT_OK) && (requestCode == Constant.PICK_FILE_REQUEST)) {
+            if (requestCode == Constant.PICK_FILE_REQUEST) {
                 if (null == data) return; // if nothing is selected
                 // When ClipData is null, one file was picked and is attached in place. Otherwise
                 // several were picked and are handed to CompressImages, which runs asynchronously.
@@ -3040,8 +3042,9 @@ public class BasicDetailsFragment extends Fragment {
             intent.putExtra("Initial_filter_id", Initial_filter_id);
             intent.putExtra("Initial_filter_select_parent_field", select_parent_field);
             intent.putExtra("LIST_TYPE", "RELATE_LIST");
-            // Request code 123 marks the result as coming from this relate picker.
-            startActivityForResult(intent, 123);
+            // Request code TEXT_RELATIONSHIP_LAYOUT marks the result as coming from this relate
+            // picker.
+            startActivityForResult(intent, Constant.TEXT_RELATIONSHIP_LAYOUT);
 
         });
 
@@ -3336,9 +3339,9 @@ public class BasicDetailsFragment extends Fragment {
                 intent.putExtra("addressOfmap", MultiFieldSingletonUI.Companion.getAddressOfMapForMultiSelect(multi_field_edt.getId(), GetArrayListBasedOnViewType(View_type)));
                 intent.putExtra("viewID", multi_field_edt.getId());
                 intent.putExtra("Type", Type);
-                // Request code 786 marks the result as coming from the address picker, which
-                // receives this row's ID as viewID.
-                startActivityForResult(intent, 786);
+                // Request code MULTI_SELECT_ADDRESS marks the result as coming from the address
+                // picker, which receives this row's ID as viewID.
+                startActivityForResult(intent, Constant.MULTI_SELECT_ADDRESS);
 
             }
         });

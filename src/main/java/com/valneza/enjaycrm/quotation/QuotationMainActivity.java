@@ -23,6 +23,7 @@ import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.details.DynamicDetailsActivity;
 import com.valneza.enjaycrm.custom.AlertDialogCustom;
 import com.valneza.enjaycrm.custom.ToastMsgCustom;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
 import com.valneza.enjaycrm.util.Utils;
@@ -101,13 +102,14 @@ public class QuotationMainActivity extends AppCompatActivity {
     }
 
     /**
-     * The attachment chooser is started from this activity (111 file, 222 camera, 333 signature or
-     * audio); its result goes to the basic tab whose file field opened it.
+     * The attachment chooser is started from this activity (PICK_FILE_REQUEST file,
+     * CAMERA_PIC_REQUEST camera, DIGITAL_SIGNATURE signature or audio); its result goes to the basic
+     * tab whose file field opened it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 111 || requestCode == 222 || requestCode == 333) {
+        if (requestCode == Constant.PICK_FILE_REQUEST || requestCode == Constant.CAMERA_PIC_REQUEST || requestCode == Constant.DIGITAL_SIGNATURE) {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof BasicDetailsFragment && ((BasicDetailsFragment) fragment).notes_field_name != null)
                     fragment.onActivityResult(requestCode, resultCode, data);

@@ -6490,9 +6490,10 @@ public class CheckOutActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A signature result (request 333) with a file name passes the stored path on as EXTRA_OUTPUT.
-        // mCurrentPhotoPath is set here because the shared 333/444 handling below reads it.
-        if (requestCode == 333) {
+        // A signature result (request DIGITAL_SIGNATURE) with a file name passes the stored path on
+        // as EXTRA_OUTPUT. mCurrentPhotoPath is set here because the shared 333/444 handling below
+        // reads it.
+        if (requestCode == Constant.DIGITAL_SIGNATURE) {
             if (data != null) {
                 String filename = data.getStringExtra("filename");
                 if (filename != null && !filename.equals("")) {
