@@ -2484,7 +2484,7 @@ public class EmailComposeActivity extends AppCompatActivity {
     }
 
     private void showFileChooser() {
-        if (Utils.getSizeAttachedFile(attachmentList) < 25000.0) {
+        if (Utils.getSizeAttachedFile(attachmentList) < Constant.FILE_SIZE_LIMITS) {
             storageActions.openIntentChooser(this, "");
         } else {
             ToastMsgCustom.ShowErrorMsg(this, getString(R.string.file_size_25mb_limitation_msg));
@@ -2629,7 +2629,7 @@ public class EmailComposeActivity extends AppCompatActivity {
                     if (selected_file_path != null) {
                         File selectedFile = new File(selected_file_path);
                         double FileSize = selectedFile.length() / 1024d;
-                        if (FileSize < 25000.0) {
+                        if (FileSize < Constant.FILE_SIZE_LIMITS) {
                             try {
                                 String getExtension = MimeTypeMap.getFileExtensionFromUrl(selected_file_path);
                                 String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension);
@@ -2941,7 +2941,7 @@ public class EmailComposeActivity extends AppCompatActivity {
 
         if (!filename.equals("") && !encoded_buffer.equals("")) {
             // Only add the file while the total stays within the 25MB limit
-            if (25000.0 - Utils.getSizeAttachedFile(attachmentList) > fileSize) {
+            if (Constant.FILE_SIZE_LIMITS - Utils.getSizeAttachedFile(attachmentList) > fileSize) {
                 HashMap<String, String> tmp = new HashMap<>();
                 tmp.put("file_value", encoded_buffer);
                 tmp.put("filename", filename);
@@ -2981,7 +2981,7 @@ public class EmailComposeActivity extends AppCompatActivity {
 
         if (!filename.equals("") && !encoded_buffer.equals("")) {
 
-            if (25000.0 - Utils.getSizeAttachedFile(attachmentList) > fileSize) {
+            if (Constant.FILE_SIZE_LIMITS - Utils.getSizeAttachedFile(attachmentList) > fileSize) {
                 HashMap<String, String> tmp = new HashMap<>();
                 tmp.put("file_value", encoded_buffer);
                 tmp.put("filename", filename);
@@ -3275,7 +3275,7 @@ public class EmailComposeActivity extends AppCompatActivity {
                                 if (selected_file_path != null) {
                                     File selectedFile = new File(selected_file_path);
                                     double FileSize = selectedFile.length() / 1024d;
-                                    if (FileSize < 25000.0) {
+                                    if (FileSize < Constant.FILE_SIZE_LIMITS) {
                                         try {
                                             String getExtension = MimeTypeMap.getFileExtensionFromUrl(selected_file_path);
                                             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension);

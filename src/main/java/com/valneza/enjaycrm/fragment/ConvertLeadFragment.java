@@ -27,6 +27,7 @@ import com.valneza.enjaycrm.activity.create.ConvertLeadActivity;
 import com.valneza.enjaycrm.activity.others.RecordsListActivity;
 import com.valneza.enjaycrm.custom.ToastMsgCustom;
 import com.valneza.enjaycrm.scopeStorage.AndroidDataStorage;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.FromHtml;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
@@ -2743,7 +2744,7 @@ public class ConvertLeadFragment extends Fragment {
 
         if (getActivity() != null) {
             // The comparison is strict, so a total exactly at the limit is refused.
-            if (Utils.getSizeAttachedFile(ArrayMapNoteAttachment) < 25000.00) {
+            if (Utils.getSizeAttachedFile(ArrayMapNoteAttachment) < Constant.FILE_SIZE_LIMITS) {
                 ((ConvertLeadActivity) getActivity()).attachTo = this;
                 storageActions.openIntentChooser(getActivity(), "");
 

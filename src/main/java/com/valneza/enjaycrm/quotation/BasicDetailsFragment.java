@@ -753,7 +753,7 @@ public class BasicDetailsFragment extends Fragment {
             int file_size= Integer.parseInt(String.valueOf(fileSize/1024));
             // This is a coarse gate on the current total and this file. The encode methods then
             // apply the finer check against the remaining budget.
-            if(Utils.getSizeAttachedFile(ArrayMapNoteAttachment) < 25000.0 && file_size < 25000) {
+            if(Utils.getSizeAttachedFile(ArrayMapNoteAttachment) < Constant.FILE_SIZE_LIMITS && file_size < Constant.FILE_SIZE_LIMITS) {
 
                 // Walks the generated form. Each RelativeLayout row is keyed by its R.id.name tag
                 // into allViewsHashMap, and every LinearLayout child tagged view_type "file"
@@ -1087,9 +1087,9 @@ public class BasicDetailsFragment extends Fragment {
             // ArrayMapNoteAttachment. It must be strictly greater than file_size. For example,
             // with a total of 24000 and a file of 1200, the budget is 1000, so the file is
             // rejected and recorded as Math.round(1200/1024.0) = 1.
-            double checkForTotalFileSizeNotExceedM_MAX = 25000.0 -Utils.getSizeAttachedFile(ArrayMapNoteAttachment);
+            double checkForTotalFileSizeNotExceedM_MAX = Constant.FILE_SIZE_LIMITS -Utils.getSizeAttachedFile(ArrayMapNoteAttachment);
 
-            if (checkForTotalFileSizeNotExceedM_MAX > file_size && (file_size < 25000.0)) {
+            if (checkForTotalFileSizeNotExceedM_MAX > file_size && (file_size < Constant.FILE_SIZE_LIMITS)) {
                 // A null editText means the file is only added to the list, not shown in a form
                 // field.
                 if (editText != null) {
@@ -1146,9 +1146,9 @@ public class BasicDetailsFragment extends Fragment {
         if (!filename.equals("") && !base64DocImage.equals("")) {
             // Same budget rule as the file encoder: 25000 minus the current total must be strictly
             // greater than file_size, and file_size must also be below 25000.
-            double checkForTotalFileSizeNotExceedM_MAX = 25000.0 -Utils.getSizeAttachedFile(ArrayMapNoteAttachment);
+            double checkForTotalFileSizeNotExceedM_MAX = Constant.FILE_SIZE_LIMITS -Utils.getSizeAttachedFile(ArrayMapNoteAttachment);
 
-            if (checkForTotalFileSizeNotExceedM_MAX > file_size && (file_size < 25000.0)) {
+            if (checkForTotalFileSizeNotExceedM_MAX > file_size && (file_size < Constant.FILE_SIZE_LIMITS)) {
                 if (editText != null) {
                     editText.setText(FromHtml.getText(filename));
                     editText.setTag(R.id.attachment, upload_file);
@@ -6641,7 +6641,7 @@ public class BasicDetailsFragment extends Fragment {
         double currentSize = Utils.getSizeAttachedFile(ArrayMapNoteAttachment);
         // The limit is exclusive: a running total of exactly 25000.0, in the unit
         // getSizeAttachedFile returns, is refused with the error toast.
-        if (currentSize < 25000.0) {
+        if (currentSize < Constant.FILE_SIZE_LIMITS) {
             // This skips the chooser if the fragment is no longer attached to an activity.
             if (getActivity() != null) {
                 storageActions.openIntentChooser(getActivity(), notes_field_name);
@@ -9705,7 +9705,7 @@ private class CompressImages extends AsyncTaskCoroutine<String, String, String> 
                     // Sizes are in KiB, so the cutoff is 25000 KiB, about 24.4 MiB. For example, a
                     // 30,720,000-byte file is 30000 KiB, which is 29.3 MiB, so it is recorded as
                     // 29 and not attached.
-                    if (!(totalSize < 25000)) {
+                    if (!(totalSize < Constant.FILE_SIZE_LIMITS)) {
                         String imageName = image.getName();
                         double imageNameinMB = totalSize / 1024.0;
                         // Stored as whole MiB, rounded to the nearest value, keyed by file name; a

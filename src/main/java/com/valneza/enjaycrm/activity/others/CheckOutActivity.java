@@ -693,7 +693,7 @@ public class CheckOutActivity extends AppCompatActivity {
         // The chooser opens only while the summed "fileSize" of current attachments is under 25000, in
         // whatever unit those entries carry. The check runs before a file is picked, so one pick
         // can take the total past the limit; after that, only the error toast appears.
-        if (getSizeAttachedFile(attachmentList) < 25000) {
+        if (getSizeAttachedFile(attachmentList) < Constant.FILE_SIZE_LIMITS) {
             storageActions.openIntentChooser(this,notes_field_name);
         } else {
             ToastMsgCustom.ShowErrorMsg(this,getString(R.string.file_size_25mb_limitation_msg));
@@ -6911,7 +6911,7 @@ public class CheckOutActivity extends AppCompatActivity {
             // running total must stay under 25000 before the file is considered.
             long file_size_kb = Integer.parseInt(String.valueOf(file.length() / 1024));
             double size = getSizeAttachedFile(attachmentList);
-            if (size < 25000.0 && file_size_kb < 25000) {
+            if (size < Constant.FILE_SIZE_LIMITS && file_size_kb < Constant.FILE_SIZE_LIMITS) {
                 for (View view : allViews) {
                     if (Utils.getClassName(view.getClass()).equalsIgnoreCase("LinearLayout")) {
                         LinearLayout linearAttachLayout = (LinearLayout) view;
@@ -7045,7 +7045,7 @@ public class CheckOutActivity extends AppCompatActivity {
             // What is left of the budget must be strictly greater than the file size. For example,
             // with 24000.0 already attached, a file of 1000.0 is refused and goes into map
             // instead.
-            totalSize = 25000.0 - getSizeAttachedFile(attachmentList);
+            totalSize = Constant.FILE_SIZE_LIMITS - getSizeAttachedFile(attachmentList);
             if (totalSize > size) {
                 final HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("filename", attachmentName);
@@ -7181,7 +7181,7 @@ public class CheckOutActivity extends AppCompatActivity {
                         } else {
                             File file = new File(selected_file_path);
                             double fileSize = file.length() / 1024.0;
-                            if (fileSize < 25000.0) {
+                            if (fileSize < Constant.FILE_SIZE_LIMITS) {
 
                                 for (View view : mContext.get().allViews) {
                                     String view_name = Utils.getClassName(view.getClass());
@@ -7310,7 +7310,7 @@ public class CheckOutActivity extends AppCompatActivity {
         String file_name = original_file.getName();
 
         if (!file_name.equals("") && !upload_file.equals("")) {
-            double remaining_file_size = 25000.0 - getSizeAttachedFile(attachmentList);
+            double remaining_file_size = Constant.FILE_SIZE_LIMITS - getSizeAttachedFile(attachmentList);
             if (remaining_file_size > file_path) {
                 HashMap<String, String> attachmentData = new HashMap<>();
                 attachmentData.put("filename", file_name);
