@@ -695,7 +695,7 @@ public class BasicDetailsFragment extends Fragment {
         if(getActivity()!=null){
             // Only API level 23 exactly uses FilePath.getPath. Every other level, lower ones
             // included, goes through getFilePathForN.
-            if (Build.VERSION.SDK_INT == 23) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                 selected_file_path = FilePath.getPath(getActivity(), uri);
             }
             else{
@@ -6714,7 +6714,7 @@ public class BasicDetailsFragment extends Fragment {
         if (requestCode == 8 && askPermission.CheckPermission(getActivity(), 1)) {
             // From API 30 on, either all-files access or a granted first result (0 is
             // PERMISSION_GRANTED) is enough to open the chooser.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     showFileChooser();
                 } else if (grantResults.length > 0 && grantResults[0] == 0) {

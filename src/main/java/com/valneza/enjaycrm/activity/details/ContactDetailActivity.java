@@ -264,7 +264,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
         View elevationView = findViewById(R.id.photoHeader);
         // setTranslationZ exists from API 21, so older devices keep the header flat.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             elevationView.setTranslationZ(6.0f);
             elevationView.invalidate();
         }
