@@ -1116,7 +1116,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
 
         // The count callback shows how many rows remain loaded after removals, computed as
         // nextOffset minus the removed count out of resultCount.
-        moduleListAdapter = new ListAdapter(getActivity(), moduleName, "", linkedHashMapsData, linkedHashMapRelationship, headerSubHeaderField, "DASHBOARD_LIST", "", "", "", "", "", multiField_address, multiField_email, multiField_phone, "", count -> displayCount1(nextOffset - count, resultCount - count), selectedItems);
+        moduleListAdapter = new ListAdapter(getActivity(), moduleName, "", linkedHashMapsData, linkedHashMapRelationship, headerSubHeaderField, "DASHBOARD_LIST", "", "", "", "", "", multiField_address, multiField_email, multiField_phone, "", count -> displayCount(nextOffset - count, resultCount - count), selectedItems);
         listview_modules.setAdapter(moduleListAdapter);
 
         if (getActivity() != null) {
@@ -1750,7 +1750,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
     /**
      * The count is shown as "from/total", for example 20/135.
      */
-    void displayCount1(int From_count, int Total_record) {
+    void displayCount(int From_count, int Total_record) {
 
         tvCount.setText(From_count + "/" + Total_record);
 
@@ -3211,7 +3211,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
 
 
                                     // An error message resets the count display to zero of zero.
-                                    displayCount1(0, 0);
+                                    displayCount(0, 0);
                                     if (moduleListAdapter != null) {
                                         moduleListAdapter.notifyDataSetChanged();
                                     }
@@ -3393,7 +3393,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                                         // page.
                                         ArrayLinkedlistLinks.add(LinkedlistMeta);
 
-                                        displayCount1(nextOffset, resultCount);
+                                        displayCount(nextOffset, resultCount);
 
                                         if (myPreference.getData("VIEW_TYPE").equals("card") && !moduleName.equals("Call") && !moduleName.equals("Message"))
                                             advance_search_hint.setBackgroundColor(Utility.lighterPrimaryColor(getActivity(), 0.8f));
@@ -3423,7 +3423,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                                                     , "", "", "", ""
                                                     , multiField_address
                                                     , multiField_email, multiField_phone
-                                                    , "", position -> displayCount1(nextOffset - position, resultCount - position), selectedItems);
+                                                    , "", position -> displayCount(nextOffset - position, resultCount - position), selectedItems);
                                             moduleListAdapter.setOnModuleListItemClick(rowClickListener);
 
                                             listview_modules.setAdapter(moduleListAdapter);

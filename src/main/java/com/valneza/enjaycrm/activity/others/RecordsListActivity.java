@@ -433,7 +433,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
         getHeaderSubHeaderParameters();
         getSortSearchParameter();
 
-        moduleListAdapter = new ListAdapter(RecordsListActivity.this, FinalModuleName, moduleName, linkedHashMapsData, linkedHashMapRelationship, headerSubHeaderField, listType, getIntent().getStringExtra("name"), parent_id, parent_type, table_name, relationship_name, multiField_address, multiField_email, multiField_phone, parent_related_field, count -> displayCount1(nextOffset - count, resultCount - count), selectedItems);
+        moduleListAdapter = new ListAdapter(RecordsListActivity.this, FinalModuleName, moduleName, linkedHashMapsData, linkedHashMapRelationship, headerSubHeaderField, listType, getIntent().getStringExtra("name"), parent_id, parent_type, table_name, relationship_name, multiField_address, multiField_email, multiField_phone, parent_related_field, count -> displayCount(nextOffset - count, resultCount - count), selectedItems);
         listview_modules.setAdapter(moduleListAdapter);
         search = "";
         Favorites = false;
@@ -761,7 +761,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
     /**
      * Shows loaded rows against the server total, for example "40/125".
      */
-    void displayCount1(int count, int total) {
+    void displayCount(int count, int total) {
         tvCount.setText(count + "/" + total);
     }
 
@@ -1244,7 +1244,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                                             tv_empty.setText(jObj.getString("error_message"));
                                             tv_empty.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_warning, 0, 0);
                                         }
-                                        displayCount1(0, 0);
+                                        displayCount(0, 0);
                                         moduleListAdapter.notifyDataSetChanged();
                                     } else {
                                         tvCount.setVisibility(View.VISIBLE);
@@ -1377,7 +1377,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                                                     resultCount = 0;
                                                 }
                                             }
-                                            displayCount1(nextOffset, resultCount);
+                                            displayCount(nextOffset, resultCount);
                                             if (resultCount > 0) {
                                                 // This is the number of rows on the page just
                                                 // loaded, counting both ends. For example, from 21
@@ -1419,7 +1419,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                                             // handed the selection taken from the previous adapter
                                             // a few lines above, so checked rows survive a page
                                             // load.
-                                            moduleListAdapter = new ListAdapter(RecordsListActivity.this, FinalModuleName, moduleName, linkedHashMapsData, linkedHashMapRelationship, headerSubHeaderField, listType, getIntent().getStringExtra("name"), parent_id, parent_type, table_name, relationship_name, multiField_address, multiField_email, multiField_phone, parent_related_field, count -> displayCount1(nextOffset - count, resultCount - count), selectedItems);
+                                            moduleListAdapter = new ListAdapter(RecordsListActivity.this, FinalModuleName, moduleName, linkedHashMapsData, linkedHashMapRelationship, headerSubHeaderField, listType, getIntent().getStringExtra("name"), parent_id, parent_type, table_name, relationship_name, multiField_address, multiField_email, multiField_phone, parent_related_field, count -> displayCount(nextOffset - count, resultCount - count), selectedItems);
                                             moduleListAdapter.setOnRecordListItemClick(rowClickListener);
                                             listview_modules.setAdapter(moduleListAdapter);
                                             moduleListAdapter.notifyDataSetChanged();
