@@ -42,14 +42,14 @@ public class AskPermission {
 
         switch (WhichPermission) {
             // Gallery storage
-            case 1:
+            case Constant.PERMISSION_STORAGE:
                 if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                     permissionGranted = true;
                     break;
                 }
                 break;
             // Call log and calling
-            case 2:
+            case Constant.PERMISSION_CALL:
                 if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) &&
                         (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) &&
                         (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)) {
@@ -58,7 +58,7 @@ public class AskPermission {
                 }
                 break;
             // Contacts
-            case 4:
+            case Constant.PERMISSION_CONTACT:
                 if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) &&
                         (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
                     permissionGranted = true;
@@ -66,7 +66,7 @@ public class AskPermission {
                 }
                 break;
             // Location
-            case 5:
+            case Constant.PERMISSION_LOCATION:
                 if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
                         (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                     permissionGranted = true;
@@ -74,14 +74,14 @@ public class AskPermission {
                 }
                 break;
             // Camera
-            case 6:
+            case Constant.PERMISSION_CAMERA:
                 if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
                     permissionGranted = true;
                     break;
                 }
                 break;
             // Floating view (draw over other apps)
-            case 7:
+            case Constant.PERMISSION_DISPLAYOVER:
                 // From API 23, drawing over other apps is a special access set in system settings
                 // rather than a runtime grant, so it is read through canDrawOverlays.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -97,7 +97,7 @@ public class AskPermission {
                 }
                 break;
             // Upload (camera and storage)
-            case 8:
+            case Constant.PERMISSION_STORAGE_CAMERA:
                 if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) &&
                         (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                     permissionGranted = true;
@@ -105,7 +105,7 @@ public class AskPermission {
                 }
                 break;
             // Microphone
-            case 9:
+            case Constant.PERMISSION_RECORD_AUDIO:
                 if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) &&
                         (ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
                     permissionGranted = true;
@@ -113,7 +113,7 @@ public class AskPermission {
                 }
                 break;
             // Installation from unknown sources
-            case 11:
+            case Constant.PERMISSION_ACTION_MANAGE_UNKNOWN_APP_SOURCE:
                 try {
                     // From API 26, install rights are granted per app. Older versions read the
                     // global unknown-sources setting.
@@ -156,7 +156,7 @@ public class AskPermission {
         // which caller asked.
         switch (WhichPermission) {
             // Camera
-            case 6:
+            case Constant.PERMISSION_CAMERA:
             case 60:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.CAMERA)) {
                     PermissionsToRequest = new String[]{Manifest.permission.CAMERA};
@@ -166,7 +166,7 @@ public class AskPermission {
                     break;
                 }
             // Gallery storage
-            case 1:
+            case Constant.PERMISSION_STORAGE:
             case 10:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     PermissionsToRequest = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -176,7 +176,7 @@ public class AskPermission {
                     break;
                 }
             // Call log and calling
-            case 2:
+            case Constant.PERMISSION_CALL:
             case 20:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_CALL_LOG) &&
                         ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_PHONE_STATE) &&
@@ -190,7 +190,7 @@ public class AskPermission {
                     break;
                 }
             // Contacts
-            case 4:
+            case Constant.PERMISSION_CONTACT:
             case 40:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_CONTACTS) &&
                         ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.WRITE_CONTACTS)) {
@@ -201,7 +201,7 @@ public class AskPermission {
                     break;
                 }
             // Location
-            case 5:
+            case Constant.PERMISSION_LOCATION:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_FINE_LOCATION) &&
                         ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     PermissionsToRequest = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -212,7 +212,7 @@ public class AskPermission {
                 }
 
             // Floating view (draw over other apps)
-            case 7:
+            case Constant.PERMISSION_DISPLAYOVER:
             case 70:
                 // On API 23 and later the overlay right comes from a settings screen. Its outcome
                 // arrives in onActivityResult, and the method returns before any runtime request.
@@ -232,7 +232,7 @@ public class AskPermission {
                     }
                 }
             // Upload (storage and camera)
-            case 8:
+            case Constant.PERMISSION_STORAGE_CAMERA:
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_EXTERNAL_STORAGE) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.CAMERA)) {
                     PermissionsToRequest = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
@@ -243,7 +243,7 @@ public class AskPermission {
                 }
 
             // Microphone
-            case 9:
+            case Constant.PERMISSION_RECORD_AUDIO:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.RECORD_AUDIO)) {
                     PermissionsToRequest = new String[]{Manifest.permission.RECORD_AUDIO};
                     break;
@@ -253,7 +253,7 @@ public class AskPermission {
                 }
 
             // Installation from unknown sources
-            case 11:
+            case Constant.PERMISSION_ACTION_MANAGE_UNKNOWN_APP_SOURCE:
                 // Installing from unknown sources cannot be requested through the runtime
                 // permission dialog. The user sees a warning and is sent to system settings, and
                 // the method returns without a runtime request.
