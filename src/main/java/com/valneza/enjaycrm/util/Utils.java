@@ -4147,7 +4147,7 @@ public class Utils {
      */
     public static boolean checkAllRequriments(Activity activity) {
         AskPermission askPermission = AskPermission.getInstance();
-        int[] permissions = {4, 2, 7, 1, 6, 11};
+        int[] permissions = {Constant.PERMISSION_CONTACT, Constant.PERMISSION_CALL, Constant.PERMISSION_DISPLAYOVER, Constant.PERMISSION_STORAGE, Constant.PERMISSION_CAMERA, Constant.PERMISSION_ACTION_MANAGE_UNKNOWN_APP_SOURCE};
         for (int permission : permissions) {
             if (!askPermission.CheckPermission(activity, permission))
                 return false;
