@@ -505,10 +505,10 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
                         }
                     });
                 } else {
-                    // Code 4 is the one handled by case 4 in onRequestPermissionsResult, which
+                    // This code has its own case in onRequestPermissionsResult, which
                     // opens the import once permission is granted.
-                    if (!askPermission.CheckPermission(MainActivity.this, 4)) {
-                        askPermission.TakePermission(MainActivity.this, 4);
+                    if (!askPermission.CheckPermission(MainActivity.this, Constant.PERMISSION_CONTACT)) {
+                        askPermission.TakePermission(MainActivity.this, Constant.PERMISSION_CONTACT);
                     } else {
 
                         Intent in = new Intent(MainActivity.this, ImportContact.class);
@@ -2441,13 +2441,13 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
                     DisplayOverPermission();
                 break;
 
-            case 7:
+            case Constant.PERMISSION_DISPLAYOVER:
 
                 myPreference.saveBooleanData("DISPLAYOVER_PERMISSION_ASKED", true);
 
                 break;
 
-            case 4:
+            case Constant.PERMISSION_CONTACT:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Intent in = new Intent(MainActivity.this, ImportContact.class);
@@ -2487,7 +2487,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
      */
     private void CheckCallPermission() {
 
-        if (!askPermission.CheckPermission(MainActivity.this, 2)) {
+        if (!askPermission.CheckPermission(MainActivity.this, Constant.PERMISSION_CALL)) {
             AlertDialogCustom.showQuestionDialog(MainActivity.this, "OK", "Cancel", "Log Calls", "Phone permission is required for initiate and log incoming and outgoing calls", new AlertDialogCustom.VolleyResponseListener() {
                 @Override
                 public void positiveClickListener() {
@@ -2517,7 +2517,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
      */
     private void DisplayOverPermission() {
 
-        if (!askPermission.CheckPermission(MainActivity.this, 7)) {
+        if (!askPermission.CheckPermission(MainActivity.this, Constant.PERMISSION_DISPLAYOVER)) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean permission = Settings.canDrawOverlays(this);
@@ -2549,7 +2549,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
      * overlay prompt.
      */
     private void CheckReadContactsPermission() {
-        if (!askPermission.CheckPermission(MainActivity.this, 4)) {
+        if (!askPermission.CheckPermission(MainActivity.this, Constant.PERMISSION_CONTACT)) {
             AlertDialogCustom.showQuestionDialog(MainActivity.this, "OK", "Cancel", "Read Phone Contacts", "Phone Contacts permission is required for making calls through application itself.", new AlertDialogCustom.VolleyResponseListener() {
                 @Override
                 public void positiveClickListener() {

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.valneza.enjaycrm.custom.AlertDialogCustom;
 import com.valneza.enjaycrm.kotlinRoom.ImportContact;
+import com.valneza.enjaycrm.singleton.Constant;
 
 ///////////////////////////////////////////////////////////////////////////////
 // MainActivityContactPermissionListener class implements the VolleyResponseListener interface.
@@ -31,11 +32,11 @@ class MainActivityContactPermissionListener implements AlertDialogCustom.VolleyR
         // The dialog is closed first, on both paths, so it is gone before the permission prompt or
         // the import screen appears.
         AlertDialogCustom.dismissDialog(activity);
-        // Code 4 is used for both the check and the request, so both calls refer to the same
+        // One code serves both the check and the request, so both calls refer to the same
         // permission entry.
-        if(!activity.askPermission.CheckPermission(activity,4))
+        if(!activity.askPermission.CheckPermission(activity,Constant.PERMISSION_CONTACT))
         {
-            activity.askPermission.TakePermission(activity,4);
+            activity.askPermission.TakePermission(activity,Constant.PERMISSION_CONTACT);
 
         } else {
             // The import screen starts only once the permission is already held; otherwise this
