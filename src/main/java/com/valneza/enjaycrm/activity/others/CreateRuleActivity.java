@@ -36,6 +36,7 @@ import com.valneza.enjaycrm.custom.AlertDialogCustom;
 import com.valneza.enjaycrm.custom.ToastMsgCustom;
 import com.valneza.enjaycrm.model.AutoResponder;
 import com.valneza.enjaycrm.singleton.AskPermission;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.singleton.TagModuleConcept;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
@@ -630,12 +631,12 @@ public class CreateRuleActivity extends AppCompatActivity {
             }
         }
         // Permission request 4 is asked for on every resume until it is granted.
-        if (!askPermission.CheckPermission(this, 4)) {
+        if (!askPermission.CheckPermission(this, Constant.PERMISSION_CONTACT)) {
             AlertDialogCustom.showQuestionDialog(this, "OK", "Cancel", "Read contact", "Please Allow Read Contact permission for Tagging during ChatBot.", new AlertDialogCustom.VolleyResponseListener() {
 
                 @Override
                 public void positiveClickListener() {
-                    askPermission.TakePermission(CreateRuleActivity.this, 4);
+                    askPermission.TakePermission(CreateRuleActivity.this, Constant.PERMISSION_CONTACT);
                     AlertDialogCustom.dismissDialog(CreateRuleActivity.this);
                 }
 
@@ -686,12 +687,12 @@ public class CreateRuleActivity extends AppCompatActivity {
                     AlertDialogCustom.dismissDialog(CreateRuleActivity.this);
                 }
             });
-        } else if (!askPermission.CheckPermission(this, 4)) {
+        } else if (!askPermission.CheckPermission(this, Constant.PERMISSION_CONTACT)) {
             AlertDialogCustom.showQuestionDialog(this, "OK", "Cancel", "Read contact", "Please Allow Read Contact permission for Tagging during chatbot.", new AlertDialogCustom.VolleyResponseListener() {
 
                 @Override
                 public void positiveClickListener() {
-                    askPermission.TakePermission(CreateRuleActivity.this, 4);
+                    askPermission.TakePermission(CreateRuleActivity.this, Constant.PERMISSION_CONTACT);
                     AlertDialogCustom.dismissDialog(CreateRuleActivity.this);
                 }
 

@@ -24,6 +24,7 @@ import com.valneza.enjaycrm.custom.ToastMsgCustom;
 import com.valneza.enjaycrm.kotlinRoom.AsyncTaskCoroutine;
 import com.valneza.enjaycrm.scopeStorage.AndroidDataStorage;
 import com.valneza.enjaycrm.singleton.AskPermission;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 
 import java.io.BufferedInputStream;
@@ -103,11 +104,11 @@ public class UpdateAvailable extends AppCompatActivity {
         Button update = findViewById(R.id.update);
         update.setOnClickListener(v -> {
             if (getString(R.string.app_name).contains("Sukam")) {
-                if (askPermission.CheckPermission(UpdateAvailable.this, 11)) {
+                if (askPermission.CheckPermission(UpdateAvailable.this, Constant.PERMISSION_ACTION_MANAGE_UNKNOWN_APP_SOURCE)) {
                     androidDataStorage.deleteDirAndFiles(this, "SukamUpdate");
                     callUpdateAPI();
                 } else {
-                    askPermission.TakePermission(UpdateAvailable.this, 11);
+                    askPermission.TakePermission(UpdateAvailable.this, Constant.PERMISSION_ACTION_MANAGE_UNKNOWN_APP_SOURCE);
                 }
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.valneza.enjaycrm.activity"));
@@ -119,7 +120,7 @@ public class UpdateAvailable extends AppCompatActivity {
     private void callUpdateAPI() {
         if (getString(R.string.app_name).contains("Sukam")) {
             AskPermission askPermission1 = AskPermission.getInstance();
-            if (askPermission1.CheckPermission(UpdateAvailable.this, 11)) {
+            if (askPermission1.CheckPermission(UpdateAvailable.this, Constant.PERMISSION_ACTION_MANAGE_UNKNOWN_APP_SOURCE)) {
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, getResources().getString(R.string.update_url), response -> {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -128,10 +129,10 @@ public class UpdateAvailable extends AppCompatActivity {
                         if (jsonObject.has("force_update")) {
                             force_update = jsonObject.getBoolean("force_update");
                         }
-                        if (askPermission1.CheckPermission(UpdateAvailable.this, 11)) {
+                        if (askPermission1.CheckPermission(UpdateAvailable.this, Constant.PERMISSION_ACTION_MANAGE_UNKNOWN_APP_SOURCE)) {
                             new DownloadFile(UpdateAvailable.this).execute(update_url);
                         } else {
-                            askPermission1.TakePermission(UpdateAvailable.this, 11);
+                            askPermission1.TakePermission(UpdateAvailable.this, Constant.PERMISSION_ACTION_MANAGE_UNKNOWN_APP_SOURCE);
                         }
                     } catch (final JSONException err) {
                         err.printStackTrace();
@@ -144,7 +145,7 @@ public class UpdateAvailable extends AppCompatActivity {
                     stringRequestQueue = Volley.newRequestQueue(getApplicationContext());
                 stringRequestQueue.add(stringRequest);
             } else {
-                askPermission1.TakePermission(UpdateAvailable.this, 11);
+                askPermission1.TakePermission(UpdateAvailable.this, Constant.PERMISSION_ACTION_MANAGE_UNKNOWN_APP_SOURCE);
             }
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.valneza.enjaycrm.activity"));
@@ -158,8 +159,8 @@ public class UpdateAvailable extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 11:
-                if (askPermission.CheckPermission(UpdateAvailable.this, 11)) {
+            case Constant.PERMISSION_ACTION_MANAGE_UNKNOWN_APP_SOURCE:
+                if (askPermission.CheckPermission(UpdateAvailable.this, Constant.PERMISSION_ACTION_MANAGE_UNKNOWN_APP_SOURCE)) {
                     callUpdateAPI();
                 } else {
                     ToastMsgCustom.ShowErrorMsg(this, "Please allow installation from Unknown Sources.");
