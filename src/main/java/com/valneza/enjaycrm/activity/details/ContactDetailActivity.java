@@ -50,6 +50,7 @@ import com.valneza.enjaycrm.other.CircleTransform;
 import com.valneza.enjaycrm.quotation.QuotationClassRoom;
 import com.valneza.enjaycrm.singleton.AskPermission;
 import com.valneza.enjaycrm.singleton.Cache;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.Contacts;
 import com.valneza.enjaycrm.singleton.FromHtml;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
@@ -1713,7 +1714,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         } else if (arrayListAccounts != null) {
             for (Map.Entry<String, String> entry : tally_pdf_dom_list.entrySet()) {
                 if (title.equals(entry.getKey())) {
-                    if (askPermission.CheckPermission(ContactDetailActivity.this, 7)) {
+                    if (askPermission.CheckPermission(ContactDetailActivity.this, Constant.PERMISSION_DISPLAYOVER)) {
                         for (int ledger_index = 0; ledger_index < arrayListAccounts.size(); ledger_index++) {
                             HashMap<String, String> map = arrayListAccounts.get(ledger_index);
                             String tally_master_id = map.containsKey("tally_master_id") ? map.get("tally_master_id") : "";
@@ -1721,7 +1722,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                             TallyPdfAPI(tally_linked_status, tally_master_id, title, entry.getValue());
                         }
                     } else
-                        askPermission.TakePermission(ContactDetailActivity.this, 7);
+                        askPermission.TakePermission(ContactDetailActivity.this, Constant.PERMISSION_DISPLAYOVER);
 
                 }
             }
