@@ -476,8 +476,8 @@ public class AttendanceHome extends Fragment {
      */
     private void CheckPermissionsOnClick() {
         if (getActivity() != null) {
-            if (askPermission.CheckPermission(getContext(), 5) &&
-                    askPermission.CheckPermission(getContext(), 6)) {
+            if (askPermission.CheckPermission(getContext(), Constant.PERMISSION_LOCATION) &&
+                    askPermission.CheckPermission(getContext(), Constant.PERMISSION_CAMERA)) {
 
                 LocationManager mlocManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                 if (mlocManager != null) {
@@ -1315,11 +1315,11 @@ public class AttendanceHome extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == 6 && askPermission.CheckPermission(getContext(), 6)) {
+        if(requestCode == Constant.PERMISSION_CAMERA && askPermission.CheckPermission(getContext(), Constant.PERMISSION_CAMERA)) {
             getLocation();
-        } else if (requestCode == 5 && askPermission.CheckPermission(getContext(), 5)) {
+        } else if (requestCode == Constant.PERMISSION_LOCATION && askPermission.CheckPermission(getContext(), Constant.PERMISSION_LOCATION)) {
             getLocation();
-        }else if(askPermission.CheckPermission(getContext(), 6) && askPermission.CheckPermission(getContext(), 5)) {
+        }else if(askPermission.CheckPermission(getContext(), Constant.PERMISSION_CAMERA) && askPermission.CheckPermission(getContext(), Constant.PERMISSION_LOCATION)) {
             CheckPermissionsOnClick();
         }
     }
