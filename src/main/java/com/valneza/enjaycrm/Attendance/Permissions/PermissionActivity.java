@@ -21,6 +21,7 @@ import com.valneza.enjaycrm.Attendance.Permission.OneDialog;
 import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.services.Accessibility;
 import com.valneza.enjaycrm.singleton.AskPermission;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.util.Utils;
 
 /**
@@ -105,22 +106,22 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
     // method are call to check all permission are given or not
     public void checkAllPermission() {
         // Each code passed to CheckPermission matches the one TakePermission gets for the same row
-        // in onClick, e.g. 4 for rwc.
-        if (askPermission.CheckPermission(PermissionActivity.this, 4)) {
+        // in onClick, e.g. PERMISSION_CONTACT for rwc.
+        if (askPermission.CheckPermission(PermissionActivity.this, Constant.PERMISSION_CONTACT)) {
             readWriteContacts.setChecked(true);
             readWriteContacts.setClickable(false);
             readWriteContacts.setEnabled(false);
             readWriteContacts.setCheckMarkDrawable(R.drawable.ic_check);
         }
 
-        if (askPermission.CheckPermission(PermissionActivity.this, 2)) {
+        if (askPermission.CheckPermission(PermissionActivity.this, Constant.PERMISSION_CALL)) {
             readCallLog.setChecked(true);
             readCallLog.setClickable(false);
             readCallLog.setEnabled(false);
             readCallLog.setCheckMarkDrawable(R.drawable.ic_check);
         }
 
-        if (askPermission.CheckPermission(PermissionActivity.this, 7)) {
+        if (askPermission.CheckPermission(PermissionActivity.this, Constant.PERMISSION_DISPLAYOVER)) {
             drawOverApps.setChecked(true);
             drawOverApps.setClickable(false);
             drawOverApps.setEnabled(false);
@@ -147,14 +148,14 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
             installUnknownSources.setCheckMarkDrawable(R.drawable.ic_check);
         }
 
-        if (askPermission.CheckPermission(PermissionActivity.this, 1)) {
+        if (askPermission.CheckPermission(PermissionActivity.this, Constant.PERMISSION_STORAGE)) {
             storagePermission.setChecked(true);
             storagePermission.setClickable(false);
             storagePermission.setEnabled(false);
             storagePermission.setCheckMarkDrawable(R.drawable.ic_check);
         }
 
-        if (askPermission.CheckPermission(PermissionActivity.this, 6)) {
+        if (askPermission.CheckPermission(PermissionActivity.this, Constant.PERMISSION_CAMERA)) {
             cameraPermission.setChecked(true);
             cameraPermission.setClickable(false);
             cameraPermission.setEnabled(false);
@@ -196,16 +197,16 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rwc:
-                askPermission.TakePermission(PermissionActivity.this, 4);
+                askPermission.TakePermission(PermissionActivity.this, Constant.PERMISSION_CONTACT);
                 break;
             case R.id.sp:
-                askPermission.TakePermission(PermissionActivity.this, 1);
+                askPermission.TakePermission(PermissionActivity.this, Constant.PERMISSION_STORAGE);
                 break;
             case R.id.rcl:
-                askPermission.TakePermission(PermissionActivity.this, 2);
+                askPermission.TakePermission(PermissionActivity.this, Constant.PERMISSION_CALL);
                 break;
             case R.id.doa:
-                askPermission.TakePermission(PermissionActivity.this, 7);
+                askPermission.TakePermission(PermissionActivity.this, Constant.PERMISSION_DISPLAYOVER);
                 break;
             case R.id.ius:
                 oneDialog.show(PermissionActivity.this, getString(R.string.title_permission), getString(R.string.ius_permission_msg), false)
@@ -230,7 +231,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
                 }
                 break;
             case R.id.cp:
-                askPermission.TakePermission(PermissionActivity.this, 6);
+                askPermission.TakePermission(PermissionActivity.this, Constant.PERMISSION_CAMERA);
                 break;
             default:
                 break;
