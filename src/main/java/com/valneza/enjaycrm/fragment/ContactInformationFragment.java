@@ -2098,8 +2098,8 @@ public class ContactInformationFragment extends Fragment {
                     Link[i].setOnClickListener(v -> {
                         String attachment = String.valueOf(Link[finalI].getTag(R.id.attachment));
                         //ASK PERMISSIONS
-                        if (!askPermission.CheckPermission(getActivity(), 1)) {
-                            askPermission.TakePermission(getActivity(), 1);
+                        if (!askPermission.CheckPermission(getActivity(), Constant.PERMISSION_STORAGE)) {
+                            askPermission.TakePermission(getActivity(), Constant.PERMISSION_STORAGE);
                         } else {
                             Utils.downloadAttachmentAPI(getActivity(), attachment, record_id);
                         }
@@ -2112,8 +2112,8 @@ public class ContactInformationFragment extends Fragment {
                 linearLayout.setOnClickListener(v -> {
                     String attachment = String.valueOf(Link[finalI1].getTag(R.id.attachment));
                     //ASK PERMISSIONS
-                    if (!askPermission.CheckPermission(getActivity(), 1)) {
-                        askPermission.TakePermission(getActivity(), 1);
+                    if (!askPermission.CheckPermission(getActivity(), Constant.PERMISSION_STORAGE)) {
+                        askPermission.TakePermission(getActivity(), Constant.PERMISSION_STORAGE);
                     } else {
                         Utils.downloadAttachmentAPI(getActivity(), attachment, record_id);
                     }

@@ -528,7 +528,7 @@ public class ModuleListFragment extends Fragment implements DragRVTouchHelper.Dr
                 importItem.setOnMenuItemClickListener(menuItem -> {
                     // Import starts only if the permission check passes. Otherwise READ_CONTACTS
                     // is requested with code 178, and the result comes back under that code.
-                    if (AskPermission.getInstance().CheckPermission(getActivity(), 4)) {
+                    if (AskPermission.getInstance().CheckPermission(getActivity(), Constant.PERMISSION_CONTACT)) {
                         importPhoneContact();
                     } else {
                         requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PICK_IMPORT_CONTACT_OR_LEAD);
