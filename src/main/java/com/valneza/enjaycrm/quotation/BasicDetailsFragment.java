@@ -6698,8 +6698,8 @@ public class BasicDetailsFragment extends Fragment {
      * already held, the chooser opens directly.
      */
     public void getReadWritePermission() {
-        if (!askPermission.CheckPermission(getActivity(), 8)) {
-            askPermission.TakePermission(getActivity(), 8);
+        if (!askPermission.CheckPermission(getActivity(), Constant.PERMISSION_STORAGE_CAMERA)) {
+            askPermission.TakePermission(getActivity(), Constant.PERMISSION_STORAGE_CAMERA);
         } else {
             showFileChooser();
         }
@@ -6711,7 +6711,7 @@ public class BasicDetailsFragment extends Fragment {
         Utils.onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);
         // The chooser only opens when permission group 1 is held after the shared Utils handler
         // has run, whichever of request codes 8, 6 or 1 came back.
-        if (requestCode == 8 && askPermission.CheckPermission(getActivity(), 1)) {
+        if (requestCode == Constant.PERMISSION_STORAGE_CAMERA && askPermission.CheckPermission(getActivity(), Constant.PERMISSION_STORAGE)) {
             // From API 30 on, either all-files access or a granted first result (0 is
             // PERMISSION_GRANTED) is enough to open the chooser.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -6727,9 +6727,9 @@ public class BasicDetailsFragment extends Fragment {
                     showFileChooser();
                 }
             }
-        } else if (requestCode == 6 && askPermission.CheckPermission(getActivity(), 1)) {
+        } else if (requestCode == Constant.PERMISSION_CAMERA && askPermission.CheckPermission(getActivity(), Constant.PERMISSION_STORAGE)) {
             showFileChooser();
-        } else if (requestCode == 1 && askPermission.CheckPermission(getActivity(), 1)) {
+        } else if (requestCode == Constant.PERMISSION_STORAGE && askPermission.CheckPermission(getActivity(), Constant.PERMISSION_STORAGE)) {
             showFileChooser();
         }
     }
