@@ -1816,8 +1816,8 @@ public class EmailComposeActivity extends AppCompatActivity {
                 break;
 
             case R.id.device_contact:
-                if (!askPermission.CheckPermission(this, 4))
-                    askPermission.TakePermission(this, 4);
+                if (!askPermission.CheckPermission(this, Constant.PERMISSION_CONTACT))
+                    askPermission.TakePermission(this, Constant.PERMISSION_CONTACT);
                 else
                     SelectEmailContacts();
                 break;
@@ -1883,8 +1883,8 @@ public class EmailComposeActivity extends AppCompatActivity {
 
     public void getReadWritePermission() {
         AskPermission askPermission = AskPermission.getInstance();
-        if (!askPermission.CheckPermission(this, 8)) {
-            askPermission.TakePermission(this, 8);
+        if (!askPermission.CheckPermission(this, Constant.PERMISSION_STORAGE_CAMERA)) {
+            askPermission.TakePermission(this, Constant.PERMISSION_STORAGE_CAMERA);
         } else {
             showFileChooser();
         }
@@ -1895,22 +1895,22 @@ public class EmailComposeActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Utils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 8:
-                if (askPermission.CheckPermission(this, 8)) {
+            case Constant.PERMISSION_STORAGE_CAMERA:
+                if (askPermission.CheckPermission(this, Constant.PERMISSION_STORAGE_CAMERA)) {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         showFileChooser();
                     }
                 }
                 break;
 
-            case 6:
-                if (askPermission.CheckPermission(this, 6)) {
+            case Constant.PERMISSION_CAMERA:
+                if (askPermission.CheckPermission(this, Constant.PERMISSION_CAMERA)) {
                     showFileChooser();
                 }
                 break;
 
-            case 1:
-                if (askPermission.CheckPermission(this, 1)) {
+            case Constant.PERMISSION_STORAGE:
+                if (askPermission.CheckPermission(this, Constant.PERMISSION_STORAGE)) {
                     showFileChooser();
                 }
                 break;
