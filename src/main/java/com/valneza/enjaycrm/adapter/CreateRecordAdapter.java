@@ -25,6 +25,7 @@ import com.valneza.enjaycrm.custom.AlertDialogCustom;
 import com.valneza.enjaycrm.kotlinRoom.ImportContact;
 import com.valneza.enjaycrm.quotation.QuotationMainActivity;
 import com.valneza.enjaycrm.singleton.AskPermission;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.singleton.FromHtml;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
@@ -189,8 +190,8 @@ public class CreateRecordAdapter extends BaseAdapter {
                 if (holder.tv.getText().equals("Import Contact")) {
                     // If permission is missing, it is only requested. The import does not start
                     // until the user taps again after granting it.
-                    if (!(askPermission.CheckPermission(activity, 4))) {
-                        askPermission.TakePermission(activity, 4);
+                    if (!(askPermission.CheckPermission(activity, Constant.PERMISSION_CONTACT))) {
+                        askPermission.TakePermission(activity, Constant.PERMISSION_CONTACT);
                     } else {
                         Intent intent = new Intent(activity, ImportContact.class);
                         intent.putExtra("CREATE_TYPE", "IMPORT_RECORD");

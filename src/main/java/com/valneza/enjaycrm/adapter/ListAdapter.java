@@ -1900,11 +1900,11 @@ public class ListAdapter extends BaseSwipeAdapter {
                     AlertDialog dialog = builder.create();
                     // The product dialog is shown only when AskPermission reports permission 7 as
                     // granted. Otherwise this tap closes the progress dialog and requests the permission.
-                    if (AskPermission.getInstance().CheckPermission(activity, 7)) {
+                    if (AskPermission.getInstance().CheckPermission(activity, Constant.PERMISSION_DISPLAYOVER)) {
                         dialog.show();
                     } else {
                         AlertDialogCustom.dismissDialog(activity);
-                        AskPermission.getInstance().TakePermission(activity, 7);
+                        AskPermission.getInstance().TakePermission(activity, Constant.PERMISSION_DISPLAYOVER);
                     }
                 } else {
                     // For any other relate module, the product is added by id through addLineItem,
