@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider
 import com.valneza.enjaycrm.activity.others.AudioRecordActivity
 import com.valneza.enjaycrm.custom.ToastMsgCustom
 import com.valneza.enjaycrm.singleton.AskPermission
+import com.valneza.enjaycrm.singleton.Constant
 import com.valneza.enjaycrm.webservices.NoteAttachment
 import com.hbb20.R
 
@@ -86,14 +87,14 @@ class AndroidDataStorage {
 
             when (which) {
                 0 -> {
-                    if (permission.CheckPermission(activity,6)) { //Camera Permission
+                    if (permission.CheckPermission(activity,Constant.PERMISSION_CAMERA)) { //Camera Permission
                         dispatchTakePictureIntent(activity)
                     } else {
-                        permission.TakePermission(activity, 6)
+                        permission.TakePermission(activity, Constant.PERMISSION_CAMERA)
                     }
                 }
                 1 -> {
-                    if (permission.CheckPermission(activity,1)){
+                    if (permission.CheckPermission(activity,Constant.PERMISSION_STORAGE)){
                         val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
                         intent.type = "*/*"
                         intent.addCategory(Intent.CATEGORY_OPENABLE)
@@ -107,7 +108,7 @@ class AndroidDataStorage {
                             PICK_FILE_REQUEST
                         )
                     } else{
-                        permission.TakePermission(activity, 1)
+                        permission.TakePermission(activity, Constant.PERMISSION_STORAGE)
                     }
                 }
                 2 -> {
@@ -119,12 +120,12 @@ class AndroidDataStorage {
                 }
                 3 -> {
 
-                    if (permission.CheckPermission(activity,9)) {
+                    if (permission.CheckPermission(activity,Constant.PERMISSION_RECORD_AUDIO)) {
                         var intent = Intent(activity, AudioRecordActivity::class.java)
                         intent.putExtra("field_name", fieldName)
                         activity.startActivityForResult(intent, RECORD_AUDIO_REQUEST)
                     } else {
-                        permission.TakePermission(activity, 9)
+                        permission.TakePermission(activity, Constant.PERMISSION_RECORD_AUDIO)
                     }
                 }
             }
