@@ -30,7 +30,6 @@ import io.intercom.android.sdk.Intercom;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -218,10 +217,10 @@ public class MarkAttendanceRemainder extends BroadcastReceiver {
 
                                             String day = dayFormat.format(date);
 
-                                            // The list holds one element, the whole week_off
-                                            // string. It is replaced by its "weeks" label when the
-                                            // lookup returns a non-empty one.
-                                            List<String> arr = new ArrayList<String>(Arrays.asList(week_off));
+                                            // The list holds one element per day of the week_off
+                                            // list ("saturday,sunday"). Each is replaced by its
+                                            // "weeks" label when the lookup returns a non-empty one.
+                                            List<String> arr = new ArrayList<String>(Utils.ConvertStringToList(week_off, ","));
                                             try {
 
                                                 if (!arr.isEmpty()) {
