@@ -376,12 +376,12 @@ public class AttendanceReport extends Fragment {
                                 if (jsonArray.length() > 0) {
 
 
-                                    List<String> keyArray = new ArrayList();
-
-
                                     for (int j = 0; j < jsonArray.length(); j++) {
                                         JSONObject json = jsonArray.getJSONObject(j);
                                         HashMap<String, String> hm = new HashMap<>();
+                                        // Each row is read with its own keys, which may differ
+                                        // from the first row's.
+                                        List<String> keyArray = new ArrayList();
                                         Iterator<String> temp = json.keys();
 
                                         while (temp.hasNext()) {
