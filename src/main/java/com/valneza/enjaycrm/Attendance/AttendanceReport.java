@@ -339,6 +339,10 @@ public class AttendanceReport extends Fragment {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(String response) {
+                // An answer that arrives after the user has left the screen is not shown: a
+                // detached fragment has no context for its texts and dialogs.
+                if (!isAdded())
+                    return;
                 // Dismissed first so every branch below closes the progress dialog, whatever the
                 // response holds.
                 AlertDialogCustom.dismissDialog(getContext());
