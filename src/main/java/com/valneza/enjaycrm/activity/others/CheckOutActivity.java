@@ -3372,8 +3372,8 @@ public class CheckOutActivity extends AppCompatActivity {
     }
 
     /**
-     * Clearing first leaves this spinner's rule as the only registered validation. Any rule added
-     * before this call is dropped.
+     * Clearing first only takes the error marks off; every rule added before this call stays, and
+     * this spinner's rule is added to them.
      */
     private void addFormValidation1(CustomSearchableSpinner spinner, String fieldname, String value) {
         formValidation.clear();
@@ -6257,8 +6257,8 @@ public class CheckOutActivity extends AppCompatActivity {
     /*FORM VALIDATION */
     public void addFormValidation(EditText editText, String domName, String requiredlabel, String verify_type) {
 
-        // clear() drops every rule added so far, so after this call only the rules for this
-        // EditText remain registered.
+        // clear() only takes the error marks off the fields checked so far; their rules stay for
+        // the validate() call in getDetails.
         formValidation.clear();
 
         // The required flag is read from the module's checkin_checkout form definition. Format
