@@ -4087,8 +4087,8 @@ public class BasicDetailsFragment extends Fragment {
     }
 
     private void addFormValidation1(Activity context, CustomSearchableSpinner spinner, String id_name, String value) {
-        // Clears every validation added earlier, so only the latest spinner rule is active after
-        // this call.
+        // Clearing only takes the error marks off; every rule added earlier stays for the
+        // validate() call in GetQuotationData.
         formValidation.clear();
         if (spinner.getVisibility() != View.VISIBLE)
             return;
