@@ -4795,7 +4795,7 @@ public class ConvertLeadFragment extends Fragment {
 
                     /* Calculating number of hours and minutes based on start date and end date  for meeting and call module*/
                     if (start_date != null && due_date != null && !start_date.equals("null") && !due_date.equals("null")) {
-                        getHoursMinutes(start_date, due_date);
+                        getHoursMinutes(name_value_list, start_date, due_date);
                     }
 
                     // This checks for a bare "assigned_user_id" key. The fallback is the logged-in
@@ -4824,11 +4824,12 @@ public class ConvertLeadFragment extends Fragment {
 
     /**
      * Parses both "yyyy-MM-dd HH:mm:ss" strings in the device's default zone and writes into the
-     * name_value_list field. If either parse fails, nothing is written. Seconds are truncated.
+     * given map, the one Get_Save_Data returns. If either parse fails, nothing is written. Seconds
+     * are truncated.
      * Example: 10:00:00 to 11:45:30 is 6330 s, which is 105 min, giving hours "1" and minutes
      * "45".
      */
-    private void getHoursMinutes(String start, String end) {
+    private void getHoursMinutes(Map<String, Object> name_value_list, String start, String end) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date1;
         Date date2;
