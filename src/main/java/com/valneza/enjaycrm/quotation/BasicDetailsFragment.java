@@ -1219,6 +1219,7 @@ public class BasicDetailsFragment extends Fragment {
         // These are reset on every call, so they reflect only the sections read in this pass.
         booleansDuplicate = new ArrayList<>();
         booleansInvalid = new ArrayList<>();
+        File_Attachment_validation = false;
         ArrayList<Boolean> isValidation = new ArrayList<>();
         // Accumulates across all team rows read below.
         String commaSeparatedTeamSetIds = "";
@@ -1737,9 +1738,12 @@ public class BasicDetailsFragment extends Fragment {
         }
 
         // The result is valid only if the validator passes, neither the rich-text nor the comment
-        // check returned true, and no required-field check added false to isValidation.
+        // check returned true, no required file field is left without an attachment, no phone,
+        // e-mail or address row is invalid or a duplicate, and no required-field check added
+        // false to isValidation.
         IsValid = false;
-        if (formValidation.validate() && !RichEmptyFlag && !CommentEmptyFlag) {
+        if (formValidation.validate() && !RichEmptyFlag && !CommentEmptyFlag && !File_Attachment_validation
+                && !booleansInvalid.contains(true) && !booleansDuplicate.contains(true)) {
             IsValid = !(isValidation.size() > 0 && isValidation.contains(false));
         }
 
