@@ -2,6 +2,7 @@ package com.valneza.enjaycrm.records;
 
 import static com.valneza.enjaycrm.TestSession.app;
 import static com.valneza.enjaycrm.TestSession.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,13 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
 import com.valneza.enjaycrm.TestSession;
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 3 and 4: the column chooser's reset to the default columns, and the record pickers of advanced search. */
@@ -70,6 +76,38 @@ public class ListColumnsAndSearchTest {
         ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.default_list, 0);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         assertNull(Cache.getInstance().getLru().get("Accountlist"));
+    }
+
+    /** A field dragged while the search box filters the list moves in the rows shown and in the whole list. */
+    @Test
+    public void dragWhileSearchingMovesTheDraggedFields() {
+        ListViewFieldsConfiguration screen = Robolectric.buildActivity(ListViewFieldsConfiguration.class).setup().get();
+        Spinner modules = screen.findViewById(R.id.spinnerModule);
+        modules.setSelection(((ArrayAdapter<String>) modules.getAdapter()).getPosition("Accounts"));
+        RecyclerView rows = screen.findViewById(R.id.drag_recyclerview);
+        idleUntil("Account fields", () -> names(rows).contains("Created"));
+        List<String> all = names(rows);
+        EditText search = screen.findViewById(R.id.inputSearch);
+        search.setText("ated");
+        idleUntil("filtered fields", () -> names(rows).equals(Arrays.asList("Created", "Updated")));
+
+        screen.onMove(0, 1);
+        assertEquals(Arrays.asList("Updated", "Created"), names(rows));
+        search.setText("");
+        idleUntil("all fields", () -> names(rows).size() == all.size());
+        Collections.swap(all, all.indexOf("Created"), all.indexOf("Updated"));
+        assertEquals(all, names(rows));
+    }
+
+    private static List<String> names(RecyclerView rows) {
+        List<String> names = new ArrayList<>();
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            names.add(((TextView) holder.itemView.findViewById(R.id.drag_item_name)).getText().toString());
+        }
+        return names;
     }
 
     /** Job 3: each "+ Add Items" card of advanced search receives the records picked from its own picker. */

@@ -173,6 +173,11 @@ public class DraggableAdapter extends RecyclerView.Adapter<DraggableAdapter.Drag
       return finalselectedItems;
    }
 
+   // The rows shown: the whole list, or the search box's filtered copy of it
+   public ArrayList<FieldsList> getShownFieldsList() {
+      return OrderingFieldsList;
+   }
+
    // get the selected count
    public int getSelectedCounts() {
       int counter = 0;

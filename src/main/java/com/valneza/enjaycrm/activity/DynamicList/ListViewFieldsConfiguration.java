@@ -303,14 +303,19 @@ public class ListViewFieldsConfiguration extends AppCompatActivity implements Dr
 
     @Override
     public void onMove(int fromPosition, int toPosition) {
+        // The positions are those of the rows shown, which the search box may filter. The same two
+        // fields are swapped in the whole list, and in the filtered rows when they are another list.
+        ArrayList<FieldsList> shown = draggableAdapter.getShownFieldsList();
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
-                Collections.swap(FieldsList, i, i + 1);
+                Collections.swap(FieldsList, FieldsList.indexOf(shown.get(i)), FieldsList.indexOf(shown.get(i + 1)));
+                if (shown != FieldsList) Collections.swap(shown, i, i + 1);
                 draggableAdapter.notifyItemMoved(i, i + 1);
             }
         } else if (fromPosition > toPosition) {
             for (int i = fromPosition; i > toPosition; i--) {
-                Collections.swap(FieldsList, i, i - 1);
+                Collections.swap(FieldsList, FieldsList.indexOf(shown.get(i)), FieldsList.indexOf(shown.get(i - 1)));
+                if (shown != FieldsList) Collections.swap(shown, i, i - 1);
                 draggableAdapter.notifyItemMoved(i, i - 1);
             }
         }
