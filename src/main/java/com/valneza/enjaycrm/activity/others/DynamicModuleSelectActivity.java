@@ -103,13 +103,14 @@ public class DynamicModuleSelectActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("name", field_id);
         intent.putExtra("record_id", record_id);
         intent.putExtra("field_text", field_text);
         intent.putExtra("module_name", default_module);
+        // The result is set before super finishes the activity, which is when it is sent.
         setResult(1, intent);
+        super.onBackPressed();
         finish();
     }
 }
