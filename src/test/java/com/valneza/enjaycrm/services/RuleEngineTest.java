@@ -21,6 +21,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,6 +146,26 @@ public class RuleEngineTest {
         assertTrue(DBDynamicForm.getInstance(app()).getAutoResponderDetails(prefs.getData("LOGIN_USER_ID"), "", "All", "").stream().noneMatch(r -> "price".equals(r.get("message_receive_content"))));
     }
 
+    /** The similar patterns shown are the ones saved. */
+    @Test
+    public void theRuleScreenSavesWhatItShows() {
+        CreateRuleActivity similar = newRule();
+        similar.findViewById(R.id.card_similar).performClick();
+        similar.findViewById(R.id.add_view).performClick();
+        patternRows(similar).get(0).setText("hi");
+        similar.findViewById(R.id.card_similar).performClick();
+        similar.findViewById(R.id.add_view).performClick();
+        List<EditText> rows = patternRows(similar);
+        rows.get(rows.size() - 1).setText("hey");
+        ((EditText) similar.findViewById(R.id.dynamic_edittext)).setText("hello");
+        ((EditText) similar.findViewById(R.id.ed_sent_message)).setText("Hi there");
+        save(similar);
+        idleUntil("similar rule saved", () -> similar.isFinishing());
+        List<String> shown = new ArrayList<>(Arrays.asList("hello"));
+        for (EditText row : patternRows(similar)) shown.add(row.getText().toString());
+        assertEquals(String.join(",", shown), last(server.records("RuleEngine")).get("recieved_message"));
+    }
+
     @Test
     public void chatbotIsSwitchedOnAndAnswersByTheRules() {
         ActivityController<AutomationSettingActivity> settings = Robolectric.buildActivity(AutomationSettingActivity.class).setup();
@@ -238,6 +260,18 @@ public class RuleEngineTest {
         Toolbar toolbar = a.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_send, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The extra pattern rows shown under the similar-pattern card. */
+    private static List<EditText> patternRows(CreateRuleActivity a) {
+        List<EditText> rows = new ArrayList<>();
+        collect(a.findViewById(R.id.dynamic_view), a.findViewById(R.id.dynamic_edittext), rows);
+        return rows;
+    }
+
+    private static void collect(View view, View fixed, List<EditText> rows) {
+        if (view instanceof EditText && view != fixed && view.isShown()) rows.add((EditText) view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), fixed, rows);
     }
 
     private Map<String, String> rule(String received) {

@@ -351,8 +351,7 @@ public class CreateRuleActivity extends AppCompatActivity {
         // the row editor instead of the static field.
         card_similar.setOnClickListener(v -> {
             clearData();
-            // A fresh list is started, so rows created before this click are no longer collected
-            // when saving.
+            // clearData has removed the rows created before this click, and a fresh list is started.
             allViews = new ArrayList<>();
             ListAllViews.remove(allViews);
             if (edit_id != null && !edit_id.equals("")) {
@@ -1210,13 +1209,16 @@ public class CreateRuleActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the tracking lists are reset. Rows already added stay in dynamic_view, but their text
-     * is no longer collected on save.
+     * Clears the texts and removes the extra pattern rows from dynamic_view along with their
+     * tracking, so no row is shown that the save would not collect.
      */
     private void clearData() {
         ed_received_message.setText("");
         ed_sent_message.setText("");
         dynamic_edittext.setText("");
+        // A row's delete icon sits directly in the row added to dynamic_view, so its parent is the
+        // row. An EditText's parent is not a child of dynamic_view, and removeView skips it.
+        for (View rowView : allViews) dynamic_view.removeView((View) rowView.getParent());
         allViews.clear();
         ListAllViews.clear();
     }
