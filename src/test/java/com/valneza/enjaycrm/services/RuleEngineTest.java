@@ -146,9 +146,9 @@ public class RuleEngineTest {
         assertTrue(DBDynamicForm.getInstance(app()).getAutoResponderDetails(prefs.getData("LOGIN_USER_ID"), "", "All", "").stream().noneMatch(r -> "price".equals(r.get("message_receive_content"))));
     }
 
-    /** The similar patterns shown are the ones saved. */
+    /** The similar patterns shown are the ones saved; a tag request that fails after the rule is saved keeps the screen with its error. */
     @Test
-    public void theRuleScreenSavesWhatItShows() {
+    public void theRuleScreenSavesWhatItShowsAndStaysOnATagFailure() {
         CreateRuleActivity similar = newRule();
         similar.findViewById(R.id.card_similar).performClick();
         similar.findViewById(R.id.add_view).performClick();
@@ -164,6 +164,22 @@ public class RuleEngineTest {
         List<String> shown = new ArrayList<>(Arrays.asList("hello"));
         for (EditText row : patternRows(similar)) shown.add(row.getText().toString());
         assertEquals(String.join(",", shown), last(server.records("RuleEngine")).get("recieved_message"));
+
+        // the rule reaches the server, which can no longer be reached when its tags are sent
+        CreateRuleActivity tagged = newRule();
+        ((EditText) tagged.findViewById(R.id.ed_received_message)).setText("quote");
+        ((EditText) tagged.findViewById(R.id.ed_sent_message)).setText("Sending it");
+        HashMap<String, String> hot = new HashMap<>();
+        hot.put("id", "40");
+        hot.put("name", "Hot");
+        tagged.showTag(hot);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) tagged.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_send, 0);
+        prefs.saveData("LOGIN_URL", "http://127.0.0.1:1");
+        String noInternet = app().getString(R.string.no_internet_desc);
+        idleUntil("tag request failed", () -> tagged.isFinishing() || noInternet.equals(dialogMessage()));
+        assertEquals("quote", last(server.records("RuleEngine")).get("name"));
+        assertFalse(tagged.isFinishing());
     }
 
     @Test
@@ -272,6 +288,11 @@ public class RuleEngineTest {
     private static void collect(View view, View fixed, List<EditText> rows) {
         if (view instanceof EditText && view != fixed && view.isShown()) rows.add((EditText) view);
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), fixed, rows);
+    }
+
+    private static String dialogMessage() {
+        TextView message = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     private Map<String, String> rule(String received) {

@@ -1089,6 +1089,9 @@ public class CreateRuleActivity extends AppCompatActivity {
                                                 db.updateAutoResponderDetails(autoResponder);
                                             }
                                             AlertDialogCustom.dismissDialog(CreateRuleActivity.this);
+                                            ToastMsgCustom.ShowSuccessMsg(getApplicationContext(), R.string.create_success);
+                                            onBackPressed();
+                                            finish();
                                         }
 
                                         @Override
@@ -1104,13 +1107,12 @@ public class CreateRuleActivity extends AppCompatActivity {
                                     } else if (type.equals("setentry-update")) {
                                         db.updateAutoResponderDetails(autoResponder);
                                     }
+                                    // With tags, the toast and the close wait for the tag request
+                                    // above, and a tag failure keeps the screen with its error.
+                                    ToastMsgCustom.ShowSuccessMsg(getApplicationContext(), R.string.create_success);
+                                    onBackPressed();
+                                    finish();
                                 }
-                                // The toast and the close do not wait for the tag request started
-                                // above.
-                                AlertDialogCustom.dismissDialog(CreateRuleActivity.this);
-                                ToastMsgCustom.ShowSuccessMsg(getApplicationContext(), R.string.create_success);
-                                onBackPressed();
-                                finish();
                             }
                         } else {
                             Map<String, String> logError = new HashMap<>();
