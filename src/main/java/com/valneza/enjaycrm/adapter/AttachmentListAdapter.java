@@ -260,6 +260,9 @@ public class AttachmentListAdapter extends BaseAdapter implements ActivityCompat
         String urlPrefix = myPreference.getData("LOGIN_URL");
         String url2 = "/index.php?";
         String url = urlPrefix + url2;
+        // The row is taken now: the reply to an earlier delete may shift the positions before
+        // this one's reply arrives.
+        final HashMap<String, String> row = getItem(position);
 
         StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
             Background.deleteCache(activity);
@@ -272,9 +275,8 @@ public class AttachmentListAdapter extends BaseAdapter implements ActivityCompat
                     // A reply without "msg" throws and is only logged; any msg other than
                     // "success" leaves the list unchanged without a message.
                     if (res.get("msg").equals("success")) {
-                        // The row is looked up by its position when the reply arrives and removed
-                        // by value.
-                        dynamicList.remove(getItem(position));
+                        // The row taken when the request was sent is removed by value.
+                        dynamicList.remove(row);
                         Utils.setListViewHeightBasedOnChildren(lvAttachment);
                         notifyDataSetChanged();
                         ToastMsgCustom.ShowSuccessMsg(activity, "Attachment Deleted");

@@ -207,6 +207,44 @@ public class MessagingTest {
         assertEquals(List.of("Edit", "Delete"), offered);
     }
 
+    /** A draft's attachments removed one after the other before the server answers: those two leave the list, not the third. */
+    @Test
+    public void draftAttachmentsRemovedBeforeTheFirstAnswerLeaveTheRightRows() throws Exception {
+        // the delete entry point (index.php, sg_deletenote) answers success; the second answer comes later
+        com.sun.net.httpserver.HttpServer notes = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        notes.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        notes.createContext("/", ex -> {
+            if (new String(ex.getRequestBody().readAllBytes()).contains("delete_attacment=n2")) sleep(300);
+            byte[] ok = "{\"msg\":\"success\"}".getBytes();
+            ex.sendResponseHeaders(200, ok.length);
+            ex.getResponseBody().write(ok);
+            ex.close();
+        });
+        notes.start();
+        try {
+            EmailComposeActivity compose = compose(new Intent());
+            prefs.saveData("LOGIN_URL", "http://127.0.0.1:" + notes.getAddress().getPort());
+            ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+            for (String id : new String[]{"n1", "n2", "n3"}) {
+                HashMap<String, String> row = new HashMap<>();
+                row.put("id", id);
+                row.put("filename", id + ".pdf");
+                row.put("from", "draft");
+                rows.add(row);
+            }
+            ListView list = compose.findViewById(R.id.attachmentList);
+            com.valneza.enjaycrm.adapter.AttachmentListAdapter adapter = new com.valneza.enjaycrm.adapter.AttachmentListAdapter(compose, rows, "", list);
+            list.setAdapter(adapter);
+            adapter.getView(0, null, list).findViewById(R.id.remove).performClick();
+            adapter.getView(1, null, list).findViewById(R.id.remove).performClick();
+            idleUntil("both answers", () -> rows.size() == 1);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("n3", rows.get(0).get("id"));
+        } finally {
+            notes.stop(0);
+        }
+    }
+
     @Test
     public void formNeedsARecipientAndASubject() {
         EmailComposeActivity noTo = compose(new Intent().putExtra("name", "Hello"));
@@ -421,6 +459,14 @@ public class MessagingTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String dialogMessage() {
