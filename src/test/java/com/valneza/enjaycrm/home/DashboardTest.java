@@ -90,6 +90,9 @@ public class DashboardTest extends HomeScreens {
         GridView users = scoreCard.findViewById(R.id.gridViewUserWise);
         idleUntil("score cards", () -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0
                 && users.getAdapter() != null && users.getAdapter().getCount() > 0);
+        // A group tapped shut, then the list bound again (as the screen's refresh does), shows open again as its
+        // chevron does.
+        collapsedGroupOpensWhenBoundAgain(groups);
     }
 
     @Test
@@ -210,6 +213,14 @@ public class DashboardTest extends HomeScreens {
         for (int i = 0; i < rows.getAdapter().getCount(); i++)
             names.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tvModuleName)).getText().toString());
         assertTrue(names.toString(), names.contains("Completed Tasks"));
+    }
+
+    private static void collapsedGroupOpensWhenBoundAgain(RecyclerView groups) {
+        groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llSecondaryHeader_score_card).performClick();
+        assertEquals(View.GONE, groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gridViewSecondary_score_card).getVisibility());
+        groups.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gridViewSecondary_score_card).getVisibility());
     }
 
     /** The row of the date filter shown on the current tab of the date settings screen. */
