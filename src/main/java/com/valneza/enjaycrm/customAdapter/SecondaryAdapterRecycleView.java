@@ -73,8 +73,11 @@ public class SecondaryAdapterRecycleView extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final ItemViewHolder viewHolder = (ItemViewHolder) holder;
 
-        // The expanded state lives only in the grid's visibility, so a recycled holder keeps
-        // whatever state it had for its previous key.
+        // The expanded state lives only in the grid's visibility, so a recycled holder could keep
+        // the state it had for its previous key: each bind opens the grid again. The holder is
+        // detached while it is bound, so isShown() is false here and the chevron is the one the
+        // tap sets for an open grid.
+        viewHolder.gridView.setVisibility(View.VISIBLE);
         if (viewHolder.gridView.isShown()) {
             viewHolder.btnShowSecondary.setImageBitmap(new IconicsDrawable(activity)
                     .icon(CommunityMaterial.Icon.cmd_chevron_up)

@@ -91,7 +91,12 @@ public class DashboardTest extends HomeScreens {
         idleUntil("score cards", () -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0
                 && users.getAdapter() != null && users.getAdapter().getCount() > 0);
         // A group tapped shut, then the list bound again (as the screen's refresh does), shows open again as its
-        // chevron does.
+        // chevron does; so do the groups of the list's other adapter.
+        collapsedGroupOpensWhenBoundAgain(groups);
+        java.util.LinkedHashMap<String, ArrayList<com.valneza.enjaycrm.customModel.ScoreCard>> byStatus = new java.util.LinkedHashMap<>();
+        byStatus.put("Status", new ArrayList<>());
+        groups.setAdapter(new com.valneza.enjaycrm.customAdapter.SecondaryAdapterRecycleView(scoreCard, "Leads", byStatus, 0, "#3F51B5"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         collapsedGroupOpensWhenBoundAgain(groups);
     }
 
