@@ -129,7 +129,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -1852,11 +1851,11 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 
                                                 String week_off = attendance_config.has("week_off") ? attendance_config.getString("week_off") : "";
 
-                                                // week_off is kept as a single list entry. That
-                                                // entry is replaced by its display label when the
-                                                // weeks lookup returns one; otherwise it stays as
-                                                // sent.
-                                                List<String> weeks = new ArrayList<>(Arrays.asList(week_off));
+                                                // week_off is split into one list entry per day
+                                                // ("saturday,sunday"). Each entry is replaced by its
+                                                // display label when the weeks lookup returns one;
+                                                // otherwise it stays as sent.
+                                                List<String> weeks = new ArrayList<>(Utils.ConvertStringToList(week_off, ","));
                                                 boolean getWeekOff;
 
                                                 try {

@@ -358,16 +358,18 @@ public class AttendanceTest {
         assertEquals("Out", shadowOf(shadowOf(nm).getNotification(601).contentIntent).getSavedIntent().getStringExtra("attendance_type"));
     }
 
-    /** Two week-off days, today the second of them: the reminder run schedules no clock-in reminder. */
+    /** Two week-off days, today the second of them: neither the login nor the reminder run schedules a reminder. */
     @Test
     public void reminderSkipsEachOfSeveralWeekOffDays() throws Exception {
         serverTime(7, 0);
-        home("ravi");
         server.setWeekOff(LocalDate.now().plusDays(1).getDayOfWeek().name().toLowerCase() + "," + LocalDate.now().getDayOfWeek().name().toLowerCase());
+        home("ravi");
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(null, find(alarms, MarkAttendanceRemainder.class));
         prefs.saveData("attendance_status", "?");
         new MarkAttendanceRemainder().onReceive(app(), new Intent());
         waitFor("user details read", () -> prefs.getData("attendance_status").isEmpty());
-        assertEquals(null, find((AlarmManager) app().getSystemService(Context.ALARM_SERVICE), AttendanceRemainder.intime_Notification.class));
+        assertEquals(null, find(alarms, AttendanceRemainder.intime_Notification.class));
     }
 
     /** Clocks a user in through the stand-in's own API (as another device would). */
