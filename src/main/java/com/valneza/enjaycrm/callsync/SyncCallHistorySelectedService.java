@@ -211,9 +211,9 @@ public class SyncCallHistorySelectedService extends Service {
                 // callbacks.
                 Looper.prepare();
                 isRunning =true;
-                // The worker gives up only when both READ_CALL_LOG and READ_PHONE_STATE are
-                // denied. With either one granted it goes on to query the call log.
-                if (ActivityCompat.checkSelfPermission(SyncCallHistorySelectedService.this, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(SyncCallHistorySelectedService.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                // The worker gives up when READ_CALL_LOG is denied, as every query below reads
+                // the call log. READ_PHONE_STATE is not needed here.
+                if (ActivityCompat.checkSelfPermission(SyncCallHistorySelectedService.this, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
                     Thread.currentThread().interrupt();
                     stopSelf();
                     onDestroy();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
@@ -93,6 +94,14 @@ public class CallSettingsTest {
         assertEquals(TelSession.MEERA, call.getString("source_number"));
         assertEquals("Inbound", call.getString("direction"));
         assertEquals("Contact", call.getString("parent_type"));
+    }
+
+    @Test
+    public void withoutCallLogPermissionTheSyncStopsInsteadOfReadingTheLog() {
+        shadowOf(session.app).denyPermissions(Manifest.permission.READ_CALL_LOG);
+        Intent sync = new Intent().putExtra("from", session.app.getString(R.string.sync_call_history)).putExtra("selected", "All");
+        SyncCallHistorySelectedService service = Robolectric.buildService(SyncCallHistorySelectedService.class, sync).create().startCommand(0, 1).get();
+        idleUntil("sync stopped", () -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.valneza.enjaycrm.calllogs;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -11,7 +12,7 @@ import org.robolectric.Robolectric;
 
 /**
  * Stands in for the phone's call log provider (CallLog.Calls, authority "call_log"): the rows the
- * phone writes after each call, queried with the app's own selection and sort order.
+ * phone writes after each call, queried with the app's own selection and sort order; reading needs READ_CALL_LOG.
  */
 public class DeviceCallLog extends ContentProvider {
 
@@ -43,6 +44,7 @@ public class DeviceCallLog extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        getContext().enforceCallingOrSelfPermission(Manifest.permission.READ_CALL_LOG, "reading the call log");
         return db.query("calls", projection, selection, selectionArgs, null, null, sortOrder);
     }
 
