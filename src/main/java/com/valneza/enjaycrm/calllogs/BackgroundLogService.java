@@ -221,14 +221,12 @@ public class BackgroundLogService extends JobIntentService {
                 String duration = callog.getTotalTime();
                 String endDate = callog.getEndDate();
 
-                // Inbound calls use the source number; any other non-empty direction uses the
-                // destination.
-                if (callType != null && !callType.equals("")) {
-                    if (callType.equals("Inbound"))
-                        number = sourceNo;
-                    else
-                        number = destiNo;
-                }
+                // Inbound calls use the source number; any other direction, empty included, uses
+                // the destination, the same party the record is named after below.
+                if (callType.equals("Inbound"))
+                    number = sourceNo;
+                else
+                    number = destiNo;
 
                 // date stays "" when sdate cannot be parsed, and the record is still sent with an
                 // empty date_start.

@@ -167,6 +167,18 @@ public class CallLoggingTest {
     }
 
     @Test
+    public void aCallWithoutDirectionIsMatchedOnItsOwnNumberNotOnTheCallBeforeIt() throws Exception {
+        // asha's login turns automatic logging on; Karan is on the black list, Meera is not
+        DBDynamicForm.getInstance(app).insertBlockList("9822222222", "0");
+        String at = "2024-05-06 10:00:00";
+        ArrayList<CallogsList> batch = new ArrayList<>();
+        batch.add(new CallogsList("", "Inbound", at, MINE, KARAN, "00:00:30", "Held", "", false, false, "", "", "", at));
+        batch.add(new CallogsList("", "", at, MEERA, MINE, "00:01:05", "Held", "", false, false, "", "", "", at));
+        Robolectric.buildService(BackgroundLogService.class).create().get().onHandleWork(new Intent().putExtra("calllogs", batch));
+        assertEquals(MEERA, session.awaitLoggedCalls(1).get(0).getString("destination_number"));
+    }
+
+    @Test
     public void callHistorySyncLeavesOutRowsOfATypeItDoesNotKnow() throws Exception {
         long now = System.currentTimeMillis();
         callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, now - 60_000, 40);
