@@ -577,10 +577,13 @@ public class BackgroundLogService extends JobIntentService {
             }
 
             // On M and later without overlay permission, the dialog is not shown. No button can
-            // then be pressed, so neither multiListMap nor listMap is sent from this method.
+            // then be pressed, so the calls in multiListMap stay undecided and unsent, while the
+            // calls in listMap, which needed no choice, are sent as No would send them.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(BackgroundLogService.this)) {
                     dialog.show();
+                } else if (!listMap.isEmpty()) {
+                    createCall(listMap);
                 }
             }else{
                 dialog.show();

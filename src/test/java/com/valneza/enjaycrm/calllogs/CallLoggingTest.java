@@ -179,6 +179,16 @@ public class CallLoggingTest {
     }
 
     @Test
+    public void withoutTheOverlayTheWhiteListedCallsAreStillLogged() throws Exception {
+        autoLogSwitchedOff();
+        DBDynamicForm.getInstance(app).insertBlockList("9811111111", "1");
+        karanThenMeeraCalled(); // Karan is on no list: he would be asked about, but no dialog can be shown
+
+        runLoggingJob();
+        assertEquals(MEERA, session.awaitLoggedCalls(1).get(0).getString("destination_number"));
+    }
+
+    @Test
     public void callHistorySyncLeavesOutRowsOfATypeItDoesNotKnow() throws Exception {
         long now = System.currentTimeMillis();
         callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, now - 60_000, 40);
