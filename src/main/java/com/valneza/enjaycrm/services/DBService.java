@@ -1141,7 +1141,7 @@ public class DBService extends Service {
      * Sends stored call logs ("logcall") or SMS logs (any other typeMode) and applies the server's
      * per-number decisions to the block list.
      */
-    private void uploadLogs(Context context, String typeMode, ArrayList<Map<String, Object>> main_array) {
+    private void uploadLogs(Context context, String typeMode, ArrayList<Map<String, Object>> main_array, ArrayList<String> logs) {
         Logger.addRecordToLog(context, Calendar.getInstance().getTime() + " Offline Create Call/sms log : " + typeMode + " " + context + "\r\n");
         if (typeMode.equals("logcall")) {
             CallLogAPI callLog = CallLogAPI.getInstance(context);
@@ -1185,12 +1185,11 @@ public class DBService extends Service {
                                                 Thread.currentThread().isInterrupted();
                                             }
                                         }
-                                        // Stored call and SMS log rows are cleared only after a
-                                        // 200 response with a non-empty result. An error_message
-                                        // or an empty result leaves them for the next run.
-                                        if (dbHandler.numberOfRows("log_call_sms") > 0) {
-                                            dbHandler.deleteTable("log_call_sms");
-                                        }
+                                        // The stored call log rows that were sent are cleared
+                                        // only after a 200 response with a non-empty result. An
+                                        // error_message or an empty result leaves them for the
+                                        // next run.
+                                        dbHandler.deleteCallSMSLogs("call", logs);
                                         Thread.currentThread().isInterrupted();
                                     }
                                 }
@@ -1248,11 +1247,10 @@ public class DBService extends Service {
                                                 Thread.currentThread().isInterrupted();
                                             }
                                         }
-                                        // Cleared under the same condition as on the call path: a
-                                        // 200 response with a non-empty result.
-                                        if (dbHandler.numberOfRows("log_call_sms") > 0) {
-                                            dbHandler.deleteTable("log_call_sms");
-                                        }
+                                        // The SMS log rows that were sent are cleared under the
+                                        // same condition as on the call path: a 200 response
+                                        // with a non-empty result.
+                                        dbHandler.deleteCallSMSLogs("sms", logs);
                                         Thread.currentThread().isInterrupted();
                                     }
                                 }
@@ -1279,13 +1277,14 @@ public class DBService extends Service {
     private void getCallSMSLogs(Context context) {
         if (myPreference.getData("LOGIN_TOKEN") != null && !myPreference.getData("LOGIN_TOKEN").equals("")) {
             ArrayList<String> SMSLogArrayList = dbHandler.getCallSMSLogs("sms", myPreference.getData("LOGIN_URL"), myPreference.getData("LOGIN_USER_ID"));
-            ArrayList<Map<String, Object>> main_array = GetCallSMSArrayOfMap(dbHandler.getCallSMSLogs("call", myPreference.getData("LOGIN_URL"), myPreference.getData("LOGIN_USER_ID")));
+            ArrayList<String> CallLogArrayList = dbHandler.getCallSMSLogs("call", myPreference.getData("LOGIN_URL"), myPreference.getData("LOGIN_USER_ID"));
+            ArrayList<Map<String, Object>> main_array = GetCallSMSArrayOfMap(CallLogArrayList);
             ArrayList<Map<String, Object>> main_array1 = GetCallSMSArrayOfMap(SMSLogArrayList);
             // This replaces the callLogThread field, which until now referred to the thread
             // running this method. From here on, stopBGService watches the upload thread instead,
             // and that thread is started only when there are call rows to send.
             callLogThread = new Thread(() -> {
-                uploadLogs(context, "logcall", main_array);
+                uploadLogs(context, "logcall", main_array, CallLogArrayList);
             });
             if (main_array.size() > 0) {
                 callLogThread.start();
@@ -1293,7 +1292,7 @@ public class DBService extends Service {
             // smsLogThread is first assigned here, about 9 seconds after creation, so
             // stopBGService keeps polling until this line has run.
             smsLogThread = new Thread(() -> {
-                uploadLogs(context, "logsms", main_array1);
+                uploadLogs(context, "logsms", main_array1, SMSLogArrayList);
             });
             if (main_array1.size() > 0) {
                 smsLogThread.start();

@@ -593,6 +593,15 @@ public class DBHandler extends SQLiteOpenHelper {
         db.insertWithOnConflict(TABLE_LOG_CALL_SMS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /*Delete Log Calls and SMS that were sent*/
+    public void deleteCallSMSLogs(String log_type, ArrayList<String> log_details) {
+        // Deletes only the rows of this type whose log_details are among those sent; rows of the
+        // other type and rows not sent (other users', or stored since) stay.
+        SQLiteDatabase db = this.getWritableDatabase();
+        for (String details : log_details)
+            db.delete(TABLE_LOG_CALL_SMS, KEY_LOG_TYPE + "=? AND " + KEY_LOG_DETAILS + "=?", new String[]{log_type, details});
+    }
+
     /*Get Log Calls And SMS*/
     public ArrayList<String> getCallSMSLogs(String log_type, String crm_url, String assigned_user_id) {
         // Returns log_details of every row matching the type, CRM URL and assigned user, or an

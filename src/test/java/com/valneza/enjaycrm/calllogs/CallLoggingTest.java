@@ -289,11 +289,16 @@ public class CallLoggingTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         Robolectric.buildService(DBService.class).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        // A call queued while the upload is under way (the server has the rows, its answer not handled yet).
+        for (long end = System.currentTimeMillis() + 10_000; session.loggedCalls().size() < 3 && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        String later = new JSONArray().put(new JSONObject().put("name", KARAN).put("direction", "Inbound").put("assigned_user_id", user)).toString();
+        queue.insertCallSMSLogs("call", later, url, user);
         List<JSONObject> logged = session.awaitLoggedCalls(3);
         assertEquals("Contact", TelSession.find(logged, "destination_number", MEERA).getString("parent_type"));
         assertEquals("Contact", TelSession.find(logged, "source_number", KARAN).getString("parent_type"));
         assertEquals("Lead", TelSession.find(logged, "destination_number", "+919833333333").getString("parent_type"));
-        idleUntil("queue emptied", () -> queue.numberOfRows("log_call_sms") == 0);
+        idleUntil("sent rows cleared", () -> queue.numberOfRows("log_call_sms") == 1);
+        assertEquals(Collections.singletonList(later), queue.getCallSMSLogs("call", url, user));
     }
 
     /** The phone: a call-state broadcast as the telephony service sends it. */
