@@ -47,6 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -186,6 +190,34 @@ public class DashboardTest extends HomeScreens {
         dates.get().onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(dates.get()).getResultCode());
         assertTrue(shadowOf(dates.get()).getResultIntent().getBooleanExtra("refresh", false));
+    }
+
+    @Test
+    public void aScoreCardAnswerWithNoGroupsEndsItsLoadingAndSaysSo() throws Exception {
+        MainActivity main = home();
+        idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
+        GridView tiles = openTiles((DashboardFragment) frame(main));
+        tiles.getAdapter().getView(position(tiles, "Lead"), null, tiles).findViewById(R.id.linear).performClick();
+        Intent cards = started(main, ScoreCardActivity.class);
+        // A CRM that has no groups and no user-wise counts to give for this tile.
+        HttpServer crm = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        crm.createContext("/", x -> {
+            byte[] body = "{\"status\":200,\"entry_list\":{}}".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        crm.start();
+        try {
+            MySharedPreference.getInstance(app()).saveData("LOGIN_URL", "http://127.0.0.1:" + crm.getAddress().getPort());
+            ScoreCardActivity scoreCard = open(ScoreCardActivity.class, cards);
+            TextView empty = scoreCard.findViewById(R.id.empty_text_view);
+            idleUntil("no result shown", () -> empty.getVisibility() == View.VISIBLE);
+            assertEquals(app().getString(R.string.no_result), empty.getText().toString());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            crm.stop(0);
+        }
     }
 
     @Test

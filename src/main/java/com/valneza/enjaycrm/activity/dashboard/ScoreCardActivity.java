@@ -781,6 +781,14 @@ public class ScoreCardActivity extends AppCompatActivity {
                                 gridViewUserWise.setAdapter(adapter);
                             }
                         }
+                        // Neither section had anything to show: the loading ends on the no
+                        // result message, as for an empty list.
+                        if (llSecondaryMulti.getVisibility() != View.VISIBLE && llUserWise.getVisibility() != View.VISIBLE) {
+                            AlertDialogCustom.dismissDialog(this);
+                            empty_text_view.setVisibility(View.VISIBLE);
+                            empty_text_view.setText(getString(R.string.no_result));
+                            empty_text_view.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_warning, 0, 0);
+                        }
 
                     } else if (jsonObject.get("entry_list") instanceof JSONArray) {
 
