@@ -23,25 +23,45 @@ import java.util.Locale;
  * preference key picked from dateFilter and dashboardType, and then the listener is told.
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
-	private final Activity activity;
+	private Activity activity;
 	private Listener mListener;
 
-	final String dashboardType;
-	final String dateFilter;
+	String dashboardType;
+	String dateFilter;
 
-	private final String selectedStartDate,selectedEndDate;
+	private String selectedStartDate,selectedEndDate;
 
-	final MySharedPreference myPreference;
+	MySharedPreference myPreference;
 
 	/**
-	 * dateFilter must not be null, because both onCreateDialog and onDateSet call equals on it.
+	 * The system recreates the dialog with this one after a rotation or a process restore; onCreate
+	 * then reads the values back from the arguments.
+	 */
+	public DatePickerFragment() {
+	}
+
+	/**
+	 * dateFilter must not be null, because both onCreateDialog and onDateSet call equals on it. The
+	 * values are kept in the arguments, so that a recreated dialog has them too; the activity is
+	 * the one the dialog is shown on, which onCreate takes.
 	 */
 	public DatePickerFragment(Activity activity,String dateFilter, String dashboardType, String selectedStartDate,String selectedEndDate) {
-		this.dateFilter = dateFilter;
-		this.activity = activity;
-		this.dashboardType = dashboardType;
-		this.selectedStartDate = selectedStartDate;
-		this.selectedEndDate = selectedEndDate;
+		Bundle args = new Bundle();
+		args.putString("dateFilter", dateFilter);
+		args.putString("dashboardType", dashboardType);
+		args.putString("selectedStartDate", selectedStartDate);
+		args.putString("selectedEndDate", selectedEndDate);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = requireActivity();
+		dateFilter = requireArguments().getString("dateFilter");
+		dashboardType = requireArguments().getString("dashboardType");
+		selectedStartDate = requireArguments().getString("selectedStartDate");
+		selectedEndDate = requireArguments().getString("selectedEndDate");
 		myPreference = MySharedPreference.getInstance(activity);
 	}
 	public void setListener(DateFilterListAdapter listener) {

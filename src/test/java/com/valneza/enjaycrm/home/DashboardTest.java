@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.angads25.toggle.widget.LabeledSwitch;
@@ -31,6 +32,7 @@ import com.valneza.enjaycrm.activity.dashboard.ScoreCardActivity;
 import com.valneza.enjaycrm.customModel.Dashlet;
 import com.valneza.enjaycrm.dateFilters.DateSettingsActivity;
 import com.valneza.enjaycrm.fragment.DashboardFragment;
+import com.valneza.enjaycrm.fragment.DatePickerFragment;
 import com.valneza.enjaycrm.fragment.OpenDashboardFragment;
 import com.valneza.enjaycrm.fragment.PeriodicDashboardFragment;
 import com.valneza.enjaycrm.fragment.ResultDashboardFragment;
@@ -190,6 +192,21 @@ public class DashboardTest extends HomeScreens {
         dates.get().onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(dates.get()).getResultCode());
         assertTrue(shadowOf(dates.get()).getResultIntent().getBooleanExtra("refresh", false));
+    }
+
+    @Test
+    public void aCustomDateBeingPickedOutlivesTheScreenTurning() {
+        ActivityController<DateSettingsActivity> dates = Robolectric.buildActivity(DateSettingsActivity.class,
+                new Intent(app(), DateSettingsActivity.class).putExtra("dashboardType", "Periodic")).setup();
+        ((ViewPager) dates.get().findViewById(R.id.viewpager)).setCurrentItem(5);
+        filterRow(dates.get(), "DATE_CUSTOM_START_DATE_PERIODIC").findViewById(R.id.rlFilter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dates.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerFragment picker = (DatePickerFragment) dates.get().getSupportFragmentManager().findFragmentByTag("Date Picker");
+        assertTrue(picker.getDialog().isShowing());
+        picker.onDateSet(null, 2026, 0, 5);
+        assertEquals("2026-01-05", MySharedPreference.getInstance(app()).getData("DATE_CUSTOM_START_DATE_PERIODIC"));
     }
 
     @Test
