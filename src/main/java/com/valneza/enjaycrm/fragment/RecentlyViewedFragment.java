@@ -370,8 +370,13 @@ public class RecentlyViewedFragment extends Fragment {
         menu.clear();
     }
 
+    /**
+     * The request still running is cancelled, so that its answer or failure does not reach the
+     * screen once it has gone.
+     */
     @Override
     public void onDestroy() {
+        requestQueue.cancelAll(request -> true);
         requestQueue.stop();
         super.onDestroy();
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -65,6 +66,19 @@ public class DrawerScreensTest extends HomeScreens {
         idleUntil("recent rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         assertEquals("51", started(main, ContactDetailActivity.class).getStringExtra("record_id"));
+    }
+
+    @Test
+    public void recentlyViewedLeftBeforeItsRequestFailsDoesNotCrash() throws Exception {
+        MainActivity main = home();
+        // A server that takes the request and has not answered yet when the user leaves.
+        try (ServerSocket slow = new ServerSocket(0)) {
+            MySharedPreference.getInstance(app()).saveData("LOGIN_URL", "http://127.0.0.1:" + slow.getLocalPort());
+            drawer(main, "Recently viewed", RecentlyViewedFragment.class);
+            drawer(main, app().getString(R.string.about_us), AboutUsFragment.class);
+        }
+        // The connection drops: the request fails after its screen has gone.
+        for (int i = 0; i < 30; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
