@@ -99,12 +99,11 @@ public class SetEntry {
                     params1.put("maping_records_upadate", maping_records_upadate);
                     params1.put("mapping_parent_fields", mappingParentField);
                 }
-                // For a Task under a non-Task parent, record_id is sent as the parent's id inside
-                // flex_relate. parent_module_name must be non-null, and on this path record_id
-                // too, or isEmpty throws. The caller's params map is modified and keeps
-                // flex_relate afterwards.
+                // For a Task under a non-Task parent, a non-empty record_id is sent as the parent's
+                // id inside flex_relate. parent_module_name must be non-null. The caller's params
+                // map is modified and keeps flex_relate afterwards.
                 if (!(parent_module_name.equals("Task")) && (Module_name.equals("Task"))) {
-                    if ((!record_id.isEmpty()) && (!parent_module_name.isEmpty())) {
+                    if ((record_id != null) && (!record_id.isEmpty()) && (!parent_module_name.isEmpty())) {
                         Map<String,Object> flex_relate = new HashMap<>();
                         flex_relate.put("moduleName", parent_module_name);
                         flex_relate.put("moduleId", record_id);

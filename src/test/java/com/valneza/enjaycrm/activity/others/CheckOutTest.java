@@ -259,6 +259,28 @@ public class CheckOutTest {
     }
 
     @Test
+    public void taskUnderAnAccountWithNoRecordIdIsStillCreated() {
+        home();
+        String[] answer = new String[1];
+        java.util.Map<String, Object> values = new HashMap<>();
+        values.put("name", "Visit without a record");
+        com.valneza.enjaycrm.webservices.SetEntry.getInstance(app()).set_entry(server.baseUrl(), "setentry-create", null, "Account", "Task",
+                values, new ArrayList<>(), false, new com.valneza.enjaycrm.webservices.SetEntry.VolleyResponseListener() {
+                    @Override
+                    public void onError(String message) {
+                        answer[0] = "error: " + message;
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        answer[0] = response;
+                    }
+                });
+        waitFor("answer", () -> answer[0] != null);
+        assertTrue(answer[0], server.records("Task").stream().anyMatch(t -> "Visit without a record".equals(t.get("name"))));
+    }
+
+    @Test
     public void visitMapShowsCheckInAndCheckOutMarkers() {
         HashMap<String, String> visit = new HashMap<>();
         visit.put("checkin_latitude", "18.5204");
