@@ -128,6 +128,13 @@ public class RuleEngineTest {
         save(similar);
         idleUntil("similar rule saved", () -> server.records("RuleEngine").size() == 3);
         assertEquals("pricing", last(server.records("RuleEngine")).get("recieved_message"));
+        // opened for editing and saved as it is, it keeps its pattern on the server and here
+        String pricing = last(server.records("RuleEngine")).get("id");
+        CreateRuleActivity edited = Robolectric.buildActivity(CreateRuleActivity.class, new Intent(app(), CreateRuleActivity.class).putExtra("edit_id", pricing)).setup().get();
+        save(edited);
+        idleUntil("similar rule edited", () -> edited.isFinishing());
+        assertEquals("pricing", last(server.records("RuleEngine")).get("recieved_message"));
+        assertEquals("pricing", DBDynamicForm.getInstance(app()).getAutoResponderDetails(prefs.getData("LOGIN_USER_ID"), pricing, "", "").get(0).get("similar_pattern_message"));
 
         // delete: the server's refusal is shown on the screen, which stays; a known rule is deleted, then the screen closes
         DBDynamicForm.getInstance(app()).insertAutoResponderDetails(new AutoResponder("gone", prefs.getData("LOGIN_USER_ID"), "gone", "Hi", "9", "active", "Matches",

@@ -1375,9 +1375,8 @@ public class CreateRuleActivity extends AppCompatActivity {
             dynamic_edittext.setError("Received Message Required");
         } else {
             ArrayList<String> similar_messages = new ArrayList<>();
-            // Unlike in the create path, the fixed field is passed as the received content, not as
-            // list element 0, and saveDataApiCall puts it before the joined extras. With no extras
-            // the list is empty, so "recieved_message" is sent empty.
+            // As in the create path, the fixed field goes in as list element 0, before the extras,
+            // so it is sent and stored even when there are no extras.
             if (allViews != null && allViews.size() > 0) {
                 for (View rl : allViews) {
                     if (getClassName(rl.getClass()).equalsIgnoreCase("EditText")) {
@@ -1424,19 +1423,22 @@ public class CreateRuleActivity extends AppCompatActivity {
 
                         // The stored sequence, status and creation date are carried over
                         // unchanged.
-                        saveDataApiCall(new AutoResponder(edit_id, UserId, dynamic_edittext.getText().toString().trim(),
+                        similar_messages.add(0, dynamic_edittext.getText().toString().trim());
+                        saveDataApiCall(new AutoResponder(edit_id, UserId, "",
                                 ed_sent_message.getText().toString().trim(), editList.get(0).get("autoresponder_message_sequence"),
                                 editList.get(0).get("status"), selected, editList.get(0).get("date_created"),
                                 modified_time, similar_messages, getTagList(), "1"), "setentry-update");
                     }
                 } else {
-                    saveDataApiCall(new AutoResponder(edit_id, UserId, dynamic_edittext.getText().toString().trim(),
+                    similar_messages.add(0, dynamic_edittext.getText().toString().trim());
+                    saveDataApiCall(new AutoResponder(edit_id, UserId, "",
                             ed_sent_message.getText().toString().trim(), editList.get(0).get("autoresponder_message_sequence"),
                             editList.get(0).get("status"), selected, editList.get(0).get("date_created"),
                             modified_time, similar_messages, getTagList(), "1"), "setentry-update");
                 }
             } else {
-                saveDataApiCall(new AutoResponder(edit_id, UserId, dynamic_edittext.getText().toString().trim(),
+                similar_messages.add(0, dynamic_edittext.getText().toString().trim());
+                saveDataApiCall(new AutoResponder(edit_id, UserId, "",
                         ed_sent_message.getText().toString().trim(), editList.get(0).get("autoresponder_message_sequence"),
                         editList.get(0).get("status"), selected, editList.get(0).get("date_created"),
                         modified_time, similar_messages, getTagList(), "1"), "setentry-update");
