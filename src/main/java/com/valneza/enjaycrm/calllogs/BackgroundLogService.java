@@ -182,14 +182,16 @@ public class BackgroundLogService extends JobIntentService {
             @Override
             public void run() {
 
-                // Toasts, the overlay dialog and the API callbacks all run on this thread, which
-                // therefore needs its own Looper. Nothing here quits that Looper, so loop() keeps
-                // the thread alive after the batch has been handled.
+                // Toasts and the overlay dialog run on this thread, which therefore needs its own
+                // Looper. The Looper is quit once the batch is handled: here when no dialog waits
+                // for an answer, else when the dialog is dismissed, so the thread then ends.
                 Looper.prepare();
                 isRunning = true;
-                // An empty list sends nothing, and the thread just waits in its loop.
+                // An empty list sends nothing, and the thread ends at once.
                 if (calllogs.size()>0)
                     sendRequest(calllogs);
+                if (dialog == null || !dialog.isShowing())
+                    Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         };
@@ -556,6 +558,7 @@ public class BackgroundLogService extends JobIntentService {
             // The dialog cannot be cancelled, so it closes only through one of the four buttons,
             // and each of them sends something.
             alertDialog.setCancelable(false);
+            alertDialog.setOnDismissListener(d -> Looper.myLooper().quitSafely());
             alertDialog.setIcon(R.mipmap.ic_launcher);
             dialog = alertDialog.create();
 

@@ -189,6 +189,15 @@ public class CallLoggingTest {
     }
 
     @Test
+    public void theWorkerOfAHandledBatchEnds() throws Exception {
+        karanThenMeeraCalled();
+        runLoggingJob();
+        session.awaitLoggedCalls(2);
+        idleUntil("batch worker ended", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().endsWith("BackgroundLogService$BackgroundService")));
+    }
+
+    @Test
     public void callHistorySyncLeavesOutRowsOfATypeItDoesNotKnow() throws Exception {
         long now = System.currentTimeMillis();
         callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, now - 60_000, 40);
