@@ -367,14 +367,13 @@ public class BackgroundLogService extends JobIntentService {
         // send logging calllog to webservices
         // through calllog api
         private void createCall(final ArrayList<Map<String, Object>> listMap){
+            // The app-call flags and the flex module are cleared before sending or storing
+            // offline, so the next batch is not treated as app-placed.
+            myPreference.saveBooleanData("APP_LOG_CALL", false);
+            myPreference.saveData("APP_LOG_CALL_NUMBER", "");
+            myPreference.saveData("APP_LOG_CALL_FLEX_MODULE_NAME","");
+            myPreference.saveData("APP_LOG_CALL_FLEX_MODULE_ID","");
             if (isNetworkAvailable()) {
-                // The app-call flags and the flex module are cleared before sending, so the next
-                // batch is not treated as app-placed. This happens only on the network path; the
-                // offline path below leaves them set.
-                myPreference.saveBooleanData("APP_LOG_CALL", false);
-                myPreference.saveData("APP_LOG_CALL_NUMBER", "");
-                myPreference.saveData("APP_LOG_CALL_FLEX_MODULE_NAME","");
-                myPreference.saveData("APP_LOG_CALL_FLEX_MODULE_ID","");
                 String login_url = myPreference.getData("LOGIN_URL");
 
                 ArrayList<String> saveCalls = new ArrayList<>();

@@ -28,6 +28,7 @@ import com.valneza.enjaycrm.services.DBService;
 import com.valneza.enjaycrm.singleton.MySharedPreference;
 import com.valneza.enjaycrm.sqlitedb.DBDynamicForm;
 import com.valneza.enjaycrm.sqlitedb.DBHandler;
+import com.valneza.enjaycrm.util.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -308,6 +309,27 @@ public class CallLoggingTest {
         assertEquals("Lead", TelSession.find(logged, "destination_number", "+919833333333").getString("parent_type"));
         idleUntil("sent rows cleared", () -> queue.numberOfRows("log_call_sms") == 1);
         assertEquals(Collections.singletonList(later), queue.getCallSMSLogs("call", url, user));
+    }
+
+    @Test
+    public void anAppPlacedCallLoggedOfflineLeavesTheNextCallToItsOwnRecord() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Utils.ClickToDialPhone(app, MEERA, MEERA, "Contact", "30"); // called from Meera's record
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        callLog.add(MEERA, CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 65);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        runLoggingJob();
+        DBHandler queue = DBHandler.getInstance(app);
+        idleUntil("call queued offline", () -> queue.getCallSMSLogs("call", pref.getData("LOGIN_URL"), pref.getData("LOGIN_USER_ID")).size() == 1);
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, KARAN);
+        callLog.add(KARAN, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 20);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        runLoggingJob();
+        assertEquals("31", TelSession.find(session.awaitLoggedCalls(1), "source_number", KARAN).getString("parent_id"));
     }
 
     /** The phone: a call-state broadcast as the telephony service sends it. */
