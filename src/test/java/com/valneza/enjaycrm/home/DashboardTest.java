@@ -238,6 +238,26 @@ public class DashboardTest extends HomeScreens {
     }
 
     @Test
+    public void aScoreCardScreenLeftEndsItsRequestThreads() throws Exception {
+        MainActivity main = home();
+        idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
+        GridView tiles = openTiles((DashboardFragment) frame(main));
+        tiles.getAdapter().getView(position(tiles, "Lead"), null, tiles).findViewById(R.id.linear).performClick();
+        Intent cards = started(main, ScoreCardActivity.class);
+        long before = dispatchers();
+        ActivityController<ScoreCardActivity> scoreCard = Robolectric.buildActivity(ScoreCardActivity.class, cards).setup();
+        RecyclerView groups = scoreCard.get().findViewById(R.id.recycler_view_scorecard);
+        idleUntil("score cards", () -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0);
+        scoreCard.pause().stop().destroy();
+        idleUntil("request threads ended", () -> dispatchers() == before);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
     public void periodicAndResultTabsShowTheirPeriodTheFirstTimeTheyAreShown() {
         MainActivity main = home();
         idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);

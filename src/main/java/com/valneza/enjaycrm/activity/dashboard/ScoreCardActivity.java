@@ -631,10 +631,18 @@ public class ScoreCardActivity extends AppCompatActivity {
     }
 
 
+    /**
+     * The screen's request queue is stopped and its requests cancelled, so its dispatcher threads
+     * end and a request still running does not hold the screen once it has gone.
+     */
     @Override
     public void onDestroy() {
         super.onDestroy();
         stop();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
     }
 
 
