@@ -9826,8 +9826,8 @@ private class CompressImages extends AsyncTaskCoroutine<String, String, String> 
         return null;
     }
     /**
-     * The adapter is rebuilt from the whole attachment list. The progress dialog is dismissed and
-     * the success toast shown only when that list has at least one entry.
+     * The adapter is rebuilt from the whole attachment list, and the success toast shown, only when
+     * that list has at least one entry. The progress dialog is dismissed either way.
      */
     public void onPostExecute(String result) {
         if (ArrayMapNoteAttachment.size() > 0) {
@@ -9842,6 +9842,8 @@ private class CompressImages extends AsyncTaskCoroutine<String, String, String> 
             mAdapter.notifyDataSetChanged();
             ToastMsgCustom.ShowSuccessMsg(getActivity(), "File Attached Successfully");
 
+        } else {
+            AlertDialogCustom.dismissDialog(getActivity());
         }
         // Oversized files are reported separately from successful attachments, so both can appear
         // after one selection.

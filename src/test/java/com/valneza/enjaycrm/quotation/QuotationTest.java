@@ -6,9 +6,13 @@ import static com.valneza.enjaycrm.SalesScreens.record;
 import static com.valneza.enjaycrm.TestSession.app;
 import static com.valneza.enjaycrm.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,9 +28,12 @@ import android.widget.TextView;
 
 import android.app.AlertDialog;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonObject;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.google.gson.JsonParser;
+import com.valneza.enjaycrm.CustomAlerts.CusomAlertsP;
 import com.valneza.enjaycrm.SalesScreens;
 import com.valneza.enjaycrm.TestSession;
 import com.valneza.enjaycrm.activity.others.RecordsListActivity;
@@ -36,6 +43,7 @@ import com.valneza.enjaycrm.activity.R;
 import com.valneza.enjaycrm.activity.settings.SyncSettingActivity;
 import com.valneza.enjaycrm.fragment.ModuleListFragment;
 import com.valneza.enjaycrm.services.DBService;
+import com.valneza.enjaycrm.singleton.Constant;
 import com.valneza.enjaycrm.sqlitedb.DBHandler;
 import com.valneza.enjaycrm.activity.details.ContactDetailActivity;
 import com.valneza.enjaycrm.activity.details.DynamicDetailsActivity;
@@ -53,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -239,6 +248,24 @@ public class QuotationTest {
         assertEquals("Percentage", summary.get("discount_type").getAsString());
         assertEquals("10", summary.get("discount_rate").getAsString());
         assertEquals("1", summary.get("currency").getAsString());
+    }
+
+    /** Files picked for the attachments that are all over the size limit are named as not attached, and the attaching dialog goes. */
+    @Test
+    public void filesAllOverTheSizeLimitCloseTheAttachingDialog() throws Exception {
+        QuotationMainActivity form = edit();
+        File big = new File(app().getExternalFilesDir(null), "site survey.mp4");
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(26_000_000);
+        }
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("files", FileProvider.getUriForFile(app(), "com.valneza.enjaycrm.activity.provider", big)));
+        // the chooser's result as the form hands it to its basic tab
+        form.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BasicDetailsFragment).findFirst().get()
+                .onActivityResult(Constant.PICK_FILE_REQUEST, Activity.RESULT_OK, picked);
+        idleUntil("not attached shown", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog attaching = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CusomAlertsP).reduce((a, b) -> b).get();
+        assertFalse(attaching.isShowing());
     }
 
     /** Quotations from the drawer, then the list's create entry. */
