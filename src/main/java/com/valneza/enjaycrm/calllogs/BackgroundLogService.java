@@ -10,6 +10,7 @@ import android.content.res.ColorStateList;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Patterns;
@@ -187,14 +188,21 @@ public class BackgroundLogService extends JobIntentService {
                 // for an answer, else when the dialog is dismissed, so the thread then ends.
                 Looper.prepare();
                 isRunning = true;
-                // An empty list sends nothing, and the thread ends at once.
+                // An empty list sends nothing, and the thread ends soon after.
                 if (calllogs.size()>0)
                     sendRequest(calllogs);
                 if (dialog == null || !dialog.isShowing())
-                    Looper.myLooper().quitSafely();
+                    quitAfterToasts();
                 Looper.loop();
             }
         };
+
+        // A toast shown from this thread is shown and hidden through its Looper, so the Looper is
+        // quit only after a long toast's time (3.5 s) has passed.
+        private void quitAfterToasts() {
+            Looper looper = Looper.myLooper();
+            new Handler(looper).postDelayed(looper::quitSafely, 5000);
+        }
 
         // build the call log list and either send it or ask the user which calls to log
         private void sendRequest(final ArrayList<? extends CallogsList> calllogs) {
@@ -557,7 +565,7 @@ public class BackgroundLogService extends JobIntentService {
             // The dialog cannot be cancelled, so it closes only through one of the four buttons,
             // and each of them sends something.
             alertDialog.setCancelable(false);
-            alertDialog.setOnDismissListener(d -> Looper.myLooper().quitSafely());
+            alertDialog.setOnDismissListener(d -> quitAfterToasts());
             alertDialog.setIcon(R.mipmap.ic_launcher);
             dialog = alertDialog.create();
 

@@ -194,8 +194,11 @@ public class CallLoggingTest {
         karanThenMeeraCalled();
         runLoggingJob();
         session.awaitLoggedCalls(2);
-        idleUntil("batch worker ended", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getName().endsWith("BackgroundLogService$BackgroundService")));
+        idleUntil("batch worker ended", () -> { // each pass lets a second of the clock go by
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getClass().getName().endsWith("BackgroundLogService$BackgroundService"));
+        });
     }
 
     @Test
