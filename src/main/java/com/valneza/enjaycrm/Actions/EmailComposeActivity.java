@@ -3094,6 +3094,8 @@ public class EmailComposeActivity extends AppCompatActivity {
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
             SimpleDateFormat outputFormat = new SimpleDateFormat(myPreference.getData("TIME_FORMAT"));
             outputFormat.setTimeZone(TimeZone.getTimeZone(myPreference.getData("LOGIN_TIMEZONE")));
+            // read in the zone it is written in, so the picked time stays as picked (the schedule reads it in the user's zone)
+            dateFormat.setTimeZone(outputFormat.getTimeZone());
             String time;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 time = view.getHour() + ":" + view.getMinute() + ":00";

@@ -166,6 +166,35 @@ public class MessagingTest {
         for (Map<String, String> mail : server.records("Email")) assertFalse(id.equals(mail.get("id")));
     }
 
+    /** With the phone in another zone than the user's, the time picked for a schedule is the one scheduled, in the user's zone. */
+    @Test
+    public void pickedScheduleTimeIsKeptWhenThePhoneIsInAnotherZone() {
+        java.util.TimeZone phone = java.util.TimeZone.getDefault();
+        TestSession.phoneZone(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            EmailComposeActivity compose = compose(new Intent().putExtra("to_email", "neha@example.com").putExtra("name", "Renewal due"));
+            ((RichEditor) compose.findViewById(R.id.editor)).setHtml("<p>Renewal.</p>");
+            shadowOf(compose).clickMenuItem(R.id.send_later);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Dialog when = null;
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.editTextDialogCallInput) != null) when = d;
+            java.util.Calendar day = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone(prefs.getData("LOGIN_TIMEZONE")));
+            day.add(java.util.Calendar.DATE, 2);
+            android.app.DatePickerDialog date = (android.app.DatePickerDialog) ((androidx.fragment.app.DialogFragment) compose.getSupportFragmentManager().findFragmentByTag("DatePicker")).getDialog();
+            date.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+            date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.app.TimePickerDialog time = (android.app.TimePickerDialog) ((androidx.fragment.app.DialogFragment) compose.getSupportFragmentManager().findFragmentByTag("TimePicker")).getDialog();
+            time.updateTime(10, 0);
+            time.getButton(Dialog.BUTTON_POSITIVE).performClick();
+            when.findViewById(android.R.id.button1).performClick();
+            waitFor(compose, EmailDetailActivity.class);
+            assertEquals(String.format("%tF 04:30:00", day), last(server.records("Email")).get("schedule_time")); // 10:00 in Kolkata
+        } finally {
+            TestSession.phoneZone(phone);
+        }
+    }
+
     /** The composer opens from a lead's e-mail button and from the Emails list's "+" (the host selects spinners as a device does). */
     @Test
     public void composerOpensFromALeadsEmailButtonAndFromTheEmailsList() {
