@@ -859,6 +859,16 @@ public class CrmServer {
     private JsonObject setEntry(Call c, boolean create) {
         Store.Module m = module(c);
         JsonObject nvl = c.nvl();
+        // a value the OTP configuration names is saved only with the OTP issued for the record's primary phone (used up here)
+        JsonElement code = nvl.remove("otp");
+        JsonObject otpFor = store.crm.has("otp_authentication") ? store.crm.getAsJsonObject("otp_authentication").getAsJsonObject(m.name) : null;
+        if (otpFor != null && nvl.has(Store.str(otpFor, "field_name")) && Store.str(nvl, Store.str(otpFor, "field_name")).equals(Store.str(otpFor, "with_status"))) {
+            String to = "";
+            for (JsonElement p : nvl.has("hiddenPhone") && nvl.get("hiddenPhone").isJsonArray() ? nvl.getAsJsonArray("hiddenPhone") : new JsonArray())
+                if (to.isEmpty() && p.isJsonObject() && Store.str(p.getAsJsonObject(), "primary").equals("true")) to = Store.str(p.getAsJsonObject(), "phone_number").replaceAll("[\\s()-]", "");
+            String issued = otps.remove(m.name + "/" + (create ? "" : c.s("id")) + "/" + to);
+            if (issued == null || code == null || !issued.equals(code.getAsString())) throw new Fail("The OTP does not match. The record was not saved.");
+        }
         String id;
         boolean reassigned;
         if (create) {
@@ -2060,7 +2070,6 @@ public class CrmServer {
         otps.put(m.name + "/" + c.s("record_id") + "/" + to, otp);
         JsonObject out = ok();
         out.addProperty("message", "OTP sent to " + to);
-        out.addProperty("otp", otp);
         return out;
     }
 

@@ -414,13 +414,12 @@ public class MessagingTest {
             form.findViewById(R.id.buttonSave).performClick();
             idleUntil("OTP asked", () -> (sent[0] = server.otps.get("Lead//+919833333333")) != null && ShadowDialog.getLatestDialog() != null
                     && first(decor(ShadowDialog.getLatestDialog()), EditText.class) != null);
-            server.otps.clear();
             Dialog ask = ShadowDialog.getLatestDialog();
             first(decor(ask), EditText.class).setText(right ? sent[0] : String.valueOf((Integer.parseInt(sent[0]) + 1) % 1_000_000));
             ask.findViewById(android.R.id.button1).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
             if (!right) {
-                assertEquals(app().getString(R.string.otp_wrong), dialogMessage());
+                // the server checks the code with the save and refuses a wrong one
+                idleUntil("wrong OTP refused", () -> app().getString(R.string.otp_wrong).equals(dialogMessage()));
                 assertEquals(leads, server.records("Lead").size());
             }
         }
@@ -428,6 +427,7 @@ public class MessagingTest {
         Map<String, String> lead = last(server.records("Lead"));
         assertEquals("Joshi", lead.get("last_name"));
         assertEquals("Converted", lead.get("status"));
+        assertFalse(lead.containsKey("otp"));
     }
 
     @Test
