@@ -123,8 +123,9 @@ public class SyncCallHistorySelectedService extends Service {
             startForeground(1001, notification);
         }
         // A sticky restart delivers a null intent. The service is then put in the foreground, but
-        // no worker is started.
-        if (intent != null) {
+        // no worker is started. A start command that arrives while a worker is still running is
+        // left alone too, so that run keeps its own mode, dates and list.
+        if (intent != null && (service == null || !service.isRunning())) {
             callLogAPI = CallLogAPI.getInstance(this);
             myPreference = MySharedPreference.getInstance(this);
             mobile_number = myPreference.getData("LOGIN_PHONE_MOBILE");
@@ -174,9 +175,8 @@ public class SyncCallHistorySelectedService extends Service {
                 mapArrayList = (ArrayList<HashMap<String, String>>)
                         intent.getSerializableExtra(getString(R.string.sync_selected_numbers));
             }
-            // A new worker is created for every start command that carries an intent. The
-            // isRunning check therefore only sees this fresh instance, and the field keeps only
-            // the latest worker.
+            // A new worker is created for every start command that gets here. The isRunning
+            // check therefore only sees this fresh instance.
             service = new BackgroundService();
             if (!service.isRunning()) {
                 service.start();

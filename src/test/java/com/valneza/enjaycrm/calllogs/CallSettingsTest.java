@@ -40,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -102,6 +104,21 @@ public class CallSettingsTest {
         Intent sync = new Intent().putExtra("from", session.app.getString(R.string.sync_call_history)).putExtra("selected", "All");
         SyncCallHistorySelectedService service = Robolectric.buildService(SyncCallHistorySelectedService.class, sync).create().startCommand(0, 1).get();
         idleUntil("sync stopped", () -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void theCallListOpenedWhileALongSyncAsksLeavesThatSyncAsItWas() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        long now = System.currentTimeMillis();
+        callLog.add(TelSession.MEERA, CallLog.Calls.INCOMING_TYPE, now - 60_000, 40);
+        for (int i = 1; i <= 500; i++) callLog.add(TelSession.KARAN, CallLog.Calls.VOICEMAIL_TYPE, now - i * 120_000L, 0); // not sent
+        Intent sync = new Intent().putExtra("from", session.app.getString(R.string.sync_call_history)).putExtra("selected", "All");
+        ServiceController<SyncCallHistorySelectedService> running = Robolectric.buildService(SyncCallHistorySelectedService.class, sync).create().startCommand(0, 1);
+        idleUntil("asked to go on", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        running.withIntent(new Intent()).startCommand(0, 2); // as the phone's call list does when it opens
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(TelSession.MEERA, session.awaitLoggedCalls(1).get(0).getString("source_number"));
     }
 
     @Test
