@@ -312,7 +312,8 @@ public class SyncCallHistorySelectedService extends Service {
                 }
                 // Manual syncs of more than 500 calls ask for confirmation first; the auto sync
                 // never asks. The open cursor is handed to the Yes callback, where
-                // SyncingCallHistory closes it after use.
+                // SyncingCallHistory closes it after use. No, or a dialog that cannot be shown,
+                // closes it and stops the service.
                 if (!IsMainActivityFlag && totalCount > 500) {
                     String msg = "Total " + totalCount + " Calls are found, and it might take more than 5 minutes to sync calls to CRM.\n\n We highly recommended you to choose other Call duration option to get faster result.\n\n Press Yes to continue or Press no to choose other option.";
                     Cursor finalCursor = cursor;
@@ -327,6 +328,10 @@ public class SyncCallHistorySelectedService extends Service {
                                 @Override
                                 public void OnCancelEvent(DialogInterface dialog) {
                                     dialog.dismiss();
+                                    finalCursor.close();
+                                    Thread.currentThread().interrupt();
+                                    stopSelf();
+                                    onDestroy();
                                 }
                             });
 
@@ -952,9 +957,10 @@ public class SyncCallHistorySelectedService extends Service {
                 }
             }
 
-            // Without overlay permission on M and later the dialog is never shown and no listener
-            // callback runs. The user is sent to the overlay settings screen instead, which needs
-            // FLAG_ACTIVITY_NEW_TASK when started from a service.
+            // Without overlay permission on M and later the dialog is never shown and the
+            // negative callback runs, as if No were pressed. The user is sent to the overlay
+            // settings screen instead, which needs FLAG_ACTIVITY_NEW_TASK when started from a
+            // service.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean canDrawOverlays = Settings.canDrawOverlays(SyncCallHistorySelectedService.this);
                 if (canDrawOverlays) {
@@ -964,6 +970,7 @@ public class SyncCallHistorySelectedService extends Service {
                     Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
+                    listener.OnCancelEvent(alertDialog);
                 }
             }else{
                 alertDialog.show();

@@ -107,6 +107,17 @@ public class CallSettingsTest {
     }
 
     @Test
+    public void aSyncOfOverFiveHundredCallsThatCannotAskEndsAndSendsNothing() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 501; i++) callLog.add(TelSession.MEERA, CallLog.Calls.INCOMING_TYPE, now - i * 60_000L, 30);
+        Intent sync = new Intent().putExtra("from", session.app.getString(R.string.sync_call_history)).putExtra("selected", "All");
+        // No overlay permission: the "it might take more than 5 minutes" question cannot be shown.
+        SyncCallHistorySelectedService service = Robolectric.buildService(SyncCallHistorySelectedService.class, sync).create().startCommand(0, 1).get();
+        idleUntil("sync stopped", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals(0, session.loggedCalls().size());
+    }
+
+    @Test
     public void theCallListOpenedWhileALongSyncAsksLeavesThatSyncAsItWas() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         long now = System.currentTimeMillis();
