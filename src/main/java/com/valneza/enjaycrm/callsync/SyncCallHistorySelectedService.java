@@ -518,7 +518,7 @@ public class SyncCallHistorySelectedService extends Service {
         /**
          * Syncs only the calls picked by the user. Each entry is looked up by its exact number and
          * exact DATE value, so "datetime" must be the call's epoch-millisecond string. Without a
-         * network connection nothing is queried.
+         * network connection nothing is queried; the user is told and the service stops.
          */
         private void SyncCalls() {
             Cursor managedCursor = null;
@@ -658,8 +658,8 @@ public class SyncCallHistorySelectedService extends Service {
                             }
                         }
                     }
-                    // When no entry matched, a warning dialog with only an OK button is shown. The
-                    // empty negative label leaves that button out.
+                    // When no entry matched, a warning dialog with only an OK button is shown and
+                    // the service stops. The empty negative label leaves that button out.
                     if (mainArray.size() > 0) {
                         processSyncRequest(myPreference.getData("LOGIN_URL"), mainArray);
                     } else {
@@ -675,12 +675,20 @@ public class SyncCallHistorySelectedService extends Service {
                                         dialog.dismiss();
                                     }
                                 });
+                        Thread.currentThread().interrupt();
+                        stopSelf();
+                        onDestroy();
                     }
                 } finally {
                     if (managedCursor != null) {
                         managedCursor.close();
                     }
                 }
+            } else {
+                ToastMsgCustom.ShowWarningMsg(SyncCallHistorySelectedService.this, getString(R.string.no_internet_desc));
+                Thread.currentThread().interrupt();
+                stopSelf();
+                onDestroy();
             }
         }
 

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -130,6 +131,17 @@ public class CallSettingsTest {
         running.withIntent(new Intent()).startCommand(0, 2); // as the phone's call list does when it opens
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(TelSession.MEERA, session.awaitLoggedCalls(1).get(0).getString("source_number"));
+    }
+
+    @Test
+    public void aPickedCallNoLongerInThePhonesLogEndsTheSync() {
+        HashMap<String, String> picked = new HashMap<>();
+        picked.put("number", TelSession.KARAN);
+        picked.put("datetime", String.valueOf(System.currentTimeMillis() - 60_000));
+        Intent sync = new Intent().putExtra("from", session.app.getString(R.string.sync_selected_numbers))
+                .putExtra(session.app.getString(R.string.sync_selected_numbers), new ArrayList<>(Collections.singletonList(picked)));
+        SyncCallHistorySelectedService service = Robolectric.buildService(SyncCallHistorySelectedService.class, sync).create().startCommand(0, 1).get();
+        idleUntil("sync stopped", () -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test
