@@ -191,14 +191,21 @@ public class CallLoggingTest {
 
     @Test
     public void theWorkerOfAHandledBatchEnds() throws Exception {
+        List<Thread> earlier = batchWorkers(); // workers of other tests' batches
         karanThenMeeraCalled();
         runLoggingJob();
         session.awaitLoggedCalls(2);
         idleUntil("batch worker ended", () -> { // each pass lets a second of the clock go by
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return Thread.getAllStackTraces().keySet().stream()
-                    .noneMatch(t -> t.getClass().getName().endsWith("BackgroundLogService$BackgroundService"));
+            return earlier.containsAll(batchWorkers());
         });
+    }
+
+    private static List<Thread> batchWorkers() {
+        List<Thread> workers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getName().endsWith("BackgroundLogService$BackgroundService")) workers.add(t);
+        return workers;
     }
 
     @Test
