@@ -126,7 +126,8 @@ public class RuleEngineTest {
         ((EditText) similar.findViewById(R.id.dynamic_edittext)).setText("pricing");
         ((EditText) similar.findViewById(R.id.ed_sent_message)).setText("See the list");
         save(similar);
-        idleUntil("similar rule saved", () -> server.records("RuleEngine").size() == 3);
+        idleUntil("similar rule saved", () -> similar.isFinishing()); // stored here too, so it can be opened
+        assertEquals(3, server.records("RuleEngine").size());
         assertEquals("pricing", last(server.records("RuleEngine")).get("recieved_message"));
         // opened for editing and saved as it is, it keeps its pattern on the server and here
         String pricing = last(server.records("RuleEngine")).get("id");
