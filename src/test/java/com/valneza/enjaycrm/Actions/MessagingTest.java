@@ -126,10 +126,7 @@ public class MessagingTest {
     public void scheduledMailIsCancelledThenSyncedAndDeletedFromItsDetail() throws Exception {
         EmailComposeActivity compose = compose(new Intent().putExtra("to_email", "neha@example.com").putExtra("name", "Renewal due"));
         ((RichEditor) compose.findViewById(R.id.editor)).setHtml("<p>Renewal.</p>");
-        shadowOf(compose).clickMenuItem(R.id.send_later);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Dialog when = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.editTextDialogCallInput) != null) when = d;
+        Dialog when = sendLater(compose);
         // the time is picked in the user's zone (from login) and reaches the server in UTC
         java.text.SimpleDateFormat picked = new java.text.SimpleDateFormat(prefs.getData("DATE_FORMAT") + " " + prefs.getData("TIME_FORMAT"), java.util.Locale.US);
         picked.setTimeZone(java.util.TimeZone.getTimeZone(prefs.getData("LOGIN_TIMEZONE")));
@@ -174,10 +171,7 @@ public class MessagingTest {
         try {
             EmailComposeActivity compose = compose(new Intent().putExtra("to_email", "neha@example.com").putExtra("name", "Renewal due"));
             ((RichEditor) compose.findViewById(R.id.editor)).setHtml("<p>Renewal.</p>");
-            shadowOf(compose).clickMenuItem(R.id.send_later);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Dialog when = null;
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.editTextDialogCallInput) != null) when = d;
+            Dialog when = sendLater(compose);
             java.util.Calendar day = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone(prefs.getData("LOGIN_TIMEZONE")));
             day.add(java.util.Calendar.DATE, 2);
             android.app.DatePickerDialog date = (android.app.DatePickerDialog) ((androidx.fragment.app.DialogFragment) compose.getSupportFragmentManager().findFragmentByTag("DatePicker")).getDialog();
@@ -459,6 +453,15 @@ public class MessagingTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The "send later" dialog, in which the schedule time is picked. */
+    private static Dialog sendLater(EmailComposeActivity compose) {
+        shadowOf(compose).clickMenuItem(R.id.send_later);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog when = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.editTextDialogCallInput) != null) when = d;
+        return when;
+    }
 
     private EmailComposeActivity compose(Intent extras) {
         Intent i = new Intent(app(), EmailComposeActivity.class).putExtras(extras).putExtra("Type", "CREATE_RECORD");

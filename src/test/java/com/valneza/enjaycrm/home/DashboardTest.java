@@ -89,8 +89,7 @@ public class DashboardTest extends HomeScreens {
         // The team's dashboard ("All records"); user-wise counts need more than one user.
         dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.all_records));
         GridView tiles = openTiles(dashboard);
-        tiles.getAdapter().getView(position(tiles, "Lead"), null, tiles).findViewById(R.id.linear).performClick();
-        Intent cards = started(main, ScoreCardActivity.class);
+        Intent cards = leadScoreCards(main, tiles);
         ScoreCardActivity scoreCard = open(ScoreCardActivity.class, cards);
         RecyclerView groups = scoreCard.findViewById(R.id.recycler_view_scorecard);
         GridView users = scoreCard.findViewById(R.id.gridViewUserWise);
@@ -214,8 +213,7 @@ public class DashboardTest extends HomeScreens {
         MainActivity main = home();
         idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
         GridView tiles = openTiles((DashboardFragment) frame(main));
-        tiles.getAdapter().getView(position(tiles, "Lead"), null, tiles).findViewById(R.id.linear).performClick();
-        Intent cards = started(main, ScoreCardActivity.class);
+        Intent cards = leadScoreCards(main, tiles);
         // A CRM that has no groups and no user-wise counts to give for this tile.
         HttpServer crm = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         crm.createContext("/", x -> {
@@ -242,8 +240,7 @@ public class DashboardTest extends HomeScreens {
         MainActivity main = home();
         idleUntil("dashboard", () -> frame(main) instanceof DashboardFragment);
         GridView tiles = openTiles((DashboardFragment) frame(main));
-        tiles.getAdapter().getView(position(tiles, "Lead"), null, tiles).findViewById(R.id.linear).performClick();
-        Intent cards = started(main, ScoreCardActivity.class);
+        Intent cards = leadScoreCards(main, tiles);
         long before = dispatchers();
         ActivityController<ScoreCardActivity> scoreCard = Robolectric.buildActivity(ScoreCardActivity.class, cards).setup();
         RecyclerView groups = scoreCard.get().findViewById(R.id.recycler_view_scorecard);
@@ -345,6 +342,12 @@ public class DashboardTest extends HomeScreens {
             if (((TextView) row.findViewById(R.id.txtheader)).getText().toString().startsWith(user)) row.findViewById(R.id.tag_item_linear).performClick();
         }
         pick.findViewById(R.id.btnDone).performClick();
+    }
+
+    /** The score-card screen that the Lead tile starts. */
+    private static Intent leadScoreCards(MainActivity main, GridView tiles) {
+        tiles.getAdapter().getView(position(tiles, "Lead"), null, tiles).findViewById(R.id.linear).performClick();
+        return started(main, ScoreCardActivity.class);
     }
 
     static GridView openTiles(DashboardFragment dashboard) {
